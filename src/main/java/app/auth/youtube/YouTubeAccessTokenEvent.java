@@ -1,0 +1,23 @@
+package app.auth.youtube;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class YouTubeAccessTokenEvent {
+
+    private final String accessToken;
+
+    public YouTubeAccessTokenEvent(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    /**
+     * Posted on the default EventBus; subscribers get the token through getAccessToken().
+     */
+    public static void post(String accessToken) {
+        EventBus.getDefault().post(new YouTubeAccessTokenEvent(accessToken));
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+}

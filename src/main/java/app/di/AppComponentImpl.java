@@ -1,0 +1,124 @@
+package app.di;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.ralsavik.domainmodule.utils.AcceptLanguageProvider;
+import com.ralsavik.domainmodule.utils.AccountRepository;
+import com.ralsavik.domainmodule.utils.LanguageProvider;
+
+import app.auth.instagram.InstagramAuth;
+
+import dagger.internal.MembersInjectors;
+
+import okhttp3.OkHttpClient;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Root graph; a single AppModule feeds every provider.
+ */
+public final class AppComponentImpl implements AppComponent {
+  private g.a.a<Context> contextProvider;
+
+  private g.a.a<EventBus> eventBusProvider;
+
+  private g.a.a<InstagramAuth> sessionProvider;
+
+  private g.a.a<OkHttpClient> httpClientProvider;
+
+  private g.a.a<LanguageProvider> userPrefsProvider;
+
+  private g.a.a<AcceptLanguageProvider> networkMonitorProvider;
+
+  private g.a.a<AccountRepository> tokenStoreProvider;
+
+  private AppComponentImpl(AppComponentBuilder builder) {
+    initialize(builder);
+  }
+
+  public static AppComponentBuilder builder() {
+    return new AppComponentBuilder();
+  }
+
+  @SuppressWarnings("unchecked")
+  private void initialize(final AppComponentBuilder builder) {
+    // contextProvider is assigned first because the session and HTTP client factories below take
+    // it as an argument.
+    this.contextProvider = dagger.internal.a.a(ContextFactory.create(builder.appModule));
+    this.eventBusProvider = dagger.internal.a.a(EventBusFactory.create(builder.appModule));
+    this.sessionProvider =
+        dagger.internal.a.a(LoginConfigFactory.create(builder.appModule, contextProvider));
+    this.httpClientProvider =
+        dagger.internal.a.a(OkHttpClientFactory.create(builder.appModule, contextProvider));
+    this.userPrefsProvider = dagger.internal.a.a(DomainUtilsFactory.create(builder.appModule));
+    this.networkMonitorProvider = dagger.internal.a.a(AcceptLanguageFactory.create(builder.appModule));
+    this.tokenStoreProvider = dagger.internal.a.a(ApplicationContextFactory.create(builder.appModule));
+  }
+
+  /**
+   * Each getter reads its provider on every call; nothing is stored in this class itself.
+   */
+  @Override
+  public AccountRepository getTokenStore() {
+    return tokenStoreProvider.get();
+  }
+
+  @Override
+  public LanguageProvider getUserPrefs() {
+    return userPrefsProvider.get();
+  }
+
+  @Override
+  public OkHttpClient getHttpClient() {
+    return httpClientProvider.get();
+  }
+
+  @Override
+  public InstagramAuth getSessionState() {
+    return sessionProvider.get();
+  }
+
+  @Override
+  public void injectApplication(Application application) {
+    MembersInjectors.a().injectMembers(application);
+  }
+
+  @Override
+  public EventBus getEventBus() {
+    return eventBusProvider.get();
+  }
+
+  @Override
+  public Context getContext() {
+    return contextProvider.get();
+  }
+
+  @Override
+  public AcceptLanguageProvider getNetworkMonitor() {
+    return networkMonitorProvider.get();
+  }
+
+  public static final class AppComponentBuilder {
+    private AppModule appModule;
+
+    private AppComponentBuilder() {}
+
+    /**
+     * AppModule is required. Without it, build() throws IllegalStateException naming the module
+     * class.
+     */
+    public AppComponent build() {
+      if (appModule == null) {
+        throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
+      }
+      // Each call builds a new component from the same AppModule.
+      return new AppComponentImpl(this);
+    }
+
+    public AppComponentBuilder setAppModule(AppModule appModule) {
+      this.appModule = dagger.internal.c_2.b(appModule);
+      return this;
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package app.di;
+
+/**
+ * コンポーネントプロバイダー
+ */
+public interface ComponentProvider {
+  /**
+   * アプリコンポーネント
+   *
+   * @return AppComponent
+   */
+  AppComponent getAppComponent();
+}

@@ -1,0 +1,43 @@
+package app.di;
+
+import org.greenrobot.eventbus.EventBus;
+
+import app.api.AuthService;
+
+import com.ralsavik.login.presenter.CreateAccountContract;
+
+/**
+ * Each get() builds a new presenter through the module.
+ */
+public final class CreateAccountPresenterFactory implements dagger.internal.b<CreateAccountContract> {
+  private final LoginModule module;
+
+  private final g.a.a<EventBus> eventBusProvider;
+
+  private final g.a.a<AuthService> userPrefsProvider;
+
+  public CreateAccountPresenterFactory(
+      LoginModule module,
+      g.a.a<EventBus> eventBusProvider,
+      g.a.a<AuthService> userPrefsProvider) {
+    this.module = module;
+    this.eventBusProvider = eventBusProvider;
+    this.userPrefsProvider = userPrefsProvider;
+  }
+
+  @Override
+  public CreateAccountContract get() {
+    // Both providers are read on every call, event bus first, then the service.
+    return dagger.internal.c_2.c(module.provideCreateAccountPresenter(eventBusProvider.get(), userPrefsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  /**
+   * Stores the arguments as given; pass providers that are already assigned.
+   */
+  public static dagger.internal.b<CreateAccountContract> create(
+      LoginModule module,
+      g.a.a<EventBus> eventBusProvider,
+      g.a.a<AuthService> userPrefsProvider) {
+    return new CreateAccountPresenterFactory(module, eventBusProvider, userPrefsProvider);
+  }
+}

@@ -1,0 +1,33 @@
+package app.di;
+
+import app.api.AuthService;
+
+import com.ralsavik.login.presenter.EmailLoginContract;
+
+/**
+ * Each get() builds a new presenter through the module.
+ */
+public final class EmailLoginPresenterFactory implements dagger.internal.b<EmailLoginContract> {
+  private final LoginModule module;
+
+  private final g.a.a<AuthService> userPrefsProvider;
+
+  public EmailLoginPresenterFactory(LoginModule module, g.a.a<AuthService> userPrefsProvider) {
+    this.module = module;
+    this.userPrefsProvider = userPrefsProvider;
+  }
+
+  @Override
+  public EmailLoginContract get() {
+    // The service is taken from its provider on each call, not at construction.
+    return dagger.internal.c_2.c(module.provideEmailLoginPresenter(userPrefsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  /**
+   * Stores the arguments as given; pass a provider that is already assigned.
+   */
+  public static dagger.internal.b<EmailLoginContract> create(
+      LoginModule module, g.a.a<AuthService> userPrefsProvider) {
+    return new EmailLoginPresenterFactory(module, userPrefsProvider);
+  }
+}

@@ -1,0 +1,186 @@
+package app.di;
+
+import com.ralsavik.login.presenter.CreateAccountContract;
+import com.ralsavik.login.presenter.CreateAccountPresenter;
+import com.ralsavik.login.presenter.CreateAccountView;
+import com.ralsavik.login.presenter.CreateNameContract;
+import com.ralsavik.login.presenter.CreateNamePresenter;
+import com.ralsavik.login.presenter.CreateNameView;
+import com.ralsavik.login.presenter.EmailLoginContract;
+import com.ralsavik.login.presenter.EmailLoginPresenter;
+import com.ralsavik.login.presenter.EmailLoginView;
+import com.ralsavik.login.presenter.ForgotPasswordContract;
+import com.ralsavik.login.presenter.ForgotPasswordPresenter;
+import com.ralsavik.login.presenter.ForgotPasswordView;
+import com.ralsavik.login.presenter.LoginCodeContract;
+import com.ralsavik.login.presenter.LoginCodePresenter;
+import com.ralsavik.login.presenter.LoginCodeView;
+import com.ralsavik.login.presenter.SocialLoginContract;
+import com.ralsavik.login.presenter.SocialLoginPresenter;
+import com.ralsavik.login.presenter.SocialLoginView;
+import com.ralsavik.login.ui.CreateAccountFragment;
+
+import app.api.AuthService;
+import app.support.TwitterLogin;
+import app.feature.login.auth.TwitterLoginImpl;
+import app.auth.instagram.InstagramAuth;
+
+import com.ralsavik.domainmodule.utils.AccountRepository;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Each constructor stores exactly one view. Only the presenter for that view gets a non-null
+ * router, and the others receive null.
+ */
+public class LoginModule {
+
+  private SocialLoginView navigator;
+
+  private LoginCodeView loginRouter;
+
+  private CreateAccountView createAccountRouter;
+
+  private CreateNameView createNameRouter;
+
+  private EmailLoginView emailLoginRouter;
+
+  private ForgotPasswordView forgotPasswordRouter;
+
+  /**
+   * This is the only constructor that sets navigator, which provideSessionPresenter uses. An
+   * argument implementing two of the accepted view types makes the overload ambiguous and needs a
+   * cast.
+   */
+  public LoginModule(SocialLoginView navigator) {
+    this.navigator = navigator;
+  }
+
+  /**
+   * ログイン時インジェクト
+   *
+   * @param userPrefs データ取得
+   * @return LoginCodeContract
+   */
+  public LoginCodeContract provideLoginPresenter(AuthService userPrefs) {
+    // Builds a new presenter on every call.
+    return new LoginCodePresenter(loginRouter, userPrefs);
+  }
+
+  /**
+   * 会員登録インジェクト
+   *
+   * @param eventBus イベント通知
+   * @param userPrefs データ取得
+   * @return CreateAccountContract
+   */
+  public CreateAccountContract provideCreateAccountPresenter(EventBus eventBus,
+      AuthService userPrefs) {
+    // The presenter takes only the router and the service.
+    return new CreateAccountPresenter(createAccountRouter, userPrefs);
+  }
+
+  /**
+   * 名前作成インジェクト
+   *
+   * @param userPrefs データ取得
+   * @return CreateNameContract
+   */
+  public CreateNameContract provideCreateNamePresenter(AuthService userPrefs) {
+    return new CreateNamePresenter(createNameRouter, userPrefs);
+  }
+
+  /**
+   * メールアドレスログイン時インジェクト
+   *
+   * @param userPrefs データ取得
+   * @return EmailLoginContract
+   */
+  public EmailLoginContract provideEmailLoginPresenter(AuthService userPrefs) {
+    return new EmailLoginPresenter(emailLoginRouter, userPrefs);
+  }
+
+  /**
+   * パスワード忘れインジェクト
+   *
+   * @param userPrefs データ取得
+   * @return ForgotPasswordContract
+   */
+  public ForgotPasswordContract provideForgotPasswordPresenter(AuthService userPrefs) {
+    return new ForgotPasswordPresenter(forgotPasswordRouter, userPrefs);
+  }
+
+  /**
+   * マルチログインインジェクト
+   *
+   * @param eventBus イベント通知
+   * @param userPrefs データ取得
+   * @param sessionState Instagram認証
+   * @param tokenStore アカウント情報
+   * @return SocialLoginContract
+   */
+  public SocialLoginContract provideSessionPresenter(
+      EventBus eventBus,
+      AuthService userPrefs,
+      InstagramAuth sessionState,
+      AccountRepository tokenStore) {
+    return new SocialLoginPresenter(navigator, eventBus, userPrefs, sessionState, tokenStore);
+  }
+
+  /**
+   * Twitterインジェクト
+   *
+   * @return TwitterLogin
+   */
+  public TwitterLogin provideLoginRepository() {
+    // Reads no module state and returns a new instance on every call.
+    return new TwitterLoginImpl();
+  }
+
+  /**
+   * LoginModule
+   *
+   * @param view view
+   */
+  public LoginModule(LoginCodeView view) {
+    this.loginRouter = view;
+  }
+
+  /**
+   * LoginModule
+   *
+   * @param view view
+   */
+  public LoginModule(CreateNameView view) {
+    this.createNameRouter = view;
+  }
+
+  /**
+   * LoginModule
+   *
+   * @param view view
+   */
+  public LoginModule(CreateAccountFragment view) {
+    // Unlike the other constructors, this one takes the fragment class rather than a view
+    // interface.
+    this.createAccountRouter = view;
+  }
+
+  /**
+   * LoginModule
+   *
+   * @param view view
+   */
+  public LoginModule(EmailLoginView view) {
+    this.emailLoginRouter = view;
+  }
+
+  /**
+   * LoginModule
+   *
+   * @param view view
+   */
+  public LoginModule(ForgotPasswordView view) {
+    this.forgotPasswordRouter = view;
+  }
+}

@@ -1,0 +1,32 @@
+package app.di;
+
+import app.api.AuthService;
+
+import com.ralsavik.login.presenter.LoginCodeContract;
+
+/**
+ * Each get() asks the module again, so every call yields a new presenter.
+ */
+public final class LoginPresenterFactory implements dagger.internal.b<LoginCodeContract> {
+  private final LoginModule module;
+
+  private final g.a.a<AuthService> presenterProvider;
+
+  public LoginPresenterFactory(LoginModule module, g.a.a<AuthService> presenterProvider) {
+    this.module = module;
+    this.presenterProvider = presenterProvider;
+  }
+
+  @Override
+  public LoginCodeContract get() {
+    // The service is taken from its provider on each call, not at construction.
+    return dagger.internal.c_2.c(module.provideLoginPresenter(presenterProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  /**
+   * Stores the arguments as given; pass providers that are already assigned.
+   */
+  public static dagger.internal.b<LoginCodeContract> create(LoginModule module, g.a.a<AuthService> presenterProvider) {
+    return new LoginPresenterFactory(module, presenterProvider);
+  }
+}

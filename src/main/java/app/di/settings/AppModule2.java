@@ -1,0 +1,77 @@
+package app.di.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.api.AuthService;
+import app.api.AuthServiceImpl;
+import app.network.api.ApiKeyProvider;
+import app.settings.data.ApiConfig;
+import app.settings.store.CountryRepository;
+import app.settings.data.PreferenceStore;
+import app.settings.store.SettingsApi;
+import app.settings.store.SettingsPreferences;
+import app.settings.data.SettingsRepository;
+import app.settings.store.SettingsStore;
+import app.settings.data.SettingsUtils;
+
+import com.google.gson.Gson;
+import com.ralsavik.apiv3.grouplive.GroupLiveRepository;
+import com.ralsavik.apiv3.grouplive.GroupLiveRepositoryImpl;
+import com.ralsavik.apiv3.grouplive.GroupLiveWebService;
+import com.ralsavik.apiv3.grouplive.GroupLiveWebServiceImpl;
+import com.ralsavik.domainmodule.utils.AcceptLanguageProvider;
+import com.ralsavik.domainmodule.utils.AccountRepository;
+import com.ralsavik.domainmodule.utils.LanguageProvider;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+
+/**
+ * Plain provider methods. Each call constructs a new object, so one instance is shared across
+ * consumers only if scoping outside this class arranges it.
+ */
+public class AppModule2 {
+    public AppModule2() {
+    }
+
+    public SettingsStore provideRepository(Context context, SharedPreferences preferences, AccountRepository accountRepository) {
+        return new SettingsPreferences(context, preferences, accountRepository);
+    }
+
+    public GroupLiveRepository provideGroupLiveApi(GroupLiveWebService groupLiveWebService) {
+        return new GroupLiveRepositoryImpl(groupLiveWebService);
+    }
+
+    /**
+     * Retrofit, Context and ApiKeyProvider feed GroupLiveWebServiceImpl, and that result in turn
+     * feeds provideGroupLiveApi.
+     */
+    public GroupLiveWebService provideGroupLiveClient(Retrofit retrofit, Context context, ApiKeyProvider apiConfig) {
+        return new GroupLiveWebServiceImpl(retrofit, context, apiConfig);
+    }
+
+    public PreferenceStore provideSettingsStore(Context context, SharedPreferences preferences) {
+        return new SettingsRepository(preferences);
+    }
+
+    public CountryRepository provideApiConfig(Context context) {
+        return new ApiConfig(context);
+    }
+
+    /**
+     * All seven arguments go to SettingsUtils in the order they are received.
+     */
+    public SettingsApi provideSettings(Context context, SharedPreferences preferences, OkHttpClient httpClient, LanguageProvider languageProvider, AcceptLanguageProvider acceptLanguageProvider, Gson gson, AccountRepository accountRepository) {
+        return new SettingsUtils(context, preferences, httpClient, languageProvider, acceptLanguageProvider, gson, accountRepository);
+    }
+
+    /**
+     * AuthServiceImpl takes the client before the context, the reverse of this method's parameter
+     * order. Keep that in mind when changing arguments.
+     */
+    public AuthService provideNetwork(Context context, OkHttpClient httpClient, LanguageProvider languageProvider, AcceptLanguageProvider acceptLanguageProvider) {
+        return new AuthServiceImpl(httpClient, context, languageProvider, acceptLanguageProvider);
+    }
+}

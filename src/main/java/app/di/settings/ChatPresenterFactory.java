@@ -1,0 +1,42 @@
+package app.di.settings;
+
+import app.settings.repository.SettingsRepository;
+import app.settings.store.HashRepository;
+import app.settings.store.SettingsStore;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Builds SettingsRepository through SettingsPresenterModule.provideLiveChatPresenter. Both
+ * dependencies are fetched from their providers on every get(), so the factory itself keeps no
+ * instance.
+ */
+public final class ChatPresenterFactory implements Factory<SettingsRepository> {
+    private final SettingsPresenterModule module;
+
+    private final g.a.a<HashRepository> hashRepositoryProvider;
+
+    private final g.a.a<SettingsStore> settingsStoreProvider;
+
+    public ChatPresenterFactory(final SettingsPresenterModule module,
+                                final g.a.a<HashRepository> hashRepositoryProvider, final g.a.a<SettingsStore> settingsStoreProvider) {
+        this.module = module;
+        this.hashRepositoryProvider = hashRepositoryProvider;
+        this.settingsStoreProvider = settingsStoreProvider;
+    }
+
+    public static Factory<SettingsRepository> create(final SettingsPresenterModule module,
+                                              final g.a.a<HashRepository> hashRepositoryProvider, final g.a.a<SettingsStore> settingsStoreProvider) {
+        return new ChatPresenterFactory(module, hashRepositoryProvider, settingsStoreProvider);
+    }
+
+    /**
+     * Arguments follow the module method's order: the hash repository first, then the store. A
+     * null result throws a NullPointerException with the message.
+     */
+    @Override
+    public SettingsRepository get() {
+        return Preconditions.checkNotNull(this.module.provideLiveChatPresenter(this.hashRepositoryProvider.get(), this.settingsStoreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

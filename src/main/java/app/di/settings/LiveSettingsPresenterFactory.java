@@ -1,0 +1,63 @@
+package app.di.settings;
+
+import com.ralsavik.domainmodule.utils.AccountRepository;
+import com.ralsavik.settingsmodule.presenter.SettingsPresenter2;
+import com.ralsavik.settingsmodule.utils.CompletionNotifier;
+
+import app.settings.store.SettingsApi;
+import app.settings.store.SettingsStore;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Builds SettingsPresenter2 through provideLiveSettingsPresenter. The presenter's view comes from
+ * the module, so it is null unless the module was built with a LiveSettingsView.
+ */
+public final class LiveSettingsPresenterFactory implements Factory<SettingsPresenter2> {
+    private final SettingsPresenterModule module;
+
+    private final g.a.a<SettingsStore> settingsStoreProvider;
+
+    private final g.a.a<CompletionNotifier> completionNotifierProvider;
+
+    private final g.a.a<AccountRepository> accountRepositoryProvider;
+
+    private final g.a.a<SettingsApi> settingsApiProvider;
+
+    /**
+     * Only stores the providers; nothing is resolved until get().
+     */
+    public LiveSettingsPresenterFactory(final SettingsPresenterModule module,
+                                        final g.a.a<SettingsStore> settingsStoreProvider,
+                                        final g.a.a<CompletionNotifier> completionNotifierProvider,
+                                        final g.a.a<AccountRepository> accountRepositoryProvider,
+                                        final g.a.a<SettingsApi> settingsApiProvider) {
+        this.module = module;
+        this.settingsStoreProvider = settingsStoreProvider;
+        this.completionNotifierProvider = completionNotifierProvider;
+        this.accountRepositoryProvider = accountRepositoryProvider;
+        this.settingsApiProvider = settingsApiProvider;
+    }
+
+    public static Factory<SettingsPresenter2> create(final SettingsPresenterModule module,
+                                               final g.a.a<SettingsStore> settingsStoreProvider,
+                                               final g.a.a<CompletionNotifier> completionNotifierProvider,
+                                               final g.a.a<AccountRepository> accountRepositoryProvider,
+                                               final g.a.a<SettingsApi> settingsApiProvider) {
+        return new LiveSettingsPresenterFactory(module, settingsStoreProvider, completionNotifierProvider,
+                accountRepositoryProvider, settingsApiProvider);
+    }
+
+    /**
+     * Providers are read in the module method's parameter order: store, notifier, account
+     * repository, API. All four are resolved again on each call, and a null result throws a
+     * NullPointerException.
+     */
+    @Override
+    public SettingsPresenter2 get() {
+        return Preconditions.checkNotNull(this.module.provideLiveSettingsPresenter(this.settingsStoreProvider.get(),
+                this.completionNotifierProvider.get(), this.accountRepositoryProvider.get(),
+                this.settingsApiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,67 @@
+package app.di.settings;
+
+import android.content.Context;
+
+import app.api.AuthService;
+
+import com.ralsavik.domainmodule.utils.AcceptLanguageProvider;
+import com.ralsavik.domainmodule.utils.LanguageProvider;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Supplies AuthService. AppModule2 creates a new AuthServiceImpl per get(), so all four
+ * dependencies are resolved again each time.
+ */
+public final class NetworkFactory implements Factory<AuthService> {
+  private final AppModule2 module;
+
+  private final Provider<Context> contextProvider;
+
+  private final Provider<OkHttpClient> clientProvider;
+
+  private final Provider<LanguageProvider> languageProvider;
+
+  private final Provider<AcceptLanguageProvider> acceptLanguageProvider;
+
+  public NetworkFactory(
+      AppModule2 module,
+      Provider<Context> contextProvider,
+      Provider<OkHttpClient> clientProvider,
+      Provider<LanguageProvider> languageProvider,
+      Provider<AcceptLanguageProvider> acceptLanguageProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+    this.clientProvider = clientProvider;
+    this.languageProvider = languageProvider;
+    this.acceptLanguageProvider = acceptLanguageProvider;
+  }
+
+  @Override
+  public AuthService get() {
+    // Resolution order here is context, client, language, then accept-language. AppModule2 then
+    // passes the client ahead of the context to AuthServiceImpl, so reorder with care.
+    return Preconditions.checkNotNull(
+        module.provideNetwork(
+            contextProvider.get(),
+            clientProvider.get(),
+            languageProvider.get(),
+            acceptLanguageProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<AuthService> create(
+      AppModule2 module,
+      Provider<Context> contextProvider,
+      Provider<OkHttpClient> clientProvider,
+      Provider<LanguageProvider> languageProvider,
+      Provider<AcceptLanguageProvider> acceptLanguageProvider) {
+    return new NetworkFactory(
+        module, contextProvider, clientProvider, languageProvider, acceptLanguageProvider);
+  }
+}

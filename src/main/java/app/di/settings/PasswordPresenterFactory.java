@@ -1,0 +1,48 @@
+package app.di.settings;
+
+import com.google.gson.e_2;
+import com.ralsavik.domainmodule.utils.AccountRepository;
+import com.ralsavik.settingsmodule.presenter.LinkAccountPresenter;
+
+import app.settings.store.SettingsApi;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Produces LinkAccountPresenter via providePasswordPresenter. The view comes from the module's
+ * linkedAccountView, so it is null unless that constructor was used.
+ */
+public final class PasswordPresenterFactory implements Factory<LinkAccountPresenter> {
+    private final SettingsPresenterModule module;
+
+    private final g.a.a<SettingsApi> settingsApiProvider;
+
+    private final g.a.a<AccountRepository> accountRepositoryProvider;
+
+    private final g.a.a<e_2> gsonProvider;
+
+    public PasswordPresenterFactory(final SettingsPresenterModule module, final g.a.a<SettingsApi> settingsApiProvider,
+                                    final g.a.a<AccountRepository> accountRepositoryProvider,
+                                    final g.a.a<e_2> gsonProvider) {
+        this.module = module;
+        this.settingsApiProvider = settingsApiProvider;
+        this.accountRepositoryProvider = accountRepositoryProvider;
+        this.gsonProvider = gsonProvider;
+    }
+
+    public static Factory<LinkAccountPresenter> create(final SettingsPresenterModule module, final g.a.a<SettingsApi> settingsApiProvider,
+                                                 final g.a.a<AccountRepository> accountRepositoryProvider, final g.a.a<e_2> gsonProvider) {
+        return new PasswordPresenterFactory(module, settingsApiProvider, accountRepositoryProvider, gsonProvider);
+    }
+
+    /**
+     * Arguments follow the module method: API, account repository, gson. All three are resolved on
+     * each call, and a null presenter throws a NullPointerException.
+     */
+    @Override
+    public LinkAccountPresenter get() {
+        return Preconditions.checkNotNull(this.module.providePasswordPresenter(this.settingsApiProvider.get(),
+                this.accountRepositoryProvider.get(), this.gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,221 @@
+package app.di.settings;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.auth.instagram.InstagramAuth;
+import app.auth.youtube.YouTubeAuth;
+import app.network.api.AccountParamResolver;
+import app.network.api.ApiKeyProvider;
+
+import com.google.gson.e_2;
+import com.ralsavik.domainmodule.utils.AccountRepository;
+import com.ralsavik.domainmodule.utils.AcceptLanguageProvider;
+import com.ralsavik.domainmodule.utils.LanguageProvider;
+import com.ralsavik.settingsmodule.utils.CompletionNotifier;
+import com.ralsavik.settingsmodule.utils.TtsManager;
+
+import com.squareup.picasso.Picasso;
+
+import dagger.internal.MembersInjectors;
+import dagger.internal.Preconditions;
+
+import okhttp3.OkHttpClient;
+
+import org.greenrobot.eventbus.EventBus;
+
+import retrofit2.q;
+
+/**
+ * Holds one provider field per binding and exposes each one through an AppComponentGraph getter.
+ * All providers are built once in initialize(), from the single AppModule the builder was given.
+ */
+public final class SettingsComponentImpl implements AppComponentGraph {
+    private g.a.a<Context> contextProvider;
+
+    private g.a.a<OkHttpClient> okHttpClientProvider;
+
+    private g.a.a<LanguageProvider> domainUtilsProvider;
+
+    private g.a.a<SharedPreferences> sharedPreferencesProvider;
+
+    private g.a.a<AccountRepository> utilsProvider;
+
+    private g.a.a<TtsManager> settingsUtilsProvider;
+
+    private g.a.a<Picasso> picassoProvider;
+
+    private g.a.a<AcceptLanguageProvider> userPrefsProvider;
+
+    private g.a.a<e_2> gsonProvider;
+
+    private g.a.a<InstagramAuth> analyticsProvider;
+
+    private g.a.a<YouTubeAuth> analyticsHandlerProvider;
+
+    private g.a.a<EventBus> eventBusProvider;
+
+    private g.a.a<CompletionNotifier> settingsUtilsHelperProvider;
+
+    private g.a.a<AccountParamResolver> cacheProvider;
+
+    private g.a.a<q> retrofitProvider;
+
+    private g.a.a<ApiKeyProvider> settingsInjectorProvider;
+
+    public static SettingsComponentBuilder builder() {
+        return new SettingsComponentBuilder();
+    }
+
+    /**
+     * Order matters because each factory captures the provider fields it is handed at this moment.
+     * contextProvider must be set before every factory that takes a Context, and cacheProvider and
+     * gsonProvider must be set before retrofitProvider. If one were assigned later, the factory
+     * would hold null and fail on its first get().
+     */
+    private void initialize(final SettingsComponentBuilder builder) {
+        this.contextProvider = dagger.internal.a.a(ContextProviderFactory.create(builder.module));
+        this.okHttpClientProvider = dagger.internal.a.a(OkHttpClientFactory.create(builder.module, this.contextProvider));
+        this.domainUtilsProvider = dagger.internal.a.a(DomainUtilsProviderFactory.create(builder.module));
+        this.sharedPreferencesProvider = dagger.internal.a.a(SharedPreferencesFactory.create(builder.module, this.contextProvider));
+        this.utilsProvider = dagger.internal.a.a(UtilsProviderFactory.create(builder.module));
+        this.settingsUtilsProvider = dagger.internal.a.a(SettingsStoreFactory.create(builder.module));
+        this.picassoProvider = dagger.internal.a.a(PicassoFactory.create(builder.module, this.contextProvider));
+        this.userPrefsProvider = dagger.internal.a.a(UserPrefsProviderFactory.create(builder.module));
+        this.gsonProvider = dagger.internal.a.a(GsonProviderFactory.create(builder.module));
+        this.analyticsProvider = dagger.internal.a.a(AnalyticsProviderFactory.create(builder.module, this.contextProvider));
+        this.analyticsHandlerProvider = dagger.internal.a.a(DatabaseFactory.create(builder.module, this.contextProvider));
+        this.eventBusProvider = dagger.internal.a.a(EventBusProviderFactory.create(builder.module));
+        this.settingsUtilsHelperProvider = dagger.internal.a.a(SettingsUtilsFactory.create(builder.module));
+        this.cacheProvider = dagger.internal.a.a(CacheProviderFactory.create(builder.module, this.contextProvider));
+        // Depends on three providers set above: context, the account param resolver and the gson
+        // instance.
+        this.retrofitProvider = dagger.internal.a.a(RetrofitFactory.create(builder.module, this.contextProvider, this.cacheProvider, this.gsonProvider));
+        this.settingsInjectorProvider = dagger.internal.a.a(SettingsCacheProviderFactory.create(builder.module));
+    }
+
+    @Override
+    public e_2 getGson() {
+        return this.gsonProvider.get();
+    }
+
+    @Override
+    public AccountRepository getUtils() {
+        return this.utilsProvider.get();
+    }
+
+    @Override
+    public LanguageProvider getSettings() {
+        return domainUtilsProvider.get();
+    }
+
+    @Override
+    public OkHttpClient getHttpClient() {
+        return this.okHttpClientProvider.get();
+    }
+
+    @Override
+    public InstagramAuth getRepository() {
+        return this.analyticsProvider.get();
+    }
+
+    @Override
+    public void init(Application graph) {
+        // The application has no members to inject.
+        MembersInjectors.noOp().injectMembers(graph);
+    }
+
+    @Override
+    public EventBus getEventBus() {
+        return this.eventBusProvider.get();
+    }
+
+    @Override
+    public Context getContext() {
+        return this.contextProvider.get();
+    }
+
+    @Override
+    public Picasso getPicasso() {
+        return picassoProvider.get();
+    }
+
+    @Override
+    public SharedPreferences getPreferences() {
+        return sharedPreferencesProvider.get();
+    }
+
+    @Override
+    public TtsManager getSettingsUtils() {
+        return this.settingsUtilsProvider.get();
+    }
+
+    @Override
+    public AcceptLanguageProvider getNetworkUtils() {
+        return this.userPrefsProvider.get();
+    }
+
+    @Override
+    public YouTubeAuth getDatabase() {
+        return this.analyticsHandlerProvider.get();
+    }
+
+    @Override
+    public ApiKeyProvider getApiConfig() {
+        return this.settingsInjectorProvider.get();
+    }
+
+    /**
+     * Each getter only forwards to its provider's get(). Whether repeated calls share one instance
+     * depends on how that provider was wrapped in initialize().
+     */
+    @Override
+    public q getRetrofit() {
+        return this.retrofitProvider.get();
+    }
+
+    @Override
+    public CompletionNotifier getPreferencesUtils() {
+        return this.settingsUtilsHelperProvider.get();
+
+    }
+
+    /**
+     * Instances come only from SettingsComponentBuilder.build(), which has already checked that a
+     * module is set.
+     */
+    private SettingsComponentImpl(final SettingsComponentBuilder builder) {
+        initialize(builder);
+    }
+
+    public static final class SettingsComponentBuilder {
+        private AppModule module;
+
+        /**
+         * Throws IllegalStateException when module(...) was never called, so a component never
+         * starts with a null module.
+         */
+        public AppComponentGraph build() {
+            if (module == null) {
+                throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
+            }
+            return new SettingsComponentImpl(this);
+        }
+
+        /**
+         * A null module is rejected at once with a NullPointerException. Calling this again
+         * replaces the earlier module.
+         */
+        public SettingsComponentBuilder module(AppModule module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        /**
+         * A builder can be obtained only through SettingsComponentImpl.builder().
+         */
+        private SettingsComponentBuilder() {
+        }
+    }
+}

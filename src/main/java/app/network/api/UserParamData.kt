@@ -1,0 +1,11 @@
+package app.network.api
+
+/**
+ * Supplies the UserId and SessionKey header values for every API request.
+ */
+internal interface UserParamData {
+
+    fun getUserId(): String
+
+    fun getSessionKey(): String
+}

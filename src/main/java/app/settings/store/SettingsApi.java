@@ -1,0 +1,118 @@
+package app.settings.store;
+
+import com.ralsavik.domainmodule.model.Account;
+import com.ralsavik.domainmodule.model.ApiResponse;
+import com.ralsavik.domainmodule.model.SocialPostInfo;
+import com.ralsavik.domainmodule.model.UserAccount;
+import com.ralsavik.settingsmodule.presenter.SettingsPresenter.CheckSettingsField;
+import com.ralsavik.settingsmodule.utils.iab.IabProduct;
+
+import app.core.settings.data.PointInfo;
+
+import io.reactivex.Observable;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Settings operations for an account. Methods returning Observable deliver their result
+ * asynchronously, while the plain getters and setters return at once.
+ */
+public interface SettingsApi {
+    void setTheme(int theme);
+
+    int getPendingCount();
+
+    Observable<Object> updateFollows(final List<Integer> intList, final Account account);
+
+    Observable<ApiResponse> fetchNotifications(final Account account);
+
+    /**
+     * Has the same signature as SettingsStore.syncAccount.
+     */
+    UserAccount syncAccount(Account account, UserAccount userAccount);
+
+    void resetAccount(Account account);
+
+    Observable<String> checkAccountUpdate(Account account, UserAccount iabUserAccount);
+
+    void setCheckSettingsField(CheckSettingsField field, boolean value);
+
+    String[] getLabels();
+
+    String getLabel(int index);
+
+    int[] getSizeOptions();
+
+    Observable<ApiResponse> fetchProfile(Account account);
+
+    Observable<ApiResponse> uploadProfile(Account account, String name, String location, String uploadFile, long birthDay);
+
+    Observable<ApiResponse> fetchCoins(Account account);
+
+    Observable<UserAccount> fetchUserAccount(Account account);
+
+    Observable<ApiResponse> fetchBlockList(Account account);
+
+    Observable<PointInfo> fetchIabItems(Account account);
+
+    /**
+     * Covers CheckSettingsField, which is separate from the CheckLiveSettingsField map in
+     * SettingsStore.
+     */
+    Map<CheckSettingsField, Boolean> getCheckSettings();
+
+    Observable<JSONObject> fetchPurchaseJson(IabProduct product, Account account);
+
+    Observable<ApiResponse> updateLiveTitle(Account account, String liveId, long time, String title);
+
+    Observable<ApiResponse> deleteCategory(Account account, String modeCat, long type);
+
+    Observable<Object> setNotificationEnabled(boolean enable, Account account);
+
+    Observable<ApiResponse> updateEmail(Account account, String email, String newPassword);
+
+    Observable<ApiResponse> changePassword(Account account, String newPassword);
+
+    Observable<Object> setPrivacy(final boolean b, final Account account);
+
+    String getUserToken();
+
+    void setUserToken(String token);
+
+    int getSettingsVersion();
+
+    Observable<SocialPostInfo> fetchAccountInfo(Account account);
+
+    void storeAccountInfo(Account account, SocialPostInfo r);
+
+    Observable<ApiResponse> fetchTerms(Account account);
+
+    Observable<ApiResponse> logout(Account account);
+
+    Observable<ApiResponse> verifyPassword(Account account, String currentPassword);
+
+    Observable<ApiResponse> deleteAccount(Account account);
+
+    Observable<ApiResponse> fetchPurchaseInfo(Account account);
+
+    Observable<ApiResponse> submitReport(Account account, String targetUserId, String selfUserId, String name, int code, String selection);
+
+    Observable<ApiResponse> updateBroadcastCategory(Account account, String catId, Integer catType);
+
+    Observable<List<Boolean>> fetchFlags(Account account);
+
+    void setFlags(List<Boolean> flags);
+
+    List<Boolean> getFlags();
+
+    void saveFollowedIds(List<Integer> hostIds);
+
+    Observable<Boolean> checkSessionValid(Account account);
+
+    void setRefreshInterval(int secs);
+
+
+}

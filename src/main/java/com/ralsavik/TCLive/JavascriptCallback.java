@@ -1,0 +1,3 @@
+package com.ralsavik.TCLive;
+
+public interface JavascriptCallback {}

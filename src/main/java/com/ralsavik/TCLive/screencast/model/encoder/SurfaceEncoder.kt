@@ -1,0 +1,10 @@
+package com.ralsavik.TCLive.screencast.model.encoder
+
+import android.view.Surface
+
+interface SurfaceEncoder : Encoder {
+    /**
+     * Gives the encoder its target surface and video info, and must be called before start.
+     */
+    fun setSurface(surface: Surface, info: VideoEncoder.VideoInfo)
+}

@@ -1,0 +1,354 @@
+package com.ralsavik.TCLive.screencast.presenter
+
+import android.annotation.TargetApi
+import android.content.Context
+import android.media.projection.MediaProjection
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+
+import com.ralsavik.TCLive.BaseApplication
+import com.ralsavik.TCLive.Model.AccountManager
+import com.ralsavik.TCLive.R
+import com.ralsavik.TCLive.contract.screencast.ScreenCastContract
+import com.ralsavik.TCLive.contract.screencast.ScreenCastView
+import com.ralsavik.TCLive.screencast.model.api.CategoryRequest
+import com.ralsavik.TCLive.screencast.model.api.CommentApi
+import com.ralsavik.TCLive.screencast.model.api.CommentResponse
+import com.ralsavik.TCLive.screencast.model.api.ConnectedResponse
+import com.ralsavik.TCLive.screencast.model.api.ContinueResponse
+import com.ralsavik.TCLive.screencast.model.api.HashTag
+import com.ralsavik.TCLive.screencast.model.api.ItemResponse
+import com.ralsavik.TCLive.screencast.model.api.MessageResponse
+import com.ralsavik.TCLive.screencast.model.api.Poll
+import com.ralsavik.TCLive.screencast.model.api.ScreenCastCommentItem
+import com.ralsavik.TCLive.screencast.model.api.ScreenCastErrorResponse
+import com.ralsavik.TCLive.screencast.model.api.ScreenCastEventResponse
+import com.ralsavik.TCLive.screencast.model.api.ScreenCastResponse
+import com.ralsavik.TCLive.screencast.model.api.ScreenCastStreamer
+import com.ralsavik.TCLive.screencast.model.api.StatusCode
+import com.ralsavik.TCLive.screencast.model.api.Telop
+import com.ralsavik.TCLive.screencast.model.api.TimeupResponse
+import com.ralsavik.TCLive.screencast.model.api.ViewerResponse
+import com.ralsavik.TCLive.screencast.model.domain.VideoSettings
+import com.ralsavik.TCLive.screencast.model.encoder.ScreenCastEncoder
+import com.ralsavik.TCLive.screencast.view.ScreenCastParameter
+import com.ralsavik.TCLive.support.DisplayHelper
+import com.ralsavik.TCLive.support.HtmlHelper
+import com.ralsavik.TCLive.support.MessageSender
+import com.ralsavik.TCLive.support.ShareMessage
+import com.ralsavik.TCLive.support.getRealMetrics2
+import com.ralsavik.streaming.html5.api.Html5StreamServerProvider
+import com.ralsavik.streaming.html5.api.StreamType
+
+import app.di.settings.AppModule
+import app.settings.store.SettingsPreferences
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
+
+import java.lang.ref.WeakReference
+
+import kotlin.math.max
+
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
+
+/**
+ * MediaProjection requires API level 21.
+ */
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+class ScreenCastPresenter(private val context: Context, private val viewRef: WeakReference<ScreenCastView>) : ScreenCastContract {
+    private var streamer: ScreenCastStreamer? = null
+
+    private var cursor: String? = null
+
+    private var sessionId: String? = null
+
+    private var lastCommentTime: Long = 0
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * The preferences are built once, but the quality is read on every call. A changed setting
+     * therefore takes effect for the next streamer created.
+     */
+    private val qualityProvider: () -> VideoSettings = run {
+        val appContext = context.applicationContext as BaseApplication
+        val preferences = AppModule(appContext).provideSharedPreferences(context)
+
+        SettingsPreferences(context, preferences, appContext).let {
+            fun(): VideoSettings = VideoSettings.fromQuality(it.screencastQuality)
+        }
+    }
+
+    private fun userData(): AccountManager = (context.applicationContext as BaseApplication).userData
+
+    private fun showEventError(responseData: ItemResponse) {
+        // showImage is used when present, otherwise image.
+        viewRef.get()?.setPair(responseData.showImage ?: responseData.image, "@" + responseData.userScreenName + ": [" + responseData.itemName + "] " + responseData.message)
+        showNotification(responseData.userScreenName, responseData.userName, responseData.itemName + " " + responseData.message)
+    }
+
+    private fun handleError(error: ScreenCastErrorResponse) {
+        // Codes that StatusCode does not recognise are ignored.
+        val code = StatusCode.fromCode(error.code) ?: return
+        val errorMessage = when (code) {
+            // An authorization failure stops the broadcast and passes a null title. Timeup also
+            // passes null.
+            StatusCode.AuthorizationRequired -> {
+                viewRef.get()?.stopBroadcast()
+                null
+            }
+            StatusCode.Timeup -> null
+            else -> code.errorMessage(context)
+        }
+
+        showError(errorMessage)
+    }
+
+    private fun handleEvent(streamer: ScreenCastStreamer, data: ScreenCastEventResponse<*>, viewers: Int, spectators: Int, telop: String?, categoryId: String?, hashtag: String?) {
+        val responseData = data.data
+
+        when (responseData) {
+            is ConnectedResponse -> {
+                // Each connection resets the cursor to the launch telop. The telop, category and
+                // hashtag are sent again on every connect.
+                cursor = telop
+
+                sessionId = responseData.id.toString()
+
+                telop?.let { streamer.send(Telop(it)) }
+
+                categoryId?.let { streamer.send(CategoryRequest(it)) }
+
+                hashtag?.let { streamer.send(HashTag(it)) }
+
+                // sessionId was assigned just above, so the non-null assertion holds here.
+                viewRef.get()?.showAlert(getDefaultMessage(), sessionId!!)
+            }
+            is ViewerResponse -> viewRef.get()?.setCounts(responseData.current, responseData.total)
+            is CommentResponse -> fetchComments()
+            is ItemResponse -> showEventError(responseData)
+            is ContinueResponse -> viewRef.get()?.finishView()
+            is TimeupResponse -> viewRef.get()?.setBounds(responseData.time, streamer.getElapsedTime(), viewers, spectators)
+            is MessageResponse -> viewRef.get()?.showMessage(responseData.text)
+        }
+    }
+
+    private fun getDefaultMessage(): String {
+        // Account type 1 gets an empty default message. Other types use the stored message.
+        if (userData().accountType == 1) {
+            return ""
+        } else {
+            return userData().loadMoiMessage()
+        }
+    }
+
+    private fun showNotification(screenName: String, userName: String, message: String) {
+        (context.applicationContext as BaseApplication).showNotification(screenName, userName, HtmlHelper.fromHtml(message).toString())
+    }
+
+    /**
+     * サーバーからコメントを受け取り、まだ表示されていないものがあれば表示する。
+     */
+    private fun fetchComments() {
+        CommentApi.fetchMentions(userData(), lastCommentTime).subscribeOn(Schedulers.io())
+            .filter(NonEmptyListPredicate)
+            .observeOn(AndroidSchedulers.mainThread())
+            .map { it.filter { it.commentId > lastCommentTime } }
+            .filter(NonEmptyCommentsPredicate)
+            .subscribe({ comments ->
+                comments.asIterable().filter { it.screenName.isNotEmpty() }.forEach {
+                    showNotification(it.screenName, it.name, it.message)
+                }
+
+                viewRef.get()?.setItems(comments)
+
+                // The last item's id is used as the newest, and max keeps the marker from moving
+                // backwards. For example, if the last id is 120 and lastCommentTime is already
+                // 150, the marker stays at 150.
+                lastCommentTime = max(comments.last().commentId, lastCommentTime)
+            }, CommentFetchErrorLogger)
+    }
+
+    fun setCommentCursor(cursor: String?){
+        this.cursor = cursor
+        // A null cursor is sent as an empty telop.
+        streamer?.send(Telop(cursor ?: ""))
+    }
+
+    override fun showError(message: String?) {
+        // This only bails out when a streamer exists and is not running. With no streamer, the
+        // stop is a no-op but the title is still posted.
+        if (streamer?.isRunning() == false) {
+            return
+        }
+        streamer?.stopStreaming()
+        // handleError and the listener callbacks call this directly rather than through
+        // mainHandler, so the view update is posted to the main looper here.
+        mainHandler.post {
+            viewRef.get()?.setBroadcastTitle(message)
+        }
+    }
+
+    fun sendPoll(text: String) {
+        streamer?.send(Poll(text))
+    }
+
+    fun stopScreenCast() {
+        streamer?.stopStreaming()
+        viewRef.get()?.clearItems()
+    }
+
+    fun getSessionId(): String? = sessionId
+
+    fun getCursor(): String? = cursor
+
+    fun onPause(context: Context) {
+        streamer?.start()
+    }
+
+    fun postComment(message: ShareMessage, shouldUseTts: Boolean) {
+        MessageSender(userData(), message).send(shouldUseTts)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(NoOpAction, {
+                viewRef.get()?.let {
+                    it.showToast(context.getString(R.string.twitcasting_error_unable_to_post))
+                }
+
+                h.a.a.e(it, "failed to post comment")
+            })
+    }
+
+    object NoOpAction : Action {
+        override fun run() = Unit
+    }
+
+    object CommentFetchErrorLogger : Consumer<Throwable> {
+        override fun accept(t: Throwable) = h.a.a.e(t, "failed to fetch comments")
+    }
+
+    /**
+     * This adapts a Kotlin function to an Rx Function so it can be used with map.
+     */
+    class UriToStreamerMapper(val fn: (Uri) -> ScreenCastStreamer): Function<Uri, ScreenCastStreamer> {
+        override fun apply(t: Uri): ScreenCastStreamer = fn.invoke(t)
+    }
+
+    /**
+     * This drops empty server responses before switching to the main thread.
+     */
+    object NonEmptyListPredicate: Predicate<List<ScreenCastCommentItem>> {
+        override fun test(t: List<ScreenCastCommentItem>): Boolean = t.isNotEmpty()
+    }
+
+    object NonEmptyCommentsPredicate: Predicate<List<ScreenCastCommentItem>> {
+        override fun test(t: List<ScreenCastCommentItem>): Boolean = t.isNotEmpty()
+    }
+
+    fun startScreenCast(mediaProjection: MediaProjection, parameter: ScreenCastParameter) {
+        // Cookies are rebuilt from the account each time a streamer is created. Cookies set by
+        // responses are discarded.
+        val cookieJarBuilder = {
+            val cookies = userData().buildCookies()
+
+            object : CookieJar {
+                override fun saveFromResponse(url: HttpUrl?, cookies: MutableList<Cookie>?) {
+                    // Cookies from responses are not stored.
+                }
+
+                override fun loadForRequest(url: HttpUrl?): List<Cookie> = cookies
+            }
+        }
+
+        var viewers: Int = 0
+        var spectators: Int = 0
+        // These hold the counts from the most recent ViewerResponse so a later TimeupResponse can
+        // report them. They stay 0 until the first viewer event arrives.
+        val onStreamerMessage: (streamer: ScreenCastStreamer, response: ScreenCastEventResponse<*>) -> Unit = { streamer, it ->
+            val data = it.data
+            if (data is ViewerResponse) {
+                viewers = data.current
+                spectators = data.total
+            }
+
+            handleEvent(streamer, it, viewers, spectators, parameter.telop, parameter.categoryId, parameter.hashTag)
+        }
+        val urlToStreamerMapper = object : ScreenCastStreamer.StreamerListener {
+            override fun onMessage(streamer: ScreenCastStreamer, response: ScreenCastResponse) {
+                when (response) {
+                    is ScreenCastErrorResponse -> handleError(response)
+                    is ScreenCastEventResponse<*> -> {
+                        // Event responses are posted to the main looper. This keeps handleEvent
+                        // and the captured viewer counts on one thread. Error responses are
+                        // handled without posting.
+                        mainHandler.post {
+                            onStreamerMessage.invoke(streamer, response)
+                        }
+                    }
+                }
+            }
+
+            override fun onElapsedTime(elapsedTime: Int) {
+                mainHandler.post {
+                    viewRef.get()?.setStatus(elapsedTime)
+                }
+            }
+
+            override fun onOpen(streamer: ScreenCastStreamer) {
+                showError(null)
+            }
+
+            override fun onFailure(streamer: ScreenCastStreamer, t: Throwable) {
+                showError(context.getString(R.string.screen_cast_error_websocket_fail))
+            }
+        }
+
+        val fn = fun(uri: Uri): ScreenCastStreamer {
+            val windowManager = DisplayHelper.getWindowManager(context)
+            val metrics = windowManager.getRealMetrics2()
+            val videoSettings = qualityProvider.invoke()
+            val encoder = ScreenCastEncoder(mediaProjection, metrics, videoSettings).apply {
+                this.isSent = parameter.isMute
+            }
+            val cookieJar = cookieJarBuilder.invoke()
+
+            return ScreenCastStreamer(uri, cookieJar, context, encoder, urlToStreamerMapper)
+        }
+
+        // The view is paused before the WebSocket URI is requested, and it is resumed only on
+        // success.
+        viewRef.get()?.onPause()
+        Html5StreamServerProvider(StreamType.Screen).getWebSocketUri(parameter.groupId, parameter.pass, false, false)
+            .subscribeOn(Schedulers.io())
+            .map(UriToStreamerMapper(fn))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                it.startStreaming()
+                viewRef.get()?.onResume()
+                // The streamer is stored only after it has started. Until then, every
+                // streamer?.call in this class does nothing.
+                streamer = it
+            }, {
+                h.a.a.e(it, "failed to start screen cast")
+                viewRef.get()?.showToast(context.getString(R.string.screen_cast_error_websocket_fail))
+                stopScreenCast()
+            })
+    }
+
+    fun onResume(context: Context) {
+        streamer?.mute()
+    }
+
+    fun setCategory(categoryId: String) {
+        streamer?.send(CategoryRequest(categoryId))
+    }
+}

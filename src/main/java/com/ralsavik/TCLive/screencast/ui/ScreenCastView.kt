@@ -1,0 +1,23 @@
+package com.ralsavik.TCLive.screencast.ui
+
+import com.ralsavik.TCLive.screencast.model.api.ScreenCastCommentItem
+
+/**
+ * Screen-cast screen callbacks; setBounds takes the four edges in left, top, right, bottom order.
+ */
+interface ScreenCastView {
+    fun showMessage(message: String)
+    fun setStatus(status: Int)
+    fun setCounts(viewers:Int,comments:Int)
+    fun setPair(title: String, count: String)
+    fun setItems(items: List<ScreenCastCommentItem>)
+    fun clearItems()
+    fun finishView()
+    fun setBounds(left: Int, top: Int, right: Int, bottom: Int)
+    fun showAlert(title: String, message: String)
+    fun showToast(message: String)
+    fun stopBroadcast()
+    fun setBroadcastTitle(title: String?)
+    fun onPause()
+    fun onResume()
+}

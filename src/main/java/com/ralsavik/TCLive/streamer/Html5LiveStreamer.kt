@@ -1,0 +1,556 @@
+package com.ralsavik.TCLive.streamer
+
+import android.graphics.Bitmap
+import app.camera.size.Size
+import e.b.d.f.item.Item
+import com.ralsavik.TCLive.BaseApplication
+import com.ralsavik.TCLive.Model.PreviewView
+import com.ralsavik.TCLive.Model.StreamerModel.LiveStreamerDelegate
+import com.ralsavik.TCLive.Model.TelopQueue
+import com.ralsavik.TCLive.PlaybackEventLogger
+import com.ralsavik.Utility.AudioSourceProvider
+import com.ralsavik.base.infra.os.uiRunner
+import com.ralsavik.streaming.codec.core.PresentationTimeUs
+import com.ralsavik.streaming.html5.Html5Gateway
+import com.ralsavik.streaming.html5.toAudioManifest
+import com.ralsavik.streaming.html5.toRadioVideoManifest
+import com.ralsavik.streaming.html5.toVideoManifest
+import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode
+import com.ralsavik.streaming.recoder.audio.AudioInputSource
+import com.ralsavik.streaming.recoder.audio.AudioRecordRecordingStateError
+import com.ralsavik.streaming.recoder.audio.AudioRecordUninitializedError
+import java.util.Date
+
+/**
+ * Bridges LiveStreamer calls to Html5Gateway and drives the encoder from the gateway callbacks.
+ * Delegate calls are posted through uiRunner.
+ */
+class Html5LiveStreamer private constructor(
+    private val streamerProvider: StreamerProvider,
+    private val callback: LiveStreamerDelegate
+) : LiveStreamer, Html5Gateway.Callback2 {
+    private val gateway: Html5Gateway
+    private val commentSink: RecentEventCounter
+    private var previewState: StreamerStatusHolder
+    private var broadcastState: WhileLiveStatusHolder
+    private val frameStats: DelayMonitor
+    private var frameRateCalcurator: EncoderFrameRateCalcurator? = null
+    private var encoder: EncoderThread? = null
+    private var audioSourceProvider: AudioSourceProvider? = null
+    private var stoppedByError: Boolean = false
+
+    init {
+        this.gateway = Html5Gateway(this)
+        this.commentSink = RecentEventCounter()
+        this.previewState = StreamerStatusHolder()
+        this.broadcastState = WhileLiveStatusHolder()
+        this.frameStats = DelayMonitor()
+    }
+
+    override fun setDescription(text: String?) {
+        // Null becomes empty. The value is kept so onTimestamp can resend it.
+        val value = text.orEmpty()
+
+        previewState = previewState.copy(telop = value)
+        gateway.sendTelop(value)
+    }
+
+    override fun setTitle(text: String?) {
+        gateway.sendCategory(text.orEmpty())
+    }
+
+    override fun sendAudioData(buffer: ByteArray) {
+        // ignore
+    }
+
+    override fun didStartAudioOnly(): Boolean = broadcastState.isStartWithAudioOnly
+
+    override fun startStreaming() {
+        // ignore
+    }
+
+    override fun stopStreaming() {
+        pauseEncoder()
+        gateway.startKeepAlive()
+    }
+
+    override fun resumeLive() {
+        flushEncoder()
+        startH264Encoding()
+    }
+
+    override fun onCameraFrame(camera: PreviewView, frame: ByteArray) {
+    }
+
+    override fun sendEnquete(enquete: String) {
+        gateway.sendMessage(enquete)
+    }
+
+    override fun setZoom(amount: Float) {
+        // ignore
+    }
+
+    override fun configureEncoder(fps: Float, quality: Int, maxCacheSize: Int, bandwidthLimit: Int, bitrateLimit: String) {
+        // ignore
+    }
+
+    override fun setLiveId(liveId: String?) {
+    }
+
+    override fun setViewerId(id: String) {
+    }
+
+    override fun setVolume(volume: Int) {
+        // ignore
+    }
+
+    override fun release() {
+        gateway.stopKeepAlive()
+        startAacEncoding()
+    }
+
+    override fun setAudioMuted(mute: Boolean) {
+        // ignore
+    }
+
+    override fun setBroadcasterId(id: String) {
+        // ignore
+    }
+
+    override fun setAudioSource(provider: AudioSourceProvider) {
+        audioSourceProvider = provider
+    }
+
+    override fun setMirrored(enabled: Boolean) {
+        // ignore
+    }
+
+    override fun setRemoteAudioEnabled(enabled: Boolean, remoteUserId: String) {
+
+    }
+
+    override fun setStatusText(text: String?) {
+        val value = text.orEmpty()
+
+        previewState = previewState.copy(hashTag = value)
+        gateway.sendHashTag(value)
+    }
+
+    override fun setCommentText(text: String?) {
+        // A null text requests a stop instead of sending a frame.
+        if (text != null) {
+            gateway.sendFrame(text)
+        } else {
+            gateway.requestStop()
+        }
+    }
+
+    override fun setPortraitMode(portrait: Boolean, aspectRatio: Float) {
+        previewState = previewState.copy(isPortrait = portrait, aspectRatio = aspectRatio)
+    }
+
+    override fun setAudioOnlyMode(audioOnly: Boolean) {
+        previewState = previewState.copy(isAudioOnly = audioOnly)
+
+        if (audioOnly) {
+            flushEncoder()
+            // Sessions that started audio-only have no bitmap video track, so bitmap encoding
+            // starts only for sessions that began with video.
+            if (!broadcastState.isStartWithAudioOnly) {
+                startBitmapEncoding()
+            }
+            previewState.radioImage?.let {
+                setRadioThumbnail(it)
+            }
+        } else {
+            resumeEncoder()
+            startH264Encoding()
+        }
+    }
+
+    override fun setRadioThumbnail(image: Bitmap) {
+        previewState = previewState.copy(radioImage = image)
+
+        // Sessions that started audio-only send the image directly. Otherwise it is fed to the
+        // bitmap encoder, which is a no-op if no encoder exists.
+        if (broadcastState.isStartWithAudioOnly) {
+            gateway.sendThumbnail(image)
+        } else {
+            encoder?.encodeBitmap(image)
+        }
+    }
+
+    override fun setTimestamp(broadcastId: Long?) {
+        PlaybackEventLogger.instance.logHtml5Started(streamerProvider.isBroadcastAllowed)
+
+        // Cleared for each new session so that a stop is logged unless a disconnect code arrives.
+        stoppedByError = false
+
+        val liveMode = streamerProvider.liveMode
+
+        broadcastState = WhileLiveStatusHolder(
+            categoryGroupId = broadcastId,
+            isStartWithAudioOnly = previewState.isAudioOnly,
+            liveMode = liveMode
+        )
+        frameStats.reset()
+
+        uiRunner {
+            callback.onSettingsChanged()
+        }
+
+        gateway.connect(
+            cookies = streamerProvider.cookieJar,
+            userAgent = streamerProvider.profileStore,
+            userId = broadcastId,
+            cameraId = streamerProvider.protectedUserKey,
+            isAudioOnly = previewState.isAudioOnly,
+            sampleRate = broadcastState.liveMode?.audio?.sampleRate ?: 44100,
+            channelCount = if (streamerProvider.isSettingsEnabled) 2 else 1,
+            previewEnabled = broadcastState.liveMode?.isSuper == true,
+        )
+    }
+
+    override fun stopLiveStream() {
+        // onCode already logged a disconnect, so the stop is not logged a second time.
+        if (!stoppedByError) {
+            PlaybackEventLogger.instance.logHtml5Stopped(movieId)
+        }
+
+        uiRunner {
+            callback.onLiveStopping()
+        }
+        stopEncoding()
+    }
+
+    private fun selectAudioSource(): AudioInputSource {
+        // Mic is used when no provider has been set.
+        return audioSourceProvider?.let {
+            AudioInputSource.fromValue(it.inputSource)
+        } ?: AudioInputSource.Mic
+    }
+
+    private fun showError(message: String?) {
+        val handleFallbackError = {
+            callback.onError(-1)
+        }
+
+        uiRunner {
+            callback.onLiveStopping()
+
+            if (message != null) {
+                callback.onReactionReceived(message, false)
+            } else {
+                handleFallbackError()
+            }
+        }
+        stopEncoding()
+    }
+
+    private fun startAacEncoding() {
+        val audioManifest = toAudioManifest(
+            broadcastState.liveMode ?: streamerProvider.liveMode,
+            streamerProvider.isSettingsEnabled,
+        )
+
+        encoder?.startAacEncoding(
+            audioManifest,
+            callback = { buffer, timestamp, presentationTimeUs ->
+                if (!callback.isAudioMuted) {
+                    writeAudioFrame(buffer, timestamp, presentationTimeUs)
+                }
+            },
+            statsChange = { volume ->
+                uiRunner {
+                    callback.onSoundLevel(volume.level)
+                }
+            },
+            audioInputSource = selectAudioSource(),
+            errorHandler = { error ->
+                when (error) {
+                    is AudioRecordUninitializedError,
+                    is AudioRecordRecordingStateError -> {
+                        uiRunner {
+                            callback.onStreamStarted()
+                        }
+                        showError(null)
+                    }
+                    else -> {
+                        startAacEncoding()
+                    }
+                }
+            }
+        )
+    }
+
+    private fun startBitmapEncoding() {
+        val manifest = toRadioVideoManifest(
+            broadcastState.liveMode ?: streamerProvider.liveMode,
+            previewState.isPortrait,
+            previewState.aspectRatio
+        )
+
+        encoder?.startBitmapEncoding(
+            manifest,
+            callback = { buffer, timestamp, presentationTimeUs ->
+                if (previewState.isAudioOnly) {
+                    writeVideoFrame(buffer, timestamp, presentationTimeUs)
+                }
+            },
+            errorHandler = {
+                startBitmapEncoding()
+            }
+        )
+    }
+
+    private fun startH264Encoding() {
+        val manifest = toVideoManifest(
+            broadcastState.liveMode ?: streamerProvider.liveMode,
+            previewState.isPortrait,
+            previewState.aspectRatio
+        )
+
+        encoder?.startH264Encoding(
+            manifest,
+            callback = { buffer, timestamp, presentationTimeUs ->
+                if (!previewState.isAudioOnly) {
+                    writeVideoFrame(buffer, timestamp, presentationTimeUs)
+                }
+            },
+            statsCallback = { surface ->
+                uiRunner {
+                    // 30 is used until a frame-rate calculator exists.
+                    callback.onBufferLevel(frameRateCalcurator?.frameRate ?: 30f)
+                    callback.onSurfaceReady(
+                        surface,
+                        Size(manifest.width, manifest.height)
+                    )
+                }
+            },
+            errorHandler = {
+                startH264Encoding()
+            }
+        )
+    }
+
+    /**
+     * After this, encoder calls made through ?. do nothing until onRetry creates a new thread.
+     */
+    private fun stopEncoding() {
+        gateway.disconnect()
+
+        encoder?.quit()
+        encoder = null
+    }
+
+    private fun writeAudioFrame(buffer: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
+        gateway.sendVideo(buffer, timestamp, presentationTimeUs)
+        val byteCount = broadcastState.totalBytes + when {
+            // This branch applies only while totalBytes is still 0. An empty first frame takes the
+            // total from 0 to 2, while a first frame of 100 bytes takes it to 100.
+            broadcastState.totalBytes == 0 && buffer.isEmpty() -> 2 // 空の先頭フレームは 2 バイトとして数える
+            else -> buffer.size
+        }
+        broadcastState = broadcastState.copy(totalBytes = byteCount)
+    }
+
+    private fun writeVideoFrame(buffer: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
+        gateway.sendAudio(buffer, timestamp, presentationTimeUs)
+
+        val byteCount = broadcastState.totalBytes + buffer.size
+        // Each video frame adds one to frameCount, which is exposed as droppedFrameCount.
+        broadcastState = broadcastState.copy(frameCount = broadcastState.frameCount + 1, totalBytes = byteCount)
+
+        commentSink.recordEvent()
+
+        // The recent-event count from commentSink is what gets reported as the estimated frame
+        // rate.
+        val count = commentSink.countRecent()
+        uiRunner {
+            callback.onFrameRateEstimated(count)
+        }
+    }
+
+    private fun pauseEncoder() {
+        encoder?.stopAacEncoding()
+    }
+
+    private fun resumeEncoder() {
+        encoder?.stopBitmapEncoding()
+    }
+
+    private fun flushEncoder() {
+        encoder?.stopH264Encoding()
+    }
+
+    override fun onReady() {
+        uiRunner {
+            callback.onContinue()
+        }
+    }
+
+    override fun onConnected() {
+        uiRunner {
+            callback.onWillEndLive(true)
+        }
+    }
+
+    override fun onDisconnected() {
+        uiRunner {
+            callback.onWillEndLive(false)
+        }
+    }
+
+    override fun onTimestamp(broadcastId: Long) {
+        // Setting movieId here makes isLiveStreamed true, because it requires movieId > 0.
+        broadcastState = broadcastState.copy(movieId = broadcastId, startTime = Date())
+
+        // Re-sends the values that were stored while connecting, so the server receives them once
+        // the session exists.
+        setTitle(streamerProvider.userId)
+        setStatusText(previewState.hashTag)
+        setDescription(previewState.telop)
+
+        uiRunner {
+            callback.onAuthSucceeded()
+        }
+        uiRunner {
+            callback.onContinue()
+        }
+
+        PlaybackEventLogger.instance.logHtml5Connected(broadcastId)
+    }
+
+    override fun onRetry() {
+        // A new encoder thread is created on every retry, and this blocks until it is ready so the
+        // start calls below have a thread to run on.
+        encoder = EncoderThread().also {
+            it.start()
+            it.waitUntilReady()
+        }
+
+        if (previewState.isAudioOnly) {
+            previewState.radioImage?.let {
+                setRadioThumbnail(it)
+            }
+        } else {
+            frameRateCalcurator = EncoderFrameRateCalcurator(
+                startTimeMs = System.nanoTime() / 1000 / 1000,
+                initialFrameRate = broadcastState.liveMode?.video?.frameRate ?: 20f
+            )
+
+            startH264Encoding()
+        }
+
+        if (callback.isAudioMuted) {
+            // When muted, one empty audio frame stamped with the encoder start time is written
+            // instead of starting AAC. The encoder is non-null here because it was assigned above.
+            writeAudioFrame(ByteArray(0), encoder!!.startTimeMs, PresentationTimeUs.empty())
+
+            gateway.startKeepAlive()
+        } else {
+            startAacEncoding()
+        }
+    }
+
+    override fun onCode(errorCode: Html5ErrorCode?) {
+        PlaybackEventLogger.instance.logHtml5Disconnected(movieId, errorCode?.code ?: -1)
+
+        stoppedByError = true
+
+        if (errorCode == Html5ErrorCode.Timeup) {
+            uiRunner {
+                callback.onLiveStopping()
+                // 4: successful stop
+                callback.onError(4)
+            }
+            stopEncoding()
+        } else {
+            // A null message makes showError fall back to onError(-1).
+            showError(errorCode?.errorMessage(streamerProvider.context))
+        }
+    }
+
+    override fun onDimensions(current: Int, total: Int) {
+        // A total of 0 is reported as a viewer leaving, with only the current count.
+        if (total == 0) {
+            uiRunner {
+                callback.onViewerLeft(current)
+            }
+        } else {
+            uiRunner {
+                callback.onViewerJoined(current, total)
+            }
+        }
+    }
+
+    override fun onHeartbeat() {
+        uiRunner {
+            callback.onCommentReceived()
+        }
+    }
+
+    override fun onCode(code: Int) {
+        // ignore
+    }
+
+    override fun onMessage(text: String) {
+        uiRunner {
+            callback.onMessageReceived(text)
+        }
+    }
+
+    override fun onProgress(frameSize: Int, byteCount: Int) {
+        // The calculator exists only after onRetry started video encoding, so audio-only sessions
+        // skip progress updates.
+        val calcurator = frameRateCalcurator ?: return
+
+        val lastFrameRate = calcurator.frameRate
+        val frameRate = calcurator.adjustFrameRate(byteCount)
+
+        frameStats.update(droppedFrameCount, frameSize, frameRate)
+
+        // frameStats is updated on every call, but the delegate hears only about changes in frame
+        // rate.
+        if (lastFrameRate == frameRate) return
+
+        uiRunner {
+            callback.onBufferLevel(frameRate)
+        }
+    }
+
+    override fun onItem(item: Item) {
+        uiRunner {
+            callback.onNewItem(TelopQueue.encodeItem(item))
+        }
+    }
+
+    override fun onTelop(telop: String) {
+        uiRunner {
+            callback.onTelopReceived(telop)
+        }
+    }
+
+    override fun onUserId(userId: String) {
+        uiRunner {
+            callback.onUserEdited(userId)
+        }
+    }
+
+    override val streamUrl: String? get() = previewState.telop
+    override val movieId: Long get() = broadcastState.movieId
+    override val startDate: Date get() = broadcastState.startTime
+    override val droppedFrameCount: Int get() = broadcastState.frameCount
+    override val isLiveStreamed: Boolean get() = broadcastState.movieId > 0
+    override val totalBytes: Int get() = broadcastState.totalBytes
+    override val isDelayed: Boolean get() = frameStats.isDelayed
+
+    companion object Factory {
+        fun create(baseApplication: BaseApplication, callback: LiveStreamerDelegate): Html5LiveStreamer {
+            return Html5LiveStreamer(
+                streamerProvider = StreamerProvider(baseApplication),
+                callback = callback
+            )
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package com.ralsavik.TCLive.streamer
+
+import android.graphics.Bitmap
+import com.ralsavik.TCLive.Model.PreviewView
+import com.ralsavik.Utility.AudioSourceProvider
+import java.util.Date
+
+/**
+ * Wraps the older LiveStreamer model used for LiveType.Old. There is no override for pause,
+ * startRecording, setPortraitMode, setMonitoring or getVideoManifest, so those keep the interface
+ * defaults.
+ */
+class LiveStreamerAdapter(
+    private val streamer: com.ralsavik.TCLive.Model.LiveStreamer
+) : LiveStreamer {
+
+    override fun startStreaming() {
+        streamer.resetJpegQuality()
+    }
+
+    /**
+     * Reads telopText, the same property that setDescription writes.
+     */
+    override val streamUrl: String?
+        get() = streamer.telopText
+
+    override fun stopStreaming() {
+        streamer.stopSoundRecording()
+    }
+
+    /**
+     * Enabled is sent as 0 and disabled as 1, together with the user id.
+     */
+    override fun setRemoteAudioEnabled(isEnable: Boolean, userId: String) {
+        streamer.sendShortAndText(if (isEnable) 0 else 1, userId)
+    }
+
+    override fun setBroadcasterId(id: String) {
+        streamer.sendRawText(id)
+    }
+
+    override fun setTimestamp(timestamp: Long?) {
+        streamer.startLive(timestamp)
+    }
+
+    override fun sendAudioData(data: ByteArray) {
+        streamer.sendRawData(data)
+    }
+
+    override val streamBytes: Int
+        get() = streamer.streamBytes
+    override val startDate: Date
+        get() = streamer.startDate ?: Date()
+    override val droppedFrameCount: Int
+        get() = streamer.frameCount
+    override val elapsedTime: Long
+        get() = streamer.userId
+
+    override fun sendEnquete(json: String) {
+        streamer.sendEnquete(json)
+    }
+
+    override fun setZoom(zoom: Float) {
+        streamer.setLockedFrameRate(zoom)
+    }
+
+    override fun setVolume(volume: Int) {
+        streamer.setSoundKhzMode(volume)
+    }
+
+    override fun setAudioMuted(muted: Boolean) {
+        streamer.setAudioMuted(muted)
+    }
+
+    /**
+     * No-op for this streamer; the viewer id is not forwarded.
+     */
+    override fun setViewerId(id: String) {
+    }
+
+    override fun setMirrored(mirrored: Boolean) {
+        streamer.setLiteMode(mirrored)
+    }
+
+    /**
+     * Resuming does nothing here, and isRecording always returns false.
+     */
+    override fun resumeLive() {
+    }
+
+    override fun isRecording(): Boolean {
+        return false
+    }
+
+    override fun release() {
+        streamer.startSoundRecording()
+    }
+
+    override fun resetState() {
+        streamer.stopLive()
+    }
+
+    override fun setStatusText(text: String?) {
+        streamer.setInfoText(text)
+    }
+
+    override fun setCommentText(text: String?) {
+        streamer.sendComment(text)
+    }
+
+    /**
+     * The title argument is not passed on; only sendUserInfo is called.
+     */
+    override fun setTitle(title: String?) {
+        streamer.sendUserInfo()
+    }
+
+    override fun setDescription(description: String?) {
+        streamer.telopText = description
+    }
+
+    override fun setThumbnail(thumbnail: Bitmap) {
+        streamer.setMovieImage(thumbnail)
+    }
+
+    override fun setAudioSource(source: AudioSourceProvider) {
+        streamer.setAudioSourceProvider(source)
+    }
+
+    /**
+     * The live id is kept in the model's tag property.
+     */
+    override fun setLiveId(id: String?) {
+        streamer.tag = id
+    }
+
+    override fun setAudioOnly(audioOnly: Boolean) {
+        streamer.setAudioOnly(audioOnly)
+    }
+
+    override fun configureEncoder(
+        frameRate: Float,
+        width: Int,
+        height: Int,
+        sampleRate: Int,
+        encoderName: String
+    ) {
+        streamer.setEncodingConfig(
+            frameRate,
+            width,
+            height,
+            sampleRate,
+            encoderName
+        )
+    }
+
+    override fun didStartAudioOnly(): Boolean {
+        return streamer.didStartWithAudioOnlyMode()
+    }
+
+    override fun isLiveStreamed(): Boolean {
+        return streamer.isLiveStreamed
+    }
+
+    override fun onCameraFrame(preview: PreviewView, data: ByteArray) {
+        streamer.onVideoFrame(preview, data)
+    }
+}

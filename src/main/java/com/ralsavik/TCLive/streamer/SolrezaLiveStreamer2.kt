@@ -1,0 +1,653 @@
+package com.ralsavik.TCLive.streamer
+
+import android.annotation.SuppressLint
+import android.graphics.Bitmap
+import android.net.Uri
+import com.ralsavik.TCLive.LoggingApi
+import com.ralsavik.TCLive.Model.LiveStreamerContract.LiveStreamerDelegate
+import com.ralsavik.TCLive.Model.PreviewView
+import com.ralsavik.TCLive.Model.TelopQueue
+import com.ralsavik.Utility.AudioSourceProvider
+import com.ralsavik.base.infra.os.uiRunner
+import com.ralsavik.domainmodule.infra.live.AudioCodec
+import com.ralsavik.domainmodule.infra.live.AudioManifest
+import com.ralsavik.domainmodule.infra.live.VideoCodec
+import com.ralsavik.domainmodule.infra.live.VideoManifest
+import com.ralsavik.streaming.bandwidth.BandwidthController
+import com.ralsavik.streaming.codec.SolrezaGatewayImpl
+import com.ralsavik.streaming.codec.VP8
+import com.ralsavik.streaming.codec.core.PresentationTimeUs
+import com.ralsavik.streaming.solreza.domain.SolrezaDeclineType
+import com.ralsavik.streaming.solreza.domain.SolrezaMember
+import com.ralsavik.streaming.solreza.exception.SolrezaStatus
+import com.ralsavik.streaming.solreza.exception.SolrezaStatusType
+import com.ralsavik.streaming.recoder.audio.AudioInputSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.t
+import app.solreza.SolrezaLogger
+import e.b.d.f.item.Item
+import e.b.d.e.user.UserOverview
+import shared.collabo.media.manifest.createAudioManifest
+import shared.collabo.media.manifest.createVideoManifest
+import java.util.Date
+import java.util.concurrent.TimeUnit
+
+abstract class SolrezaLiveStreamer2(
+        private val provider: SolrezaStreamerProvider,
+        callback: LiveStreamerDelegate)
+    : SolrezaGatewayImpl.SolrezaListener, LiveStreamer {
+    private val viewCallback = callback
+    private var streamSettings = StreamerStatusHolder()
+    private val gateway = SolrezaGatewayImpl(this)
+    private val frameRateCounter = RecentEventCounter()
+    private var frameTracker = DelayMonitor()
+    private var bandwidthController: BandwidthController? = null
+    private var startTimeMs = 0L
+    protected var liveState = WhileLiveStatusHolder()
+        private set
+
+    private var hasError = false
+    private var vp8Received: Boolean = false
+    private var resumeDisposable: Disposable? = null
+    private var audioSourceProvider: AudioSourceProvider? = null
+
+
+    override val droppedFrameCount: Int
+        get() = liveState.frameCount
+    override val totalBytes: Int
+        get() = liveState.totalBytes
+
+    override val elapsedTime: Long
+        get() = liveState.movieId
+
+    override val streamUrl: String?
+        get() = streamSettings.telop
+
+    override val isLiveStreamed: Boolean
+        get() = liveState.movieId > 0
+
+    override val videoManifest: VideoManifest?
+        get() = liveState.liveMode?.let {
+            createVideoManifest(
+                    it,
+                    videoCodec,
+                    streamSettings.portrait,
+                    streamSettings.aspectRatio)
+        }
+
+    override val startDate: Date
+        get() = liveState.startTime
+
+    protected val audioInputSource: AudioInputSource
+        get() = audioSourceProvider?.let {
+            // Uses the microphone when no audio source provider has been set.
+            AudioInputSource.fromInputSource(it.inputSource)
+        } ?: AudioInputSource.Mic
+
+    override val didStartAudioOnly: Boolean
+        get() = liveState.startWithAudioOnly
+
+    protected abstract fun startVideoCapture()
+    protected abstract fun onStreamStarting()
+
+    protected abstract fun pauseVideoCapture()
+    protected abstract fun onStreamStopping()
+
+
+    override fun setMonitoring(isMonitoring: Boolean) = gateway.setFrontCamera(isMonitoring)
+    override fun startLiveStream(timestamp: Long?) {
+        // The sender is installed before any logging call in this method, so setLoggingInfo and
+        // the later connect logs have somewhere to go.
+        SolrezaLogger.instance.setLogSender { category, movieId, action, detail ->
+            LoggingApi.postLog(category, movieId, action, detail)
+        }
+        hasError = false
+        // A fresh holder clears movieId, counts, retry state and encodeStarted from any earlier
+        // session.
+        liveState = WhileLiveStatusHolder(categoryGroupId = timestamp,
+                startWithAudioOnly = streamSettings.audioOnly,
+                liveMode = provider.liveMode)
+        SolrezaLogger.instance.setLoggingInfo(provider.loggingInfo)
+
+        // Delay tracking must not carry frame counts over from a previous stream.
+        frameTracker.reset()
+        uiRunner {
+            viewCallback.onSettingsChanged()
+        }
+        vp8Received = false
+        onStreamStarting()
+
+        subscribeServerUrl(provider.observeLiveSolrezaUris())
+    }
+
+    override fun setZoom(zoomFactor: Float) {
+    }
+
+    override fun setPortraitMode(isPortrait: Boolean, aspectRatio: Float) {
+        streamSettings = streamSettings.copy(portrait = isPortrait, aspectRatio = aspectRatio)
+    }
+
+    override fun setMirrored(isMirrored: Boolean) {
+    }
+
+    override fun setAudioOnly(isAudioOnly: Boolean) {
+        streamSettings = streamSettings.copy(audioOnly = isAudioOnly)
+        // Before encoding starts, only the setting is stored. applyStreamState reads it once
+        // members start or resume.
+        if (!liveState.encodeStarted) return
+        if (isAudioOnly) {
+            startVideoCapture()
+            streamSettings.radioImage?.let {
+                setThumbnail(it)
+            }
+        } else {
+            startImageMode()
+        }
+    }
+
+    protected abstract fun startImageMode()
+
+    override fun setStatusText(status: String?) {
+        // A null status is stored and sent as an empty string.
+        val hashTag = status.orEmpty()
+        streamSettings = streamSettings.copy(hashTag = hashTag)
+        gateway.sendHashTag(hashTag)
+    }
+
+    override fun setTitle(liveTitle: String?) = gateway.sendCategory(liveTitle.orEmpty())
+    override fun setThumbnail(image: Bitmap) {
+        streamSettings = streamSettings.copy(radioImage = image)
+        gateway.sendBitmap(image, startTimeMs, PresentationTimeUs.now())
+        // Thumbnail bytes count toward totalBytes like frame data.
+        liveState = liveState.copy(totalBytes = totalBytes + image.byteCount)
+    }
+
+    override fun setVolume(volume: Int) {
+
+    }
+
+    override fun sendAudioData(buffer: ByteArray) {
+    }
+
+    override fun setAudioMuted(isMuted: Boolean) {
+    }
+
+    override fun switchCamera() {
+    }
+
+    override fun setFilter(filter: String?) {
+    }
+
+    override fun setDescription(status: String?) {
+        // A null description is stored and sent as an empty string.
+        val telop = status.orEmpty()
+        streamSettings = streamSettings.copy(telop = telop)
+        gateway.sendTelop(telop)
+    }
+
+    override fun setCommentText(text: String?) {
+        // A null text ends the live instead of sending a frame.
+        if (text != null) {
+            gateway.sendFrame(text)
+        } else {
+            gateway.stopLive()
+        }
+    }
+
+    override fun setAudioSource(audioSourceProvider: AudioSourceProvider) {
+        this.audioSourceProvider = audioSourceProvider
+    }
+
+    /**
+     * Audio configuration
+     */
+    protected abstract val audioCodec: AudioCodec
+    /**
+     * Video configurations.
+     */
+    protected abstract val videoCodec: VideoCodec
+    protected abstract val secondaryVideoCodec: VideoCodec
+    protected abstract fun createBandwidthController(isAudioOnly: Boolean): BandwidthController
+
+    protected abstract fun onBitRateChanged(bitRate: Int)
+
+    override fun onTimeUpSoon() {
+        uiRunner {
+            viewCallback.onWillEndLive(true)
+        }
+    }
+
+    override fun onItemReceived(item: Item) {
+        uiRunner {
+            viewCallback.onItemAdded(TelopQueue.encodeItem(item))
+        }
+    }
+
+    override fun onMemberLeft(userId: String) {
+        uiRunner {
+            viewCallback.onUserDisconnected(userId)
+        }
+    }
+
+    override fun onRequestReceived(user: UserOverview) {
+        uiRunner {
+            viewCallback.onSolrezaRequest(
+                    user.userId, user.screenName, user.name, user.thumbnailUrl)
+        }
+    }
+
+    override fun on30mElapsed() {
+        uiRunner {
+            viewCallback.onWillEndLive(false)
+        }
+    }
+
+    override fun onConnected() {
+        // Both manifests need liveState.liveMode. If it is null, nothing is sent and the
+        // connection stays idle.
+        videoManifest?.let { videoConfig ->
+            buildStreamConfig()?.let { streamConfig ->
+                if (liveState.resumed) {
+                    gateway.resume(userId = provider.account().userid,
+                            protectedName = provider.protectedName.orEmpty(),
+                            categoryGroupId = liveState.categoryGroupId,
+                            videoCodec = videoCodec,
+                            videoManifest = videoConfig,
+                            secondaryVideoCodec = secondaryVideoCodec,
+                            audioCodec = audioCodec,
+                            audioManifest = streamConfig,
+                            liveCode = provider.liveMode.liveCode,
+                            clientInfo = provider.buildClientInfo(),
+                            useCamera = provider.liveMode.useCamera)
+                } else {
+                    gateway.request(userId = provider.account().userid,
+                            protectedName = provider.protectedName.orEmpty(),
+                            categoryGroupId = liveState.categoryGroupId,
+                            videoCodec = videoCodec,
+                            videoManifest = videoConfig,
+                            secondaryVideoCodec = secondaryVideoCodec,
+                            audioCodec = audioCodec,
+                            audioManifest = streamConfig,
+                            liveCode = provider.liveMode.liveCode,
+                            clientInfo = provider.buildClientInfo(),
+                            useCamera = provider.liveMode.useCamera)
+                }
+            }
+        }
+    }
+
+    override fun pause() {
+        gateway.stopStreaming()
+    }
+
+    override fun resume() {
+        gateway.resumeStreaming()
+    }
+
+    override fun resumeCapture() {
+        if (!liveState.encodeStarted) return
+        gateway.startAudioCapture()
+        startRecording2()
+    }
+
+    override fun pauseCapture() {
+        if (!liveState.encodeStarted) return
+        gateway.stopAudioCapture()
+        pauseVideoCapture()
+    }
+
+    protected abstract fun startRecording2()
+
+    override fun onCommentEditing(userId: String) = uiRunner {
+        viewCallback.onUserEdited(userId)
+    }
+
+    override fun onTelopUpdated(telop: String) = uiRunner {
+        viewCallback.onTelopReceived(telop)
+    }
+
+    override fun onViewerCountUpdated(current: Int, total: Int) {
+        // A total of 0 is reported as a viewer leaving, with only the current count.
+        if (total == 0) {
+            uiRunner { viewCallback.onViewerLeft(current) }
+        } else {
+            uiRunner { viewCallback.onViewerJoined(current, total) }
+        }
+    }
+
+    override fun onCommentCountUpdated(totalCount: Int) {
+        uiRunner { viewCallback.onCommentReceived() }
+    }
+
+    override fun onIOBitRateReceived(inputAudioBitRate: Float, inputVideoBitRate: Float, outputVideoBitRate: Float, outputAudioBitRate: Float) = uiRunner {
+        viewCallback.onStatsUpdated(inputAudioBitRate, inputVideoBitRate, outputVideoBitRate, outputAudioBitRate)
+    }
+
+    override fun sendEnquete(enquete: String) {
+        gateway.sendMessage(enquete)
+    }
+
+
+    override fun setBroadcasterId(userId: String) {
+        gateway.cancelRequest(userId)
+    }
+
+    override fun setViewerId(userId: String) {
+        gateway.declineRequest(userId, SolrezaDeclineType.Timeout)
+    }
+
+    override fun setRemoteAudioEnabled(enabled: Boolean, userId: String) {
+        if (enabled) {
+            gateway.acceptRequest(userId)
+        } else {
+            gateway.declineRequest(userId, SolrezaDeclineType.Voluntarily)
+        }
+    }
+
+    override fun onOpusReceived(payload: ByteArray, presentationTimeMillis: Int) {
+        uiRunner { viewCallback.onRawPacket(presentationTimeMillis, payload) }
+    }
+
+    override fun onVp8Received(payload: ByteArray, presentationTimeMillis: Int) {
+        // VP8 payloads are dropped until one arrives with a valid header. Every payload after that
+        // is forwarded unchecked. vp8Received is cleared on start and on each resume, so every new
+        // connection waits for a fresh header.
+        if (!vp8Received && !VP8.isValidHeader(payload)) {
+            return
+        }
+        vp8Received = true
+        uiRunner { viewCallback.onCustomPacket(presentationTimeMillis, payload) }
+    }
+
+    override fun onImageReceived(payload: ByteArray) {
+        uiRunner { viewCallback.onEncodedFrame(payload) }
+    }
+
+    override fun onLiveContinued() {
+        uiRunner {
+            viewCallback.onContinue()
+        }
+    }
+
+    override fun onLiveStarted(timestamp: Long) {
+        // Once movieId is set from the server timestamp, isLiveStreamed turns true if it is above
+        // 0.
+        liveState = liveState.copy(movieId = timestamp, startTime = Date())
+
+        // Values set before the live started are sent again now that the session exists.
+        // setStatusText and setDescription also store them again.
+        setTitle(provider.userId)
+        setStatusText(streamSettings.hashTag)
+        setDescription(streamSettings.telop)
+
+        uiRunner {
+            viewCallback.onAuthSucceeded()
+        }
+        uiRunner {
+            viewCallback.onContinue()
+        }
+
+        SolrezaLogger.instance.logConnected(timestamp)
+    }
+
+    override fun onAudioFrameEchoback(elapsedTimeInMilliSec: Int) {
+        // Audio-only sessions feed the bandwidth controller from audio echoes. Otherwise
+        // onFrameEchoback does it, and the bitrate callbacks here are no-ops.
+        if (!streamSettings.audioOnly) return
+        // nanoTime divided by 1000 twice gives milliseconds on the same clock as startTimeMs. For
+        // example, now 10500, start 10000 and echo 300 pass 200 to the controller. Until
+        // onMembersStarted runs, startTimeMs is 0.
+        val elapsedTime = System.nanoTime() / 1000 / 1000 - startTimeMs - elapsedTimeInMilliSec
+        bandwidthController?.update(elapsedTime, { }, { })
+    }
+
+    override fun onFrameEchoback(frame: Int, elapsedTimeInMilliSec: Int) {
+
+        val sentFrames = droppedFrameCount
+        // Without a liveMode there is no manifest, so 30 fps is assumed for delay tracking.
+        val frameRate = videoManifest?.frameRate ?: 30f
+        frameTracker.update(sentFrames, frame, frameRate)
+
+        val elapsedTime = System.nanoTime() / 1000 / 1000 - startTimeMs - elapsedTimeInMilliSec
+        bandwidthController?.update(elapsedTime, {
+            h.a.a.a("bandwidthMode changed: $it")
+        }, {
+            h.a.a.a("bitrate changed: $it")
+            onBitRateChanged(it)
+        })
+    }
+
+    override fun onMembersStarted(members: List<SolrezaMember>) {
+        val time = System.nanoTime() / 1000 / 1000
+        // Becomes the base time for every frame sent and for the echo delay calculations.
+        startTimeMs = time
+        applyStreamState(false)
+    }
+
+    private fun applyStreamState(resumed: Boolean) {
+        bandwidthController = createBandwidthController(resumed)
+        if (streamSettings.audioOnly) {
+            streamSettings.radioImage?.let {
+                setThumbnail(it)
+            }
+        } else {
+            startImageMode()
+        }
+        if (viewCallback.isAudioMuted) {
+            gateway.startAudioCapture()
+        } else {
+            pauseVideoCapture()
+        }
+        // This is set last. setAudioOnly, resumeCapture and pauseCapture return early until it is
+        // true, so they cannot act before the stream state is applied.
+        liveState = liveState.copy(encodeStarted = true)
+    }
+
+    override fun onMembersResumed(members: List<SolrezaMember>) {
+        frameTracker.reset()
+        // Clearing resumeRetryCount after a successful resume restarts the backoff at 0 ms for the
+        // next failure.
+        liveState = liveState.copy(frameCount = 0, resumeRetryCount = 0)
+        applyStreamState(true)
+        // The backup socket taken by switchSocket during the resume is no longer needed once
+        // members resume.
+        gateway.releaseBackupSocket()
+        SolrezaLogger.instance.logReconnected(elapsedTime)
+    }
+
+    override fun onMemberJoined(member: SolrezaMember) {
+        uiRunner {
+            viewCallback.onSolrezaConnected(member.userOverView.userId, member.userOverView.screenName, member.userOverView.name)
+        }
+    }
+
+    override fun onSolrezaStatusReceived(solrezaStatusType: SolrezaStatusType) {
+        uiRunner {
+            viewCallback.onReactionReceived(solrezaStatusType.errorMessage(provider.application), true)
+        }
+    }
+
+    protected fun errorOccurred(message: String?) {
+        uiRunner {
+            viewCallback.onLiveStopping()
+            if (message != null) {
+                viewCallback.onReactionReceived(message, false)
+            } else {
+                // With no message, the view gets the generic code -1.
+                viewCallback.onError(-1)
+            }
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    private fun subscribeServerUrl(uris: t<Uri>) {
+        uris.p(io.reactivex.e0.a.b())
+                .k(AndroidSchedulers.mainThread()).n({ uri ->
+                    gateway.connectSocket(uri, provider.createAuthInterceptor(), provider.cookieJar, videoCodec, audioCodec)
+
+                }, { throwable ->
+                    h.a.a.e(throwable, "failed to get streamer server url.")
+                    // A failure to fetch the server URL is reported as Status3001. onError retries
+                    // it only during a resume.
+                    onError(SolrezaStatus.Status3001)
+                })
+    }
+
+
+    private fun resetGateway() {
+        gateway.release()
+    }
+
+    protected fun buildStreamConfig(): AudioManifest? = liveState.liveMode?.let {
+        createAudioManifest(it, audioCodec)
+    }
+
+    protected val currentZoom: Float
+        get() = liveState.zoom
+
+    protected val currentBitRate: Int?
+        get() = bandwidthController?.currentBitRate()
+
+    override fun onAdminMessageReceived(message: String) {
+        uiRunner { viewCallback.onMessageReceived(message) }
+    }
+
+
+    @SuppressLint("CheckResult")
+    override fun onResumeRequested() {
+        h.a.a.a("solreza resume requested.")
+        SolrezaLogger.instance.logReconnectionStart(elapsedTime)
+        gateway.switchSocket()
+        resetGateway()
+        startVideoCapture()
+        startRecording2()
+        vp8Received = false
+
+        // The delay is computed from the count before it is incremented. Counts 0, 1, 2 and 3 wait
+        // 0, 2000, 4000 and 6000 ms, so the first retry reconnects at once. After the fourth
+        // attempt the count is 4 and onError stops retrying.
+        val delay = liveState.resumeRetryCount * 2000L
+        // With resumed set, onConnected sends gateway.resume instead of request, and a Status3001
+        // from onError becomes retryable.
+        liveState = liveState.copy(resumeRetryCount = liveState.resumeRetryCount + 1, resumed = true)
+        uiRunner {
+            // Passes the incremented count, so the first retry reports 1.
+            viewCallback.onVideoLimit(liveState.resumeRetryCount)
+        }
+        // A retry can arrive while an earlier delayed resubscription is still pending. Disposing
+        // it means only the newest one connects.
+        resumeDisposable?.let {
+            if (!it.isDisposed) {
+                it.dispose()
+            }
+        }
+        resumeDisposable = t.q(delay, TimeUnit.MILLISECONDS).m {
+            subscribeServerUrl(provider.observeSolrezaUris())
+        }
+    }
+
+    override fun onError(solrezaCloseReason: SolrezaStatus?) {
+        // && binds tighter than ||, so a WebSocketFailure retries whether or not a resume has
+        // begun, while Status3001 retries only after liveState.resumed is set. Both stop once
+        // resumeRetryCount passes 3; the count is reset only in onMembersResumed.
+        if ((solrezaCloseReason is SolrezaStatus.WebSocketFailure || solrezaCloseReason is SolrezaStatus.Status3001 && liveState.resumed) && liveState.resumeRetryCount <= 3) {
+            onResumeRequested()
+        } else {
+            // Marks that the disconnection was already logged, so stopLiveStream skips logStopped.
+            hasError = true
+
+            SolrezaLogger.instance.logDisconnected(
+                    elapsedTime = elapsedTime,
+                    statusCode = solrezaCloseReason?.code ?: -1,
+                    error = (solrezaCloseReason as? SolrezaStatus.WebSocketFailure)?.throwable)
+
+            // Status506 is reported as error code 4 rather than as a message.
+            if (solrezaCloseReason is SolrezaStatus.Status506) {
+                uiRunner {
+                    viewCallback.onLiveStopping()
+                    viewCallback.onError(4)
+                }
+            } else {
+                errorOccurred(solrezaCloseReason?.errormessage(provider.application))
+            }
+        }
+    }
+
+    override fun stopLiveStream() {
+        uiRunner {
+            viewCallback.onSolrezaExit()
+            viewCallback.onLiveStopping()
+        }
+        // The gateway and backup socket are released before onStreamStopping, so no frames are
+        // sent during teardown.
+        resetGateway()
+        gateway.releaseBackupSocket()
+
+        if (!hasError) { // onError already logged the disconnection
+            SolrezaLogger.instance.logStopped(elapsedTime)
+        }
+
+        onStreamStopping()
+        liveState = liveState.copy(encodeStarted = false)
+        // Cancels any pending delayed reconnect so the stream does not reconnect after it has
+        // stopped.
+        resumeDisposable?.let {
+            if (!it.isDisposed) {
+                it.dispose()
+            }
+        }
+        // Cleared so a later stop does not touch an already disposed subscription.
+        resumeDisposable = null
+    }
+
+    protected fun sendVideo(output: ByteArray, presentationTimeUs: PresentationTimeUs) {
+        // The largest size is recorded before the audio-only check, so frames that are not sent
+        // still count toward it.
+        if (output.size > SolrezaLogger.instance.videoMaxSize) {
+            SolrezaLogger.instance.videoMaxSize = output.size
+        }
+        if (streamSettings.audioOnly) {
+            return
+        }
+        gateway.sendAudioFrame(output, startTimeMs, presentationTimeUs)
+
+        liveState = liveState.copy(
+                frameCount = droppedFrameCount + 1,
+                totalBytes = totalBytes + output.size)
+
+        // frame rate
+        frameRateCounter.recordEvent()
+        // The estimate is taken after recording the current frame, so it includes it.
+        val frameRate = frameRateCounter.countRecent()
+        uiRunner {
+            viewCallback.onFrameRateEstimated(frameRate)
+        }
+    }
+
+    override fun configureEncoder(frameRate: Float, width: Int, height: Int, degree: Int, code: String) {
+
+    }
+
+    override fun onCameraFrame(camera: PreviewView, buffer: ByteArray) {
+
+    }
+
+    protected fun onAudioEncoded(output: ByteArray, presentationTimeUs: PresentationTimeUs) {
+        if (output.size > SolrezaLogger.instance.audioMaxSize) {
+            SolrezaLogger.instance.audioMaxSize = output.size
+        }
+        gateway.sendVideoFrame(output, startTimeMs, presentationTimeUs)
+        liveState = liveState.copy(
+                totalBytes = if (totalBytes == 0 && output.isEmpty()) {
+                    // an empty first packet is counted as two bytes
+                    totalBytes + 2
+                } else {
+                    totalBytes + output.size
+                })
+    }
+
+
+    override fun isLowBandwidthMode(): Boolean =
+            frameTracker.isDelayed() || bandwidthController?.isLowBandwidthMode() == true
+}

@@ -1,0 +1,318 @@
+package com.ralsavik.TCLive.streamer
+
+import android.os.Handler
+import android.view.Surface
+import app.camera.size.Size
+import com.ralsavik.TCLive.Model.LiveStreamer
+import com.ralsavik.base.infra.os.AbstractHandlerThread
+import com.ralsavik.base.infra.os.getUiRunner
+import com.ralsavik.domainmodule.infra.live.AudioCodec
+import com.ralsavik.domainmodule.infra.live.AudioManifest
+import com.ralsavik.domainmodule.infra.live.VideoCodec
+import com.ralsavik.domainmodule.infra.live.VideoManifest
+import com.ralsavik.streaming.bandwidth.BandwidthController
+import com.ralsavik.streaming.bandwidth.BandwidthMode
+import com.ralsavik.streaming.bandwidth.BandwidthParams
+import com.ralsavik.streaming.codec.core.PresentationTimeUs
+import com.ralsavik.streaming.codec.core.VideoRecorder
+import com.ralsavik.streaming.codec.encoder.mediacodec.AudioMediaCodecEncoder
+import com.ralsavik.streaming.codec.encoder.mediacodec.MediaCodecH264Encoder
+import com.ralsavik.streaming.recoder.audio.AudioInputSource
+import com.ralsavik.streaming.recoder.audio.AudioRecordRecordingStateError
+import com.ralsavik.streaming.recoder.audio.AudioRecordUninitializedError
+import com.ralsavik.streaming.recoder.audio.AudioRecorder
+import com.ralsavik.streaming.recoder.audio.AudioRecorderSource
+import com.ralsavik.streaming.recoder.audio.Pcm
+
+class SolrezaLiveStreamer2Api21(
+        provider: SolrezaStreamerProvider,
+        private val callback: LiveStreamer.LiveStreamerDelegate
+) : SolrezaLiveStreamer2(provider, callback) {
+
+    private val inputVideoCodec: VideoCodec
+    private val inputAudioCodec: AudioCodec
+    private val outputVideoCodec: VideoCodec
+
+    override val audioCodec: AudioCodec get() = inputAudioCodec
+    override val videoCodec: VideoCodec get() = inputVideoCodec
+    override val secondaryVideoCodec: VideoCodec get() = outputVideoCodec
+
+    private var encoderThread: EncoderThread? = null
+
+    init {
+        LiveType.NewSolrezaApi21.let {
+            inputVideoCodec = it.inputVideoCodec
+            inputAudioCodec = it.inputAudioCodec
+            // This throws if NewSolrezaApi21 defines no output video codec.
+            outputVideoCodec = it.outputVideoCodec!!
+        }
+    }
+
+    override fun onStreamStarting() {
+        val encoderThread = EncoderThread().also { this.encoderThread = it }
+        encoderThread.start()
+        // This blocks until the handler exists, so later runOnHandlerThread calls have a thread to
+        // run on.
+        encoderThread.waitUntilReady()
+    }
+
+    override fun onStreamStopping() {
+        // Quitting the looper leads to onLooperReleased, which releases both encoders.
+        encoderThread?.quit()
+        this.encoderThread = null
+    }
+
+    override fun startAudioEncoding() {
+        startRecording2()
+
+        // If buildStreamConfig returns null, no audio encoder is started.
+        buildStreamConfig()?.also { manifest ->
+            encoderThread?.startAACEncoding(
+                    manifest,
+                    encodeResultAvailable = { data, presentationTimeUs ->
+                        onAudioEncoded(data, presentationTimeUs)
+                    },
+                    pcmReceived = { pcm ->
+                        getUiRunner().invoke { callback.onSoundLevel(pcm.level) }
+                    },
+                    audioInputSource = audioInputSource,
+                    errorOccurred = { e ->
+                        when (e) {
+                            is AudioRecordRecordingStateError,
+                            is AudioRecordUninitializedError -> {
+                                // Recorder errors first report the stream as started on the UI
+                                // thread, then hand off to onErrorOccurred. Audio is not restarted
+                                // for these.
+                                getUiRunner().invoke { callback.onStreamStarted() }
+                                onErrorOccurred(null)
+                            }
+
+                            // Any other encoder error restarts audio encoding
+                            else -> startAudioEncoding()
+                        }
+                    }
+            )
+        }
+    }
+
+    override fun startVideoEncoding() {
+        startVideoCapture()
+
+        videoManifest?.also { manifest ->
+            val bitRate = echoBitRate ?: manifest.bitRate
+            // When echoBitRate is set, it overrides the manifest bit rate.
+            val manifestWithEchoBitRate = manifest.copy(bitRate = bitRate)
+
+            encoderThread?.startH264Encoding(
+                    manifestWithEchoBitRate,
+                    encodeResultAvailable = { data, presentationTimeUs ->
+                        onVideoEncoded(data, presentationTimeUs)
+                    },
+                    inputSurfaceAvailable = { surface ->
+                        getUiRunner().invoke {
+                            callback.onBufferLevel(manifestWithEchoBitRate.frameRate.toFloat())
+                            // Both callbacks run on the UI thread. The buffer level is sent before
+                            // the surface.
+                            callback.onSurfaceReady(
+                                    surface,
+                                    Size(manifestWithEchoBitRate.width, manifestWithEchoBitRate.height)
+                            )
+                        }
+                    },
+                    errorOccurred = {
+                        startVideoEncoding()
+                    }
+            )
+        }
+    }
+
+    /**
+     * Here this only stops the AAC encoder, so the following start replaces it.
+     */
+    override fun startRecording2() {
+        encoderThread?.stopAACEncoding()
+    }
+
+    /**
+     * Here this only stops the H.264 encoder.
+     */
+    override fun startVideoCapture() {
+        encoderThread?.stopH264Encoding()
+    }
+
+    override fun resumeLive() {
+        if (!liveState.isLive()) {
+            return
+        }
+
+        // This stops and restarts video encoding, but only while live. Otherwise the call does
+        // nothing.
+        startVideoCapture()
+        startVideoEncoding()
+    }
+
+    override fun onBitRateChanged(bitRate: Int) {
+        encoderThread?.changeEncodeBitrate(bitRate)
+    }
+
+    override fun createBandwidthController(isSaveBandWidth: Boolean): BandwidthController {
+        // Low manifest bit rates are scaled by frame rate squared. For example, 50000 at 30 fps
+        // gives 50000 * 30 * 30 / 100 * 0.65 = 292500. Rates of 100000 and above are used as they
+        // are. With no manifest the ceiling is 600000.
+        val bitrateRange = videoManifest?.run {
+            // Small bit rates are scaled by the frame rate
+            if (bitRate < 100000) {
+                val frameRate = videoManifest?.frameRate ?: 30
+                (bitRate * frameRate * frameRate / 100.0f * 0.65f).toInt()
+            } else {
+                bitRate
+            }
+        } ?: 600000
+
+        // Above 120000 the floor is fixed at 120000, so 292500 gives 120000..292500. At or below
+        // 120000 the floor is half the ceiling, so 100000 gives 50000..100000.
+        val bitRateRange = bitrateRange.toFloat().let { f ->
+            if (bitrateRange > 120000) 120000f..f else f / 2.0f..f
+        }
+        // The save-bandwidth range tops out at 1.5 times the normal floor. For example, a 120000
+        // floor gives 6000..180000.
+        val saveBitRateRange = 6000f..bitRateRange.start * 1.5f
+
+        return BandwidthController(
+                normalParams = BandwidthParams(
+                        range = bitRateRange,
+                        step = 12000,
+                        interval = 1000,
+                        incrementWeight = 90, decrementWeight = 30,
+                        rttLevel1Weight = 0.005f, rttLevel2Weight = 2.5f
+                ),
+                lowParams = BandwidthParams(
+                        range = saveBitRateRange,
+                        step = 12000,
+                        interval = 1000,
+                        incrementWeight = 30, decrementWeight = 10,
+                        rttLevel1Weight = 0.001f, rttLevel2Weight = 0.5f
+                ),
+                mode = if (isSaveBandWidth) BandwidthMode.Low else BandwidthMode.Normal,
+                initialBitrate = if (isSaveBandWidth) {
+                    saveBitRateRange.start
+                } else {
+                    // The normal start is the width of the range, not its top. For example,
+                    // 120000..292500 starts at 172500, and the 600000 default starts at 480000.
+                    bitRateRange.endInclusive - bitRateRange.start
+                }
+        )
+    }
+
+    /**
+     * Encoder fields are only changed inside runOnHandlerThread blocks or onLooperReleased. Work
+     * is queued, so a stop followed by a start runs in that order.
+     */
+    private class EncoderThread : AbstractHandlerThread<Handler>("encoder_thread") {
+        private var h264Encoder: MediaCodecH264Encoder? = null
+        private var audioEncoder: AudioMediaCodecEncoder? = null
+
+        override fun createHandler(): Handler {
+            // The no-argument Handler binds to the calling thread's Looper.
+            return Handler()
+        }
+
+        fun changeEncodeBitrate(bitRate: Int) {
+            runOnHandlerThread {
+                h264Encoder?.setVideoBitrate(bitRate)
+            }
+        }
+
+        fun startAACEncoding(
+                manifest: AudioManifest,
+                encodeResultAvailable: (data: ByteArray, presentationTimeUs: PresentationTimeUs) -> Unit,
+                pcmReceived: (pcm: Pcm) -> Unit,
+                audioInputSource: AudioInputSource,
+                errorOccurred: (e: Exception) -> Unit
+        ) {
+            runOnHandlerThread {
+                // Any previous audio encoder is stopped first, so at most one exists.
+                releaseAacEncoder()
+
+                val audioRecorder = AudioRecorderSource(
+                        AudioRecorder(audioInputSource, manifest),
+                        pcmReceived = pcmReceived
+                )
+                AudioMediaCodecEncoder(
+                        manifest,
+                        audioRecorder,
+                        encodeResultAvailable = { (data, presentationTimeUs) ->
+                            encodeResultAvailable.invoke(data, presentationTimeUs)
+                        },
+                        exceptionCaught = errorOccurred
+                ).apply {
+                    // The encoder must be configured before it is started.
+                    configure()
+                    startEncoder()
+                }.also { audioEncoder = it }
+            }
+        }
+
+        fun startH264Encoding(
+                manifest: VideoManifest,
+                encodeResultAvailable: (data: ByteArray, presentationTimeUs: PresentationTimeUs) -> Unit,
+                inputSurfaceAvailable: (surface: Surface) -> Unit,
+                errorOccurred: (e: Exception) -> Unit
+        ) {
+            runOnHandlerThread {
+                // Any previous video encoder is stopped first, so a repeated start replaces it.
+                releaseH264Encoder()
+
+                // The encoder's input surface is only forwarded to the callback. Frames are drawn
+                // onto that surface, so start and stop have nothing to do.
+                val videoRecorder = object : VideoRecorder {
+                    override fun configure(videoManifest: VideoManifest, inputSurface: Surface) {
+                        inputSurfaceAvailable.invoke(inputSurface)
+                    }
+
+                    override fun start() {}
+
+                    override fun stop() {}
+                }
+                MediaCodecH264Encoder.create(
+                        manifest,
+                        videoRecorder = videoRecorder,
+                        encodeResultAvailable = { (data, presentationTimeUs) ->
+                            encodeResultAvailable.invoke(data, presentationTimeUs)
+                        },
+                        exceptionCaught = errorOccurred
+                ).apply {
+                    configure()
+                    startEncoder()
+                }.also { h264Encoder = it }
+            }
+        }
+
+        fun stopAACEncoding() {
+            runOnHandlerThread {
+                releaseAacEncoder()
+            }
+        }
+
+        fun stopH264Encoding() {
+            runOnHandlerThread {
+                releaseH264Encoder()
+            }
+        }
+
+        private fun releaseH264Encoder() {
+            h264Encoder?.stopEncoder()
+            h264Encoder = null
+        }
+
+        private fun releaseAacEncoder() {
+            audioEncoder?.stopEncoder()
+            audioEncoder = null
+        }
+
+        override fun onLooperReleased() {
+            releaseAacEncoder()
+            releaseH264Encoder()
+        }
+    }
+}

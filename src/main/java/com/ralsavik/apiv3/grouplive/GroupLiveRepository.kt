@@ -1,0 +1,10 @@
+package com.ralsavik.apiv3.grouplive
+
+import io.reactivex.n
+
+interface GroupLiveRepository {
+	/**
+	 * Callers pass no language here; the web service layer supplies it.
+	 */
+	fun getGroups(): n<CategoriesApiResponse>
+}

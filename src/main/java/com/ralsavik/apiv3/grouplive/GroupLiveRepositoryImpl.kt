@@ -1,0 +1,12 @@
+package com.ralsavik.apiv3.grouplive
+
+import io.reactivex.n
+
+class GroupLiveRepositoryImpl(
+		private val groupLiveWebService: GroupLiveWebService
+) : GroupLiveRepository {
+	override fun getGroups(): n<CategoriesApiResponse> {
+		// Passes the call straight through, with no caching or mapping of the response.
+		return groupLiveWebService.getGroups()
+	}
+}

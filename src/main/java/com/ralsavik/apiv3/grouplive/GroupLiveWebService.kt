@@ -1,0 +1,10 @@
+package com.ralsavik.apiv3.grouplive
+
+import io.reactivex.n
+
+interface GroupLiveWebService {
+	/**
+	 * Takes no language argument; the implementation resolves it on each call.
+	 */
+	fun getGroups(): n<CategoriesApiResponse>
+}

@@ -1,0 +1,22 @@
+package com.ralsavik.login.presenter;
+
+import com.ralsavik.domainmodule.model.ApiError;
+
+/**
+ * Screen driven by ForgotPasswordPresenter, from input checks and the reset result.
+ */
+public interface ForgotPasswordView {
+
+    public void showLoading();
+
+    public void hideLoading();
+
+    public void showResetSuccess(ApiError error);
+
+    public void showResetError();
+
+    public void showValidationError(ForgotPasswordPresenter.ResetPasswordValidation error);
+
+    public void close();
+
+}

@@ -1,0 +1,32 @@
+package com.ralsavik.login.presenter;
+
+import android.content.Intent;
+
+import app.events.AccountEvent;
+import app.events.ApiErrorHolder;
+
+/**
+ * Social sign-in actions. onStart and onStop bracket the event-bus registration that the two event
+ * methods rely on.
+ */
+public interface SocialLoginContract extends PresenterLifecycle {
+
+    public void loginWithFacebook();
+
+    public void loginWithFacebookToken(String token, Long expiresAt);
+
+    public void loginWithInstagram();
+
+    public void loginWithSocialAccount(String nonce, String consumer, String token, long timestamp);
+
+    public void loginWithGoogle();
+
+    public void loginWithLine();
+
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent result);
+
+    public void onEventMainThread(AccountEvent event);
+
+    public void onEventMainThread(ApiErrorHolder errorHolder);
+
+}

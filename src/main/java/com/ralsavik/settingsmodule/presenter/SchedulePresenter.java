@@ -1,0 +1,138 @@
+package com.ralsavik.settingsmodule.presenter;
+
+import com.ralsavik.domainmodule.utils.AccountRepository;
+
+import app.settings.store.SettingsApi;
+import app.base.data.model.ScheduleItem;
+
+import io.reactivex.y.b.a;
+
+import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Schedule flags are stored and read by position, with one entry for each hourly slot from
+ * buildTimeLabels.
+ */
+public class SchedulePresenter implements ScheduleActions {
+    private final SettingsApi apiService;
+    private final AccountRepository sessionManager;
+    /**
+     * ビューを弱参照で保持します.
+     */
+    private final WeakReference<ScheduleView> viewRef;
+
+    public SchedulePresenter(ScheduleView view, SettingsApi apiService, AccountRepository sessionManager) {
+        this.apiService = apiService;
+        this.sessionManager = sessionManager;
+        this.viewRef = new WeakReference<>(view);
+    }
+
+    /** 現在の状態を保存します. */
+    @Override
+    public void saveSchedule(List<ScheduleItem> scheduleItems) {
+        // Order must be kept: loadSchedule pairs flag i with hour label i. Enabled becomes 1,
+        // disabled becomes 0.
+        List<Integer> enableValues = new ArrayList<>(scheduleItems.size());
+        for (ScheduleItem scheduleItem : scheduleItems) {
+            Integer enableFlag;
+            if (scheduleItem.isEnabled()) {
+                enableFlag = 1;
+            } else {
+                enableFlag = 0;
+            }
+            enableValues.add(enableFlag);
+        }
+
+        apiService.saveSchedule(enableValues);
+    }
+
+    /** 現在の状態をサーバーへ保存します. */
+    @Override
+    public void saveScheduleRemote(List<ScheduleItem> scheduleItems) {
+        // Without a current account nothing is sent. The result and any error are both discarded.
+        if (sessionManager.getCurrentAccount() != null) {
+            List<Integer> enableValues = new ArrayList<>(scheduleItems.size());
+            for (ScheduleItem scheduleItem : scheduleItems) {
+                Integer enableFlag;
+                if (scheduleItem.isEnabled()) {
+                    enableFlag = 1;
+                } else {
+                    enableFlag = 0;
+                }
+                enableValues.add(enableFlag);
+            }
+
+            apiService.updateFollows(enableValues, sessionManager.getCurrentAccount())
+                    .B(io.reactivex.e0.a.b())
+                    .t(a.c())
+                    .y(responseBody -> {
+                    }, e -> {
+                    });
+        }
+    }
+
+    /**
+     * Builds 24 labels, one for each hour of a fixed reference day. The end time is always one
+     * hour after the start, for example "00:00 - 01:00 AM" and "11:00 - 12:00 AM".
+     */
+    public List<String> buildTimeLabels() {
+        SimpleDateFormat normalFormat = new SimpleDateFormat("HH:mm", Locale.getDefault()); // ex).00:00
+        SimpleDateFormat usFormat = new SimpleDateFormat("HH:mm", Locale.US); // ex).00:00
+        // The AM/PM marker comes from the start hour, so "12:00 - 13:00 PM".
+        SimpleDateFormat amPmFormat = new SimpleDateFormat("a", Locale.US); // ex). PM or AM
+
+        Calendar start = Calendar.getInstance();
+        Calendar end = Calendar.getInstance();
+        // clear() zeroes every field, minutes and milliseconds included, so each step lands
+        // exactly on the hour.
+        start.clear();
+        end.clear();
+
+        end.set(2015, 0, 1, 1, 0, 0);
+
+        List<String> timeLabels = new ArrayList<>();
+        start.set(2015, 0, 1, 0, 0, 0);
+
+        // Stops as soon as start rolls past the first day, which gives exactly 24 iterations.
+        while (start.get(Calendar.YEAR) == 2015 && start.get(Calendar.DATE) == 1) {
+            // In the last slot end has wrapped to 00:00 of the next day, so it is shown as
+            // "24:00": "23:00 - 24:00 PM".
+            if (usFormat.format(end.getTime()).equals("00:00")) {
+                timeLabels.add(normalFormat.format(start.getTime()) + " - " + "24:00" + " " + amPmFormat.format(start.getTime()));
+            } else {
+                timeLabels.add(normalFormat.format(start.getTime()) + " - " + usFormat.format(end.getTime()) + " " + amPmFormat.format(start.getTime()));
+            }
+            start.add(Calendar.HOUR_OF_DAY, +1);
+            end.add(Calendar.HOUR_OF_DAY, +1);
+        }
+        return timeLabels;
+    }
+
+    /** 現在の状態を復元します. */
+    @Override
+    public List<ScheduleItem> loadSchedule() {
+        ScheduleView view = viewRef.get();
+        if (view != null) {
+            // getFlags must return one entry for each of the 24 labels, or no items are built.
+            List<Boolean> enableChecks = apiService.getFlags();
+            List<String> dateTimes = buildTimeLabels();
+            if (enableChecks.size() == dateTimes.size()) {/* 件数が一致する場合のみ組み立てます. */
+                List<ScheduleItem> scheduleItems = new ArrayList<>();
+                for (int i = 0; i < dateTimes.size(); i++) {
+                    ScheduleItem scheduleItem = new ScheduleItem(dateTimes.get(i), enableChecks.get(i));
+                    scheduleItems.add(scheduleItem);
+                }
+
+                return scheduleItems;
+            }
+        }
+
+        // Returned when the view is gone or the counts differ. The result is never null.
+        return new ArrayList<>();
+    }
+}

@@ -1,0 +1,91 @@
+package com.ralsavik.settingsmodule.presenter;
+
+import com.ralsavik.domainmodule.model.Account;
+import com.ralsavik.settingsmodule.utils.iab.IabProduct;
+
+/**
+ * Contract for the settings screen. Getters such as getAuthToken, getLabels and getPendingCount
+ * return repository values directly. The load methods report their outcome only through
+ * SettingsView callbacks.
+ */
+public interface SettingsContract {
+    void disposeSubscriptions();
+
+    void fetchAccountDetails(Account account);
+
+    String getAuthToken();
+
+    String[] getLabels();
+
+    int getPendingCount();
+
+    String getSettingLabel(int index);
+
+    int[] getSelectedIndexes();
+
+    int getSettingsCount();
+
+    void loadSocialStatus();
+
+    void loadSwitchState();
+
+    void loadTimes();
+
+    void loadUserSettings();
+
+    void logout();
+
+    void onAccountEmpty();
+
+    void onRetryClicked();
+
+    void openAttributionPage();
+
+    void openGroupLivePage();
+
+    void openHelp();
+
+    void openPointsPage();
+
+    void openSupportPage();
+
+    void refreshAccount(Account account);
+
+    void refreshView();
+
+    void setAuthToken(String token);
+
+    void setCheckSettingsField(SettingsPresenter.CheckSettingsField field, boolean checked);
+
+    void setCurrentAccount(Account account);
+
+    void setFontSize(int size);
+
+    void setLayoutMode(int mode);
+
+    void setSoundEnabled(boolean enabled);
+
+    void showAccountLinks();
+
+    void showDialog();
+
+    void showEmptyState();
+
+    void showEnabledFields();
+
+    void showLoading();
+
+    void syncNotificationSetting(boolean enabled);
+
+    void updateAccountList();
+
+    void updateNotificationSetting(boolean enabled);
+
+    void verifyPurchase(IabProduct product);
+
+    boolean isLoggedIn();
+
+    boolean isRefreshDue();
+
+    void dismissProgress();
+}

@@ -1,0 +1,640 @@
+package com.ralsavik.settingsmodule.presenter;
+
+import android.content.SharedPreferences;
+
+import com.ralsavik.domainmodule.model.Account;
+import com.ralsavik.domainmodule.model.SocialPostInfo;
+import com.ralsavik.domainmodule.model.UserAccount;
+import com.ralsavik.domainmodule.utils.AccountRepository;
+import com.ralsavik.settingsmodule.base.AppConfig;
+import com.ralsavik.settingsmodule.ui.LiveSettingsVisibility;
+import com.ralsavik.settingsmodule.utils.TtsManager;
+import com.ralsavik.settingsmodule.utils.iab.IabProduct;
+
+import app.network.api.AppInfo;
+import app.network.api.CommonUtils;
+import app.network.api.StringUtils;
+import app.settings.store.SettingsApi;
+import app.core.data.model.PointInfo;
+
+import logging.core.Logger;
+
+import io.reactivex.disposables.a;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Presenter for the settings screen. Callbacks from background requests re-read the weak view
+ * reference, and most of them skip all view work when the screen is already gone.
+ */
+public class SettingsPresenter implements SettingsContract {
+    /**
+     * Held weakly, so a pending request does not keep the screen reachable.
+     */
+    private final WeakReference<SettingsView> viewRef;
+    private final SettingsApi settingsRepository;
+    private final AccountRepository accountManager;
+    private final SharedPreferences preferences;
+    private final a disposables = new a();
+    /**
+     * Counts retry clicks for this presenter instance. The shown code never resets it.
+     */
+    private int retryCount = 0;
+
+    /**
+     * Switches to the account first, so updateAccountViews already sees the new current account.
+     */
+    private void applyAccount(Account account) {
+        this.accountManager.switchAccount(account);
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showAccountChanged();
+            view.updateAccountViews();
+        }
+    }
+
+    /**
+     * With a null filter the same map comes back, not a copy. Otherwise every entry whose user id
+     * equals the filter's is dropped, so duplicates of that account are removed too. The
+     * LinkedHashMap keeps the input's order and keys.
+     */
+    private Map<Integer, Account> excludeAccount(Map<Integer, Account> accounts, Account filter) {
+        if (filter == null) {
+            return accounts;
+        }
+        Map<Integer, Account> filtered = new LinkedHashMap();
+        for (Map.Entry<Integer, Account> entry : accounts.entrySet()) {
+            if (!((Account) entry.getValue()).getUserid().equals(filter.getUserid())) {
+                filtered.put((Integer) entry.getKey(), (Account) entry.getValue());
+            }
+        }
+        return filtered;
+    }
+
+    /**
+     * Returns 0 when "APPINSTALL" was never stored. isRefreshDue treats 0 as "not due".
+     */
+    private long getInstallTime() {
+        return this.preferences.getLong("APPINSTALL", 0);
+    }
+
+    private String getPointsUrl() {
+        Account account = this.accountManager.getCurrentAccount();
+        String format = "http://%s/%s/points";
+        Object[] args = new Object[2];
+        args[0] = AppInfo.host;
+        args[1] = account.getUserid();
+        return String.format(format, args);
+    }
+
+    private UserAccount updateUserAccount(Account account, UserAccount user) throws Exception {
+        return this.settingsRepository.syncAccount(account, user);
+    }
+
+    private void notifyAccountUpdated(Account account, UserAccount user) throws Exception {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showAccountUpdated(account, user);
+        }
+    }
+
+    private void showError(Throwable throwable) throws Exception {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null && view != null) {
+            view.showError(throwable);
+        }
+    }
+
+    private void onLoadError(Throwable throwable) throws Exception {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.resetAccountState();
+            view.showLoadError();
+        }
+    }
+
+    /**
+     * Flags are stored before the view check, so they survive a closed screen. loadTimes shows
+     * these stored flags when no account is present.
+     */
+    private void onTimesLoaded(List<Boolean> times) throws Exception {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        this.settingsRepository.setFlags(times);
+        if (view != null) {
+            Logger.debug("times: " + times.size());
+            view.showTimes(times);
+        }
+    }
+
+    private void onTimesError(Throwable throwable) throws Exception {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showTimesError();
+        }
+    }
+
+    /**
+     * Account info is stored even when the view is gone. An empty post name counts as not logged
+     * in.
+     */
+    private void onSocialStatusLoaded(Account account, SocialPostInfo postInfo) throws Exception {
+        this.settingsRepository.storeAccountInfo(account, postInfo);
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view == null) {
+            return;
+        }
+        if (StringUtils.isEmpty(postInfo.getPostName())) {
+            view.showNotLoggedIn();
+        } else {
+            view.showSocialName(postInfo.getPostName());
+        }
+    }
+
+    /**
+     * On failure the repository's account state is reset before the view shows the logged-out
+     * state.
+     */
+    private void onSocialStatusError(Account account, Throwable throwable) throws Exception {
+        this.settingsRepository.resetAccount(account);
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showNotLoggedIn();
+        }
+    }
+
+    private void onSwitchStateLoaded(Boolean loaded) throws Exception {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.setSwitchState(loaded);
+        }
+    }
+
+    private void onSettingsLoaded(PointInfo pointInfo) throws Exception {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showSettings(pointInfo);
+        }
+    }
+
+    /**
+     * A null response shows nothing, not even the purchase result. A non-empty reason with an
+     * empty transaction id shows that reason. Every other combination shows the generic purchase
+     * error. showPurchaseResult follows in both cases.
+     */
+    private void onPurchaseResponse(IabProduct item, JSONObject json) throws Exception {
+        if (json != null) {
+            SettingsView view = (SettingsView) this.viewRef.get();
+            if (view != null) {
+                String message = json.optString("reason");
+                String transactionId = json.optString("transactionid");
+                if (!StringUtils.isEmpty(transactionId) || StringUtils.isEmpty(message)) {
+                    view.showPurchaseError();
+                } else {
+                    view.showErrorMessage(message);
+                }
+                view.showPurchaseResult(item);
+            }
+        }
+    }
+
+    /**
+     * Saves the account without switching to it. Compare onAccountRefreshError.
+     */
+    private void onAccountRefreshed(Account account, UserAccount userAccount) throws Exception {
+        this.accountManager.saveAccount(account);
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showAccountChanged();
+        }
+    }
+
+    /**
+     * On a failed refresh the account is still applied as current, and the account views are
+     * redrawn.
+     */
+    private void onAccountRefreshError(Account account, Throwable throwable) throws Exception {
+        applyAccount(account);
+    }
+
+    public SettingsPresenter(SettingsView view, SettingsApi repository, AccountRepository accountManager, TtsManager textPlayer, SharedPreferences preferences) {
+        this.settingsRepository = repository;
+        this.accountManager = accountManager;
+        this.preferences = preferences;
+        this.viewRef = new WeakReference(view);
+    }
+
+    @Override
+    public void refreshView() {
+        ((SettingsView) this.viewRef.get()).showLoginPrompt();
+    }
+
+    @Override
+    public int getSettingsCount() {
+        return this.settingsRepository.getSettingsVersion();
+    }
+
+    @Override
+    public void showDialog() {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showDialog();
+        }
+    }
+
+    /**
+     * Errors from this request go to onLoadError, which also resets the account state in the view.
+     * A success has no effect here.
+     */
+    @Override
+    public void syncNotificationSetting(boolean isOnlyWhenLive) {
+        this.disposables.b(this.settingsRepository.setPrivacy(isOnlyWhenLive, this.accountManager.getCurrentAccount()).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(result -> {}, throwable -> onLoadError(throwable)));
+    }
+
+    /**
+     * The fetched user is synced to the repository inside the chain, before the view hears of it.
+     * A failure in either the fetch or the sync goes to showError.
+     */
+    @Override
+    public void refreshAccount(Account account) {
+        this.disposables.b(this.settingsRepository.fetchUserAccount(account).s(user -> updateUserAccount(account, user)).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(user -> notifyAccountUpdated(account, user), throwable -> showError(throwable)));
+    }
+
+    /**
+     * Nothing is sent without a current account. Errors are ignored.
+     */
+    @Override
+    public void updateNotificationSetting(boolean showNotifications) {
+        Account account = this.accountManager.getCurrentAccount();
+        if (account != null) {
+            this.disposables.b(this.settingsRepository.setNotificationEnabled(showNotifications, account).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(result -> {}, throwable -> {}));
+        }
+    }
+
+    @Override
+    public void openPointsPage() {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            if (this.accountManager.getCurrentAccount() != null) {
+                view.openPointsPage(getPointsUrl());
+            } else {
+                view.showLoginPrompt();
+            }
+        }
+    }
+
+    /**
+     * Only updates the view. Nothing is stored here.
+     */
+    @Override
+    public void setSoundEnabled(boolean enabled) {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.setNotificationState(enabled);
+        }
+    }
+
+    @Override
+    public void setCheckSettingsField(CheckSettingsField field, boolean isChecked) {
+        this.settingsRepository.setCheckSettingsField(field, isChecked);
+    }
+
+    @Override
+    public String getAuthToken() {
+        return this.settingsRepository.getUserToken();
+    }
+
+    @Override
+    public void setAuthToken(String token) {
+        this.settingsRepository.setUserToken(token);
+    }
+
+    @Override
+    public void logout() {
+        this.accountManager.clearAccounts();
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showAccountChanged();
+            view.showNotLoggedIn();
+            view.showLoggedOut();
+        }
+    }
+
+    @Override
+    public void fetchAccountDetails(Account account) {
+        this.disposables.b(this.settingsRepository.fetchUserAccount(account).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(user -> onAccountRefreshed(account, user), throwable -> onAccountRefreshError(account, throwable)));
+    }
+
+    @Override
+    public int[] getSelectedIndexes() {
+        return this.settingsRepository.getSizeOptions();
+    }
+
+    @Override
+    public String[] getLabels() {
+        return this.settingsRepository.getLabels();
+    }
+
+    /**
+     * The value is passed to the repository's setRefreshInterval.
+     */
+    @Override
+    public void setFontSize(int pixelRatio) {
+        this.settingsRepository.setRefreshInterval(pixelRatio);
+    }
+
+    @Override
+    public void setCurrentAccount(Account account) {
+        this.accountManager.switchAccount(account);
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showAccountChanged();
+        }
+    }
+
+    /**
+     * The current account is left out of the list and shown on its own. When there is no current
+     * account, the full list is shown together with showNoAccount.
+     */
+    @Override
+    public void updateAccountList() {
+        Map<Integer, Account> accounts = this.accountManager.getAccounts();
+        Account currentAccount = this.accountManager.getCurrentAccount();
+        Map<Integer, Account> others = excludeAccount(accounts, currentAccount);
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showAccounts(others);
+            if (currentAccount != null) {
+                view.showAccount(currentAccount);
+            } else {
+                view.showNoAccount();
+            }
+        }
+    }
+
+    @Override
+    public void loadUserSettings() {
+        Account account = this.accountManager.getCurrentAccount();
+        if (account != null) {
+            this.disposables.b(this.settingsRepository.fetchIabItems(account).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(pointInfo -> onSettingsLoaded(pointInfo), throwable -> Logger.error(throwable, "Error: ")));
+        }
+    }
+
+    /**
+     * Without an account, the stored flags are shown at once and no request is made. With an
+     * account, the fetched flags are stored and then shown.
+     */
+    @Override
+    public void loadTimes() {
+        Account account = this.accountManager.getCurrentAccount();
+        if (account == null) {
+            List<Boolean> flagList = this.settingsRepository.getFlags();
+            SettingsView view = (SettingsView) this.viewRef.get();
+            if (view != null) {
+                Logger.debug("times: " + flagList.size());
+                view.showTimes(flagList);
+                return;
+            }
+            return;
+        }
+        this.disposables.b(this.settingsRepository.fetchFlags(account).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(times -> onTimesLoaded(times), throwable -> onTimesError(throwable)));
+    }
+
+    @Override
+    public String getSettingLabel(int selectedSize) {
+        return this.settingsRepository.getLabel(selectedSize);
+    }
+
+    @Override
+    public void showLoading() {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showLoading();
+        }
+    }
+
+    /**
+     * The position is passed to the repository's setTheme.
+     */
+    @Override
+    public void setLayoutMode(int pos) {
+        this.settingsRepository.setTheme(pos);
+    }
+
+    /**
+     * A refresh is due once the time since the stored install time exceeds
+     * CommonUtils.weekInSeconds * 1000 milliseconds. A missing install time (0) is never due.
+     */
+    @Override
+    public boolean isRefreshDue() {
+        long installTime = getInstallTime();
+        if (installTime == 0) {
+            return false;
+        }
+        return new Date().getTime() - installTime > ((long) (CommonUtils.weekInSeconds * 1000));
+    }
+
+    @Override
+    public void dismissProgress() {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.hideProgress();
+        }
+    }
+
+    @Override
+    public void openHelp() {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showHelp();
+        }
+    }
+
+    @Override
+    public void openSupportPage() {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showSupportPage("https://" + AppConfig.host + "/indexsupport.php");
+        }
+    }
+
+    /**
+     * The first two clicks hide the retry control, and the third and later clicks show it.
+     * LiveSettingsVisibility is set visible on every click, but only while the view exists.
+     */
+    @Override
+    public void onRetryClicked() {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            boolean visible;
+            int count = this.retryCount + 1;
+            this.retryCount = count;
+            if (count >= 3) {
+                visible = true;
+            } else {
+                visible = false;
+            }
+            view.setRetryVisible(visible);
+            LiveSettingsVisibility.INSTANCE.setVisible(true);
+        }
+    }
+
+    @Override
+    public void openAttributionPage() {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showAttributionPage("https://" + AppConfig.host + "/indexattribution.php");
+        }
+    }
+
+    /**
+     * Builds "/<socialid>/accountgrouplive" on AppConfig.host. Nothing happens when logged out.
+     */
+    @Override
+    public void openGroupLivePage() {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            Account account = this.accountManager.getCurrentAccount();
+            if (account != null) {
+                view.openWebPage("https://" + AppConfig.host + String.format("/%s/accountgrouplive", new Object[]{account.getSocialid()}));
+            }
+        }
+    }
+
+    @Override
+    public void showAccountLinks() {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showAccountLinks();
+        }
+    }
+
+    @Override
+    public int getPendingCount() {
+        return this.settingsRepository.getPendingCount();
+    }
+
+    @Override
+    public void showEmptyState() {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            view.showEmptyState();
+        }
+    }
+
+    /**
+     * Errors are only printed. The switch keeps its current state.
+     */
+    @Override
+    public void loadSwitchState() {
+        Account account = this.accountManager.getCurrentAccount();
+        if (account != null) {
+            this.disposables.b(this.settingsRepository.checkSessionValid(account).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(loaded -> onSwitchStateLoaded(loaded), Throwable::printStackTrace));
+        }
+    }
+
+    @Override
+    public void onAccountEmpty() {
+        if (this.accountManager.getCurrentAccount() == null) {
+            ((SettingsView) this.viewRef.get()).showLoggedOut();
+        }
+    }
+
+    /**
+     * Without an account, the logged-out state is shown and no request is made.
+     */
+    @Override
+    public void loadSocialStatus() {
+        Account account = this.accountManager.getCurrentAccount();
+        if (account != null) {
+            this.disposables.b(this.settingsRepository.fetchAccountInfo(account).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(postInfo -> onSocialStatusLoaded(account, postInfo), throwable -> onSocialStatusError(account, throwable)));
+        } else {
+            SettingsView view = (SettingsView) this.viewRef.get();
+            if (view != null) {
+                view.showNotLoggedIn();
+            }
+        }
+    }
+
+    @Override
+    public void verifyPurchase(IabProduct item) {
+        Account account = this.accountManager.getCurrentAccount();
+        if (this.accountManager != null) {
+            this.disposables.b(this.settingsRepository.fetchPurchaseJson(item, account).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(json -> onPurchaseResponse(item, json), throwable -> {}));
+        }
+    }
+
+    /**
+     * Calls dispose only while the holder does not already report isDisposed.
+     */
+    @Override
+    public void disposeSubscriptions() {
+        if (!this.disposables.isDisposed()) {
+            this.disposables.dispose();
+        }
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return this.accountManager.getCurrentAccount() != null;
+    }
+
+    /**
+     * Only the entries whose value is true are passed on, in the map's iteration order. The social
+     * name is shown only for a current account.
+     */
+    @Override
+    public void showEnabledFields() {
+        SettingsView view = (SettingsView) this.viewRef.get();
+        if (view != null) {
+            List<CheckSettingsField> checkedFields = new ArrayList();
+            for (Map.Entry<CheckSettingsField, Boolean> option : this.settingsRepository.getCheckSettings().entrySet()) {
+                if (((Boolean) option.getValue()).booleanValue()) {
+                    checkedFields.add((CheckSettingsField) option.getKey());
+                }
+            }
+            view.showCheckedFields(checkedFields);
+            Account account = this.accountManager.getCurrentAccount();
+            if (account != null) {
+                view.showSocialName(account.getSocialpostname());
+            }
+        }
+    }
+
+    /**
+     * Each constant carries the string returned by getValue. These strings are what distinguishes
+     * the fields outside this enum.
+     */
+    public enum CheckSettingsField {
+        PREF_SECRETWORDS("SECRETWORDS"),
+        PREF_DIMSCREEN("DIMSCREEN"),
+        PREF_ITEM_ANIMATION("ItemAnimation"),
+        PREF_POSTTWITTER("POSTTWITTER"),
+        PREF_TEXTTOSPEECH("TEXTTOSPEECH"),
+        PREF_NEVER_REMEMBER_HISTORY("search_no_remember");
+
+        private final String value;
+
+        CheckSettingsField(String value) {
+            this.value = value;
+        }
+
+        /**
+         * The list is fixed-size and in declaration order, backed by a fresh values() array.
+         */
+        public static List<CheckSettingsField> toList() {
+            return Arrays.asList(values());
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+}

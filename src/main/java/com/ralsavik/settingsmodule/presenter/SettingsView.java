@@ -1,0 +1,82 @@
+package com.ralsavik.settingsmodule.presenter;
+
+import com.ralsavik.domainmodule.model.Account;
+import com.ralsavik.domainmodule.model.UserAccount;
+import com.ralsavik.settingsmodule.utils.iab.IabProduct;
+
+import app.core.data.model.PointInfo;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Callbacks from SettingsPresenter, which holds the view weakly. Request results may arrive after
+ * the screen is closed, and most of those callbacks are skipped when the view is gone.
+ */
+public interface SettingsView {
+    void resetAccountState();
+
+    void setSwitchState(Boolean loaded);
+
+    void showAccount(Account currentAccount);
+
+    void showAccountChanged();
+
+    void showAccountLinks();
+
+    void showAccountUpdated(Account someAccount, UserAccount user);
+
+    void showAccounts(Map<Integer, Account> accounts);
+
+    void showAttributionPage(String url);
+
+    void showCheckedFields(List<SettingsPresenter.CheckSettingsField> fields);
+
+    void showDialog();
+
+    void showEmptyState();
+
+    void showError(Throwable e);
+
+    void showErrorMessage(String error);
+
+    void showHelp();
+
+    void showLoadError();
+
+    void showLoading();
+
+    void showLoggedOut();
+
+    void showLoginPrompt();
+
+    void showNoAccount();
+
+    void showNotLoggedIn();
+
+    void showPurchaseError();
+
+    void showPurchaseResult(IabProduct result);
+
+    void showSettings(PointInfo pointInfo);
+
+    void showSocialName(String name);
+
+    void showSupportPage(String url);
+
+    void showTimes(List<Boolean> times);
+
+    void showTimesError();
+
+    void updateAccountViews();
+
+    void setNotificationState(boolean enabled);
+
+    void openPointsPage(String url);
+
+    void hideProgress();
+
+    void setRetryVisible(boolean visible);
+
+    void openWebPage(String url);
+}

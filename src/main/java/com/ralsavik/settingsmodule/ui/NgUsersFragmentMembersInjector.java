@@ -1,0 +1,35 @@
+package com.ralsavik.settingsmodule.ui;
+
+import com.ralsavik.settingsmodule.presenter.NgWordActions;
+
+import f.a;
+
+/**
+ * Sets SettingsNgUsersFragment's presenter field directly from the NgWordActions provider, so that
+ * field must stay non-private and in this package. A null instance throws NullPointerException.
+ */
+public final class NgUsersFragmentMembersInjector
+        implements a<SettingsNgUsersFragment> {
+    private final g.a.a<NgWordActions> presenterProvider;
+
+    public NgUsersFragmentMembersInjector(
+            g.a.a<NgWordActions> presenterProvider) {
+
+        this.presenterProvider = presenterProvider;
+    }
+
+    public static a<SettingsNgUsersFragment> create(
+            g.a.a<NgWordActions> presenterProvider) {
+        return new NgUsersFragmentMembersInjector(
+                presenterProvider);
+    }
+
+    @Override
+    public void injectMembers(SettingsNgUsersFragment instance) {
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        } else {
+            instance.presenter = presenterProvider.get();
+        }
+    }
+}

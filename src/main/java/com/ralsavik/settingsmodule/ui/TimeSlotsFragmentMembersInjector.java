@@ -1,0 +1,31 @@
+package com.ralsavik.settingsmodule.ui;
+
+import com.ralsavik.settingsmodule.presenter.ScheduleActions;
+
+import f.a;
+
+public final class TimeSlotsFragmentMembersInjector
+        implements a<TimeSlotsFragment> {
+    private final g.a.a<ScheduleActions> presenterProvider;
+
+    public TimeSlotsFragmentMembersInjector(
+            g.a.a<ScheduleActions> presenterProvider) {
+
+        this.presenterProvider = presenterProvider;
+    }
+
+    public static a<TimeSlotsFragment> create(
+            g.a.a<ScheduleActions> presenterProvider) {
+        return new TimeSlotsFragmentMembersInjector(
+                presenterProvider);
+    }
+
+    @Override
+    public void injectMembers(TimeSlotsFragment instance) {
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        } else {
+            instance.presenter = presenterProvider.get();
+        }
+    }
+}

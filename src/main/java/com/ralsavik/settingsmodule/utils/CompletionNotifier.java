@@ -1,0 +1,16 @@
+package com.ralsavik.settingsmodule.utils;
+
+public interface CompletionNotifier {
+
+    /**
+     * Callback type passed to setCompletion.
+     */
+    interface Completion {
+        void onDone();
+    }
+
+    void setCompletion(Completion completion);
+
+    void cancel();
+
+}

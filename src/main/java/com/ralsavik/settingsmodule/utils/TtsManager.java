@@ -1,0 +1,74 @@
+package com.ralsavik.settingsmodule.utils;
+
+import android.content.Context;
+import android.speech.tts.TextToSpeech;
+
+import bolts.Task;
+
+import app.network.api.CommonUtils;
+
+import java.util.Locale;
+
+public class TtsManager {
+
+    /**
+     * Created eagerly; every caller shares this instance and its engine.
+     */
+    private static TtsManager INSTANCE = new TtsManager();
+
+    private TextToSpeech tts = null;
+    private Context context = null;
+
+    private TtsManager() {
+    }
+
+    public static TtsManager getInstance() {
+        return INSTANCE;
+    }
+
+    //
+    // private
+    //
+
+    private void onInit(Task.TaskCompletionSource local, int status) {
+        // tts can be null here when shutdown ran before the engine's callback arrived.
+        if (status == TextToSpeech.SUCCESS && tts != null) {
+            Locale locale = new Locale(CommonUtils.getLanguageCode());
+            // Values below LANG_AVAILABLE mean missing data or no support.
+            if (tts.isLanguageAvailable(locale) < TextToSpeech.LANG_AVAILABLE) {
+                // Portuguese falls back to English when the engine lacks it
+                if (CommonUtils.getLanguageCode().equals("pt")) {
+                    locale = new Locale("en");
+                }
+                // Languages other than "pt" recheck the same locale, so they fail here.
+                if (tts.isLanguageAvailable(locale) < TextToSpeech.LANG_AVAILABLE) {
+                    local.c(new Exception("Error SetLocale"));
+                    return;
+                }
+            }
+            local.d(Boolean.TRUE);
+        } else {
+            local.c(new Exception("Error Init"));
+        }
+    }
+
+    public void shutdown() {
+        // stop comes before shutdown; the method can be called repeatedly.
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+        tts = null;
+    }
+
+    public Task<Boolean> init() {
+        final Task.TaskCompletionSource local = Task.e();
+        // Shuts down any earlier engine so only one TextToSpeech stays live.
+        if (tts != null) {
+            shutdown();
+        }
+        // The listener captures this call's local, so each init reports to its own task.
+        tts = new TextToSpeech(this.context, status -> onInit(local, status));
+        return (Task<Boolean>) local.a();
+    }
+}

@@ -1,0 +1,200 @@
+package com.ralsavik.streaming.html5
+
+import android.graphics.Bitmap
+import android.net.Uri
+import app.network.interceptor.UserAgentInterceptor
+import e.b.d.f.item.Item
+import app.core.util.bitmap.compressToStream
+import com.ralsavik.streaming.codec.core.PresentationTimeUs
+import com.ralsavik.streaming.html5.api.Html5StreamServerProvider
+import com.ralsavik.streaming.html5.api.StreamType
+import com.ralsavik.streaming.html5.websocket.Html5EventListener
+import com.ralsavik.streaming.html5.websocket.Html5WebSocket
+import com.ralsavik.streaming.html5.websocket.message.AacFrameEncoder
+import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode
+import common.log.Logger
+import io.reactivex.functions.Consumer
+import okhttp3.CookieJar
+
+/**
+ * Forwards Html5WebSocket events to Callback. Every send is a no-op while webSocket is null, both
+ * before connect completes and after disconnect.
+ */
+internal class Html5Gateway(private val callback: Callback) : Html5EventListener {
+
+    private var webSocket: Html5WebSocket? = null
+    private val keepAlive: WebSocketKeepAlive = WebSocketKeepAlive()
+
+    fun connect(
+        cookieJar: CookieJar,
+        userAgentInterceptor: UserAgentInterceptor,
+        liveId: Long?,
+        liveCode: String?,
+        isPortrait: Boolean,
+        sampleRate: Int,
+        channelCount: Int,
+        isSuper: Boolean
+    ) {
+        // Looks up the websocket server, then opens a socket on the returned uri
+        Html5StreamServerProvider(StreamType.Default)
+            .getWebSocketUri(liveId, liveCode, isPortrait, isSuper)
+            .p(io.reactivex.e0.a.b())
+            .d(UriLogger)
+            .j { createWebSocket(it, cookieJar, userAgentInterceptor, sampleRate, channelCount) }
+            .n({
+                // webSocket is assigned only after the socket object is built, so sends made
+                // earlier are dropped rather than queued.
+                webSocket = it
+            }, {
+                Logger.e(it, "failed to get websocket server.")
+                // Clears any keep-alive and earlier socket before reporting, so onError reaches
+                // the callback with nothing left running.
+                disconnect()
+                callback.onError()
+            })
+    }
+
+    /**
+     * The keep-alive is stopped before the socket is closed so no further ticks target it. Each
+     * step tolerates an already-stopped state, so repeated calls are harmless.
+     */
+    fun disconnect() {
+        keepAlive.stop()
+        webSocket?.close()
+        webSocket = null
+    }
+
+    fun requestStop() {
+        webSocket?.sendHeartbeat()
+    }
+
+    interface Callback {
+        fun onConnected()
+
+        fun onRetry()
+
+        fun onDisconnected()
+
+        fun onReady()
+
+        fun onCode(code: Int)
+
+        fun onMessage(message: String)
+
+        fun onItem(item: Item)
+
+        fun onTelop(telop: String)
+
+        fun onHeartbeat()
+
+        fun onProgress(position: Int, duration: Int)
+
+        fun onTimestamp(timestamp: Long)
+
+        fun onUserId(userId: String)
+
+        fun onDimensions(width: Int, height: Int)
+
+        fun onError(code: Html5ErrorCode? = null)
+    }
+
+    private object UriLogger : Consumer<Uri> {
+        override fun accept(uri: Uri) {
+            Logger.log("websocket server uri is $uri")
+        }
+    }
+
+    override fun onCategory(message: String) = callback.onMessage(message)
+
+    override fun onFrame(telop: String) = callback.onTelop(telop)
+
+    override fun onHashTag(userId: String) = callback.onUserId(userId)
+
+    override fun onStreamInfo(item: Item) = callback.onItem(item)
+
+    override fun onClosed() = callback.onRetry()
+
+    override fun onTelopCleared() = callback.onReady()
+
+    override fun onViewerCount(viewerCount: Int) = callback.onHeartbeat()
+
+    override fun onBitmap(code: Int) = callback.onCode(code)
+
+    override fun onTime(time: Long) = callback.onTimestamp(time)
+
+    override fun onPosition(currentMs: Int, radioDurationMs: Int) = callback.onProgress(currentMs, radioDurationMs)
+
+    override fun onCountChanged(networkCount: Int) {
+        if (networkCount == 0) callback.onConnected()
+        else callback.onDisconnected()
+    }
+
+    override fun onSizeChanged(width: Int, height: Int) = callback.onDimensions(width, height)
+
+    /**
+     * Throwable failures reach the callback without an Html5ErrorCode, i.e. with the null default.
+     */
+    override fun onError(e: Throwable?) = callback.onError()
+
+    override fun onError(code: Html5ErrorCode?) = callback.onError(code)
+
+    fun sendMessage(message: String) {
+        webSocket?.sendMessage(message)
+    }
+
+    fun sendHashTag(hashTag: String) {
+        webSocket?.sendHashTag(hashTag)
+    }
+
+    fun sendTelop(telop: String) {
+        webSocket?.sendTelop(telop)
+    }
+
+    fun sendFrame(frame: String) {
+        webSocket?.sendFrame(frame)
+    }
+
+    fun sendCategory(categoryId: String) {
+        webSocket?.sendCategory(categoryId)
+    }
+
+    fun sendThumbnail(bitmap: Bitmap) {
+        // Encoded as JPEG at quality 80 before sending.
+        bitmap.compressToStream(80, Bitmap.CompressFormat.JPEG, false)
+            .toByteArray()
+            .let { webSocket?.sendBitmap(it) }
+    }
+
+    fun mute() {
+        // The lambda reads webSocket on every tick, so keep-alives follow a socket set by a later
+        // connect and send nothing once it is null.
+        keepAlive.start { webSocket }
+    }
+
+    fun stopKeepAlive() {
+        // Same effect as the keep-alive stop in disconnect, but the socket stays open.
+        keepAlive.reset()
+    }
+
+    fun sendVideoChunk(outpus: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
+        webSocket?.sendVideoChunk(outpus, timestamp, presentationTimeUs)
+    }
+
+    fun sendVideo(outpus: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
+        webSocket?.sendAudioChunk(outpus, timestamp, presentationTimeUs)
+    }
+    
+    private fun createWebSocket(
+        uri: Uri,
+        cookieJar: CookieJar,
+        userAgentInterceptor: UserAgentInterceptor,
+        sampleRate: Int,
+        channelCount: Int
+    ): Html5WebSocket = Html5WebSocket(
+        uri,
+        cookieJar,
+        userAgentInterceptor,
+        this,
+        AacFrameEncoder(sampleRate, channelCount)
+    )
+}

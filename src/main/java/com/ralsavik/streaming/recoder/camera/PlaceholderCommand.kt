@@ -1,0 +1,7 @@
+package com.ralsavik.streaming.recoder.camera
+
+internal class PlaceholderCommand {
+    fun execute() {
+        throw NullPointerException()
+    }
+}

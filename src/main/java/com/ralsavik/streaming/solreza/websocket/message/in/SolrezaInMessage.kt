@@ -1,0 +1,4 @@
+package com.ralsavik.streaming.solreza.websocket.message.`in`
+
+// receive
+sealed class SolrezaInMessage

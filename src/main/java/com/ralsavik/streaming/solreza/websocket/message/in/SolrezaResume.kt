@@ -1,0 +1,11 @@
+package com.ralsavik.streaming.solreza.websocket.message.`in`
+
+import com.google.gson.annotations.SerializedName
+import com.ralsavik.streaming.solreza.websocket.model.member.SolrezaMemberInfo
+
+/**
+ * Here the JSON key "member" holds a list, mapped to members.
+ */
+data class SolrezaResume(
+    @SerializedName("member") val members: List<SolrezaMemberInfo>
+)

@@ -1,0 +1,22 @@
+package com.ralsavik.streaming.solreza.websocket.model
+
+import com.ralsavik.streaming.codec.core.PresentationTimeUs
+import java.nio.ByteBuffer
+
+class TimestampedPayloadFrame : FrameEncoder() {
+  override fun encode(
+    outputs: ByteArray,
+    timestamp: Long,
+    presentationTimeUs: PresentationTimeUs
+  ): ByteBuffer {
+    buffer.clear()
+    // The frame is a type byte, a 4-byte timestamp, then the payload, so 100 payload bytes give a
+    // 105-byte frame.
+    buffer.limit(1 + Int.SIZE_BYTES + outputs.size)
+    buffer.put(0x0E)
+    buffer.putInt(convertTimestamp(timestamp, presentationTimeUs).toInt())
+    buffer.put(outputs)
+    buffer.rewind()
+    return buffer.slice()
+  }
+}
