@@ -1,5 +1,6 @@
 package app.support;
 
+import timber.log.Timber;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
@@ -50,7 +51,7 @@ public class UiHelper {
                         } catch (RuntimeException e) {
                             errorMessage = context.getString(ValidationStrings.unknownValidation, key, value);
                             builder.append(errorMessage);
-                            h.a.a.e(e, "unknown validation (" + key + "/" + value + ")");
+                            Timber.e(e, "unknown validation (" + key + "/" + value + ")");
                         }
                         builder.append('\n');
                     }

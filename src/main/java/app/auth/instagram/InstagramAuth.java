@@ -1,5 +1,6 @@
 package app.auth.instagram;
 
+import timber.log.Timber;
 import android.content.Context;
 
 import java.io.BufferedReader;
@@ -86,10 +87,10 @@ public class InstagramAuth {
         new Thread() {
             @Override
             public void run() {
-                h.a.a.f("Getting access token");
+                Timber.i("Getting access token");
                 try {
                     URL url = new URL("https://api.instagram.com/oauth/access_token");
-                    h.a.a.f("Opening Token URL " + url.toString());
+                    Timber.i("Opening Token URL " + url.toString());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setDoInput(true);
@@ -99,12 +100,12 @@ public class InstagramAuth {
                     writer.flush();
 
                     String response = readStream(urlConnection.getInputStream());
-                    h.a.a.f("response received");
+                    Timber.i("response received");
                     // The cast assumes a JSON object body; anything else throws and is caught
                     // below.
                     JSONObject jsonObj = (JSONObject) new JSONTokener(response).nextValue();
                     accessToken = jsonObj.getString("access_token");
-                    h.a.a.f("Got access token");
+                    Timber.i("Got access token");
                     String id = jsonObj.getJSONObject("user").getString("id");
                     String user = jsonObj.getJSONObject("user").getString("username");
                     String name = jsonObj.getJSONObject("user").getString("full_name");
@@ -113,7 +114,7 @@ public class InstagramAuth {
                     preferences.saveUser(accessToken, id, user, name);
                     InstagramLoginEvent.post(accessToken, id, user, name);
                 } catch (Exception ex) {
-                    h.a.a.e(ex, ex.getMessage() + "");
+                    Timber.e(ex, ex.getMessage() + "");
                 }
             }
         }.start();

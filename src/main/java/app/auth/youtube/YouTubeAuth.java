@@ -1,5 +1,6 @@
 package app.auth.youtube;
 
+import timber.log.Timber;
 import android.content.Context;
 
 import java.io.BufferedReader;
@@ -68,10 +69,10 @@ public class YouTubeAuth {
         new Thread() {
             @Override
             public void run() {
-                h.a.a.f("Getting access token from code");
+                Timber.i("Getting access token from code");
                 try {
                     URL url = new URL("https://accounts.google.com/o/oauth2/token");
-                    h.a.a.f("Opening Token URL " + url.toString());
+                    Timber.i("Opening Token URL " + url.toString());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setDoInput(true);
@@ -87,10 +88,10 @@ public class YouTubeAuth {
                     writer.flush();
 
                     String response = readStream(urlConnection.getInputStream());
-                    h.a.a.f("response received");
+                    Timber.i("response received");
                     JSONObject jsonObj = (JSONObject) new JSONTokener(response).nextValue();
                     accessToken = jsonObj.getString("access_token");
-                    h.a.a.f("Got access token");
+                    Timber.i("Got access token");
                     // expires_in, id_token and token_type are required; a missing one throws
                     // JSONException, caught below, and nothing is saved or posted.
                     long expiresIn = jsonObj.getLong("expires_in");
@@ -101,7 +102,7 @@ public class YouTubeAuth {
                     preferences.saveTokens(accessToken, expiresIn, refreshToken);
                     YouTubeLoginEvent.post(accessToken, expiresIn, refreshToken);
                 } catch (Exception ex) {
-                    h.a.a.e(ex, ex.getMessage() + "");
+                    Timber.e(ex, ex.getMessage() + "");
                 }
             }
         }.start();

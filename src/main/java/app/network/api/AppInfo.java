@@ -1,5 +1,6 @@
 package app.network.api;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -72,7 +73,7 @@ public class AppInfo {
         try {
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            h.a.a.e(e, "TwitCastModule error: " + e.getMessage());
+            Timber.e(e, "TwitCastModule error: " + e.getMessage());
         }
         return pInfo.versionName.substring(0, 5);
     }

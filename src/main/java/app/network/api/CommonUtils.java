@@ -1,5 +1,6 @@
 package app.network.api;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -53,7 +54,7 @@ public class CommonUtils {
 
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
-            h.a.a.d(e);
+            Timber.e(e);
         }
 
         return  "";

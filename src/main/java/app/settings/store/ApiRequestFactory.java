@@ -8,8 +8,7 @@ import app.network.api.CommonUtils;
 
 import com.ralsavik.domainmodule.utils.AcceptLanguageProvider;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -204,7 +203,7 @@ public class ApiRequestFactory {
             }
             return digestString.toString();
         } catch (Exception e) {
-            a.e(e, "" + e.getMessage());
+            Timber.e(e, "" + e.getMessage());
         }
         // Reached only after an exception, for example from a null argument. Callers then get ""
         // instead of a hash.

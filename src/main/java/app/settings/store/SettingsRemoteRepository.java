@@ -21,8 +21,7 @@ import app.settings.StringArrays;
 import app.settings.model.CheckSettingsDefaults;
 import app.settings.model.PointInfo;
 
-import h.a.a;
-
+import timber.log.Timber;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
@@ -302,7 +301,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
                     .execute()
                     .body()
                     .string();
-            a.a(body);
+            Timber.d(body);
             JSONObject json = new JSONObject(body);
             JSONObject result = json.optJSONObject("result");
             JSONArray arr = result.optJSONArray("timelist");
@@ -346,7 +345,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
                     .execute()
                     .body()
                     .string();
-            a.a(body);
+            Timber.d(body);
             try {
                 JSONObject json = new JSONObject(body);
                 JSONObject result = json.optJSONObject("result");
@@ -407,7 +406,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
                     .execute()
                     .body()
                     .string();
-            a.a("body: " + body);
+            Timber.d("body: " + body);
             try {
                 JSONObject result = new JSONObject(body).optJSONObject("result");
                 // "point" arrives as text and is parsed to an int here.

@@ -27,8 +27,7 @@ import com.ralsavik.domainmodule.utils.DialogUtils;
 
 import app.network.api.i;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -69,7 +68,7 @@ public class CommentPostDialog
         View           view           = factory.inflate(R.layout.comment_post_view, null);
         TextView       cancelButton   = view.findViewById(R.id.cancel);
         sendButton = view.findViewById(R.id.send);
-        a.a("BUTTON " +  cancelButton + sendButton);
+        Timber.d("BUTTON " +  cancelButton + sendButton);
         twitterButton     = view.findViewById(R.id.twitter_button);
         twitterSwitch     = view.findViewById(R.id.twitter_switch);
         TextView       target_label       = view.findViewById(R.id.txt_posting_account);
@@ -192,7 +191,7 @@ public class CommentPostDialog
 
         sendButton.setEnabled(false);
 
-        a.a("%@ Twitter Request sent " + connection + comment);
+        Timber.d("%@ Twitter Request sent " + connection + comment);
 
         // The switch decides the statusid: "_server_" when on, empty when off.
         if (twitterSwitch.isChecked()) {
@@ -315,7 +314,7 @@ public class CommentPostDialog
 
         String url = String.format(Locale.US, "http://%s/%s", Stdlib.SHORTURL_SERVER(), as_string);
 
-        a.a("SHORT URL " + url);
+        Timber.d("SHORT URL " + url);
 
         return url;
     }
@@ -387,7 +386,7 @@ public class CommentPostDialog
         new HTTPConnect().connect(request, new HTTPConnect.Callback() {
             @Override
             public void connectionDidFinish(HTTPConnect inConnection) {
-                a.a("get response from TwitCasting " + inConnection.result);
+                Timber.d("get response from TwitCasting " + inConnection.result);
 
                 if (inConnection.isError) {
                     DialogUtils.showAlert(overlay, app.getString(R.string.twitcasting_post_failed),
@@ -399,7 +398,7 @@ public class CommentPostDialog
                 Stdlib.hideActivityIndicator();
                 connection = null;
 
-                a.a("UPDATING COMMENTS");
+                Timber.d("UPDATING COMMENTS");
                 // updateComments always runs on the UI thread, whatever thread this callback
                 // arrives on.
                 overlay.runOnUiThread(new Runnable() {
@@ -444,7 +443,7 @@ public class CommentPostDialog
         try {
             dialog = dialogBuilder.show();
         } catch (Exception e) {
-            a.d(e);
+            Timber.e(e);
             return;
         }
 
@@ -488,7 +487,7 @@ public class CommentPostDialog
                 InputStream istream = url.openStream();
                 image = BitmapFactory.decodeStream(istream);
             } catch (Exception e) {
-                a.d(e);
+                Timber.e(e);
             }
 
             return image;

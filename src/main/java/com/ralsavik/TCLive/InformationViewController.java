@@ -1,5 +1,6 @@
 package com.ralsavik.TCLive;
 
+import timber.log.Timber;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -123,7 +124,7 @@ public class InformationViewController extends BaseActivity {
 
 		@Override
 		public void onLoadResource(WebView view, String url) {
-			h.a.a.a("URI = " + url);
+			Timber.d("URI = " + url);
 			if (url.endsWith(".mp4") || (url.contains(Stdlib.SUPPORT_SERVER()) && url.matches(".*/download[a-z]*/[0-9]+.*"))) {
 				Uri pth = Uri.parse(url);
 				Intent myIntent = new Intent(Intent.ACTION_VIEW, pth);
@@ -150,9 +151,9 @@ public class InformationViewController extends BaseActivity {
 			CookieManager cookieManager = CookieManager.getInstance();
 			String cookie = cookieManager.getCookie(url);
 			if (cookie != null) {
-				h.a.a.a("getCookie for : " + url);
+				Timber.d("getCookie for : " + url);
 				for (String cl : cookie.split(";")) {
-					h.a.a.a("cookie : " + cl.trim().split("=", 2)[0]);
+					Timber.d("cookie : " + cl.trim().split("=", 2)[0]);
 				}
 			}
 			// Polls the page's player state and reports fullscreen changes to the app
@@ -173,9 +174,9 @@ public class InformationViewController extends BaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			super.shouldOverrideUrlLoading(view, url);
-			h.a.a.a("CLICK + " + url);
+			Timber.d("CLICK + " + url);
 			if (url.equals("about:close")) {
-				h.a.a.a("CLOSING DIALOG ");
+				Timber.d("CLOSING DIALOG ");
 				closeWithResult();
 				return true;
 			}
@@ -289,7 +290,7 @@ public class InformationViewController extends BaseActivity {
 							owner.setResult(Activity.RESULT_OK, intent);
 							finish();
 
-							h.a.a.a("PUT EXTRA FRAME WITH URL >>>>>> " + fr);
+							Timber.d("PUT EXTRA FRAME WITH URL >>>>>> " + fr);
 						}
 					}
 
@@ -322,7 +323,7 @@ public class InformationViewController extends BaseActivity {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
 								 final JsResult result) {
-			h.a.a.a("JS " + message);
+			Timber.d("JS " + message);
 			result.confirm();
 			return true;
 		}
@@ -347,7 +348,7 @@ public class InformationViewController extends BaseActivity {
 				startActivityForResult(fileChooserParams.createIntent(),
 						11234);
 			} catch (ActivityNotFoundException e) {
-				h.a.a.a("ActivityNotFoundException for fileChoose");
+				Timber.d("ActivityNotFoundException for fileChoose");
 				uploadCallbackUris.onReceiveValue(null);
 			}
 
@@ -389,12 +390,12 @@ public class InformationViewController extends BaseActivity {
 			String protocol = Stdlib.stringByMatching(this.pageUrl,
 					"^(http[s]?://)");
 
-			h.a.a.a("protocol get " + protocol);
+			Timber.d("protocol get " + protocol);
 			// An absolute URL is used as it is
 			if (protocol != null && protocol.length() > 4) {
 				pageUrl = this.pageUrl;
 
-				h.a.a.a("result page " + pageUrl);
+				Timber.d("result page " + pageUrl);
 
 				return pageUrl;
 			}
@@ -432,7 +433,7 @@ public class InformationViewController extends BaseActivity {
 		if (aRequestCode == 11234
 				&& (uploadCallbackUri != null || uploadCallbackUris != null)) {
 			if (uploadCallbackUris != null) {
-				h.a.a.a("FILE CHOOSED + "
+				Timber.d("FILE CHOOSED + "
 						+ uploadCallbackUris);
 				Uri[] uris = WebChromeClient.FileChooserParams
 						.parseResult(aResultCode, aData);
@@ -441,7 +442,7 @@ public class InformationViewController extends BaseActivity {
 				uploadCallbackUris = null;
 			} else if (uploadCallbackUri != null) {
 
-				h.a.a.a("FILE CHOOSED + "
+				Timber.d("FILE CHOOSED + "
 						+ uploadCallbackUri);
 				Uri uri = null;
 
@@ -552,7 +553,7 @@ public class InformationViewController extends BaseActivity {
 	private void loadInformationPage() {
 
 		if (app.userSession.getDeviceSalt().length() == 0) {
-			h.a.a.a(">>> DEVICE LOAD COOKIE");
+			Timber.d(">>> DEVICE LOAD COOKIE");
 			final String pageUrl = buildPageUrl();
 
 			String postData = String.format(Locale.US,
@@ -595,7 +596,7 @@ public class InformationViewController extends BaseActivity {
 						CookieManager cookieManager = CookieManager
 								.getInstance();
 
-						h.a.a.a("COOKIES ARE SET = "
+						Timber.d("COOKIES ARE SET = "
 								+ (cookieManager.getCookie(Stdlib
 								.SUPPORT_SERVER()) != null));
 
@@ -614,7 +615,7 @@ public class InformationViewController extends BaseActivity {
 								cookieManager.setCookie(
 										Stdlib.SUPPORT_SERVER(),
 										coo);
-								h.a.a.a("COOKIE = REMOVE = " + cookielist[i].split("=", 2)[0]);
+								Timber.d("COOKIE = REMOVE = " + cookielist[i].split("=", 2)[0]);
 							}
 						}
 
@@ -634,7 +635,7 @@ public class InformationViewController extends BaseActivity {
 											+ sdf.format(cookie.getExpiryDate())
 											+ ";";
 								}
-								h.a.a.a("COOKIE " + cookie.getName());
+								Timber.d("COOKIE " + cookie.getName());
 								cookieManager.setCookie(
 										Stdlib.SUPPORT_SERVER(),
 										cokstr);
@@ -650,7 +651,7 @@ public class InformationViewController extends BaseActivity {
 
 							final String inpage = buildPageUrl();
 
-							h.a.a.a("---- %" + inpage);
+							Timber.d("---- %" + inpage);
 							mWebView.loadUrl(inpage);
 							onPageLoading();
 
@@ -672,7 +673,7 @@ public class InformationViewController extends BaseActivity {
 			});
 
 		} else {
-			h.a.a.a(">> COOKIE IS FRESH");
+			Timber.d(">> COOKIE IS FRESH");
 
 			app.userSession.save();
 			final String pageUrl = buildPageUrl();
@@ -696,7 +697,7 @@ public class InformationViewController extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		System.gc();
-		h.a.a.a("STATE STOP");
+		Timber.d("STATE STOP");
 		hideProgressAsync();
 	}
 
@@ -722,7 +723,7 @@ public class InformationViewController extends BaseActivity {
 
 	public void onPageLoaded() {
 
-		h.a.a.a("R.string.load_happened");
+		Timber.d("R.string.load_happened");
 
 		mButtonBack.setEnabled(mWebView.canGoBack());
 		mButtonForward.setEnabled(mWebView.canGoForward());

@@ -14,8 +14,7 @@ import android.webkit.WebViewClient;
 import com.ralsavik.Utility.HTTPConnect;
 import com.ralsavik.Utility.Stdlib;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -80,7 +79,7 @@ public class ItemsPanel
             String loadString = String.format(Locale.US, "javascript:updateItems('%s')", targetUser);
             webView.loadUrl(loadString);
 
-            a.a("LOAD FAST %@ %" + loadString);
+            Timber.d("LOAD FAST %@ %" + loadString);
             return;
         }
 
@@ -112,7 +111,7 @@ public class ItemsPanel
                         for (int i=0;i < cookies.size();i++) {
                             Cookie cookie = cookies.get(i);
                             String cookie_data = String.format("%s=%s; domain=%s", cookie.getName(), cookie.getValue(), cookie.getDomain());
-                            a.a("COOKIE " + cookie.getName());
+                            Timber.d("COOKIE " + cookie.getName());
 
                             // Each response cookie is copied into the WebView's CookieManager
                             // under the support server, so later WebView requests to that server
@@ -189,7 +188,7 @@ public class ItemsPanel
 
     public void show(int animationType)
     {
-        a.a("*********>>>>> SHOWING");
+        Timber.d("*********>>>>> SHOWING");
 
         this.loadItems();
 
@@ -234,10 +233,10 @@ public class ItemsPanel
             CookieManager cookies = CookieManager.getInstance();
             String val = cookies.getCookie(url);
             if (val != null) {
-                a.a("getCookie for : " + url);
+                Timber.d("getCookie for : " + url);
                 String[] data = val.split(";");
                 for (String cookie_data : data) {
-                    a.a("cookie : " + cookie_data.trim().split("=", 2)[0]);
+                    Timber.d("cookie : " + cookie_data.trim().split("=", 2)[0]);
                 }
             }
 
@@ -251,7 +250,7 @@ public class ItemsPanel
         @Override
         public boolean shouldOverrideUrlLoading (WebView view, String url)
         {
-            a.a("CLICK + " + url);
+            Timber.d("CLICK + " + url);
 
             Intent i = new Intent(activity, InformationViewController.class);
             i.putExtra("page", url);
@@ -286,7 +285,7 @@ public class ItemsPanel
     {
         if (this.targetUser == null || !this.targetUser.equals(user)) {
             this.targetUser = user;
-            a.a("Target User Reset");
+            Timber.d("Target User Reset");
             // target changed so force reload
             this.lastLoadTime = null;
         }

@@ -37,8 +37,8 @@ object LoggingApi {
                     override fun loadForRequest(url: HttpUrl): MutableList<Cookie> {
                         // Read on each request, so the cookies match the current user at send
                         // time.
-                        val userData = baseApplication.mUserData
-                        return userData.authCookies
+                        val userData = baseApplication.userSession
+                        return userData.buildCookies()
                     }
                 })
                 .build()

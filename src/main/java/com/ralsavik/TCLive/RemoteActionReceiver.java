@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
-import h.a.a;
-
+import timber.log.Timber;
 public class RemoteActionReceiver extends BroadcastReceiver {
 
   @Override
@@ -15,7 +14,7 @@ public class RemoteActionReceiver extends BroadcastReceiver {
     Intent laun = new Intent(context,OverlayViewController.class);
     laun.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(laun);
-    a.a("Launcing Application");
+    Timber.d("Launcing Application");
     new Thread(() -> {
       // Wait until the overlay activity has set up its message handler
       while(OverlayViewController.sMessageHandler==null){
@@ -23,7 +22,7 @@ public class RemoteActionReceiver extends BroadcastReceiver {
           Thread.sleep(100L);
         }
         catch(InterruptedException e){
-          a.d(e);
+          Timber.e(e);
         }
       }
       Bundle extras = intent.getExtras();

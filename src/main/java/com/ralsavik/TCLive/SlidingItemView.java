@@ -1,5 +1,6 @@
 package com.ralsavik.TCLive;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -63,7 +64,7 @@ public class SlidingItemView extends RelativeLayout {
         itemImageView.setDelegate(new AsyncImageView.Callback() {
             @Override
             public void onLoadImageFinished() {
-                h.a.a.a("Connection did finished - loaded image ");
+                Timber.d("Connection did finished - loaded image ");
                 addAboveAnimated(y, group, anchorId, slideIn);
             }
         });
@@ -77,7 +78,7 @@ public class SlidingItemView extends RelativeLayout {
         this.detachAllViewsFromParent();
         this.removeAllViews();
         this.destroyDrawingCache();
-        h.a.a.a("Item is melting...");
+        Timber.d("Item is melting...");
     }
 
     /**

@@ -15,8 +15,7 @@ import butterknife.ButterKnife;
 import com.ralsavik.Utility.HTTPConnect;
 import com.ralsavik.Utility.Stdlib;
 
-import h.a.a;
-
+import timber.log.Timber;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.protocol.HttpContext;
@@ -60,7 +59,7 @@ public class SubSaveVideoViewController {
     }
   }
   private void onSaveClicked(View v){
-    a.a("LOG");
+    Timber.d("LOG");
     saveVideo();
   }
   private void onDeleteClicked(View v){
@@ -187,7 +186,7 @@ public class SubSaveVideoViewController {
         }
       }
     } catch (Exception e) {
-      a.d(e);
+      Timber.e(e);
       return;
     }
     if(dialog != null) {

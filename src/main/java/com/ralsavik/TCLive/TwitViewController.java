@@ -1,5 +1,6 @@
 package com.ralsavik.TCLive;
 
+import timber.log.Timber;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -94,7 +95,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
      * load render the timeline again.
      */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"}) public void initialize(){
-        h.a.a.a("INITIALIZED");
+        Timber.d("INITIALIZED");
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setSavePassword(false);
@@ -112,12 +113,12 @@ public class TwitViewController implements TelopQueue.ItemCallback
         webView.loadUrl("file:///android_asset/baselive.html");
         statusText.setText("");
         statusText.setVisibility(View.INVISIBLE);
-        h.a.a.a("INITIALIZE VIEW");
+        Timber.d("INITIALIZE VIEW");
         
         dataModel = TwitDataModel.fetchData(application);
 
-        h.a.a.a("GOT >>>>> " + dataModel.mTimelineTwitItems.size());
-        h.a.a.a("GOT >>>>> " + dataModel.mMentionsTwitItems.size());
+        Timber.d("GOT >>>>> " + dataModel.mTimelineTwitItems.size());
+        Timber.d("GOT >>>>> " + dataModel.mMentionsTwitItems.size());
 }
 
     /**
@@ -155,7 +156,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
      * both are lower-cased.
      */
     public void onCommentDeleted(String commentId, String userName){
-        h.a.a.a("Comment delete  comment id " + commentId + " for " + userName);
+        Timber.d("Comment delete  comment id " + commentId + " for " + userName);
         TwitItem item = dataModel.getItemWithCommentId(commentId, TwitDataModel.Target.kUpdateTimeline);
 
         if (item == null)
@@ -173,7 +174,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
     }
 
     public void confirmDelete(final TwitItem item){
-        h.a.a.a("COMMENT HEY " + overlayController );
+        Timber.d("COMMENT HEY " + overlayController );
         // Only the positive button deletes; the negative button just dismisses the dialog.
         DialogUtils.showDefaultConfirm(overlayController, application.getString(R.string.delete_item_q),application.getString(R.string.delete_item_q), (dialog, which) -> {
             deleteCommentConfirmed(item, dialog, which);
@@ -245,7 +246,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
                 // there.
                 String x = String.format("javascript:additem('%s', '%s', '%s', '%s', '%s','%s', %s, '%s', '%s', '%s', false, '%s')",
                         application.getCurrentUserId(), button.getIdStringForJavascript(), jsString(commentidstring), jsString(imagestring), jsString(screenname), jsString(textstring), scanned, jsString(name), jsString(button.useridname), jsString(button.premier), jsString(ownerName));
-                h.a.a.a("postUpdateTimeline adding web " + x);
+                Timber.d("postUpdateTimeline adding web " + x);
                 final String html = x;
 
                 // WebView calls must run on the UI thread. Posts keep their order, so rows appear
@@ -281,7 +282,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
 
                     application.speakText(speakScreenname, speakName, speakText);
 
-                    h.a.a.a("SPEECH TEXT >>> " + speakScreenname + " " + speakName + " " + button.textstring);
+                    Timber.d("SPEECH TEXT >>> " + speakScreenname + " " + speakName + " " + button.textstring);
                 }
 
 
@@ -335,7 +336,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
 
         connection.connectSynchronous(request);
 
-        h.a.a.a("get response from TwitCasting " + connection.result);
+        Timber.d("get response from TwitCasting " + connection.result);
         connection.isError.booleanValue();
     }
 
@@ -345,10 +346,10 @@ public class TwitViewController implements TelopQueue.ItemCallback
      */
     public void renderTimeline(){
 
-        h.a.a.a("renderWeb additem");
+        Timber.d("renderWeb additem");
 
         final int appendCount = Math.min(100, dataModel.mTimelineTwitItems.size());
-        h.a.a.a("RENDER >>>>> " + dataModel.mTimelineTwitItems.size());
+        Timber.d("RENDER >>>>> " + dataModel.mTimelineTwitItems.size());
 
         int i;
         for (i = appendCount - 1; i >= 0; --i) {
@@ -366,7 +367,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
 
             String x = String.format("javascript:additem('%s', '%s', '%s', '%s', '%s','%s', %s, '%s', '%s', '%s', false, '%s')",
                     application.getCurrentUserId(), button.getIdStringForJavascript(), jsString(commentidstring), jsString(imagestring), jsString(screenname), jsString(textstring), scanned, jsString(name), jsString(button.useridname), jsString(button.premier), jsString(ownerName));
-            h.a.a.a("adding web %" + x);
+            Timber.d("adding web %" + x);
             final String html = x;
 
             overlayController.runOnUiThread(()-> loadTimelineScript(html));
@@ -404,7 +405,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
 
             String x = String.format("javascript:additem('%s', '%s', '%s', '%s', '%s','%s', %s, '%s', '%s', '%s', false, '%s')",
                     application.getCurrentUserId(), button.getIdStringForJavascript(), jsString(commentidstring), jsString(imagestring), jsString(screenname), jsString(textstring), scanned, jsString(name), jsString(button.useridname), jsString(button.premier), jsString(ownerName));
-            h.a.a.a("adding web %" + x);
+            Timber.d("adding web %" + x);
             final String html = x;
 
             overlayController.runOnUiThread(()-> loadMentionScript(html));
@@ -433,7 +434,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
     public void setBackgroundHighlight(boolean isLandscape){
 
         if (isLandscape) {
-            h.a.a.a("COLOR");
+            Timber.d("COLOR");
             String x = "javascript:clearbgcolor()";
             webView.loadUrl(x);
         } else {
@@ -447,7 +448,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
      */
     public void setFontSize(int fontSize){
         String x = String.format(Locale.US, "javascript:set_font_size(%d);", fontSize);
-        h.a.a.a("FONT SIZE WITH " + x);
+        Timber.d("FONT SIZE WITH " + x);
         String fontSizeJS = String.format(Locale.US, "javascript:set_font_size(%d);", fontSize);
         webView.loadUrl(fontSizeJS);
     }
@@ -489,7 +490,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
     public void updateMentionsProgress(boolean clearOld){
         progressBar.setProgress(30);
         progressBar.setVisibility(View.VISIBLE);
-        h.a.a.a("Updating Progresss mention");
+        Timber.d("Updating Progresss mention");
         updateMentions(clearOld);
     }
 
@@ -513,7 +514,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
                 Stdlib.toJsonString(TextUtils.htmlEncode(message)), "true", Stdlib.toJsonString(TextUtils.htmlEncode(userName)),
                 Stdlib.toJsonString(userId), Stdlib.toJsonString(premier), "");
         webView.loadUrl(x);
-        h.a.a.a("showGiftComment JAVASCRIPT %" + x);
+        Timber.d("showGiftComment JAVASCRIPT %" + x);
     }
 
     /**************************************************************************
@@ -530,7 +531,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result)
         {
-            h.a.a.a("JS " + message);
+            Timber.d("JS " + message);
             result.confirm();
             return true;
         }
@@ -582,7 +583,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
     public void updateTimeline(boolean clearOld){
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress((int)(Math.random() * 100));
-        h.a.a.a("Updating Progresss");
+        Timber.d("Updating Progresss");
         reloadPending = true;
         updateMentions(clearOld);
     }
@@ -594,7 +595,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
     public void startTimelineUpdate(boolean clearOld){
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress((int)(Math.random() * 100));
-        h.a.a.a("Updating Progresss");
+        Timber.d("Updating Progresss");
         reloadPending = true;
         requestMentions(true, clearOld);
     }
@@ -613,7 +614,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
 
         connection = new HTTPConnect();
 
-        h.a.a.a( " Comment Update Mentions Request sent " + connection +dataModel.mMentionsCommentId);
+        Timber.d( " Comment Update Mentions Request sent " + connection +dataModel.mMentionsCommentId);
         connection.connect(request, new HTTPConnect.Callback() {
             @Override
             public void connectionDidFinish(HTTPConnect connection) {
@@ -682,7 +683,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
         webView.setWebViewClient(null);
         webView.loadUrl(url);
 
-        h.a.a.a(">>> LOADING " + url);
+        Timber.d(">>> LOADING " + url);
     }
 
     /**************************************************************************
@@ -696,7 +697,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-            h.a.a.a("CLICK + " + url);
+            Timber.d("CLICK + " + url);
 
             String menuTarget = Stdlib.stringByMatching(url, "(menu://)([^#]*)",2);
             String commentId  = Stdlib.stringByMatching(url, "(#)([0-9]*)",2);

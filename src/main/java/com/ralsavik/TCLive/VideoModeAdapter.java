@@ -1,5 +1,6 @@
 package com.ralsavik.TCLive;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -224,7 +225,7 @@ public class VideoModeAdapter extends ArrayAdapter<VideoModeAdapter.RowItem>
             radio.setChecked(true);
         }
 
-        h.a.a.a("CURRENT CODE " + currentCode);
+        Timber.d("CURRENT CODE " + currentCode);
 
         return rowView;
     }

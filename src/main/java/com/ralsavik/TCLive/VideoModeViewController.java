@@ -1,5 +1,6 @@
 package com.ralsavik.TCLive;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -53,7 +54,7 @@ public class VideoModeViewController extends BaseActivity {
             return;
         }
 
-        h.a.a.a("ITEM CLICKED AT " + position);
+        Timber.d("ITEM CLICKED AT " + position);
 
         String selectedCode = adapter.getCode(position);
         Intent resultIntent = new Intent();
@@ -61,7 +62,7 @@ public class VideoModeViewController extends BaseActivity {
         setResult(Activity.RESULT_OK, resultIntent);
 
         adapter.setCurrentCode(selectedCode);
-        h.a.a.a("SET RESULT");
+        Timber.d("SET RESULT");
 
         adapter.notifyDataSetChanged();
         finish();
@@ -176,7 +177,7 @@ public class VideoModeViewController extends BaseActivity {
 
     @Override
     public void onPause() {
-        h.a.a.a("onResume");
+        Timber.d("onResume");
         super.onPause();
 
         System.gc();
@@ -186,7 +187,7 @@ public class VideoModeViewController extends BaseActivity {
 
     @Override
     public void onResume() {
-        h.a.a.a("onResume");
+        Timber.d("onResume");
 
         System.gc();
 

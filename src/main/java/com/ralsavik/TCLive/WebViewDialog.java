@@ -11,8 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
-import h.a.a;
-
+import timber.log.Timber;
 /**
  * Dialog that shows a page in an inflated WebView. Links open inside the same view, and the title
  * follows the page that has loaded.
@@ -53,7 +52,7 @@ public class WebViewDialog
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                a.a("Loaded " + url);
+                Timber.d("Loaded " + url);
                 // The dialog field is assigned only in open(). This callback relies on page loads
                 // finishing after that assignment.
                 dialog.setTitle(view.getTitle());

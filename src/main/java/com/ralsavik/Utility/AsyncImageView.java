@@ -7,8 +7,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.util.concurrent.ExecutorService;
 
 import org.apache.http.client.methods.HttpGet;
@@ -73,7 +72,7 @@ public class AsyncImageView extends ImageView {
                     try {
                         final byte[] data = connect.resultdata;
 
-                        a.a("IMAGE LOADED " + url);
+                        Timber.d("IMAGE LOADED " + url);
 
                         BitmapFactory.Options bmo = new BitmapFactory.Options();
                         bmo.inJustDecodeBounds = true;
@@ -81,7 +80,7 @@ public class AsyncImageView extends ImageView {
                         int samplerw = (int)Math.floor((double)bmo.outWidth / (double)width);
                         int samplerh = (int)Math.floor((double)bmo.outHeight / (double)height);
 
-                        a.a("BMP DECODED " + samplerw + " " + bmo.outWidth);
+                        Timber.d("BMP DECODED " + samplerw + " " + bmo.outWidth);
 
                         bmo.inJustDecodeBounds = false;
                         bmo.inSampleSize = Math.max(1, Math.min(samplerw, samplerh));
@@ -100,10 +99,10 @@ public class AsyncImageView extends ImageView {
                                 }
                             });
                         } else {
-                            a.a("Drawable NULL");
+                            Timber.d("Drawable NULL");
                         }
                     } catch (Exception e) {
-                        a.d(e);
+                        Timber.e(e);
                     }
                 }
 
@@ -128,6 +127,6 @@ public class AsyncImageView extends ImageView {
             connect.cancel();
         }
         connect = null;
-        a.a("Async Image is melting...");
+        Timber.d("Async Image is melting...");
     }
 }

@@ -7,7 +7,7 @@ import com.obvinor.TCCodec.opensl.SLAudioPlayer
 import com.ralsavik.base.infra.os.AbstractHandlerThread
 import com.ralsavik.streaming.bluetooth.BluetoothHeadsetClient
 import com.ralsavik.streaming.recoder.audio.AudioOutputSource
-import h.a.a
+import timber.log.Timber
 import io.reactivex.disposables.CompositeDisposable
 
 class AudioSourceProviderImpl2(private val bluetoothHeadsetClient: BluetoothHeadsetClient) : AudioSourceProvider {
@@ -46,7 +46,7 @@ class AudioSourceProviderImpl2(private val bluetoothHeadsetClient: BluetoothHead
             bluetoothHeadsetClient.observeState()
                 .i { it == BluetoothHeadsetClient.State.HEADSET_CONNECTED ||
                         it == BluetoothHeadsetClient.State.SCO_DISCONNECTED }
-                .y({ bluetoothHeadsetClient.connect() }) { a.c("failed to connectSco") }
+                .y({ bluetoothHeadsetClient.connect() }) { Timber.e("failed to connectSco") }
         )
         // Keeps a silent stream playing while SCO is connected on affected devices
         if (hasScoMicInputBug) {
@@ -82,7 +82,7 @@ class AudioSourceProviderImpl2(private val bluetoothHeadsetClient: BluetoothHead
                             }
                         }
 
-                    }) { a.c("soundlessPlayer failure") }
+                    }) { Timber.e("soundlessPlayer failure") }
             )
         }
     }

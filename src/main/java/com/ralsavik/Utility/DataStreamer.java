@@ -3,8 +3,7 @@ package com.ralsavik.Utility;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,7 +61,7 @@ public class DataStreamer implements Runnable
 			
 			return true;
 		} catch (Exception e) {
-			a.d(e);
+			Timber.e(e);
 			
 			if (sendsocketstats == false) {
 				sendsocketstats = true;
@@ -78,40 +77,40 @@ public class DataStreamer implements Runnable
 	
 	public void close()
 	{
-		a.a("*** SOCKET CLOSE");
+		Timber.d("*** SOCKET CLOSE");
 
 		try {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
-			a.d(e);
+			Timber.e(e);
 		}
 		
 		if (mSocket != null) {
 			try {
-                a.a("*** SOCKET CLOSING !!!");
+                Timber.d("*** SOCKET CLOSING !!!");
 				mSocket.close();
 			} catch (Exception e) {
-				a.d(e);
+				Timber.e(e);
 			}
 			mSocket = null;
 		}
 
 		if (mInputStream != null) {
 			try {
-                a.a("*** SOCKET IN CLOSING !!!");
+                Timber.d("*** SOCKET IN CLOSING !!!");
 				mInputStream.close();
 			} catch (Exception e) {
-				a.d(e);
+				Timber.e(e);
 			}
 			mInputStream = null;
 		}
 
         if (mOutputStream != null) {
             try {
-                a.a("*** SOCKET OUT CLOSING !!!");
+                Timber.d("*** SOCKET OUT CLOSING !!!");
                 mOutputStream.close();
             } catch (Exception e) {
-                a.d(e);
+                Timber.e(e);
             }
             mOutputStream = null;
         }
@@ -163,7 +162,7 @@ public class DataStreamer implements Runnable
 	@Override
 	public void run() {
 		
-		a.a("creating connection...");
+		Timber.d("creating connection...");
 		
 		try {
 			mSocket = new Socket();
@@ -173,7 +172,7 @@ public class DataStreamer implements Runnable
 			mSocket.setSoTimeout(300);
 			
 		} catch (Exception e) {
-			a.e(e, "STREAM ERROR with " + e + " for " + server + " " + port);
+			Timber.e(e, "STREAM ERROR with " + e + " for " + server + " " + port);
 			socketstatus = 2;
 			return;
 		}
@@ -192,7 +191,7 @@ public class DataStreamer implements Runnable
 			mInputStream = mSocket.getInputStream();
             mOutputStream = mSocket.getOutputStream();
 		} catch (Exception e) {
-			a.e(e, "STREAM IN/OUT ERROR");
+			Timber.e(e, "STREAM IN/OUT ERROR");
 			socketstatus = 2;
 			return;
 		}
@@ -214,7 +213,7 @@ public class DataStreamer implements Runnable
 					continue;
 				}
 			} catch (Exception e) {
-				a.d(e);
+				Timber.e(e);
 				
 				if (sendsocketstats == false) {
 					sendsocketstats = true;
@@ -260,7 +259,7 @@ public class DataStreamer implements Runnable
 							if (!(adata[0] == 'T' && (adata[1] == 'C' || adata[1] == 'D'))
 									|| mReceiveStatus < 0
 									|| mReceiveStatus > Integer.MAX_VALUE - (2 + 4 + 1 + 4)) {
-								a.a("Data is corrupted - ignoring this packet");
+								Timber.d("Data is corrupted - ignoring this packet");
 								mReceiveStatus = 0;
 								mData = new ByteArrayOutputStream();
 							}
@@ -321,7 +320,7 @@ public class DataStreamer implements Runnable
 									try {
 										mData.close();
 									} catch (IOException e) {
-										a.d(e);
+										Timber.e(e);
 									}
 								}
 								
@@ -329,7 +328,7 @@ public class DataStreamer implements Runnable
 								mReceiveStatus = 0;
 								continue;
 							} else {
-								a.a("Data Corrupted %d %d", realchecksum, realdatasize);
+								Timber.d("Data Corrupted %d %d", realchecksum, realdatasize);
 								mReceiveStatus = 0;
 								mData = new ByteArrayOutputStream();
 							}

@@ -2,8 +2,7 @@ package com.ralsavik.Utility;
 
 import com.ralsavik.TCLive.Model.LiveModeInfo;
 
-import h.a.a;
-
+import timber.log.Timber;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,7 +16,7 @@ public class FacebookUtil {
             try {
                 return new LiveModeInfo(jsonObject.getLong("id"), jsonObject.getString("name"), jsonObject.getString("link"), jsonObject.getString("first_name"), jsonObject.getString("last_name"), jsonObject.getString("gender"), jsonObject.getDouble("timezone"));
             } catch (JSONException e) {
-                a.d(e);
+                Timber.e(e);
             }
         }
         return null;

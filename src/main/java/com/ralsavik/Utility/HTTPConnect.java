@@ -7,8 +7,7 @@ import android.os.SystemClock;
 
 import com.ralsavik.base.utils.core.WebViewPackageUtils;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
@@ -90,10 +89,10 @@ public class HTTPConnect extends AsyncTask<String, Integer, HTTPConnect.Callback
         try {
             super.finalize();
         } catch (Throwable th) {
-            a.d(th);
+            Timber.e(th);
         }
         cancel();
-        a.a("HTTP Melting...");
+        Timber.d("HTTP Melting...");
     }
 
     public List<Cookie> getCookies() {
@@ -122,7 +121,7 @@ public class HTTPConnect extends AsyncTask<String, Integer, HTTPConnect.Callback
     }
 
     public void connect(HttpRequestBase urlrequest, Callback delegate, int timeoutSeconds) {
-        a.a("HTTPConnect Asynchronous Connection for " + urlrequest.getURI().toString());
+        Timber.d("HTTPConnect Asynchronous Connection for " + urlrequest.getURI().toString());
         this.connection = new TCHttpClient(delegate);
         this.connection.setCookieStore(this.cookieStore);
         this.urlrequest = urlrequest;
@@ -140,7 +139,7 @@ public class HTTPConnect extends AsyncTask<String, Integer, HTTPConnect.Callback
         this.urlrequest = urlrequest;
         // The fraction is dropped before scaling, so 8.5 seconds gives 8000 ms.
         this.connection.getParams().setParameter("http.socket.timeout", ((int) timeoutSeconds) * 1000);
-        a.a("HTTPConnect SYnchronous Connection for " + urlrequest.getURI().toString());
+        Timber.d("HTTPConnect SYnchronous Connection for " + urlrequest.getURI().toString());
         if (Looper.myLooper() == Looper.getMainLooper()) {
             // On the main thread: run as a task and poll until it ends or 8 seconds pass
             execute(new String[]{""});
@@ -148,7 +147,7 @@ public class HTTPConnect extends AsyncTask<String, Integer, HTTPConnect.Callback
             // isError.
             long start = SystemClock.currentThreadTimeMillis();
             while (this.isError.booleanValue() == Boolean.FALSE.booleanValue() && this.finished.booleanValue() == Boolean.FALSE.booleanValue() && SystemClock.currentThreadTimeMillis() - start < 8000) {
-                a.a(">>> LOOPER LOOP THREAD BLOCKING");
+                Timber.d(">>> LOOPER LOOP THREAD BLOCKING");
                 SystemClock.sleep(100);
             }
             return;
@@ -160,11 +159,11 @@ public class HTTPConnect extends AsyncTask<String, Integer, HTTPConnect.Callback
 
     @Override
     protected Callback doInBackground(String... params) {
-        a.a("SHOWING CONN" + this.urlrequest);
+        Timber.d("SHOWING CONN" + this.urlrequest);
         try {
             this.response = this.connection.execute(this.urlrequest, this.localContext);
         } catch (Exception e) {
-            a.e(e, "SHOWING CONN1");
+            Timber.e(e, "SHOWING CONN1");
             // Every failure sets both flags, which stops the polling in connectSynchronous.
             this.isError = Boolean.valueOf(true);
             this.finished = Boolean.valueOf(true);
@@ -180,7 +179,7 @@ public class HTTPConnect extends AsyncTask<String, Integer, HTTPConnect.Callback
         try {
             this.response.getEntity().writeTo(out);
         } catch (Exception e) {
-            a.e(e, "SHOWING CONN2");
+            Timber.e(e, "SHOWING CONN2");
             this.isError = Boolean.valueOf(true);
             this.finished = Boolean.valueOf(true);
             return this.delegate;

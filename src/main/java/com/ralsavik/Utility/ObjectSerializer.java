@@ -1,7 +1,6 @@
 package com.ralsavik.Utility;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,7 +30,7 @@ public class ObjectSerializer {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(decodeBytes(text));
             return new ObjectInputStream(byteStream).readObject();
         } catch (Exception e) {
-            a.d(e);
+            Timber.e(e);
         }
         return null;
     }
@@ -57,7 +56,7 @@ public class ObjectSerializer {
             objectStream.close();
             return encodeBytes(byteStream.toByteArray());
         } catch (Exception e) {
-            a.d(e);
+            Timber.e(e);
         }
         return null;
     }

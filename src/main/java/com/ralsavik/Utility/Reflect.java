@@ -2,8 +2,7 @@ package com.ralsavik.Utility;
 
 import android.hardware.Camera;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -30,7 +29,7 @@ public class Reflect
         }
         catch (InvocationTargetException e)
         {
-            a.d(e);
+            Timber.e(e);
             Throwable cause = e.getCause();
             // Rethrows the camera call's own exception unchanged; checked causes are wrapped in
             // RuntimeException.
@@ -45,7 +44,7 @@ public class Reflect
         catch (IllegalAccessException e)
         {
             // An access failure is logged and returns null.
-            a.d(e);
+            Timber.e(e);
         }
         return null;
     }
@@ -59,7 +58,7 @@ public class Reflect
         }
         catch (NoSuchMethodException e)
         {
-            a.d(e);
+            Timber.e(e);
         }
     }
 }

@@ -11,8 +11,7 @@ import com.ralsavik.settingsmodule.presenter.LiveSettingsPresenter;
 
 import app.network.api.i;
 
-import h.a.a;
-
+import timber.log.Timber;
 /**
  * Copies settings from the default preferences into the "TCViewer" file once, then sets a flag so
  * it never repeats.
@@ -58,7 +57,7 @@ public class SinglePreferencesMigrator {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(str);
             stringBuilder.append(oldPreferences.getBoolean(checkLiveSettingsField2.getValue(), false));
-            a.c(stringBuilder.toString());
+            Timber.e(stringBuilder.toString());
 
             LiveSettingsPresenter.CheckLiveSettingsField checkLiveSettingsField3 = LiveSettingsPresenter.CheckLiveSettingsField.PREF_ITEM_EFFECT;
             e.putBoolean(checkLiveSettingsField3.getValue(), oldPreferences.getBoolean(checkLiveSettingsField3.getValue(), true));

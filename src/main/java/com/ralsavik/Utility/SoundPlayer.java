@@ -9,8 +9,7 @@ import android.os.HandlerThread;
 import com.obvinor.TCCodec.IDataListener;
 import com.obvinor.TCCodec.OpusDecoder;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -29,7 +28,7 @@ public class SoundPlayer {
     public static final int DEFAULT_CUT_DURATION_ADJUSTED = 40;
 
     public void setupWithSoundKhzMode(int modeKhz, boolean isOpus){
-        a.a("INIT WITH KHZ " + modeKhz + " " + isOpus);
+        Timber.d("INIT WITH KHZ " + modeKhz + " " + isOpus);
 
         if(isOpus){
             // Modes 0 and 1 pick the low and middle rates, and any other value the highest.
@@ -147,7 +146,7 @@ public class SoundPlayer {
     }
 
     private AudioTrack createAudioTrack() {
-        a.a("createAudioTrack");
+        Timber.d("createAudioTrack");
 
         buffersize = DeriveBufferSize();
 
@@ -194,7 +193,7 @@ public class SoundPlayer {
     }
 
     private void disposeAudioTrack(AudioTrack audioTrack) {
-        a.a("disposeAudioTrack");
+        Timber.d("disposeAudioTrack");
 
         if (audioTrack == null) {
             return;
@@ -210,7 +209,7 @@ public class SoundPlayer {
             audioTrack.release();
 
         } catch (Exception e) {
-            a.e(e, "stop exception:" + e);
+            Timber.e(e, "stop exception:" + e);
         }
     }
 
@@ -256,7 +255,7 @@ public class SoundPlayer {
     private Runnable handleStopPlayingRunnable = new Runnable() {
         @Override
         public void run() {
-            a.a("handleStopPlayingRunnable");
+            Timber.d("handleStopPlayingRunnable");
 
             if (mAudioTrack != null) {
                 disposeAudioTrack(mAudioTrack);
@@ -269,7 +268,7 @@ public class SoundPlayer {
     @Override
     protected void finalize() throws Throwable {
         try {
-            a.a("AudioTrack finalize");
+            Timber.d("AudioTrack finalize");
 
             stopSoundBufferThread();
         } finally {
@@ -288,7 +287,7 @@ public class SoundPlayer {
         if (mAudioTrack == null) {
             return;
         }else if (Thread.interrupted()) {
-            a.a("interrupted");
+            Timber.d("interrupted");
 
             disposeAudioTrack(mAudioTrack);
             mAudioTrack = null;
@@ -361,14 +360,14 @@ public class SoundPlayer {
                 }
                 on_sound_times = 0;
 
-                a.a("SOUND ***** on sound time " + 100 + " - reset with " + sound_queue_time);
+                Timber.d("SOUND ***** on sound time " + 100 + " - reset with " + sound_queue_time);
             }
         }
 
         // stopPlaying interrupts this thread, and Thread.interrupted clears the flag, so each
         // check disposes the track at most once.
         if (Thread.interrupted()) {
-            a.a("interrupted 2");
+            Timber.d("interrupted 2");
 
             disposeAudioTrack(mAudioTrack);
             mAudioTrack = null;
@@ -392,7 +391,7 @@ public class SoundPlayer {
                     try {
                         soundPlaybackData.close();
                     } catch (IOException e) {
-                        a.d(e);
+                        Timber.e(e);
                     }
 
                     // The array still holds everything, but only its first BUFFERSIZE bytes are
@@ -452,9 +451,9 @@ public class SoundPlayer {
             }
 
             sound_pcm_truncate_max[4] = pcm_max;
-            a.a(">>>> SOUND MAX VALUEs: %d %d", prev, c_val);
+            Timber.d(">>>> SOUND MAX VALUEs: %d %d", prev, c_val);
             if(c_val < prev/8 || c_val <= 96){
-                a.a(">>*** CUT WITH VALUE %d", Math.max(c_val, prev/8));
+                Timber.d(">>*** CUT WITH VALUE %d", Math.max(c_val, prev/8));
                 return Math.max(c_val, prev/8);
             }
         }else{
@@ -469,7 +468,7 @@ public class SoundPlayer {
     private Runnable handleStartPlayingRunnable = new Runnable() {
         @Override
         public void run() {
-            a.a("handleStartPlayingRunnable");
+            Timber.d("handleStartPlayingRunnable");
 
             if(mAudioTrack != null) {
                 disposeAudioTrack(mAudioTrack);
@@ -480,7 +479,7 @@ public class SoundPlayer {
             try {
                 mAudioTrack.play();
             } catch (Exception ex) {
-                a.e(ex, "play exception:" + ex);
+                Timber.e(ex, "play exception:" + ex);
             }
 
             sound_pcm_truncate_ts = 0;
@@ -515,11 +514,11 @@ public class SoundPlayer {
         {
             // Packets of 5 bytes or fewer leave pcmdata empty, so nothing is queued.
             if(input_sound.length <= 5){
-                a.a("5 byte data");
+                Timber.d("5 byte data");
             }
             else{
                 if(isOpusKhzMode){
-                    a.a("SOUND IS IN MISMATCHED MODE");
+                    Timber.d("SOUND IS IN MISMATCHED MODE");
                 }
 
                 pcmdata = SoundAdpcm.decodeADPCMtoPCM_Yamaha_multibit(input_sound);
@@ -557,7 +556,7 @@ public class SoundPlayer {
                         while(opusbytebuffer.remaining() > 2){
                             short framesize = opusbytebuffer.getShort();
                             if (framesize < 0 || framesize > opusbytebuffer.remaining()) {
-                                a.a("OPUS frame size out of range " + framesize);
+                                Timber.d("OPUS frame size out of range " + framesize);
                                 break;
                             }
                             byte[] readingbytes = new byte[framesize];
@@ -631,7 +630,7 @@ public class SoundPlayer {
                 }
             }
         } catch (Exception e) {
-            a.d(e);
+            Timber.e(e);
             if (sound_queue_delegate != null) {
                 sound_queue_delegate.onMemoryError();
             }
@@ -664,7 +663,7 @@ public class SoundPlayer {
                 }
             }
 
-            a.a("OPUS IS SET TO " + sound_sampling_rate + " " + sound_rate_supported);
+            Timber.d("OPUS IS SET TO " + sound_sampling_rate + " " + sound_rate_supported);
 
             opusdecoder.init_ex(sound_sampling_rate, 1, sound_rate_supported, 5); // 1 channel
         }
@@ -705,7 +704,7 @@ public class SoundPlayer {
     public void startPlaying() {
         mSoundHandler.post(handleStartPlayingRunnable);
 
-        a.a("ready to Play!!");
+        Timber.d("ready to Play!!");
 
         // This runs on the caller thread before the posted start runnable runs on the buffer
         // thread.
@@ -719,7 +718,7 @@ public class SoundPlayer {
             stopSoundBufferThread();
         }
 
-        a.a("startSoundBufferThread");
+        Timber.d("startSoundBufferThread");
 
         mSoundHandlerThread = new HandlerThread("bufferThread");
         mSoundHandlerThread.setPriority(Thread.MAX_PRIORITY);
@@ -753,7 +752,7 @@ public class SoundPlayer {
     }
 
     public void stopPlaying() {
-        a.a("AudioTrack stopPlaying");
+        Timber.d("AudioTrack stopPlaying");
 
         // The interrupt makes a running or queued handleOutputBuffer dispose the track. The stop
         // runnable then ends the thread.
@@ -775,7 +774,7 @@ public class SoundPlayer {
             return;
         }
 
-        a.a("stopSoundBufferThread");
+        Timber.d("stopSoundBufferThread");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // quitSafely still runs messages already queued, such as handleStopPlayingRunnable.

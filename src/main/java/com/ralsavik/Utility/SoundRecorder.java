@@ -13,8 +13,7 @@ import com.ralsavik.TCLive.BaseApplication;
 import app.settings.store.SettingsPreferences;
 import app.settings.store.SettingsStore;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Date;
@@ -112,7 +111,7 @@ public class SoundRecorder implements Runnable {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                a.d(e);
+                Timber.e(e);
             }
         }
 
@@ -128,7 +127,7 @@ public class SoundRecorder implements Runnable {
 
         try {
             int audioSource = audioSourceProvider.getInputSource();
-            a.a("AudioRecord new with " + sound_sampling_rate + " audioSource:" + audioSource);
+            Timber.d("AudioRecord new with " + sound_sampling_rate + " audioSource:" + audioSource);
 
             // Stereo is used only when the setting is on and the app is not streaming.
             // getAudioBufferSize and createOpusEncoder test the same condition, and all three must
@@ -139,8 +138,8 @@ public class SoundRecorder implements Runnable {
                 audioRecord = new AudioRecord(audioSource, sound_sampling_rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, audioBufferSize);
             }
         } catch (IllegalArgumentException e) {
-            a.a(">>> UGGGG NOT GOOD WITH " + sound_sampling_rate);
-            a.d(e);
+            Timber.d(">>> UGGGG NOT GOOD WITH " + sound_sampling_rate);
+            Timber.e(e);
         }
 
         // Publishes the session id of this capture. disposeAudioRecord resets it to -1.
@@ -157,7 +156,7 @@ public class SoundRecorder implements Runnable {
         OpusEncoder opusEncoder = null;
 
         if (isUseOpus()) {
-            a.a(">>> OPUS DATA INIT %d" + sound_sampling_rate);
+            Timber.d(">>> OPUS DATA INIT %d" + sound_sampling_rate);
             opusEncoder = new OpusEncoder();
             // Modes 0, 1 and 2 give 12000, 24000 and 48000.
             int bitrate = (12000 << sound_khz_mode);
@@ -186,7 +185,7 @@ public class SoundRecorder implements Runnable {
 
         if(audioRecord != null) {
             try {
-                a.a("state:" + audioRecord.getState());
+                Timber.d("state:" + audioRecord.getState());
                 // stop() throws IllegalStateException on an uninitialized record, so only
                 // release() runs there. The catch still releases.
                 if (audioRecord.getState() != AudioRecord.STATE_UNINITIALIZED)
@@ -198,14 +197,14 @@ public class SoundRecorder implements Runnable {
                 }
             } catch (Exception e) {
                 audioRecord.release();
-                a.d(e);
+                Timber.e(e);
             }
         }
     }
 
     private void disposeOpusEncoder(OpusEncoder opusEncoder) {
         if (opusEncoder != null) {
-            a.a("disposeOpusEncoder");
+            Timber.d("disposeOpusEncoder");
             opusEncoder.close();
         }
     }
@@ -224,7 +223,7 @@ public class SoundRecorder implements Runnable {
         // 48000 and ask again for mono.
         if(audioMinBufSize < 0) {
             if(!force48KhzInput) {
-                a.a(">>> UMMMMMM NEED TO FORCE CHANGE FREQ");
+                Timber.d(">>> UMMMMMM NEED TO FORCE CHANGE FREQ");
                 force48KhzInput = true;
                 sound_sampling_rate = 48000;
                 audioMinBufSize = AudioRecord.getMinBufferSize(sound_sampling_rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -257,12 +256,12 @@ public class SoundRecorder implements Runnable {
      * @return リトライ条件を満たしたか
      */
     private boolean isRetryAvailable() {
-        a.a("*** SOUND UNINITIALIZED *** " + sound_sampling_rate);
+        Timber.d("*** SOUND UNINITIALIZED *** " + sound_sampling_rate);
 
         boolean result = false;
 
         if(!force48KhzInput) {
-            a.a(">>> OK, normal sampling rate failed, try with 48000");
+            Timber.d(">>> OK, normal sampling rate failed, try with 48000");
             force48KhzInput = true;
             result = true;
         }
@@ -271,7 +270,7 @@ public class SoundRecorder implements Runnable {
         // 44100). The result is false once force48KhzInput is already set and the rate is not an
         // Opus rate.
         if (isOpus && isOpusSupportedSamplingRate(sound_sampling_rate)) {
-            a.a(">>> OK, 48khz sampling rate failed, try with flash rate　" + sound_sampling_rate);
+            Timber.d(">>> OK, 48khz sampling rate failed, try with flash rate　" + sound_sampling_rate);
             sound_sampling_rate = (11025 << sound_khz_mode);
             result = true;
         }
@@ -289,13 +288,13 @@ public class SoundRecorder implements Runnable {
     }
 
     private void postProcessRecord(AudioRecord audioRecord, OpusEncoder opusEncoder) {
-        a.a("postProcessRecord");
+        Timber.d("postProcessRecord");
         disposeAudioRecord(audioRecord);
         disposeOpusEncoder(opusEncoder);
     }
 
     private void preProcessRecord() {
-        a.a("preProcessRecord");
+        Timber.d("preProcessRecord");
         // Called at the top of run(), so it raises the recording thread itself.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
     }
@@ -316,13 +315,13 @@ public class SoundRecorder implements Runnable {
                 if (is_low_mode) {
                     if (opus_is_low_mode != 1) {
                         opusEncoder.setTargetBitrate(opus_base_bitrate / 2);
-                        a.a(">>> BITRATE %d " + opus_base_bitrate / 2);
+                        Timber.d(">>> BITRATE %d " + opus_base_bitrate / 2);
                         opus_is_low_mode = 1;
                     }
                 } else {
                     if (opus_is_low_mode != 0) {
                         opusEncoder.setTargetBitrate(opus_base_bitrate);
-                        a.a(">>> BITRATE %d " + opus_base_bitrate);
+                        Timber.d(">>> BITRATE %d " + opus_base_bitrate);
                         opus_is_low_mode = 0;
                     }
                 }
@@ -374,7 +373,7 @@ public class SoundRecorder implements Runnable {
     }
 
     public void run() {
-        a.a("start running");
+        Timber.d("start running");
         preProcessRecord();
 
         int samplingRate = sound_sampling_rate;
@@ -427,7 +426,7 @@ public class SoundRecorder implements Runnable {
         OpusEncoder opusEncoder = createOpusEncoder(audioBufferSize);
 
         try {
-            a.a("AudioRecord startRecording:" + audioRecord.getState());
+            Timber.d("AudioRecord startRecording:" + audioRecord.getState());
             audioRecord.startRecording();
         } catch (IllegalStateException e) {
             postError();
@@ -448,7 +447,7 @@ public class SoundRecorder implements Runnable {
         while(true) {
             // stopRecording interrupts this thread. The flag is checked once per read.
             if(Thread.interrupted()) {
-                a.a("interrupted");
+                Timber.d("interrupted");
                 break;
             }
 
@@ -480,7 +479,7 @@ public class SoundRecorder implements Runnable {
                     HandleInputBuffer(rateBuffer, audio_reclen, opusEncoder);
                     
                     total_recorded += n;
-                    a.a("READ (" + audioBufferSize + " : " + audio_reclen + " ) "+ n + " bytes at " + Stdlib.timeIntervalSinceNow(startTime)*-1 + " = " + ((total_recorded/2.0f)/(Stdlib.timeIntervalSinceNow(startTime)*-1)) + " hz ");
+                    Timber.d("READ (" + audioBufferSize + " : " + audio_reclen + " ) "+ n + " bytes at " + Stdlib.timeIntervalSinceNow(startTime)*-1 + " = " + ((total_recorded/2.0f)/(Stdlib.timeIntervalSinceNow(startTime)*-1)) + " hz ");
                 } else {
                     HandleInputBuffer(audioBuffer, n, opusEncoder);
                 }
@@ -492,12 +491,12 @@ public class SoundRecorder implements Runnable {
 
         // Runs on every exit from the loop, including interrupt and read errors.
         postProcessRecord(audioRecord, opusEncoder);
-        a.a("stop running");
+        Timber.d("stop running");
     }
     
     public void setOpusBitrate(int bitrate) {
         opusBitrate = bitrate;
-        a.a(">>> TARGET BITRATE SET TO %d " + bitrate);
+        Timber.d(">>> TARGET BITRATE SET TO %d " + bitrate);
         opus_base_bitrate = bitrate;
     } 
     
@@ -537,7 +536,7 @@ public class SoundRecorder implements Runnable {
     }
 
     public void startRecording() {
-        a.a("startRecording");
+        Timber.d("startRecording");
         // Only one recording thread runs at a time; an existing one is stopped first.
         if(soundthread != null) {
             stopRecording();
@@ -548,7 +547,7 @@ public class SoundRecorder implements Runnable {
     }
 
     public void stopRecording() {
-        a.a("stopRecording");
+        Timber.d("stopRecording");
         if(soundthread != null) {
             soundthread.interrupt();
             // Joining the current thread would only wait out the timeout, so the join is skipped
@@ -559,7 +558,7 @@ public class SoundRecorder implements Runnable {
                     // this returns.
                     soundthread.join(500);
                 } catch (InterruptedException e) {
-                    a.a("stopRecording join Interrupted");
+                    Timber.d("stopRecording join Interrupted");
                 }
             }
 

@@ -22,8 +22,7 @@ import android.widget.LinearLayout;
 
 import com.ralsavik.TCLive.R;
 
-import h.a.a;
-
+import timber.log.Timber;
 import org.apache.http.HttpStatus;
 
 import java.util.Timer;
@@ -140,14 +139,14 @@ public class TwitterDialog extends Dialog {
                 super.onPageFinished(view, url);
                 // A finished load cancels the 15-second timeout.
                 if (mTimer != null) {
-                    a.a("cancel Timer");
+                    Timber.d("cancel Timer");
                     mTimer.cancel();
                     mTimer.purge();
                     mTimer = null;
                 }
                 mSpinner.dismiss();
 
-                a.a(">> Twitter Dialog Page FINISHED " + url);
+                Timber.d(">> Twitter Dialog Page FINISHED " + url);
 
                 if (url != null && url.startsWith(CALLBACK_URL)) {
                     String access_token = "";
@@ -167,7 +166,7 @@ public class TwitterDialog extends Dialog {
                         } else if(urlParams[1].startsWith("oauth_verifier")) {
                             oauth_verifier = urlParams[1].split("=")[1];
                         }
-                        a.a(">> TCHECKED " + url);
+                        Timber.d(">> TCHECKED " + url);
                         mListener.onComplete(access_token, oauth_verifier);
                         TwitterDialog.this.dismiss();
                     } else  if (urlParams.length > 0) {
@@ -193,7 +192,7 @@ public class TwitterDialog extends Dialog {
         public void onPageStarted(WebView view, final String url, Bitmap favicon)
         {
             super.onPageStarted(view, url, favicon);
-            a.a(">> Twitter Dialog Page Start " + url);
+            Timber.d(">> Twitter Dialog Page Start " + url);
             mSpinner.show();
 
             // Every non-callback page gets a fresh 15-second timeout, replacing any pending one.
@@ -211,7 +210,7 @@ public class TwitterDialog extends Dialog {
                         mTimerHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                a.a(">> Page Load Timeout:" + url);
+                                Timber.d(">> Page Load Timeout:" + url);
                                 mSpinner.dismiss();
                                 mListener.onError(new DialogError("Request Timeout. Please try again.", HttpStatus.SC_REQUEST_TIMEOUT, url));
                                 TwitterDialog.this.dismiss();
@@ -234,7 +233,7 @@ public class TwitterDialog extends Dialog {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-            a.a(">> Twitter Dialog Load Request " + url);
+            Timber.d(">> Twitter Dialog Load Request " + url);
             // Both branches return false, so the WebView loads every URL itself. The callback is
             // caught in onPageStarted and onPageFinished.
             if (url.startsWith(CALLBACK_URL)) {

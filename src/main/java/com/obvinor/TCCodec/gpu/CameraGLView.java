@@ -10,7 +10,7 @@ import android.opengl.Matrix;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;

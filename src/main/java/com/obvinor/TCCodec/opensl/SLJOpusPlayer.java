@@ -5,7 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Build;
 
-import app.log.Logger;
+import logging.core.Logger;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutorService;

@@ -16,8 +16,7 @@ import com.ralsavik.base.utils.core.WebViewPackageUtils;
 import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.settingsmodule.presenter.LiveSettingsPresenter;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -90,7 +89,7 @@ public class AccountManager {
     private void setCookie(String name, String value) {
         CookieManager manager = CookieManager.getInstance();
         String cookie = name + "=" + value + "; domain=." + Stdlib.SUPPORT_SERVER() + "; path=/;";
-        a.a("cookie : " + name);
+        Timber.d("cookie : " + name);
         manager.setCookie("http://" + Stdlib.SUPPORT_SERVER(), cookie);
         CookieSyncManager.getInstance().sync();
     }
@@ -98,7 +97,7 @@ public class AccountManager {
     private void expireCookie(String name) {
         CookieManager manager = CookieManager.getInstance();
         String cookie = name + "= ; expires=Thu, 1-Jan-1995 00:00:00 GMT";
-        a.a("cookie=" + cookie);
+        Timber.d("cookie=" + cookie);
         manager.setCookie("http://" + Stdlib.SUPPORT_SERVER(), cookie);
         CookieSyncManager.getInstance().sync();
     }
@@ -116,16 +115,16 @@ public class AccountManager {
         expiresIn = "expires_in=" + expires;
 
         HttpPost request = Stdlib.createCommandURLRequest(app.getCurrentUserId(), app.getSocialId(), "devicesecureupdateauth", key, expiresIn, app.getSessionToken());
-        a.a("Facebook devicesecureupdateauth is :" + request);
+        Timber.d("Facebook devicesecureupdateauth is :" + request);
 
         final HTTPConnect connection = new HTTPConnect();
         connection.connect(request, new HTTPConnect.Callback() {
             @Override
             public void connectionDidFinish(HTTPConnect connection) {
                 if (connection.statusCode == 200) {
-                    a.a("Facebook devicesecureupdateauth:200 OK");
+                    Timber.d("Facebook devicesecureupdateauth:200 OK");
                 } else {
-                    a.a("Facebook devicesecureupdateauth:NG " + connection.statusCode);
+                    Timber.d("Facebook devicesecureupdateauth:NG " + connection.statusCode);
                 }
             }
 
@@ -348,7 +347,7 @@ public class AccountManager {
 
         editor.commit();
 
-        a.a("HOOOO EXIT");
+        Timber.d("HOOOO EXIT");
         clearProtectionSettings();
         clearSecureRedirect();
     }
@@ -359,7 +358,7 @@ public class AccountManager {
             String[] token = result.split("\t");
 
             targetSns = new HashMap<String, String>();
-            a.a("TARGET SNS UPDATE" + con.result);
+            Timber.d("TARGET SNS UPDATE" + con.result);
             if (token.length >= 3) {
                 targetSns.put("type", token[0]);
                 targetSns.put("name", token[1]);
@@ -407,7 +406,7 @@ public class AccountManager {
             try {
                 json = new JSONObject(con.result);
             } catch (JSONException e) {
-                a.d(e);
+                Timber.e(e);
             }
             if (json != null && json.optString("image") != null) {
                 profileUrl = json.optString("image");

@@ -10,7 +10,7 @@ import com.ralsavik.TCLive.BaseApplication
 import com.ralsavik.apiv3.livemode.LiveModeApiClient
 import com.ralsavik.apiv3.livemode.LiveModeResponse
 import com.ralsavik.domainmodule.infra.live.LiveMode
-import h.a.a
+import timber.log.Timber
 import io.reactivex.functions.Consumer
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -63,7 +63,7 @@ class ApiV3LiveModeHolder(myApp: BaseApplication) {
                     }
                 },
                 Consumer {
-                    a.e(it, "failed to get live modes")
+                    Timber.e(it, "failed to get live modes")
                     // Dropping the old modes makes findLiveMode return null for every code until a
                     // later fetch succeeds.
                     this@ApiV3LiveModeHolder.liveModes.clear()

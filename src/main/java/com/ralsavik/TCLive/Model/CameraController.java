@@ -13,8 +13,7 @@ import com.ralsavik.domainmodule.utils.DialogUtils;
 
 import d.h.h.d_2;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Comparator;
@@ -76,7 +75,7 @@ public class CameraController {
 
     private void onAutoFocus(boolean success, Camera focusedCamera) {
         setAutoFocusing(false);
-        a.a("CAMERA AUTOFOCUSED");
+        Timber.d("CAMERA AUTOFOCUSED");
     }
 
     // Only a false to true change rotates by 270 (for example, 90 becomes 0). Turning mirroring
@@ -165,7 +164,7 @@ public class CameraController {
         try {
             camera.setParameters(parameters);
         } catch (Exception error) {
-            a.a("ERROR SET PARAMETERS");
+            Timber.d("ERROR SET PARAMETERS");
             DialogUtils.showAlert(context, "Notice:",
                     "Camera may not support Live Streaming: " + error);
         }
@@ -204,17 +203,17 @@ public class CameraController {
     // and when autoFocus throws.
     void autoFocus() {
         String focus_modes = CameraHelper.getFocusMode2(camera);
-        a.a("AUTO FOCUS = " + focus_modes + " " + autoFocusing);
+        Timber.d("AUTO FOCUS = " + focus_modes + " " + autoFocusing);
         if ((focus_modes != null) && focus_modes.equals("auto") && !autoFocusing) {
             setAutoFocusing(true);
-            a.a("AUTO FOCUS = OK " + focus_modes);
+            Timber.d("AUTO FOCUS = OK " + focus_modes);
             try {
-                a.a("CAMERA AUTOFOCUS OK");
+                Timber.d("CAMERA AUTOFOCUS OK");
                 camera.autoFocus((success, focusedCamera) -> {
                     onAutoFocus(success, focusedCamera);
                 });
             } catch(Exception error){
-                a.d(error);
+                Timber.e(error);
                 setAutoFocusing(false);
             }
             setAutoFocusing(false) ;

@@ -4,8 +4,7 @@ import android.hardware.Camera;
 
 import d.h.h.d_2;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.util.List;
 
 /**
@@ -105,7 +104,7 @@ final class CameraHelper {
         }
         for( int i=0; i<stos.size(); i++ ){
             if( stos.get(i).equals(Camera.Parameters.FLASH_MODE_TORCH) ){
-                a.a("CAMERA TORCH OK");
+                Timber.d("CAMERA TORCH OK");
                 return true;
             }
         }
@@ -207,9 +206,9 @@ final class CameraHelper {
             parameters.setPreviewFpsRange( minFps, maxFps );
             try {
                 camera.setParameters(parameters);
-                a.a( "Camera Frame rate range is set from "+minFps+" to "+maxFps );
+                Timber.d( "Camera Frame rate range is set from "+minFps+" to "+maxFps );
             } catch ( Exception e ){
-                a.d( e );
+                Timber.e( e );
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.ralsavik.TCLive.Model
 
+import timber.log.Timber
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.opengl.GLES11Ext
@@ -174,7 +175,7 @@ class ClippingPreviewDelegate : PreviewDelegate {
                                     try {
                                         drawCameraFrame()
                                     } catch (ex: Exception) {
-                                        h.a.a.e(ex, "failed to draw frame")
+                                        Timber.e(ex, "failed to draw frame")
                                     }
                                 }
                             }
@@ -357,7 +358,7 @@ class ClippingPreviewDelegate : PreviewDelegate {
             encoderWindow = try {
                 EglWindowSurface(eglCore, inputSurface, true)
             } catch (ex: RuntimeException) {
-                h.a.a.e(ex, "failed to create eglsurface")
+                Timber.e(ex, "failed to create eglsurface")
                 null
             }
             // The size is kept even when the window is null; drawEncoderFrame checks both.
@@ -381,7 +382,7 @@ class ClippingPreviewDelegate : PreviewDelegate {
 
         private object FrameErrorLogger : Consumer<Throwable> {
             override fun accept(t: Throwable) {
-                h.a.a.e(t, "failed to draw encoder surface.")
+                Timber.e(t, "failed to draw encoder surface.")
             }
         }
     }

@@ -11,8 +11,7 @@ import com.ralsavik.Utility.HTTPConnect;
 import com.ralsavik.Utility.Stdlib;
 import com.ralsavik.domainmodule.infra.live.LiveMode;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -74,7 +73,7 @@ public class LiveModeManager {
     }
 
     public String getCurrentMode(Boolean cameraDisabled) {
-        a.a("MODE AVAILABLE "+cameraDisabled );
+        Timber.d("MODE AVAILABLE "+cameraDisabled );
         String currentMode = application.getSharedPreferences("TCViewer", Context.MODE_PRIVATE).getString("pref_key_current_live_mode","");
         // An empty stored value means no mode was chosen, so the default matching camera
         // availability is returned.
@@ -344,7 +343,7 @@ public class LiveModeManager {
         int liveStereoMode = Integer.parseInt(modeComp[22]);
 
 
-        a.a("SET LIVE MODE WITH " + isReplayMode);
+        Timber.d("SET LIVE MODE WITH " + isReplayMode);
         streamer.setMirrored( isMirrored );
         streamer.setZoom( zoom );
         // In replay mode the volume and streamer setup are skipped, but mirror, zoom and encoder
@@ -394,7 +393,7 @@ public class LiveModeManager {
                     callbackHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            a.a(" RESULT = %"+connection.result );
+                            Timber.d(" RESULT = %"+connection.result );
                             String[] modeTempComps = connection.result.split("\n");
                             // Locked on modeList like the other code that rebuilds it.
                             synchronized (modeList) {
@@ -404,7 +403,7 @@ public class LiveModeManager {
                                     // Short lines are logged and skipped, but i still advances, so
                                     // positions follow reply line numbers.
                                     if( modeComp.length < 24 ){
-                                        a.a( "NNOOOO %d"+modeComp.length );
+                                        Timber.d( "NNOOOO %d"+modeComp.length );
                                     } else {
                                         modeList.add(i, tempMode);
                                     }

@@ -19,8 +19,7 @@ import app.di.settings.AppModule;
 import app.settings.store.SettingsPreferences;
 import app.settings.store.SettingsStore;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.Buffer;
@@ -175,7 +174,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
         lastPingTime = new Date();
         lastViewerPingTime = new Date();
 
-        a.a( "RESULT = AUTH OK");
+        Timber.d( "RESULT = AUTH OK");
 
         // The frame timer is created only once per live. startDate is set with it, so a repeated
         // auth reply keeps the original timestamps. The timer is a daemon and runs onFrameTick on
@@ -217,7 +216,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
                     lastPingTime = new Date();
                     byte[] bytes = "PING".getBytes();
                     streamer.sendData(bytes, 14);
-                    a.a( "******************************************** false FRAME PING");
+                    Timber.d( "******************************************** false FRAME PING");
                 }
                 return;
             }
@@ -239,7 +238,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
                         if (frameCount > ackedFrames) {
                             ackedFrames ++;
                             jpegQuality = 0.4f;
-                            a.a("Frame incremented...%u %u %" +
+                            Timber.d("Frame incremented...%u %u %" +
                                     frameCount +
                                     ackedFrames +
                                     getBufferFrames());
@@ -252,7 +251,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
                         streamer.sendData(bytes, 14);
                     }
 
-                    a.a( " *** Waiting for buffer...Frame %d %d ; %f, Real %f, diff %u, sent %u, received, %u, buffer %d, buf %d");
+                    Timber.d( " *** Waiting for buffer...Frame %d %d ; %f, Real %f, diff %u, sent %u, received, %u, buffer %d, buf %d");
                     delegate.onBufferWaiting();
                     return;
                 }
@@ -302,7 +301,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
                 // the 10 s limit is then always passed.
                 lastKeyFrameTime = 0;
                 sendFrame(Stdlib.cropAndResizeBitmap(movieBitmap, movieWidth, movieHeight));
-                a.a( "MOVIE IMAGE WAS SENT WITH " + movieBitmap.getWidth() + "x" + movieBitmap.getHeight() + " " + movieWidth + "x" + movieHeight);
+                Timber.d( "MOVIE IMAGE WAS SENT WITH " + movieBitmap.getWidth() + "x" + movieBitmap.getHeight() + " " + movieWidth + "x" + movieHeight);
             } else {
                 // With no pending image, a "ping" packet is sent on every accepted tick.
                 byte[] bytes = "ping".getBytes();
@@ -428,7 +427,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
                 // Ignore.
             }
 
-            a.a( "************** SENT IMAGE with %d bytes ********** " + mMonaByteStream.size() + " " + atQuality);
+            Timber.d( "************** SENT IMAGE with %d bytes ********** " + mMonaByteStream.size() + " " + atQuality);
             streamer.sendData(mMonaByteStream.toByteArray(), 0);
             lastKeyFrameTime = System.currentTimeMillis();
         } else if (lastHeaderHash == key2) {
@@ -507,9 +506,9 @@ public class LiveStreamer implements DataStreamer.Delegate {
             // The auth line is written straight to the output stream, not through sendData, so it
             // carries no packet type.
             streamer.mOutputStream.write(requestText.getBytes());
-            a.a("AUTH sent");
+            Timber.d("AUTH sent");
         } catch (Exception e) {
-            a.a("mStreamer.mOutputStream.write" + e.toString());
+            Timber.d("mStreamer.mOutputStream.write" + e.toString());
         }
     }
 
@@ -584,7 +583,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
             else
                 beatDone = streamer.sendData(mTimeStream.toByteArray(), 1);
         } catch (Exception ex) {
-            a.d(ex);
+            Timber.e(ex);
             stopSoundRecording();
             return;
         }
@@ -593,7 +592,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
         // A false result from sendData ends recording; soundRecorder is then null, and the level
         // is reported as -1.
         if (!beatDone || soundRecorder == null) {
-            a.a("Sound is terminating");
+            Timber.d("Sound is terminating");
             stopSoundRecording();
         }
 
@@ -602,7 +601,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
             // back-pressure changes.
             if (soundRecorder != null) soundRecorder.setSoundQuaity(getSoundQuality());
         } catch (Exception e) {
-            a.d(e);
+            Timber.e(e);
             stopSoundRecording();
             return;
         }
@@ -621,7 +620,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
         }
 
         if (lockedFrameRate != 0) {
-            a.a("Frame Rate is Locked to %f" + lockedFrameRate);
+            Timber.d("Frame Rate is Locked to %f" + lockedFrameRate);
             frameRate = lockedFrameRate;
 
             return;
@@ -662,13 +661,13 @@ public class LiveStreamer implements DataStreamer.Delegate {
                     break;
             }
         } else if (!waitingForBuffer && frameRate == getMaxFrameRate()) {
-            a.a("TRYING TO SUB FRAME RATE BUT IT IS LOCKED TO %f" + frameRate);
+            Timber.d("TRYING TO SUB FRAME RATE BUT IT IS LOCKED TO %f" + frameRate);
 
         } else {
             frameRate -= 1;
         }
 
-        a.a("<<<<<<< Frame rate was set to %f" + frameRate);
+        Timber.d("<<<<<<< Frame rate was set to %f" + frameRate);
     }
 
     private void increaseFrameRate() {
@@ -680,7 +679,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
         if (lockedFrameRate != 0) {
             frameRate = lockedFrameRate;
-            a.a("Frame Rate is Locked to %f" + lockedFrameRate);
+            Timber.d("Frame Rate is Locked to %f" + lockedFrameRate);
             return;
         }
 
@@ -689,7 +688,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
         if (streamer.getWriteBufferSize() > 0) return;
         if (getBufferFrames() >= 3 && frameCount > ackedFrames && (frameCount - ackedFrames) > getBufferFrames() * 0.8) {
 
-            a.a("Suppress add frame rate");
+            Timber.d("Suppress add frame rate");
             return;
         }
 
@@ -757,7 +756,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
                 }
 
             } else {
-                a.a( "OK SERVER");
+                Timber.d( "OK SERVER");
             }
 
             // LAX lets the socket setup and the auth write below run on this thread without
@@ -1171,7 +1170,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
             // VP8 key frames are forced every 8 s. lastKeyFrameTime is shared with the JPEG
             // full-frame timer.
             if (System.currentTimeMillis() - lastKeyFrameTime > 8000) {
-                a.a( ">>> KEY FRAME");
+                Timber.d( ">>> KEY FRAME");
                 isKey = true;
                 lastKeyFrameTime = System.currentTimeMillis();
             }
@@ -1235,7 +1234,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
             mTimeStream.write((app.userSession.getUserId() == null ? "" : userId).getBytes());
             streamer.sendData(mTimeStream.toByteArray(), 60);
         } catch (IOException e) {
-            a.e(e, "" + e.getMessage());
+            Timber.e(e, "" + e.getMessage());
         }
     }
 
@@ -1260,7 +1259,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
             mTimeStream.write((questionId + "\t" + app.getCurrentUserId() + " " + userId + " " + enqueteCount).getBytes());
             streamer.sendData(mTimeStream.toByteArray(), 35);
 
-            a.a( ">>>> SENDING ENQUETE");
+            Timber.d( ">>>> SENDING ENQUETE");
 
         } catch (IOException e) {
 
@@ -1328,7 +1327,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
     }
 
     public void setAudioOnly (Boolean value) {
-        a.a( "*** AUDIO MODE WAS SET TO %d" + value);
+        Timber.d( "*** AUDIO MODE WAS SET TO %d" + value);
         audioOnly = value;
     }
 
@@ -1442,14 +1441,14 @@ public class LiveStreamer implements DataStreamer.Delegate {
         vp8Enabled = app.getLiveState().isLandscapeMode();
         if (vp8Enabled) {
             vp8Encoder.init(Stdlib.MOVIE_WIDTH, Stdlib.MOVIE_HEIGHT, 42, 4, getVp8Bitrate());
-            a.a("VP8 ENCODER " + Stdlib.MOVIE_WIDTH + ", " + Stdlib.MOVIE_HEIGHT + ", 42, 4, " + getVp8Bitrate());
+            Timber.d("VP8 ENCODER " + Stdlib.MOVIE_WIDTH + ", " + Stdlib.MOVIE_HEIGHT + ", 42, 4, " + getVp8Bitrate());
         }
         opusEnabled = app.getLiveState().isLowBitrate(highQuality);
         if (opusEnabled) {
             opusBitrate = app.getLiveState().getBitrate(highQuality);
             if (settingsStore.isStereoLive() && !app.isStreaming())
                 opusBitrate = (int)(opusBitrate * 1.2);
-            a.a(">> OPUS BITRATE IS %d " + opusBitrate);
+            Timber.d(">> OPUS BITRATE IS %d " + opusBitrate);
         }
 
         delegate.onSettingsChanged();
@@ -1523,7 +1522,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
     synchronized public void stopLive () {
 
-        a.a( "************ STOP LIVE *************");
+        Timber.d( "************ STOP LIVE *************");
         delegate.onLiveStopping();
 
         if (frameTimer != null) {
@@ -1557,7 +1556,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
             if (streamer != null) {
                 // "Mute" (type 10) is sent only if a recorder was running and a streamer exists.
                 streamer.sendData( "Mute".getBytes(), 10);
-                a.a("SENDING MUTE");
+                Timber.d("SENDING MUTE");
             }
             delegate.onSoundLevel(-1);
         }
@@ -1566,7 +1565,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
     @Override
     public void closeReceived() {
 
-        a.a("END WITH %d" + errorCode);
+        Timber.d("END WITH %d" + errorCode);
         delegate.onClosed(errorCode);
     }
 
@@ -1634,11 +1633,11 @@ public class LiveStreamer implements DataStreamer.Delegate {
                                 || delay > maxDelay + 3 / frameRate
                                 || frameRate > measuredFrameRate + 1.5f) {
                             if (previousDelay + 0.7f / frameRate < delay)
-                                a.a("_______________COST " + frameRate);
+                                Timber.d("_______________COST " + frameRate);
                             if (delay > maxDelay + 3 / frameRate)
-                                a.a("__________________FRAME " + frameRate);
+                                Timber.d("__________________FRAME " + frameRate);
                             if (frameRate > measuredFrameRate + 1.5f)
-                                a.a("_____________________REAL " + frameRate);
+                                Timber.d("_____________________REAL " + frameRate);
                             decreaseFrameRate();
                         } else if (previousDelay > delay) {
                             increaseFrameRate();
@@ -1647,10 +1646,10 @@ public class LiveStreamer implements DataStreamer.Delegate {
                 } else {
                     // first acknowledgement of the live
                     if (!delegate.isAudioMuted()) {
-                        a.a("AUTH START SOUND");
+                        Timber.d("AUTH START SOUND");
                         startSoundRecording();
                     } else {
-                        a.a("AUTH MUTE SOUND");
+                        Timber.d("AUTH MUTE SOUND");
                         streamer.sendData("Mute".getBytes(), 10);
                     }
 
@@ -1670,7 +1669,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
                 break;
             }
             case 5: {
-                a.a("LiveStreamer::dataReceived(type:" + type + ") AUTH OK data:" + data);
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") AUTH OK data:" + data);
                 if (data == null || data.length < 4) break;
                 ByteBuffer buffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(data, 0, 4);
                 ((Buffer) buffer).position(0);
@@ -1679,7 +1678,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
                 break;
             }
             case 6: {
-                a.a("LiveStreamer::dataReceived(type:" + type + ") VIEWER data:" + data);
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") VIEWER data:" + data);
                 if (data == null || data.length < 4) break;
                 ByteBuffer buffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(data, 0, 4);
                 ((Buffer) buffer).position(0);
@@ -1697,11 +1696,11 @@ public class LiveStreamer implements DataStreamer.Delegate {
                 break;
             }
             case 8:
-                a.a("LiveStreamer::dataReceived(type:" + type + ") COMMENT");
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") COMMENT");
                 delegate.onCommentReceived();
                 break;
             case 9: {
-                a.a("LiveStreamer::dataReceived(type:" + type + ") ERROR data:" + data);
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") ERROR data:" + data);
                 if (data == null || data.length < 2) break;
                 // A 2-byte little-endian code is zero-extended to an int, so bytes 01 02 give 513.
                 // The code is reported later by closeReceived and errorReceived.
@@ -1710,11 +1709,11 @@ public class LiveStreamer implements DataStreamer.Delegate {
                 buffer.put(new byte[]{0, 0});
                 ((Buffer) buffer).position(0);
                 errorCode = buffer.getInt();
-                a.a("Error Received: %d" + errorCode);
+                Timber.d("Error Received: %d" + errorCode);
                 break;
             }
             case 16:
-                a.a("LiveStreamer::dataReceived(type:" + type + ") TELOP data:" + data.toString());
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") TELOP data:" + data.toString());
                 // The first 4 bytes are skipped and the rest is read as UTF-8. Exactly 4 bytes
                 // clears the telop; fewer is ignored.
                 if (data.length >= 4) {
@@ -1737,26 +1736,26 @@ public class LiveStreamer implements DataStreamer.Delegate {
                 break;
             case 17:
             case 18:
-                a.a("LiveStreamer::dataReceived(type:" + type + ") ANIMATION data:" + data.toString());
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") ANIMATION data:" + data.toString());
                 break;
             case 21:
-                a.a("LiveStreamer::dataReceived(type:" + type + ") EDIT USER data:" + data.toString());
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") EDIT USER data:" + data.toString());
                 delegate.onUserEdited(new String(data));
                 break;
             case 23:
-                a.a("LiveStreamer::dataReceived(type:" + type + ") MESSAGE data:" + data.toString());
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") MESSAGE data:" + data.toString());
                 delegate.onMessageReceived(new String(data));
                 // a message is followed by a continue, like type 30
             case 30:
-                a.a("LiveStreamer::dataReceived(type:" + type + ") CONTINUE");
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") CONTINUE");
                 delegate.onContinue();
                 break;
             case 31:
-                a.a("LiveStreamer::dataReceived(type:" + type + ") ADD ITEM data:" + data.toString());
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") ADD ITEM data:" + data.toString());
                 delegate.onItemAdded(new String(data));
                 break;
             case 32: {
-                a.a("LiveStreamer::dataReceived(type:" + type + ") WILL END LIVE data:" + data);
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") WILL END LIVE data:" + data);
                 if (data == null || data.length < 4) break;
                 ByteBuffer buffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(data, 0, 4);
                 ((Buffer) buffer).position(0);
@@ -1769,29 +1768,29 @@ public class LiveStreamer implements DataStreamer.Delegate {
                 break;
             }
             case 80: {
-                a.a("LiveStreamer::dataReceived(type:" + type + ") SOLREZA CONNECTED data:" + data.toString());
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") SOLREZA CONNECTED data:" + data.toString());
                 String[] parts = new String(data).split("\t");
                 if (parts.length >= 2) {
                     String solrezaUserId = parts[0];
                     String screenName = Stdlib.getDecodedString(parts[1]);
-                    a.a(String.format(Locale.US, "userid:%s, screenName:%s", solrezaUserId, screenName));
+                    Timber.d(String.format(Locale.US, "userid:%s, screenName:%s", solrezaUserId, screenName));
                     delegate.onSolrezaConnected(solrezaUserId, screenName, null);
                 }
                 break;
             }
             case 81: {
-                a.a("LiveStreamer::dataReceived(type:" + type + ") SOLREZA DISCONNECTED data:" + data.toString());
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") SOLREZA DISCONNECTED data:" + data.toString());
                 String solrezaUserId = new String(data);
-                a.a("userId:" + solrezaUserId);
+                Timber.d("userId:" + solrezaUserId);
                 delegate.onUserDisconnected(solrezaUserId);
                 break;
             }
             case 82:
-                a.a("LiveStreamer::dataReceived(type:" + type + ") SOLREZA WAITING");
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") SOLREZA WAITING");
                 delegate.onSolrezaWaiting();
                 break;
             case 83:
-                a.a("LiveStreamer::dataReceived(type:" + type + ") SOLREZA DENY data:" + data.toString());
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") SOLREZA DENY data:" + data.toString());
                 // Layout: a skipped 16-bit value, a 16-bit flag (1 or more means true), then UTF-8
                 // text. Packets of 4 bytes or less are ignored.
                 if (data.length > 4) {
@@ -1816,7 +1815,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
                 }
                 break;
             case 86: {
-                a.a("LiveStreamer::dataReceived(type:" + type + ") SOLREZA REQUEST data:" + data.toString());
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") SOLREZA REQUEST data:" + data.toString());
                 String[] parts = new String(data).split("\t");
                 if (parts.length >= 5) {
                     String requestUserId = parts[0];
@@ -1824,25 +1823,25 @@ public class LiveStreamer implements DataStreamer.Delegate {
                     String screenName = Stdlib.getDecodedString(parts[2]);
                     String name = Stdlib.getDecodedString(parts[3]);
                     String url = parts[4];
-                    a.a(String.format(Locale.US, "userid:%s, socialid:%s, screenName:%s, name:%s, url:%s",
+                    Timber.d(String.format(Locale.US, "userid:%s, socialid:%s, screenName:%s, name:%s, url:%s",
                             requestUserId, socialId, screenName, name, url));
                     delegate.onSolrezaRequest(requestUserId, screenName, name, url);
                 }
                 break;
             }
             case 89:
-                a.a("LiveStreamer::dataReceived(type:" + type + ") SOLREZA EXIT");
+                Timber.d("LiveStreamer::dataReceived(type:" + type + ") SOLREZA EXIT");
                 delegate.onSolrezaExit();
                 break;
             default:
-                a.a("Unkonwn packet Received %d" + type);
+                Timber.d("Unkonwn packet Received %d" + type);
                 break;
         }
     }
 
     @Override
     public void errorReceived() {
-        a.a("ERROR END WITH %d" + errorCode);
+        Timber.d("ERROR END WITH %d" + errorCode);
         delegate.onError(errorCode);
     }
 

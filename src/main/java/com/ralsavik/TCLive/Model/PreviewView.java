@@ -21,8 +21,7 @@ import com.ralsavik.Utility.SoundAdpcm;
 import com.ralsavik.Utility.Stdlib;
 import com.ralsavik.domainmodule.utils.DialogUtils;
 
-import h.a.a;
-
+import timber.log.Timber;
 import app.camera.size.Size;
 
 import java.io.IOException;
@@ -133,7 +132,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 
    private void showOpenError()
    {
-      a.a("STATE CAMERA OPEN FAILED");
+      Timber.d("STATE CAMERA OPEN FAILED");
       DialogUtils.showAlert(getContext(), context.getString(R.string.fail_to_open_camera_title), context.getString(R.string.fail_to_open_camera_desc));
    }
 
@@ -180,7 +179,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
       // the preview. Otherwise the decode writes past or short of the buffer.
       if (this.bitmapMode || this.camera.isFlipped())
       {
-         a.a(">>> CREATE BITMAP DATA " + this.pixelBuffer.length + " >> " + data.length + " = " + previewWidth + " " + previewHeight + " " + previewWidth * 9 / 16 + " " + xOffset + " " + yOffset);
+         Timber.d(">>> CREATE BITMAP DATA " + this.pixelBuffer.length + " >> " + data.length + " = " + previewWidth + " " + previewHeight + " " + previewWidth * 9 / 16 + " " + xOffset + " " + yOffset);
          // bitmapに変換
          if (isSidewaysRotation())
          {
@@ -237,7 +236,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
          }
          catch (Exception e)
          {
-            a.d(e);
+            Timber.e(e);
          }
       }
       else
@@ -446,7 +445,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 
    public void logSurfaceChanged()
    {
-      a.a(">>> SURFACE CHANGED");
+      Timber.d(">>> SURFACE CHANGED");
    }
 
    public void pausePreview()
@@ -535,10 +534,10 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 
    @Override public void surfaceChanged(SurfaceHolder holder, int format, int w, int h)
    {
-      a.a("DEBUG surface changed");
+      Timber.d("DEBUG surface changed");
       if (!camera.isOpen())
       {
-         a.a("DEBUG surface null");
+         Timber.d("DEBUG surface null");
          // 未初期化状態
          return;
       }
@@ -568,7 +567,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
       if (camera.isRecording())
       {
          // プレビュー再起動の場合
-         a.a("DEBUG - stop preview");
+         Timber.d("DEBUG - stop preview");
          try
          {
             this.camera.finishRecording();
@@ -578,20 +577,20 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
          }
       }
 
-      a.a("PASS 1");
+      Timber.d("PASS 1");
       try
       {
          this.camera.updateDisplayOrientation();
       }
       catch (Exception e)
       {
-         a.d(e);
+         Timber.e(e);
       }
       catch (NoSuchMethodError e)
       {
-         a.e(e, "Camera Rotation Error2");
+         Timber.e(e, "Camera Rotation Error2");
       }
-      a.a("PASS 2");
+      Timber.d("PASS 2");
 
       CameraController.PreviewSize previewSize = this.camera.configureCamera();
 
@@ -604,16 +603,16 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
          // 端末が回転している場合はpreview サイズがあっていても一旦preview bitmap に変換
          bitmapMode = true;
       }
-      a.a("PASS 4");
+      Timber.d("PASS 4");
 
       // pixel buffer生成
-      a.a("PASS 5");
+      Timber.d("PASS 5");
       // Default buffers for the direct path, one int per pixel of a MOVIE_WIDTH x MOVIE_WIDTH*9/16
       // frame.
       pixelBuffer = new int[Stdlib.MOVIE_WIDTH * Stdlib.MOVIE_WIDTH * 9 / 16];
       frameBitmap = Bitmap.createBitmap(Stdlib.MOVIE_WIDTH, Stdlib.MOVIE_WIDTH * 9 / 16, Bitmap.Config.ARGB_8888);
 
-      a.a("PASS 6");
+      Timber.d("PASS 6");
       // 表画面のとき
       if (this.camera.isFlipped())
       {
@@ -635,7 +634,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
          xOffset = 0;
       }
 
-      a.a("PASS 7 ratio " + statusBarRatio);
+      Timber.d("PASS 7 ratio " + statusBarRatio);
       // previewの枠合わせ
       if (fitPreview)
       {
@@ -643,7 +642,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
          // - 640*9/16 = 920, 920/4*2 = 460.
          xOffset = (previewWidth - Stdlib.MOVIE_WIDTH * 9 / 16) / 4 * 2;
       }
-      a.a("PASS 7.5 - " + xOffset + " x " + yOffset + " = " + Stdlib.MOVIE_WIDTH + " " + Stdlib.MOVIE_HEIGHT + " buffer " + previewWidth + " " + previewHeight);
+      Timber.d("PASS 7.5 - " + xOffset + " x " + yOffset + " = " + Stdlib.MOVIE_WIDTH + " " + Stdlib.MOVIE_HEIGHT + " buffer " + previewWidth + " " + previewHeight);
 
       // Bitmap mode decodes at preview resolution into bitmapBuffer, then scales to the output.
       if (bitmapMode || this.camera.isFlipped())
@@ -733,7 +732,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
       // Example: width 1080 with 1280x720 gives 1920.
       lp.height = lp.width * previewWidth / previewHeight;
 
-      a.a("FRAME SIZE " + lp.width + " " + lp.height + " " + previewWidth + " " + previewHeight + " " + xOffset + " *** " + frameSize + " " + frameSize * previewWidth / previewHeight);
+      Timber.d("FRAME SIZE " + lp.width + " " + lp.height + " " + previewWidth + " " + previewHeight + " " + xOffset + " *** " + frameSize + " " + frameSize * previewWidth / previewHeight);
       if (bitmapMode || this.camera.isFlipped())
       {
          lp.width = frameSize;
@@ -758,9 +757,9 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
          shift /= 2;
 
          lp.setMargins(0, shift * -1, 0, 0);
-         a.a("FRAME SIZE X " + containerWidth + " " + lp.width + " " + lp.height + " " + previewWidth + " " + previewHeight + " " + xOffset + " " + yOffset + " " + shift);
+         Timber.d("FRAME SIZE X " + containerWidth + " " + lp.width + " " + lp.height + " " + previewWidth + " " + previewHeight + " " + xOffset + " " + yOffset + " " + shift);
       }
-      a.a("FRAME SIZE 2 " + lp.width + " " + lp.height + " " + previewWidth + " " + previewHeight + " " + xOffset);
+      Timber.d("FRAME SIZE 2 " + lp.width + " " + lp.height + " " + previewWidth + " " + previewHeight + " " + xOffset);
 
       if (!isSidewaysRotation())
       {
@@ -789,13 +788,13 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
          previewContainer.setLayoutParams(lp);
       }
 
-      a.a("Build is " + Build.DEVICE + " " + Build.MANUFACTURER + " " + Build.MODEL + " " + Build.PRODUCT);
+      Timber.d("Build is " + Build.DEVICE + " " + Build.MANUFACTURER + " " + Build.MODEL + " " + Build.PRODUCT);
 
       // プレビュー開始
-      a.a("DEBUG - preview set");
+      Timber.d("DEBUG - preview set");
       if (!camera.isRecording())
       {
-         a.a("DEBUG - preview start");
+         Timber.d("DEBUG - preview start");
          // Four bytes per pixel, more than the 1.5 a YUV420SP frame needs. Example: 1280x720
          // allocates 3,686,400 bytes.
          previewBuffer = new byte[previewWidth * previewHeight * 4];
@@ -825,7 +824,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
       }
 
       logSurfaceChanged();
-      a.a("Parameter size " + w + " and " + h);
+      Timber.d("Parameter size " + w + " and " + h);
 
    }
 
@@ -843,7 +842,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 
    @Override public void surfaceCreated(SurfaceHolder holder)
    {
-      a.a("surfaceCreated");
+      Timber.d("surfaceCreated");
 
       if (!this.camera.isOpen())
       {
@@ -857,7 +856,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
       }
       catch (Exception exception)
       {
-         a.a("Camera open Error:" + exception);
+         Timber.d("Camera open Error:" + exception);
          showOpenError();
          return;
       }
@@ -869,11 +868,11 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
       }
       catch (Exception e)
       {
-         a.e(e, "Camera Rotation Error:" + e);
+         Timber.e(e, "Camera Rotation Error:" + e);
       }
       catch (NoSuchMethodError e)
       {
-         a.e(e, "Camera Rotation Error2:" + e);
+         Timber.e(e, "Camera Rotation Error2:" + e);
       }
 
       try
@@ -882,7 +881,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
       }
       catch (IOException exception)
       {
-         a.a("setPreviewDisplay exception:" + exception);
+         Timber.d("setPreviewDisplay exception:" + exception);
          DialogUtils.showAlert(getContext(), "Notice:", "Failed to Attach Camera Preview: " + exception);
       }
       catch (NullPointerException e)
@@ -892,7 +891,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 
       }
 
-      a.a("surfaceCreated OK");
+      Timber.d("surfaceCreated OK");
    }
 
    /**
@@ -900,21 +899,21 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
     */
    @Override public void surfaceDestroyed(SurfaceHolder holder)
    {
-      a.a("DEBUG - surface destroyed");
+      Timber.d("DEBUG - surface destroyed");
       if (this.camera.isOpen())
       {
-         a.a(">>> Surface Destroy Event");
+         Timber.d(">>> Surface Destroy Event");
          try
          {
             // The callback is cleared before finishing so no frame is delivered during teardown.
             this.camera.setPreviewCallback(null);
             this.camera.finishRecording();
 
-            a.a(">>> Surface Destroy Event OK");
+            Timber.d(">>> Surface Destroy Event OK");
          }
          catch (Exception e)
          {
-            a.a(">>> Surface Destroy Exception:" + e);
+            Timber.d(">>> Surface Destroy Exception:" + e);
          }
 
          // The camera is released even if finishing failed.
@@ -981,11 +980,11 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
       }
       catch (Exception e)
       {
-         a.e(e, "Camera Rotation Error");
+         Timber.e(e, "Camera Rotation Error");
       }
       catch (NoSuchMethodError e)
       {
-         a.e(e, "Camera Rotation Error2");
+         Timber.e(e, "Camera Rotation Error2");
       }
    }
 }

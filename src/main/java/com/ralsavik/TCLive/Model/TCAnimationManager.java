@@ -12,8 +12,7 @@ import com.ralsavik.TCLive.JavascriptCallback;
 import com.ralsavik.Utility.HTTPConnect;
 import com.ralsavik.Utility.Stdlib;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -54,7 +53,7 @@ public class TCAnimationManager
 
         load();
 
-        a.a("ANIMATION WEB PAGE LOADED <<<<<");
+        Timber.d("ANIMATION WEB PAGE LOADED <<<<<");
     }
 
     public void load()

@@ -12,8 +12,7 @@ import com.ralsavik.Utility.HTTPConnect;
 import com.ralsavik.Utility.SoundPlayer;
 import com.ralsavik.Utility.Stdlib;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -147,7 +146,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
     @Override
     public void finalize() {
         // Free resources
-        a.a("I'm melting...");
+        Timber.d("I'm melting...");
         if (streamer != null) {
             streamer.close();
         }
@@ -178,7 +177,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
             now = new Date();
 
             if (lastFrameTime.getTime() - now.getTime() > -5000) {
-                a.a(">>>************************ OK, false NEED TO SEND PACKET");
+                Timber.d(">>>************************ OK, false NEED TO SEND PACKET");
                 notSend = true;
             }
             if (!notSend) {
@@ -186,9 +185,9 @@ public class TCLiveViewer implements DataStreamer.Delegate {
                     try {
                         streamer.sendData("k".getBytes("utf-8"), 99);
                     } catch (UnsupportedEncodingException e) {
-                        a.d(e);
+                        Timber.e(e);
                     }
-                    a.a(">>>********ImageCropActivity**************************************** SENT 99 PACKET ");
+                    Timber.d(">>>********ImageCropActivity**************************************** SENT 99 PACKET ");
                 }
             }
         }
@@ -196,7 +195,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
 
 
     public void connectStream() {
-        a.a( "STart stream");
+        Timber.d( "STart stream");
         String URLString;
 
         Stdlib.updateActivityIndicator(app.getString(R.string.message_activity_preparing));
@@ -219,7 +218,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
 
     public void stop() {
         isLive = false;
-        a.a(" TERMINATE by Viewer");
+        Timber.d(" TERMINATE by Viewer");
         if (connection != null) {
             connection.cancel();
             connection = null;
@@ -262,7 +261,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
     public void scheduleReconnect() {
         if (authenticated && reconnectTimer == null) {
             if (mode != LiveViewerMode.Solreza) {
-                a.a( "RECON %d %d", retryCount,  " 1");
+                Timber.d( "RECON %d %d", retryCount,  " 1");
                 if (!reconnecting) {
                     listener.onConnectionState(true);
                 }
@@ -296,13 +295,13 @@ public class TCLiveViewer implements DataStreamer.Delegate {
                         });
                     }
                 }, retrySec * 1000L);
-                a.a( "set reconnect %d", retrySec);
+                Timber.d( "set reconnect %d", retrySec);
             }
         }
     }
 
     public void restart(Timer timer) {
-        a.a("RESTART");
+        Timber.d("RESTART");
         if (timer != null) {
             timer.cancel();
             timer.purge();
@@ -405,7 +404,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
     //region DataStreamer Delegate Method
     @Override
     public void closeReceived() {
-        a.a( "R.string.close");
+        Timber.d( "R.string.close");
         if (isLive ) {
             isLive = false;
             listener.onConnectionState(false);
@@ -425,7 +424,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
         String authKey = "GET ";
         String res = result1.result;
         String[] ret_array = result1.result.split(":");
-        a.a( "GET SERVER "+res);
+        Timber.d( "GET SERVER "+res);
         if (ret_array.length >= 2) {
             hostName = ret_array[0];
             try {
@@ -434,7 +433,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
             if (ret_array.length >= 3) {
                 authKey = ret_array[2];
             }
-            a.a( "GET PORT %@ %d"+hostName+port+" "+authKey);
+            Timber.d( "GET PORT %@ %d"+hostName+port+" "+authKey);
         }
         connection = null;
         if (hostName.length() < 1 || result1.isError) {
@@ -453,8 +452,8 @@ public class TCLiveViewer implements DataStreamer.Delegate {
             listener.onConnectionState(false);
             return;
         }
-        a.a( "get Server %" + hostName);
-        a.a( "User is set to %" + userName);
+        Timber.d( "get Server %" + hostName);
+        Timber.d( "User is set to %" + userName);
 
         String userName1 = userName;
         String userId = app.getCurrentUserId();
@@ -485,7 +484,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
                 scale, sampleBufferSize, Stdlib.getLanguage(), android,
                 strDeviceId, retryCount, appId, Stdlib.getVersion());
 
-        a.a( " AUTH: %" + userName1);
+        Timber.d( " AUTH: %" + userName1);
         try {
             streamer.mOutputStream.write(request.getBytes());
         } catch (Exception ex) {
@@ -501,7 +500,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
 
     @Override
     public void errorReceived() {
-        a.a( "R.string.error");
+        Timber.d( "R.string.error");
         if (isLive) {
             listener.onConnectionState(false);
             isLive = false;
@@ -519,7 +518,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
             case 5: // Auth(OK)
             {
                 Stdlib.hideActivityIndicator();
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") AUTH OK data:"+data.toString());
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") AUTH OK data:"+data.toString());
                 dataString = "";
                 try {
                     dataString = new String(data, "UTF-8");
@@ -586,13 +585,13 @@ public class TCLiveViewer implements DataStreamer.Delegate {
 
 
 
-                    a.a( "FIRE!!!!");
+                    Timber.d( "FIRE!!!!");
                 }
                 break;
             }
             case 24: // Hash tag
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") HASHTAG data:"+data.toString());
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") HASHTAG data:"+data.toString());
                 if (data.length >= 4) {
                     ByteBuffer wrapped = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(data, 0, 4);
                     wrapped.position(0);
@@ -603,7 +602,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
                     try {
                         hashtag = new String(outputStream.toByteArray(), "UTF-8");
                     } catch (Exception e) { }
-                    a.a( "GOT HASH with %" + hashtag);
+                    Timber.d( "GOT HASH with %" + hashtag);
                     listener.onHashtag(hashtag);
                 }
                 break;
@@ -611,12 +610,12 @@ public class TCLiveViewer implements DataStreamer.Delegate {
 
             case 11: // Lock
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") LOCK data:"+data.toString());
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") LOCK data:"+data.toString());
 
                 ByteBuffer wrapped = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(data, 0, 4);
                 wrapped.position(0);
                 int xx = wrapped.getInt();
-                a.a( "LOCKED %d", xx);
+                Timber.d( "LOCKED %d", xx);
                 listener.onLockState(xx == 0 ? false : true);
                 break;
 
@@ -624,20 +623,20 @@ public class TCLiveViewer implements DataStreamer.Delegate {
 
             case 13: // Update comment
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") UPDATE COMMENT");
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") UPDATE COMMENT");
                 listener.onUpdateComment();
                 break;
             }
             case 19: // Need follow
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") NEED FOLLOW");
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") NEED FOLLOW");
 
                 listener.onNeedFollow();
                 break;
             }
             case 15:  // Update app version
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") UPDATE APP VERSIONT");
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") UPDATE APP VERSIONT");
 
                 listener.onUpdateAppVersion();
                 break;
@@ -645,7 +644,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
 
             case 7: // Offline user
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") OFFLINE USER");
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") OFFLINE USER");
                 isLive = false;
                 if (authenticated) {
                     listener.onErrorState(true);
@@ -671,7 +670,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
 
             case 8: // Full roll
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") FULLROLL");
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") FULLROLL");
                 isLive = false;
                 listener.onFullRoll(true);
                 break;
@@ -679,7 +678,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
 
             case 31: // Item
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") ITEM data:"+data.toString());
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") ITEM data:"+data.toString());
                 dataString = "";
                 try {
                     dataString = new String(data, "UTF-8");
@@ -693,7 +692,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
 
             case 21: // Edit user
             {
-                a.a("TCLiveViewer::dataReceived(type:"+type+") EDIT USER data:"+data.toString());
+                Timber.d("TCLiveViewer::dataReceived(type:"+type+") EDIT USER data:"+data.toString());
                 dataString = "";
                 try {
                     dataString = new String(data, "UTF-8");
@@ -705,7 +704,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
             }
             case 16: // Telop
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") TELOP data:"+data.toString());
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") TELOP data:"+data.toString());
                 if (data.length >= 4) {
                     ByteBuffer wrapped = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(data, 0, 4);
                     wrapped.position(0);
@@ -725,7 +724,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
             }
             case 35: // Enquete
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") ENQUETE data:"+data.toString());
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") ENQUETE data:"+data.toString());
                 if (data.length >= 4) {
                     ByteBuffer wrapped = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(data, 0, 4);
                     wrapped.position(0);
@@ -740,7 +739,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
 
                     }
 
-                    a.a( "GOT ENQ with %" + dataString);
+                    Timber.d( "GOT ENQ with %" + dataString);
                     listener.onEnquete(dataString);
                 }
                 break;
@@ -749,27 +748,27 @@ public class TCLiveViewer implements DataStreamer.Delegate {
             case 18: // Animation
             case 17: // Animation
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") ANIMATION");
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") ANIMATION");
                 break;
             }
 
             case 32: // Time up soon
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") TIMEUP SOON data:"+data.toString());
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") TIMEUP SOON data:"+data.toString());
                 int stat = 0;
                 if (data.length >= 4) {
                     ByteBuffer wrapped = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(data, 0, 4);
                     wrapped.position(0);
                     stat = wrapped.getInt();
                 }
-                a.a( "Time Up Event Received"+stat);
+                Timber.d( "Time Up Event Received"+stat);
                 listener.onTimeUpSoon(stat);
                 break;
             }
 
             case 22: // Live type
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") LIVE TYPE data:"+data.toString());
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") LIVE TYPE data:"+data.toString());
 
                 ByteBuffer wrapped = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(data, 0, 4);
                 wrapped.position(0);
@@ -780,26 +779,26 @@ public class TCLiveViewer implements DataStreamer.Delegate {
 
             case 26: // Sound kHz mode
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") SOUND KHZ data:"+data.toString());
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") SOUND KHZ data:"+data.toString());
 
                 ByteBuffer wrapped = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(data, 0, 4);
                 wrapped.position(0);
                 int mode = wrapped.getInt();
                 soundKhzMode = mode;
-                a.a( "RECEIVED SOUND KHZ MODE %d" + soundKhzMode);
+                Timber.d( "RECEIVED SOUND KHZ MODE %d" + soundKhzMode);
                 break;
             }
 
             case 30: // Continue
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") CONTINUE");
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") CONTINUE");
                 listener.onContinue();
                 break;
             }
 
             case 20: // Live duration
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") LIVE DURATION data:"+data.toString());
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") LIVE DURATION data:"+data.toString());
 
                 ByteBuffer wrapped = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(data, 0, 4);
                 wrapped.position(0);
@@ -812,7 +811,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
 
             case 10: // Mute
             {
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") MUTE data:"+data.toString());
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") MUTE data:"+data.toString());
 
                 ByteBuffer wrapped = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(data, 0, 4);
                 wrapped.position(0);
@@ -840,7 +839,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
                     stereo = (type == 3 ? true : false);
                     player.setLowLatencyMode(lowLatency);
 
-                    a.a( "---- SOUND KHZ %d" + soundKhzMode);
+                    Timber.d( "---- SOUND KHZ %d" + soundKhzMode);
                     player.setupWithSoundKhzMode(soundKhzMode, stereo);
                     player.playSound(data, type);
                     player.startPlaying();
@@ -893,7 +892,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
             case 6: // Viewer count
             {
                 int viewerNumber, adding;
-                a.a( "TCLiveViewer::dataReceived(type:"+type+") VIEWER data:"+data.toString());
+                Timber.d( "TCLiveViewer::dataReceived(type:"+type+") VIEWER data:"+data.toString());
 
                 ByteBuffer wrapped = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(data, 0, 4);
                 wrapped.position(0);
@@ -909,7 +908,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
             }
 
             default:
-                a.a( "Received %d", type);
+                Timber.d( "Received %d", type);
         }
     }
 
@@ -917,13 +916,13 @@ public class TCLiveViewer implements DataStreamer.Delegate {
         long curTime = new Date().getTime();
         if (baseTime == 0) {
             baseTime = curTime;
-            a.a( "BASE TIME %.2f", baseTime);
+            Timber.d( "BASE TIME %.2f", baseTime);
             return baseTime;
         } else if (curTime > baseTime + frameInterval * 1.2) {
             // We are falling behind
             if (curTime > baseTime + 1000) {
                 baseTime = curTime;
-                a.a( ">>>> IMG BASE %f", baseTime);
+                Timber.d( ">>>> IMG BASE %f", baseTime);
                 return baseTime;
             } else {
                 frameInterval *= 1.10;

@@ -12,8 +12,7 @@ import com.ralsavik.TCLive.SlidingItemView;
 import com.ralsavik.Utility.Stdlib;
 
 import e.b.d.f.item.Item;
-import h.a.a;
-
+import timber.log.Timber;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +73,7 @@ public class TelopQueue {
             String item = this.queue.get(0);
             this.queue.remove(0);
             processItem(item,itemCallback);
-            a.a("ITEM DISPLAY %b %d", this.displaying, this.queue.size());
+            Timber.d("ITEM DISPLAY %b %d", this.displaying, this.queue.size());
         } else {
             this.displaying = false;
         }
@@ -125,7 +124,7 @@ public class TelopQueue {
                 try {
                     valbak = Integer.parseInt(parts[9]);
                 } catch (Exception e) {
-                    a.d(e);
+                    Timber.e(e);
                 }
             }else{
                 valbak = 1;
@@ -148,7 +147,7 @@ public class TelopQueue {
 
                     minDuration = Float.parseFloat(parts[14]);
                 } catch (Exception e) {
-                    a.d(e);
+                    Timber.e(e);
                 }
             }
             minDuration = computeDuration(minDuration);
@@ -216,7 +215,7 @@ public class TelopQueue {
             if (parts.length > 8) {
                 if (command.length() > 0) {
                     this.animationManager.runScript(command, this.app.userSession.getScriptParameter());
-                    a.a("COMMAND %s", command);
+                    Timber.d("COMMAND %s", command);
                 }
 
                 if ((itemType.equals("frame"))) {
@@ -234,7 +233,7 @@ public class TelopQueue {
                         handler.post(showFrame);
 
                     }
-                    a.a("HIDEFRAME ITEMTYPE  %s", itemType);
+                    Timber.d("HIDEFRAME ITEMTYPE  %s", itemType);
                 }
             }
 
@@ -255,7 +254,7 @@ public class TelopQueue {
         if (!this.displaying && this.queue.size() == 1) {
             showNext(null,itemCallback);
         }
-        a.a("ITEM ADDED %b %d", this.displaying, this.queue.size());
+        Timber.d("ITEM ADDED %b %d", this.displaying, this.queue.size());
     }
 
 

@@ -8,8 +8,7 @@ import com.ralsavik.Utility.Stdlib;
 
 import app.network.api.i;
 
-import h.a.a;
-
+import timber.log.Timber;
 import io.reactivex.Observable;
 
 import java.io.Serializable;
@@ -44,7 +43,7 @@ public class TwitDataModel implements Serializable {
     // Empties both lists in memory and storage and resets all three ids to "1", the same default
     // the constructor uses when no id is stored.
     public void cleanupData() {
-        a.a(">>>>>>>>>>>>>>>>>>> CLEAN UP?");
+        Timber.d(">>>>>>>>>>>>>>>>>>> CLEAN UP?");
         mTimelineTwitItems  = new ArrayList<TwitItem>();
         mMentionsTwitItems  = new ArrayList<TwitItem>();
 
@@ -179,7 +178,7 @@ public class TwitDataModel implements Serializable {
 
         if (inserted > 0) {
             saveDataWithTarget(target);
-            a.a("Saved " + inserted + " items");
+            Timber.d("Saved " + inserted + " items");
         }
         //Update status id
         if (inserted > 0) {
@@ -206,7 +205,7 @@ public class TwitDataModel implements Serializable {
 
     // Writes only the chosen list's key. The ids are stored separately.
     public void saveDataWithTarget(Target target) {
-        a.a(">>> SAVED TARGET " + target);
+        Timber.d(">>> SAVED TARGET " + target);
         if (target == Target.kUpdateTimeline) {
             SharedPreferences.Editor editor = getDefaults().edit();
             editor.putString("TIMELINEITEMS", Stdlib.serializeObject(mTimelineTwitItems));
@@ -220,7 +219,7 @@ public class TwitDataModel implements Serializable {
 
     // Persists all three ids in one commit, for callers that used the setters with save=false.
     public void saveStatusIds() {
-        a.a("DATA SAVE ALL");
+        Timber.d("DATA SAVE ALL");
         SharedPreferences.Editor editor = getDefaults().edit();
         editor.putString("TIMELINESTATUSID", mTimelineStatusId);
         editor.putString("MENTIONSSTATUSID", mMentionsStatusId);
@@ -231,10 +230,10 @@ public class TwitDataModel implements Serializable {
     // With save=false only the field changes, and saveStatusIds() must persist it later.
     public void setMentionsCommentId(String mentionsCommentId, boolean save) {
         mMentionsCommentId = mentionsCommentId;
-        a.a("Mentions Comment id is set to %" + mentionsCommentId);
+        Timber.d("Mentions Comment id is set to %" + mentionsCommentId);
 
         if (save) {
-            a.a("DATA SAVE setMentionsCommentId");
+            Timber.d("DATA SAVE setMentionsCommentId");
             SharedPreferences.Editor editor  = getDefaults().edit();
             editor.putString("MENTIONSCOMMENTID", mMentionsCommentId);
             editor.commit();
@@ -243,10 +242,10 @@ public class TwitDataModel implements Serializable {
 
     public void setMentionsStatusId(String mentionsStatusId,boolean save) {
         mMentionsStatusId = mentionsStatusId;
-        a.a( "Mentions Status id is set to %" + mentionsStatusId);
+        Timber.d( "Mentions Status id is set to %" + mentionsStatusId);
 
         if (save) {
-            a.a("DATA SAVE setMentionsStatusId");
+            Timber.d("DATA SAVE setMentionsStatusId");
             SharedPreferences.Editor editor  = getDefaults().edit();
             editor.putString("MENTIONSSTATUSID", mMentionsStatusId);
             editor.commit();
@@ -255,9 +254,9 @@ public class TwitDataModel implements Serializable {
 
     public void setTimelineStatusId(String timelineStatusId,boolean save) {
         mTimelineStatusId = timelineStatusId;
-        a.a("Timeline Status id is set to %" + timelineStatusId);
+        Timber.d("Timeline Status id is set to %" + timelineStatusId);
         if (save) {
-            a.a("DATA SAVE setTimelineStatusId");
+            Timber.d("DATA SAVE setTimelineStatusId");
             SharedPreferences.Editor editor  = getDefaults().edit();
             editor.putString("TIMELINESTATUSID", mTimelineStatusId);
             editor.commit();
@@ -348,7 +347,7 @@ public class TwitDataModel implements Serializable {
                 }
             }
         }
-        a.a("%d loaded, %d items added, for %d %d" + xml.length() + items_size);
+        Timber.d("%d loaded, %d items added, for %d %d" + xml.length() + items_size);
         // Reports the number of parsed items capped at 100, not how many items were newly added.
         return Math.min(items_size, 100);
     }
@@ -365,7 +364,7 @@ public class TwitDataModel implements Serializable {
                 mTimelineTwitItems = new ArrayList<>();
             }
         }
-        a.a(">>> LOAD TARGET ITEMS " + mTimelineTwitItems.size());
+        Timber.d(">>> LOAD TARGET ITEMS " + mTimelineTwitItems.size());
 
         data = getDefaults().getString("MENTIONSITEMS", "");
         if ((data == null) || (data.length() == 0)) {
@@ -377,6 +376,6 @@ public class TwitDataModel implements Serializable {
             }
         }
 
-        a.a(">>> LOAD TARGET ITEMS " + mTimelineTwitItems.size());
+        Timber.d(">>> LOAD TARGET ITEMS " + mTimelineTwitItems.size());
     }
 }

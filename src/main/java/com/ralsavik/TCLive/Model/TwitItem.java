@@ -4,8 +4,7 @@ import android.text.TextUtils;
 
 import com.ralsavik.Utility.Stdlib;
 
-import h.a.a;
-
+import timber.log.Timber;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -83,7 +82,7 @@ public class TwitItem implements Serializable {
         if (item.premier == null) {
             item.premier = "";
         }
-        a.a("got Status id =%@= -%@-" + item.idstring + item.textstring + " " + item.premier);
+        Timber.d("got Status id =%@= -%@-" + item.idstring + item.textstring + " " + item.premier);
 
         return item;
     }

@@ -1,5 +1,6 @@
 package com.ralsavik.TCLive.activity;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -122,14 +123,14 @@ public class ImageCropActivity extends BaseActivity
 					// On error the screen stays open so the user can try again.
 					if( error != null )
 					{
-						h.a.a.e(error, "Failed to crop image");
+						Timber.e(error, "Failed to crop image");
 						Stdlib.showToastMessage( ImageCropActivity.this, "Image crop failed: " + error.getMessage() );
 						return;
 					}
 
 					if( result.a() == null )
 					{
-						h.a.a.c("Failed to crop image : bitmap is null");
+						Timber.e("Failed to crop image : bitmap is null");
 						Stdlib.showToastMessage( ImageCropActivity.this, "Image crop failed" );
 						return;
 					}
@@ -154,7 +155,7 @@ public class ImageCropActivity extends BaseActivity
 					catch( IOException e )
 					{
 						// On a write failure no result is set and the screen stays open.
-						h.a.a.d(e);
+						Timber.e(e);
 					}
 					finally
 					{
@@ -167,7 +168,7 @@ public class ImageCropActivity extends BaseActivity
 						}
 						catch( IOException e )
 						{
-							h.a.a.d(e);
+							Timber.e(e);
 						}
 					}
 				}

@@ -77,7 +77,7 @@ public class SpashActivity extends AppCompatActivity implements SimpleDialogFrag
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
 		{
 			SimpleDialogFragment.Companion.show(
-					D0(),
+					getSupportFragmentManager(),
 					null,
 					getString( R.string.new_features_available_in_viewer ),
 					null,

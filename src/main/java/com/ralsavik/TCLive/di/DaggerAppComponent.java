@@ -167,7 +167,7 @@ public final class DaggerAppComponent implements AppComponent {
 		}
 
 		private OverlayViewController injectOverlayViewController(OverlayViewController instance) {
-			OverlayViewControllerInjector.injectPresenter(instance, getSessionManager());
+			OverlayViewControllerInjector.injectSession(instance, getSessionManager());
 			// This is the same app-wide client that is injected into the application.
 			OverlayViewControllerInjector.injectBluetoothClient(instance, bluetoothHeadset.get());
 			return instance;

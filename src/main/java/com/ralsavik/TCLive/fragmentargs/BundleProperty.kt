@@ -11,7 +11,7 @@ import kotlin.reflect.KProperty
 /**
  * Stores value under the property's name, so delegates reading by that name find it.
  */
-fun <T> Bundle.put(property: KProperty<*>, value: T?) {
+fun <T> Bundle.putBundleValue(property: KProperty<*>, value: T?) {
     // A null value stores nothing and leaves any existing entry under that name.
     value?.apply {
         // Order matters: Bundle is Parcelable, String is a CharSequence, and boxed primitives and
@@ -71,7 +71,7 @@ fun <T> Bundle.put(property: KProperty<*>, value: T?) {
             is Binder -> {
                 // BundleCompat takes an IBinder, so the Binder is passed as that type.
                 val boxed = value as IBinder
-                BundleCompat.putBinder(this@put, property.name, boxed)
+                BundleCompat.putBinder(this@putBundleValue, property.name, boxed)
             }
             is Parcelable -> {
                 putParcelable(property.name, value)

@@ -1,5 +1,6 @@
 package com.ralsavik.TCLive.intagram;
 
+import timber.log.Timber;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ralsavik.TCLive.Model.InstagramImage;
@@ -37,7 +38,7 @@ public class InstagramParser {
                 }
             }
         } catch (JSONException e) {
-            h.a.a.d(e);
+            Timber.e(e);
         }
         return null;
     }
@@ -54,7 +55,7 @@ public class InstagramParser {
                 }
             }
         } catch (JSONException e) {
-            h.a.a.d(e);
+            Timber.e(e);
         }
         return null;
     }

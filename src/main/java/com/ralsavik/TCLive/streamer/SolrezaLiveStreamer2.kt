@@ -1,5 +1,6 @@
 package com.ralsavik.TCLive.streamer
 
+import timber.log.Timber
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.net.Uri
@@ -411,9 +412,9 @@ abstract class SolrezaLiveStreamer2(
 
         val elapsedTime = System.nanoTime() / 1000 / 1000 - startTimeMs - elapsedTimeInMilliSec
         bandwidthController?.update(elapsedTime, {
-            h.a.a.a("bandwidthMode changed: $it")
+            Timber.d("bandwidthMode changed: $it")
         }, {
-            h.a.a.a("bitrate changed: $it")
+            Timber.d("bitrate changed: $it")
             onBitRateChanged(it)
         })
     }
@@ -487,7 +488,7 @@ abstract class SolrezaLiveStreamer2(
                     gateway.connectSocket(uri, provider.createAuthInterceptor(), provider.cookieJar, videoCodec, audioCodec)
 
                 }, { throwable ->
-                    h.a.a.e(throwable, "failed to get streamer server url.")
+                    Timber.e(throwable, "failed to get streamer server url.")
                     // A failure to fetch the server URL is reported as Status3001. onError retries
                     // it only during a resume.
                     onError(SolrezaStatus.Status3001)
@@ -516,7 +517,7 @@ abstract class SolrezaLiveStreamer2(
 
     @SuppressLint("CheckResult")
     override fun onResumeRequested() {
-        h.a.a.a("solreza resume requested.")
+        Timber.d("solreza resume requested.")
         SolrezaLogger.instance.logReconnectionStart(elapsedTime)
         gateway.switchSocket()
         resetGateway()

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import com.ralsavik.Utility.Stdlib
-import util.log.Logger
+import logging.core.Logger
 
 class IntentLauncher(private val context: Context) {
 

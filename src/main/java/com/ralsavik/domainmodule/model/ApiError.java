@@ -1,5 +1,6 @@
 package com.ralsavik.domainmodule.model;
 
+import timber.log.Timber;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +62,7 @@ public class ApiError {
 
                         validations.put(field, rules);
                     } catch (JSONException e) {
-                        h.a.a.b(e, "validation parse error");
+                        Timber.w(e, "validation parse error");
                     }
                 }
             }
@@ -76,7 +77,7 @@ public class ApiError {
                     // The payload carries no account type, so the type is left as an empty string.
                     linkedAccount = new LinkedAccount("", id, screenName);
                 } catch (JSONException e) {
-                    h.a.a.b(e, "linked account parse error");
+                    Timber.w(e, "linked account parse error");
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.ralsavik.login.presenter;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -269,7 +270,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
      * generic login error.
      */
     private void handleLoginError(Throwable throwable) throws Exception {
-        h.a.a.d(throwable);
+        Timber.e(throwable);
         final SocialLoginView view = viewRef.get();
         if (view != null) {
             view.showLoginError();

@@ -1,5 +1,6 @@
 package com.ralsavik.login.ui;
 
+import timber.log.Timber;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class AssetTextViewActivity extends LoginBaseActivity {
 
         } catch (IOException e) {
             // On an IOException buf stays null, and the view is given null text.
-            h.a.a.e(e, "" + e.getMessage());
+            Timber.e(e, "" + e.getMessage());
         }
 
         ((TextView)findViewById(ViewIds.contentText)).setText(buf);

@@ -1,5 +1,6 @@
 package com.ralsavik.login.ui;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -154,7 +155,7 @@ public class InstagramWebLoginActivity extends LoginBaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            h.a.a.a("onPageFinished URL: " + url);
+            Timber.d("onPageFinished URL: " + url);
 
             // May be null once onDestroy has run.
             if (progressDialog != null) {
@@ -164,7 +165,7 @@ public class InstagramWebLoginActivity extends LoginBaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            h.a.a.a("Loading URL: " + url);
+            Timber.d("Loading URL: " + url);
             super.onPageStarted(view, url, favicon);
 
             if (progressDialog != null) {
@@ -174,7 +175,7 @@ public class InstagramWebLoginActivity extends LoginBaseActivity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            h.a.a.a("Page error: " + description);
+            Timber.d("Page error: " + description);
             super.onReceivedError(view, errorCode, description, failingUrl);
 
             // Any load error closes the screen without setResult, so the caller receives
@@ -187,7 +188,7 @@ public class InstagramWebLoginActivity extends LoginBaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             // query and fragment may carry the auth code, so they are not logged
-            h.a.a.a("Redirecting URL " + url.split("[?#]")[0]);
+            Timber.d("Redirecting URL " + url.split("[?#]")[0]);
             if (url.startsWith(InstagramAuth.redirectUri)) {
                 // For a redirect ending in "?code=abc", urls[1] is "abc".
                 String[] urls = url.split("=");

@@ -1,5 +1,6 @@
 package com.ralsavik.login.ui;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -261,7 +262,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 
 	@Override
 	public void showAccount(final Account account) {
-		h.a.a.a(toString());
+		Timber.d(toString());
 		hideProgressDialog();
 		setResultWithUserData();
 		finish();
@@ -473,7 +474,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	// Handler for Twitter
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(final TwitterErrorEvent event) {
-		h.a.a.d(event.exception);
+		Timber.e(event.exception);
 		// Twitter failures reuse the generic login error toast.
 		showLoginError();
 	}

@@ -1,5 +1,6 @@
 package com.ralsavik.login.ui;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -139,7 +140,7 @@ public class YouTubeWebLoginActivity extends LoginBaseActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			h.a.a.a("onPageFinished URL: " + url);
+			Timber.d("onPageFinished URL: " + url);
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
@@ -147,7 +148,7 @@ public class YouTubeWebLoginActivity extends LoginBaseActivity {
 
 		@Override
 		public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
-			h.a.a.a("Loading URL: " + url);
+			Timber.d("Loading URL: " + url);
 			super.onPageStarted(view, url, favicon);
 
 			if (progressDialog != null) {
@@ -159,7 +160,7 @@ public class YouTubeWebLoginActivity extends LoginBaseActivity {
 		public void onReceivedError(
 				WebView view, final int errorCode, final String description, final String failingUrl
 		) {
-			h.a.a.a("Page error: " + description);
+			Timber.d("Page error: " + description);
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			// Any load error posts the description and closes without setResult, so the caller
 			// receives RESULT_CANCELED.
@@ -172,7 +173,7 @@ public class YouTubeWebLoginActivity extends LoginBaseActivity {
 				final WebView view, final String url
 		) {
 			// The authorization code is left out of the log
-			h.a.a.a("Redirecting URL " + url.split("code=")[0]);
+			Timber.d("Redirecting URL " + url.split("code=")[0]);
 
 			// Redirect URLs are never loaded in the WebView. The code is the text between the
 			// first and second "code="; for example, "...?code=abc&scope=x" yields "abc&scope=x".

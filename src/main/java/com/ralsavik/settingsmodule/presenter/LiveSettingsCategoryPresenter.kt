@@ -1,5 +1,6 @@
 package com.ralsavik.settingsmodule.presenter
 
+import timber.log.Timber
 import app.modules.settings.model.AllType
 import app.modules.settings.model.LiveType
 import app.modules.settings.model.NgUserItem
@@ -73,7 +74,7 @@ class LiveSettingsCategoryPresenter(
                     // Viewを更新
                     viewRef.get()?.showNgUsers(list, liveSettingsDao.getCategoryId())
                 }, { e ->
-                    h.a.a.e(e, "error, ${e.message}")
+                    Timber.e(e, "error, ${e.message}")
                     // Any load error shows the empty state instead of a list.
                     viewRef.get()?.showNgUsersEmpty()
                 })

@@ -1,5 +1,6 @@
 package com.ralsavik.settingsmodule.ui;
 
+import timber.log.Timber;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -157,7 +158,7 @@ public class AccountListFragment
     private io.reactivex.disposables.b loadAccounts()
     {
         return this.presenter.loadAll().B( io.reactivex.e0.a.b() ).t( io.reactivex.y.b.a.c() ).y(
-            accounts -> showAccounts( accounts ), error -> h.a.a.e( error, error.getMessage() + "" ) );
+            accounts -> showAccounts( accounts ), error -> Timber.e( error, error.getMessage() + "" ) );
     }
 
 

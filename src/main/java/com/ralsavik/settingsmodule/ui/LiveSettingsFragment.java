@@ -1,5 +1,6 @@
 package com.ralsavik.settingsmodule.ui;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -432,7 +433,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
       try {
         dialog.show();
       } catch (Exception e) {
-        h.a.a.e(e, "alert background live");
+        Timber.e(e, "alert background live");
       }
     }
     // Read after the alert so that the new state is the inverse of the state before the tap.

@@ -2,7 +2,7 @@ package com.ralsavik.streaming.bluetooth
 
 import android.bluetooth.BluetoothDevice
 import android.content.Context
-import io.reactivex.n
+import io.reactivex.Observable
 
 interface BluetoothHeadsetClient {
     /**
@@ -17,14 +17,14 @@ interface BluetoothHeadsetClient {
         SCO_DISCONNECTED,
     }
 
-    fun observeState(): n<State>
+    fun observeState(): Observable<State>
     val connectedDevice: BluetoothDevice?
     val isScoConnected: Boolean
     fun connect()
     fun disconnect()
     fun release()
 
-    companion object Factory {
+    companion object {
         fun create(context: Context): BluetoothHeadsetClient = BluetoothHeadsetClientImpl(context)
     }
 }

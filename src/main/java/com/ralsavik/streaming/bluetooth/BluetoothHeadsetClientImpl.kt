@@ -1,5 +1,6 @@
 package com.ralsavik.streaming.bluetooth
 
+import timber.log.Timber
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -10,12 +11,13 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
-import app.common.util.nullsafety.invokeIfNonNull
+import app.network.api.invokeIfNonNull
+import com.ralsavik.streaming.bluetooth.BluetoothHeadsetClient.State
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.t
+import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 
 /**
@@ -45,11 +47,11 @@ internal class BluetoothHeadsetClientImpl(
     private var stateDisposable: Disposable? = null
 
     private var device: BluetoothDevice? = null
-    override fun getConnectedDevice(): BluetoothDevice? {
+    override val connectedDevice: BluetoothDevice? get() {
         return device
     }
 
-    override fun connectSco() {
+    override fun connect() {
         if (!checkBluetoothSupported()) {
             return
         }
@@ -61,13 +63,13 @@ internal class BluetoothHeadsetClientImpl(
             } catch (e: NullPointerException) {
                 // disconnectSco cancels any pending retry, so it has to run before scheduleRetry;
                 // in the other order the new retry would be cancelled at once.
-                disconnectSco()
+                disconnect()
                 scheduleRetry()
             }
         }
     }
 
-    override fun disconnectSco() {
+    override fun disconnect() {
         if (!checkBluetoothSupported()) {
             return
         }
@@ -78,8 +80,8 @@ internal class BluetoothHeadsetClientImpl(
         }
     }
 
-    @SuppressLint("MissingPermission")
-    override fun isScoConnected(): Boolean {
+    @get:SuppressLint("MissingPermission")
+    override val isScoConnected: Boolean get() {
         // False whenever the device or the headset proxy is still null.
         device?.let { target ->
             headset?.isAudioConnected(target)
@@ -114,7 +116,7 @@ internal class BluetoothHeadsetClientImpl(
      */
     private fun checkBluetoothSupported(): Boolean {
         if (!isBluetoothAvailable()) {
-            h.a.a.c("bluetooth not supported")
+            Timber.e("bluetooth not supported")
         }
         return isBluetoothAvailable()
     }
@@ -122,7 +124,7 @@ internal class BluetoothHeadsetClientImpl(
     private fun isBluetoothAvailable() = bluetoothAdapter != null
 
     private fun setState(state: State) {
-        if (stateSubject.R() == state) {
+        if (stateSubject.value == state) {
             return
         }
         stateSubject.onNext(state)
@@ -138,12 +140,12 @@ internal class BluetoothHeadsetClientImpl(
             // present. The SCO check then runs separately because audio may already be routed.
             headset = proxy
             this@BluetoothHeadsetClientImpl.device =
-                    headset?.connectedDevices?.p()
+                    headset?.connectedDevices?.firstOrNull()
             invokeIfNonNull(headset, this@BluetoothHeadsetClientImpl.device) { _, _ ->
                 setState(State.HEADSET_CONNECTED)
             }
 
-            if (isScoConnected()) {
+            if (isScoConnected) {
                 setState(State.SCO_CONNECTED)
             }
         }
@@ -170,9 +172,9 @@ internal class BluetoothHeadsetClientImpl(
         }
         retryCount++
         // retry
-        retryDisposable = t.q(300, TimeUnit.MILLISECONDS)
-                .n(Consumer<Long> {
-                    connectSco()
+        retryDisposable = Single.timer(300, TimeUnit.MILLISECONDS)
+                .subscribe(Consumer<Long> {
+                    connect()
                 }, Consumer<Throwable> { })
     }
 
@@ -188,7 +190,7 @@ internal class BluetoothHeadsetClientImpl(
                 IntentFilter(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)
         )
 
-        stateDisposable = stateSubject.x {
+        stateDisposable = stateSubject.subscribe {
             when (it) {
                 State.HEADSET_CONNECTED -> {
                     retryCount = 0
@@ -197,7 +199,7 @@ internal class BluetoothHeadsetClientImpl(
 
                 State.HEADSET_DISCONNECTED -> {
                     cancelRetry()
-                    disconnectSco()
+                    disconnect()
                 }
 
                 State.SCO_CONNECTED -> {
@@ -205,7 +207,7 @@ internal class BluetoothHeadsetClientImpl(
                 }
 
                 State.SCO_DISCONNECTED -> {
-                    disconnectSco()
+                    disconnect()
                 }
                 else -> {
                 }
@@ -229,7 +231,7 @@ internal class BluetoothHeadsetClientImpl(
                     val intState = intent.getIntExtra(
                             BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED
                     )
-                    h.a.a.a("Bluetooth onConnectionStateChanged $intState")
+                    Timber.d("Bluetooth onConnectionStateChanged $intState")
                     when (intState) {
                         BluetoothProfile.STATE_CONNECTED -> {
                             // The intent's device replaces the current one. HEADSET_CONNECTED
@@ -240,7 +242,7 @@ internal class BluetoothHeadsetClientImpl(
                                 retryCount = 0
                                 setState(State.HEADSET_CONNECTED)
                             }
-                            if (isScoConnected()) {
+                            if (isScoConnected) {
                                 setState(State.SCO_CONNECTED)
                             }
                         }
@@ -257,7 +259,7 @@ internal class BluetoothHeadsetClientImpl(
                     // A missing extra is treated as audio disconnected.
                     val intState = intent.getIntExtra(
                             BluetoothProfile.EXTRA_STATE, BluetoothHeadset.STATE_AUDIO_DISCONNECTED)
-                    h.a.a.a("Bluetooth onAudioStateChanged $intState")
+                    Timber.d("Bluetooth onAudioStateChanged $intState")
                     when (intState) {
                         BluetoothHeadset.STATE_AUDIO_CONNECTED -> {
                             setState(State.SCO_CONNECTED)
@@ -280,7 +282,7 @@ internal class BluetoothHeadsetClientImpl(
      */
     init {
         if (bluetoothAdapter == null) {
-            h.a.a.a("Bluetooth not supported.")
+            Timber.d("Bluetooth not supported.")
         }
 
         if (!isBluetoothAvailable()) {

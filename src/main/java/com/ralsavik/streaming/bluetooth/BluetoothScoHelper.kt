@@ -1,5 +1,6 @@
 package com.ralsavik.streaming.bluetooth
 
+import timber.log.Timber
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothHeadset
 import android.os.Build
@@ -40,7 +41,7 @@ internal class BluetoothScoHelper(private val audioManagerSco: AudioScoControlle
                             // retries while the count is 0 to 3 and gives up when it reaches 4.
                             val limitReached = retryCount > 3
                             if (limitReached) {
-                                h.a.a.c("It has reached the limit of bluetooth sco retry count.")
+                                Timber.e("It has reached the limit of bluetooth sco retry count.")
                                 // stopSco disposes retryTimer, which is the subscription this
                                 // predicate belongs to.
                                 stopSco(bluetoothHeadset, connectedDevice)
@@ -50,7 +51,7 @@ internal class BluetoothScoHelper(private val audioManagerSco: AudioScoControlle
                         }
                     }
                             .subscribe(NoOpLongConsumer, {
-                                h.a.a.e(it, "failed to startVoiceRecognition")
+                                Timber.e(it, "failed to startVoiceRecognition")
                                 // On a terminal error, SCO is torn down the same way as a manual
                                 // stop.
                                 stopSco(bluetoothHeadset, connectedDevice)

@@ -12,7 +12,7 @@ import com.ralsavik.streaming.html5.websocket.Html5EventListener
 import com.ralsavik.streaming.html5.websocket.Html5WebSocket
 import com.ralsavik.streaming.html5.websocket.message.AacFrameEncoder
 import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode
-import common.log.Logger
+import logging.core.Logger
 import io.reactivex.functions.Consumer
 import okhttp3.CookieJar
 

@@ -1,5 +1,6 @@
 package com.ralsavik.TCLive.screencast.presenter
 
+import timber.log.Timber
 import android.annotation.TargetApi
 import android.content.Context
 import android.media.projection.MediaProjection
@@ -224,7 +225,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
                     it.showToast(context.getString(R.string.twitcasting_error_unable_to_post))
                 }
 
-                h.a.a.e(it, "failed to post comment")
+                Timber.e(it, "failed to post comment")
             })
     }
 
@@ -233,7 +234,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
     }
 
     object CommentFetchErrorLogger : Consumer<Throwable> {
-        override fun accept(t: Throwable) = h.a.a.e(t, "failed to fetch comments")
+        override fun accept(t: Throwable) = Timber.e(t, "failed to fetch comments")
     }
 
     /**
@@ -338,7 +339,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
                 // streamer?.call in this class does nothing.
                 streamer = it
             }, {
-                h.a.a.e(it, "failed to start screen cast")
+                Timber.e(it, "failed to start screen cast")
                 viewRef.get()?.showToast(context.getString(R.string.screen_cast_error_websocket_fail))
                 stopScreenCast()
             })

@@ -1,5 +1,6 @@
 package com.ralsavik.streaming.html5.websocket
 
+import timber.log.Timber
 import android.net.Uri
 import e.b.d.f.item.Item
 import app.network.interceptor.UserAgentInterceptor
@@ -79,11 +80,11 @@ class Html5WebSocket(
         .create()
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-        h.a.a.a("WebSocket onClosed $code $reason")
+        Timber.d("WebSocket onClosed $code $reason")
     }
 
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String?) {
-        h.a.a.a("WebSocket onClosing $code $reason")
+        Timber.d("WebSocket onClosing $code $reason")
     }
 
     /**
@@ -91,7 +92,7 @@ class Html5WebSocket(
      * failure, and an EOF before disconnect(), goes to callback.onError.
      */
     override fun onFailure(webSocket: WebSocket, t: Throwable?, response: Response?) {
-        h.a.a.e(t, "WebSocket onFailure")
+        Timber.e(t, "WebSocket onFailure")
         // WebSocket 終了済 && EOFException の場合スルー
         if (t is EOFException && closed) {
         } else {
@@ -101,7 +102,7 @@ class Html5WebSocket(
 
     override fun onMessage(webSocket: WebSocket, text: String) {
         // RawHtml5
-        h.a.a.a("WebSocket onMessage Text $text")
+        Timber.d("WebSocket onMessage Text $text")
         // Each text frame is parsed both as a normal message and as an error message, so one frame
         // can trigger both callbacks.
         val jsonObject = parseMessage(text)
@@ -143,7 +144,7 @@ class Html5WebSocket(
     }
 
     override fun onOpen(webSocket: WebSocket, response: Response?) {
-        h.a.a.a("WebSocket onOpen $response")
+        Timber.d("WebSocket onOpen $response")
         callback.onClosed()
     }
 

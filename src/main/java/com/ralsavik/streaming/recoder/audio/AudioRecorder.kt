@@ -4,7 +4,7 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import app.solreza.SolrezaLogger
 import com.ralsavik.domainmodule.infra.live.AudioManifest
-import logging.output.Logger
+import logging.core.Logger
 import java.nio.ByteBuffer
 
 class AudioRecorder(audioInputSource: AudioInputSource, manifest: AudioManifest) {

@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.os.Looper
 import android.view.Surface
-import diagnostics.logging.Logger
+import logging.core.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer

@@ -43,7 +43,7 @@ import com.ralsavik.streaming.html5.websocket.message.`in`.Html5NewItem
 import com.ralsavik.streaming.html5.websocket.message.`in`.Html5NewTelop
 import com.ralsavik.streaming.html5.websocket.message.`in`.Html5Timeup
 import com.ralsavik.streaming.html5.websocket.message.`in`.Html5ViewerCount
-import h.a.a
+import timber.log.Timber
 import okhttp3.CookieJar
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -109,12 +109,12 @@ class SolrezaWebSocket(
             .create()
 
     override fun onOpen(webSocket: WebSocket, response: Response?) {
-        a.a("WebSocket onOpen $response")
+        Timber.d("WebSocket onOpen $response")
         this.listener?.onClosed()
     }
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-        a.e(t, "WebSocket onFailure")
+        Timber.e(t, "WebSocket onFailure")
         // After a local close() or a server Close message, failures are not reported, so the
         // expected teardown does not reach the listener as an error.
         if (this.isClosed) return
@@ -129,17 +129,17 @@ class SolrezaWebSocket(
     }
 
     override fun onClosed(webSocket: WebSocket, i: Int, reason: String) {
-        a.a("WebSocket onClosed $i $reason")
+        Timber.d("WebSocket onClosed $i $reason")
     }
 
     override fun onClosing(webSocket: WebSocket, i: Int, reason: String) {
-        a.a("WebSocket onClosing $i $reason")
+        Timber.d("WebSocket onClosing $i $reason")
     }
 
     override fun onMessage(webSocket: WebSocket, text: String) {
         // Frames that arrive after closing are dropped.
         if (this.isClosed) return
-        a.a("WebSocket onMessage Text $text")
+        Timber.d("WebSocket onMessage Text $text")
 
         // WS(solreza) の処理
         parseSolrezaText(text)?.let { message ->

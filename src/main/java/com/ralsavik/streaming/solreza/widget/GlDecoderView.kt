@@ -5,7 +5,7 @@ import android.opengl.GLES20
 import android.opengl.GLSurfaceView
 import android.view.View
 import app.camera.size.Size
-import app.logging.Logger
+import logging.core.Logger
 import com.obvinor.TCCodec.gpu.YuvGLView
 import com.obvinor.TCCodec.gpu.codec.Vp8Decoder2
 import com.ralsavik.streaming.codec.VP8

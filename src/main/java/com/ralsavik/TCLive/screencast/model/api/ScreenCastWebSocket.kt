@@ -1,5 +1,6 @@
 package com.ralsavik.TCLive.screencast.model.api
 
+import timber.log.Timber
 import android.content.Context
 import android.net.Uri
 import app.network.interceptor.UserAgentInterceptor
@@ -54,7 +55,7 @@ internal class ScreenCastWebSocket(private val context: Context, private val uri
     fun send(request: Envelopable<*>) {
         val json = request.toEnvelope().toJson(gson)
         socket.send(json)
-        h.a.a.a("send json " + json)
+        Timber.d("send json " + json)
     }
 
     fun sendBytes(data: ByteBuffer) {
@@ -62,20 +63,20 @@ internal class ScreenCastWebSocket(private val context: Context, private val uri
     }
 
     override fun onOpen(webSocket: WebSocket, response: Response) {
-        h.a.a.a("WebSocket is opened.")
+        Timber.d("WebSocket is opened.")
     }
 
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
-        h.a.a.a("WebSocket is closing.")
+        Timber.d("WebSocket is closing.")
     }
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-        h.a.a.a("WebSocket is closed.")
+        Timber.d("WebSocket is closed.")
         listener.onSocketClosed()
     }
 
     override fun onFailure(webSocket: WebSocket, exception: Throwable, response: Response?) {
-        h.a.a.e(exception, "WebSocket is failure.")
+        Timber.e(exception, "WebSocket is failure.")
         // An EOF after close() was requested is treated as a normal close.
         if (exception is EOFException && closed) {
             listener.onSocketClosed()
@@ -83,7 +84,7 @@ internal class ScreenCastWebSocket(private val context: Context, private val uri
     }
 
     override fun onMessage(webSocket: WebSocket, text: String) {
-        h.a.a.a("WebSocket is received the message. $text")
+        Timber.d("WebSocket is received the message. $text")
 
         // Messages with an unknown "type" decode to null and are dropped without notifying the
         // listener.

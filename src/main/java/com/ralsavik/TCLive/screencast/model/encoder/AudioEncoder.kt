@@ -6,8 +6,7 @@ import android.media.MediaCodecInfo
 import android.media.MediaCodecList
 import android.media.MediaFormat
 import android.os.Build
-import h.a.a
-
+import timber.log.Timber
 // 録音した音声を AAC にエンコードする
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 internal class AudioEncoder(
@@ -74,9 +73,9 @@ internal class AudioEncoder(
                 val presentationTimeUs = System.nanoTime() / 1000
                 codec.queueInputBuffer(index, 0, size, presentationTimeUs, 0)
             } catch (e: AudioRecordException) {
-                a.e(e, "failed to read from audiorecorder.")
+                Timber.e(e, "failed to read from audiorecorder.")
             } catch (e: IllegalStateException) {
-                a.e(e, "failed to call queueInputBuffer.")
+                Timber.e(e, "failed to call queueInputBuffer.")
             }
         }
     }

@@ -7,8 +7,7 @@ import android.media.MediaCodec.Callback
 import android.media.MediaCodec.CodecException
 import android.media.MediaFormat
 import android.os.Build
-import h.a.a
-
+import timber.log.Timber
 // MediaCodec の非同期コールバックでエンコードし、出力を onEncodedListener に渡す
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 internal abstract class MediaEncoder<T : Encoder>(
@@ -38,8 +37,8 @@ internal abstract class MediaEncoder<T : Encoder>(
 
     override fun onOutputBufferAvailable(codec: MediaCodec, index: Int, info: BufferInfo) {
         when {
-            index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED -> a.a("Output format changed.")
-            index == MediaCodec.INFO_TRY_AGAIN_LATER -> a.a("Try again later.")
+            index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED -> Timber.d("Output format changed.")
+            index == MediaCodec.INFO_TRY_AGAIN_LATER -> Timber.d("Try again later.")
             // The left test can never be true, so only non-negative buffer indexes are copied.
             Int.MIN_VALUE > index || -1 < index -> codec.getOutputBuffer(index)?.let { outputBuffer ->
                 outputBuffer.position(info.offset)
@@ -55,7 +54,7 @@ internal abstract class MediaEncoder<T : Encoder>(
                 // Returns the buffer to the codec; false because nothing is rendered to a surface.
                 codec.releaseOutputBuffer(index, false)
             }
-            else -> a.a("unexpected error. index is $index")
+            else -> Timber.d("unexpected error. index is $index")
         }
     }
 

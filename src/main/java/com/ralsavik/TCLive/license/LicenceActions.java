@@ -1,0 +1,8 @@
+package com.ralsavik.TCLive.license;
+
+public interface LicenceActions
+{
+	void loadLicence();
+
+	void agree();
+}
