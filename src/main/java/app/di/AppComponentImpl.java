@@ -1,5 +1,6 @@
 package app.di;
 
+import javax.inject.Provider;
 import android.app.Application;
 import android.content.Context;
 
@@ -19,19 +20,19 @@ import org.greenrobot.eventbus.EventBus;
  * Root graph; a single AppModule feeds every provider.
  */
 public final class AppComponentImpl implements AppComponent {
-  private g.a.a<Context> contextProvider;
+  private Provider<Context> contextProvider;
 
-  private g.a.a<EventBus> eventBusProvider;
+  private Provider<EventBus> eventBusProvider;
 
-  private g.a.a<InstagramAuth> sessionProvider;
+  private Provider<InstagramAuth> sessionProvider;
 
-  private g.a.a<OkHttpClient> httpClientProvider;
+  private Provider<OkHttpClient> httpClientProvider;
 
-  private g.a.a<LanguageProvider> userPrefsProvider;
+  private Provider<LanguageProvider> userPrefsProvider;
 
-  private g.a.a<AcceptLanguageProvider> networkMonitorProvider;
+  private Provider<AcceptLanguageProvider> networkMonitorProvider;
 
-  private g.a.a<AccountRepository> tokenStoreProvider;
+  private Provider<AccountRepository> tokenStoreProvider;
 
   private AppComponentImpl(AppComponentBuilder builder) {
     initialize(builder);

@@ -1,5 +1,6 @@
 package app.di;
 
+import javax.inject.Provider;
 import org.greenrobot.eventbus.EventBus;
 
 import app.api.AuthService;
@@ -12,14 +13,14 @@ import com.ralsavik.login.presenter.CreateAccountContract;
 public final class CreateAccountPresenterFactory implements dagger.internal.b<CreateAccountContract> {
   private final LoginModule module;
 
-  private final g.a.a<EventBus> eventBusProvider;
+  private final Provider<EventBus> eventBusProvider;
 
-  private final g.a.a<AuthService> userPrefsProvider;
+  private final Provider<AuthService> userPrefsProvider;
 
   public CreateAccountPresenterFactory(
       LoginModule module,
-      g.a.a<EventBus> eventBusProvider,
-      g.a.a<AuthService> userPrefsProvider) {
+      Provider<EventBus> eventBusProvider,
+      Provider<AuthService> userPrefsProvider) {
     this.module = module;
     this.eventBusProvider = eventBusProvider;
     this.userPrefsProvider = userPrefsProvider;
@@ -36,8 +37,8 @@ public final class CreateAccountPresenterFactory implements dagger.internal.b<Cr
    */
   public static dagger.internal.b<CreateAccountContract> create(
       LoginModule module,
-      g.a.a<EventBus> eventBusProvider,
-      g.a.a<AuthService> userPrefsProvider) {
+      Provider<EventBus> eventBusProvider,
+      Provider<AuthService> userPrefsProvider) {
     return new CreateAccountPresenterFactory(module, eventBusProvider, userPrefsProvider);
   }
 }

@@ -1,5 +1,6 @@
 package app.di;
 
+import javax.inject.Provider;
 import app.api.AuthService;
 
 import com.ralsavik.login.presenter.CreateNameContract;
@@ -10,9 +11,9 @@ import com.ralsavik.login.presenter.CreateNameContract;
 public final class CreateNamePresenterFactory implements dagger.internal.b<CreateNameContract> {
   private final LoginModule module;
 
-  private final g.a.a<AuthService> userPrefsProvider;
+  private final Provider<AuthService> userPrefsProvider;
 
-  public CreateNamePresenterFactory(LoginModule module, g.a.a<AuthService> userPrefsProvider) {
+  public CreateNamePresenterFactory(LoginModule module, Provider<AuthService> userPrefsProvider) {
     this.module = module;
     this.userPrefsProvider = userPrefsProvider;
   }
@@ -27,7 +28,7 @@ public final class CreateNamePresenterFactory implements dagger.internal.b<Creat
    * Stores the arguments as given; pass a provider that is already assigned.
    */
   public static dagger.internal.b<CreateNameContract> create(
-      LoginModule module, g.a.a<AuthService> userPrefsProvider) {
+      LoginModule module, Provider<AuthService> userPrefsProvider) {
     return new CreateNamePresenterFactory(module, userPrefsProvider);
   }
 }

@@ -1,5 +1,6 @@
 package app.di;
 
+import javax.inject.Provider;
 import app.api.AuthService;
 
 import com.ralsavik.login.presenter.ForgotPasswordContract;
@@ -10,9 +11,9 @@ import com.ralsavik.login.presenter.ForgotPasswordContract;
 public final class ForgotPasswordPresenterFactory implements dagger.internal.b<ForgotPasswordContract> {
   private final LoginModule module;
 
-  private final g.a.a<AuthService> userPrefsProvider;
+  private final Provider<AuthService> userPrefsProvider;
 
-  public ForgotPasswordPresenterFactory(LoginModule module, g.a.a<AuthService> userPrefsProvider) {
+  public ForgotPasswordPresenterFactory(LoginModule module, Provider<AuthService> userPrefsProvider) {
     this.module = module;
     this.userPrefsProvider = userPrefsProvider;
   }
@@ -27,7 +28,7 @@ public final class ForgotPasswordPresenterFactory implements dagger.internal.b<F
    * Stores the arguments as given; pass a provider that is already assigned.
    */
   public static dagger.internal.b<ForgotPasswordContract> create(
-      LoginModule module, g.a.a<AuthService> userPrefsProvider) {
+      LoginModule module, Provider<AuthService> userPrefsProvider) {
     return new ForgotPasswordPresenterFactory(module, userPrefsProvider);
   }
 }

@@ -1,5 +1,6 @@
 package app.di;
 
+import javax.inject.Provider;
 import android.content.Context;
 
 import com.ralsavik.domainmodule.utils.AcceptLanguageProvider;
@@ -36,45 +37,45 @@ import org.greenrobot.eventbus.EventBus;
  * Login graph built on an AppComponent. Every field is assigned only in initialize.
  */
 public final class LoginComponentImpl implements LoginComponent {
-  private g.a.a<EventBus> eventBusProvider;
+  private Provider<EventBus> eventBusProvider;
 
-  private g.a.a<OkHttpClient> okHttpClientProvider;
+  private Provider<OkHttpClient> okHttpClientProvider;
 
-  private g.a.a<Context> contextProvider;
+  private Provider<Context> contextProvider;
 
-  private g.a.a<LanguageProvider> userPrefsProvider;
+  private Provider<LanguageProvider> userPrefsProvider;
 
-  private g.a.a<AcceptLanguageProvider> networkStateProvider;
+  private Provider<AcceptLanguageProvider> networkStateProvider;
 
-  private g.a.a<AuthService> repositoryProvider;
+  private Provider<AuthService> repositoryProvider;
 
-  private g.a.a<InstagramAuth> sessionProvider;
+  private Provider<InstagramAuth> sessionProvider;
 
-  private g.a.a<AccountRepository> tokenProvider;
+  private Provider<AccountRepository> tokenProvider;
 
-  private g.a.a<SocialLoginContract> loginPresenterProvider;
+  private Provider<SocialLoginContract> loginPresenterProvider;
 
-  private g.a.a<TwitterLogin> loginRepositoryProvider;
+  private Provider<TwitterLogin> loginRepositoryProvider;
 
   private f.a<LoginActivity> loginActivityInjector;
 
-  private g.a.a<LoginCodeContract> emailPresenterProvider;
+  private Provider<LoginCodeContract> emailPresenterProvider;
 
   private f.a<AuthCodeFragment> loginFragmentInjector;
 
-  private g.a.a<CreateAccountContract> createAccountPresenterProvider;
+  private Provider<CreateAccountContract> createAccountPresenterProvider;
 
   private f.a<CreateAccountFragment> createAccountFragmentInjector;
 
-  private g.a.a<CreateNameContract> createNamePresenterProvider;
+  private Provider<CreateNameContract> createNamePresenterProvider;
 
   private f.a<CreateNameFragment> createNameFragmentInjector;
 
-  private g.a.a<EmailLoginContract> emailLoginPresenterProvider;
+  private Provider<EmailLoginContract> emailLoginPresenterProvider;
 
   private f.a<EmailLoginFragment> emailLoginFragmentInjector;
 
-  private g.a.a<ForgotPasswordContract> forgotPasswordPresenterProvider;
+  private Provider<ForgotPasswordContract> forgotPasswordPresenterProvider;
 
   private f.a<ForgotPasswordFragment> forgotPasswordFragmentInjector;
 

@@ -1,5 +1,6 @@
 package app.di;
 
+import javax.inject.Provider;
 import app.api.AuthService;
 
 import com.ralsavik.login.presenter.LoginCodeContract;
@@ -10,9 +11,9 @@ import com.ralsavik.login.presenter.LoginCodeContract;
 public final class LoginPresenterFactory implements dagger.internal.b<LoginCodeContract> {
   private final LoginModule module;
 
-  private final g.a.a<AuthService> presenterProvider;
+  private final Provider<AuthService> presenterProvider;
 
-  public LoginPresenterFactory(LoginModule module, g.a.a<AuthService> presenterProvider) {
+  public LoginPresenterFactory(LoginModule module, Provider<AuthService> presenterProvider) {
     this.module = module;
     this.presenterProvider = presenterProvider;
   }
@@ -26,7 +27,7 @@ public final class LoginPresenterFactory implements dagger.internal.b<LoginCodeC
   /**
    * Stores the arguments as given; pass providers that are already assigned.
    */
-  public static dagger.internal.b<LoginCodeContract> create(LoginModule module, g.a.a<AuthService> presenterProvider) {
+  public static dagger.internal.b<LoginCodeContract> create(LoginModule module, Provider<AuthService> presenterProvider) {
     return new LoginPresenterFactory(module, presenterProvider);
   }
 }

@@ -1,5 +1,6 @@
 package app.di;
 
+import javax.inject.Provider;
 import org.greenrobot.eventbus.EventBus;
 
 import app.api.AuthService;
@@ -14,20 +15,20 @@ import com.ralsavik.login.presenter.SocialLoginContract;
 public final class SessionPresenterFactory implements dagger.internal.b<SocialLoginContract> {
   private final LoginModule module;
 
-  private final g.a.a<EventBus> eventBusProvider;
+  private final Provider<EventBus> eventBusProvider;
 
-  private final g.a.a<AuthService> userPrefsProvider;
+  private final Provider<AuthService> userPrefsProvider;
 
-  private final g.a.a<InstagramAuth> sessionProvider;
+  private final Provider<InstagramAuth> sessionProvider;
 
-  private final g.a.a<AccountRepository> tokenStoreProvider;
+  private final Provider<AccountRepository> tokenStoreProvider;
 
   public SessionPresenterFactory(
       LoginModule module,
-      g.a.a<EventBus> eventBusProvider,
-      g.a.a<AuthService> userPrefsProvider,
-      g.a.a<InstagramAuth> sessionProvider,
-      g.a.a<AccountRepository> tokenStoreProvider) {
+      Provider<EventBus> eventBusProvider,
+      Provider<AuthService> userPrefsProvider,
+      Provider<InstagramAuth> sessionProvider,
+      Provider<AccountRepository> tokenStoreProvider) {
     this.module = module;
     this.eventBusProvider = eventBusProvider;
     this.userPrefsProvider = userPrefsProvider;
@@ -53,10 +54,10 @@ public final class SessionPresenterFactory implements dagger.internal.b<SocialLo
    */
   public static dagger.internal.b<SocialLoginContract> create(
       LoginModule module,
-      g.a.a<EventBus> eventBusProvider,
-      g.a.a<AuthService> userPrefsProvider,
-      g.a.a<InstagramAuth> sessionProvider,
-      g.a.a<AccountRepository> tokenStoreProvider) {
+      Provider<EventBus> eventBusProvider,
+      Provider<AuthService> userPrefsProvider,
+      Provider<InstagramAuth> sessionProvider,
+      Provider<AccountRepository> tokenStoreProvider) {
     return new SessionPresenterFactory(
         module, eventBusProvider, userPrefsProvider, sessionProvider, tokenStoreProvider);
   }

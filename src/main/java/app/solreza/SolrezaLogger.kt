@@ -1,6 +1,7 @@
 package app.solreza
 
 internal object SolrezaLogger {
+    val instance: SolrezaLogger get() = this
 
     /**
      * Arguments are the level, a target id or null, an event name, and an optional detail string.

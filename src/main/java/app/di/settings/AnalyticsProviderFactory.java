@@ -1,5 +1,6 @@
 package app.di.settings;
 
+import javax.inject.Provider;
 import android.content.Context;
 
 import app.auth.instagram.InstagramAuth;
@@ -14,16 +15,16 @@ import dagger.internal.Preconditions;
 public final class AnalyticsProviderFactory implements Factory<InstagramAuth> {
     private final AppModule module;
 
-    private final g.a.a<Context> contextProvider;
+    private final Provider<Context> contextProvider;
 
     public AnalyticsProviderFactory(final AppModule module,
-                                    final g.a.a<Context> contextProvider) {
+                                    final Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
 
     public static Factory<InstagramAuth> create(final AppModule module,
-                                          final g.a.a<Context> contextProvider) {
+                                          final Provider<Context> contextProvider) {
         return new AnalyticsProviderFactory(module, contextProvider);
     }
 

@@ -1,5 +1,6 @@
 package app.di.settings;
 
+import javax.inject.Provider;
 import android.content.Context;
 
 import app.network.api.AccountParamResolver;
@@ -14,14 +15,14 @@ import dagger.internal.Preconditions;
 public final class CacheProviderFactory implements Factory<AccountParamResolver> {
     private final AppModule module;
 
-    private final g.a.a<Context> contextProvider;
+    private final Provider<Context> contextProvider;
 
-    public CacheProviderFactory(final AppModule module, final g.a.a<Context> contextProvider) {
+    public CacheProviderFactory(final AppModule module, final Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
 
-    public static Factory<AccountParamResolver> create(final AppModule module, final g.a.a<Context> contextProvider) {
+    public static Factory<AccountParamResolver> create(final AppModule module, final Provider<Context> contextProvider) {
         return new CacheProviderFactory(module, contextProvider);
     }
 

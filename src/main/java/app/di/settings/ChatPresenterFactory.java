@@ -1,5 +1,6 @@
 package app.di.settings;
 
+import javax.inject.Provider;
 import app.settings.repository.SettingsRepository;
 import app.settings.store.HashRepository;
 import app.settings.store.SettingsStore;
@@ -15,19 +16,19 @@ import dagger.internal.Preconditions;
 public final class ChatPresenterFactory implements Factory<SettingsRepository> {
     private final SettingsPresenterModule module;
 
-    private final g.a.a<HashRepository> hashRepositoryProvider;
+    private final Provider<HashRepository> hashRepositoryProvider;
 
-    private final g.a.a<SettingsStore> settingsStoreProvider;
+    private final Provider<SettingsStore> settingsStoreProvider;
 
     public ChatPresenterFactory(final SettingsPresenterModule module,
-                                final g.a.a<HashRepository> hashRepositoryProvider, final g.a.a<SettingsStore> settingsStoreProvider) {
+                                final Provider<HashRepository> hashRepositoryProvider, final Provider<SettingsStore> settingsStoreProvider) {
         this.module = module;
         this.hashRepositoryProvider = hashRepositoryProvider;
         this.settingsStoreProvider = settingsStoreProvider;
     }
 
     public static Factory<SettingsRepository> create(final SettingsPresenterModule module,
-                                              final g.a.a<HashRepository> hashRepositoryProvider, final g.a.a<SettingsStore> settingsStoreProvider) {
+                                              final Provider<HashRepository> hashRepositoryProvider, final Provider<SettingsStore> settingsStoreProvider) {
         return new ChatPresenterFactory(module, hashRepositoryProvider, settingsStoreProvider);
     }
 

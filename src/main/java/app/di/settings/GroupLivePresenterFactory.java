@@ -1,5 +1,6 @@
 package app.di.settings;
 
+import javax.inject.Provider;
 import com.ralsavik.apiv3.grouplive.GroupLiveRepository;
 import com.ralsavik.domainmodule.utils.AccountRepository;
 import com.ralsavik.settingsmodule.presenter.NotificationActions;
@@ -17,22 +18,22 @@ import dagger.internal.Preconditions;
 public final class GroupLivePresenterFactory implements Factory<NotificationActions> {
     private final SettingsPresenterModule module;
 
-    private final g.a.a<SettingsApi> settingsApiProvider;
+    private final Provider<SettingsApi> settingsApiProvider;
 
-    private final g.a.a<AccountRepository> accountRepositoryProvider;
+    private final Provider<AccountRepository> accountRepositoryProvider;
 
-    private final g.a.a<SettingsStore> settingsStoreProvider;
+    private final Provider<SettingsStore> settingsStoreProvider;
 
-    private final g.a.a<GroupLiveRepository> groupLiveRepositoryProvider;
+    private final Provider<GroupLiveRepository> groupLiveRepositoryProvider;
 
     /**
      * Only stores the four providers; none is called until get().
      */
     public GroupLivePresenterFactory(final SettingsPresenterModule module,
-                                     final g.a.a<SettingsApi> settingsApiProvider,
-                                     final g.a.a<AccountRepository> accountRepositoryProvider,
-                                     final g.a.a<SettingsStore> settingsStoreProvider,
-                                     final g.a.a<GroupLiveRepository> groupLiveRepositoryProvider) {
+                                     final Provider<SettingsApi> settingsApiProvider,
+                                     final Provider<AccountRepository> accountRepositoryProvider,
+                                     final Provider<SettingsStore> settingsStoreProvider,
+                                     final Provider<GroupLiveRepository> groupLiveRepositoryProvider) {
         this.module = module;
         this.settingsApiProvider = settingsApiProvider;
         this.accountRepositoryProvider = accountRepositoryProvider;
@@ -41,9 +42,9 @@ public final class GroupLivePresenterFactory implements Factory<NotificationActi
     }
 
     public static Factory<NotificationActions> create(final SettingsPresenterModule module,
-                                                final g.a.a<SettingsApi> settingsApiProvider,
-                                                final g.a.a<AccountRepository> accountRepositoryProvider, final g.a.a<SettingsStore> settingsStoreProvider,
-                                                final g.a.a<GroupLiveRepository> groupLiveRepositoryProvider) {
+                                                final Provider<SettingsApi> settingsApiProvider,
+                                                final Provider<AccountRepository> accountRepositoryProvider, final Provider<SettingsStore> settingsStoreProvider,
+                                                final Provider<GroupLiveRepository> groupLiveRepositoryProvider) {
         return new GroupLivePresenterFactory(module, settingsApiProvider, accountRepositoryProvider,
                 settingsStoreProvider, groupLiveRepositoryProvider);
     }

@@ -1,5 +1,6 @@
 package app.di.settings;
 
+import javax.inject.Provider;
 import com.ralsavik.domainmodule.utils.AccountRepository;
 import com.ralsavik.settingsmodule.presenter.SettingsPresenter2;
 import com.ralsavik.settingsmodule.utils.CompletionNotifier;
@@ -17,22 +18,22 @@ import dagger.internal.Preconditions;
 public final class LiveSettingsPresenterFactory implements Factory<SettingsPresenter2> {
     private final SettingsPresenterModule module;
 
-    private final g.a.a<SettingsStore> settingsStoreProvider;
+    private final Provider<SettingsStore> settingsStoreProvider;
 
-    private final g.a.a<CompletionNotifier> completionNotifierProvider;
+    private final Provider<CompletionNotifier> completionNotifierProvider;
 
-    private final g.a.a<AccountRepository> accountRepositoryProvider;
+    private final Provider<AccountRepository> accountRepositoryProvider;
 
-    private final g.a.a<SettingsApi> settingsApiProvider;
+    private final Provider<SettingsApi> settingsApiProvider;
 
     /**
      * Only stores the providers; nothing is resolved until get().
      */
     public LiveSettingsPresenterFactory(final SettingsPresenterModule module,
-                                        final g.a.a<SettingsStore> settingsStoreProvider,
-                                        final g.a.a<CompletionNotifier> completionNotifierProvider,
-                                        final g.a.a<AccountRepository> accountRepositoryProvider,
-                                        final g.a.a<SettingsApi> settingsApiProvider) {
+                                        final Provider<SettingsStore> settingsStoreProvider,
+                                        final Provider<CompletionNotifier> completionNotifierProvider,
+                                        final Provider<AccountRepository> accountRepositoryProvider,
+                                        final Provider<SettingsApi> settingsApiProvider) {
         this.module = module;
         this.settingsStoreProvider = settingsStoreProvider;
         this.completionNotifierProvider = completionNotifierProvider;
@@ -41,10 +42,10 @@ public final class LiveSettingsPresenterFactory implements Factory<SettingsPrese
     }
 
     public static Factory<SettingsPresenter2> create(final SettingsPresenterModule module,
-                                               final g.a.a<SettingsStore> settingsStoreProvider,
-                                               final g.a.a<CompletionNotifier> completionNotifierProvider,
-                                               final g.a.a<AccountRepository> accountRepositoryProvider,
-                                               final g.a.a<SettingsApi> settingsApiProvider) {
+                                               final Provider<SettingsStore> settingsStoreProvider,
+                                               final Provider<CompletionNotifier> completionNotifierProvider,
+                                               final Provider<AccountRepository> accountRepositoryProvider,
+                                               final Provider<SettingsApi> settingsApiProvider) {
         return new LiveSettingsPresenterFactory(module, settingsStoreProvider, completionNotifierProvider,
                 accountRepositoryProvider, settingsApiProvider);
     }

@@ -1,6 +1,7 @@
 package app.di.settings;
 
-import com.google.gson.e_2;
+import javax.inject.Provider;
+import com.google.gson.Gson;
 import com.ralsavik.domainmodule.utils.AccountRepository;
 import com.ralsavik.settingsmodule.presenter.LinkAccountPresenter;
 
@@ -16,23 +17,23 @@ import dagger.internal.Preconditions;
 public final class PasswordPresenterFactory implements Factory<LinkAccountPresenter> {
     private final SettingsPresenterModule module;
 
-    private final g.a.a<SettingsApi> settingsApiProvider;
+    private final Provider<SettingsApi> settingsApiProvider;
 
-    private final g.a.a<AccountRepository> accountRepositoryProvider;
+    private final Provider<AccountRepository> accountRepositoryProvider;
 
-    private final g.a.a<e_2> gsonProvider;
+    private final Provider<Gson> gsonProvider;
 
-    public PasswordPresenterFactory(final SettingsPresenterModule module, final g.a.a<SettingsApi> settingsApiProvider,
-                                    final g.a.a<AccountRepository> accountRepositoryProvider,
-                                    final g.a.a<e_2> gsonProvider) {
+    public PasswordPresenterFactory(final SettingsPresenterModule module, final Provider<SettingsApi> settingsApiProvider,
+                                    final Provider<AccountRepository> accountRepositoryProvider,
+                                    final Provider<Gson> gsonProvider) {
         this.module = module;
         this.settingsApiProvider = settingsApiProvider;
         this.accountRepositoryProvider = accountRepositoryProvider;
         this.gsonProvider = gsonProvider;
     }
 
-    public static Factory<LinkAccountPresenter> create(final SettingsPresenterModule module, final g.a.a<SettingsApi> settingsApiProvider,
-                                                 final g.a.a<AccountRepository> accountRepositoryProvider, final g.a.a<e_2> gsonProvider) {
+    public static Factory<LinkAccountPresenter> create(final SettingsPresenterModule module, final Provider<SettingsApi> settingsApiProvider,
+                                                 final Provider<AccountRepository> accountRepositoryProvider, final Provider<Gson> gsonProvider) {
         return new PasswordPresenterFactory(module, settingsApiProvider, accountRepositoryProvider, gsonProvider);
     }
 

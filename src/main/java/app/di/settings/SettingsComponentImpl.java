@@ -1,5 +1,6 @@
 package app.di.settings;
 
+import javax.inject.Provider;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,7 +10,7 @@ import app.auth.youtube.YouTubeAuth;
 import app.network.api.AccountParamResolver;
 import app.network.api.ApiKeyProvider;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.ralsavik.domainmodule.utils.AccountRepository;
 import com.ralsavik.domainmodule.utils.AcceptLanguageProvider;
 import com.ralsavik.domainmodule.utils.LanguageProvider;
@@ -32,37 +33,37 @@ import retrofit2.q;
  * All providers are built once in initialize(), from the single AppModule the builder was given.
  */
 public final class SettingsComponentImpl implements AppComponentGraph {
-    private g.a.a<Context> contextProvider;
+    private Provider<Context> contextProvider;
 
-    private g.a.a<OkHttpClient> okHttpClientProvider;
+    private Provider<OkHttpClient> okHttpClientProvider;
 
-    private g.a.a<LanguageProvider> domainUtilsProvider;
+    private Provider<LanguageProvider> domainUtilsProvider;
 
-    private g.a.a<SharedPreferences> sharedPreferencesProvider;
+    private Provider<SharedPreferences> sharedPreferencesProvider;
 
-    private g.a.a<AccountRepository> utilsProvider;
+    private Provider<AccountRepository> utilsProvider;
 
-    private g.a.a<TtsManager> settingsUtilsProvider;
+    private Provider<TtsManager> settingsUtilsProvider;
 
-    private g.a.a<Picasso> picassoProvider;
+    private Provider<Picasso> picassoProvider;
 
-    private g.a.a<AcceptLanguageProvider> userPrefsProvider;
+    private Provider<AcceptLanguageProvider> userPrefsProvider;
 
-    private g.a.a<e_2> gsonProvider;
+    private Provider<Gson> gsonProvider;
 
-    private g.a.a<InstagramAuth> analyticsProvider;
+    private Provider<InstagramAuth> analyticsProvider;
 
-    private g.a.a<YouTubeAuth> analyticsHandlerProvider;
+    private Provider<YouTubeAuth> analyticsHandlerProvider;
 
-    private g.a.a<EventBus> eventBusProvider;
+    private Provider<EventBus> eventBusProvider;
 
-    private g.a.a<CompletionNotifier> settingsUtilsHelperProvider;
+    private Provider<CompletionNotifier> settingsUtilsHelperProvider;
 
-    private g.a.a<AccountParamResolver> cacheProvider;
+    private Provider<AccountParamResolver> cacheProvider;
 
-    private g.a.a<q> retrofitProvider;
+    private Provider<q> retrofitProvider;
 
-    private g.a.a<ApiKeyProvider> settingsInjectorProvider;
+    private Provider<ApiKeyProvider> settingsInjectorProvider;
 
     public static SettingsComponentBuilder builder() {
         return new SettingsComponentBuilder();
@@ -96,7 +97,7 @@ public final class SettingsComponentImpl implements AppComponentGraph {
     }
 
     @Override
-    public e_2 getGson() {
+    public Gson getGson() {
         return this.gsonProvider.get();
     }
 

@@ -1,11 +1,12 @@
 package app.di.settings;
 
+import javax.inject.Provider;
 import app.api.AuthService;
 import app.auth.instagram.InstagramAuth;
 import app.auth.youtube.YouTubeAuth;
 import app.settings.store.SettingsApi;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.ralsavik.domainmodule.utils.AccountRepository;
 import com.ralsavik.settingsmodule.presenter.BillingPresenter;
 
@@ -22,30 +23,30 @@ import org.greenrobot.eventbus.EventBus;
 public final class SettingsPresenterFactory implements Factory<BillingPresenter> {
     private final SettingsPresenterModule module;
 
-    private final g.a.a<AuthService> authServiceProvider;
+    private final Provider<AuthService> authServiceProvider;
 
-    private final g.a.a<SettingsApi> settingsApiProvider;
+    private final Provider<SettingsApi> settingsApiProvider;
 
-    private final g.a.a<AccountRepository> accountRepositoryProvider;
+    private final Provider<AccountRepository> accountRepositoryProvider;
 
-    private final g.a.a<EventBus> eventBusProvider;
+    private final Provider<EventBus> eventBusProvider;
 
-    private final g.a.a<InstagramAuth> instagramAuthProvider;
+    private final Provider<InstagramAuth> instagramAuthProvider;
 
-    private final g.a.a<YouTubeAuth> youtubeAuthProvider;
+    private final Provider<YouTubeAuth> youtubeAuthProvider;
 
-    private final g.a.a<e_2> gsonProvider;
+    private final Provider<Gson> gsonProvider;
 
     /**
      * Holds seven providers and leaves them untouched until get().
      */
     public SettingsPresenterFactory(final SettingsPresenterModule module,
-                                    final g.a.a<AuthService> authServiceProvider,
-                                    final g.a.a<SettingsApi> settingsApiProvider,
-                                    final g.a.a<AccountRepository> accountRepositoryProvider,
-                                    final g.a.a<EventBus> eventBusProvider,
-                                    final g.a.a<InstagramAuth> instagramAuthProvider, final g.a.a<YouTubeAuth> youtubeAuthProvider,
-                                    final g.a.a<e_2> gsonProvider) {
+                                    final Provider<AuthService> authServiceProvider,
+                                    final Provider<SettingsApi> settingsApiProvider,
+                                    final Provider<AccountRepository> accountRepositoryProvider,
+                                    final Provider<EventBus> eventBusProvider,
+                                    final Provider<InstagramAuth> instagramAuthProvider, final Provider<YouTubeAuth> youtubeAuthProvider,
+                                    final Provider<Gson> gsonProvider) {
         this.module = module;
         this.authServiceProvider = authServiceProvider;
         this.settingsApiProvider = settingsApiProvider;
@@ -57,12 +58,12 @@ public final class SettingsPresenterFactory implements Factory<BillingPresenter>
     }
 
     public static Factory<BillingPresenter> create(final SettingsPresenterModule module,
-                                             final g.a.a<AuthService> authServiceProvider,
-                                             final g.a.a<SettingsApi> settingsApiProvider,
-                                             final g.a.a<AccountRepository> accountRepositoryProvider,
-                                             final g.a.a<EventBus> eventBusProvider,
-                                             final g.a.a<InstagramAuth> instagramAuthProvider, final g.a.a<YouTubeAuth> youtubeAuthProvider,
-                                             final g.a.a<e_2> gsonProvider) {
+                                             final Provider<AuthService> authServiceProvider,
+                                             final Provider<SettingsApi> settingsApiProvider,
+                                             final Provider<AccountRepository> accountRepositoryProvider,
+                                             final Provider<EventBus> eventBusProvider,
+                                             final Provider<InstagramAuth> instagramAuthProvider, final Provider<YouTubeAuth> youtubeAuthProvider,
+                                             final Provider<Gson> gsonProvider) {
         return new SettingsPresenterFactory(module, authServiceProvider, settingsApiProvider,
                 accountRepositoryProvider, eventBusProvider, instagramAuthProvider, youtubeAuthProvider, gsonProvider);
     }

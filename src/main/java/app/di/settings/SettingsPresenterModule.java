@@ -14,7 +14,7 @@ import app.settings.store.SettingsStore;
 import app.support.TwitterLogin;
 import app.support.TwitterLoginImpl;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.ralsavik.apiv3.grouplive.GroupLiveRepository;
 import com.ralsavik.domainmodule.utils.AccountRepository;
 import com.ralsavik.settingsmodule.presenter.AccountActions;
@@ -136,7 +136,7 @@ public class SettingsPresenterModule {
     /**
      * Passes linkedAccountView, which is non-null only after the LinkedAccountView constructor.
      */
-    public LinkAccountPresenter providePasswordPresenter(SettingsApi settingsApi, AccountRepository repository, e_2 gson) {
+    public LinkAccountPresenter providePasswordPresenter(SettingsApi settingsApi, AccountRepository repository, Gson gson) {
         return new LinkAccountPresenterImpl(linkedAccountView, settingsApi, repository, gson);
     }
 
@@ -144,7 +144,7 @@ public class SettingsPresenterModule {
      * Passes accountSwitchView. The presenter constructor takes settingsApi before service, the
      * reverse of this method's parameter order.
      */
-    public BillingPresenter provideSettingsPresenter(AuthService service, SettingsApi settingsApi, AccountRepository repository, EventBus eventBus, InstagramAuth instagramAuth, YouTubeAuth youtubeAuth, e_2 gson) {
+    public BillingPresenter provideSettingsPresenter(AuthService service, SettingsApi settingsApi, AccountRepository repository, EventBus eventBus, InstagramAuth instagramAuth, YouTubeAuth youtubeAuth, Gson gson) {
         return new SnsLinkPresenter(accountSwitchView, settingsApi, service, repository, eventBus, instagramAuth, youtubeAuth, gson);
     }
 

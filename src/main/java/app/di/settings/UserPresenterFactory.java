@@ -1,5 +1,6 @@
 package app.di.settings;
 
+import javax.inject.Provider;
 import com.ralsavik.settingsmodule.presenter.AccountActions;
 
 import app.settings.store.SettingsApi;
@@ -14,16 +15,16 @@ import dagger.internal.Preconditions;
 public final class UserPresenterFactory implements Factory<AccountActions> {
     private final SettingsPresenterModule module;
 
-    private final g.a.a<SettingsApi> settingsApiProvider;
+    private final Provider<SettingsApi> settingsApiProvider;
 
     public UserPresenterFactory(final SettingsPresenterModule module,
-                                final g.a.a<SettingsApi> settingsApiProvider) {
+                                final Provider<SettingsApi> settingsApiProvider) {
         this.module = module;
         this.settingsApiProvider = settingsApiProvider;
     }
 
     public static Factory<AccountActions> create(final SettingsPresenterModule module,
-                                           final g.a.a<SettingsApi> settingsApiProvider) {
+                                           final Provider<SettingsApi> settingsApiProvider) {
         return new UserPresenterFactory(module, settingsApiProvider);
     }
 

@@ -32,7 +32,7 @@ public class CommonUtils {
 
 
     public static String digestToHex(String value) {
-        String algorithm = "";
+        String algorithm = "MD5";
         try {
             MessageDigest md = MessageDigest.getInstance(algorithm);
 

@@ -19,7 +19,7 @@ import app.network.api.CommonUtils;
 import app.network.api.StringUtils;
 import app.settings.StringArrays;
 import app.settings.model.CheckSettingsDefaults;
-import app.settings.model.PointInfo;
+import app.core.settings.data.PointInfo;
 
 import timber.log.Timber;
 import io.reactivex.Observable;

@@ -3,13 +3,21 @@ package com.ralsavik.TCLive;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ralsavik.TCLive.Model.AccountManager;
+import com.ralsavik.TCLive.Model.LiveModeManager;
 import com.ralsavik.TCLive.di.AppComponent;
 import com.ralsavik.TCLive.di.AppModule;
 import com.ralsavik.TCLive.di.DaggerAppComponent;
+import com.ralsavik.TCLive.notification.Channel;
+import com.ralsavik.TCLive.notification.NotificationChannelsKt;
 import com.ralsavik.Utility.Stdlib;
 import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.domainmodule.utils.AccountRepository;
@@ -17,6 +25,8 @@ import com.ralsavik.streaming.bluetooth.BluetoothHeadsetClient;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import app.network.api.UserParamData;
 
 /**
  * The application: builds the app-wide graph and hands it out to the screens.
@@ -35,6 +45,11 @@ public class BaseApplication extends Application implements AccountRepository
 
 	private AppComponent liveComponent;
 
+	/**
+	 * The live mode the user picked, with its bitrates and orientation.
+	 */
+	private LiveModeManager liveState;
+
 	public static BaseApplication from( Context context )
 	{
 		return ( BaseApplication ) context.getApplicationContext();
@@ -47,6 +62,7 @@ public class BaseApplication extends Application implements AccountRepository
 		Stdlib.setApplication( this );
 		LoggingApi.INSTANCE.setBaseApplication( this );
 		userSession = new AccountManager( this );
+		NotificationChannelsKt.createChannels( this );
 		liveComponent = DaggerAppComponent.builder().appModule( new AppModule( this ) ).build();
 		liveComponent.inject( this );
 	}
@@ -54,6 +70,91 @@ public class BaseApplication extends Application implements AccountRepository
 	public AppComponent getLiveComponent()
 	{
 		return liveComponent;
+	}
+
+	/**
+	 * The signed-in user's id on the service, as the command requests send it.
+	 */
+	public String getCurrentUserId()
+	{
+		return userSession.username;
+	}
+
+	/**
+	 * The id of the social account the user signed in with.
+	 */
+	public String getSocialId()
+	{
+		return userSession.userId;
+	}
+
+	public String getSessionToken()
+	{
+		return userSession.getSession();
+	}
+
+	/**
+	 * True while the service announces maintenance; the live-mode list then keeps every row in place.
+	 */
+	private boolean maintenanceMode;
+
+	public boolean isMaintenanceMode()
+	{
+		return maintenanceMode;
+	}
+
+	public boolean isNetworkConnected()
+	{
+		ConnectivityManager manager = ( ConnectivityManager ) getSystemService( Context.CONNECTIVITY_SERVICE );
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * The UserId and SessionKey headers of the v3 API, read from userSession on each request. Context
+	 * already has a hidden int getUserId(), so the application hands this out instead of being it.
+	 */
+	public UserParamData getUserParamData()
+	{
+		return new UserParamData()
+		{
+			@Override
+			public String getUserId()
+			{
+				return userSession.username;
+			}
+
+			@Override
+			public String getSessionKey()
+			{
+				return userSession.getSession();
+			}
+		};
+	}
+
+	private int commentNotificationId = 0;
+
+	/**
+	 * Posts a comment as a notification on the screen-cast channel: the poster's name and screen
+	 * name as the title, the text as the body. Each comment gets its own notification.
+	 */
+	public void showNotification( String screenName, String userName, String message )
+	{
+		NotificationCompat.Builder builder = new NotificationCompat.Builder( this, Channel.ScreenCast.getId() )
+				.setSmallIcon( R.drawable.ic_icon_twitcasting )
+				.setContentTitle( userName + " @" + screenName )
+				.setContentText( message )
+				.setAutoCancel( true );
+		NotificationManagerCompat.from( this ).notify( ++commentNotificationId, builder.build() );
+	}
+
+	public LiveModeManager getLiveState()
+	{
+		if( liveState == null )
+		{
+			liveState = new LiveModeManager( this );
+		}
+		return liveState;
 	}
 
 	// The signed-in accounts, kept in the "Accounts" preferences as JSON keyed by their index.

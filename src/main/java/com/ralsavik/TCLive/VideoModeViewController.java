@@ -122,7 +122,7 @@ public class VideoModeViewController extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivitySetup.apply(this);
+        this.injector.injectVideoModeController(this);
 
         this.application = (BaseApplication)getApplication();
 

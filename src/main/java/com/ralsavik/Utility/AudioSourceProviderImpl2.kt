@@ -28,25 +28,25 @@ class AudioSourceProviderImpl2(private val bluetoothHeadsetClient: BluetoothHead
     override fun enabled() {
         // The pair lambda below returns true only for SCO_DISCONNECTED and HEADSET_DISCONNECTED in
         // either order, as both leave SCO off.
-        disposables.b(
+        disposables.add(
             bluetoothHeadsetClient.observeState()
-                .i { it in listOf(
+                .filter { it in listOf(
                     BluetoothHeadsetClient.State.HEADSET_DISCONNECTED,
                     BluetoothHeadsetClient.State.SCO_CONNECTED,
                     BluetoothHeadsetClient.State.SCO_DISCONNECTED
                 ) }
-                .e { prev, curr ->
+                .distinctUntilChanged { prev, curr ->
                     prev == BluetoothHeadsetClient.State.SCO_DISCONNECTED && curr == BluetoothHeadsetClient.State.HEADSET_DISCONNECTED ||
                             prev == BluetoothHeadsetClient.State.HEADSET_DISCONNECTED && curr == BluetoothHeadsetClient.State.SCO_DISCONNECTED
                 }
-                .x { callback?.onInputSourceChanged(inputSource); callback?.onOutputSourceChanged(outputSource) }
+                .subscribe { callback?.onInputSourceChanged(inputSource); callback?.onOutputSourceChanged(outputSource) }
         )
         // Requests a connection when a headset connects or SCO drops; failures are only logged.
-        disposables.b(
+        disposables.add(
             bluetoothHeadsetClient.observeState()
-                .i { it == BluetoothHeadsetClient.State.HEADSET_CONNECTED ||
+                .filter { it == BluetoothHeadsetClient.State.HEADSET_CONNECTED ||
                         it == BluetoothHeadsetClient.State.SCO_DISCONNECTED }
-                .y({ bluetoothHeadsetClient.connect() }) { Timber.e("failed to connectSco") }
+                .subscribe({ bluetoothHeadsetClient.connect() }) { Timber.e("failed to connectSco") }
         )
         // Keeps a silent stream playing while SCO is connected on affected devices
         if (hasScoMicInputBug) {
@@ -69,10 +69,10 @@ class AudioSourceProviderImpl2(private val bluetoothHeadsetClient: BluetoothHead
                 }
             }
 
-            disposables.b(
+            disposables.add(
                 bluetoothHeadsetClient.observeState()
-                    .f { stopSoundlessPlayer() }
-                    .y({
+                    .doFinally { stopSoundlessPlayer() }
+                    .subscribe({
                         when (it) {
                             // States other than these leave the current player running or stopped
                             // as is.
@@ -88,7 +88,7 @@ class AudioSourceProviderImpl2(private val bluetoothHeadsetClient: BluetoothHead
     }
 
     override fun disable() {
-        disposables.d()
+        disposables.clear()
         bluetoothHeadsetClient.disconnect()
     }
 
@@ -125,7 +125,7 @@ class AudioSourceProviderImpl2(private val bluetoothHeadsetClient: BluetoothHead
                 streamType
             ).also {
                 // Volume 0 keeps the VoiceCall stream silent.
-                it.volumeRate = 0
+                it.setVolumeRate(0)
             }
         }
 

@@ -56,7 +56,7 @@ public class HTTPConnect extends AsyncTask<String, Integer, HTTPConnect.Callback
 
     private void setupCookieStore() {
         this.cookieStore = new BasicCookieStore();
-        PackageInfo webViewPackage = WebViewPackageUtils.getCurrentWebViewPackage();
+        PackageInfo webViewPackage = WebViewPackageUtils.currentWebViewPackage();
         if (webViewPackage != null) {
             // Sends the WebView package name and version to the service domain, only when a
             // package is found.

@@ -72,7 +72,6 @@ public class SoundRecorder implements Runnable {
         this.baseApplication = baseApplication;
         this.audioSourceProvider = audioSourceProvider;
         mSoundMode = 1;
-        mHighQuality = 0;
         mSoundLevel = 0;
         sound_current_pcmval = 0;
         sound_current_predelta = 127;

@@ -106,7 +106,7 @@ public class AccountManager {
         String expiresIn;
         long expires = 0;
 
-        Date date = token.t();
+        Date date = token.getExpires();
 
         if (date != null) {
             Date now = new Date();
@@ -338,9 +338,9 @@ public class AccountManager {
             editor.remove("CATEGORYTITLE");
         }
 
-        com.twitter.sdk.android.core.s twitterSession = com.twitter.sdk.android.core.s.y();
+        com.twitter.sdk.android.core.TwitterSession twitterSession = com.twitter.sdk.android.core.TwitterCore.getInstance().getSessionManager().getActiveSession();
         if (twitterSession != null) {
-            twitterSession.C();
+            com.twitter.sdk.android.core.TwitterCore.getInstance().getSessionManager().clearActiveSession();
         }
 
         editor.remove("ISLOGINCODE");
@@ -601,7 +601,7 @@ public class AccountManager {
     }
 
     public Boolean canStreamVideo() {
-        return ! app.getLiveState().l(! Stdlib.isCameraAvailable());
+        return ! app.getLiveState().isLowBitrate(! Stdlib.isCameraAvailable());
     }
 
     public void saveOfficialFollowTime() {
@@ -639,9 +639,9 @@ public class AccountManager {
         SharedPreferences sharedPrefs = getAppPreferences();
         SharedPreferences.Editor editor = sharedPrefs.edit();
 
-        String accessToken = token.G();
+        String accessToken = token.getToken();
         editor.putString("FBAccessTokenKey", accessToken);
-        editor.putLong("FBExpirationDateKey", token.t().getTime());
+        editor.putLong("FBExpirationDateKey", token.getExpires().getTime());
         editor.commit();
 
         sendFacebookAuthUpdate(token, accessToken);

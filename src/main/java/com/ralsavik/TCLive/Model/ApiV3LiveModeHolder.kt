@@ -3,7 +3,7 @@ package com.ralsavik.TCLive.Model
 import android.annotation.SuppressLint
 import app.network.api.AccountParamResolver
 import app.network.api.ApiHeaderInterceptor
-import app.common.di.http.DefaultHeaderInterceptor
+import common.core.infra.http.AppHeaderInterceptor
 import app.network.interceptor.UserAgentInterceptor
 import com.google.gson.GsonBuilder
 import com.ralsavik.TCLive.BaseApplication
@@ -20,9 +20,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 class ApiV3LiveModeHolder(myApp: BaseApplication) {
 
     private val liveModeApiClient: LiveModeApiClient = run {
-        val accountResolver = AccountParamResolver(myApp, myApp)
+        val accountResolver = AccountParamResolver(myApp, myApp.userParamData)
         val okHttpClient = OkHttpClient.Builder()
-            .addInterceptor(DefaultHeaderInterceptor())
+            .addInterceptor(AppHeaderInterceptor())
             .addInterceptor(UserAgentInterceptor(myApp))
             .addInterceptor(ApiHeaderInterceptor(accountResolver))
             .build()
@@ -45,16 +45,16 @@ class ApiV3LiveModeHolder(myApp: BaseApplication) {
     fun findLiveMode(audioOnly: Boolean, liveCode: String): LiveMode? {
         // Returns null when no cached mode has this code, including before any fetch has
         // completed.
-        return liveModes.firstOrNull { it.code == liveCode }?.let { LiveMode.create(it, audioOnly) }
+        return liveModes.firstOrNull { it.code == liveCode }?.let { LiveMode.fromResponse(it, audioOnly) }
     }
 
     @SuppressLint("CheckResult")
     fun fetchLiveModes() {
         liveModeApiClient
             .fetchLiveModes(true)
-            .p(io.reactivex.e0.a.b())
-            .k(io.reactivex.y.b.a.c())
-            .n(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 Consumer {
                     // Any status other than 200 leaves the previous list in place.
                     if (it.statusCode == 200) {

@@ -367,7 +367,7 @@ public class LiveModeManager {
         edit.putString( "pref_key_current_live_mode", modes );
         edit.commit();
 
-        applyLiveMode( streamer, isReplayMode, false );
+        applyLiveMode( streamer, !Stdlib.isCameraAvailable(), isReplayMode );
     }
 
     public boolean isForceVp8(){

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ralsavik.TCLive.BaseApplication;
 import com.ralsavik.TCLive.accountlink.AccountLinker;
 import com.ralsavik.TCLive.intagram.ImagePresenter;
-import com.ralsavik.TCLive.intagram.InstagramChooseView;
+import com.ralsavik.TCLive.intagram.ImageView2;
 import com.ralsavik.TCLive.intagram.InstagramChoosePresenter;
 import com.ralsavik.TCLive.license.LicenceActions;
 import com.ralsavik.TCLive.license.LicenceView;
@@ -42,7 +42,7 @@ public class ActivityModule
 
 	ImagePresenter provideInstagram( AccountLinker linker )
 	{
-		return new InstagramChoosePresenter( ( InstagramChooseView ) activity, linker );
+		return new InstagramChoosePresenter( ( ImageView2 ) activity, linker );
 	}
 
 }

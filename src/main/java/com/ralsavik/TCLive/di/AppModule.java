@@ -45,12 +45,12 @@ public class AppModule
 		return BluetoothHeadsetClient.Companion.create( application );
 	}
 
-	com.google.gson.e_2 provideGson()
+	com.google.gson.Gson provideGson()
 	{
-		return new com.google.gson.e_2();
+		return new com.google.gson.Gson();
 	}
 
-	InstagramParser provideInstagramHelper( com.google.gson.e_2 gson )
+	InstagramParser provideInstagramHelper( com.google.gson.Gson gson )
 	{
 		return new InstagramParser( gson );
 	}

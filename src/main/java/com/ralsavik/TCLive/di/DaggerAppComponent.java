@@ -41,7 +41,7 @@ public final class DaggerAppComponent implements AppComponent {
 
 	private Provider<OkHttpClient> okHttpClient;
 
-	private Provider<com.google.gson.e_2> gson;
+	private Provider<com.google.gson.Gson> gson;
 
 	private Provider<InstagramParser> instagramHelper;
 

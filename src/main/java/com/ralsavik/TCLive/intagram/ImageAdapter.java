@@ -13,7 +13,7 @@ import com.ralsavik.TCLive.Model.InstagramImage;
 import com.ralsavik.TCLive.R;
 import com.squareup.picasso.Picasso;
 
-import app.network.api.i;
+import app.network.api.StringUtils;
 
 import java.util.List;
 
@@ -52,10 +52,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         // A null entry binds nothing, and the holder keeps whatever it showed before.
         InstagramImage image = this.items.get(position);
         if (image != null) {
-            Picasso.g().j(image.getImageUrl()).e(holder.imageView);
+            Picasso.get().load(image.getImageUrl()).into(holder.imageView);
             // Both branches set text and visibility, because recycled holders keep the previous
             // item's caption state.
-            if (i.a(image.getCaption())) {
+            if (StringUtils.isEmpty(image.getCaption())) {
                 holder.captionView.setText("");
                 holder.captionView.setVisibility(View.GONE);
             } else {

@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ralsavik.TCLive.Model.InstagramImage;
 import com.ralsavik.TCLive.Model.LinkedAccount;
 
-import app.network.api.i;
+import app.network.api.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class InstagramParser {
             if (data != null) {
                 // optString returns the array as its JSON text, which Gson then parses.
                 String imagesArray = data.optString("images", "");
-                if (!i.a(imagesArray)) {
+                if (!StringUtils.isEmpty(imagesArray)) {
                     return (List) this.gson.fromJson(imagesArray, new TypeToken<List<InstagramImage>>() {}.getType());
                 }
             }
@@ -48,7 +48,7 @@ public class InstagramParser {
             JSONObject data = new JSONObject(responseJson).getJSONObject("data");
             if (data != null) {
                 String accountsArray = data.optString("accounts", "");
-                if (!i.a(accountsArray)) {
+                if (!StringUtils.isEmpty(accountsArray)) {
                     // Gson builds the list from the declared type. The result is then cast to
                     // ArrayList.
                     return (ArrayList) this.gson.fromJson(accountsArray, new TypeToken<List<LinkedAccount>>() {}.getType());

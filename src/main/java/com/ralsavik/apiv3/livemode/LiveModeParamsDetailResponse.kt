@@ -1,46 +1,46 @@
 package com.ralsavik.apiv3.livemode
 
-import com.google.gson.s.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Encoder settings for one connection type. Bitrates are split by codec, and opus and aac each
  * have a separate stereo field.
  */
 data class LiveModeParamsDetailResponse(
-		@c_2("maxframe")
+		@SerializedName("maxframe")
 		val maxFrame: Int,
-		@c_2("soundquality")
+		@SerializedName("soundquality")
 		val soundQuality: String,
-		@c_2("soundkhzmode")
+		@SerializedName("soundkhzmode")
 		val soundKhzMode: Int,
-		@c_2("motionfirst")
+		@SerializedName("motionfirst")
 		val isMotionFirst: Boolean,
-		@c_2("lockfps")
+		@SerializedName("lockfps")
 		val isLockFps: Boolean,
-		@c_2("moviewidth")
+		@SerializedName("moviewidth")
 		val movieWidth: Int,
-		@c_2("movieheight")
+		@SerializedName("movieheight")
 		val movieHeight: Int,
-		@c_2("imagesize")
+		@SerializedName("imagesize")
 		val imageSize: Int,
-		@c_2("vp8bitrate")
+		@SerializedName("vp8bitrate")
 		val vp8BitRate: Int,
-		@c_2("h264bitrate")
+		@SerializedName("h264bitrate")
 		val h264BitRate: Int,
-		@c_2("h264maxbitrate")
+		@SerializedName("h264maxbitrate")
 		val h264MaxBitRate: Int,
-		@c_2("h264encodemode")
+		@SerializedName("h264encodemode")
 		val h264EncodeMode: String,
-		@c_2("h264quality")
+		@SerializedName("h264quality")
 		val h264Quality: Int,
-		@c_2("opusbitrate")
+		@SerializedName("opusbitrate")
 		val opusBitRate: Int,
-		@c_2("opusstereobitrate")
+		@SerializedName("opusstereobitrate")
 		val opusStereoBitRate: Int,
-		@c_2("aacbitrate")
+		@SerializedName("aacbitrate")
 		val aacBitRate: Int,
-		@c_2("aacstereobitrate")
+		@SerializedName("aacstereobitrate")
 		val aacStereoBitRate: Int,
-		@c_2("super")
+		@SerializedName("super")
 		val isSuper: Boolean
 )

@@ -1,29 +1,29 @@
 package com.ralsavik.apiv3.livemode
 
-import com.google.gson.s.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Describes one live mode. params holds separate encoder settings for WiFi and 3G.
  */
 data class LiveModeResponse(
-		@c_2("code")
+		@SerializedName("code")
 		val code: String,
-		@c_2("name")
+		@SerializedName("name")
 		val name: String,
-		@c_2("desc")
+		@SerializedName("desc")
 		val description: String,
-		@c_2("subtitle")
+		@SerializedName("subtitle")
 		val subTitle: String,
-		@c_2("params")
+		@SerializedName("params")
 		val params: LiveModeParamsResponse,
-		@c_2("requirecamera")
-		val requireCamera: Boolean,
-		@c_2("requirerestartcamera")
+		@SerializedName("requirecamera")
+		val isRequireCamera: Boolean,
+		@SerializedName("requirerestartcamera")
 		val requireRestartCamera: Boolean,
-		@c_2("livetype")
+		@SerializedName("livetype")
 		val liveType: Int,
-		@c_2("selectable")
+		@SerializedName("selectable")
 		val isSelectable: Boolean,
-		@c_2("vformat")
+		@SerializedName("vformat")
 		val vformat: String
 )

@@ -12,7 +12,8 @@ import app.network.api.StringUtils;
 import app.settings.store.SettingsApi;
 import app.settings.store.SettingsStore;
 
-import io.reactivex.y.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -77,10 +78,10 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 		// The fetched user account goes through linkAccount, which stores it via syncAccount;
 		// onAccountLoaded and onAccountError handle the two outcomes.
 		accountRepository.fetchUserAccount(account)
-				.s((userAccount) -> linkAccount(account, userAccount))
-				.B(io.reactivex.e0.a.b())
-				.t(a.c())
-				.y(this::onAccountLoaded, this::onAccountError);
+				.map((userAccount) -> linkAccount(account, userAccount))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::onAccountLoaded, this::onAccountError);
 	}
 
 	private void onAccountLoaded(final UserAccount userAccount) throws Exception {

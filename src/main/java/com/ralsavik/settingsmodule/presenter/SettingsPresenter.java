@@ -15,11 +15,13 @@ import app.network.api.AppInfo;
 import app.network.api.CommonUtils;
 import app.network.api.StringUtils;
 import app.settings.store.SettingsApi;
-import app.core.data.model.PointInfo;
+import app.core.settings.data.PointInfo;
 
 import logging.core.Logger;
 
-import io.reactivex.disposables.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ public class SettingsPresenter implements SettingsContract {
     private final SettingsApi settingsRepository;
     private final AccountRepository accountManager;
     private final SharedPreferences preferences;
-    private final a disposables = new a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Counts retry clicks for this presenter instance. The shown code never resets it.
      */
@@ -255,7 +257,7 @@ public class SettingsPresenter implements SettingsContract {
      */
     @Override
     public void syncNotificationSetting(boolean isOnlyWhenLive) {
-        this.disposables.b(this.settingsRepository.setPrivacy(isOnlyWhenLive, this.accountManager.getCurrentAccount()).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(result -> {}, throwable -> onLoadError(throwable)));
+        this.disposables.add(this.settingsRepository.setPrivacy(isOnlyWhenLive, this.accountManager.getCurrentAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {}, throwable -> onLoadError(throwable)));
     }
 
     /**
@@ -264,7 +266,7 @@ public class SettingsPresenter implements SettingsContract {
      */
     @Override
     public void refreshAccount(Account account) {
-        this.disposables.b(this.settingsRepository.fetchUserAccount(account).s(user -> updateUserAccount(account, user)).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(user -> notifyAccountUpdated(account, user), throwable -> showError(throwable)));
+        this.disposables.add(this.settingsRepository.fetchUserAccount(account).map(user -> updateUserAccount(account, user)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(user -> notifyAccountUpdated(account, user), throwable -> showError(throwable)));
     }
 
     /**
@@ -274,7 +276,7 @@ public class SettingsPresenter implements SettingsContract {
     public void updateNotificationSetting(boolean showNotifications) {
         Account account = this.accountManager.getCurrentAccount();
         if (account != null) {
-            this.disposables.b(this.settingsRepository.setNotificationEnabled(showNotifications, account).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(result -> {}, throwable -> {}));
+            this.disposables.add(this.settingsRepository.setNotificationEnabled(showNotifications, account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {}, throwable -> {}));
         }
     }
 
@@ -329,7 +331,7 @@ public class SettingsPresenter implements SettingsContract {
 
     @Override
     public void fetchAccountDetails(Account account) {
-        this.disposables.b(this.settingsRepository.fetchUserAccount(account).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(user -> onAccountRefreshed(account, user), throwable -> onAccountRefreshError(account, throwable)));
+        this.disposables.add(this.settingsRepository.fetchUserAccount(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(user -> onAccountRefreshed(account, user), throwable -> onAccountRefreshError(account, throwable)));
     }
 
     @Override
@@ -383,7 +385,7 @@ public class SettingsPresenter implements SettingsContract {
     public void loadUserSettings() {
         Account account = this.accountManager.getCurrentAccount();
         if (account != null) {
-            this.disposables.b(this.settingsRepository.fetchIabItems(account).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(pointInfo -> onSettingsLoaded(pointInfo), throwable -> Logger.error(throwable, "Error: ")));
+            this.disposables.add(this.settingsRepository.fetchIabItems(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(pointInfo -> onSettingsLoaded(pointInfo), throwable -> Logger.error(throwable, "Error: ")));
         }
     }
 
@@ -404,7 +406,7 @@ public class SettingsPresenter implements SettingsContract {
             }
             return;
         }
-        this.disposables.b(this.settingsRepository.fetchFlags(account).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(times -> onTimesLoaded(times), throwable -> onTimesError(throwable)));
+        this.disposables.add(this.settingsRepository.fetchFlags(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(times -> onTimesLoaded(times), throwable -> onTimesError(throwable)));
     }
 
     @Override
@@ -536,7 +538,7 @@ public class SettingsPresenter implements SettingsContract {
     public void loadSwitchState() {
         Account account = this.accountManager.getCurrentAccount();
         if (account != null) {
-            this.disposables.b(this.settingsRepository.checkSessionValid(account).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(loaded -> onSwitchStateLoaded(loaded), Throwable::printStackTrace));
+            this.disposables.add(this.settingsRepository.checkSessionValid(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loaded -> onSwitchStateLoaded(loaded), Throwable::printStackTrace));
         }
     }
 
@@ -554,7 +556,7 @@ public class SettingsPresenter implements SettingsContract {
     public void loadSocialStatus() {
         Account account = this.accountManager.getCurrentAccount();
         if (account != null) {
-            this.disposables.b(this.settingsRepository.fetchAccountInfo(account).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(postInfo -> onSocialStatusLoaded(account, postInfo), throwable -> onSocialStatusError(account, throwable)));
+            this.disposables.add(this.settingsRepository.fetchAccountInfo(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(postInfo -> onSocialStatusLoaded(account, postInfo), throwable -> onSocialStatusError(account, throwable)));
         } else {
             SettingsView view = (SettingsView) this.viewRef.get();
             if (view != null) {
@@ -566,8 +568,8 @@ public class SettingsPresenter implements SettingsContract {
     @Override
     public void verifyPurchase(IabProduct item) {
         Account account = this.accountManager.getCurrentAccount();
-        if (this.accountManager != null) {
-            this.disposables.b(this.settingsRepository.fetchPurchaseJson(item, account).B(io.reactivex.e0.a.b()).t(io.reactivex.y.b.a.c()).y(json -> onPurchaseResponse(item, json), throwable -> {}));
+        if (account != null) {
+            this.disposables.add(this.settingsRepository.fetchPurchaseJson(item, account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(json -> onPurchaseResponse(item, json), throwable -> {}));
         }
     }
 

@@ -4,7 +4,7 @@ import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.domainmodule.model.UserAccount;
 import com.ralsavik.settingsmodule.utils.iab.IabProduct;
 
-import app.core.data.model.PointInfo;
+import app.core.settings.data.PointInfo;
 
 import java.util.List;
 import java.util.Map;

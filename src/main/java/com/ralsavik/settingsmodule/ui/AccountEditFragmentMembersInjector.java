@@ -1,21 +1,22 @@
 package com.ralsavik.settingsmodule.ui;
 
+import javax.inject.Provider;
 import com.ralsavik.settingsmodule.presenter.AccountActions;
 
 import f.a;
 
 public final class AccountEditFragmentMembersInjector
         implements a<AccountEditFragment> {
-    private final g.a.a<AccountActions> presenterProvider;
+    private final Provider<AccountActions> presenterProvider;
 
     public AccountEditFragmentMembersInjector(
-            g.a.a<AccountActions> presenterProvider) {
+            Provider<AccountActions> presenterProvider) {
 
         this.presenterProvider = presenterProvider;
     }
 
     public static a<AccountEditFragment> create(
-            g.a.a<AccountActions> presenterProvider) {
+            Provider<AccountActions> presenterProvider) {
         return new AccountEditFragmentMembersInjector(
                 presenterProvider);
     }

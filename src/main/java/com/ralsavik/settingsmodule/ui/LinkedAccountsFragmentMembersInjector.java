@@ -1,5 +1,6 @@
 package com.ralsavik.settingsmodule.ui;
 
+import javax.inject.Provider;
 import com.ralsavik.settingsmodule.presenter.BillingPresenter;
 
 import app.support.TwitterLogin;
@@ -8,21 +9,21 @@ import f.a;
 
 public final class LinkedAccountsFragmentMembersInjector
         implements a<LinkedAccountsFragment> {
-    private final g.a.a<BillingPresenter> presenterProvider;
+    private final Provider<BillingPresenter> presenterProvider;
 
-    private final g.a.a<TwitterLogin> helperProvider;
+    private final Provider<TwitterLogin> helperProvider;
 
     public LinkedAccountsFragmentMembersInjector(
-            g.a.a<BillingPresenter> presenterProvider,
-            g.a.a<TwitterLogin> helperProvider) {
+            Provider<BillingPresenter> presenterProvider,
+            Provider<TwitterLogin> helperProvider) {
 
         this.presenterProvider = presenterProvider;
         this.helperProvider = helperProvider;
     }
 
     public static a<LinkedAccountsFragment> create(
-            g.a.a<BillingPresenter> presenterProvider,
-            g.a.a<TwitterLogin> helperProvider) {
+            Provider<BillingPresenter> presenterProvider,
+            Provider<TwitterLogin> helperProvider) {
         return new LinkedAccountsFragmentMembersInjector(
                 presenterProvider,
                 helperProvider);

@@ -1,5 +1,6 @@
 package com.ralsavik.settingsmodule.ui;
 
+import javax.inject.Provider;
 import com.ralsavik.settingsmodule.presenter.NgWordActions;
 
 import f.a;
@@ -10,16 +11,16 @@ import f.a;
  */
 public final class NgUsersFragmentMembersInjector
         implements a<SettingsNgUsersFragment> {
-    private final g.a.a<NgWordActions> presenterProvider;
+    private final Provider<NgWordActions> presenterProvider;
 
     public NgUsersFragmentMembersInjector(
-            g.a.a<NgWordActions> presenterProvider) {
+            Provider<NgWordActions> presenterProvider) {
 
         this.presenterProvider = presenterProvider;
     }
 
     public static a<SettingsNgUsersFragment> create(
-            g.a.a<NgWordActions> presenterProvider) {
+            Provider<NgWordActions> presenterProvider) {
         return new NgUsersFragmentMembersInjector(
                 presenterProvider);
     }

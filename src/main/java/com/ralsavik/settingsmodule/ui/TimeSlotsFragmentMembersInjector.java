@@ -1,21 +1,22 @@
 package com.ralsavik.settingsmodule.ui;
 
+import javax.inject.Provider;
 import com.ralsavik.settingsmodule.presenter.ScheduleActions;
 
 import f.a;
 
 public final class TimeSlotsFragmentMembersInjector
         implements a<TimeSlotsFragment> {
-    private final g.a.a<ScheduleActions> presenterProvider;
+    private final Provider<ScheduleActions> presenterProvider;
 
     public TimeSlotsFragmentMembersInjector(
-            g.a.a<ScheduleActions> presenterProvider) {
+            Provider<ScheduleActions> presenterProvider) {
 
         this.presenterProvider = presenterProvider;
     }
 
     public static a<TimeSlotsFragment> create(
-            g.a.a<ScheduleActions> presenterProvider) {
+            Provider<ScheduleActions> presenterProvider) {
         return new TimeSlotsFragmentMembersInjector(
                 presenterProvider);
     }

@@ -6,7 +6,7 @@ public interface CompletionNotifier {
      * Callback type passed to setCompletion.
      */
     interface Completion {
-        void onDone();
+        void onLoaded();
     }
 
     void setCompletion(Completion completion);

@@ -42,13 +42,13 @@ public class TtsManager {
                 }
                 // Languages other than "pt" recheck the same locale, so they fail here.
                 if (tts.isLanguageAvailable(locale) < TextToSpeech.LANG_AVAILABLE) {
-                    local.c(new Exception("Error SetLocale"));
+                    local.setError(new Exception("Error SetLocale"));
                     return;
                 }
             }
-            local.d(Boolean.TRUE);
+            local.setResult(Boolean.TRUE);
         } else {
-            local.c(new Exception("Error Init"));
+            local.setError(new Exception("Error Init"));
         }
     }
 
@@ -62,13 +62,13 @@ public class TtsManager {
     }
 
     public Task<Boolean> init() {
-        final Task.TaskCompletionSource local = Task.e();
+        final Task.TaskCompletionSource local = Task.create();
         // Shuts down any earlier engine so only one TextToSpeech stays live.
         if (tts != null) {
             shutdown();
         }
         // The listener captures this call's local, so each init reports to its own task.
         tts = new TextToSpeech(this.context, status -> onInit(local, status));
-        return (Task<Boolean>) local.a();
+        return (Task<Boolean>) local.getTask();
     }
 }

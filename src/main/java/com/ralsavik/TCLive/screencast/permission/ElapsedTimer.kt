@@ -14,7 +14,7 @@ class ElapsedTimer(private val onChanged: ((seconds: Int) -> Unit)) {
         // Zero initial delay makes the first tick, 0, arrive at once; after three seconds
         // elapsedSeconds is 3.
         disposable = Observable.interval(0, 1, TimeUnit.SECONDS)
-            .x {
+            .subscribe {
                 elapsedSeconds = it.toInt()
                 onChanged(elapsedSeconds)
             }

@@ -75,12 +75,12 @@ object ScreenCastPermission {
 
     private fun showPermissionDialog(activity: Activity) {
         AlertDialog.Builder(activity).apply {
-            g(R.string.screen_cast_permission_request_message)
-            n(R.string.screen_cast_permission_allow) { dialog, which ->
+            setMessage(R.string.screen_cast_permission_request_message)
+            setPositiveButton(R.string.screen_cast_permission_allow) { dialog, which ->
                 startOverlaySettings(activity)
             }
-            i(R.string.screen_cast_permission_cancel) { dialog, which -> }
-        }.u()
+            setNegativeButton(R.string.screen_cast_permission_cancel) { dialog, which -> }
+        }.show()
     }
 
     @TargetApi(Build.VERSION_CODES.M)

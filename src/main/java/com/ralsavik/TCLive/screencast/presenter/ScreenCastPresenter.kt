@@ -13,8 +13,8 @@ import com.ralsavik.TCLive.BaseApplication
 import com.ralsavik.TCLive.Model.AccountManager
 import com.ralsavik.TCLive.R
 import com.ralsavik.TCLive.contract.screencast.ScreenCastContract
-import com.ralsavik.TCLive.contract.screencast.ScreenCastView
-import com.ralsavik.TCLive.screencast.model.api.CategoryRequest
+import com.ralsavik.TCLive.screencast.ui.ScreenCastView
+import com.ralsavik.TCLive.screencast.model.api.Category
 import com.ralsavik.TCLive.screencast.model.api.CommentApi
 import com.ralsavik.TCLive.screencast.model.api.CommentResponse
 import com.ralsavik.TCLive.screencast.model.api.ConnectedResponse
@@ -28,7 +28,6 @@ import com.ralsavik.TCLive.screencast.model.api.ScreenCastErrorResponse
 import com.ralsavik.TCLive.screencast.model.api.ScreenCastEventResponse
 import com.ralsavik.TCLive.screencast.model.api.ScreenCastResponse
 import com.ralsavik.TCLive.screencast.model.api.ScreenCastStreamer
-import com.ralsavik.TCLive.screencast.model.api.StatusCode
 import com.ralsavik.TCLive.screencast.model.api.Telop
 import com.ralsavik.TCLive.screencast.model.api.TimeupResponse
 import com.ralsavik.TCLive.screencast.model.api.ViewerResponse
@@ -42,6 +41,7 @@ import com.ralsavik.TCLive.support.ShareMessage
 import com.ralsavik.TCLive.support.getRealMetrics2
 import com.ralsavik.streaming.html5.api.Html5StreamServerProvider
 import com.ralsavik.streaming.html5.api.StreamType
+import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode
 
 import app.di.settings.AppModule
 import app.settings.store.SettingsPreferences
@@ -85,11 +85,11 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
         val preferences = AppModule(appContext).provideSharedPreferences(context)
 
         SettingsPreferences(context, preferences, appContext).let {
-            fun(): VideoSettings = VideoSettings.fromQuality(it.screencastQuality)
+            fun(): VideoSettings = VideoSettings.fromIndex(it.screencastQuality)
         }
     }
 
-    private fun userData(): AccountManager = (context.applicationContext as BaseApplication).userData
+    private fun userData(): AccountManager = (context.applicationContext as BaseApplication).userSession
 
     private fun showEventError(responseData: ItemResponse) {
         // showImage is used when present, otherwise image.
@@ -98,16 +98,16 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
     }
 
     private fun handleError(error: ScreenCastErrorResponse) {
-        // Codes that StatusCode does not recognise are ignored.
-        val code = StatusCode.fromCode(error.code) ?: return
+        // Codes that Html5ErrorCode does not recognise are ignored.
+        val code = Html5ErrorCode.of(error.code) ?: return
         val errorMessage = when (code) {
             // An authorization failure stops the broadcast and passes a null title. Timeup also
             // passes null.
-            StatusCode.AuthorizationRequired -> {
+            Html5ErrorCode.AuthorizationRequired -> {
                 viewRef.get()?.stopBroadcast()
                 null
             }
-            StatusCode.Timeup -> null
+            Html5ErrorCode.Timeup -> null
             else -> code.errorMessage(context)
         }
 
@@ -127,7 +127,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
 
                 telop?.let { streamer.send(Telop(it)) }
 
-                categoryId?.let { streamer.send(CategoryRequest(it)) }
+                categoryId?.let { streamer.send(Category(it)) }
 
                 hashtag?.let { streamer.send(HashTag(it)) }
 
@@ -138,7 +138,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             is CommentResponse -> fetchComments()
             is ItemResponse -> showEventError(responseData)
             is ContinueResponse -> viewRef.get()?.finishView()
-            is TimeupResponse -> viewRef.get()?.setBounds(responseData.time, streamer.getElapsedTime(), viewers, spectators)
+            is TimeupResponse -> viewRef.get()?.setBounds(responseData.time, streamer.elapsedTime, viewers, spectators)
             is MessageResponse -> viewRef.get()?.showMessage(responseData.text)
         }
     }
@@ -153,7 +153,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
     }
 
     private fun showNotification(screenName: String, userName: String, message: String) {
-        (context.applicationContext as BaseApplication).showNotification(screenName, userName, HtmlHelper.fromHtml(message).toString())
+        (context.applicationContext as BaseApplication).showNotification(screenName, userName, HtmlHelper.parseHtml(message).toString())
     }
 
     /**
@@ -188,7 +188,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
     override fun showError(message: String?) {
         // This only bails out when a streamer exists and is not running. With no streamer, the
         // stop is a no-op but the title is still posted.
-        if (streamer?.isRunning() == false) {
+        if (streamer?.isRunning == false) {
             return
         }
         streamer?.stopStreaming()
@@ -206,6 +206,14 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
     fun stopScreenCast() {
         streamer?.stopStreaming()
         viewRef.get()?.clearItems()
+    }
+
+    /**
+     * The starting view's cancel: any streamer is stopped and the view closes, which ends the
+     * service.
+     */
+    fun cancelStart() {
+        stopScreenCast()
     }
 
     fun getSessionId(): String? = sessionId
@@ -240,7 +248,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
     /**
      * This adapts a Kotlin function to an Rx Function so it can be used with map.
      */
-    class UriToStreamerMapper(val fn: (Uri) -> ScreenCastStreamer): Function<Uri, ScreenCastStreamer> {
+    internal class UriToStreamerMapper(val fn: (Uri) -> ScreenCastStreamer): Function<Uri, ScreenCastStreamer> {
         override fun apply(t: Uri): ScreenCastStreamer = fn.invoke(t)
     }
 
@@ -318,7 +326,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             val metrics = windowManager.getRealMetrics2()
             val videoSettings = qualityProvider.invoke()
             val encoder = ScreenCastEncoder(mediaProjection, metrics, videoSettings).apply {
-                this.isSent = parameter.isMute
+                this.sent = parameter.isMute
             }
             val cookieJar = cookieJarBuilder.invoke()
 
@@ -350,6 +358,6 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
     }
 
     fun setCategory(categoryId: String) {
-        streamer?.send(CategoryRequest(categoryId))
+        streamer?.send(Category(categoryId))
     }
 }

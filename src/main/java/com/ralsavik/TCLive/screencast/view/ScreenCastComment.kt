@@ -32,7 +32,7 @@ class ScreenCastComment(context: Context) : FrameLayout(context) {
     fun bind(comment: ScreenCastCommentItem) {
         thumbnail.loadImageWithCircle(comment.thumbnailUrl)
 
-        screenName.text = comment.displayName
+        screenName.text = comment.getDisplayName()
         message.text = comment.message
     }
 }

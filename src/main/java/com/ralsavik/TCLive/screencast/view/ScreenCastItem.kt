@@ -26,7 +26,7 @@ class ScreenCastItem(context: Context) : FrameLayout(context) {
         thumbnail.loadImageWithCircle(item.thumbnail)
 
         // The message is parsed as HTML, so markup in it is rendered instead of shown literally.
-        message.text = HtmlHelper.instance.parseHtml(item.message)
+        message.text = HtmlHelper.parseHtml(item.message)
     }
 
     /**

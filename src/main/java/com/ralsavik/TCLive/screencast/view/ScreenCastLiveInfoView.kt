@@ -96,11 +96,11 @@ class ScreenCastLiveInfoView(
 
     private val announcementList: ScreenCastAnnouncementList by lazy {
         ScreenCastAnnouncementList(context, object : ScreenCastAnnouncementList.Listener {
-            override fun onCloseClicked() {
+            override fun onCloseClicked2() {
                 statusSubject.onNext(Status.Expand)
             }
 
-            override fun onCommentFormClicked() {
+            override fun onCommentFormClicked2() {
                 listener.onAnnouncementListClosed()
             }
         })
@@ -123,7 +123,7 @@ class ScreenCastLiveInfoView(
      * construction.
      */
     private val clickableViews: List<View> by lazy {
-        listOf(
+        listOfNotNull(
             findViewById<View>(R.id.toggle_container),
             findViewById<View>(R.id.mic_toggle),
             findViewById<View>(R.id.end_live),
@@ -303,7 +303,7 @@ class ScreenCastLiveInfoView(
             return
         }
 
-        commentView.bind(comments.toList())
+        commentView.bind(comments.last())
         setAnnouncementView(commentView)
         announcementList.addComments(comments)
 
@@ -314,7 +314,7 @@ class ScreenCastLiveInfoView(
 
     fun showAdminNotice(message: String) {
         val title = context.getString(R.string.screen_cast_admin_message_title)
-        val data = ScreenCastNotice.NoticeData(title, message)
+        val data = ScreenCastNotice.Notice(title, message)
         announcementList.addNotice(data)
         noticeView.bind(data)
         setAnnouncementView(noticeView)
@@ -334,7 +334,7 @@ class ScreenCastLiveInfoView(
                     return
                 }
 
-                val data = ScreenCastItem.ItemData(imageUrl, message)
+                val data = ScreenCastItem.Item(imageUrl, message)
                 itemView.bind(data)
                 announcementList.addItem(data)
                 setAnnouncementView(itemView)
@@ -355,7 +355,7 @@ class ScreenCastLiveInfoView(
 
         val title = context.getString(R.string.screen_cast_extended_title)
         val message = context.getString(R.string.screen_cast_extended_message)
-        val data = ScreenCastNotice.NoticeData(title, message)
+        val data = ScreenCastNotice.Notice(title, message)
         announcementList.addNotice(data)
         noticeView.bind(data)
 
@@ -374,7 +374,7 @@ class ScreenCastLiveInfoView(
             )
         )
 
-        val data = ScreenCastNotice.NoticeData.Factory.createEndNotice(context, cautionTime, endDay, endHour, endMinute)
+        val data = ScreenCastNotice.Notice.NoticeFactory.createEndNotice(context, cautionTime, endDay, endHour, endMinute)
         announcementList.addNotice(data)
         noticeView.bind(data)
 

@@ -22,7 +22,7 @@ class ScreenCastNotice(context: Context) : FrameLayout(context) {
 
     fun bind(data: Notice) {
         title.text = data.title
-        message.text = HtmlHelper.instance.parseHtml(data.message)
+        message.text = HtmlHelper.parseHtml(data.message)
     }
 
     data class Notice(val title: String, val message: String) {

@@ -11,5 +11,6 @@ data class ScreenCastParameter(
     val hashTag: String?,
     val groupId: Long?,
     val pass: String?,
-    val isMute: Boolean
+    val isMute: Boolean,
+    val subcategoryId: Long? = null
 ) : Serializable

@@ -87,7 +87,7 @@ class ScreenCastPostCommentView(context: Context, private val listener: PostList
 
         val user = (context.applicationContext as BaseApplication).userSession
 
-        val socialContainer = findViewById<View>(R.id.social_container)
+        val socialContainer = findViewById<View>(R.id.social_container)!!
         socialContainer.visibility = if (user.hasTargetSns()) View.VISIBLE else View.GONE
 
         if (user.hasTargetSns()) {
@@ -108,7 +108,7 @@ class ScreenCastPostCommentView(context: Context, private val listener: PostList
     private fun createComment() = movieId?.let {
         val commentBody = commentEditText.text.toString()
         val user = (context.applicationContext as BaseApplication).userSession
-        ShareMessage.factory.create(user, commentBody, hashTag, it)
+        ShareMessage.ShareMessageFactory.create(user, commentBody, hashTag, it)
     }
 
     private fun updateSocialIconAlpha(checked: Boolean) {
@@ -137,11 +137,11 @@ class ScreenCastPostCommentView(context: Context, private val listener: PostList
 
     fun dismiss() {
         // removeView throws if the view is not attached, so repeat dismisses return early.
-        if (!isAttached) {
+        if (!isAttached()) {
             return
         }
 
-        DisplayHelper.windowManager(context).removeView(this)
+        DisplayHelper.getWindowManager(context).removeView(this)
     }
 
     /**
@@ -152,7 +152,7 @@ class ScreenCastPostCommentView(context: Context, private val listener: PostList
         this.hashTag = hashTag
         this.movieId = movieId
 
-        if (!isDetached) {
+        if (!isDetached()) {
             return
         }
 
@@ -160,7 +160,7 @@ class ScreenCastPostCommentView(context: Context, private val listener: PostList
         // The cursor goes after the initial message.
         commentEditText.setSelection(commentEditText.text.length)
 
-        DisplayHelper.windowManager(context).addView(this, layoutParams)
+        DisplayHelper.getWindowManager(context).addView(this, layoutParams)
 
         refreshState()
     }
@@ -189,7 +189,7 @@ class ScreenCastPostCommentView(context: Context, private val listener: PostList
         // Clearing fires onTextChanged, so the counter resets before the listener runs.
         commentEditText.text.clear()
 
-        hideKeyboard(DisplayHelper.inputMethodManager(context), this)
+        DisplayHelper.inputMethodManager(context).hideKeyboard(this)
 
         listener.onPostCommentSent(comment, socialSwitch.isChecked)
 

@@ -13,18 +13,18 @@ import androidx.core.app.NotificationCompat
 import com.ralsavik.TCLive.R
 import com.ralsavik.TCLive.activity.SpashActivity
 import com.ralsavik.TCLive.broadcast.ScreenStatusChangedReceiver
-import com.ralsavik.TCLive.contract.ScreenCastContract
 import com.ralsavik.TCLive.notification.Channel
 import com.ralsavik.TCLive.screencast.model.api.ScreenCastCommentItem
 import com.ralsavik.TCLive.screencast.presenter.ScreenCastPresenter
+import com.ralsavik.TCLive.screencast.ui.ScreenCastView
 import com.ralsavik.TCLive.support.DisplayHelper
 import com.ralsavik.TCLive.support.HtmlHelper
 import com.ralsavik.TCLive.support.ShareMessage
 import java.lang.ref.WeakReference
-import kotlin.collections.n
+import io.reactivex.Observable
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-class ScreenCastService : Service(), ScreenCastContract.ScreenCastView {
+class ScreenCastService : Service(), ScreenCastView {
     companion object ServiceStarter {
 
         private fun buildIntent(context: Context, resultCode: Int, resultData: Intent, initialParameter: ScreenCastParameter): Intent =
@@ -47,7 +47,7 @@ class ScreenCastService : Service(), ScreenCastContract.ScreenCastView {
         private fun readResultData(intent: Intent): Intent = intent.getParcelableExtra<Intent>(KEY_RESULT_DATA)!!
 
         @JvmStatic
-        fun start(context: Context, resultCode: Int, data: Intent, initialParameter: ScreenCastParameter) {
+        fun launch(context: Context, resultCode: Int, data: Intent, initialParameter: ScreenCastParameter) {
             val intent = buildIntent(context, resultCode, data, initialParameter)
             // From Android O on, startForegroundService obliges the service to call
             // startForeground soon after starting; the first start command does this in
@@ -113,7 +113,7 @@ class ScreenCastService : Service(), ScreenCastContract.ScreenCastView {
             }
 
             override fun onAnnouncementListClosed() {
-                presenter.sessionId?.let { postCommentView.show(cursor = presenter.getCursor(), movieId = it) }
+                presenter.getSessionId()?.let { postCommentView.show(hashTag = presenter.getCursor(), movieId = it) }
             }
 
             override fun setMicMuted(value: Boolean) {
@@ -201,7 +201,7 @@ class ScreenCastService : Service(), ScreenCastContract.ScreenCastView {
         val intent = Intent(this, SpashActivity::class.java)
         // A service has no task of its own, so the activity must be launched into a new task.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        PendingIntent.getActivity(this, 0, intent, 0).send()
+        PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE).send()
         stopSelf()
     }
 
@@ -235,15 +235,15 @@ class ScreenCastService : Service(), ScreenCastContract.ScreenCastView {
         liveInfoView.addComments(comments)
         // When the viewer is hidden, comments are also shown as toasts; comments with empty
         // messages are skipped.
-        if (liveInfoView.isViewerHidden()) {
-            n.v(comments).filter { it.message.isNotEmpty() }
+        if (liveInfoView.isViewerHidden) {
+            Observable.fromIterable(comments).filter { it.message.isNotEmpty() }
                     .forEach { showTopToast(it.toDisplayString()) }
         }
     }
 
     override fun setPair(thumbnail: String, message: String) {
         liveInfoView.showItemWithThumbnail(thumbnail, message)
-        if (liveInfoView.isViewerHidden()) {
+        if (liveInfoView.isViewerHidden) {
             showTopToast(HtmlHelper.parseHtml(message))
         }
     }

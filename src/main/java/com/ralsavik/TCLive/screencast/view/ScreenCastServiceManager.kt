@@ -31,7 +31,7 @@ internal class ScreenCastServiceManager(
     get() = service?.viewerCount ?: 0
 
   val isBroadcasting: Boolean
-    get() = service?.isMuted ?: false
+    get() = service?.muted ?: false
 
   fun isServiceRunning(): Boolean {
     return DisplayHelper.activityManager(context).isServiceRunning(

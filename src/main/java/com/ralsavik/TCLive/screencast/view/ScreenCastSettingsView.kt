@@ -17,8 +17,8 @@ import butterknife.OnClick
 import butterknife.OnEditorAction
 import com.ralsavik.TCLive.R
 import com.ralsavik.TCLive.support.DisplayHelper
-import com.ralsavik.TCLive.support.attached
-import com.ralsavik.TCLive.support.detached
+import com.ralsavik.TCLive.support.isAttached
+import com.ralsavik.TCLive.support.isDetached
 import com.ralsavik.TCLive.support.hideKeyboard
 import com.ralsavik.TCLive.support.showKeyboard
 import com.ralsavik.Utility.HalfWidthLengthInputFilter
@@ -93,8 +93,8 @@ class ScreenCastSettingsView(
 
   fun hide() {
     // removeView throws for a view that is not attached, so repeated hide calls are ignored.
-    if (attached) {
-      DisplayHelper.windowManager(context).removeView(this)
+    if (isAttached()) {
+      DisplayHelper.getWindowManager(context).removeView(this)
     }
   }
 
@@ -109,9 +109,9 @@ class ScreenCastSettingsView(
   fun show() {
     // Adds the view only once, since addView on an attached view throws. The panel always opens in
     // telop display mode.
-    if (detached) {
+    if (isDetached()) {
       showTelopInput()
-      DisplayHelper.windowManager(context).addView(this, createLayoutParams())
+      DisplayHelper.getWindowManager(context).addView(this, createLayoutParams())
     }
   }
 
@@ -126,7 +126,7 @@ class ScreenCastSettingsView(
     telopEditText.visibility = View.VISIBLE
     telopEditText.requestFocus()
 
-    showKeyboard(DisplayHelper.inputMethodManager(context), this)
+    DisplayHelper.inputMethodManager(context).showKeyboard(this)
   }
 
   /**
@@ -141,7 +141,7 @@ class ScreenCastSettingsView(
     showTelop(telop)
     showTelopInput()
 
-    hideKeyboard(DisplayHelper.inputMethodManager(context), this)
+    DisplayHelper.inputMethodManager(context).hideKeyboard(this)
     return true
   }
 
@@ -153,7 +153,7 @@ class ScreenCastSettingsView(
       listener.onSend(msg)
     sendPollEditText.text.clear()
 
-    hideKeyboard(DisplayHelper.inputMethodManager(context), this)
+    DisplayHelper.inputMethodManager(context).hideKeyboard(this)
 
     hide()
   }

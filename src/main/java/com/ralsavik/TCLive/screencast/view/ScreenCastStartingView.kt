@@ -14,9 +14,9 @@ import butterknife.ButterKnife
 import butterknife.OnClick
 import com.ralsavik.TCLive.R
 import com.ralsavik.TCLive.support.DisplayHelper
-import com.ralsavik.TCLive.support.attached
-import com.ralsavik.TCLive.support.detached
-import common.android.ui.util.dpToPx
+import com.ralsavik.TCLive.support.isAttached
+import com.ralsavik.TCLive.support.isDetached
+import app.network.api.CommonUtils
 
 /**
  * Draggable start/cancel bar overlaid near the bottom of the screen.
@@ -42,13 +42,13 @@ class ScreenCastStartingView(
       move(x.toInt(), -y.toInt())
     }
 
-    (findViewById<View>(R.id.drag_detect_view)).setOnTouchListener(touchListener)
+    (findViewById<View>(R.id.drag_detect_view))!!.setOnTouchListener(touchListener)
   }
 
   private fun move(x: Int, y: Int) {
     // Drag events can still arrive after hide(), and updateViewLayout on a detached view would
     // throw.
-    if (detached) {
+    if (isDetached()) {
       return
     }
 
@@ -56,7 +56,7 @@ class ScreenCastStartingView(
     val params = layoutParams as WindowManager.LayoutParams
     params.x += x
     params.y += y
-    DisplayHelper.windowManager(context).updateViewLayout(this, params)
+    DisplayHelper.getWindowManager(context).updateViewLayout(this, params)
   }
 
   companion object {
@@ -72,7 +72,7 @@ class ScreenCastStartingView(
               // Anchored to the bottom and raised 16dp. A positive y moves the window up, which is
               // why the drag's y delta is negated.
               gravity = Gravity.BOTTOM
-              y = dpToPx(context, 16)
+              y = CommonUtils.dpToPx(context, 16)
             }
   }
 
@@ -82,14 +82,14 @@ class ScreenCastStartingView(
   }
 
   fun hide() {
-    if (attached) {
-      DisplayHelper.windowManager(context).removeView(this)
+    if (isAttached()) {
+      DisplayHelper.getWindowManager(context).removeView(this)
     }
   }
 
   fun show() {
-    if (detached) {
-      val manager = DisplayHelper.windowManager(context)
+    if (isDetached()) {
+      val manager = DisplayHelper.getWindowManager(context)
       manager.addView(this, createLayoutParams(context))
     }
   }

@@ -5,7 +5,7 @@ import com.obvinor.TCCodec.opensl.LibOpusDecoder
 import com.obvinor.TCCodec.opensl.SLAudioPlayer
 import com.obvinor.TCCodec.opensl.SpeexdspResampler
 import com.ralsavik.domainmodule.infra.live.AudioManifest
-import e.b.c.b.math.MathUtil
+import e.b.c.b.math.clamp
 
 class AudioPlaybackPipeline(
     private val audioManifest: AudioManifest,
@@ -42,7 +42,7 @@ class AudioPlaybackPipeline(
                     } else {
                         pcmBuffer.appendPcm(pcm)
                         pcmBuffer.drainFullFrame()
-                            ?.also { player.queueBuffer(pcm, pcm.size) }
+                            ?.also { player.queueBuffer(it, it.size) }
                         true
                     }
                 })
@@ -56,7 +56,7 @@ class AudioPlaybackPipeline(
         setListener(IPcmListener { pcm, _, _ ->
             pcmBuffer.append(pcm.take(frameCount))
             pcmBuffer.drainFullFrame()
-                ?.also { player.queueBuffer(pcm, pcm.size) }
+                ?.also { player.queueBuffer(it, it.size) }
             true
         })
     }
@@ -85,7 +85,7 @@ class AudioPlaybackPipeline(
         // For example, current 7 and max 10 give 700. With max 0 the division yields infinity or
         // NaN, which toInt and the clamp turn into 1000 or 0.
         val volume = (1f * current / max * 1000).toInt()
-        player.setVolumeRate(MathUtil.clamp(volume, 0, 1000))
+        player.setVolumeRate(clamp(volume, 0, 1000))
     }
 
     private class PcmBuffer(private val capacity: Int) {

@@ -38,11 +38,11 @@ internal object CommentApi {
     }
 
     private var statusValidFilter = Predicate<String> {
-        ScreenCastCommentItem.factory.isValid(it)
+        ScreenCastCommentItem.Factory.isValid(it)
     }
 
     private var statusParser = Function<String, ScreenCastCommentItem> {
-        ScreenCastCommentItem.factory.parse(it)
+        ScreenCastCommentItem.Factory.parse(it)
     }
 
     /**

@@ -2,7 +2,7 @@ package com.ralsavik.TCLive.screencast.model.api
 
 import android.content.Context
 import android.net.Uri
-import com.ralsavik.TCLive.common.timer.ElapsedTimer
+import com.ralsavik.TCLive.screencast.permission.ElapsedTimer
 import com.ralsavik.TCLive.screencast.model.encoder.ScreenCastEncoder
 import io.reactivex.disposables.Disposable
 import okhttp3.CookieJar

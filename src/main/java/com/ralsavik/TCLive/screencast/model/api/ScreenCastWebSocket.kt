@@ -12,7 +12,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
-import okio.ByteString
+import okio.ByteString.Companion.toByteString
 import java.io.EOFException
 import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
@@ -59,7 +59,7 @@ internal class ScreenCastWebSocket(private val context: Context, private val uri
     }
 
     fun sendBytes(data: ByteBuffer) {
-        socket.send(ByteString.of(data))
+        socket.send(data.toByteString())
     }
 
     override fun onOpen(webSocket: WebSocket, response: Response) {

@@ -85,11 +85,11 @@ internal class AudioEncoder(
         fun create(
             recorder: AudioSource,
             audioInfo: AudioInfo,
-            encodeListener: (encodedPacket: EncodedPacket) -> Unit
+            encodeListener: (encodedPacket: EncodedBuffer) -> Unit
         ) = AudioEncoder(
             recorder = recorder,
             onEncodedListener = { output, info ->
-                encodeListener(EncodedPacket(output, info.presentationTimeUs))
+                encodeListener(EncodedBuffer(output, info.presentationTimeUs))
             },
             info = audioInfo
         )

@@ -3,7 +3,7 @@ package com.ralsavik.TCLive.screencast.model.encoder
 /**
  * code is the fixed number each format maps to.
  */
-internal enum class FormatType(val code: Int) {
+enum class FormatType(val code: Int) {
     H264(2),
 
     AAC(9)

@@ -6,7 +6,7 @@ import android.os.Build
 import android.view.Surface
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-class MediaProjectionEncoder(private val mediaProjection: MediaProjection) : SurfaceEncoder {
+internal class MediaProjectionEncoder(private val mediaProjection: MediaProjection) : SurfaceEncoder {
     private lateinit var drawer: ScreenCapturer
 
     /**

@@ -2,7 +2,7 @@ package com.ralsavik.TCLive.screencast.model.encoder
 
 import android.view.Surface
 
-interface SurfaceEncoder : Encoder {
+internal interface SurfaceEncoder : Encoder {
     /**
      * Gives the encoder its target surface and video info, and must be called before start.
      */

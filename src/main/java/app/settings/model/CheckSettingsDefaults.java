@@ -1,0 +1,27 @@
+package app.settings.model;
+
+import com.ralsavik.settingsmodule.presenter.SettingsPresenter.CheckSettingsField;
+
+/**
+ * Default values of the viewer settings check fields, used while a field has not been saved.
+ */
+public final class CheckSettingsDefaults {
+
+    private CheckSettingsDefaults() {
+    }
+
+    public static boolean getDefault(CheckSettingsField field) {
+        switch (field) {
+            case PREF_POSTTWITTER:
+                // AccountManager and SinglePreferencesMigrator read "POSTTWITTER" with true.
+                return true;
+            case PREF_SECRETWORDS:
+            case PREF_DIMSCREEN:
+            case PREF_ITEM_ANIMATION:
+            case PREF_TEXTTOSPEECH:
+            case PREF_NEVER_REMEMBER_HISTORY:
+            default:
+                return false;
+        }
+    }
+}

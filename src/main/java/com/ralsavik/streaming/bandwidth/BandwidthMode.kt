@@ -1,0 +1,6 @@
+package com.ralsavik.streaming.bandwidth
+
+enum class BandwidthMode {
+    Normal,
+    Low
+}
