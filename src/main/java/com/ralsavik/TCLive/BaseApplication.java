@@ -148,6 +148,20 @@ public class BaseApplication extends Application implements AccountRepository
 		NotificationManagerCompat.from( this ).notify( ++commentNotificationId, builder.build() );
 	}
 
+	/**
+	 * True when the picked live mode is a group (solreza) mode: LiveStreamerFactory then picks a
+	 * solreza streamer, and the legacy streamer and SoundRecorder keep the audio mono.
+	 */
+	public boolean isStreaming()
+	{
+		return getLiveState().isSolreza();
+	}
+
+	public boolean isDebugEnabled()
+	{
+		return Stdlib.isDebug();
+	}
+
 	public LiveModeManager getLiveState()
 	{
 		if( liveState == null )

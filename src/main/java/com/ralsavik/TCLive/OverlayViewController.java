@@ -3,6 +3,9 @@ package com.ralsavik.TCLive;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import app.camera.size.Size;
+import android.view.Surface;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -12,18 +15,26 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralsavik.TCLive.Model.LiveModeManager;
+import com.ralsavik.TCLive.Model.LiveStreamer.LiveStreamerDelegate;
 import com.ralsavik.TCLive.activity.BaseActivity;
 import com.ralsavik.TCLive.license.LicenceActivity;
 import com.ralsavik.TCLive.license.LicencePresenter;
 import com.ralsavik.TCLive.session.Session;
 import com.ralsavik.TCLive.session.SessionObserver;
+import com.ralsavik.TCLive.streamer.DelegatingLiveStreamer;
+import com.ralsavik.TCLive.support.IntentLauncher;
 import com.ralsavik.TCLive.ui.live.SwitchLiveOrientationButton;
+import com.ralsavik.Utility.Stdlib;
 import com.ralsavik.streaming.bluetooth.BluetoothHeadsetClient;
+import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode;
+
+import java.util.Locale;
 
 /**
  * The main broadcast screen: camera preview, live start and stop, and the controls around them.
  */
-public class OverlayViewController extends BaseActivity implements SessionObserver
+public class OverlayViewController extends BaseActivity implements SessionObserver, LiveStreamerDelegate
 {
 	private static final int REQUEST_LICENCE = 1;
 
@@ -34,6 +45,26 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 
 	Session session;
 	BluetoothHeadsetClient bluetoothClient;
+
+	/**
+	 * True from a live's start until its stop.
+	 */
+	public boolean isLive;
+	private boolean audioMuted;
+	private LiveModeManager liveModeManager;
+	DelegatingLiveStreamer streamer;
+	private final Handler timerHandler = new Handler( Looper.getMainLooper() );
+	private final Runnable timerTick = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			long seconds = streamer.getElapsedTime() / 1000;
+			mTimerLabel.setText( String.format( Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60 ) );
+			mTotalBytesLabel.setText( String.format( Locale.US, "%d KB", streamer.getStreamBytes() / 1024 ) );
+			timerHandler.postDelayed( this, 1000 );
+		}
+	};
 
 	Button mLiveButton;
 	Button mMuteButton;
@@ -91,6 +122,43 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		{
 			startActivityForResult( new Intent( this, LicenceActivity.class ), REQUEST_LICENCE );
 		}
+
+		liveModeManager = BaseApplication.from( this ).getLiveState();
+		streamer = new DelegatingLiveStreamer( this );
+		mLiveButton.setOnClickListener( v -> toggleLive() );
+		mMuteButton.setOnClickListener( v -> toggleMute() );
+		mViewerAppButton.setOnClickListener( v -> new IntentLauncher( this ).launchViewerWithFallback() );
+		mStatusLabel.setText( R.string.status_ready );
+		mReachabilityLabel.setText( BaseApplication.from( this ).isNetworkConnected() ? R.string.status_online : R.string.status_offline );
+	}
+
+	/**
+	 * Starts a live with the current live mode, or stops the running one.
+	 */
+	private void toggleLive()
+	{
+		if( !isLive )
+		{
+			liveModeManager.applyLiveMode( streamer, !Stdlib.isCameraAvailable(), false );
+			streamer.setAudioMuted( audioMuted );
+			streamer.startStreaming();
+			isLive = true;
+			mLiveButton.setText( R.string.stop_live );
+			mStatusLabel.setText( R.string.status_connecting );
+			timerHandler.post( timerTick );
+		}
+		else
+		{
+			streamer.stopStreaming();
+			onLiveStopping();
+		}
+	}
+
+	private void toggleMute()
+	{
+		audioMuted = !audioMuted;
+		streamer.setAudioMuted( audioMuted );
+		mMuteButton.setSelected( audioMuted );
 	}
 
 	@Override
@@ -107,7 +175,223 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	protected void onDestroy()
 	{
 		sMessageHandler = null;
+		timerHandler.removeCallbacks( timerTick );
+		if( streamer != null )
+		{
+			streamer.release();
+		}
 		super.onDestroy();
+	}
+
+	// The streamer's reports: they come from its own threads.
+
+	@Override
+	public void onStreamStarted()
+	{
+		runOnUiThread( () -> mStatusLabel.setText( R.string.status_live ) );
+	}
+
+	@Override
+	public void onAuthSucceeded()
+	{
+		runOnUiThread( () -> mStatusLabel.setText( R.string.status_live ) );
+	}
+
+	@Override
+	public void onLiveStopping()
+	{
+		runOnUiThread( () -> {
+			isLive = false;
+			timerHandler.removeCallbacks( timerTick );
+			mLiveButton.setText( R.string.start_live );
+			mStatusLabel.setText( R.string.status_ready );
+		} );
+	}
+
+	@Override
+	public void onStatsUpdated( float kbps, float fps, float buffer, float delay )
+	{
+		runOnUiThread( () -> {
+			bitRateLabel.setText( String.format( Locale.US, "%.0f kbps", kbps ) );
+			mFPSLabel.setText( String.format( Locale.US, "%.1f fps", fps ) );
+		} );
+	}
+
+	@Override
+	public void onFrameRateEstimated( float frameRate )
+	{
+		runOnUiThread( () -> mFPSLabel.setText( String.format( Locale.US, "%.1f fps", frameRate ) ) );
+	}
+
+	@Override
+	public void onViewerJoined( int viewerId, int viewerCount )
+	{
+		onViewerCountChanged( viewerCount );
+	}
+
+	@Override
+	public void onViewerCountChanged( int viewerCount )
+	{
+		runOnUiThread( () -> mViewerLabel.setText( getString( R.string.viewer_count, viewerCount ) ) );
+	}
+
+	@Override
+	public void onError( int errorCode )
+	{
+		runOnUiThread( () -> {
+			Html5ErrorCode code = Html5ErrorCode.Companion.of( errorCode );
+			String message = code == null ? null : code.errorMessage( this );
+			mStatusLabel.setText( message != null ? message : getString( R.string.status_error, errorCode ) );
+		} );
+	}
+
+	@Override
+	public void onClosed( int errorCode )
+	{
+		onError( errorCode );
+		onLiveStopping();
+	}
+
+	@Override
+	public void onTelopReceived( String text )
+	{
+		runOnUiThread( () -> mTelopLabel.setText( text ) );
+	}
+
+	@Override
+	public void onMessageReceived( String text )
+	{
+		runOnUiThread( () -> mStatusLabel.setText( text ) );
+	}
+
+	@Override
+	public boolean isSendingPaused()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isAudioMuted()
+	{
+		return audioMuted;
+	}
+
+	@Override
+	public String getDefaultComment()
+	{
+		return "";
+	}
+
+	// Reports that the parts joined in later steps (camera, comments, items, group live) handle.
+
+	@Override
+	public void onSoundLevel( int soundLevel )
+	{
+	}
+
+	@Override
+	public void onVideoLimit( int limit )
+	{
+	}
+
+	@Override
+	public void onReactionReceived( String name, boolean won )
+	{
+	}
+
+	@Override
+	public void onItemAdded( String studioId )
+	{
+	}
+
+	@Override
+	public void onWillEndLive( boolean willEnd )
+	{
+	}
+
+	@Override
+	public void onCommentReceived()
+	{
+	}
+
+	@Override
+	public void onSolrezaConnected( String userId, String screenName, String pathUrl )
+	{
+	}
+
+	@Override
+	public void onUserDisconnected( String userId )
+	{
+	}
+
+	@Override
+	public void onDenyReceived( String message, boolean flag )
+	{
+	}
+
+	@Override
+	public void onSolrezaRequest( String userId, String screenName, String name, String pathUrl )
+	{
+	}
+
+	@Override
+	public void onSolrezaWaiting()
+	{
+	}
+
+	@Override
+	public void onSolrezaExit()
+	{
+	}
+
+	@Override
+	public void onContinue()
+	{
+	}
+
+	@Override
+	public void onFrameReady( boolean ready )
+	{
+	}
+
+	@Override
+	public void onBufferLevel( float bufferLevel )
+	{
+	}
+
+	@Override
+	public void onSettingsChanged()
+	{
+	}
+
+	@Override
+	public void onUserEdited( String userId )
+	{
+	}
+
+	@Override
+	public void onSurfaceReady( Surface surface, Size size )
+	{
+	}
+
+	@Override
+	public void onEncodedFrame( byte[] bytes )
+	{
+	}
+
+	@Override
+	public void onRawPacket( int typeId, byte[] bytes )
+	{
+	}
+
+	@Override
+	public void onBufferWaiting()
+	{
+	}
+
+	@Override
+	public void onCustomPacket( int typeId, byte[] bytes )
+	{
 	}
 
 	void onClickGroupLive()

@@ -11,7 +11,9 @@ import com.ralsavik.Utility.Reflect;
 import com.ralsavik.Utility.Stdlib;
 import com.ralsavik.domainmodule.utils.DialogUtils;
 
-import d.h.h.d_2;
+import app.camera.size.Size;
+
+import androidx.core.util.Pair;
 
 import timber.log.Timber;
 import java.io.IOException;
@@ -38,15 +40,15 @@ public class CameraController {
     // The helper variant is fixed at construction and cannot change later.
     CameraController(Context context, boolean isCamera2Supported) {
         this.context = context;
-        cameraHelper = PreviewDelegate.factory.create(isCamera2Supported);
+        cameraHelper = PreviewDelegate.PreviewDelegateFactory.create(isCamera2Supported);
     }
 
     // Also overwrites cameraSwitched with the second value of the returned pair, so calling this
     // can change isFlipped().
     private int getCameraId() {
-        d_2 pair = CameraHelper.findCamera(cameraSwitched);
-        cameraSwitched = (Boolean) pair.b;
-        return (Integer) pair.a;
+        Pair<Integer, Boolean> pair = CameraHelper.findCamera(cameraSwitched);
+        cameraSwitched = pair.second;
+        return pair.first;
     }
 
     // Lower bound on preview width: 641 on screens at least 600dp wide, 320 otherwise.
@@ -87,8 +89,8 @@ public class CameraController {
         this.mirrored = mirrored;
     }
 
-    void setZoom(float zoom) {
-        CameraHelper.setPreviewFpsRange(camera, zoom);
+    void setPreviewFpsRange(float fps) {
+        CameraHelper.setPreviewFpsRange(camera, fps);
     }
 
     void setPreviewCallback(Camera.PreviewCallback callback) {
@@ -103,7 +105,7 @@ public class CameraController {
         cameraHelper.setPreviewDisplay(camera, holder);
     }
 
-    void startPreview() {
+    void enableTorch() {
         CameraHelper.enableTorch(camera);
     }
 
@@ -171,11 +173,11 @@ public class CameraController {
         return new PreviewSize(preview_width, preview_height, sizeMatched);
     }
 
-    void startEncoder(e.b.c.a.a.a size, int bufferSize) {
-        cameraHelper.startPreview(camera, getCameraId(), bufferSize, size);
+    void startPreview(Size size, int displayRotation) {
+        cameraHelper.startPreview(camera, getCameraId(), displayRotation, size);
     }
 
-    void finishRecording() {
+    void stopPreview() {
         cameraHelper.stopPreview(camera);
     }
 
@@ -183,7 +185,7 @@ public class CameraController {
         cameraSwitched = !cameraSwitched;
     }
 
-    boolean isZoomSupported() {
+    boolean isTorchOn() {
         return CameraHelper.isTorchOn(camera);
     }
 
@@ -191,11 +193,11 @@ public class CameraController {
         camera.addCallbackBuffer(buffer);
     }
 
-    void setEncoderZoom(float zoom) {
-        cameraHelper.setFrameRate(zoom);
+    void setEncoderFrameRate(float frameRate) {
+        cameraHelper.setFrameRate(frameRate);
     }
 
-    void attachSurface(Surface surface, e.b.c.a.a.a size) {
+    void attachSurface(Surface surface, Size size) {
         cameraHelper.setInputSurface(surface, size);
     }
 
@@ -216,7 +218,6 @@ public class CameraController {
                 Timber.e(error);
                 setAutoFocusing(false);
             }
-            setAutoFocusing(false) ;
         }
     }
 
@@ -228,7 +229,7 @@ public class CameraController {
         return rotation;
     }
 
-    int getZoom() {
+    int getPreviewFps() {
         return CameraHelper.getPreviewFps(camera);
     }
 
@@ -240,7 +241,7 @@ public class CameraController {
         return CameraHelper.supportsFocusMode(camera, "auto");
     }
 
-    Boolean isFlashOn() {
+    Boolean isTorchSupported() {
         return CameraHelper.supportsTorch(camera);
     }
 
@@ -248,7 +249,7 @@ public class CameraController {
         return cameraSwitched;
     }
 
-    boolean isRecording() {
+    boolean isPreviewing() {
         return cameraHelper.isPreviewing();
     }
 
@@ -332,7 +333,7 @@ public class CameraController {
         }
     }
 
-    void setFocusMode(String mode) {
+    void setFlashMode(String mode) {
         CameraHelper.setFlashMode(camera, mode);
     }
 

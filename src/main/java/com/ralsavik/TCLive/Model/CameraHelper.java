@@ -2,7 +2,7 @@ package com.ralsavik.TCLive.Model;
 
 import android.hardware.Camera;
 
-import d.h.h.d_2;
+import androidx.core.util.Pair;
 
 import timber.log.Timber;
 import java.util.List;
@@ -37,15 +37,15 @@ final class CameraHelper {
      * Returns the index of the first camera facing the wanted way, and whether that camera is
      * front-facing.
      */
-    static d_2<Integer, Boolean> findCamera(boolean preferFront){
+    static Pair<Integer, Boolean> findCamera(boolean preferFront){
         int numberOfCameras = Camera.getNumberOfCameras();
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         for ( int i = 0; i < numberOfCameras; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             if( !preferFront && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK ){
-                return new d_2<>(i, false);
+                return new Pair<>(i, false);
             } else if( preferFront && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ) {
-                return new d_2<>(i, true);
+                return new Pair<>(i, true);
             }
         }
         // No camera with the wanted facing: fall back to camera 0
@@ -58,7 +58,7 @@ final class CameraHelper {
             }
         }
 
-        return new d_2<>(0, isFront);
+        return new Pair<>(0, isFront);
     }
 
     /**

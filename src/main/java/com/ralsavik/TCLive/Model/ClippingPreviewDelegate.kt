@@ -19,6 +19,7 @@ import com.ralsavik.streaming.gles.EglWindowSurface
 import com.ralsavik.streaming.gles.FullFrameRect
 import com.ralsavik.streaming.gles.Texture2dProgram
 
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -163,7 +164,7 @@ class ClippingPreviewDelegate : PreviewDelegate {
             GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR.toFloat())
             GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR.toFloat())
 
-            drawer.setTexName(previewTextureId)
+            drawer.setTextureId(previewTextureId)
             cameraTexture = SurfaceTexture(previewTextureId).apply {
                 setOnFrameAvailableListener(
                         object : SurfaceTexture.OnFrameAvailableListener {
@@ -231,7 +232,7 @@ class ClippingPreviewDelegate : PreviewDelegate {
             previewRotation -= screenDegree
             previewRotation = normalizeAngle(previewRotation)
 
-            drawer.setRotate(previewRotation)
+            drawer.setRotation(previewRotation)
 
             // At 90 or 270 degrees the camera frame lands sideways, so its sides swap.
             val (previewRectWidth, previewRectHeight) =
@@ -255,13 +256,13 @@ class ClippingPreviewDelegate : PreviewDelegate {
             // The rectangle is given before rotation, so at 90 or 270 degrees the fitted sides are
             // swapped back.
             if (Math.abs(previewRotation).let { it == 0 || it == 180 }) {
-                drawer.setRectangle(previewBaseWidth, previewBaseHeight)
+                drawer.setScale(previewBaseWidth, previewBaseHeight)
             } else {
-                drawer.setRectangle(previewBaseHeight, previewBaseWidth)
+                drawer.setScale(previewBaseHeight, previewBaseWidth)
             }
 
             val drawRectCenterPoint = Pair(previewSurfaceSize.width / 2f, previewSurfaceSize.height / 2f)
-            drawer.setPosition(drawRectCenterPoint.first, drawRectCenterPoint.second)
+            drawer.setTranslation(drawRectCenterPoint.first, drawRectCenterPoint.second)
         }
 
         private fun drawCameraFrame() {
@@ -279,9 +280,9 @@ class ClippingPreviewDelegate : PreviewDelegate {
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
 
                 drawer.run {
-                    // Preview and encoder pass different flipH values for the front camera; each
+                    // Preview and encoder pass different flip angles for the front camera; each
                     // draw sets its own so the shared drawer never keeps the other's.
-                    if (mirrored) flipH(180F)
+                    if (mirrored) rotate(180F)
                     draw(program, mvpMatrix)
                 }
                 previewWindow.swapBuffers()
@@ -300,7 +301,7 @@ class ClippingPreviewDelegate : PreviewDelegate {
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
 
                     drawer.run {
-                        if (mirrored) flipH(0F)
+                        if (mirrored) rotate(0F)
                         draw(program, mvpMatrix)
                     }
 
@@ -325,10 +326,10 @@ class ClippingPreviewDelegate : PreviewDelegate {
 
             // Period is 1000 / frameRate ms, truncated: 30 fps gives 33 ms. While frameRate is
             // still 0 the quotient is infinity and toLong() gives Long.MAX_VALUE.
-            frameTimer = io.reactivex.n.o(0L, (1000L / frameRate).toLong(), TimeUnit.MILLISECONDS)
-                    .t(AndroidSchedulers.from(Looper.myLooper()))
-                    .i { frameAvailable }
-                    .y(
+            frameTimer = Observable.interval(0L, (1000L / frameRate).toLong(), TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.from(Looper.myLooper()))
+                    .filter { frameAvailable }
+                    .subscribe(
                             {
                                 val self = this@RenderThread
                                 self.drawEncoderFrame()

@@ -1164,7 +1164,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
         if (lockedFrameRate > 0) frameRate = rate;
     }
 
-    public void onVideoFrame(VideoFrameConverter f, byte[] data) {
+    public void onVideoFrame(PreviewView f, byte[] data) {
         if (vp8Enabled) {
             boolean isKey = false;
             // VP8 key frames are forced every 8 s. lastKeyFrameTime is shared with the JPEG
@@ -1177,7 +1177,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
             f.encodeFrame(data, isKey, vp8Encoder);
 
         } else {
-            sendFrame(f.toBitmap(data));
+            sendFrame(f.createBitmapFromFrame(data));
         }
     }
 
@@ -1230,8 +1230,8 @@ public class LiveStreamer implements DataStreamer.Delegate {
                     .putInt(mTimeStamp);
             ByteArrayOutputStream mTimeStream = new ByteArrayOutputStream();
             mTimeStream.write(mTimeBuffer.array());
-            String userId = app.userSession.getUserId();
-            mTimeStream.write((app.userSession.getUserId() == null ? "" : userId).getBytes());
+            String userId = app.userSession.userId;
+            mTimeStream.write((app.userSession.userId == null ? "" : userId).getBytes());
             streamer.sendData(mTimeStream.toByteArray(), 60);
         } catch (IOException e) {
             Timber.e(e, "" + e.getMessage());
@@ -1656,7 +1656,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
                     if (telopText.length() > 0) sendTelop();
                     if (infoText.length() > 0) sendInfoText();
 
-                    String sessionUserId = app.userSession.getUserId();
+                    String sessionUserId = app.userSession.userId;
                     if (sessionUserId != null && sessionUserId.length() > 0) sendUserInfo();
 
                     sendComment(null);
@@ -1904,6 +1904,30 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
         void onCustomPacket (int typeId, byte[] bytes);
     }
+
+    /**
+     * Muting stops the recorder, which sends "Mute" (type 10). Unmuting restarts it only once a
+     * connection exists; before that, the first acknowledgement starts it unless the delegate
+     * reports the audio as muted.
+     */
+    public void setAudioMuted(boolean muted) {
+        if (muted) {
+            stopSoundRecording();
+        } else if (streamer != null) {
+            startSoundRecording();
+        }
+    }
+
+    /**
+     * lowLatency is set by startLive only for a live started in audio-only mode.
+     */
+    public boolean didStartWithAudioOnlyMode() { return lowLatency; }
+
+    /**
+     * The id returned by the auth reply is the live's id; it is nonzero once the server accepted
+     * the live.
+     */
+    public boolean isLiveStreamed() { return userId > 0; }
 
     public void setMovieImage(Bitmap image) {
         imagePending = true;

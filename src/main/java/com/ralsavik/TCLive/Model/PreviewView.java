@@ -33,7 +33,7 @@ import java.io.IOException;
  */
 @SuppressLint("ViewConstructor")
 @TargetApi(8)
-public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, Camera.PreviewCallback
+public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, Camera.PreviewCallback, VideoFrameConverter
 {
    private final CameraController camera;
 
@@ -114,7 +114,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 
    private int getCurrentMaxFps()
    {
-      return this.camera.getZoom();
+      return this.camera.getPreviewFps();
    }
 
    private Boolean isFlipped()
@@ -138,12 +138,12 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 
    private void setOptimalPreviewFps(float fps)
    {
-      this.camera.setZoom(fps);
+      this.camera.setPreviewFpsRange(fps);
    }
 
-   public void setZoom(float zoom)
+   public void setEncoderFrameRate(float frameRate)
    {
-      this.camera.setEncoderZoom(zoom);
+      this.camera.setEncoderFrameRate(frameRate);
    }
 
    public void onPreviewData(byte[] data)
@@ -161,19 +161,19 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
       this.camera.attachSurface(surface, actualSize);
    }
 
-   public void startPreview()
+   public void autoFocus()
    {
       // AutoFocus 開始
       this.camera.autoFocus();
 
    }
 
-   public void stopPreview()
+   public void toggleFacing()
    {
       this.camera.toggleFacing();
    }
 
-   public Bitmap createBitmapFromFrame(byte[] data)
+   @Override public Bitmap toBitmap(byte[] data)
    {
       // This must match the condition in surfaceChanged that sizes pixelBuffer and bitmapBuffer to
       // the preview. Otherwise the decode writes past or short of the buffer.
@@ -409,9 +409,9 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
       }
    }
 
-   public Boolean isZoomSupported()
+   public Boolean isTorchSupported()
    {
-      return this.camera.isFlashOn();
+      return this.camera.isTorchSupported();
    }
 
    public boolean isFrontFacing()
@@ -448,17 +448,17 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
       Timber.d(">>> SURFACE CHANGED");
    }
 
-   public void pausePreview()
+   public void stopRecording()
    {
       this.camera.stopRecording();
    }
 
-   public void openCamera()
+   public void restartAutoFocus()
    {
       this.camera.restartAutoFocus();
    }
 
-   public void releaseCamera()
+   public void resetCamera()
    {
       this.camera.resetCamera();
    }
@@ -502,7 +502,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 
    public void setFlashMode(String flashmode)
    {
-      this.camera.setFocusMode(flashmode);
+      this.camera.setFlashMode(flashmode);
    }
 
    private boolean flipFrontCamera;
@@ -564,13 +564,13 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
       previewHeight = previewWidth * 9 / 16;
       // When the preview is restarted, recording is finished first. Any failure is ignored so
       // configuration can continue.
-      if (camera.isRecording())
+      if (camera.isPreviewing())
       {
          // プレビュー再起動の場合
          Timber.d("DEBUG - stop preview");
          try
          {
-            this.camera.finishRecording();
+            this.camera.stopPreview();
          }
          catch (Exception e)
          {
@@ -792,7 +792,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 
       // プレビュー開始
       Timber.d("DEBUG - preview set");
-      if (!camera.isRecording())
+      if (!camera.isPreviewing())
       {
          Timber.d("DEBUG - preview start");
          // Four bytes per pixel, more than the 1.5 a YUV420SP frame needs. Example: 1280x720
@@ -808,7 +808,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
          {
             int ori = DisplayHelper.getWindowManager(getContext()).getDefaultDisplay().getRotation();
 
-            camera.startEncoder(new Size(previewContainer.getLayoutParams().width, previewContainer.getLayoutParams().height), ori);
+            camera.startPreview(new Size(previewContainer.getLayoutParams().width, previewContainer.getLayoutParams().height), ori);
          }
          catch (Exception exception)
          {
@@ -907,7 +907,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
          {
             // The callback is cleared before finishing so no frame is delivered during teardown.
             this.camera.setPreviewCallback(null);
-            this.camera.finishRecording();
+            this.camera.stopPreview();
 
             Timber.d(">>> Surface Destroy Event OK");
          }
@@ -948,19 +948,19 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
       }
    }
 
-   @Override public boolean hasFocus()
+   public boolean isAutoFocusSupported()
    {
       return this.camera.isAutoFocusSupported();
    }
 
-   public void stopCamera()
+   public void enableTorch()
    {
-      this.camera.startPreview();
+      this.camera.enableTorch();
    }
 
-   public boolean isCapturing()
+   public boolean isTorchOn()
    {
-      return this.camera.isZoomSupported();
+      return this.camera.isTorchOn();
    }
 
    public void onOrientationChanged(int cameraOrientation, int maxWidth)

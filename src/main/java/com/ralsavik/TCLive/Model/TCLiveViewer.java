@@ -261,7 +261,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
     public void scheduleReconnect() {
         if (authenticated && reconnectTimer == null) {
             if (mode != LiveViewerMode.Solreza) {
-                Timber.d( "RECON %d %d", retryCount,  " 1");
+                Timber.d( "RECON %d %s", retryCount,  " 1");
                 if (!reconnecting) {
                     listener.onConnectionState(true);
                 }
@@ -348,7 +348,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
     Boolean reconnecting;
 
 
-    public void init(String name1, ViewerListener listener1) {
+    public void start(String name1, ViewerListener listener1) {
         userName = name1;
         frameQueue = new ArrayList<>();
         delayOffset = 0.0f;
@@ -364,6 +364,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
         frameCounter = 0;
         baseTime = 0;
         frameInterval = 100.0;
+        connectStream();
     }
 
     public enum LiveViewerMode {
@@ -458,7 +459,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
         String userName1 = userName;
         String userId = app.getCurrentUserId();
         String hash;
-        String userSession = app.userSession.getSessionToken();
+        String userSession = app.userSession.getSession();
         if (userSession != null && userSession.length() > 0) {
             hash = String.format(Locale.US,"%s %s %s", userId, userSession, "AUTH_SALT_PLACEHOLDER");
             hash = "d-" + Stdlib.MD5String(hash);
@@ -916,13 +917,13 @@ public class TCLiveViewer implements DataStreamer.Delegate {
         long curTime = new Date().getTime();
         if (baseTime == 0) {
             baseTime = curTime;
-            Timber.d( "BASE TIME %.2f", baseTime);
+            Timber.d( "BASE TIME %d", baseTime);
             return baseTime;
         } else if (curTime > baseTime + frameInterval * 1.2) {
             // We are falling behind
             if (curTime > baseTime + 1000) {
                 baseTime = curTime;
-                Timber.d( ">>>> IMG BASE %f", baseTime);
+                Timber.d( ">>>> IMG BASE %d", baseTime);
                 return baseTime;
             } else {
                 frameInterval *= 1.10;

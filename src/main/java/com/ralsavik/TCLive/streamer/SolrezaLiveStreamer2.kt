@@ -28,7 +28,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.t
 import app.solreza.SolrezaLogger
 import e.b.d.f.item.Item
-import e.b.d.e.user.UserOverview
+import app.ids.user.UserOverView
 import shared.collabo.media.manifest.createAudioManifest
 import shared.collabo.media.manifest.createVideoManifest
 import java.util.Date
@@ -231,7 +231,7 @@ abstract class SolrezaLiveStreamer2(
         }
     }
 
-    override fun onRequestReceived(user: UserOverview) {
+    override fun onRequestReceived(user: UserOverView) {
         uiRunner {
             viewCallback.onSolrezaRequest(
                     user.userId, user.screenName, user.name, user.thumbnailUrl)

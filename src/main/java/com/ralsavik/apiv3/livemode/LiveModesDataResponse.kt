@@ -1,11 +1,11 @@
 package com.ralsavik.apiv3.livemode
 
-import com.google.gson.s.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON key is modes, while the property is named liveModes.
  */
 data class LiveModesDataResponse(
-		@c_2("modes")
+		@SerializedName("modes")
 		val liveModes: List<LiveModeResponse>
 )

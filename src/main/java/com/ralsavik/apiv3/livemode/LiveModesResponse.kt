@@ -1,15 +1,15 @@
 package com.ralsavik.apiv3.livemode
 
-import com.google.gson.s.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Uses the same status envelope as the categories response, with the mode list under data.
  */
 data class LiveModesResponse(
-		@c_2("status_code")
+		@SerializedName("status_code")
 		val statusCode: Int,
-		@c_2("status_text")
+		@SerializedName("status_text")
 		val statusText: String,
-		@c_2("data")
+		@SerializedName("data")
 		val data: LiveModesDataResponse
 )

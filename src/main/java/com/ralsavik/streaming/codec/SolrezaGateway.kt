@@ -21,7 +21,9 @@ import com.ralsavik.streaming.html5.WebSocketKeepAlive
 import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode
 import e.b.d.f.appinfo.ApplicationInfo
 import app.network.interceptor.UserAgentInterceptor
-import app.network.api.BitmapUtils
+import app.network.api.compressToStream
+import app.ids.user.UserOverView
+import e.b.d.f.item.Item
 import lib.base.stream.session.SocketWatcher
 import okhttp3.CookieJar
 
@@ -43,119 +45,125 @@ abstract class SolrezaGateway(
      * closes it.
      */
     private var previousSocket: SolrezaWebSocket? = null
-    private val pongMonitor = DisconnectTimer { callback.onPongTimeout() }
+    private val pongMonitor = DisconnectTimer { callback.onResumeRequested() }
     private val muteHolder = WebSocketKeepAlive()
     private val resumeHolder = SocketWatcher()
 
     interface SolrezaGatewayCallback {
         fun onConnected()
-        fun onDisconnected()
-        fun onError(reason: SolrezaStatus? = null)
-        fun onUserJoined(userId: String)
-        fun onLiveEnd()
-        fun onUserLeft(userId: String)
-        fun onUserRemoved(index: Int)
+        fun onError(solrezaCloseReason: SolrezaStatus?)
+        fun onRequestReceived(user: UserOverView)
+        fun onMemberJoined(member: SolrezaMember)
+        fun onMemberLeft(userId: String)
         fun onMembersStarted(members: List<SolrezaMember>)
         fun onMembersResumed(members: List<SolrezaMember>)
-        fun onMemberChanged(member: SolrezaMember)
-        fun onViewerCountChanged(count: Int)
-        fun onStatusError(status: SolrezaStatusType)
-        fun onVideoFrame(data: ByteArray, index: Int)
-        fun onAudioReceived(payload: ByteArray)
-        fun onAudioFrame(data: ByteArray, index: Int)
-        fun onSizeChanged(width: Int, height: Int)
-        fun onTimeUpdate(time: Long)
-        fun onMessage(message: String)
-        fun onCropChanged(x: Float, y: Float, width: Float, height: Float)
-        fun onSizeChanged2(width: Int, height: Int)
-        fun onStopped()
-        fun onNotice(message: String)
-        fun onPongTimeout()
+        fun onSolrezaStatusReceived(solrezaStatusType: SolrezaStatusType)
+        fun onIOBitRateReceived(inputAudioBitRate: Float, inputVideoBitRate: Float, outputVideoBitRate: Float, outputAudioBitRate: Float)
+        fun onLiveStarted(timestamp: Long)
+        fun onViewerCountUpdated(current: Int, total: Int)
+        fun onTelopUpdated(telop: String)
+        fun onCommentCountUpdated(totalCount: Int)
+        fun onItemReceived(item: Item)
+        fun onAdminMessageReceived(message: String)
+        fun onCommentEditing(userId: String)
+        fun onLiveContinued()
+        fun onTimeUpSoon()
+        fun on30mElapsed()
+        fun onVp8Received(payload: ByteArray, presentationTimeMillis: Int)
+        fun onOpusReceived(payload: ByteArray, presentationTimeMillis: Int)
+        fun onImageReceived(payload: ByteArray)
+        fun onFrameEchoback(frame: Int, elapsedTimeInMilliSec: Int)
+        fun onAudioFrameEchoback(elapsedTimeInMilliSec: Int)
+        fun onResumeRequested()
     }
 
-    override fun onConnected() = callback.onConnected()
+    // The socket reports its open through onClosed.
+    override fun onClosed() = callback.onConnected()
 
     override fun onDisconnected() {}
 
-    override fun onHtml5Error(code: Html5ErrorCode?) {}
+    override fun onError(errorCode: Html5ErrorCode?) {}
 
-    /**
-     * A close code of 0 is reported as a disconnect, and any other code as a stop.
-     */
-    override fun onSocketClosed(code: Int) {
-        if (code == 0) {
-            callback.onDisconnected()
-        } else {
-            callback.onStopped()
-        }
-    }
-
-    override fun onError(reason: SolrezaStatus) = callback.onError(reason)
+    override fun onError(errorCode: SolrezaStatus) = callback.onError(errorCode)
 
     /**
      * Socket-level failures carry no SolrezaStatus, so the callback gets null.
      */
-    override fun onSocketError(error: Throwable?) = callback.onError(null)
+    override fun onError(throwable: Throwable?) = callback.onError(null)
 
-    override fun onStatusUpdated(status: SolrezaStatusType) = callback.onStatusError(status)
+    override fun onStatusUpdated(status: SolrezaStatusType) = callback.onSolrezaStatusReceived(status)
 
-    override fun onUserUpdated(member: SolrezaMember) {
-        callback.onMemberChanged(member)
-        // Pings after each member update, and does nothing without a socket.
+    override fun onStatusChanged(userOverview: UserOverView) = callback.onRequestReceived(userOverview)
+
+    override fun onUserUpdated(user: SolrezaMember) {
+        callback.onMemberJoined(user)
+        // Asks for the latest media after each member update, and does nothing without a socket.
         socket?.ping()
     }
 
-    override fun onUserJoined(userId: String) = callback.onUserJoined(userId)
+    // The socket reports a member's disconnect through onUserJoined.
+    override fun onUserJoined(userId: String) = callback.onMemberLeft(userId)
 
-    override fun onUserLeft(userId: String) = callback.onUserLeft(userId)
-
-    override fun onUserRemoved(index: Int) = callback.onUserRemoved(index)
-
-    override fun onResumed(members: List<SolrezaMember>) {
-        callback.onMembersResumed(members)
+    override fun onUsersListed(users: List<SolrezaMember>) {
+        callback.onMembersResumed(users)
         // The socket is passed as a lambda, so it is read when invoked rather than captured now,
         // and can be null after switchSocket.
         resumeHolder.start { socket }
         socket?.ping()
     }
 
-    override fun onStarted(members: List<SolrezaMember>) {
-        callback.onMembersStarted(members)
+    override fun onUsersRefreshed(users: List<SolrezaMember>) {
+        callback.onMembersStarted(users)
         resumeHolder.start { socket }
     }
 
-    override fun onVideoReceived(index: Int, payload: ByteArray) =
-        callback.onAudioFrame(payload, index)
+    override fun onBinaryReceived(messageType: Int, data: ByteArray) =
+        callback.onVp8Received(data, messageType)
 
-    override fun onAudioReceived(payload: ByteArray) = callback.onAudioReceived(payload)
+    override fun onVideoReceived(userId: Int, data: ByteArray) =
+        callback.onOpusReceived(data, userId)
 
-    override fun onBinaryReceived(index: Int, payload: ByteArray) =
-        callback.onVideoFrame(payload, index)
+    override fun onAudioReceived(data: ByteArray) = callback.onImageReceived(data)
 
-    override fun onPosition(x: Int, y: Int) {}
+    override fun onSizeChanged2(w: Int, h: Int) = callback.onFrameEchoback(w, h)
 
-    override fun onCropChanged(x: Float, y: Float, width: Float, height: Float) =
-        callback.onCropChanged(x, y, width, height)
+    override fun onUserRemoved(userId: Int) = callback.onAudioFrameEchoback(userId)
 
-    override fun onLiveEnd() = callback.onLiveEnd()
+    override fun onPosition(frameCount: Int, presentationTime: Int) {}
 
-    override fun onSizeChanged(width: Int, height: Int) = callback.onSizeChanged(width, height)
+    override fun onCropChanged(left: Float, top: Float, right: Float, bottom: Float) =
+        callback.onIOBitRateReceived(left, top, right, bottom)
 
-    override fun onSizeChanged2(width: Int, height: Int) = callback.onSizeChanged2(width, height)
+    override fun onTime(time: Long) = callback.onLiveStarted(time)
 
-    override fun onTime(time: Long) = callback.onTimeUpdate(time)
+    override fun onSizeChanged(currentViewer: Int, totalViewer: Int) =
+        callback.onViewerCountUpdated(currentViewer, totalViewer)
 
-    override fun onMessage(message: String) = callback.onMessage(message)
+    override fun onFrame(frame: String) = callback.onTelopUpdated(frame)
+
+    override fun onViewerCount(count: Int) = callback.onCommentCountUpdated(count)
+
+    override fun onStreamInfo(item: Item) = callback.onItemReceived(item)
+
+    override fun onCategory(category: String) = callback.onAdminMessageReceived(category)
+
+    override fun onHashTag(hashTag: String) = callback.onCommentEditing(hashTag)
+
+    override fun onTelopCleared() = callback.onLiveContinued()
+
+    override fun onCountChanged(time: Int) {
+        // A time of 0 means the live ends soon; any other value is the 30 minute notice.
+        if (time == 0) callback.onTimeUpSoon() else callback.on30mElapsed()
+    }
+
+    override fun onBitmap(time: Int) {}
 
     override fun onCountChanged2(count: Int) {
-        // The count is ignored here. Each of these updates only calls startTimer on the pong
-        // monitor.
+        // The count is ignored here. Each pong only restarts the timer on the pong monitor.
         pongMonitor.startTimer()
     }
 
-    override fun onViewerCountChanged(count: Int) = callback.onViewerCountChanged(count)
-
-    override fun onCommentReceived(userId: String, priority: Int) {}
+    override fun onCommentReceived(comment: String, parentUserId: Int) {}
 
     open fun request(
         userId: String,
@@ -173,7 +181,7 @@ abstract class SolrezaGateway(
     ) {
         // Sends requestLive. resume sends startLive with the same arguments. Both do nothing
         // without a socket.
-        socket?.requestLive(
+        socket?.sendCreateLive(
             userId,
             parentUserId,
             password,
@@ -190,47 +198,47 @@ abstract class SolrezaGateway(
     }
 
     fun stopLive() {
-        socket?.stopLive()
+        socket?.sendStop()
     }
 
-    protected fun sendUserRequest(userId: String) {
-        socket?.acceptUser(userId)
+    fun acceptRequest(userId: String) {
+        socket?.sendAccept(userId)
     }
 
-    protected fun sendDecline(userId: String, declineType: SolrezaDeclineType) {
-        socket?.declineUser(userId, declineType)
+    fun declineRequest(userId: String, declineType: SolrezaDeclineType) {
+        socket?.sendDecline(userId, declineType)
     }
 
-    protected fun sendRemoval(userId: String) {
-        socket?.kickOutUser(userId)
+    fun cancelRequest(userId: String) {
+        socket?.sendKickOut(userId)
     }
 
     fun sendMessage(message: String) {
-        socket?.sendMessage(message)
+        socket?.sendComment(message)
     }
 
     fun setFrontCamera(front: Boolean) {
         // The socket receives the facing as the literal string "front" or "rear".
-        socket?.facing(if (front) "front" else "rear")
+        socket?.sendFacing(if (front) "front" else "rear")
     }
 
-    fun setMuted() {
-        socket?.setMute(true, false)
+    fun startAudioCapture() {
+        socket?.sendFlags(true, false)
     }
 
-    fun setUnmuted() {
-        socket?.setMute(false, false)
+    fun stopAudioCapture() {
+        socket?.sendFlags(false, false)
     }
 
     fun sendBitmap(bitmap: Bitmap, width: Long, presentationTimeUs: PresentationTimeUs) {
         // JPEG at quality 80. The compression runs even with no socket connected, and then its
         // result is discarded.
         val payload =
-            BitmapUtils.compressToStream(bitmap, 80, Bitmap.CompressFormat.JPEG, false).toByteArray()
-        socket?.sendAudioChunk(payload, width, presentationTimeUs)
+            bitmap.compressToStream(80, Bitmap.CompressFormat.JPEG, false).toByteArray()
+        socket?.sendSecondaryVideo(payload, width, presentationTimeUs)
     }
 
-    fun clearTelop() = muteHolder.reset()
+    fun resumeStreaming() = muteHolder.reset()
 
     fun sendTelop(telop: String) {
         socket?.sendTelop(telop)
@@ -262,7 +270,7 @@ abstract class SolrezaGateway(
         applicationInfo: ApplicationInfo,
         enabled: Boolean,
     ) {
-        socket?.startLive(
+        socket?.sendJoinLive(
             userId,
             parentUserId,
             password,
@@ -293,11 +301,11 @@ abstract class SolrezaGateway(
     }
 
     fun sendVideoFrame(outputs: ByteArray, size: Long, presentationTimeUs: PresentationTimeUs) {
-        socket?.sendVideoChunk(outputs, size, presentationTimeUs)
+        socket?.sendVideo(outputs, size, presentationTimeUs)
     }
 
     fun sendAudioFrame(outputs: ByteArray, size: Long, presentationTimeUs: PresentationTimeUs) {
-        socket?.sendMedia(outputs, size, presentationTimeUs)
+        socket?.sendAudio(outputs, size, presentationTimeUs)
     }
 
     fun releaseBackupSocket() {
@@ -335,7 +343,7 @@ abstract class SolrezaGateway(
         )
     }
 
-    fun mute() {
+    fun stopStreaming() {
         // Like resumeHolder, muteHolder reads the socket through a lambda at use time.
         muteHolder.start { socket }
     }

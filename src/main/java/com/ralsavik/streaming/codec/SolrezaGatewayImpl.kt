@@ -1,6 +1,11 @@
 package com.ralsavik.streaming.codec
 
-class SolrezaGatewayImpl protected constructor() : SolrezaGateway(null!!) {
+class SolrezaGatewayImpl(listener: SolrezaListener) : SolrezaGateway(listener) {
+
+    /**
+     * The streamer's side of the gateway: every socket event reaches it through these callbacks.
+     */
+    interface SolrezaListener : SolrezaGatewayCallback
 
     /**
      * ImplCallback adds progress reporting to the gateway callback.

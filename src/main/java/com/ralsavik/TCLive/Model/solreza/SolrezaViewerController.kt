@@ -130,14 +130,14 @@ class SolrezaViewerController(
      * 一時的に安全に一時停止とする場合
      */
     fun pause() {
-        viewer?.connectStream()
+        viewer?.stop()
     }
 
     /**
      * ViewerThreadを再開する場合
      */
     fun resume() {
-        viewer?.stop()
+        viewer?.connectStream()
     }
 
 }

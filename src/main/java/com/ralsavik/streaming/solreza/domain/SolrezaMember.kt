@@ -1,13 +1,13 @@
 package com.ralsavik.streaming.solreza.domain
 
-import e.b.d.e.user.UserOverview
+import app.ids.user.UserOverView
 
 /**
  * Equality and hashCode include role, though only userOverView has a getter.
  */
 data class SolrezaMember(
     private val role: SolrezaRole,
-    private val userOverView: UserOverview
+    private val userOverView: UserOverView
 ) {
-    fun getUserOverView(): UserOverview = userOverView
+    fun getUserOverView(): UserOverView = userOverView
 }

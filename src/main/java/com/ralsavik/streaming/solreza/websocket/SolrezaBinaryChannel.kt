@@ -24,7 +24,7 @@ interface SolrezaBinaryChannel {
     /**
      * The result is nullable, so callers must handle null.
      */
-    fun parseMessage(bytes: ByteString): SolrezaInMessage? = SolrezaInBinaryMessageType.of(bytes)
+    fun parseBinary(bytes: ByteString): SolrezaInMessage? = SolrezaInBinaryMessageType.fromBytes(bytes)
 
     fun sendVideo(outputs: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
         val bytes = videoEncoder.encode(outputs, timestamp, presentationTimeUs)

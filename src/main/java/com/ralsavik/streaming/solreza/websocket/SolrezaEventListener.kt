@@ -5,7 +5,7 @@ import com.ralsavik.streaming.solreza.exception.SolrezaStatus
 import com.ralsavik.streaming.solreza.exception.SolrezaStatusType
 import com.ralsavik.streaming.html5.websocket.Html5EventListener
 import com.ralsavik.streaming.html5.websocket.Html5Listener
-import e.b.d.e.user.UserOverview
+import app.ids.user.UserOverView
 
 /**
  * Adds solreza-specific callbacks to the Html5 event and listener interfaces.
@@ -19,7 +19,7 @@ interface SolrezaEventListener : Html5EventListener, Html5Listener {
      */
     fun onUserJoined(userId: String)
 
-    fun onStatusChanged(userOverview: UserOverview)
+    fun onStatusChanged(userOverview: UserOverView)
 
     /**
      * The crop arrives as four separate edge values.

@@ -11,10 +11,10 @@ import com.ralsavik.streaming.solreza.websocket.protocol.SolrezaMessage
 import com.ralsavik.streaming.solreza.websocket.config.AcceptMessage
 import com.ralsavik.streaming.solreza.websocket.config.CameraModeMessage
 import com.ralsavik.streaming.solreza.websocket.config.DeclineMessage
-import com.ralsavik.streaming.solreza.websocket.config.InputData
+import com.ralsavik.streaming.solreza.websocket.entity.config.InputData
 import com.ralsavik.streaming.solreza.websocket.config.KickOutMessage
-import com.ralsavik.streaming.solreza.websocket.config.OutputData
-import com.ralsavik.streaming.solreza.websocket.config.RemoteData
+import com.ralsavik.streaming.solreza.websocket.entity.config.OutputData
+import com.ralsavik.streaming.solreza.websocket.entity.config.Remote
 import com.ralsavik.streaming.solreza.websocket.config.RequestLatestMediaMessage
 import com.ralsavik.streaming.solreza.websocket.config.RequestMessage
 import com.ralsavik.streaming.solreza.websocket.config.ResumeMessage
@@ -72,7 +72,7 @@ interface SolrezaSocketSender {
             )
         )
 
-        val remoteData = RemoteData(
+        val remoteData = Remote(
             liveCode = liveCode,
             appId = applicationInfo.applicationId,
             version = applicationInfo.version,
@@ -84,8 +84,8 @@ interface SolrezaSocketSender {
             userId = userId,
             password = password,
             input = inputData,
-            output = outputData,
-            voiceChatRoomId = groupId,
+            out = outputData,
+            groupId = groupId,
             remote = remoteData,
         ).toEnvelope()
 
@@ -139,7 +139,7 @@ interface SolrezaSocketSender {
 
         // The arguments are positional, so they must keep the order liveCode, appId, version,
         // model that sendCreateLive names explicitly.
-        val remoteData = RemoteData(liveCode, applicationInfo.applicationId, applicationInfo.version, Build.MODEL)
+        val remoteData = Remote(liveCode, applicationInfo.applicationId, applicationInfo.version, Build.MODEL)
 
         // These arguments are also positional. userId, parentUserId and password are all Strings,
         // so swapping them would still compile.
@@ -157,7 +157,7 @@ interface SolrezaSocketSender {
         webSocket.send(text)
     }
 
-    fun sendStop() {
+    fun ping() {
         // Sends a RequestLatestMediaMessage, which carries no arguments.
         val message = RequestLatestMediaMessage().toEnvelope()
 
@@ -175,7 +175,7 @@ interface SolrezaSocketSender {
      * The type argument is erased, so Gson cannot know T and data comes back untyped. Malformed
      * JSON throws instead of returning null.
      */
-    fun parseMessage(text: String): SolrezaMessage<*>? = gson.fromJson(text, SolrezaMessage::class.java)
+    fun parseSolrezaText(text: String): SolrezaMessage<*>? = gson.fromJson(text, SolrezaMessage::class.java)
 
     /**
      * カメラの向きを通知する。
@@ -193,11 +193,11 @@ interface SolrezaSocketSender {
      */
     fun sendDecline(declineUserId: String, declineType: SolrezaDeclineType) {
         val message = DeclineMessage(
-            statusReason = when (declineType) {
+            mode = when (declineType) {
                 SolrezaDeclineType.Timeout -> "timeout"
                 SolrezaDeclineType.Voluntarily -> "decline"
             },
-            userId = declineUserId
+            declineUserId = declineUserId
         ).toEnvelope()
 
         val text = message.toJson(gson)

@@ -5,6 +5,7 @@ import e.b.d.f.item.Item
 import app.network.interceptor.UserAgentInterceptor
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.ralsavik.streaming.codec.core.PresentationTimeUs
 import com.ralsavik.streaming.solreza.exception.SolrezaStatus
 import com.ralsavik.streaming.solreza.exception.SolrezaStatusType
 import com.ralsavik.streaming.solreza.websocket.message.`in`.SolrezaAcceptRequest
@@ -73,6 +74,22 @@ class SolrezaWebSocket(
     override val videoEncoder: FrameEncoder
         get() = this.videoChunk
 
+    override val secondaryVideoEncoder: RawPayloadFrame = RawPayloadFrame()
+
+    override val flushEncoder: TimestampOnlyFrame = TimestampOnlyFrame()
+
+    /**
+     * Gson chooses an adapter by the requested type, so decoding as SolrezaMessage, Html5Message
+     * or Html5ErrorMessage each uses its own adapter.
+     */
+    override val gson: Gson = GsonBuilder()
+            .registerTypeAdapter(SolrezaMessage::class.java, SolrezaInMessageTypeAdapter())
+            .registerTypeAdapter(Html5Message::class.java, Html5InMessageTypeAdapter())
+            .registerTypeAdapter(Html5ErrorMessage::class.java, Html5InErrorMessageTypeAdapter())
+            .create()
+
+    private var isClosed: Boolean = false
+
     /**
      * The connection starts as soon as this object is built, because newWebSocket runs here during
      * construction. A read timeout of 0 disables read timeouts, so a long silent period on this
@@ -93,20 +110,6 @@ class SolrezaWebSocket(
         connectionService.shutdown()
         return@run webSocket
     }
-
-    override val secondaryVideoEncoder: RawPayloadFrame = RawPayloadFrame()
-
-    override val flushEncoder: TimestampOnlyFrame = TimestampOnlyFrame()
-
-    /**
-     * Gson chooses an adapter by the requested type, so decoding as SolrezaMessage, Html5Message
-     * or Html5ErrorMessage each uses its own adapter.
-     */
-    override val gson: Gson = GsonBuilder()
-            .registerTypeAdapter(SolrezaMessage::class.java, SolrezaInMessageTypeAdapter())
-            .registerTypeAdapter(Html5Message::class.java, Html5InMessageTypeAdapter())
-            .registerTypeAdapter(Html5ErrorMessage::class.java, Html5InErrorMessageTypeAdapter())
-            .create()
 
     override fun onOpen(webSocket: WebSocket, response: Response?) {
         Timber.d("WebSocket onOpen $response")
@@ -143,7 +146,7 @@ class SolrezaWebSocket(
 
         // WS(solreza) の処理
         parseSolrezaText(text)?.let { message ->
-            val type = SolrezaInMessageType.from(message.type)
+            val type = SolrezaInMessageType.fromType(message.type)
             val data = message.data
 
             // A branch fires only when the type tag and the payload class agree. A mismatched pair
@@ -151,7 +154,7 @@ class SolrezaWebSocket(
             when {
                 type == SolrezaInMessageType.AcceptRequest
                         && data is SolrezaAcceptRequest ->
-                    this.listener?.onStatusChanged(data.user.toParticipant())
+                    this.listener?.onStatusChanged(data.user.toProfile())
 
                 type == SolrezaInMessageType.NewMemberJoin
                         && data is SolrezaNewMemberJoin ->
@@ -160,11 +163,11 @@ class SolrezaWebSocket(
                 type == SolrezaInMessageType.AcceptRequestDecline ->
                     this.listener?.onDisconnected()
 
-                // Error codes that SolrezaStatusType.from does not recognise give null and are
+                // Error codes that SolrezaStatusType.fromCode does not recognise give null and are
                 // dropped.
                 type == SolrezaInMessageType.Error
                         && data is SolrezaError ->
-                    SolrezaStatusType.from(data.code)?.let { this.listener?.onStatusUpdated(it) }
+                    SolrezaStatusType.fromCode(data.code)?.let { this.listener?.onStatusUpdated(it) }
 
                 type == SolrezaInMessageType.Start
                         && data is SolrezaStart ->
@@ -183,7 +186,7 @@ class SolrezaWebSocket(
                     // The flag is set before the listener is told, so frames and failures arriving
                     // after the server's Close are ignored. The socket itself is not closed here.
                     isClosed = true
-                    this.listener?.onError(SolrezaStatus.from(data.code))
+                    this.listener?.onError(SolrezaStatus.findByCode(data.code))
                 }
 
                 type == SolrezaInMessageType.MemberVideoStart
@@ -193,16 +196,16 @@ class SolrezaWebSocket(
                 type == SolrezaInMessageType.IOBound
                         && data is SolrezaIOBound ->
                     this.listener?.onCropChanged(
-                            data.outputBitRate.min,
-                            data.outputBitRate.max,
-                            data.inputBitRate.max,
-                            data.inputBitRate.min
+                            data.inputBitRate.audioBitRate,
+                            data.inputBitRate.videoBitRate,
+                            data.outputBitRate.videoBitRate,
+                            data.outputBitRate.audioBitRate
                     )
             }
         }
 
         // WS(HTML5) の処理
-        parseHtml5Text(text)?.data?.let { data ->
+        parseMessage(text)?.data?.let { data ->
             when (data) {
                 is Html5Connect -> this.listener?.onTime(data.id)
                 is Html5ViewerCount -> this.listener?.onSizeChanged(data.current, data.total)
@@ -234,7 +237,7 @@ class SolrezaWebSocket(
         }
 
         // WS(HTML5) error の処理
-        parseHtml5Error(text)?.errorCode
+        parseErrorMessage(text)?.errorCode?.let { this.listener?.onError(it) }
     }
 
     override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
@@ -253,6 +256,9 @@ class SolrezaWebSocket(
         }
     }
 
+    override fun sendTimestamp(timestamp: Long, presentationTimeUs: PresentationTimeUs) =
+            sendEndOfStream(timestamp, presentationTimeUs)
+
     /**
      * Passing null detaches the listener. Every callback goes through ?., so events are then
      * discarded instead of failing.
@@ -262,7 +268,7 @@ class SolrezaWebSocket(
     }
 
     // Marks the socket as closed so that later callbacks are ignored, then closes it normally.
-    fun close() {
+    override fun close() {
         // This comes before close() so that any onFailure or onMessage raised during shutdown is
         // ignored.
         isClosed = true
@@ -270,5 +276,4 @@ class SolrezaWebSocket(
         webSocket.close(1000, null)
     }
 
-    private var isClosed: Boolean = false
 }

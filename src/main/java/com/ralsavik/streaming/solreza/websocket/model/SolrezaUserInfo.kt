@@ -1,7 +1,7 @@
 package com.ralsavik.streaming.solreza.websocket.model
 
 import com.google.gson.annotations.SerializedName
-import e.b.d.e.user.UserOverview
+import app.ids.user.UserOverView
 
 data class SolrezaUserInfo(
   @Suppress("unused") @SerializedName("userid") private var userId: String,
@@ -10,9 +10,9 @@ data class SolrezaUserInfo(
   @Suppress("unused") @SerializedName("name") private var name: String,
   @Suppress("unused") @SerializedName("image") private var thumbnailUrl: String
 ) {
-  fun toProfile(): UserOverview {
-    // UserOverview takes these by position, so the order must stay userId, socialId, screenName,
+  fun toProfile(): UserOverView {
+    // UserOverView takes these by position, so the order must stay userId, socialId, screenName,
     // name, thumbnailUrl.
-    return UserOverview(userId, socialId, screenName, name, thumbnailUrl)
+    return UserOverView(userId, socialId, screenName, name, thumbnailUrl)
   }
 }

@@ -10,10 +10,9 @@ class TimedPayloadFrame : FrameEncoder() {
     presentationTimeUs: PresentationTimeUs
   ): ByteBuffer {
     buffer.clear()
-    // The limit reserves four bytes past the payload that are not written here
-    buffer.limit(1 + Int.SIZE_BYTES * 2 + outputs.size)
-    // Ten payload bytes give a limit of 19. Bytes 15 to 18 hold whatever is left from before,
-    // since clear() does not zero the buffer.
+    // The frame is a type byte, a 4-byte timestamp, then the payload
+    buffer.limit(1 + Int.SIZE_BYTES + outputs.size)
+    // Ten payload bytes give a 15-byte frame.
     buffer.put(0x03)
     buffer.putInt(convertTimestamp(timestamp, presentationTimeUs).toInt())
     buffer.put(outputs)

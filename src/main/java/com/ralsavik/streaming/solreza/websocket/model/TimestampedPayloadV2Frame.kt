@@ -10,11 +10,10 @@ class TimestampedPayloadV2Frame : FrameEncoder() {
     presentationTimeUs: PresentationTimeUs
   ): ByteBuffer {
     buffer.clear()
-    // The limit reserves four bytes past the payload that are not written here
-    buffer.limit(1 + Int.SIZE_BYTES * 2 + outputs.size)
+    // The frame is a type byte, a 4-byte timestamp, then the payload
+    buffer.limit(1 + Int.SIZE_BYTES + outputs.size)
     buffer.put(0x0F)
-    // The header matches the 0x0E frame. With 100 payload bytes the limit is 109, so bytes 105 to
-    // 108 keep earlier buffer contents.
+    // The header matches the 0x0E frame, so 100 payload bytes give a 105-byte frame.
     buffer.putInt(convertTimestamp(timestamp, presentationTimeUs).toInt())
     buffer.put(outputs)
     buffer.rewind()

@@ -9,9 +9,9 @@ data class Remote(
   @SerializedName("livecode")
   val liveCode: String,
   @SerializedName("app")
-  val app: String,
+  val appId: String,
   @SerializedName("ver")
   val version: String,
   @SerializedName("dev")
-  val dev: String
+  val model: String
 )

@@ -1,7 +1,7 @@
 package com.ralsavik.streaming.solreza.websocket.message.`in`
 
 import com.google.gson.annotations.SerializedName
-import com.ralsavik.streaming.solreza.websocket.entity.model.SolrezaUserInfo
+import com.ralsavik.streaming.solreza.websocket.model.SolrezaUserInfo
 
 /**
  * Payload of a collaborequest message, holding the user field.

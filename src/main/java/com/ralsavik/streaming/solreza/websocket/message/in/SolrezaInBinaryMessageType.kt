@@ -8,22 +8,22 @@ import okio.ByteString
 enum class SolrezaInBinaryMessageType(val type: Byte) {
   VP8(0x88.toByte()) {
     override fun createMessage(bytes: ByteString): SolrezaVP8InMessage =
-      SolrezaVP8InMessage.fromBytes(bytes)
+      SolrezaVP8InMessage.decodeVp8Message(bytes)
   },
 
   Opus(0x87.toByte()) {
     override fun createMessage(bytes: ByteString): SolrezaOpusInMessage =
-      SolrezaOpusInMessage.fromBytes(bytes)
+      SolrezaOpusInMessage.decodeOpusMessage(bytes)
   },
 
   Image(0x89.toByte()) {
     override fun createMessage(bytes: ByteString): SolrezaImageInMessage =
-      SolrezaImageInMessage.fromBytes(bytes)
+      SolrezaImageInMessage.decodeImageMessage(bytes)
   },
 
   VideoReceive(0x8a.toByte()) {
     override fun createMessage(bytes: ByteString): SolrezaVideoReceiveInMessage =
-      SolrezaVideoReceiveInMessage.fromBytes(bytes)
+      SolrezaVideoReceiveInMessage.decodeVideoReceiveMessage(bytes)
   },
 
   AudioReceive(0x97.toByte()) {
@@ -36,12 +36,12 @@ enum class SolrezaInBinaryMessageType(val type: Byte) {
    */
   JpegVideo(0x90.toByte()) {
     override fun createMessage(bytes: ByteString): SolrezaImageInMessage =
-      SolrezaImageInMessage.fromJpegBytes(bytes)
+      SolrezaImageInMessage.decodeImageMessageAtOffset5(bytes)
   },
 
   Pong(0x94.toByte()) {
     override fun createMessage(bytes: ByteString): SolrezaPongInMessage =
-      SolrezaPongInMessage.fromBytes(bytes)
+      SolrezaPongInMessage.decodePongMessage(bytes)
   };
 
   abstract fun createMessage(bytes: ByteString): SolrezaInMessage

@@ -1,7 +1,7 @@
 package com.ralsavik.streaming.solreza.websocket.message.`in`
 
 import com.google.gson.reflect.TypeToken
-import com.ralsavik.streaming.solreza.websocket.entity.SolrezaMessage
+import com.ralsavik.streaming.solreza.websocket.protocol.SolrezaMessage
 
 /**
  * Maps the JSON "type" string to its payload class. Each token wraps that class in SolrezaMessage,

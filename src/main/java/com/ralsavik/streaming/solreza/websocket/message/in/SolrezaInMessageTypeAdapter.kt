@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
-import com.ralsavik.streaming.solreza.websocket.entity.SolrezaMessage
+import com.ralsavik.streaming.solreza.websocket.protocol.SolrezaMessage
 import java.lang.reflect.Type
 
 class SolrezaInMessageTypeAdapter
