@@ -14,7 +14,7 @@ internal data class AccountParamResolver(
 
     fun getSessionKey(): String = userParamData.getSessionKey()
 
-    fun getAppVersion(): String = context.getAppVersionName()
+    fun getAppVersion(): String = CommonUtils.getAppVersionName(context)
 
     fun getAppId(): String = AppInfo.appName
 }

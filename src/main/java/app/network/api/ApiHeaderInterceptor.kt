@@ -55,7 +55,7 @@ internal class ApiHeaderInterceptor(
             .append(AUTHORIZE_KEY)
 
         // header() replaces any earlier X-AuthorizeKey rather than adding a second one.
-        builder?.header("X-AuthorizeKey", digestToHex(keyValues.toString()))
+        builder?.header("X-AuthorizeKey", CommonUtils.digestToHex(keyValues.toString()))
     }
 
     class ParamPairComparator<T> : Comparator<T> {

@@ -1164,7 +1164,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
         if (lockedFrameRate > 0) frameRate = rate;
     }
 
-    public void onVideoFrame(PreviewView f, byte[] data) {
+    public void onVideoFrame(VideoFrameConverter f, byte[] data) {
         if (vp8Enabled) {
             boolean isKey = false;
             // VP8 key frames are forced every 8 s. lastKeyFrameTime is shared with the JPEG
@@ -1177,7 +1177,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
             f.encodeFrame(data, isKey, vp8Encoder);
 
         } else {
-            sendFrame(f.createBitmapFromFrame(data));
+            sendFrame(f.toBitmap(data));
         }
     }
 

@@ -66,7 +66,7 @@ class EncoderThread : AbstractHandlerThread<Handler>("encoder_thread") {
         releaseAacEncoder()
         val audioRecorderSource = AudioRecorderSource(
                 audioRecorder = AudioRecorder(audioInputSource, manifest),
-                pcmReceived = pcmReceived
+                onPcmReceived = pcmReceived
         )
         aacEncoder = AudioMediaCodecEncoder(
                 manifest = manifest,

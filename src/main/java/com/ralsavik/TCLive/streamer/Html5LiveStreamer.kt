@@ -5,16 +5,16 @@ import app.camera.size.Size
 import e.b.d.f.item.Item
 import com.ralsavik.TCLive.BaseApplication
 import com.ralsavik.TCLive.Model.PreviewView
-import com.ralsavik.TCLive.Model.StreamerModel.LiveStreamerDelegate
+import com.ralsavik.TCLive.Model.LiveStreamer.LiveStreamerDelegate
 import com.ralsavik.TCLive.Model.TelopQueue
 import com.ralsavik.TCLive.PlaybackEventLogger
 import com.ralsavik.Utility.AudioSourceProvider
 import com.ralsavik.base.infra.os.uiRunner
 import com.ralsavik.streaming.codec.core.PresentationTimeUs
 import com.ralsavik.streaming.html5.Html5Gateway
-import com.ralsavik.streaming.html5.toAudioManifest
-import com.ralsavik.streaming.html5.toRadioVideoManifest
-import com.ralsavik.streaming.html5.toVideoManifest
+import com.ralsavik.streaming.html5.toHtml5AudioManifest
+import com.ralsavik.streaming.html5.toHtml5RadioVideoManifest
+import com.ralsavik.streaming.html5.toHtml5VideoManifest
 import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode
 import com.ralsavik.streaming.recoder.audio.AudioInputSource
 import com.ralsavik.streaming.recoder.audio.AudioRecordRecordingStateError
@@ -28,7 +28,7 @@ import java.util.Date
 class Html5LiveStreamer private constructor(
     private val streamerProvider: StreamerProvider,
     private val callback: LiveStreamerDelegate
-) : LiveStreamer, Html5Gateway.Callback2 {
+) : LiveStreamer, Html5Gateway.Callback {
     private val gateway: Html5Gateway
     private val commentSink: RecentEventCounter
     private var previewState: StreamerStatusHolder
@@ -149,7 +149,7 @@ class Html5LiveStreamer private constructor(
         previewState = previewState.copy(isPortrait = portrait, aspectRatio = aspectRatio)
     }
 
-    override fun setAudioOnlyMode(audioOnly: Boolean) {
+    override fun setAudioOnly(audioOnly: Boolean) {
         previewState = previewState.copy(isAudioOnly = audioOnly)
 
         if (audioOnly) {
@@ -160,7 +160,7 @@ class Html5LiveStreamer private constructor(
                 startBitmapEncoding()
             }
             previewState.radioImage?.let {
-                setRadioThumbnail(it)
+                setThumbnail(it)
             }
         } else {
             resumeEncoder()
@@ -168,7 +168,7 @@ class Html5LiveStreamer private constructor(
         }
     }
 
-    override fun setRadioThumbnail(image: Bitmap) {
+    override fun setThumbnail(image: Bitmap) {
         previewState = previewState.copy(radioImage = image)
 
         // Sessions that started audio-only send the image directly. Otherwise it is fed to the
@@ -181,7 +181,7 @@ class Html5LiveStreamer private constructor(
     }
 
     override fun setTimestamp(broadcastId: Long?) {
-        PlaybackEventLogger.instance.logHtml5Started(streamerProvider.isBroadcastAllowed)
+        PlaybackEventLogger.logHtml5Started(streamerProvider.isBroadcastAllowed)
 
         // Cleared for each new session so that a stop is logged unless a disconnect code arrives.
         stoppedByError = false
@@ -200,21 +200,21 @@ class Html5LiveStreamer private constructor(
         }
 
         gateway.connect(
-            cookies = streamerProvider.cookieJar,
-            userAgent = streamerProvider.profileStore,
-            userId = broadcastId,
-            cameraId = streamerProvider.protectedUserKey,
-            isAudioOnly = previewState.isAudioOnly,
+            cookieJar = streamerProvider.cookieJar,
+            userAgentInterceptor = streamerProvider.profileStore,
+            liveId = broadcastId,
+            liveCode = streamerProvider.protectedUserKey,
+            isPortrait = previewState.isAudioOnly,
             sampleRate = broadcastState.liveMode?.audio?.sampleRate ?: 44100,
             channelCount = if (streamerProvider.isSettingsEnabled) 2 else 1,
-            previewEnabled = broadcastState.liveMode?.isSuper == true,
+            isSuper = broadcastState.liveMode?.isSuper == true,
         )
     }
 
-    override fun stopLiveStream() {
+    override fun resetState() {
         // onCode already logged a disconnect, so the stop is not logged a second time.
         if (!stoppedByError) {
-            PlaybackEventLogger.instance.logHtml5Stopped(movieId)
+            PlaybackEventLogger.logHtml5Stopped(elapsedTime)
         }
 
         uiRunner {
@@ -226,7 +226,7 @@ class Html5LiveStreamer private constructor(
     private fun selectAudioSource(): AudioInputSource {
         // Mic is used when no provider has been set.
         return audioSourceProvider?.let {
-            AudioInputSource.fromValue(it.inputSource)
+            AudioInputSource.from(it.inputSource)
         } ?: AudioInputSource.Mic
     }
 
@@ -248,25 +248,24 @@ class Html5LiveStreamer private constructor(
     }
 
     private fun startAacEncoding() {
-        val audioManifest = toAudioManifest(
-            broadcastState.liveMode ?: streamerProvider.liveMode,
+        val audioManifest = (broadcastState.liveMode ?: streamerProvider.liveMode).toHtml5AudioManifest(
             streamerProvider.isSettingsEnabled,
         )
 
-        encoder?.startAacEncoding(
+        encoder?.startAACEncoding(
             audioManifest,
-            callback = { buffer, timestamp, presentationTimeUs ->
+            encodeResultAvailable = { buffer, timestamp, presentationTimeUs ->
                 if (!callback.isAudioMuted) {
                     writeAudioFrame(buffer, timestamp, presentationTimeUs)
                 }
             },
-            statsChange = { volume ->
+            pcmReceived = { volume ->
                 uiRunner {
                     callback.onSoundLevel(volume.level)
                 }
             },
             audioInputSource = selectAudioSource(),
-            errorHandler = { error ->
+            errorOccurred = { error ->
                 when (error) {
                     is AudioRecordUninitializedError,
                     is AudioRecordRecordingStateError -> {
@@ -284,40 +283,38 @@ class Html5LiveStreamer private constructor(
     }
 
     private fun startBitmapEncoding() {
-        val manifest = toRadioVideoManifest(
-            broadcastState.liveMode ?: streamerProvider.liveMode,
+        val manifest = (broadcastState.liveMode ?: streamerProvider.liveMode).toHtml5RadioVideoManifest(
             previewState.isPortrait,
             previewState.aspectRatio
         )
 
         encoder?.startBitmapEncoding(
             manifest,
-            callback = { buffer, timestamp, presentationTimeUs ->
+            encodeResultAvailable = { buffer, timestamp, presentationTimeUs ->
                 if (previewState.isAudioOnly) {
                     writeVideoFrame(buffer, timestamp, presentationTimeUs)
                 }
             },
-            errorHandler = {
+            errorOccurred = {
                 startBitmapEncoding()
             }
         )
     }
 
     private fun startH264Encoding() {
-        val manifest = toVideoManifest(
-            broadcastState.liveMode ?: streamerProvider.liveMode,
+        val manifest = (broadcastState.liveMode ?: streamerProvider.liveMode).toHtml5VideoManifest(
             previewState.isPortrait,
             previewState.aspectRatio
         )
 
         encoder?.startH264Encoding(
             manifest,
-            callback = { buffer, timestamp, presentationTimeUs ->
+            encodeResultAvailable = { buffer, timestamp, presentationTimeUs ->
                 if (!previewState.isAudioOnly) {
                     writeVideoFrame(buffer, timestamp, presentationTimeUs)
                 }
             },
-            statsCallback = { surface ->
+            inputSurfaceAvailable = { surface ->
                 uiRunner {
                     // 30 is used until a frame-rate calculator exists.
                     callback.onBufferLevel(frameRateCalcurator?.frameRate ?: 30f)
@@ -327,7 +324,7 @@ class Html5LiveStreamer private constructor(
                     )
                 }
             },
-            errorHandler = {
+            errorOccurred = {
                 startH264Encoding()
             }
         )
@@ -355,7 +352,7 @@ class Html5LiveStreamer private constructor(
     }
 
     private fun writeVideoFrame(buffer: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
-        gateway.sendAudio(buffer, timestamp, presentationTimeUs)
+        gateway.sendVideoChunk(buffer, timestamp, presentationTimeUs)
 
         val byteCount = broadcastState.totalBytes + buffer.size
         // Each video frame adds one to frameCount, which is exposed as droppedFrameCount.
@@ -367,12 +364,12 @@ class Html5LiveStreamer private constructor(
         // rate.
         val count = commentSink.countRecent()
         uiRunner {
-            callback.onFrameRateEstimated(count)
+            callback.onFrameRateEstimated(count.toFloat())
         }
     }
 
     private fun pauseEncoder() {
-        encoder?.stopAacEncoding()
+        encoder?.stopAACEncoding()
     }
 
     private fun resumeEncoder() {
@@ -418,7 +415,7 @@ class Html5LiveStreamer private constructor(
             callback.onContinue()
         }
 
-        PlaybackEventLogger.instance.logHtml5Connected(broadcastId)
+        PlaybackEventLogger.logHtml5Connected(broadcastId)
     }
 
     override fun onRetry() {
@@ -431,12 +428,12 @@ class Html5LiveStreamer private constructor(
 
         if (previewState.isAudioOnly) {
             previewState.radioImage?.let {
-                setRadioThumbnail(it)
+                setThumbnail(it)
             }
         } else {
             frameRateCalcurator = EncoderFrameRateCalcurator(
-                startTimeMs = System.nanoTime() / 1000 / 1000,
-                initialFrameRate = broadcastState.liveMode?.video?.frameRate ?: 20f
+                baseTimeMillis = System.nanoTime() / 1000 / 1000,
+                maxFrameRate = broadcastState.liveMode?.video?.frameRate?.toFloat() ?: 20f
             )
 
             startH264Encoding()
@@ -453,8 +450,8 @@ class Html5LiveStreamer private constructor(
         }
     }
 
-    override fun onCode(errorCode: Html5ErrorCode?) {
-        PlaybackEventLogger.instance.logHtml5Disconnected(movieId, errorCode?.code ?: -1)
+    override fun onError(errorCode: Html5ErrorCode?) {
+        PlaybackEventLogger.logHtml5Disconnected(elapsedTime, errorCode?.code ?: -1)
 
         stoppedByError = true
 
@@ -475,7 +472,7 @@ class Html5LiveStreamer private constructor(
         // A total of 0 is reported as a viewer leaving, with only the current count.
         if (total == 0) {
             uiRunner {
-                callback.onViewerLeft(current)
+                callback.onViewerCountChanged(current)
             }
         } else {
             uiRunner {
@@ -521,7 +518,7 @@ class Html5LiveStreamer private constructor(
 
     override fun onItem(item: Item) {
         uiRunner {
-            callback.onNewItem(TelopQueue.encodeItem(item))
+            callback.onItemAdded(TelopQueue.encodeItem(item))
         }
     }
 
@@ -538,12 +535,12 @@ class Html5LiveStreamer private constructor(
     }
 
     override val streamUrl: String? get() = previewState.telop
-    override val movieId: Long get() = broadcastState.movieId
+    override val elapsedTime: Long get() = broadcastState.movieId
     override val startDate: Date get() = broadcastState.startTime
     override val droppedFrameCount: Int get() = broadcastState.frameCount
-    override val isLiveStreamed: Boolean get() = broadcastState.movieId > 0
-    override val totalBytes: Int get() = broadcastState.totalBytes
-    override val isDelayed: Boolean get() = frameStats.isDelayed
+    override fun isLiveStreamed(): Boolean = broadcastState.movieId > 0
+    override val streamBytes: Int get() = broadcastState.totalBytes
+    val isDelayed: Boolean get() = frameStats.isDelayed()
 
     companion object Factory {
         fun create(baseApplication: BaseApplication, callback: LiveStreamerDelegate): Html5LiveStreamer {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 /**
  * Default aspectRatio 9.0f / 16 evaluates to 0.5625.
  */
-data class StatusHolder(
+data class StreamerStatusHolder(
     val isAudioOnly: Boolean = false,
     val radioImage: Bitmap? = null,
     val telop: String = "",

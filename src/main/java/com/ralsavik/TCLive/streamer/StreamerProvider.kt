@@ -27,7 +27,7 @@ class StreamerProvider(private val application: BaseApplication) {
      * Falls back to an empty string when categoryId is null.
      */
     val userId: String
-        get() = application.mUserData.categoryId ?: ""
+        get() = application.userSession.categoryId ?: ""
 
     /**
      * Cookies from responses are discarded. Every request gets the current auth cookies from the
@@ -37,12 +37,12 @@ class StreamerProvider(private val application: BaseApplication) {
         get() = object : CookieJar {
             override fun saveFromResponse(url: HttpUrl?, cookies: List<Cookie>?) {}
             override fun loadForRequest(url: HttpUrl?): List<Cookie> {
-                return application.mUserData.authCookies
+                return application.userSession.buildCookies()
             }
         }
 
     val liveMode: LiveMode
-        get() = application.liveModeSelector.getCurrentLiveMode(false)
+        get() = application.liveState.createStreamConfig(false)
 
 
     /**
@@ -50,8 +50,8 @@ class StreamerProvider(private val application: BaseApplication) {
      */
     val protectedUserKey: String?
         get() {
-            return if (application.mUserData.isProtected) {
-                application.mUserData.protectPassword
+            return if (application.userSession.isPasswordProtected) {
+                application.userSession.protectPassword
             } else {
                 null
             }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import app.network.interceptor.UserAgentInterceptor
 import e.b.d.f.item.Item
-import app.core.util.bitmap.compressToStream
+import app.network.api.compressToStream
 import com.ralsavik.streaming.codec.core.PresentationTimeUs
 import com.ralsavik.streaming.html5.api.Html5StreamServerProvider
 import com.ralsavik.streaming.html5.api.StreamType
@@ -20,7 +20,7 @@ import okhttp3.CookieJar
  * Forwards Html5WebSocket events to Callback. Every send is a no-op while webSocket is null, both
  * before connect completes and after disconnect.
  */
-internal class Html5Gateway(private val callback: Callback) : Html5EventListener {
+class Html5Gateway(private val callback: Callback) : Html5EventListener {
 
     private var webSocket: Html5WebSocket? = null
     private val keepAlive: WebSocketKeepAlive = WebSocketKeepAlive()
@@ -38,10 +38,10 @@ internal class Html5Gateway(private val callback: Callback) : Html5EventListener
         // Looks up the websocket server, then opens a socket on the returned uri
         Html5StreamServerProvider(StreamType.Default)
             .getWebSocketUri(liveId, liveCode, isPortrait, isSuper)
-            .p(io.reactivex.e0.a.b())
-            .d(UriLogger)
-            .j { createWebSocket(it, cookieJar, userAgentInterceptor, sampleRate, channelCount) }
-            .n({
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnSuccess(UriLogger)
+            .map { createWebSocket(it, cookieJar, userAgentInterceptor, sampleRate, channelCount) }
+            .subscribe({
                 // webSocket is assigned only after the socket object is built, so sends made
                 // earlier are dropped rather than queued.
                 webSocket = it
@@ -65,7 +65,7 @@ internal class Html5Gateway(private val callback: Callback) : Html5EventListener
     }
 
     fun requestStop() {
-        webSocket?.sendHeartbeat()
+        webSocket?.sendReset()
     }
 
     interface Callback {
@@ -139,7 +139,7 @@ internal class Html5Gateway(private val callback: Callback) : Html5EventListener
     override fun onError(code: Html5ErrorCode?) = callback.onError(code)
 
     fun sendMessage(message: String) {
-        webSocket?.sendMessage(message)
+        webSocket?.sendComment(message)
     }
 
     fun sendHashTag(hashTag: String) {
@@ -162,10 +162,10 @@ internal class Html5Gateway(private val callback: Callback) : Html5EventListener
         // Encoded as JPEG at quality 80 before sending.
         bitmap.compressToStream(80, Bitmap.CompressFormat.JPEG, false)
             .toByteArray()
-            .let { webSocket?.sendBitmap(it) }
+            .let { webSocket?.sendImage(it) }
     }
 
-    fun mute() {
+    fun startKeepAlive() {
         // The lambda reads webSocket on every tick, so keep-alives follow a socket set by a later
         // connect and send nothing once it is null.
         keepAlive.start { webSocket }

@@ -18,7 +18,7 @@ internal fun LiveMode.toHtml5AudioManifest(isStereo: Boolean): AudioManifest {
     return AudioManifest(
         sampleRate = sampleRate,
         channelCount = channelCount,
-        channelConfig = channelConfig,
+        channelMask = channelConfig,
         bitRate = bitRate
     )
 }

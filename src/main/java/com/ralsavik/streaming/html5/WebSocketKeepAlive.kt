@@ -3,7 +3,7 @@ package com.ralsavik.streaming.html5
 import com.ralsavik.streaming.html5.websocket.Html5Session
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.n
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 internal class WebSocketKeepAlive {
@@ -13,7 +13,7 @@ internal class WebSocketKeepAlive {
         stop()
         // First tick fires immediately, then every 3000 ms. stop() runs first so repeated starts
         // never leave two timers.
-        keepAliveDisposable = n.interval(0L, 3000L, TimeUnit.MILLISECONDS)
+        keepAliveDisposable = Observable.interval(0L, 3000L, TimeUnit.MILLISECONDS)
             .subscribe(KeepAliveTask(webSocket))
     }
 
@@ -27,7 +27,7 @@ internal class WebSocketKeepAlive {
     private class KeepAliveTask(private val webSocket: () -> Html5Session?) : Consumer<Long> {
         override fun accept(t: Long) {
             // The supplier is re-read each tick, and a null session just skips that tick.
-            webSocket()?.sendKeepAlive()
+            webSocket()?.sendStop()
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Looper
  * One main-looper Handler is shared by all calls; actions are always posted, so even a call made
  * on the main thread runs later.
  */
-val runOnUiThread: (() -> Unit) -> Unit = {
+val uiRunner: (() -> Unit) -> Unit = {
     val handler = Handler(Looper.getMainLooper())
     val func: (() -> Unit) -> Unit = { action -> handler.post(FunctionRunnable(action)) }
     func

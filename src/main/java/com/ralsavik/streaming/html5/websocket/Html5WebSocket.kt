@@ -139,7 +139,7 @@ class Html5WebSocket(
      */
     override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
         // RawHtml5FrameOut
-        Html5InReboundFrameMessage.parseFrom(bytes)
+        Html5InReboundFrameMessage.parse(bytes)
             ?.let { callback.onPosition(it.frameCount, it.presentationTime) }
     }
 
@@ -148,7 +148,7 @@ class Html5WebSocket(
         callback.onClosed()
     }
 
-    fun disconnect() {
+    override fun close() {
         // 1000 is the normal-closure status code of the WebSocket standard.
         webSocket.close(1000, null)
         // Set after the close request, so a failure reported before this line is still passed on.

@@ -3,7 +3,7 @@ package com.ralsavik.streaming.html5.websocket
 import com.ralsavik.streaming.codec.core.PresentationTimeUs
 import com.ralsavik.streaming.html5.websocket.message.FrameEncoder
 import okhttp3.WebSocket
-import okio.ByteString
+import okio.ByteString.Companion.toByteString
 
 interface WebSocketHolder {
     val webSocket: WebSocket
@@ -18,7 +18,7 @@ interface WebSocketHolder {
         // list order.
         val pcmChunk = audioChunk.encodeFrames(outputs, timestamp, presentationTimeUs)
         pcmChunk.forEach { pcmData ->
-            webSocket.send(ByteString.of(pcmData))
+            webSocket.send(pcmData.toByteString())
         }
     }
 
@@ -26,7 +26,7 @@ interface WebSocketHolder {
         // Same as audio: each encoded frame becomes a separate binary message, in order.
         val h264ChunkList = videoChunk.encodeFrames(outputs, timestamp, presentationTimeUs)
         h264ChunkList.forEach { h264ChunkData ->
-            webSocket.send(ByteString.of(h264ChunkData))
+            webSocket.send(h264ChunkData.toByteString())
         }
     }
 }

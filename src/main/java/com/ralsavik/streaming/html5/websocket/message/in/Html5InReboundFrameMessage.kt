@@ -11,7 +11,7 @@ class Html5InReboundFrameMessage(
     companion object Parser {
         fun parse(bytes: ByteString): Html5InReboundFrameMessage? {
             // バイナリメッセージは 0x01 + (frame count: int32_t) + (presentation time: int32_t)
-            return if (bytes.size() == 9 && bytes.getByte(0) == 0x01.toByte()) {
+            return if (bytes.size == 9 && bytes[0] == 0x01.toByte()) {
                 val buffer = bytes.asByteBuffer()
                 // Both int32 fields are little-endian. ByteBuffer defaults to big-endian, which
                 // would scramble both values.
