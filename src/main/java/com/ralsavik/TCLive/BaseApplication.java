@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.speech.tts.TextToSpeech;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -23,8 +24,12 @@ import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.domainmodule.utils.AccountRepository;
 import com.ralsavik.streaming.bluetooth.BluetoothHeadsetClient;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.network.api.UserParamData;
 
@@ -160,6 +165,57 @@ public class BaseApplication extends Application implements AccountRepository
 	public boolean isDebugEnabled()
 	{
 		return Stdlib.isDebug();
+	}
+
+	private ExecutorService executorService;
+	private TextToSpeech textToSpeech;
+	private boolean textToSpeechReady;
+	private final List<String> pendingSpeech = new ArrayList<>();
+
+	public synchronized ExecutorService getExecutorService()
+	{
+		if( executorService == null )
+		{
+			executorService = Executors.newFixedThreadPool( 4 );
+		}
+		return executorService;
+	}
+
+	/**
+	 * Reads a comment aloud; texts that come before the engine is ready wait for it.
+	 */
+	public synchronized void speakText( String screenName, String name, String text )
+	{
+		if( text == null || text.length() == 0 )
+		{
+			return;
+		}
+		if( textToSpeechReady )
+		{
+			textToSpeech.speak( text, TextToSpeech.QUEUE_ADD, null, screenName );
+			return;
+		}
+		pendingSpeech.add( text );
+		if( textToSpeech == null )
+		{
+			textToSpeech = new TextToSpeech( this, this::onTextToSpeechInit );
+		}
+	}
+
+	private synchronized void onTextToSpeechInit( int status )
+	{
+		if( status != TextToSpeech.SUCCESS )
+		{
+			pendingSpeech.clear();
+			textToSpeech = null;
+			return;
+		}
+		textToSpeechReady = true;
+		for( String text : pendingSpeech )
+		{
+			textToSpeech.speak( text, TextToSpeech.QUEUE_ADD, null, null );
+		}
+		pendingSpeech.clear();
 	}
 
 	public LiveModeManager getLiveState()

@@ -25,7 +25,7 @@ import com.ralsavik.Utility.HTTPConnect;
 import com.ralsavik.Utility.Stdlib;
 import com.ralsavik.domainmodule.utils.DialogUtils;
 
-import app.network.api.i;
+import app.network.api.StringUtils;
 
 import timber.log.Timber;
 import java.io.InputStream;
@@ -113,18 +113,18 @@ public class CommentPostDialog
         String hashtagText = overlay.getHashtag();
 
         // Show hashtag if it isn't empty
-        if (!i.a(hashtagText)) {
+        if (!StringUtils.isEmpty(hashtagText)) {
             hashtag.setVisibility(View.VISIBLE);
         }
 
         hashtag.setText(hashtagText);
-        target_label.setText(app.userSession.getPostingAccount());
+        target_label.setText(app.userSession.getDisplayName());
 
-        HashMap<String, String> twitter_session = app.userSession.getSocialAccount();
+        HashMap<String, String> twitter_session = app.userSession.getTargetSns();
 
         // Social posting is offered only when an account exists and its name is not "Facebook".
         // Otherwise the switch is forced off and both controls are dimmed to half alpha.
-        if (app.userSession.hasSocialAccount() && !"Facebook".equals(twitter_session.get("name"))) {
+        if (app.userSession.hasTargetSns() && !"Facebook".equals(twitter_session.get("name"))) {
             twitterSwitch.setEnabled(true);
             twitterButton.setEnabled(true);
 
@@ -224,7 +224,7 @@ public class CommentPostDialog
     private int countCharacters() {
         String accountType;
 
-        HashMap<String, String> twitterInfo = app.userSession.getSocialAccount();
+        HashMap<String, String> twitterInfo = app.userSession.getTargetSns();
 
         if (twitterInfo != null) {
             accountType = twitterInfo.get("name");
@@ -245,8 +245,8 @@ public class CommentPostDialog
     {
         String contentParts = commentInput.getText().toString().trim();
 
-        if (app.userSession.getPostMode() != 1) {
-            String name = app.userSession.getName();
+        if (app.userSession.getAccountType() != 1) {
+            String name = app.userSession.getDisplayName();
             String hashtag = overlay.getTweetHashtag();
 
             if (overlay.isLive2()) {
@@ -383,7 +383,7 @@ public class CommentPostDialog
 
         // The comment text was already trimmed by submitComment.
         HttpPost request = Stdlib.createCommandURLRequest(app.getCurrentUserId(), app.getSocialId(), "postcomment", commentInput.getText().toString(), postData, app.getSessionToken());
-        new HTTPConnect().connect(request, new HTTPConnect.Callback() {
+        connection.connect(request, new HTTPConnect.Callback() {
             @Override
             public void connectionDidFinish(HTTPConnect inConnection) {
                 Timber.d("get response from TwitCasting " + inConnection.result);
@@ -428,7 +428,7 @@ public class CommentPostDialog
         twitterButton.setEnabled(true);
 
         if (twitterSwitch.isEnabled()) {
-            boolean default_state = app.userSession.isTwitterPostDefault();
+            boolean default_state = app.userSession.getPostTwitter();
             twitterSwitch.setChecked(default_state);
         }
     }
@@ -454,7 +454,7 @@ public class CommentPostDialog
         dialog.setOnDismissListener(this::onDialogDismiss);
 
         if (twitterSwitch.isEnabled()) {
-            boolean default_state = app.userSession.isTwitterPostDefault() && (animated == false);
+            boolean default_state = app.userSession.getPostTwitter() && (animated == false);
             twitterSwitch.setChecked(default_state);
         }
 

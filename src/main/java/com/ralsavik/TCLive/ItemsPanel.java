@@ -84,8 +84,8 @@ public class ItemsPanel
         }
 
         // Load directly when a salt is stored, else go through devicesecureredirect
-        if (app.userSession.getDevsalt().length() != 0) {
-            app.userSession.save();
+        if (app.userSession.getDevSalt().length() != 0) {
+            app.userSession.saveAccount();
 
             webView.loadUrl(fullURL);
 
@@ -99,7 +99,7 @@ public class ItemsPanel
             connection  = new HTTPConnect();
             this.lastLoadTime = new Date();
 
-            app.userSession.save();
+            app.userSession.saveAccount();
 
             connection.connect(request, new HTTPConnect.Callback() {
                 @Override
@@ -133,8 +133,8 @@ public class ItemsPanel
                         if (header != null) {
                             String devsalt = header.getValue();
 
-                            app.userSession.setDevsalt(devsalt);
-                            app.userSession.save();
+                            app.userSession.setDevSalt(devsalt);
+                            app.userSession.saveAccount();
                         }
                     }
                 }
@@ -159,10 +159,10 @@ public class ItemsPanel
             Header[] session_headers = connection.response.getHeaders("X-Devsalt");
             if (session_headers != null && session_headers.length > 0) {
                 String devsalt = session_headers[0].getValue();
-                app.userSession.setDevsalt(devsalt);
+                app.userSession.setDevSalt(devsalt);
             }
 
-            app.userSession.save();
+            app.userSession.saveAccount();
             pageLoaded = true;
             this.lastLoadTime = new Date();
 

@@ -1,11 +1,13 @@
 package com.ralsavik.TCLive;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import app.camera.size.Size;
 import android.view.Surface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -53,6 +55,14 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	private boolean audioMuted;
 	private LiveModeManager liveModeManager;
 	DelegatingLiveStreamer streamer;
+	/**
+	 * The comment list; null until the comment part is set up.
+	 */
+	TwitViewController twitViewController;
+	/**
+	 * The id of the running live, 0 while none is known.
+	 */
+	long movieId;
 	private final Handler timerHandler = new Handler( Looper.getMainLooper() );
 	private final Runnable timerTick = new Runnable()
 	{
@@ -181,6 +191,67 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 			streamer.release();
 		}
 		super.onDestroy();
+	}
+
+	public void showHideFrameButton()
+	{
+		mHideFrameButton.setVisibility( View.VISIBLE );
+	}
+
+	public boolean isLandscape()
+	{
+		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	public void enableUpdateButton()
+	{
+		mUpdateButton.setEnabled( true );
+	}
+
+	public String getHashtag()
+	{
+		String hashtags = BaseApplication.from( this ).userSession.getHashtags();
+		return hashtags == null || hashtags.equals( "#" ) ? "" : hashtags;
+	}
+
+	public String getTweetHashtag()
+	{
+		return getHashtag();
+	}
+
+	public boolean isLive2()
+	{
+		return isLive && streamer.isLiveStreamed();
+	}
+
+	public long getMovieId()
+	{
+		return movieId;
+	}
+
+	public String getCurrentUserIdString()
+	{
+		return String.valueOf( getMovieId() );
+	}
+
+	public void updateComments()
+	{
+		if( twitViewController != null )
+		{
+			twitViewController.updateMentions( false );
+		}
+	}
+
+	public void onCommentDialogDismissed()
+	{
+		mPostButton.setEnabled( true );
+	}
+
+	public void showCommentMenu( String commentId, String screenName, String text )
+	{
+		CommentPostDialog dialog = new CommentPostDialog( BaseApplication.from( this ), this );
+		dialog.show( false );
+		dialog.prefillMention( screenName, commentId );
 	}
 
 	// The streamer's reports: they come from its own threads.

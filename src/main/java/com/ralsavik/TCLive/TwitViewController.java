@@ -147,7 +147,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
 
     public void clearData(){
         dataModel.cleanupData();
-        application.userSession.refreshLinkedAccounts();
+        application.userSession.fetchTargetSns();
     }
 
     /**
@@ -166,7 +166,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
         }
 
         // Does the delete message belong to this user?
-        boolean belongsToUser = userName.toLowerCase().equals(application.userSession.userName.toLowerCase());
+        boolean belongsToUser = userName.toLowerCase().equals(application.userSession.username.toLowerCase());
 
         if (item != null){
             confirmDelete(item);
@@ -202,7 +202,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
     private String getOwnerName(){
         String ownerName;
         if (application.userSession.getAccountType() == 1) {
-            ownerName = application.userSession.ownerName;
+            ownerName = application.userSession.fullName;
         } else {
             ownerName = application.userSession.getDisplayName();
         }
@@ -508,7 +508,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
      * non-null. Both the item id and the comment id are empty, and the gift flag is true.
      */
     @Override
-    public void showGiftComment(String premier, String message, String imageUrl, String itemId, String screenName, String userId, String userImageUrl, String userName){
+    public void onItemReady(String premier, String message, String imageUrl, String itemId, String screenName, String userId, String userImageUrl, String userName){
         String x = String.format(Locale.US, "javascript:additem('%s', '%s', '%s', '%s', '%s','%s', %s, '%s', '%s', '%s', true, '%s')",
                 application.getCurrentUserId(), "", "", Stdlib.toJsonString(imageUrl), Stdlib.toJsonString(TextUtils.htmlEncode(screenName)),
                 Stdlib.toJsonString(TextUtils.htmlEncode(message)), "true", Stdlib.toJsonString(TextUtils.htmlEncode(userName)),
@@ -563,7 +563,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
 
         progressBar.setVisibility(View.INVISIBLE);
 
-        if (application.userSession.shouldRequestMentions())
+        if (application.userSession.isLoggedIn())
         {
             startTimelineUpdate(false);
         }
@@ -701,9 +701,9 @@ public class TwitViewController implements TelopQueue.ItemCallback
 
             String menuTarget = Stdlib.stringByMatching(url, "(menu://)([^#]*)",2);
             String commentId  = Stdlib.stringByMatching(url, "(#)([0-9]*)",2);
-            if(!e.b.c.b.i.a(menuTarget)) {
+            if(!app.network.api.StringUtils.isEmpty(menuTarget)) {
                 String textString = null;
-                if(!e.b.c.b.i.a(commentId)) {
+                if(!app.network.api.StringUtils.isEmpty(commentId)) {
                     TwitItem item = dataModel.getItemWithCommentId(commentId,TwitDataModel.Target.kUpdateMentions);
                     if(item != null){
                         textString = item.textstring;

@@ -214,7 +214,7 @@ public class TelopQueue {
             }
             if (parts.length > 8) {
                 if (command.length() > 0) {
-                    this.animationManager.runScript(command, this.app.userSession.getScriptParameter());
+                    this.animationManager.runScript(command, this.app.userSession.getItemEffect());
                     Timber.d("COMMAND %s", command);
                 }
 

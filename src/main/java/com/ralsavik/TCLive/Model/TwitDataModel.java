@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.ralsavik.TCLive.BaseApplication;
 import com.ralsavik.Utility.Stdlib;
 
-import app.network.api.i;
+import app.network.api.StringUtils;
 
 import timber.log.Timber;
 import io.reactivex.Observable;
@@ -165,7 +165,7 @@ public class TwitDataModel implements Serializable {
 
         for (int j = list.size() - 1; j >= 0; j--) {
             TwitItem item = TwitItem.parseFromTwitterStatus(list.get(j));
-            if ((item.idstring.length() > 0) || (item.commentidstring.length() > 0)) {
+            if (item != null && ((item.idstring.length() > 0) || (item.commentidstring.length() > 0))) {
                 twitItems.add(0, item);
                 inserted++;
 
@@ -300,7 +300,7 @@ public class TwitDataModel implements Serializable {
                 })
                 .filter(statusString -> statusString.length() > 0)
                 .map(TwitItem::parseFromXml)
-                .filter(twitItem -> {return (!i.a(twitItem.idstring) || !i.a(twitItem.commentidstring));});
+                .filter(twitItem -> {return (!StringUtils.isEmpty(twitItem.idstring) || !StringUtils.isEmpty(twitItem.commentidstring));});
         // parsedTwitItems is a cold Observable, so each subscription, here and in concat below,
         // splits and parses the xml again.
         List<String> idStrings = parsedTwitItems.map(twitItem -> twitItem.commentidstring)

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.net.Uri
 import com.ralsavik.TCLive.LoggingApi
-import com.ralsavik.TCLive.Model.LiveStreamerContract.LiveStreamerDelegate
+import com.ralsavik.TCLive.Model.LiveStreamer.LiveStreamerDelegate
 import com.ralsavik.TCLive.Model.PreviewView
 import com.ralsavik.TCLive.Model.TelopQueue
 import com.ralsavik.Utility.AudioSourceProvider
@@ -25,7 +25,7 @@ import com.ralsavik.streaming.solreza.exception.SolrezaStatusType
 import com.ralsavik.streaming.recoder.audio.AudioInputSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.t
+import io.reactivex.Single
 import app.solreza.SolrezaLogger
 import e.b.d.f.item.Item
 import app.ids.user.UserOverView
@@ -56,7 +56,7 @@ abstract class SolrezaLiveStreamer2(
 
     override val droppedFrameCount: Int
         get() = liveState.frameCount
-    override val totalBytes: Int
+    override val streamBytes: Int
         get() = liveState.totalBytes
 
     override val elapsedTime: Long
@@ -65,15 +65,15 @@ abstract class SolrezaLiveStreamer2(
     override val streamUrl: String?
         get() = streamSettings.telop
 
-    override val isLiveStreamed: Boolean
-        get() = liveState.movieId > 0
+    override fun isLiveStreamed(): Boolean
+        = liveState.movieId > 0
 
-    override val videoManifest: VideoManifest?
-        get() = liveState.liveMode?.let {
+    override fun getVideoManifest(): VideoManifest?
+        = liveState.liveMode?.let {
             createVideoManifest(
                     it,
                     videoCodec,
-                    streamSettings.portrait,
+                    streamSettings.isPortrait,
                     streamSettings.aspectRatio)
         }
 
@@ -83,33 +83,33 @@ abstract class SolrezaLiveStreamer2(
     protected val audioInputSource: AudioInputSource
         get() = audioSourceProvider?.let {
             // Uses the microphone when no audio source provider has been set.
-            AudioInputSource.fromInputSource(it.inputSource)
+            AudioInputSource.from(it.inputSource)
         } ?: AudioInputSource.Mic
 
-    override val didStartAudioOnly: Boolean
-        get() = liveState.startWithAudioOnly
+    override fun didStartAudioOnly(): Boolean
+        = liveState.isStartWithAudioOnly
 
     protected abstract fun startVideoCapture()
     protected abstract fun onStreamStarting()
 
-    protected abstract fun pauseVideoCapture()
+    protected abstract fun startAudioEncoding()
     protected abstract fun onStreamStopping()
 
 
     override fun setMonitoring(isMonitoring: Boolean) = gateway.setFrontCamera(isMonitoring)
-    override fun startLiveStream(timestamp: Long?) {
+    override fun setTimestamp(timestamp: Long?) {
         // The sender is installed before any logging call in this method, so setLoggingInfo and
         // the later connect logs have somewhere to go.
-        SolrezaLogger.instance.setLogSender { category, movieId, action, detail ->
-            LoggingApi.postLog(category, movieId, action, detail)
+        SolrezaLogger.instance.setMessageCreatedListener { category, movieId, action, detail ->
+            LoggingApi.logEvent(category, movieId, action, detail)
         }
         hasError = false
         // A fresh holder clears movieId, counts, retry state and encodeStarted from any earlier
         // session.
         liveState = WhileLiveStatusHolder(categoryGroupId = timestamp,
-                startWithAudioOnly = streamSettings.audioOnly,
+                isStartWithAudioOnly = streamSettings.isAudioOnly,
                 liveMode = provider.liveMode)
-        SolrezaLogger.instance.setLoggingInfo(provider.loggingInfo)
+        SolrezaLogger.instance.logStarted(provider.isSolrezaAvailable())
 
         // Delay tracking must not carry frame counts over from a previous stream.
         frameTracker.reset()
@@ -126,14 +126,14 @@ abstract class SolrezaLiveStreamer2(
     }
 
     override fun setPortraitMode(isPortrait: Boolean, aspectRatio: Float) {
-        streamSettings = streamSettings.copy(portrait = isPortrait, aspectRatio = aspectRatio)
+        streamSettings = streamSettings.copy(isPortrait = isPortrait, aspectRatio = aspectRatio)
     }
 
     override fun setMirrored(isMirrored: Boolean) {
     }
 
     override fun setAudioOnly(isAudioOnly: Boolean) {
-        streamSettings = streamSettings.copy(audioOnly = isAudioOnly)
+        streamSettings = streamSettings.copy(isAudioOnly = isAudioOnly)
         // Before encoding starts, only the setting is stored. applyStreamState reads it once
         // members start or resume.
         if (!liveState.encodeStarted) return
@@ -143,11 +143,11 @@ abstract class SolrezaLiveStreamer2(
                 setThumbnail(it)
             }
         } else {
-            startImageMode()
+            startVideoEncoding()
         }
     }
 
-    protected abstract fun startImageMode()
+    protected abstract fun startVideoEncoding()
 
     override fun setStatusText(status: String?) {
         // A null status is stored and sent as an empty string.
@@ -161,7 +161,7 @@ abstract class SolrezaLiveStreamer2(
         streamSettings = streamSettings.copy(radioImage = image)
         gateway.sendBitmap(image, startTimeMs, PresentationTimeUs.now())
         // Thumbnail bytes count toward totalBytes like frame data.
-        liveState = liveState.copy(totalBytes = totalBytes + image.byteCount)
+        liveState = liveState.copy(totalBytes = streamBytes + image.byteCount)
     }
 
     override fun setVolume(volume: Int) {
@@ -174,10 +174,10 @@ abstract class SolrezaLiveStreamer2(
     override fun setAudioMuted(isMuted: Boolean) {
     }
 
-    override fun switchCamera() {
+    override fun startStreaming() {
     }
 
-    override fun setFilter(filter: String?) {
+    override fun setLiveId(id: String?) {
     }
 
     override fun setDescription(status: String?) {
@@ -247,32 +247,32 @@ abstract class SolrezaLiveStreamer2(
     override fun onConnected() {
         // Both manifests need liveState.liveMode. If it is null, nothing is sent and the
         // connection stays idle.
-        videoManifest?.let { videoConfig ->
+        getVideoManifest()?.let { videoConfig ->
             buildStreamConfig()?.let { streamConfig ->
-                if (liveState.resumed) {
-                    gateway.resume(userId = provider.account().userid,
-                            protectedName = provider.protectedName.orEmpty(),
-                            categoryGroupId = liveState.categoryGroupId,
-                            videoCodec = videoCodec,
-                            videoManifest = videoConfig,
-                            secondaryVideoCodec = secondaryVideoCodec,
+                if (liveState.isResumed) {
+                    gateway.resume(userId = provider.getLoggedAccount().userid,
+                            password = provider.protectedName.orEmpty(),
+                            id = liveState.categoryGroupId,
+                            inputVideoCodec = videoCodec,
+                            inputVideoManifest = videoConfig,
+                            outputVideoCodec = secondaryVideoCodec,
                             audioCodec = audioCodec,
                             audioManifest = streamConfig,
                             liveCode = provider.liveMode.liveCode,
-                            clientInfo = provider.buildClientInfo(),
-                            useCamera = provider.liveMode.useCamera)
+                            applicationInfo = provider.buildClientInfo(),
+                            enabled = provider.liveMode.useCamera)
                 } else {
-                    gateway.request(userId = provider.account().userid,
-                            protectedName = provider.protectedName.orEmpty(),
-                            categoryGroupId = liveState.categoryGroupId,
-                            videoCodec = videoCodec,
-                            videoManifest = videoConfig,
-                            secondaryVideoCodec = secondaryVideoCodec,
+                    gateway.request(userId = provider.getLoggedAccount().userid,
+                            password = provider.protectedName.orEmpty(),
+                            id = liveState.categoryGroupId,
+                            inputVideoCodec = videoCodec,
+                            inputVideoManifest = videoConfig,
+                            outputVideoCodec = secondaryVideoCodec,
                             audioCodec = audioCodec,
                             audioManifest = streamConfig,
                             liveCode = provider.liveMode.liveCode,
-                            clientInfo = provider.buildClientInfo(),
-                            useCamera = provider.liveMode.useCamera)
+                            applicationInfo = provider.buildClientInfo(),
+                            enabled = provider.liveMode.useCamera)
                 }
             }
         }
@@ -282,20 +282,20 @@ abstract class SolrezaLiveStreamer2(
         gateway.stopStreaming()
     }
 
-    override fun resume() {
+    fun resume() {
         gateway.resumeStreaming()
     }
 
-    override fun resumeCapture() {
+    override fun release() {
         if (!liveState.encodeStarted) return
         gateway.startAudioCapture()
         startRecording2()
     }
 
-    override fun pauseCapture() {
+    override fun stopStreaming() {
         if (!liveState.encodeStarted) return
         gateway.stopAudioCapture()
-        pauseVideoCapture()
+        startAudioEncoding()
     }
 
     protected abstract fun startRecording2()
@@ -311,7 +311,7 @@ abstract class SolrezaLiveStreamer2(
     override fun onViewerCountUpdated(current: Int, total: Int) {
         // A total of 0 is reported as a viewer leaving, with only the current count.
         if (total == 0) {
-            uiRunner { viewCallback.onViewerLeft(current) }
+            uiRunner { viewCallback.onViewerCountChanged(current) }
         } else {
             uiRunner { viewCallback.onViewerJoined(current, total) }
         }
@@ -395,7 +395,7 @@ abstract class SolrezaLiveStreamer2(
     override fun onAudioFrameEchoback(elapsedTimeInMilliSec: Int) {
         // Audio-only sessions feed the bandwidth controller from audio echoes. Otherwise
         // onFrameEchoback does it, and the bitrate callbacks here are no-ops.
-        if (!streamSettings.audioOnly) return
+        if (!streamSettings.isAudioOnly) return
         // nanoTime divided by 1000 twice gives milliseconds on the same clock as startTimeMs. For
         // example, now 10500, start 10000 and echo 300 pass 200 to the controller. Until
         // onMembersStarted runs, startTimeMs is 0.
@@ -407,7 +407,7 @@ abstract class SolrezaLiveStreamer2(
 
         val sentFrames = droppedFrameCount
         // Without a liveMode there is no manifest, so 30 fps is assumed for delay tracking.
-        val frameRate = videoManifest?.frameRate ?: 30f
+        val frameRate = getVideoManifest()?.frameRate?.toFloat() ?: 30f
         frameTracker.update(sentFrames, frame, frameRate)
 
         val elapsedTime = System.nanoTime() / 1000 / 1000 - startTimeMs - elapsedTimeInMilliSec
@@ -428,17 +428,17 @@ abstract class SolrezaLiveStreamer2(
 
     private fun applyStreamState(resumed: Boolean) {
         bandwidthController = createBandwidthController(resumed)
-        if (streamSettings.audioOnly) {
+        if (streamSettings.isAudioOnly) {
             streamSettings.radioImage?.let {
                 setThumbnail(it)
             }
         } else {
-            startImageMode()
+            startVideoEncoding()
         }
         if (viewCallback.isAudioMuted) {
             gateway.startAudioCapture()
         } else {
-            pauseVideoCapture()
+            startAudioEncoding()
         }
         // This is set last. setAudioOnly, resumeCapture and pauseCapture return early until it is
         // true, so they cannot act before the stream state is applied.
@@ -459,13 +459,13 @@ abstract class SolrezaLiveStreamer2(
 
     override fun onMemberJoined(member: SolrezaMember) {
         uiRunner {
-            viewCallback.onSolrezaConnected(member.userOverView.userId, member.userOverView.screenName, member.userOverView.name)
+            viewCallback.onSolrezaConnected(member.getUserOverView().userId, member.getUserOverView().screenName, member.getUserOverView().name)
         }
     }
 
     override fun onSolrezaStatusReceived(solrezaStatusType: SolrezaStatusType) {
         uiRunner {
-            viewCallback.onReactionReceived(solrezaStatusType.errorMessage(provider.application), true)
+            viewCallback.onReactionReceived(solrezaStatusType.errorMessage(provider.getApplication()), true)
         }
     }
 
@@ -482,10 +482,10 @@ abstract class SolrezaLiveStreamer2(
     }
 
     @SuppressLint("CheckResult")
-    private fun subscribeServerUrl(uris: t<Uri>) {
-        uris.p(io.reactivex.e0.a.b())
-                .k(AndroidSchedulers.mainThread()).n({ uri ->
-                    gateway.connectSocket(uri, provider.createAuthInterceptor(), provider.cookieJar, videoCodec, audioCodec)
+    private fun subscribeServerUrl(uris: Single<Uri>) {
+        uris.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({ uri ->
+                    gateway.connectSocket(uri, provider.createAuthInterceptor(), provider.getCookieJar(), videoCodec, audioCodec)
 
                 }, { throwable ->
                     Timber.e(throwable, "failed to get streamer server url.")
@@ -504,11 +504,11 @@ abstract class SolrezaLiveStreamer2(
         createAudioManifest(it, audioCodec)
     }
 
-    protected val currentZoom: Float
-        get() = liveState.zoom
+    protected val currentBitRate: Float
+        get() = liveState.encodeFrameRate
 
-    protected val currentBitRate: Int?
-        get() = bandwidthController?.currentBitRate()
+    protected val echoBitRate: Int?
+        get() = bandwidthController?.targetBitrate
 
     override fun onAdminMessageReceived(message: String) {
         uiRunner { viewCallback.onMessageReceived(message) }
@@ -531,7 +531,7 @@ abstract class SolrezaLiveStreamer2(
         val delay = liveState.resumeRetryCount * 2000L
         // With resumed set, onConnected sends gateway.resume instead of request, and a Status3001
         // from onError becomes retryable.
-        liveState = liveState.copy(resumeRetryCount = liveState.resumeRetryCount + 1, resumed = true)
+        liveState = liveState.copy(resumeRetryCount = liveState.resumeRetryCount + 1, isResumed = true)
         uiRunner {
             // Passes the incremented count, so the first retry reports 1.
             viewCallback.onVideoLimit(liveState.resumeRetryCount)
@@ -543,7 +543,7 @@ abstract class SolrezaLiveStreamer2(
                 it.dispose()
             }
         }
-        resumeDisposable = t.q(delay, TimeUnit.MILLISECONDS).m {
+        resumeDisposable = Single.timer(delay, TimeUnit.MILLISECONDS).subscribe { _ ->
             subscribeServerUrl(provider.observeSolrezaUris())
         }
     }
@@ -552,16 +552,16 @@ abstract class SolrezaLiveStreamer2(
         // && binds tighter than ||, so a WebSocketFailure retries whether or not a resume has
         // begun, while Status3001 retries only after liveState.resumed is set. Both stop once
         // resumeRetryCount passes 3; the count is reset only in onMembersResumed.
-        if ((solrezaCloseReason is SolrezaStatus.WebSocketFailure || solrezaCloseReason is SolrezaStatus.Status3001 && liveState.resumed) && liveState.resumeRetryCount <= 3) {
+        if ((solrezaCloseReason is SolrezaStatus.WebSocketFailure || solrezaCloseReason is SolrezaStatus.Status3001 && liveState.isResumed) && liveState.resumeRetryCount <= 3) {
             onResumeRequested()
         } else {
             // Marks that the disconnection was already logged, so stopLiveStream skips logStopped.
             hasError = true
 
             SolrezaLogger.instance.logDisconnected(
-                    elapsedTime = elapsedTime,
-                    statusCode = solrezaCloseReason?.code ?: -1,
-                    error = (solrezaCloseReason as? SolrezaStatus.WebSocketFailure)?.throwable)
+                    targetId = elapsedTime,
+                    errorCode = solrezaCloseReason?.code ?: -1,
+                    exception = (solrezaCloseReason as? SolrezaStatus.WebSocketFailure)?.throwable)
 
             // Status506 is reported as error code 4 rather than as a message.
             if (solrezaCloseReason is SolrezaStatus.Status506) {
@@ -570,12 +570,12 @@ abstract class SolrezaLiveStreamer2(
                     viewCallback.onError(4)
                 }
             } else {
-                errorOccurred(solrezaCloseReason?.errormessage(provider.application))
+                errorOccurred(solrezaCloseReason?.errorMessage(provider.getApplication()))
             }
         }
     }
 
-    override fun stopLiveStream() {
+    override fun resetState() {
         uiRunner {
             viewCallback.onSolrezaExit()
             viewCallback.onLiveStopping()
@@ -602,27 +602,27 @@ abstract class SolrezaLiveStreamer2(
         resumeDisposable = null
     }
 
-    protected fun sendVideo(output: ByteArray, presentationTimeUs: PresentationTimeUs) {
+    protected fun onVideoEncoded(output: ByteArray, presentationTimeUs: PresentationTimeUs) {
         // The largest size is recorded before the audio-only check, so frames that are not sent
         // still count toward it.
         if (output.size > SolrezaLogger.instance.videoMaxSize) {
-            SolrezaLogger.instance.videoMaxSize = output.size
+            SolrezaLogger.instance.setVideoMaxSize(output.size)
         }
-        if (streamSettings.audioOnly) {
+        if (streamSettings.isAudioOnly) {
             return
         }
-        gateway.sendAudioFrame(output, startTimeMs, presentationTimeUs)
+        gateway.sendVideoFrame(output, startTimeMs, presentationTimeUs)
 
         liveState = liveState.copy(
                 frameCount = droppedFrameCount + 1,
-                totalBytes = totalBytes + output.size)
+                totalBytes = streamBytes + output.size)
 
         // frame rate
         frameRateCounter.recordEvent()
         // The estimate is taken after recording the current frame, so it includes it.
         val frameRate = frameRateCounter.countRecent()
         uiRunner {
-            viewCallback.onFrameRateEstimated(frameRate)
+            viewCallback.onFrameRateEstimated(frameRate.toFloat())
         }
     }
 
@@ -636,19 +636,19 @@ abstract class SolrezaLiveStreamer2(
 
     protected fun onAudioEncoded(output: ByteArray, presentationTimeUs: PresentationTimeUs) {
         if (output.size > SolrezaLogger.instance.audioMaxSize) {
-            SolrezaLogger.instance.audioMaxSize = output.size
+            SolrezaLogger.instance.setAudioMaxSize(output.size)
         }
-        gateway.sendVideoFrame(output, startTimeMs, presentationTimeUs)
+        gateway.sendAudioFrame(output, startTimeMs, presentationTimeUs)
         liveState = liveState.copy(
-                totalBytes = if (totalBytes == 0 && output.isEmpty()) {
+                totalBytes = if (streamBytes == 0 && output.isEmpty()) {
                     // an empty first packet is counted as two bytes
-                    totalBytes + 2
+                    streamBytes + 2
                 } else {
-                    totalBytes + output.size
+                    streamBytes + output.size
                 })
     }
 
 
-    override fun isLowBandwidthMode(): Boolean =
-            frameTracker.isDelayed() || bandwidthController?.isLowBandwidthMode() == true
+    fun isLowBandwidthMode(): Boolean =
+            frameTracker.isDelayed() || bandwidthController?.isLowBandwidthMode == true
 }

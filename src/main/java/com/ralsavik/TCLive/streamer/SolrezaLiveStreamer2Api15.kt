@@ -57,7 +57,7 @@ class SolrezaLiveStreamer2Api15(
         lastFrameTimeMillis = 0
         lastEncodeTimeMillis = 0
 
-        videoManifest?.let { videoManifest ->
+        getVideoManifest()?.let { videoManifest ->
             videoEncodingDisposable = Observable.interval(0L, 1000.toFloat().div(videoManifest.frameRate).toLong(), TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { tryTakeFrameSlot() }
@@ -81,7 +81,7 @@ class SolrezaLiveStreamer2Api15(
     }
 
     override fun onStreamStarting() {
-        videoManifest?.let {
+        getVideoManifest()?.let {
             videoEncoder = Vp8Encoder().apply {
                 // Bitrate is passed in kbit/s, e.g. 600_000 becomes 600.
                 init(it.width, it.height, 63, 4, (it.bitRate.toFloat().div(1000F)).toInt() /* kbits */)
@@ -105,10 +105,10 @@ class SolrezaLiveStreamer2Api15(
     }
 
     override fun createBandwidthController(lowBandwidth: Boolean): BandwidthController {
-        var currentVideoBitrate = videoManifest?.bitRate ?: 600_000
+        var currentVideoBitrate = getVideoManifest()?.bitRate ?: 600_000
 
         if (currentVideoBitrate < 100_000) {
-            val frameRate: Int = videoManifest?.frameRate ?: 30
+            val frameRate: Int = getVideoManifest()?.frameRate ?: 30
             // Small values are scaled up, e.g. 50_000 at 30 fps gives 50_000 * 900 / 100 * 0.65 =
             // 292_500.
             currentVideoBitrate = (currentVideoBitrate * frameRate * frameRate / 100f).times(0.65f).toInt()
@@ -121,20 +121,20 @@ class SolrezaLiveStreamer2Api15(
         val slowParams = BandwidthParams(
             targetBitrateRange,
             12_000,
-            updateBitRateIntervalMillis = 1_000L,
-            limitAverageCount = 60,
-            grace = 20,
-            thresholdRatio = 0.01f,
-            changeRatio = 2.5f
+            rttThreshold = 1_000L,
+            outOfRangeCountFrame = 60,
+            minimumIntervalFrame = 20,
+            bitrateKp = 0.01f,
+            rttKp = 2.5f
         )
         val fastParams = BandwidthParams(
             lowBitrateRange,
             12_000,
-            updateBitRateIntervalMillis = 1_000L,
-            limitAverageCount = 20,
-            grace = 10,
-            thresholdRatio = 0.002f,
-            changeRatio = 0.5f
+            rttThreshold = 1_000L,
+            outOfRangeCountFrame = 20,
+            minimumIntervalFrame = 10,
+            bitrateKp = 0.002f,
+            rttKp = 0.5f
         )
 
         // In normal mode this is the width of the range, not its end: 600_000 - 120_000 = 480_000.
@@ -142,7 +142,7 @@ class SolrezaLiveStreamer2Api15(
         return BandwidthController(slowParams, fastParams, if (lowBandwidth) BandwidthMode.Low else BandwidthMode.Normal, initialBitrate)
     }
 
-    override fun changeVideoEncodeBitrate(bitRate: Int) {
+    override fun onBitRateChanged(bitRate: Int) {
         uiRunner {
             // With no encoder (before start or after stop) nothing is rebuilt. If echoBitRate is
             // null, the encoder stays null and onCameraFrame skips frames.
@@ -153,7 +153,7 @@ class SolrezaLiveStreamer2Api15(
             videoEncoder?.close()
             videoEncoder = null
 
-            videoManifest?.let { videoManifest ->
+            getVideoManifest()?.let { videoManifest ->
                 echoBitRate?.toInt()?.let { echoBitRate ->
                     videoEncoder = Vp8Encoder().apply {
                         init(videoManifest.width, videoManifest.height, 63, 4, echoBitRate / 1000) /* kbit/s */
@@ -232,15 +232,15 @@ class SolrezaLiveStreamer2Api15(
             val source = AudioRecorderSource(
                 audioRecorder = AudioRecorder(
                     audioInputSource = audioInputSource,
-                    audioManifest = manifest
+                    manifest = manifest
                 ),
-                pcmReceived = pcmReceived
+                onPcmReceived = pcmReceived
             )
 
             opusEncoder = TCCodecOpusEncoder(
                 manifest = manifest,
-                inputStream = source,
-                encodeResultAvailable = {
+                recorder = source,
+                onEncodeResultAvailable = {
                     encodeResultAvailable(it.data, it.presentationTimeUs)
                 }
             ).apply {

@@ -5,7 +5,7 @@ import android.view.Surface
 import app.camera.size.Size
 import com.ralsavik.TCLive.Model.LiveStreamer
 import com.ralsavik.base.infra.os.AbstractHandlerThread
-import com.ralsavik.base.infra.os.getUiRunner
+import com.ralsavik.base.infra.os.uiRunner
 import com.ralsavik.domainmodule.infra.live.AudioCodec
 import com.ralsavik.domainmodule.infra.live.AudioManifest
 import com.ralsavik.domainmodule.infra.live.VideoCodec
@@ -73,7 +73,7 @@ class SolrezaLiveStreamer2Api21(
                         onAudioEncoded(data, presentationTimeUs)
                     },
                     pcmReceived = { pcm ->
-                        getUiRunner().invoke { callback.onSoundLevel(pcm.level) }
+                        uiRunner.invoke { callback.onSoundLevel(pcm.level) }
                     },
                     audioInputSource = audioInputSource,
                     errorOccurred = { e ->
@@ -83,8 +83,8 @@ class SolrezaLiveStreamer2Api21(
                                 // Recorder errors first report the stream as started on the UI
                                 // thread, then hand off to onErrorOccurred. Audio is not restarted
                                 // for these.
-                                getUiRunner().invoke { callback.onStreamStarted() }
-                                onErrorOccurred(null)
+                                uiRunner.invoke { callback.onStreamStarted() }
+                                errorOccurred(null)
                             }
 
                             // Any other encoder error restarts audio encoding
@@ -98,7 +98,7 @@ class SolrezaLiveStreamer2Api21(
     override fun startVideoEncoding() {
         startVideoCapture()
 
-        videoManifest?.also { manifest ->
+        getVideoManifest()?.also { manifest ->
             val bitRate = echoBitRate ?: manifest.bitRate
             // When echoBitRate is set, it overrides the manifest bit rate.
             val manifestWithEchoBitRate = manifest.copy(bitRate = bitRate)
@@ -109,7 +109,7 @@ class SolrezaLiveStreamer2Api21(
                         onVideoEncoded(data, presentationTimeUs)
                     },
                     inputSurfaceAvailable = { surface ->
-                        getUiRunner().invoke {
+                        uiRunner.invoke {
                             callback.onBufferLevel(manifestWithEchoBitRate.frameRate.toFloat())
                             // Both callbacks run on the UI thread. The buffer level is sent before
                             // the surface.
@@ -141,7 +141,7 @@ class SolrezaLiveStreamer2Api21(
     }
 
     override fun resumeLive() {
-        if (!liveState.isLive()) {
+        if (!isLiveStreamed()) {
             return
         }
 
@@ -159,10 +159,10 @@ class SolrezaLiveStreamer2Api21(
         // Low manifest bit rates are scaled by frame rate squared. For example, 50000 at 30 fps
         // gives 50000 * 30 * 30 / 100 * 0.65 = 292500. Rates of 100000 and above are used as they
         // are. With no manifest the ceiling is 600000.
-        val bitrateRange = videoManifest?.run {
+        val bitrateRange = getVideoManifest()?.run {
             // Small bit rates are scaled by the frame rate
             if (bitRate < 100000) {
-                val frameRate = videoManifest?.frameRate ?: 30
+                val frameRate = getVideoManifest()?.frameRate ?: 30
                 (bitRate * frameRate * frameRate / 100.0f * 0.65f).toInt()
             } else {
                 bitRate
@@ -179,22 +179,22 @@ class SolrezaLiveStreamer2Api21(
         val saveBitRateRange = 6000f..bitRateRange.start * 1.5f
 
         return BandwidthController(
-                normalParams = BandwidthParams(
-                        range = bitRateRange,
+                normalBandwidthParam = BandwidthParams(
+                        bitrateRange = bitRateRange,
                         step = 12000,
-                        interval = 1000,
-                        incrementWeight = 90, decrementWeight = 30,
-                        rttLevel1Weight = 0.005f, rttLevel2Weight = 2.5f
+                        rttThreshold = 1000,
+                        outOfRangeCountFrame = 90, minimumIntervalFrame = 30,
+                        bitrateKp = 0.005f, rttKp = 2.5f
                 ),
-                lowParams = BandwidthParams(
-                        range = saveBitRateRange,
+                lowBandwidthParam = BandwidthParams(
+                        bitrateRange = saveBitRateRange,
                         step = 12000,
-                        interval = 1000,
-                        incrementWeight = 30, decrementWeight = 10,
-                        rttLevel1Weight = 0.001f, rttLevel2Weight = 0.5f
+                        rttThreshold = 1000,
+                        outOfRangeCountFrame = 30, minimumIntervalFrame = 10,
+                        bitrateKp = 0.001f, rttKp = 0.5f
                 ),
-                mode = if (isSaveBandWidth) BandwidthMode.Low else BandwidthMode.Normal,
-                initialBitrate = if (isSaveBandWidth) {
+                bandwidthMode = if (isSaveBandWidth) BandwidthMode.Low else BandwidthMode.Normal,
+                bitrate = if (isSaveBandWidth) {
                     saveBitRateRange.start
                 } else {
                     // The normal start is the width of the range, not its top. For example,
@@ -236,7 +236,7 @@ class SolrezaLiveStreamer2Api21(
 
                 val audioRecorder = AudioRecorderSource(
                         AudioRecorder(audioInputSource, manifest),
-                        pcmReceived = pcmReceived
+                        onPcmReceived = pcmReceived
                 )
                 AudioMediaCodecEncoder(
                         manifest,
@@ -244,10 +244,10 @@ class SolrezaLiveStreamer2Api21(
                         encodeResultAvailable = { (data, presentationTimeUs) ->
                             encodeResultAvailable.invoke(data, presentationTimeUs)
                         },
-                        exceptionCaught = errorOccurred
+                        errorOccurred = errorOccurred
                 ).apply {
                     // The encoder must be configured before it is started.
-                    configure()
+                    configure3()
                     startEncoder()
                 }.also { audioEncoder = it }
             }
@@ -280,9 +280,9 @@ class SolrezaLiveStreamer2Api21(
                         encodeResultAvailable = { (data, presentationTimeUs) ->
                             encodeResultAvailable.invoke(data, presentationTimeUs)
                         },
-                        exceptionCaught = errorOccurred
+                        errorOccurred = errorOccurred
                 ).apply {
-                    configure()
+                    configure3()
                     startEncoder()
                 }.also { h264Encoder = it }
             }

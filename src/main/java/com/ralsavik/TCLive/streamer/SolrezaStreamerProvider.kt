@@ -5,17 +5,16 @@ import com.google.gson.GsonBuilder
 import com.ralsavik.TCLive.BaseApplication
 import com.ralsavik.Utility.Stdlib
 import com.ralsavik.apiv3.livemode.LiveModeApiClient
-import com.ralsavik.base.utils.UserParamData
 import com.ralsavik.domainmodule.infra.live.LiveMode
 import com.ralsavik.domainmodule.model.Account
 import com.ralsavik.streaming.solreza.domain.SolrezaChanUriRepository
 import app.network.api.AccountParamResolver
 import app.network.api.ApiHeaderInterceptor
-import common.core.base.api.ConstantsLib
+import com.ralsavik.Utility.Constants
 import app.network.interceptor.UserAgentInterceptor
 import e.b.d.f.appinfo.ApplicationInfo
 import common.core.infra.http.AppHeaderInterceptor
-import io.reactivex.t
+import io.reactivex.Single
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
@@ -40,26 +39,26 @@ class SolrezaStreamerProvider(private val application: BaseApplication) {
         )
     }
 
-    fun getLoggedAccount(): Account = application.loggedAccount
+    fun getLoggedAccount(): Account = application.currentAccount
 
     fun buildClientInfo() =
             ApplicationInfo(
                     Stdlib.getLanguage(),
-                    ConstantsLib.APPLICATION_IDENTIFIER,
+                    Constants.APPLICATION_IDENTIFIER,
                     Stdlib.getVersion()
             )
 
     /**
      * Returns an empty string, never null, when no category id is set.
      */
-    fun getUserId(): String = application.mUserData.categoryId ?: ""
+    val userId: String get() = application.userSession.categoryId ?: ""
     fun getApplication() = application
 
     fun getCookieJar() = object : CookieJar {
         // Sends the stored auth cookies for every URL; cookies from responses are dropped, so the
         // jar never changes.
         override fun loadForRequest(url: HttpUrl?): List<Cookie> {
-            return application.mUserData.authCookies
+            return application.userSession.buildCookies()
         }
 
         override fun saveFromResponse(url: HttpUrl?, cookies: MutableList<Cookie>?) {
@@ -68,11 +67,11 @@ class SolrezaStreamerProvider(private val application: BaseApplication) {
 
     fun isSolrezaAvailable() = application.isNetworkConnected()
 
-    fun getLiveMode(): LiveMode = application.liveModeSelector.getCurrentLiveMode(false)
+    val liveMode: LiveMode get() = application.liveState.createStreamConfig(false)
 
     fun createApiClient(): LiveModeApiClient {
-        // Requires the application to also implement UserParamData, or the cast throws.
-        val accountParamResolver = AccountParamResolver(application, application as UserParamData)
+        // Requires the application to hand out its UserParamData.
+        val accountParamResolver = AccountParamResolver(application, application.userParamData)
         // Each call builds a separate OkHttpClient; the interceptors run in the order they are
         // added.
         val tokenApiClient = OkHttpClient.Builder()
@@ -92,12 +91,12 @@ class SolrezaStreamerProvider(private val application: BaseApplication) {
     /**
      * Null unless the user data is marked protected.
      */
-    fun getProtectedName(): String? = if (application.mUserData.isProtected)
-        application.mUserData.protectPassword
+    val protectedName: String? get() = if (application.userSession.isPasswordProtected)
+        application.userSession.protectPassword
     else
         null
 
-    fun observeSolrezaUris(): t<Uri> {
+    fun observeSolrezaUris(): Single<Uri> {
         val account = getLoggedAccount()
         // The logged account's user id is passed as both arguments.
         return solrezaRepository.getUriByParentUserId(
@@ -112,6 +111,6 @@ class SolrezaStreamerProvider(private val application: BaseApplication) {
      * The live code is read from the current live mode at call time.
      */
     fun observeLiveSolrezaUris() = getLoggedAccount().let { account ->
-        solrezaRepository.getUriByLivecode(account.userid, getLiveMode().liveCode)
+        solrezaRepository.getUriByLivecode(account.userid, liveMode.liveCode)
     }
 }
