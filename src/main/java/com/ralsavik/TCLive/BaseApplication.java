@@ -31,7 +31,9 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.network.api.AppInfo;
 import app.network.api.UserParamData;
+import com.ralsavik.settingsmodule.base.AppConfig;
 
 /**
  * The application: builds the app-wide graph and hands it out to the screens.
@@ -65,6 +67,12 @@ public class BaseApplication extends Application implements AccountRepository
 	{
 		super.onCreate();
 		Stdlib.setApplication( this );
+		// The service's host names, as the code's URLs name them.
+		AppInfo.host = "service.example";
+		AppInfo.appKey = "service.example";
+		AppInfo.deviceKey = "iapi.service.example";
+		AppInfo.initCountryPrefix( this );
+		AppConfig.host = AppInfo.host;
 		LoggingApi.INSTANCE.setBaseApplication( this );
 		userSession = new AccountManager( this );
 		NotificationChannelsKt.createChannels( this );

@@ -1,0 +1,221 @@
+package com.ralsavik.TCLive;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServerRule;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start (README): the manifest's Application, then its launcher activity, inside Robolectric.
+ * -Dtaps=a,b,... taps each in turn on the screen in front (a view id name, or a dialog button's text), follows
+ * the activities they start, and after each step prints the texts shown and writes target/screens/NN.png.
+ * Not a test: surefire runs it only when named (-Dtest=Start).
+ */
+@RunWith( RobolectricTestRunner.class )
+@GraphicsMode( GraphicsMode.Mode.NATIVE )
+@Config( qualifiers = "w360dp-h640dp-xhdpi" )
+public class Start
+{
+	@ClassRule
+	public static final StubServerRule STUB = new StubServerRule();
+
+	private int step;
+
+	/**
+	 * The activities under the one in front, each with the intent that started the one above it.
+	 */
+	private final Deque<Activity> below = new ArrayDeque<>();
+	private final Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
+
+	@Test
+	public void start() throws Exception
+	{
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage( RuntimeEnvironment.getApplication().getPackageName() );
+		Activity front = open( launch );
+		front = follow( front );
+		show( front );
+		for( String tap : System.getProperty( "taps", "" ).split( "," ) )
+		{
+			if( tap.trim().isEmpty() )
+			{
+				continue;
+			}
+			System.out.println( "== tap " + tap.trim() );
+			tap( front, tap.trim() );
+			shadowOf( Looper.getMainLooper() ).idle();
+			front = follow( front );
+			show( front );
+		}
+	}
+
+	/**
+	 * Opens what the activity in front started; when it has finished, goes back to the one below
+	 * and hands it the result.
+	 */
+	private Activity follow( Activity front ) throws ClassNotFoundException
+	{
+		while( true )
+		{
+			ShadowActivity.IntentForResult next = shadowOf( front ).getNextStartedActivityForResult();
+			if( next != null && next.intent.getComponent() != null )
+			{
+				System.out.println( "== opens " + next.intent.getComponent().getShortClassName() );
+				if( !front.isFinishing() )
+				{
+					below.push( front );
+					started.push( next );
+				}
+				front = open( next.intent );
+			}
+			else if( next != null )
+			{
+				System.out.println( "== starts outside the app: " + next.intent );
+			}
+			else if( front.isFinishing() && !below.isEmpty() )
+			{
+				ShadowActivity.IntentForResult request = started.pop();
+				Activity back = below.pop();
+				if( request.requestCode >= 0 )
+				{
+					shadowOf( back ).receiveResult( request.intent, shadowOf( front ).getResultCode(), shadowOf( front ).getResultIntent() );
+				}
+				front = back;
+				shadowOf( Looper.getMainLooper() ).idle();
+			}
+			else
+			{
+				return front;
+			}
+		}
+	}
+
+	@SuppressWarnings( "unchecked" )
+	private static Activity open( Intent intent ) throws ClassNotFoundException
+	{
+		Class<? extends Activity> type = ( Class<? extends Activity> ) Class.forName( intent.getComponent().getClassName() );
+		Activity activity = Robolectric.buildActivity( type, intent ).setup().visible().get();
+		shadowOf( Looper.getMainLooper() ).idle();
+		return activity;
+	}
+
+	private static Dialog dialog()
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	private static void tap( Activity front, String tap )
+	{
+		Dialog dialog = dialog();
+		View root = dialog != null ? dialog.getWindow().getDecorView() : front.getWindow().getDecorView();
+		int id = front.getResources().getIdentifier( tap, "id", front.getPackageName() );
+		View view = id != 0 ? root.findViewById( id ) : null;
+		if( view == null && id != 0 )
+		{
+			view = front.getWindow().getDecorView().findViewById( id );
+		}
+		if( view == null )
+		{
+			view = byText( root, tap );
+		}
+		if( view == null )
+		{
+			throw new IllegalArgumentException( "nothing to tap: " + tap );
+		}
+		view.performClick();
+	}
+
+	private static View byText( View view, String text )
+	{
+		if( view instanceof TextView && view.isShown() && text.equalsIgnoreCase( String.valueOf( ( ( TextView ) view ).getText() ) ) )
+		{
+			return view;
+		}
+		if( view instanceof ViewGroup )
+		{
+			for( int i = 0; i < ( ( ViewGroup ) view ).getChildCount(); i++ )
+			{
+				View found = byText( ( ( ViewGroup ) view ).getChildAt( i ), text );
+				if( found != null )
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void show( Activity front ) throws Exception
+	{
+		System.out.println( "== screen " + front.getClass().getSimpleName() + ( front.isFinishing() ? " (finished)" : "" ) );
+		shot( front.getWindow().getDecorView(), front.getClass().getSimpleName() );
+		Dialog dialog = dialog();
+		if( dialog != null )
+		{
+			System.out.println( "== dialog" );
+			shot( dialog.getWindow().getDecorView(), "dialog" );
+		}
+	}
+
+	private void shot( View root, String name ) throws Exception
+	{
+		print( root );
+		if( root.getWidth() == 0 || root.getHeight() == 0 )
+		{
+			return;
+		}
+		Bitmap bitmap = Bitmap.createBitmap( root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888 );
+		root.draw( new Canvas( bitmap ) );
+		File file = new File( "target/screens", String.format( "%02d-%s.png", step++, name ) );
+		file.getParentFile().mkdirs();
+		try( FileOutputStream out = new FileOutputStream( file ) )
+		{
+			bitmap.compress( Bitmap.CompressFormat.PNG, 100, out );
+		}
+		System.out.println( "   (picture: " + file + ")" );
+	}
+
+	private static void print( View view )
+	{
+		if( !view.isShown() )
+		{
+			return;
+		}
+		if( view instanceof TextView && ( ( TextView ) view ).getText().length() > 0 )
+		{
+			System.out.println( "   " + ( ( TextView ) view ).getText() );
+		}
+		if( view instanceof ViewGroup )
+		{
+			for( int i = 0; i < ( ( ViewGroup ) view ).getChildCount(); i++ )
+			{
+				print( ( ( ViewGroup ) view ).getChildAt( i ) );
+			}
+		}
+	}
+}
