@@ -232,12 +232,12 @@ public class InformationViewController extends BaseActivity {
 
 		private void showDefaultScreen() {
 			bottomBarLayout.setVisibility(View.VISIBLE);
-			O0().y();
+			getSupportActionBar().show();
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		private void showFullScreen() {
 			bottomBarLayout.setVisibility(View.GONE);
-			O0().l();
+			getSupportActionBar().hide();
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 
@@ -552,7 +552,7 @@ public class InformationViewController extends BaseActivity {
 
 	private void loadInformationPage() {
 
-		if (app.userSession.getDeviceSalt().length() == 0) {
+		if (app.userSession.getDevSalt().length() == 0) {
 			Timber.d(">>> DEVICE LOAD COOKIE");
 			final String pageUrl = buildPageUrl();
 
@@ -567,7 +567,7 @@ public class InformationViewController extends BaseActivity {
 					postData,
 					app.getSessionToken());
 
-			app.userSession.save();
+			app.userSession.saveAccount();
 
 			this.connection = new HTTPConnect();
 			this.connection.connect(post, new HTTPConnect.Callback() {
@@ -580,8 +580,8 @@ public class InformationViewController extends BaseActivity {
 						Header header = response.getFirstHeader("X-Devsalt");
 						if (header != null) {
 							String saltValue = header.getValue();
-							app.userSession.setDeviceSalt(saltValue);
-							app.userSession.save();
+							app.userSession.setDevSalt(saltValue);
+							app.userSession.saveAccount();
 
 						}
 
@@ -645,7 +645,7 @@ public class InformationViewController extends BaseActivity {
 
 						}
 
-						app.userSession.save();
+						app.userSession.saveAccount();
 
 						if (conn.statusCode < 300) {
 
@@ -675,7 +675,7 @@ public class InformationViewController extends BaseActivity {
 		} else {
 			Timber.d(">> COOKIE IS FRESH");
 
-			app.userSession.save();
+			app.userSession.saveAccount();
 			final String pageUrl = buildPageUrl();
 
 			mWebView.loadUrl(pageUrl);

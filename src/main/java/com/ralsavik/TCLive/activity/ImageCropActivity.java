@@ -13,8 +13,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ralsavik.TCLive.R;
-import com.ralsavik.TCLive.event.AccountChangedEvent;
 import com.ralsavik.Utility.Stdlib;
+import com.ralsavik.settingsmodule.ui.AccountChangedEvent;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -83,7 +83,7 @@ public class ImageCropActivity extends BaseActivity
 		Uri imageUri = bundle.getParcelable( ARG_PHOTO_URI );
 		cropImageView.setImageUriAsync( imageUri );
 		// The defaults 16 and 9 apply only when an extra is missing.
-		cropImageView.m(
+		cropImageView.setAspectRatio(
 				this.getIntent().getIntExtra( ARG_ASPECT_RATIO_X, 16 ),
 				this.getIntent().getIntExtra( ARG_ASPECT_RATIO_Y, 9 )
 		);
@@ -106,7 +106,7 @@ public class ImageCropActivity extends BaseActivity
 
 		if( id == R.id.action_rotate )
 		{
-			cropImageView.k( 90 );
+			cropImageView.rotateImage( 90 );
 		}
 
 		if( id == R.id.action_select )
@@ -128,7 +128,7 @@ public class ImageCropActivity extends BaseActivity
 						return;
 					}
 
-					if( result.a() == null )
+					if( result.getBitmap() == null )
 					{
 						Timber.e("Failed to crop image : bitmap is null");
 						Stdlib.showToastMessage( ImageCropActivity.this, "Image crop failed" );
@@ -145,7 +145,7 @@ public class ImageCropActivity extends BaseActivity
 						fos = new FileOutputStream( file );
 
 						// PNG is lossless, so the quality value 100 has no effect.
-						result.a().compress( Bitmap.CompressFormat.PNG, 100, fos );
+						result.getBitmap().compress( Bitmap.CompressFormat.PNG, 100, fos );
 
 						intent = new Intent();
 						intent.putExtra( "result_cropped_file", file.getAbsolutePath() );

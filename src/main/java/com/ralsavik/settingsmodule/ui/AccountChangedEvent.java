@@ -18,4 +18,12 @@ public class AccountChangedEvent
     {
         EventBus.getDefault().post( new AccountChangedEvent( account ) );
     }
+
+    /**
+     * Posts a change whose account the subscribers read again themselves.
+     */
+    public static void post()
+    {
+        post( null );
+    }
 }
