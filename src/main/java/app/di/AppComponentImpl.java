@@ -9,8 +9,18 @@ import com.ralsavik.domainmodule.utils.AccountRepository;
 import com.ralsavik.domainmodule.utils.LanguageProvider;
 
 import app.auth.instagram.InstagramAuth;
+import app.di.settings.AnalyticsProviderFactory;
+import app.di.settings.AppModule;
+import app.di.settings.ContextProviderFactory;
+import app.di.settings.DomainUtilsProviderFactory;
+import app.di.settings.EventBusProviderFactory;
+import app.di.settings.OkHttpClientFactory;
+import app.di.settings.UserPrefsProviderFactory;
+import app.di.settings.UtilsProviderFactory;
 
+import dagger.internal.DoubleCheck;
 import dagger.internal.MembersInjectors;
+import dagger.internal.Preconditions;
 
 import okhttp3.OkHttpClient;
 
@@ -46,15 +56,15 @@ public final class AppComponentImpl implements AppComponent {
   private void initialize(final AppComponentBuilder builder) {
     // contextProvider is assigned first because the session and HTTP client factories below take
     // it as an argument.
-    this.contextProvider = dagger.internal.a.a(ContextFactory.create(builder.appModule));
-    this.eventBusProvider = dagger.internal.a.a(EventBusFactory.create(builder.appModule));
+    this.contextProvider = DoubleCheck.provider(ContextProviderFactory.create(builder.appModule));
+    this.eventBusProvider = DoubleCheck.provider(EventBusProviderFactory.create(builder.appModule));
     this.sessionProvider =
-        dagger.internal.a.a(LoginConfigFactory.create(builder.appModule, contextProvider));
+        DoubleCheck.provider(AnalyticsProviderFactory.create(builder.appModule, contextProvider));
     this.httpClientProvider =
-        dagger.internal.a.a(OkHttpClientFactory.create(builder.appModule, contextProvider));
-    this.userPrefsProvider = dagger.internal.a.a(DomainUtilsFactory.create(builder.appModule));
-    this.networkMonitorProvider = dagger.internal.a.a(AcceptLanguageFactory.create(builder.appModule));
-    this.tokenStoreProvider = dagger.internal.a.a(ApplicationContextFactory.create(builder.appModule));
+        DoubleCheck.provider(OkHttpClientFactory.create(builder.appModule, contextProvider));
+    this.userPrefsProvider = DoubleCheck.provider(DomainUtilsProviderFactory.create(builder.appModule));
+    this.networkMonitorProvider = DoubleCheck.provider(UserPrefsProviderFactory.create(builder.appModule));
+    this.tokenStoreProvider = DoubleCheck.provider(UtilsProviderFactory.create(builder.appModule));
   }
 
   /**
@@ -82,7 +92,7 @@ public final class AppComponentImpl implements AppComponent {
 
   @Override
   public void injectApplication(Application application) {
-    MembersInjectors.a().injectMembers(application);
+    MembersInjectors.noOp().injectMembers(application);
   }
 
   @Override
@@ -118,7 +128,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     public AppComponentBuilder setAppModule(AppModule appModule) {
-      this.appModule = dagger.internal.c_2.b(appModule);
+      this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
   }

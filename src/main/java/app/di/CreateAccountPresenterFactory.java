@@ -1,5 +1,8 @@
 package app.di;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import javax.inject.Provider;
 import org.greenrobot.eventbus.EventBus;
 
@@ -10,7 +13,7 @@ import com.ralsavik.login.presenter.CreateAccountContract;
 /**
  * Each get() builds a new presenter through the module.
  */
-public final class CreateAccountPresenterFactory implements dagger.internal.b<CreateAccountContract> {
+public final class CreateAccountPresenterFactory implements Factory<CreateAccountContract> {
   private final LoginModule module;
 
   private final Provider<EventBus> eventBusProvider;
@@ -29,13 +32,13 @@ public final class CreateAccountPresenterFactory implements dagger.internal.b<Cr
   @Override
   public CreateAccountContract get() {
     // Both providers are read on every call, event bus first, then the service.
-    return dagger.internal.c_2.c(module.provideCreateAccountPresenter(eventBusProvider.get(), userPrefsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideCreateAccountPresenter(eventBusProvider.get(), userPrefsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * Stores the arguments as given; pass providers that are already assigned.
    */
-  public static dagger.internal.b<CreateAccountContract> create(
+  public static Factory<CreateAccountContract> create(
       LoginModule module,
       Provider<EventBus> eventBusProvider,
       Provider<AuthService> userPrefsProvider) {

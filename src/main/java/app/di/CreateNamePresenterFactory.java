@@ -1,5 +1,8 @@
 package app.di;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import javax.inject.Provider;
 import app.api.AuthService;
 
@@ -8,7 +11,7 @@ import com.ralsavik.login.presenter.CreateNameContract;
 /**
  * Each get() builds a new presenter through the module.
  */
-public final class CreateNamePresenterFactory implements dagger.internal.b<CreateNameContract> {
+public final class CreateNamePresenterFactory implements Factory<CreateNameContract> {
   private final LoginModule module;
 
   private final Provider<AuthService> userPrefsProvider;
@@ -21,13 +24,13 @@ public final class CreateNamePresenterFactory implements dagger.internal.b<Creat
   @Override
   public CreateNameContract get() {
     // The service is taken from its provider on each call, not at construction.
-    return dagger.internal.c_2.c(module.provideCreateNamePresenter(userPrefsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideCreateNamePresenter(userPrefsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * Stores the arguments as given; pass a provider that is already assigned.
    */
-  public static dagger.internal.b<CreateNameContract> create(
+  public static Factory<CreateNameContract> create(
       LoginModule module, Provider<AuthService> userPrefsProvider) {
     return new CreateNamePresenterFactory(module, userPrefsProvider);
   }

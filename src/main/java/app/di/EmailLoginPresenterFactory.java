@@ -1,5 +1,8 @@
 package app.di;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import javax.inject.Provider;
 import app.api.AuthService;
 
@@ -8,7 +11,7 @@ import com.ralsavik.login.presenter.EmailLoginContract;
 /**
  * Each get() builds a new presenter through the module.
  */
-public final class EmailLoginPresenterFactory implements dagger.internal.b<EmailLoginContract> {
+public final class EmailLoginPresenterFactory implements Factory<EmailLoginContract> {
   private final LoginModule module;
 
   private final Provider<AuthService> userPrefsProvider;
@@ -21,13 +24,13 @@ public final class EmailLoginPresenterFactory implements dagger.internal.b<Email
   @Override
   public EmailLoginContract get() {
     // The service is taken from its provider on each call, not at construction.
-    return dagger.internal.c_2.c(module.provideEmailLoginPresenter(userPrefsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideEmailLoginPresenter(userPrefsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * Stores the arguments as given; pass a provider that is already assigned.
    */
-  public static dagger.internal.b<EmailLoginContract> create(
+  public static Factory<EmailLoginContract> create(
       LoginModule module, Provider<AuthService> userPrefsProvider) {
     return new EmailLoginPresenterFactory(module, userPrefsProvider);
   }

@@ -1,5 +1,9 @@
 package app.di;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.MembersInjector;
+
 import javax.inject.Provider;
 import android.content.Context;
 
@@ -28,6 +32,7 @@ import com.ralsavik.login.ui.LoginActivityMembersInjector;
 import app.api.AuthService;
 import app.support.TwitterLogin;
 import app.auth.instagram.InstagramAuth;
+import app.di.settings.NetworkFactory;
 
 import okhttp3.OkHttpClient;
 
@@ -57,27 +62,27 @@ public final class LoginComponentImpl implements LoginComponent {
 
   private Provider<TwitterLogin> loginRepositoryProvider;
 
-  private f.a<LoginActivity> loginActivityInjector;
+  private MembersInjector<LoginActivity> loginActivityInjector;
 
   private Provider<LoginCodeContract> emailPresenterProvider;
 
-  private f.a<AuthCodeFragment> loginFragmentInjector;
+  private MembersInjector<AuthCodeFragment> loginFragmentInjector;
 
   private Provider<CreateAccountContract> createAccountPresenterProvider;
 
-  private f.a<CreateAccountFragment> createAccountFragmentInjector;
+  private MembersInjector<CreateAccountFragment> createAccountFragmentInjector;
 
   private Provider<CreateNameContract> createNamePresenterProvider;
 
-  private f.a<CreateNameFragment> createNameFragmentInjector;
+  private MembersInjector<CreateNameFragment> createNameFragmentInjector;
 
   private Provider<EmailLoginContract> emailLoginPresenterProvider;
 
-  private f.a<EmailLoginFragment> emailLoginFragmentInjector;
+  private MembersInjector<EmailLoginFragment> emailLoginFragmentInjector;
 
   private Provider<ForgotPasswordContract> forgotPasswordPresenterProvider;
 
-  private f.a<ForgotPasswordFragment> forgotPasswordFragmentInjector;
+  private MembersInjector<ForgotPasswordFragment> forgotPasswordFragmentInjector;
 
   /**
    * Reached only through LoginComponentBuilder.build, which has already rejected a null
@@ -96,7 +101,7 @@ public final class LoginComponentImpl implements LoginComponent {
     // Order matters here. Each factory stores the provider fields as they are at that moment, so a
     // provider must be assigned before any factory that takes it, or the factory would hold null.
     this.eventBusProvider =
-        new dagger.internal.b<EventBus>() {
+        new Factory<EventBus>() {
           // The app component is read from the builder once, when this provider is created. Later
           // setter calls on the builder do not reach it.
           private final AppComponent appComponent = builder.appComponent;
@@ -104,51 +109,51 @@ public final class LoginComponentImpl implements LoginComponent {
           @Override
           public EventBus get() {
             // Asks the app component on every get(); nothing is kept in this class.
-            return dagger.internal.c_2.c(
+            return Preconditions.checkNotNull(
                 appComponent.getEventBus(),
                 "Cannot return null from a non-@Nullable component method");
           }
         };
     this.okHttpClientProvider =
-        new dagger.internal.b<OkHttpClient>() {
+        new Factory<OkHttpClient>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
           public OkHttpClient get() {
-            return dagger.internal.c_2.c(
+            return Preconditions.checkNotNull(
                 appComponent.getHttpClient(),
                 "Cannot return null from a non-@Nullable component method");
           }
         };
     this.contextProvider =
-        new dagger.internal.b<Context>() {
+        new Factory<Context>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
           public Context get() {
-            return dagger.internal.c_2.c(
+            return Preconditions.checkNotNull(
                 appComponent.getContext(),
                 "Cannot return null from a non-@Nullable component method");
           }
         };
     this.userPrefsProvider =
-        new dagger.internal.b<LanguageProvider>() {
+        new Factory<LanguageProvider>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
           public LanguageProvider get() {
-            return dagger.internal.c_2.c(
+            return Preconditions.checkNotNull(
                 appComponent.getUserPrefs(),
                 "Cannot return null from a non-@Nullable component method");
           }
         };
     this.networkStateProvider =
-        new dagger.internal.b<AcceptLanguageProvider>() {
+        new Factory<AcceptLanguageProvider>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
           public AcceptLanguageProvider get() {
-            return dagger.internal.c_2.c(
+            return Preconditions.checkNotNull(
                 appComponent.getNetworkMonitor(),
                 "Cannot return null from a non-@Nullable component method");
           }
@@ -156,31 +161,31 @@ public final class LoginComponentImpl implements LoginComponent {
     // All four providers it takes are assigned above. networkModule cannot be null here because
     // build() supplies a default.
     this.repositoryProvider =
-        AuthServiceFactory.create(
+        NetworkFactory.create(
             builder.networkModule,
-            okHttpClientProvider,
             contextProvider,
+            okHttpClientProvider,
             userPrefsProvider,
             networkStateProvider);
     // Assigned before loginPresenterProvider, which takes this provider and tokenProvider.
     this.sessionProvider =
-        new dagger.internal.b<InstagramAuth>() {
+        new Factory<InstagramAuth>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
           public InstagramAuth get() {
-            return dagger.internal.c_2.c(
+            return Preconditions.checkNotNull(
                 appComponent.getSessionState(),
                 "Cannot return null from a non-@Nullable component method");
           }
         };
     this.tokenProvider =
-        new dagger.internal.b<AccountRepository>() {
+        new Factory<AccountRepository>() {
           private final AppComponent appComponent = builder.appComponent;
 
           @Override
           public AccountRepository get() {
-            return dagger.internal.c_2.c(
+            return Preconditions.checkNotNull(
                 appComponent.getTokenStore(),
                 "Cannot return null from a non-@Nullable component method");
           }
@@ -284,17 +289,17 @@ public final class LoginComponentImpl implements LoginComponent {
     }
 
     public LoginComponentBuilder setLoginModule(LoginModule loginModule) {
-      this.loginModule = dagger.internal.c_2.b(loginModule);
+      this.loginModule = Preconditions.checkNotNull(loginModule);
       return this;
     }
 
     public LoginComponentBuilder setAppComponent(AppComponent appComponent) {
-      this.appComponent = dagger.internal.c_2.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
     public LoginComponentBuilder setNetworkModule(NetworkModule networkModule) {
-      this.networkModule = dagger.internal.c_2.b(networkModule);
+      this.networkModule = Preconditions.checkNotNull(networkModule);
       return this;
     }
   }

@@ -22,7 +22,7 @@ import com.ralsavik.login.ui.CreateAccountFragment;
 
 import app.api.AuthService;
 import app.support.TwitterLogin;
-import app.feature.login.auth.TwitterLoginImpl;
+import app.support.TwitterLoginImpl;
 import app.auth.instagram.InstagramAuth;
 
 import com.ralsavik.domainmodule.utils.AccountRepository;

@@ -1,5 +1,8 @@
 package app.di;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import javax.inject.Provider;
 import app.api.AuthService;
 
@@ -8,7 +11,7 @@ import com.ralsavik.login.presenter.LoginCodeContract;
 /**
  * Each get() asks the module again, so every call yields a new presenter.
  */
-public final class LoginPresenterFactory implements dagger.internal.b<LoginCodeContract> {
+public final class LoginPresenterFactory implements Factory<LoginCodeContract> {
   private final LoginModule module;
 
   private final Provider<AuthService> presenterProvider;
@@ -21,13 +24,13 @@ public final class LoginPresenterFactory implements dagger.internal.b<LoginCodeC
   @Override
   public LoginCodeContract get() {
     // The service is taken from its provider on each call, not at construction.
-    return dagger.internal.c_2.c(module.provideLoginPresenter(presenterProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideLoginPresenter(presenterProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * Stores the arguments as given; pass providers that are already assigned.
    */
-  public static dagger.internal.b<LoginCodeContract> create(LoginModule module, Provider<AuthService> presenterProvider) {
+  public static Factory<LoginCodeContract> create(LoginModule module, Provider<AuthService> presenterProvider) {
     return new LoginPresenterFactory(module, presenterProvider);
   }
 }

@@ -1,11 +1,14 @@
 package app.di;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import app.support.TwitterLogin;
 
 /**
  * Needs only the module; each get() returns a new TwitterLoginImpl.
  */
-public final class RepositoryFactory implements dagger.internal.b<TwitterLogin> {
+public final class RepositoryFactory implements Factory<TwitterLogin> {
   private final LoginModule module;
 
   public RepositoryFactory(LoginModule module) {
@@ -14,10 +17,10 @@ public final class RepositoryFactory implements dagger.internal.b<TwitterLogin> 
 
   @Override
   public TwitterLogin get() {
-    return dagger.internal.c_2.c(module.provideLoginRepository(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideLoginRepository(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static dagger.internal.b<TwitterLogin> create(LoginModule module) {
+  public static Factory<TwitterLogin> create(LoginModule module) {
     return new RepositoryFactory(module);
   }
 }

@@ -1,5 +1,8 @@
 package app.di;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 import javax.inject.Provider;
 import org.greenrobot.eventbus.EventBus;
 
@@ -12,7 +15,7 @@ import com.ralsavik.login.presenter.SocialLoginContract;
 /**
  * Builds the social-login presenter from four providers and the module's navigator.
  */
-public final class SessionPresenterFactory implements dagger.internal.b<SocialLoginContract> {
+public final class SessionPresenterFactory implements Factory<SocialLoginContract> {
   private final LoginModule module;
 
   private final Provider<EventBus> eventBusProvider;
@@ -40,7 +43,7 @@ public final class SessionPresenterFactory implements dagger.internal.b<SocialLo
   public SocialLoginContract get() {
     // All four providers are read in argument order on every get(). Each call therefore builds a
     // new presenter from their current values.
-    return dagger.internal.c_2.c(
+    return Preconditions.checkNotNull(
         module.provideSessionPresenter(
             eventBusProvider.get(),
             userPrefsProvider.get(),
@@ -52,7 +55,7 @@ public final class SessionPresenterFactory implements dagger.internal.b<SocialLo
   /**
    * Stores the arguments as given; every provider must already be assigned when this is called.
    */
-  public static dagger.internal.b<SocialLoginContract> create(
+  public static Factory<SocialLoginContract> create(
       LoginModule module,
       Provider<EventBus> eventBusProvider,
       Provider<AuthService> userPrefsProvider,

@@ -11,13 +11,14 @@ public class InstagramAccessTokenEvent {
     }
 
     /**
-     * Posted on the default EventBus; subscribers get the token through getAccessToken().
+     * Posted on the default EventBus when the Instagram web login fails; subscribers get the
+     * error description through getMessage().
      */
-    public static void post(String accessToken) {
+    public static void postError(String accessToken) {
         EventBus.getDefault().post(new InstagramAccessTokenEvent(accessToken));
     }
 
-    public String getAccessToken() {
+    public String getMessage() {
         return accessToken;
     }
 }

@@ -11,13 +11,14 @@ public class YouTubeAccessTokenEvent {
     }
 
     /**
-     * Posted on the default EventBus; subscribers get the token through getAccessToken().
+     * Posted on the default EventBus when the YouTube web login fails; subscribers get the error
+     * description through getMessage().
      */
     public static void post(String accessToken) {
         EventBus.getDefault().post(new YouTubeAccessTokenEvent(accessToken));
     }
 
-    public String getAccessToken() {
+    public String getMessage() {
         return accessToken;
     }
 }

@@ -5,7 +5,8 @@ import com.ralsavik.domainmodule.model.AccountHolder;
 import app.network.api.StringUtils;
 import app.api.AuthService;
 
-import io.reactivex.y.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -70,11 +71,16 @@ public class CreateAccountPresenter implements CreateAccountContract {
             // result handler is still empty.
             if (errors.isEmpty()) {
                 accountService.checkEmail(email)
-                        .B(io.reactivex.e0.a.b())
-                        .t(a.c())
-                        .y(res -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(res -> {
                             handleCreateResult(errors, email, password, res);
                         }, err -> {
+                            // Closes the progress dialog the fragment opened.
+                            CreateAccountView view0 = viewRef.get();
+                            if (view0 != null) {
+                                view0.showAccountCreated(null);
+                            }
                         });
 
             } else {

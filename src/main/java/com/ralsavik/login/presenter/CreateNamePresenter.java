@@ -5,7 +5,8 @@ import com.ralsavik.domainmodule.model.ApiResponse;
 import app.network.api.StringUtils;
 import app.api.AuthService;
 
-import io.reactivex.y.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -61,9 +62,13 @@ public class CreateNamePresenter implements CreateNameContract {
 
     private void register(String email, String password, String name, String username) {
         accountService.register(email, password, name, username)
-                .B(io.reactivex.e0.a.b())
-                .t(a.c())
-                .y(this::handleRegisterResult, e -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleRegisterResult, e -> {
+                    CreateNameView view = viewRef.get();
+                    if (view != null) {
+                        view.hideLoading();
+                    }
                 });
     }
 

@@ -5,7 +5,8 @@ import com.ralsavik.domainmodule.model.ApiResponse;
 import app.network.api.StringUtils;
 import app.api.AuthService;
 
-import io.reactivex.y.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -52,9 +53,9 @@ public class EmailLoginPresenter implements EmailLoginContract {
                 // The loading state set here is cleared by whichever of the two handlers runs.
                 view.showLoading();
                 accountService.loginWithEmail(username, password)
-                        .B(io.reactivex.e0.a.b())
-                        .t(a.c())
-                        .y(this::handleLoginResult, this::handleLoginError);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::handleLoginResult, this::handleLoginError);
             } else {
                 view.showValidationErrors(errors.toArray(new EmailLoginValidation[errors.size()]));
             }

@@ -5,7 +5,8 @@ import com.ralsavik.domainmodule.model.ApiResponse;
 import app.network.api.StringUtils;
 import app.api.AuthService;
 
-import io.reactivex.y.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 
@@ -32,11 +33,16 @@ public class ForgotPasswordPresenter implements ForgotPasswordContract {
             } else {
                 view.showLoading();
                 accountService.forgetPassword(value)
-                        .B(io.reactivex.e0.a.b())
-                        .t(a.c())
-                        .y(res -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(res -> {
                             handleResetResult(view, res);
                         }, e -> {
+                            ForgotPasswordView view0 = viewRef.get();
+                            if (view0 != null) {
+                                view0.hideLoading();
+                                view0.showResetError();
+                            }
                         });
             }
         }
@@ -53,8 +59,9 @@ public class ForgotPasswordPresenter implements ForgotPasswordContract {
                 view.hideLoading();
                 view.showResetSuccess(res.getError());
             } else {
+                // Success: the reset mail is on its way. showResetError is the failure toast, for a
+                // request that did not go through (above).
                 view0.hideLoading();
-                view0.showResetError();
                 view0.close();
             }
         }

@@ -7,7 +7,8 @@ import app.network.api.AppInfo;
 import app.network.api.StringUtils;
 import app.api.AuthService;
 
-import io.reactivex.y.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 
@@ -34,9 +35,13 @@ public class LoginCodePresenter implements LoginCodeContract {
             } else {
                 view.showLoading();
                 accountService.loginWithCode(loginCode)
-                        .B(io.reactivex.e0.a.b())
-                        .t(a.c())
-                        .y(this::handleLoginCodeResult, e -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::handleLoginCodeResult, e -> {
+                            LoginCodeView view0 = viewRef.get();
+                            if (view0 != null) {
+                                view0.hideLoading();
+                            }
                         });
             }
         }

@@ -10,13 +10,14 @@ import com.ralsavik.domainmodule.utils.AccountRepository;
 
 import app.network.api.StringUtils;
 import app.api.AuthService;
-import app.auth.instagram.AccessTokenEvent;
+import app.auth.instagram.InstagramAccessTokenEvent;
 import app.auth.instagram.InstagramAuth;
 import app.auth.instagram.InstagramLoginEvent;
 import app.events.AccountEvent;
 import app.events.ApiErrorHolder;
 
-import io.reactivex.y.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -130,10 +131,9 @@ public class SocialLoginPresenter implements SocialLoginContract {
     public void loginWithFacebookToken(String value, Long value2) {
         // The expiry is a boxed Long, so it may be null. It is forwarded unchanged.
         accountService.loginWithFacebook(value, value2)
-                .B(io.reactivex.e0.a.b())
-                .t(a.c())
-                .y(this::handleFacebookResult, e -> {
-                });
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleFacebookResult, this::handleLoginError);
     }
 
     private void handleFacebookResult(ApiResponse res) throws Exception {
@@ -159,9 +159,9 @@ public class SocialLoginPresenter implements SocialLoginContract {
     public void loginWithSocialAccount(String service, String name, String email, long birthday) {
         // Failures go to handleLoginError, which shows a generic login error.
         accountService.loginWithTwitter(service, name)
-                .B(io.reactivex.e0.a.b())
-                .t(a.c())
-                .y(this::handleSocialResult, this::handleLoginError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleSocialResult, this::handleLoginError);
     }
 
     private void handleSocialResult(ApiResponse res) throws Exception {
@@ -197,10 +197,9 @@ public class SocialLoginPresenter implements SocialLoginContract {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvent(InstagramLoginEvent event) {
         accountService.loginWithInstagram(event.getAccessToken())
-                .B(io.reactivex.e0.a.b())
-                .t(a.c())
-                .y(this::handleEventLoginResult, e -> {
-                });
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleEventLoginResult, this::handleLoginError);
     }
 
     private void handleEventLoginResult(ApiResponse res) throws Exception {
@@ -214,8 +213,11 @@ public class SocialLoginPresenter implements SocialLoginContract {
         }
     }
 
+    /**
+     * Not subscribed: completeLogin shows the account itself before posting it for the rest of
+     * the app, so hearing its own post would show it twice.
+     */
     @Override
-    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AccountEvent event) {
         SocialLoginView view = viewRef.get();
         if (view != null) {
@@ -229,7 +231,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
      * gone.
      */
     public void completeLogin(Account account) {
-        accountStore.removeAccount(account);
+        accountStore.addAccount(account);
         SocialLoginView view = viewRef.get();
         if (view != null) {
             view.showAccount(account);
@@ -249,8 +251,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
     public void onEventMainThread(ApiErrorHolder errorHolder) {
         SocialLoginView view = viewRef.get();
         if (view != null) {
-            errorHolder.getError();
-            throw null;
+            view.showLoginSuccess(errorHolder.getError());
         }
     }
 
@@ -258,7 +259,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
      * This event only switches the view's loading state.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(AccessTokenEvent event) {
+    public void onEventMainThread(InstagramAccessTokenEvent event) {
         SocialLoginView view = viewRef.get();
         if (view != null) {
             view.showLineLoading();

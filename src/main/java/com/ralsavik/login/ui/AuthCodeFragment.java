@@ -94,11 +94,11 @@ public class AuthCodeFragment extends BaseAccountFragment implements LoginCodeVi
     }
 
     private void onRetryClicked(View retry) {
-        presenter.retry();
+        presenter.openHelpPage();
     }
 
     private void onSubmitClicked(View submit) {
-        presenter.submitCode(codeField.getText().toString());
+        presenter.sendLoginCode(codeField.getText().toString());
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.login.LayoutIds;
 import app.base.login.ViewIds;
@@ -43,7 +43,7 @@ public class AuthCodeLoginActivity extends LoginBaseActivity {
 
         // Taken before showAuthCodeFragment so that a new fragment is built only when this call
         // gave null for the TAG.
-        fragment = D0().d(AuthCodeFragment.TAG);
+        fragment = getSupportFragmentManager().findFragmentByTag(AuthCodeFragment.TAG);
         showAuthCodeFragment();
     }
 
@@ -68,10 +68,10 @@ public class AuthCodeLoginActivity extends LoginBaseActivity {
             // with.
             String authCode = getIntent().getStringExtra(authCodeArg);
 
-            j transaction = D0().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             fragment = AuthCodeFragment.newInstance(authCode);
-            transaction.m(ViewIds.fragmentContainer, fragment, AuthCodeFragment.TAG);
-            transaction.f();
+            transaction.replace(ViewIds.fragmentContainer, fragment, AuthCodeFragment.TAG);
+            transaction.commit();
         }
     }
 }

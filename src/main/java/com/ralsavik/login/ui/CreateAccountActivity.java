@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.network.api.StringUtils;
 import app.base.login.LayoutIds;
@@ -59,7 +59,7 @@ public class CreateAccountActivity extends LoginBaseActivity {
         }
 
         // Set before showAccountFragment, which builds a fragment only when this is null.
-        fragment = D0().d(CreateAccountFragment.TAG);
+        fragment = getSupportFragmentManager().findFragmentByTag(CreateAccountFragment.TAG);
         showAccountFragment(email);
     }
 
@@ -83,11 +83,11 @@ public class CreateAccountActivity extends LoginBaseActivity {
     void showAccountFragment(String email) {
 
         if (fragment == null) {
-            j transaction = D0().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             fragment = CreateAccountFragment.newInstance(email);
-            transaction.m(ViewIds.fragmentContainer, fragment, CreateAccountFragment.TAG);
-            transaction.f();
+            transaction.replace(ViewIds.fragmentContainer, fragment, CreateAccountFragment.TAG);
+            transaction.commit();
         }
     }
 }

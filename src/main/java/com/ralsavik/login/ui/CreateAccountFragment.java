@@ -112,7 +112,7 @@ public class CreateAccountFragment extends BaseAccountFragment implements Create
     }
 
     private void onTermsClicked(View term) {
-        presenter.openTerms();
+        presenter.onBackPressed();
     }
 
 

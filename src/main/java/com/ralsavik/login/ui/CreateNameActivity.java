@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.login.LayoutIds;
 import app.base.login.ViewIds;
@@ -44,7 +44,7 @@ public class CreateNameActivity extends LoginBaseActivity {
         String password = args.getString("arg_password", "");
 
         // Must come before showNameFragment, which builds a fragment only when this is null.
-        fragment = D0().d(CreateNameFragment.TAG);
+        fragment = getSupportFragmentManager().findFragmentByTag(CreateNameFragment.TAG);
         showNameFragment(email, password);
     }
 
@@ -64,10 +64,10 @@ public class CreateNameActivity extends LoginBaseActivity {
 
     private void showNameFragment(String email, String password) {
         if (fragment == null) {
-            j transaction = D0().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             fragment = CreateNameFragment.newInstance(email, password);
-            transaction.m(ViewIds.fragmentContainer, fragment, CreateNameFragment.TAG);
-            transaction.f();
+            transaction.replace(ViewIds.fragmentContainer, fragment, CreateNameFragment.TAG);
+            transaction.commit();
         }
     }
 }

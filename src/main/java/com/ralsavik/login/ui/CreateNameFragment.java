@@ -98,11 +98,11 @@ public class CreateNameFragment extends BaseAccountFragment implements CreateNam
      * Sends the email and password carried from the first step along with the two typed fields.
      */
     private void onSubmitClicked(View submit) {
-        presenter.register(registerEmail, registerPassword, nameField.getText().toString(), usernameField.getText().toString());
+        presenter.validateAndSubmit(registerEmail, registerPassword, nameField.getText().toString(), usernameField.getText().toString());
     }
 
     private void onCancelClicked(View cancel) {
-        presenter.openTerms();
+        presenter.onBackPressed();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.network.api.StringUtils;
 import app.base.login.LayoutIds;
@@ -37,7 +37,7 @@ public class EmailLoginActivity extends LoginBaseActivity {
         setContentView(LayoutIds.activityContainer);
 
         // Set before showEmailFragment, which skips building when this is non-null.
-        fragment = D0().d(EmailLoginFragment.TAG);
+        fragment = getSupportFragmentManager().findFragmentByTag(EmailLoginFragment.TAG);
 
         Bundle args = getIntent().getExtras();
         // Stays "" when the activity was started without extras.
@@ -67,10 +67,10 @@ public class EmailLoginActivity extends LoginBaseActivity {
      */
     private void showEmailFragment(String email) {
         if (fragment == null) {
-            j transaction = D0().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             fragment = EmailLoginFragment.newInstance(email);
-            transaction.m(ViewIds.fragmentContainer, fragment, EmailLoginFragment.TAG);
-            transaction.f();
+            transaction.replace(ViewIds.fragmentContainer, fragment, EmailLoginFragment.TAG);
+            transaction.commit();
         }
     }
 }

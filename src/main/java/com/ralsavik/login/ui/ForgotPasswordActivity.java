@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.login.LayoutIds;
 import app.base.login.ViewIds;
@@ -47,8 +47,8 @@ public class ForgotPasswordActivity extends LoginBaseActivity {
      * a new one under the same TAG.
      */
     private void showForgotPasswordFragment() {
-        j transaction = D0().a();
-        transaction.m(ViewIds.fragmentContainer, ForgotPasswordFragment.newInstance(), ForgotPasswordFragment.TAG);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.fragmentContainer, ForgotPasswordFragment.newInstance(), ForgotPasswordFragment.TAG);
+        transaction.commit();
     }
 }

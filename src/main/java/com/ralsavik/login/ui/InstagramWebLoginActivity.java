@@ -20,7 +20,7 @@ import app.network.api.AppInfo;
 import app.network.api.CommonUtils;
 import app.base.login.LayoutIds;
 import app.base.login.ViewIds;
-import app.auth.instagram.AccessTokenEvent;
+import app.auth.instagram.InstagramAccessTokenEvent;
 import app.auth.instagram.InstagramAuth;
 import app.di.AppComponent;
 
@@ -180,7 +180,7 @@ public class InstagramWebLoginActivity extends LoginBaseActivity {
 
             // Any load error closes the screen without setResult, so the caller receives
             // RESULT_CANCELED.
-            AccessTokenEvent.postError(description);
+            InstagramAccessTokenEvent.postError(description);
             finish();
         }
 

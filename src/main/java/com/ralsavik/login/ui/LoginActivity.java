@@ -41,8 +41,8 @@ import app.di.AppComponent;
 import app.di.LoginComponentImpl;
 import app.di.LoginModule;
 import app.di.NetworkModule;
-import app.live.login.event.AccessTokenEvent;
 import app.events.ApiErrorHolder;
+import app.events.FacebookAccessTokenEvent;
 import app.events.LogoutEvent;
 import app.events.TwitterErrorEvent;
 import app.events.TwitterSessionEvent;
@@ -131,7 +131,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	private void hideActionBarTitle() {
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.u(false);
+			actionBar.setDisplayHomeAsUpEnabled(false);
 		}
 	}
 
@@ -158,8 +158,8 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 						final AccessToken token = loginResult.getAccessToken();
 						// The presenter is called first, and then the same token is posted on the
 						// event bus.
-						presenter.loginWithFacebookToken(token.G(), token.t().getTime());
-						AccessTokenEvent.post(token);
+						presenter.loginWithFacebookToken(token.getToken(), token.getExpires().getTime());
+						FacebookAccessTokenEvent.post(token);
 					}
 
 					// Cancelling is ignored, and no toast is shown.
@@ -212,7 +212,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	}
 
 	private void onFacebookLoginClick(final LoginManager loginManager, final List<String> permissions, final View view) {
-		loginManager.m(this, permissions);
+		loginManager.logInWithReadPermissions(this, permissions);
 	}
 
 	private void onTermsClick(final View view) {
@@ -240,11 +240,13 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	}
 
 	/**
-	 * Copies "userData" and "extra_callbackurl" from the launching intent into the result. Missing
-	 * extras are left out rather than put as null.
+	 * Hands the signed-in account back under "extra_account", and copies "userData" and
+	 * "extra_callbackurl" from the launching intent into the result. Missing extras are left out
+	 * rather than put as null.
 	 */
-	private void setResultWithUserData() {
+	private void setResultWithUserData(final Account account) {
 		final Intent result = new Intent();
+		result.putExtra("extra_account", account);
 		final Intent intent = getIntent();
 		if (intent != null) {
 			final Parcelable userData = intent.getParcelableExtra("userData");
@@ -264,7 +266,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	public void showAccount(final Account account) {
 		Timber.d(toString());
 		hideProgressDialog();
-		setResultWithUserData();
+		setResultWithUserData(account);
 		finish();
 	}
 
@@ -341,7 +343,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 				showProgressDialog();
 			}
 
-			snsLoginHelper.getAuthClient().f(requestCode, resultCode, data);
+			snsLoginHelper.getAuthClient().onActivityResult(requestCode, resultCode, data);
 		}
 
 		// Unclaimed results go to both the Twitter client and the Facebook manager with the same
@@ -414,10 +416,10 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 		final TwitterSession session = event.getSession();
 		final TwitterAuthToken authToken = session.getAuthToken();
 		presenter.loginWithSocialAccount(
-				authToken.e,
-				authToken.f,
-				session.d(),
-				session.c()
+				authToken.token,
+				authToken.secret,
+				session.getUserName(),
+				session.getUserId()
 		);
 	}
 
@@ -489,8 +491,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	public void onEventMainThread(ApiErrorHolder holder) {
 		if (holder != null) {
 			hideProgressDialog();
-			holder.getError();
-			throw null;
+			showLoginSuccess(holder.getError());
 		}
 	}
 }

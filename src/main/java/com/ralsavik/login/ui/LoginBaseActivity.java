@@ -94,12 +94,12 @@ public abstract class LoginBaseActivity extends AppCompatActivity {
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			if ("tclive".equals(AppInfo.appType)) {
-				actionBar.s(
+				actionBar.setBackgroundDrawable(
 					ContextCompat.getDrawable(this, R.drawable.action_bar_background)
 				);
 			}
 
-			actionBar.u(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 }

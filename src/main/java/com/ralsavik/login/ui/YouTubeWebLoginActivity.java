@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import app.live.login.R;
 import app.di.AppComponent;
 import app.auth.youtube.YouTubeAuth;
-import app.live.login.util.youtube.YouTubeErrorEvent;
+import app.auth.youtube.YouTubeAccessTokenEvent;
 
 public class YouTubeWebLoginActivity extends LoginBaseActivity {
 
@@ -164,7 +164,7 @@ public class YouTubeWebLoginActivity extends LoginBaseActivity {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			// Any load error posts the description and closes without setResult, so the caller
 			// receives RESULT_CANCELED.
-			YouTubeErrorEvent.post(description);
+			YouTubeAccessTokenEvent.post(description);
 			finish();
 		}
 
@@ -177,7 +177,7 @@ public class YouTubeWebLoginActivity extends LoginBaseActivity {
 
 			// Redirect URLs are never loaded in the WebView. The code is the text between the
 			// first and second "code="; for example, "...?code=abc&scope=x" yields "abc&scope=x".
-			if (url.startsWith(YouTubeAuth.REDIRECT_URI)) {
+			if (url.startsWith(YouTubeAuth.redirectUri)) {
 				String[] urls = url.split("code=");
 
 				// A redirect without "code=" is still consumed, but the screen stays open.
