@@ -26,7 +26,7 @@ import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 
-import retrofit2.q;
+import retrofit2.Retrofit;
 
 /**
  * Holds one provider field per binding and exposes each one through an AppComponentGraph getter.
@@ -61,7 +61,7 @@ public final class SettingsComponentImpl implements AppComponentGraph {
 
     private Provider<AccountParamResolver> cacheProvider;
 
-    private Provider<q> retrofitProvider;
+    private Provider<Retrofit> retrofitProvider;
 
     private Provider<ApiKeyProvider> settingsInjectorProvider;
 
@@ -76,24 +76,24 @@ public final class SettingsComponentImpl implements AppComponentGraph {
      * would hold null and fail on its first get().
      */
     private void initialize(final SettingsComponentBuilder builder) {
-        this.contextProvider = dagger.internal.a.a(ContextProviderFactory.create(builder.module));
-        this.okHttpClientProvider = dagger.internal.a.a(OkHttpClientFactory.create(builder.module, this.contextProvider));
-        this.domainUtilsProvider = dagger.internal.a.a(DomainUtilsProviderFactory.create(builder.module));
-        this.sharedPreferencesProvider = dagger.internal.a.a(SharedPreferencesFactory.create(builder.module, this.contextProvider));
-        this.utilsProvider = dagger.internal.a.a(UtilsProviderFactory.create(builder.module));
-        this.settingsUtilsProvider = dagger.internal.a.a(SettingsStoreFactory.create(builder.module));
-        this.picassoProvider = dagger.internal.a.a(PicassoFactory.create(builder.module, this.contextProvider));
-        this.userPrefsProvider = dagger.internal.a.a(UserPrefsProviderFactory.create(builder.module));
-        this.gsonProvider = dagger.internal.a.a(GsonProviderFactory.create(builder.module));
-        this.analyticsProvider = dagger.internal.a.a(AnalyticsProviderFactory.create(builder.module, this.contextProvider));
-        this.analyticsHandlerProvider = dagger.internal.a.a(DatabaseFactory.create(builder.module, this.contextProvider));
-        this.eventBusProvider = dagger.internal.a.a(EventBusProviderFactory.create(builder.module));
-        this.settingsUtilsHelperProvider = dagger.internal.a.a(SettingsUtilsFactory.create(builder.module));
-        this.cacheProvider = dagger.internal.a.a(CacheProviderFactory.create(builder.module, this.contextProvider));
+        this.contextProvider = dagger.internal.DoubleCheck.provider(ContextProviderFactory.create(builder.module));
+        this.okHttpClientProvider = dagger.internal.DoubleCheck.provider(OkHttpClientFactory.create(builder.module, this.contextProvider));
+        this.domainUtilsProvider = dagger.internal.DoubleCheck.provider(DomainUtilsProviderFactory.create(builder.module));
+        this.sharedPreferencesProvider = dagger.internal.DoubleCheck.provider(SharedPreferencesFactory.create(builder.module, this.contextProvider));
+        this.utilsProvider = dagger.internal.DoubleCheck.provider(UtilsProviderFactory.create(builder.module));
+        this.settingsUtilsProvider = dagger.internal.DoubleCheck.provider(SettingsStoreFactory.create(builder.module));
+        this.picassoProvider = dagger.internal.DoubleCheck.provider(PicassoFactory.create(builder.module, this.contextProvider));
+        this.userPrefsProvider = dagger.internal.DoubleCheck.provider(UserPrefsProviderFactory.create(builder.module));
+        this.gsonProvider = dagger.internal.DoubleCheck.provider(GsonProviderFactory.create(builder.module));
+        this.analyticsProvider = dagger.internal.DoubleCheck.provider(AnalyticsProviderFactory.create(builder.module, this.contextProvider));
+        this.analyticsHandlerProvider = dagger.internal.DoubleCheck.provider(DatabaseFactory.create(builder.module, this.contextProvider));
+        this.eventBusProvider = dagger.internal.DoubleCheck.provider(EventBusProviderFactory.create(builder.module));
+        this.settingsUtilsHelperProvider = dagger.internal.DoubleCheck.provider(SettingsUtilsFactory.create(builder.module));
+        this.cacheProvider = dagger.internal.DoubleCheck.provider(CacheProviderFactory.create(builder.module, this.contextProvider));
         // Depends on three providers set above: context, the account param resolver and the gson
         // instance.
-        this.retrofitProvider = dagger.internal.a.a(RetrofitFactory.create(builder.module, this.contextProvider, this.cacheProvider, this.gsonProvider));
-        this.settingsInjectorProvider = dagger.internal.a.a(SettingsCacheProviderFactory.create(builder.module));
+        this.retrofitProvider = dagger.internal.DoubleCheck.provider(RetrofitFactory.create(builder.module, this.contextProvider, this.cacheProvider, this.gsonProvider));
+        this.settingsInjectorProvider = dagger.internal.DoubleCheck.provider(SettingsCacheProviderFactory.create(builder.module));
     }
 
     @Override
@@ -102,13 +102,13 @@ public final class SettingsComponentImpl implements AppComponentGraph {
     }
 
     @Override
-    public AccountRepository getUtils() {
-        return this.utilsProvider.get();
+    public LanguageProvider getUtils() {
+        return this.domainUtilsProvider.get();
     }
 
     @Override
-    public LanguageProvider getSettings() {
-        return domainUtilsProvider.get();
+    public AccountRepository getSettings() {
+        return utilsProvider.get();
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class SettingsComponentImpl implements AppComponentGraph {
     }
 
     @Override
-    public InstagramAuth getRepository() {
+    public InstagramAuth getSettingsStore() {
         return this.analyticsProvider.get();
     }
 
@@ -148,8 +148,8 @@ public final class SettingsComponentImpl implements AppComponentGraph {
     }
 
     @Override
-    public TtsManager getSettingsUtils() {
-        return this.settingsUtilsProvider.get();
+    public CompletionNotifier getSettingsUtils() {
+        return this.settingsUtilsHelperProvider.get();
     }
 
     @Override
@@ -172,13 +172,13 @@ public final class SettingsComponentImpl implements AppComponentGraph {
      * depends on how that provider was wrapped in initialize().
      */
     @Override
-    public q getRetrofit() {
+    public Retrofit getRetrofit() {
         return this.retrofitProvider.get();
     }
 
     @Override
-    public CompletionNotifier getPreferencesUtils() {
-        return this.settingsUtilsHelperProvider.get();
+    public TtsManager getPreferencesUtils() {
+        return this.settingsUtilsProvider.get();
 
     }
 

@@ -2,6 +2,7 @@ package com.ralsavik.TCLive;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +20,9 @@ import android.widget.TextView;
 
 import com.ralsavik.TCLive.Model.LiveModeManager;
 import com.ralsavik.TCLive.Model.LiveStreamer.LiveStreamerDelegate;
+import com.ralsavik.TCLive.Model.PreviewView;
+import com.ralsavik.TCLive.Model.TCAnimationManager;
+import com.ralsavik.TCLive.Model.TelopQueue;
 import com.ralsavik.TCLive.activity.BaseActivity;
 import com.ralsavik.TCLive.license.LicenceActivity;
 import com.ralsavik.TCLive.license.LicencePresenter;
@@ -59,6 +63,9 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	 * The comment list; null until the comment part is set up.
 	 */
 	TwitViewController twitViewController;
+	TelopQueue telopQueue;
+	TCAnimationManager animationManager;
+	PreviewView previewView;
 	/**
 	 * The id of the running live, 0 while none is known.
 	 */
@@ -140,6 +147,65 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		mViewerAppButton.setOnClickListener( v -> new IntentLauncher( this ).launchViewerWithFallback() );
 		mStatusLabel.setText( R.string.status_ready );
 		mReachabilityLabel.setText( BaseApplication.from( this ).isNetworkConnected() ? R.string.status_online : R.string.status_offline );
+
+		// Camera preview: the camera opens when the preview's surface is created.
+		previewView = new PreviewView( this, false, Stdlib.MOVIE_WIDTH, true, false );
+		layout.addView( previewView );
+		previewView.attachContainer( layout, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, true );
+		mCameraToggleButton.setOnClickListener( v -> toggleCamera() );
+		mTorchToggleButton.setOnClickListener( v -> toggleTorch() );
+		mAutoFocusButton.setOnClickListener( v -> previewView.autoFocus() );
+
+		// Telops: the bar's text goes to the viewers through the streamer; items and gifts go through the queue.
+		mTelopAddButton.setOnClickListener( v -> setTelop( mTelopTextField.getText().toString() ) );
+		mTelopRemoveButton.setOnClickListener( v -> setTelop( "" ) );
+		mTelopEnqButton.setOnClickListener( v -> streamer.sendEnquete( mTelopTextField.getText().toString() ) );
+		animationManager = new TCAnimationManager();
+		animationManager.init( mAnimationWebView );
+		telopQueue = new TelopQueue( this, BaseApplication.from( this ), (ViewGroup) mTelopBarRelativeLayout.getParent(), animationManager );
+
+		// Comments: the list page, its update and post buttons.
+		twitViewController = new TwitViewController( BaseApplication.from( this ), this, session, findViewById( R.id.CommentWebView ), findViewById( R.id.CommentStatusText ), findViewById( R.id.CommentProgressBar ) );
+		twitViewController.initialize();
+		mUpdateButton.setOnClickListener( v -> {
+			mUpdateButton.setEnabled( false );
+			twitViewController.updateTimeline( false );
+		} );
+		mPostButton.setOnClickListener( v -> {
+			mPostButton.setEnabled( false );
+			new CommentPostDialog( BaseApplication.from( this ), this ).show( false );
+		} );
+
+		// Items: the item list shows and hides.
+		mToggleItemListButton.setOnClickListener( v -> mItemWebView.setVisibility( mItemWebView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE ) );
+	}
+
+	/**
+	 * The other camera opens when the preview's surface comes back.
+	 */
+	private void toggleCamera()
+	{
+		previewView.toggleFacing();
+		layout.removeView( previewView );
+		layout.addView( previewView );
+	}
+
+	private void toggleTorch()
+	{
+		if( previewView.isTorchOn() )
+		{
+			previewView.setFlashMode( Camera.Parameters.FLASH_MODE_OFF );
+		}
+		else
+		{
+			previewView.enableTorch();
+		}
+	}
+
+	private void setTelop( String text )
+	{
+		streamer.setCommentText( text );
+		mTelopLabel.setText( text );
 	}
 
 	/**
@@ -373,6 +439,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onItemAdded( String studioId )
 	{
+		telopQueue.enqueue( studioId, twitViewController );
 	}
 
 	@Override
@@ -383,6 +450,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onCommentReceived()
 	{
+		updateComments();
 	}
 
 	@Override
@@ -438,6 +506,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onUserEdited( String userId )
 	{
+		twitViewController.showUserEditing( userId );
 	}
 
 	@Override

@@ -1,17 +1,35 @@
 package com.ralsavik.TCLive;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 
+import com.ralsavik.TCLive.Model.TCAnimationManager;
+import com.ralsavik.TCLive.Model.TelopQueue;
+import com.ralsavik.TCLive.Model.TwitItem;
 import com.ralsavik.TCLive.license.LicenceActivity;
 import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import e.b.d.f.item.Item;
+import stubserver.StubServer;
+import stubserver.StubServerRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,11 +37,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 and J3: the main screen asks for the licence first; then its live button and labels.
+ * J2 and J3: the main screen asks for the licence first; then its live button and labels. J4-J6 and the camera:
+ * telops, comments, items and the preview on the same screen.
  */
 @RunWith( RobolectricTestRunner.class )
 public class OverlayViewControllerTest
 {
+	@ClassRule
+	public static final StubServerRule STUB = new StubServerRule();
+
+	/**
+	 * Lets the main looper and the app's worker threads run until done holds (at most 10 s).
+	 */
+	private static void waitFor( BooleanSupplier done ) throws InterruptedException
+	{
+		for( int i = 0; i < 200 && !done.getAsBoolean(); i++ )
+		{
+			idle();
+			Thread.sleep( 50 );
+		}
+		assertTrue( done.getAsBoolean() );
+	}
 	private static void idle()
 	{
 		shadowOf( Looper.getMainLooper() ).idle();
@@ -88,5 +122,88 @@ public class OverlayViewControllerTest
 		idle();
 		assertFalse( overlay.isLive );
 		assertEquals( overlay.getString( R.string.status_ready ), overlay.mStatusLabel.getText().toString() );
+	}
+
+	@Test
+	public void theTelopBarSetsAndClearsTheTelop()
+	{
+		OverlayViewController overlay = openAgreed();
+		overlay.mTelopTextField.setText( "Welcome all" );
+		overlay.mTelopAddButton.performClick();
+		assertEquals( "Welcome all", overlay.mTelopLabel.getText().toString() );
+		overlay.mTelopRemoveButton.performClick();
+		assertEquals( "", overlay.mTelopLabel.getText().toString() );
+	}
+
+	@Test
+	public void aPostedCommentIsInTheListAfterTheNextMentions() throws Exception
+	{
+		String ssid = StubServer.signIn( "dave", "4004", "dave", "Dave" ).get( "ssid" );
+		BaseApplication app = (BaseApplication) org.robolectric.RuntimeEnvironment.getApplication();
+		app.userSession.username = "dave";
+		app.userSession.userId = "4004";
+		app.userSession.setSession( ssid );
+		OverlayViewController overlay = openAgreed();
+
+		overlay.mPostButton.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		( (EditText) dialog.findViewById( R.id.comment_text ) ).setText( "Nice stream" );
+		dialog.findViewById( R.id.send ).performClick();
+		waitFor( () -> {
+			for( TwitItem item : overlay.twitViewController.dataModel.mMentionsTwitItems )
+			{
+				if( "Nice stream".equals( item.textstring ) ) return true;
+			}
+			return false;
+		} );
+	}
+
+	@Test
+	public void anItemShowsItsTelopAndTheItemListToggles() throws Exception
+	{
+		OverlayViewController overlay = openAgreed();
+		String image = "http://twitcasting.tv/userimage/erin.png";
+		overlay.onItemAdded( TelopQueue.encodeItem( new Item( "1", image, "Thanks", image, "erin", "i1", "gift", 1, "", "erin", "5005", "Erin", "Star", 3, 1 ) ) );
+		WebView comments = overlay.findViewById( R.id.CommentWebView );
+		assertTrue( shadowOf( comments ).getLastLoadedUrl().contains( "true, ''" ) );
+		ViewGroup container = (ViewGroup) overlay.mTelopBarRelativeLayout.getParent();
+		waitFor( () -> container.getChildAt( container.getChildCount() - 1 ) instanceof SlidingItemView );
+
+		// The animation page reports its frame through its JS object.
+		( (TCAnimationManager.JsObj) shadowOf( overlay.mAnimationWebView ).getJavascriptInterface( "androidobject" ) ).setFrame( "f1" );
+		assertEquals( "f1", overlay.telopQueue.getCommand() );
+		int shown = overlay.mItemWebView.getVisibility();
+		overlay.mToggleItemListButton.performClick();
+		assertTrue( shown != overlay.mItemWebView.getVisibility() );
+	}
+
+	@Test
+	public void thePreviewShowsTheCameraAndTheButtonsReachIt()
+	{
+		for( int facing : new int[]{ Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT } )
+		{
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = facing;
+			ShadowCamera.addCameraInfo( facing, info );
+		}
+		OverlayViewController overlay = openAgreed();
+		assertEquals( overlay.layout, overlay.previewView.getParent() );
+		// The system creates the preview's surface.
+		overlay.previewView.surfaceCreated( overlay.previewView.getHolder() );
+		Camera camera = ReflectionHelpers.getField( ReflectionHelpers.getField( overlay.previewView, "camera" ), "camera" );
+		assertEquals( 0, ShadowCamera.getLastOpenedCameraId() );
+
+		Camera.Parameters parameters = camera.getParameters();
+		shadowOf( parameters ).setSupportedFlashModes( Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH );
+		camera.setParameters( parameters );
+		overlay.mTorchToggleButton.performClick();
+		assertEquals( Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode() );
+		overlay.mAutoFocusButton.performClick();
+		assertTrue( shadowOf( camera ).hasRequestedAutoFocus() );
+
+		overlay.mCameraToggleButton.performClick();
+		overlay.previewView.surfaceDestroyed( overlay.previewView.getHolder() );
+		overlay.previewView.surfaceCreated( overlay.previewView.getHolder() );
+		assertEquals( 1, ShadowCamera.getLastOpenedCameraId() );
 	}
 }

@@ -188,10 +188,10 @@ public class AccountListFragment
     {
         // Passes this fragment to SettingsPresenterModule, then injects presenter.
         SettingsComponent.Builder builder = SettingsComponent.builder();
-        builder.appComponentGraph( graph );
-        builder.settingsPresenterModule( new SettingsPresenterModule( this ) );
-        builder.appModule2( new AppModule2() );
-        builder.build().inject( this );
+        builder.setAppDependencies( graph );
+        builder.setResources( new SettingsPresenterModule( this ) );
+        builder.setSettingsModule( new AppModule2() );
+        builder.build().injectAccountListFragment( this );
     }
 
 

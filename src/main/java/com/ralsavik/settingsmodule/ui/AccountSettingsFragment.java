@@ -47,7 +47,7 @@ import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import app.di.settings.AppComponentGraph;
 import app.di.settings.SettingsComponent;
-import app.common.settings.di.SettingsModule;
+import app.di.settings.AppModule2;
 import app.di.settings.SettingsPresenterModule;
 import app.common.ui.util.AvatarTransformation;
 import app.support.UiHelper;
@@ -116,10 +116,10 @@ public class AccountSettingsFragment extends BaseSettingsFragment implements Lin
         // コンポーネントを構築してフィールドを注入
         SettingsComponent.builder()
                 .setAppDependencies(graph)
-                .setPresenterModule(new SettingsPresenterModule(this))
-                .setSettingsModule(new SettingsModule())
+                .setResources(new SettingsPresenterModule(this))
+                .setSettingsModule(new AppModule2())
                 .build()
-                .inject(this);
+                .injectAccountSettingsFragment(this);
     }
 
     @Override

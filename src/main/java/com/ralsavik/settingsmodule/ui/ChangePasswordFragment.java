@@ -127,7 +127,7 @@ public class ChangePasswordFragment extends BaseSettingsFragment implements Pass
                 .setResources(new SettingsPresenterModule(this))
                 .setSettingsModule(new AppModule2())
                 .build()
-                .inject(this);
+                .injectChangePasswordFragment(this);
     }
 
     /**

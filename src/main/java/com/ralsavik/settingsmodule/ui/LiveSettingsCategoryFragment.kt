@@ -94,7 +94,7 @@ open class LiveSettingsCategoryFragment : BaseSettingsFragment(), NgUserView, Ca
                 .setResources(SettingsPresenterModule(this))
                 .setSettingsModule(AppModule2())
                 .build()
-                .inject(this)
+                .injectLiveSettingsCategoryFragment(this)
     }
 
     /**

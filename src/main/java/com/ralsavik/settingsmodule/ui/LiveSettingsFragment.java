@@ -126,11 +126,11 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   @Override
   protected void initPresenter(AppComponentGraph graph) {
     SettingsComponent.builder()
-        .appComponentGraph(graph)
-        .settingsPresenterModule(new SettingsPresenterModule(this))
-        .appModule2(new AppModule2())
+        .setAppDependencies(graph)
+        .setResources(new SettingsPresenterModule(this))
+        .setSettingsModule(new AppModule2())
         .build()
-        .inject(this);
+        .injectLiveSettingsFragment(this);
   }
 
   /**

@@ -50,7 +50,7 @@ import app.resources.ViewIds;
 import app.settings.adapter.TextListAdapter;
 import app.di.settings.AppComponentGraph;
 import app.di.settings.AppModule2;
-import app.core.settings.di.DaggerSettingsComponent;
+import app.di.settings.SettingsComponent;
 import app.di.settings.SettingsPresenterModule;
 import app.core.settings.language.LanguageStore;
 import app.core.settings.points.PointInfo;
@@ -175,12 +175,12 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
 
     @Override
     protected void initPresenter(AppComponentGraph graph) {
-        DaggerSettingsComponent.builder()
-                .appDependencies(graph)
-                .resources(new SettingsPresenterModule(this))
-                .settingsModule(new AppModule2())
+        SettingsComponent.builder()
+                .setAppDependencies(graph)
+                .setResources(new SettingsPresenterModule(this))
+                .setSettingsModule(new AppModule2())
                 .build()
-                .inject(this);
+                .injectSettingsFragment(this);
     }
 
     private void bindViews(View v, final boolean isOnLive) {

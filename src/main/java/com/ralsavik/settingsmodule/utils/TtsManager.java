@@ -26,6 +26,13 @@ public class TtsManager {
         return INSTANCE;
     }
 
+    /**
+     * The context the engine is created with; set once from the settings graph.
+     */
+    public void setContext(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
     //
     // private
     //
