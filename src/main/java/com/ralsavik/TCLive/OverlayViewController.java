@@ -1,8 +1,13 @@
 package com.ralsavik.TCLive;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,16 +23,23 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.ralsavik.TCLive.Model.LiveModeManager;
 import com.ralsavik.TCLive.Model.LiveStreamer.LiveStreamerDelegate;
 import com.ralsavik.TCLive.Model.PreviewView;
 import com.ralsavik.TCLive.Model.TCAnimationManager;
 import com.ralsavik.TCLive.Model.TelopQueue;
 import com.ralsavik.TCLive.activity.BaseActivity;
+import com.ralsavik.TCLive.activity.ImageCropActivity;
+import com.ralsavik.TCLive.dialog.RadioPictureSelectDialog;
+import com.ralsavik.TCLive.intagram.InstagramChoosePictureActivity;
+import com.ralsavik.TCLive.intagram.event.PictureSelectedEvent;
 import com.ralsavik.TCLive.license.LicenceActivity;
 import com.ralsavik.TCLive.license.LicencePresenter;
 import com.ralsavik.TCLive.session.Session;
 import com.ralsavik.TCLive.session.SessionObserver;
+import com.ralsavik.TCLive.screencast.view.ScreenCastParameter;
 import com.ralsavik.TCLive.streamer.DelegatingLiveStreamer;
 import com.ralsavik.TCLive.support.IntentLauncher;
 import com.ralsavik.TCLive.ui.live.SwitchLiveOrientationButton;
@@ -35,14 +47,30 @@ import com.ralsavik.Utility.Stdlib;
 import com.ralsavik.streaming.bluetooth.BluetoothHeadsetClient;
 import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode;
 
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
 import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import timber.log.Timber;
 
 /**
  * The main broadcast screen: camera preview, live start and stop, and the controls around them.
  */
-public class OverlayViewController extends BaseActivity implements SessionObserver, LiveStreamerDelegate
+public class OverlayViewController extends BaseActivity implements SessionObserver, LiveStreamerDelegate, RadioPictureSelectDialog.Callback
 {
 	private static final int REQUEST_LICENCE = 1;
+	private static final int REQUEST_INFORMATION = 2;
+	private static final int REQUEST_LIVE_MODE = 3;
+	private static final int REQUEST_PICK_IMAGE = 4;
+	/** The code ImageCropActivity.startCropLandscape/startCropPortrait use for both orientations. */
+	private static final int REQUEST_CROP_IMAGE = 6001;
+	/** Every this many finished lives the app asks once to be rated. */
+	private static final int RATE_APP_EVERY = 5;
 
 	/**
 	 * Set while this screen is up; RemoteActionReceiver waits for it and hands its extras here.
@@ -76,7 +104,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		@Override
 		public void run()
 		{
-			long seconds = streamer.getElapsedTime() / 1000;
+			long seconds = ( System.currentTimeMillis() - streamer.getStartDate().getTime() ) / 1000;
 			mTimerLabel.setText( String.format( Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60 ) );
 			mTotalBytesLabel.setText( String.format( Locale.US, "%d KB", streamer.getStreamBytes() / 1024 ) );
 			timerHandler.postDelayed( this, 1000 );
@@ -178,6 +206,102 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 
 		// Items: the item list shows and hides.
 		mToggleItemListButton.setOnClickListener( v -> mItemWebView.setVisibility( mItemWebView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE ) );
+
+		EventBus.getDefault().register( this );
+		changepicture.setOnClickListener( v -> RadioPictureSelectDialog.show( getSupportFragmentManager(), BaseApplication.from( this ).userSession.isLoggedIn(), false ) );
+		mHistoryButton.setOnClickListener( v -> InformationViewController.startInformation( this, null, REQUEST_INFORMATION ) );
+		mLiveModeButton.setOnClickListener( v -> VideoModeViewController.launch( this, REQUEST_LIVE_MODE,
+				liveModeManager.getCurrentModeId( !Stdlib.isCameraAvailable() ), isLive,
+				new ScreenCastParameter( mTelopLabel.getText().toString(), BaseApplication.from( this ).userSession.getCategoryId(), getHashtag(), null, null, audioMuted, null ) ) );
+		mLiveModeButton.setText( liveModeManager.getCurrentModeTitle( !Stdlib.isCameraAvailable() ) );
+	}
+
+	// Change picture (RadioPictureSelectDialog.Callback)
+
+	@Override
+	public void onGallerySelected()
+	{
+		Intent intent = new Intent( Intent.ACTION_GET_CONTENT );
+		intent.setType( "image/*" );
+		try
+		{
+			startActivityForResult( intent, REQUEST_PICK_IMAGE );
+		}
+		catch( ActivityNotFoundException e )
+		{
+			Timber.e( e );
+		}
+	}
+
+	@Override
+	public void onInstagramSelected()
+	{
+		InstagramChoosePictureActivity.start( this );
+	}
+
+	@Override
+	public void onDefaultSelected()
+	{
+		streamer.setThumbnail( BitmapFactory.decodeResource( getResources(), R.drawable.bg_user_default ) );
+	}
+
+	@Subscribe( threadMode = ThreadMode.MAIN )
+	public void onPictureSelected( PictureSelectedEvent event )
+	{
+		String url = event.getPicture().getImageUrl();
+		new Thread( () -> {
+			try
+			{
+				Bitmap bitmap = Picasso.get().load( url ).get();
+				runOnUiThread( () -> streamer.setThumbnail( bitmap ) );
+			}
+			catch( IOException e )
+			{
+				Timber.e( e );
+			}
+		} ).start();
+	}
+
+	// After a live (SubSaveVideoViewController)
+
+	public void collapseLiveIndicator()
+	{
+		mStatusLabel.setText( R.string.status_ready );
+		mViewerLabel.setText( getString( R.string.viewer_count, 0 ) );
+	}
+
+	public void resetTimerDisplay()
+	{
+		mTimerLabel.setText( String.format( Locale.US, "%02d:%02d:%02d", 0, 0, 0 ) );
+		mTotalBytesLabel.setText( String.format( Locale.US, "%d KB", 0 ) );
+	}
+
+	/**
+	 * Counts the finished lives and, every RATE_APP_EVERY of them, offers the app's store page.
+	 */
+	public void requestRateApp()
+	{
+		SharedPreferences prefs = getSharedPreferences( "TCViewer", MODE_PRIVATE );
+		int lives = prefs.getInt( "pref_key_finished_lives", 0 ) + 1;
+		prefs.edit().putInt( "pref_key_finished_lives", lives ).apply();
+		if( lives % RATE_APP_EVERY != 0 )
+		{
+			return;
+		}
+		new AlertDialog.Builder( this )
+				.setMessage( R.string.rate_app_message )
+				.setPositiveButton( android.R.string.ok, ( dialog, which ) -> {
+					try
+					{
+						startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + getPackageName() ) ) );
+					}
+					catch( ActivityNotFoundException e )
+					{
+						Timber.e( e );
+					}
+				} )
+				.setNegativeButton( android.R.string.cancel, null )
+				.show();
 	}
 
 	/**
@@ -225,6 +349,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		}
 		else
 		{
+			movieId = streamer.getElapsedTime();
 			streamer.stopStreaming();
 			onLiveStopping();
 		}
@@ -245,12 +370,41 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		{
 			finish();
 		}
+		else if( requestCode == REQUEST_LIVE_MODE && resultCode == RESULT_OK && data != null )
+		{
+			liveModeManager.selectLiveMode( data.getStringExtra( "currentcode" ) );
+			mLiveModeButton.setText( liveModeManager.getCurrentModeTitle( !Stdlib.isCameraAvailable() ) );
+			if( isLive )
+			{
+				liveModeManager.applyLiveMode( streamer, !Stdlib.isCameraAvailable(), true );
+			}
+		}
+		else if( requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null )
+		{
+			if( isLandscape() )
+			{
+				ImageCropActivity.startCropLandscape( this, data.getData() );
+			}
+			else
+			{
+				ImageCropActivity.startCropPortrait( this, data.getData() );
+			}
+		}
+		else if( requestCode == REQUEST_CROP_IMAGE && resultCode == RESULT_OK && data != null )
+		{
+			Bitmap picture = BitmapFactory.decodeFile( data.getStringExtra( "result_cropped_file" ) );
+			if( picture != null )
+			{
+				streamer.setThumbnail( picture );
+			}
+		}
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		sMessageHandler = null;
+		EventBus.getDefault().unregister( this );
 		timerHandler.removeCallbacks( timerTick );
 		if( streamer != null )
 		{
@@ -337,11 +491,23 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onLiveStopping()
 	{
+		long liveId = streamer.getElapsedTime();
 		runOnUiThread( () -> {
+			boolean wasLive = isLive;
 			isLive = false;
 			timerHandler.removeCallbacks( timerTick );
 			mLiveButton.setText( R.string.start_live );
 			mStatusLabel.setText( R.string.status_ready );
+			if( liveId > 0 && movieId <= 0 )
+			{
+				movieId = liveId;
+			}
+			// Asked once per live: this report can come both from the button and from the streamer.
+			if( wasLive && movieId > 0 )
+			{
+				new SubSaveVideoViewController( BaseApplication.from( this ), this, movieId ).show();
+				movieId = 0;
+			}
 		} );
 	}
 
