@@ -3,6 +3,7 @@ package app.di.settings;
 import android.content.Context;
 
 import app.api.AuthService;
+import app.di.NetworkModule;
 
 import com.ralsavik.domainmodule.utils.AcceptLanguageProvider;
 import com.ralsavik.domainmodule.utils.LanguageProvider;
@@ -15,11 +16,11 @@ import javax.inject.Provider;
 import okhttp3.OkHttpClient;
 
 /**
- * Supplies AuthService. AppModule2 creates a new AuthServiceImpl per get(), so all four
+ * Supplies AuthService. NetworkModule creates a new AuthServiceImpl per get(), so all four
  * dependencies are resolved again each time.
  */
 public final class NetworkFactory implements Factory<AuthService> {
-  private final AppModule2 module;
+  private final NetworkModule module;
 
   private final Provider<Context> contextProvider;
 
@@ -30,7 +31,7 @@ public final class NetworkFactory implements Factory<AuthService> {
   private final Provider<AcceptLanguageProvider> acceptLanguageProvider;
 
   public NetworkFactory(
-      AppModule2 module,
+      NetworkModule module,
       Provider<Context> contextProvider,
       Provider<OkHttpClient> clientProvider,
       Provider<LanguageProvider> languageProvider,
@@ -44,19 +45,19 @@ public final class NetworkFactory implements Factory<AuthService> {
 
   @Override
   public AuthService get() {
-    // Resolution order here is context, client, language, then accept-language. AppModule2 then
-    // passes the client ahead of the context to AuthServiceImpl, so reorder with care.
+    // Resolution order here is context, client, language, then accept-language. NetworkModule
+    // takes the client ahead of the context, so reorder with care.
     return Preconditions.checkNotNull(
-        module.provideNetwork(
-            contextProvider.get(),
+        module.provideRepository(
             clientProvider.get(),
+            contextProvider.get(),
             languageProvider.get(),
             acceptLanguageProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<AuthService> create(
-      AppModule2 module,
+      NetworkModule module,
       Provider<Context> contextProvider,
       Provider<OkHttpClient> clientProvider,
       Provider<LanguageProvider> languageProvider,

@@ -38,7 +38,7 @@ import com.ralsavik.settingsmodule.base.AppConfig;
 /**
  * The application: builds the app-wide graph and hands it out to the screens.
  */
-public class BaseApplication extends Application implements AccountRepository
+public class BaseApplication extends Application implements AccountRepository, app.di.settings.AppComponent, app.di.ComponentProvider
 {
 	/**
 	 * Set by BluetoothHeadsetInjector when the graph injects this application.
@@ -51,6 +51,12 @@ public class BaseApplication extends Application implements AccountRepository
 	public AccountManager userSession;
 
 	private AppComponent liveComponent;
+
+	/**
+	 * The settings screens' graph (app.di.settings) and the login screens' graph (app.di).
+	 */
+	private app.di.settings.AppComponentGraph settingsGraph;
+	private app.di.AppComponent appComponent;
 
 	/**
 	 * The live mode the user picked, with its bitrates and orientation.
@@ -78,6 +84,23 @@ public class BaseApplication extends Application implements AccountRepository
 		NotificationChannelsKt.createChannels( this );
 		liveComponent = DaggerAppComponent.builder().appModule( new AppModule( this ) ).build();
 		liveComponent.inject( this );
+		settingsGraph = app.di.settings.SettingsComponentImpl.builder().module( new app.di.settings.AppModule( this ) ).build();
+	}
+
+	@Override
+	public app.di.settings.AppComponentGraph getModule()
+	{
+		return settingsGraph;
+	}
+
+	@Override
+	public app.di.AppComponent getAppComponent()
+	{
+		if( appComponent == null )
+		{
+			appComponent = app.di.AppComponentImpl.builder().setAppModule( new app.di.settings.AppModule( this ) ).build();
+		}
+		return appComponent;
 	}
 
 	public AppComponent getLiveComponent()
