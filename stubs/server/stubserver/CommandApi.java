@@ -27,9 +27,12 @@ final class CommandApi {
     static final String COOKIE_DOMAIN = "twitcasting.tv";
 
     private final ServiceState state;
+    /** The broadcast websockets, which hear of each comment posted on their user's live. */
+    private final LiveSocket lives;
 
-    CommandApi(ServiceState state) {
+    CommandApi(ServiceState state, LiveSocket lives) {
         this.state = state;
+        this.lives = lives;
     }
 
     MockResponse handle(Http.Call call) {
@@ -211,6 +214,7 @@ final class CommandApi {
             statusId = "";
         }
         ServiceState.Comment c = state.addComment(user.userid, channel, movieId, threadId, statusId, text);
+        lives.commentPosted(channel);
         return Http.xml(200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<statuses>" + status(c) + "</statuses>");
     }
 

@@ -135,6 +135,17 @@ final class ServiceState {
         return session;
     }
 
+    /** The open sessions of a user. */
+    synchronized List<Session> sessionsOf(String userid) {
+        List<Session> out = new ArrayList<>();
+        for (Session s : sessions.values()) {
+            if (s.userid.equals(userid)) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
     synchronized User user(String userid) {
         return userid == null ? null : users.get(userid);
     }

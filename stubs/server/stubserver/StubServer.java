@@ -7,7 +7,7 @@
  * through -Djavax.net.ssl.trustStore=target/stub/truststore.p12; the app keeps its own URLs.
  *
  * Endpoints: usercommand.php / apicommand.php (CommandApi), streamserver.php, app_event_log.php and
- * userimage/<id>.png (StreamApi). What they keep lives in ServiceState.
+ * userimage/<id>.png (StreamApi), the HTML5 broadcast websocket ws.app/reader/raw (LiveSocket). What they keep lives in ServiceState.
  *
  * Robolectric loads the test classes again in its sandbox; so that one JVM has one server, every static
  * method here runs on the copy of this class that the system class loader holds, and passes JDK types only.
@@ -53,7 +53,8 @@ public final class StubServer {
     private static final Logger MOCK_LOG = Logger.getLogger(MockWebServer.class.getName());
 
     private final ServiceState state = new ServiceState();
-    private final CommandApi commands = new CommandApi(state);
+    private final LiveSocket lives = new LiveSocket(state);
+    private final CommandApi commands = new CommandApi(state, lives);
     private final StreamApi streams = new StreamApi(state);
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
@@ -102,6 +103,18 @@ public final class StubServer {
             return (List<String>) callHome("events");
         }
         return running == null ? Collections.<String>emptyList() : running.state.events();
+    }
+
+    /**
+     * What each HTML5 broadcast socket (ws.app/reader/raw) received, oldest socket first: userid, movieId,
+     * path, open, malformed, frames.<kind> and bytes.<kind> (2 video, 9 audio), message.<type>.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, String>> liveSockets() {
+        if (!atHome()) {
+            return (List<Map<String, String>>) callHome("liveSockets");
+        }
+        return running == null ? Collections.<Map<String, String>>emptyList() : running.lives.stats();
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -245,6 +258,9 @@ public final class StubServer {
                 }
                 if (call.path.equals("/streamserver.php") || call.path.equals("/streamserver.php/")) {
                     return streams.streamServer(call);
+                }
+                if (secure && LiveSocket.handles(call.path)) {
+                    return lives.upgrade(call);
                 }
                 if (call.path.equals("/app_event_log.php")) {
                     return streams.eventLog(call);

@@ -24,4 +24,19 @@ public class FirebaseCrashlytics
 	{
 		Log.i( "Crashlytics", String.valueOf( message ) );
 	}
+
+	public void setUserId( String identifier )
+	{
+		Log.i( "Crashlytics", "user id: " + identifier );
+	}
+
+	public void setCustomKey( String key, String value )
+	{
+		Log.i( "Crashlytics", key + ": " + value );
+	}
+
+	public void setCustomKey( String key, int value )
+	{
+		Log.i( "Crashlytics", key + ": " + value );
+	}
 }

@@ -342,6 +342,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 			liveModeManager.applyLiveMode( streamer, !Stdlib.isCameraAvailable(), false );
 			streamer.setAudioMuted( audioMuted );
 			streamer.startStreaming();
+			streamer.setTimestamp( null );
 			isLive = true;
 			mLiveButton.setText( R.string.stop_live );
 			mStatusLabel.setText( R.string.status_connecting );
@@ -351,6 +352,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		{
 			movieId = streamer.getElapsedTime();
 			streamer.stopStreaming();
+			streamer.resetState();
 			onLiveStopping();
 		}
 	}

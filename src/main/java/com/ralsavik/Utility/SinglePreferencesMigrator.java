@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ralsavik.TCLive.R;
 import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.settingsmodule.presenter.LiveSettingsPresenter;
 
-import app.network.api.i;
+import app.network.api.StringUtils;
 
 import timber.log.Timber;
 /**
@@ -20,11 +20,11 @@ public class SinglePreferencesMigrator {
     public static final String SINGLE_PREFERENCES_MIGRATED = "single_preferences_migrated";
 
     private static void assignUserToCrashlytics(Account account) {
-        c_2.a().g(account.getUserid());
-        c_2.a().f("name", account.getName());
-        c_2.a().f("screen", account.getScreen());
-        c_2.a().f("socialid", account.getSocialid());
-        c_2.a().e("socialtype", account.getSocialType());
+        FirebaseCrashlytics.getInstance().setUserId(account.getUserid());
+        FirebaseCrashlytics.getInstance().setCustomKey("name", account.getName());
+        FirebaseCrashlytics.getInstance().setCustomKey("screen", account.getScreen());
+        FirebaseCrashlytics.getInstance().setCustomKey("socialid", account.getSocialid());
+        FirebaseCrashlytics.getInstance().setCustomKey("socialtype", account.getSocialType());
     }
 
     public static void migrate(Context context, String userId, Account account) {
@@ -33,7 +33,7 @@ public class SinglePreferencesMigrator {
 
         // 1. Migrate only if not already migrated.
         // 2. Skips migration if logged-in account is unknown and tries again on a later call.
-        if (!newPreferences.getBoolean(SINGLE_PREFERENCES_MIGRATED, false) && !i.a(userId) && account != null) {
+        if (!newPreferences.getBoolean(SINGLE_PREFERENCES_MIGRATED, false) && !StringUtils.isEmpty(userId) && account != null) {
 
             SharedPreferences.Editor e = newPreferences.edit();
 
@@ -77,7 +77,7 @@ public class SinglePreferencesMigrator {
         }
 
         // Without a user id there is nothing to migrate.
-        if (i.a(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             SharedPreferences.Editor e = newPreferences.edit();
 
             // The flag is set with nothing copied, so later calls never copy old values.

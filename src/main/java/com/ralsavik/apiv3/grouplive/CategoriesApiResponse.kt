@@ -1,14 +1,14 @@
 package com.ralsavik.apiv3.grouplive
 
-import com.google.gson.s.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Status code and text wrap the categories payload, which sits under the data key.
  */
 data class CategoriesApiResponse(
-		@c_2("status_code")
+		@SerializedName("status_code")
 		val statusCode: Int,
-		@c_2("status_text")
+		@SerializedName("status_text")
 		val statusText: String,
-		@c_2("data")
+		@SerializedName("data")
 		val categoriesResponseData: CategoriesResponseData)

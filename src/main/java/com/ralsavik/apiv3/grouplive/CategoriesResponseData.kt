@@ -1,12 +1,12 @@
 package com.ralsavik.apiv3.grouplive
 
-import com.google.gson.s.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Groups reuse the Category shape, so every group also carries its own genre list.
  */
 data class CategoriesResponseData(
-		@c_2("categories")
+		@SerializedName("categories")
 		val categories: List<Category>,
-		@c_2("groups")
+		@SerializedName("groups")
 		val groups: List<Category>)

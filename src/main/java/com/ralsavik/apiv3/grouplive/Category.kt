@@ -1,15 +1,15 @@
 package com.ralsavik.apiv3.grouplive
 
-import com.google.gson.s.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both categories and groups use this shape, each with a nested list of genres.
  */
 data class Category(
-		@c_2("id")
+		@SerializedName("id")
 		val id: String,
-		@c_2("name")
+		@SerializedName("name")
 		val name: String,
-		@c_2("genres")
+		@SerializedName("genres")
 		val genres: List<Genre>
 )

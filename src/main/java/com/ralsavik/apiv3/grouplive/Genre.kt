@@ -1,14 +1,14 @@
 package com.ralsavik.apiv3.grouplive
 
-import com.google.gson.s.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * count is read as an Int straight from the JSON count field.
  */
 data class Genre(
-		@c_2("id")
+		@SerializedName("id")
 		val id: String,
-		@c_2("name")
+		@SerializedName("name")
 		val name: String,
-		@c_2("count")
+		@SerializedName("count")
 		val count: Int)

@@ -1,10 +1,10 @@
 package com.ralsavik.apiv3.grouplive
 
-import io.reactivex.n
+import io.reactivex.Observable
 
 interface GroupLiveRepository {
 	/**
 	 * Callers pass no language here; the web service layer supplies it.
 	 */
-	fun getGroups(): n<CategoriesApiResponse>
+	fun getGroups(): Observable<CategoriesApiResponse>
 }

@@ -1,11 +1,11 @@
 package com.ralsavik.apiv3.grouplive
 
-import io.reactivex.n
+import io.reactivex.Observable
 
 class GroupLiveRepositoryImpl(
 		private val groupLiveWebService: GroupLiveWebService
 ) : GroupLiveRepository {
-	override fun getGroups(): n<CategoriesApiResponse> {
+	override fun getGroups(): Observable<CategoriesApiResponse> {
 		// Passes the call straight through, with no caching or mapping of the response.
 		return groupLiveWebService.getGroups()
 	}

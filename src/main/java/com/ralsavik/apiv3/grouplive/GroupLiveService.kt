@@ -1,13 +1,13 @@
 package com.ralsavik.apiv3.grouplive
 
-import io.reactivex.n
-import retrofit2.w.f_2
-import retrofit2.w.t
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 interface GroupLiveService {
 	/**
 	 * Sends the language as the lang query parameter on every categories request.
 	 */
-	@f_2("/categories")
-	fun getGroups(@t("lang") lang: String): n<CategoriesApiResponse>
+	@GET("/categories")
+	fun getGroups(@Query("lang") lang: String): Observable<CategoriesApiResponse>
 }

@@ -1,10 +1,10 @@
 package com.ralsavik.apiv3.grouplive
 
-import io.reactivex.n
+import io.reactivex.Observable
 
 interface GroupLiveWebService {
 	/**
 	 * Takes no language argument; the implementation resolves it on each call.
 	 */
-	fun getGroups(): n<CategoriesApiResponse>
+	fun getGroups(): Observable<CategoriesApiResponse>
 }

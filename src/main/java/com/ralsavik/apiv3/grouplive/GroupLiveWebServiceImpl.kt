@@ -1,20 +1,20 @@
 package com.ralsavik.apiv3.grouplive
 
 import android.content.Context
-import core.common.app.util.LanguageResolver
-import io.reactivex.n
-import retrofit2.q
+import com.ralsavik.domainmodule.utils.LanguageProvider
+import io.reactivex.Observable
+import retrofit2.Retrofit
 
 class GroupLiveWebServiceImpl(
-		retrofit: q,
+		retrofit: Retrofit,
 		context: Context,
-		private val appLanguageResolver: LanguageResolver
+		private val appLanguageResolver: LanguageProvider
 ) : GroupLiveWebService {
-	private val groupLiveService: GroupLiveService = retrofit.b(GroupLiveService::class.java)
+	private val groupLiveService: GroupLiveService = retrofit.create(GroupLiveService::class.java)
 
-	override fun getGroups(): n<CategoriesApiResponse> {
+	override fun getGroups(): Observable<CategoriesApiResponse> {
 		// The language is resolved on every call, so a changed app language applies to the next
 		// request.
-		return groupLiveService.getGroups(appLanguageResolver.getLanguage())
+		return groupLiveService.getGroups(appLanguageResolver.getLanguageCode())
 	}
 }

@@ -1,7 +1,7 @@
 package com.ralsavik.apiv3.userprofile
 
 import com.ralsavik.base.di.Reader
-import io.reactivex.n
+import io.reactivex.Observable
 
 /**
  * Each call returns a Reader over UserProfileComponent, so a component must be supplied before the
@@ -12,21 +12,21 @@ interface LiveUserProfileApi {
   /**
    * Yields the assembled LiveUserProfileResponse, not the raw LiveUserResponse.
    */
-  fun getLiveUserProfile(id: String): Reader<UserProfileComponent, n<LiveUserProfileResponse>>
+  fun getLiveUserProfile(id: String): Reader<UserProfileComponent, Observable<LiveUserProfileResponse>>
 
-  fun linkTwitter(id: String): Reader<UserProfileComponent, n<Any>>
+  fun linkTwitter(id: String): Reader<UserProfileComponent, Observable<Any>>
 
-  fun unlinkTwitter(id: String): Reader<UserProfileComponent, n<Any>>
+  fun unlinkTwitter(id: String): Reader<UserProfileComponent, Observable<Any>>
 
-  fun subscribe(id: String): Reader<UserProfileComponent, n<Any>>
+  fun subscribe(id: String): Reader<UserProfileComponent, Observable<Any>>
 
-  fun unsubscribe(id: String): Reader<UserProfileComponent, n<Any>>
+  fun unsubscribe(id: String): Reader<UserProfileComponent, Observable<Any>>
 
-  fun addSupporting(id: String): Reader<UserProfileComponent, n<Any>>
+  fun addSupporting(id: String): Reader<UserProfileComponent, Observable<Any>>
 
-  fun deleteSupporting(id: String): Reader<UserProfileComponent, n<Any>>
+  fun deleteSupporting(id: String): Reader<UserProfileComponent, Observable<Any>>
 
-  fun block(id: String): Reader<UserProfileComponent, n<Any>>
+  fun block(id: String): Reader<UserProfileComponent, Observable<Any>>
 
-  fun unblock(id: String): Reader<UserProfileComponent, n<Any>>
+  fun unblock(id: String): Reader<UserProfileComponent, Observable<Any>>
 }

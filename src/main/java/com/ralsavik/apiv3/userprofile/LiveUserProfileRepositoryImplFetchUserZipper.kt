@@ -10,8 +10,8 @@ internal object LiveUserProfileRepositoryImplFetchUserZipper :
      * NullPointerException.
      */
     override fun apply(
-        liveUserProfileModel: LiveUserProfileModel?,
-        twitterResponse: FollowApiResponse?,
-        youTubeResponse: FollowApiResponse?
+        liveUserProfileModel: LiveUserProfileModel,
+        twitterResponse: FollowApiResponse,
+        youTubeResponse: FollowApiResponse
     ) = LiveUserProfileResponse(liveUserProfileModel, twitterResponse?.data, youTubeResponse?.data)
 }

@@ -1,20 +1,20 @@
 package com.ralsavik.apiv3.userprofile
 
-import io.reactivex.n
+import io.reactivex.Observable
 
 /**
- * Only follow and unfollow return a typed body; every other call uses n<Any>.
+ * Only getFollowingTwitter and getFollowingYouTube return a typed body; every other call uses Observable<Any>.
  */
 interface UserProfileApi {
-  fun follow(id: String): n<FollowApiResponse>
-  fun getLiveUser(id: String): n<LiveUserResponse>
-  fun linkTwitter(id: String): n<Any>
-  fun unfollow(id: String): n<FollowApiResponse>
-  fun unlinkTwitter(id: String): n<Any>
-  fun subscribe(id: String): n<Any>
-  fun unsubscribe(id: String): n<Any>
-  fun addSupporting(id: String): n<Any>
-  fun deleteSupporting(id: String): n<Any>
-  fun block(id: String): n<Any>
-  fun unblock(id: String): n<Any>
+  fun getFollowingTwitter(id: String): Observable<FollowApiResponse>
+  fun getLiveUser(id: String): Observable<LiveUserResponse>
+  fun putFollowingTwitter(id: String): Observable<Any>
+  fun getFollowingYouTube(id: String): Observable<FollowApiResponse>
+  fun deleteFollowingTwitter(id: String): Observable<Any>
+  fun putNotificationSubscription(id: String): Observable<Any>
+  fun deleteNotificationSubscription(id: String): Observable<Any>
+  fun putSupporting(id: String): Observable<Any>
+  fun deleteSupporting(id: String): Observable<Any>
+  fun putFollowingYouTube(id: String): Observable<Any>
+  fun deleteFollowingYouTube(id: String): Observable<Any>
 }

@@ -8,5 +8,5 @@ internal class OnStreamStatusReceived11(
     /**
      * Passes the count captured at construction, not a value read at call time.
      */
-    override fun invoke() = holder.gateway.callbackField.onItemCountChanged(prevItemCount)
+    override fun invoke() { holder.gateway.callbackField?.onItemCountChanged(prevItemCount) }
 }

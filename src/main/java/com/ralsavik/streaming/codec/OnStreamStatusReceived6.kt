@@ -7,5 +7,5 @@ internal class OnStreamStatusReceived6(
     /**
      * Unlike the StreamStatus handlers, this returns normally after notifying the callback.
      */
-    override fun invoke() { holder.gateway.callbackField.onLiveEnd() }
+    override fun invoke() { holder.gateway.callbackField?.onLiveEnd() }
 }

@@ -9,8 +9,8 @@ internal class OnStreamStatusReceived7(
         holder.muteFlag.element = !holder.muteFlag.element
 
         with (holder.muteFlag.element) {
-            if (this) holder.gateway.callbackField.onStopped()
-            else holder.gateway.callbackField.onDisconnected()
+            if (this) holder.gateway.callbackField?.onStopped()
+            else holder.gateway.callbackField?.onDisconnected()
         }
     }
 }

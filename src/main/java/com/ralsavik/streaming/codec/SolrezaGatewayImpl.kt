@@ -10,9 +10,13 @@ class SolrezaGatewayImpl(listener: SolrezaListener) : SolrezaGateway(listener) {
     /**
      * ImplCallback adds progress reporting to the gateway callback.
      */
-    private var callbackField: ImplCallback? = null
+    internal var callbackField: ImplCallback? = null
 
     interface ImplCallback : SolrezaGatewayCallback {
         fun onProgress(progress: Int)
+        fun onItemCountChanged(count: Int)
+        fun onLiveEnd()
+        fun onStopped()
+        fun onDisconnected()
     }
 }

@@ -25,7 +25,7 @@ class SwitchLiveOrientationButton @JvmOverloads constructor(
      * The selected flag is written to the view's isSelected, so Portrait shows the selected look
      * and Landscape the unselected one.
      */
-    private enum class ScreenState(private val selected: Boolean) {
+    enum class ScreenState(private val selected: Boolean) {
         Portrait(true),
         Landscape(false);
 

@@ -8,7 +8,7 @@ import logging.core.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.n
+import io.reactivex.Observable
 import app.camera.size.Size
 import java.util.concurrent.TimeUnit
 
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
  * Holds at most one open Camera, because startPreview releases the previous one before opening
  * another.
  */
-private class CameraController2 {
+internal class CameraController2 {
     private var camera: android.hardware.Camera? = null
     private var cameraInfo: Camera.CameraInfo? = null
     private var autoFocusDisposable: Disposable? = null
@@ -90,10 +90,10 @@ private class CameraController2 {
         cancelAutoFocusTimer()
         // Any earlier timer is cancelled first, so only one runs. Ticks arrive on the looper of
         // the thread calling startPreview.
-        autoFocusDisposable = n
-            .o(0L, 10L, TimeUnit.SECONDS)
-            .t(AndroidSchedulers.from(Looper.myLooper()))
-            .y({ triggerAutoFocus() }, AutoFocusErrorHandler)
+        autoFocusDisposable = Observable
+            .interval(0L, 10L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.from(Looper.myLooper()))
+            .subscribe({ triggerAutoFocus() }, AutoFocusErrorHandler)
     }
 
     private fun cancelAutoFocusTimer() {

@@ -3,17 +3,23 @@ package com.ralsavik.streaming.recoder.camera
 import android.os.Handler
 import com.ralsavik.base.infra.os.AbstractHandlerThread
 
-internal class CameraRenderThread2 : AbstractHandlerThread<Handler>(null) {
+internal class CameraRenderThread2 : AbstractHandlerThread<Handler>("") {
 
     private lateinit var openGLRenderer: CameraController
     private lateinit var config: PlaceholderCommand
     private var pendingTask: Runnable? = null
 
+    override fun createHandler(): Handler = Handler()
+
+    override fun onLooperReleased() {}
+
+    fun getOpenGLRenderer(): CameraController = openGLRenderer
+
     /**
      * Removes only the most recent pending task, then runs config; config must be set first or
      * lateinit access throws.
      */
-    private fun removePendingCallbacks() {
+    fun releaseResources() {
         pendingTask?.let { handler?.removeCallbacks(it) }
         config.execute()
     }

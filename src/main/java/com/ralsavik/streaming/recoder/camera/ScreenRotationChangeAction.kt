@@ -8,6 +8,6 @@ internal class ScreenRotationChangeAction(
      * Reaches the renderer through renderThread at invocation time.
      */
     override fun invoke() {
-        renderThread.getOpenGLRenderer().getPreviewSize()
+        renderThread.getOpenGLRenderer().previewSize
     }
 }

@@ -5,6 +5,6 @@ internal class ToggleCameraFacingAction(
     private val screenRotation: Int
 ) : () -> Unit {
     override fun invoke() {
-        renderThread.getOpenGLRenderer().getSurfaceTexture()
+        renderThread.getOpenGLRenderer().surfaceTexture
     }
 }

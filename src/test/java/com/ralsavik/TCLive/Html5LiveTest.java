@@ -1,0 +1,84 @@
+package com.ralsavik.TCLive;
+
+import android.os.Looper;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+import stubserver.StubServerRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J30: the main screen's live button broadcasts with the HTML5 streamer to the stub's websocket
+ * (ws.app/reader/raw); the stub's "connected" and "viewer" messages reach the status and viewer labels.
+ */
+@RunWith( RobolectricTestRunner.class )
+public class Html5LiveTest
+{
+	@ClassRule
+	public static final StubServerRule STUB = new StubServerRule();
+
+	@Test
+	public void theLiveButtonConnectsToTheStubAndShowsItsViewers() throws Exception
+	{
+		Map<String, String> session = StubServer.signIn( "fiona", "6006", "fiona", "Fiona" );
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.userSession.username = "fiona";
+		app.userSession.userId = "6006";
+		app.userSession.setDevSalt( session.get( "devsalt" ) );
+		app.userSession.setSession( session.get( "ssid" ) );
+		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
+
+		// Muted: no microphone encoding (its level meter needs the app's native library, absent here).
+		overlay.mMuteButton.performClick();
+		overlay.mLiveButton.performClick();
+		waitFor( () -> overlay.getString( R.string.status_live ).equals( overlay.mStatusLabel.getText().toString() )
+				&& overlay.getString( R.string.viewer_count, 1 ).equals( overlay.mViewerLabel.getText().toString() ) );
+		assertTrue( overlay.streamer.isHtml5() );
+
+		// The stub saw fiona's socket, and the messages the streamer sends once connected.
+		waitFor( () -> {
+			List<Map<String, String>> sockets = StubServer.liveSockets();
+			return !sockets.isEmpty() && sockets.get( sockets.size() - 1 ).containsKey( "message.category" );
+		} );
+		List<Map<String, String>> sockets = StubServer.liveSockets();
+		Map<String, String> socket = sockets.get( sockets.size() - 1 );
+		assertEquals( "fiona", socket.get( "userid" ) );
+		assertEquals( "/ws.app/reader/raw", socket.get( "path" ) );
+		assertTrue( overlay.streamer.isLiveStreamed() );
+		assertEquals( Long.parseLong( socket.get( "movieId" ) ), overlay.streamer.getElapsedTime() );
+
+		overlay.mLiveButton.performClick();
+		idle();
+		assertEquals( overlay.getString( R.string.status_ready ), overlay.mStatusLabel.getText().toString() );
+	}
+
+	/**
+	 * Lets the main looper and the app's worker threads run until done holds (at most 10 s).
+	 */
+	private static void waitFor( BooleanSupplier done ) throws InterruptedException
+	{
+		for( int i = 0; i < 200 && !done.getAsBoolean(); i++ )
+		{
+			idle();
+			Thread.sleep( 50 );
+		}
+		assertTrue( done.getAsBoolean() );
+	}
+
+	private static void idle()
+	{
+		shadowOf( Looper.getMainLooper() ).idle();
+	}
+}
