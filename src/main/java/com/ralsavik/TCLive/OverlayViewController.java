@@ -3,6 +3,7 @@ package com.ralsavik.TCLive;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -173,6 +174,22 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		mLiveButton.setOnClickListener( v -> toggleLive() );
 		mMuteButton.setOnClickListener( v -> toggleMute() );
 		mViewerAppButton.setOnClickListener( v -> new IntentLauncher( this ).launchViewerWithFallback() );
+		switchLiveOrientationButton.setCallback( new SwitchLiveOrientationButton.OrientationListener()
+		{
+			@Override
+			public void onPortrait()
+			{
+				setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
+				streamer.setPortraitMode( true, 9f / 16f );
+			}
+
+			@Override
+			public void onLandscape()
+			{
+				setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
+				streamer.setPortraitMode( false, 16f / 9f );
+			}
+		} );
 		mStatusLabel.setText( R.string.status_ready );
 		mReachabilityLabel.setText( BaseApplication.from( this ).isNetworkConnected() ? R.string.status_online : R.string.status_offline );
 

@@ -1,6 +1,7 @@
 package com.ralsavik.TCLive;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.app.AlertDialog;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -122,6 +123,12 @@ public class OverlayViewControllerTest
 		idle();
 		assertFalse( overlay.isLive );
 		assertEquals( overlay.getString( R.string.status_ready ), overlay.mStatusLabel.getText().toString() );
+
+		// The orientation switch turns the screen between its two states.
+		overlay.switchLiveOrientationButton.performClick();
+		assertEquals( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, overlay.getRequestedOrientation() );
+		overlay.switchLiveOrientationButton.performClick();
+		assertEquals( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, overlay.getRequestedOrientation() );
 	}
 
 	@Test
