@@ -40,8 +40,6 @@ public class Html5LiveTest
 		app.userSession.setSession( session.get( "ssid" ) );
 		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
 
-		// Muted: no microphone encoding (its level meter needs the app's native library, absent here).
-		overlay.mMuteButton.performClick();
 		overlay.mLiveButton.performClick();
 		waitFor( () -> overlay.getString( R.string.status_live ).equals( overlay.mStatusLabel.getText().toString() )
 				&& overlay.getString( R.string.viewer_count, 1 ).equals( overlay.mViewerLabel.getText().toString() ) );
