@@ -5,15 +5,15 @@ import android.content.SharedPreferences;
 
 import app.api.AuthService;
 import app.api.AuthServiceImpl;
-import app.network.api.ApiKeyProvider;
-import app.settings.data.ApiConfig;
+
+import app.settings.store.CountryPreferences;
 import app.settings.store.CountryRepository;
-import app.settings.data.PreferenceStore;
+import app.settings.store.HashRepository;
 import app.settings.store.SettingsApi;
 import app.settings.store.SettingsPreferences;
-import app.settings.data.SettingsRepository;
+import app.settings.store.HashPreferences;
 import app.settings.store.SettingsStore;
-import app.settings.data.SettingsUtils;
+import app.settings.store.SettingsRemoteRepository;
 
 import com.google.gson.Gson;
 import com.ralsavik.apiv3.grouplive.GroupLiveRepository;
@@ -48,23 +48,23 @@ public class AppModule2 {
      * Retrofit, Context and ApiKeyProvider feed GroupLiveWebServiceImpl, and that result in turn
      * feeds provideGroupLiveApi.
      */
-    public GroupLiveWebService provideGroupLiveClient(Retrofit retrofit, Context context, ApiKeyProvider apiConfig) {
+    public GroupLiveWebService provideGroupLiveClient(Retrofit retrofit, Context context, LanguageProvider apiConfig) {
         return new GroupLiveWebServiceImpl(retrofit, context, apiConfig);
     }
 
-    public PreferenceStore provideSettingsStore(Context context, SharedPreferences preferences) {
-        return new SettingsRepository(preferences);
+    public HashRepository provideSettingsStore(Context context, SharedPreferences preferences) {
+        return new HashPreferences(preferences);
     }
 
     public CountryRepository provideApiConfig(Context context) {
-        return new ApiConfig(context);
+        return new CountryPreferences(context);
     }
 
     /**
      * All seven arguments go to SettingsUtils in the order they are received.
      */
     public SettingsApi provideSettings(Context context, SharedPreferences preferences, OkHttpClient httpClient, LanguageProvider languageProvider, AcceptLanguageProvider acceptLanguageProvider, Gson gson, AccountRepository accountRepository) {
-        return new SettingsUtils(context, preferences, httpClient, languageProvider, acceptLanguageProvider, gson, accountRepository);
+        return new SettingsRemoteRepository(context, preferences, httpClient, languageProvider, acceptLanguageProvider, gson, accountRepository);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.di.settings;
 
 import android.content.Context;
 
-import app.network.api.ApiKeyProvider;
+import com.ralsavik.domainmodule.utils.LanguageProvider;
 
 import com.ralsavik.apiv3.grouplive.GroupLiveWebService;
 
@@ -24,13 +24,13 @@ public final class GroupLiveClientFactory implements Factory<GroupLiveWebService
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<ApiKeyProvider> apiKeyProvider;
+  private final Provider<LanguageProvider> apiKeyProvider;
 
   public GroupLiveClientFactory(
       AppModule2 module,
       Provider<Retrofit> retrofitProvider,
       Provider<Context> contextProvider,
-      Provider<ApiKeyProvider> apiKeyProvider) {
+      Provider<LanguageProvider> apiKeyProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
     this.contextProvider = contextProvider;
@@ -53,7 +53,7 @@ public final class GroupLiveClientFactory implements Factory<GroupLiveWebService
       AppModule2 module,
       Provider<Retrofit> retrofitProvider,
       Provider<Context> contextProvider,
-      Provider<ApiKeyProvider> apiKeyProvider) {
+      Provider<LanguageProvider> apiKeyProvider) {
     return new GroupLiveClientFactory(module, retrofitProvider, contextProvider, apiKeyProvider);
   }
 }

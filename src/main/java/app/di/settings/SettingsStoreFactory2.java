@@ -3,7 +3,7 @@ package app.di.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.settings.data.PreferenceStore;
+import app.settings.store.HashRepository;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Supplies PreferenceStore. Each get() yields a new SettingsRepository built by AppModule2.
  */
-public final class SettingsStoreFactory2 implements Factory<PreferenceStore> {
+public final class SettingsStoreFactory2 implements Factory<HashRepository> {
   private final AppModule2 module;
 
   private final Provider<Context> contextProvider;
@@ -30,7 +30,7 @@ public final class SettingsStoreFactory2 implements Factory<PreferenceStore> {
   }
 
   @Override
-  public PreferenceStore get() {
+  public HashRepository get() {
     // Context is resolved before SharedPreferences. An exception from either provider prevents the
     // module call.
     return Preconditions.checkNotNull(
@@ -38,7 +38,7 @@ public final class SettingsStoreFactory2 implements Factory<PreferenceStore> {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<PreferenceStore> create(
+  public static Factory<HashRepository> create(
       AppModule2 module,
       Provider<Context> contextProvider,
       Provider<SharedPreferences> preferencesProvider) {
