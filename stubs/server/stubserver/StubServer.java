@@ -7,7 +7,7 @@
  * through -Djavax.net.ssl.trustStore=target/stub/truststore.p12; the app keeps its own URLs.
  *
  * Endpoints: usercommand.php / apicommand.php (CommandApi), streamserver.php, app_event_log.php and
- * userimage/<id>.png (StreamApi), the HTML5 broadcast websocket ws.app/reader/raw (LiveSocket). What they keep lives in ServiceState.
+ * userimage/<id>.png (StreamApi), the v3 API's livemodes (LiveModeApi), the HTML5 broadcast websocket ws.app/reader/raw (LiveSocket). What they keep lives in ServiceState.
  *
  * Robolectric loads the test classes again in its sandbox; so that one JVM has one server, every static
  * method here runs on the copy of this class that the system class loader holds, and passes JDK types only.
@@ -56,6 +56,7 @@ public final class StubServer {
     private final LiveSocket lives = new LiveSocket(state);
     private final CommandApi commands = new CommandApi(state, lives);
     private final StreamApi streams = new StreamApi(state);
+    private final LiveModeApi liveModes = new LiveModeApi();
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
 
@@ -267,6 +268,9 @@ public final class StubServer {
                 }
                 if (call.path.startsWith("/userimage/")) {
                     return streams.userImage(call);
+                }
+                if (LiveModeApi.handles(call)) {
+                    return liveModes.liveModes(call);
                 }
                 return Http.text(404, "not found: " + call.path);
             } catch (RuntimeException e) {

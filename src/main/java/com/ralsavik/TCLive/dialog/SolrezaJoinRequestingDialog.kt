@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.ui.image.transform.ImageTransformation
+import app.support.CircleImageCallback
 import com.ralsavik.TCLive.R
 import com.squareup.picasso.Picasso
 
@@ -33,15 +33,15 @@ class SolrezaJoinRequestingDialog : DialogFragment() {
 
         // A missing screen name shows as "@null", because Kotlin string concatenation renders null
         // as "null".
-        rootView.findViewById<TextView>(R.id.solreza_join_userid).text = "@" + readScreenName(requireNotNull(arguments))
+        rootView.findViewById<TextView>(R.id.solreza_join_userid)!!.text = "@" + readScreenName(requireNotNull(arguments))
 
-        rootView.findViewById<TextView>(R.id.solreza_join_userame).text = readUserName(requireNotNull(arguments))
+        rootView.findViewById<TextView>(R.id.solreza_join_userame)!!.text = readUserName(requireNotNull(arguments))
 
         // A null or empty URL leaves the layout's own icon unchanged.
         readThumbnailUrl(requireNotNull(arguments))?.let {
             if(it.isNotEmpty()) {
                 rootView.findViewById<ImageView>(R.id.solreza_join_icon).also { imageView ->
-                    Picasso.get().load(it).transform(ImageTransformation()).into(imageView)
+                    Picasso.get().load(it).transform(CircleImageCallback()).into(imageView)
                 }
             }
         }
@@ -51,12 +51,12 @@ class SolrezaJoinRequestingDialog : DialogFragment() {
         val userId = readUserId(requireNotNull(arguments))
 
         // Both buttons report to the callback before dismissing.
-        rootView.findViewById<Button>(R.id.solreza_join_accept_button).setOnClickListener {
+        rootView.findViewById<Button>(R.id.solreza_join_accept_button)!!.setOnClickListener {
             callback.onAcceptRequest(userId)
             dismiss()
         }
 
-        rootView.findViewById<Button>(R.id.solreza_join_deny_button).setOnClickListener {
+        rootView.findViewById<Button>(R.id.solreza_join_deny_button)!!.setOnClickListener {
             callback.onDenyRequest(userId)
             dismiss()
         }
