@@ -80,11 +80,7 @@ class AudioMediaCodecEncoder(
             val buffer = codec.getOutputBuffer(index)
             // The codec config (AudioSpecificConfig) is not a frame.
             if (buffer != null && info.size > 0 && info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG == 0) {
-                val data = ByteArray(info.size)
-                buffer.position(info.offset)
-                buffer.limit(info.offset + info.size)
-                buffer.get(data)
-                encodeResultAvailable(EncodeResult.of(data, PresentationTimeUs(info.presentationTimeUs)))
+                encodeResultAvailable(EncodeResult.of(buffer.copyFrame(info), PresentationTimeUs(info.presentationTimeUs)))
             }
             codec.releaseOutputBuffer(index, false)
         } catch (e: Exception) {
