@@ -247,6 +247,27 @@ final class ServiceState {
         return groupLives.get(owner);
     }
 
+    /** The stamps, frame and lives that a user's commands left (StubServer.kept). */
+    synchronized Map<String, String> kept(String userid) {
+        Map<String, String> out = new LinkedHashMap<>();
+        User user = users.get(userid);
+        if (user == null) {
+            return out;
+        }
+        for (Map.Entry<String, String> e : user.stamps.entrySet()) {
+            out.put("stamp." + e.getKey(), e.getValue());
+        }
+        if (user.frameUrl != null) {
+            out.put("frame", user.frameUrl);
+        }
+        for (Movie m : movies.values()) {
+            if (m.owner.equals(userid)) {
+                out.put("movie." + m.id, m.published ? "published" : "unpublished");
+            }
+        }
+        return out;
+    }
+
     synchronized void logEvent(String json) {
         events.add(json);
     }

@@ -118,6 +118,18 @@ public final class StubServer {
         return running == null ? Collections.<Map<String, String>>emptyList() : running.lives.stats();
     }
 
+    /**
+     * What the service keeps for a user: "stamp.<order id>" and "frame" (selectstamp, selectframe), and
+     * "movie.<id>" ("published" or "unpublished") for each of the user's lives not deleted.
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> kept(String userid) {
+        if (!atHome()) {
+            return (Map<String, String>) callHome("kept", userid);
+        }
+        return running == null ? Collections.<String, String>emptyMap() : running.state.kept(userid);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("stub server: http://" + address().getHostAddress() + ":" + HTTP_PORT

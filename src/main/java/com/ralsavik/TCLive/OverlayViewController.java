@@ -68,6 +68,8 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	private static final int REQUEST_INFORMATION = 2;
 	private static final int REQUEST_LIVE_MODE = 3;
 	private static final int REQUEST_PICK_IMAGE = 4;
+	/** The code ItemsPanel opens the item page's links with. */
+	private static final int REQUEST_ITEM_PAGE = 6;
 	/** The code ImageCropActivity.startCropLandscape/startCropPortrait use for both orientations. */
 	private static final int REQUEST_CROP_IMAGE = 6001;
 	/** Every this many finished lives the app asks once to be rated. */
@@ -161,7 +163,11 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		injector.injectOverlayController( this );
 		setContentView( R.layout.overlay_view );
 		new OverlayViewController_ViewBinding( this, getWindow().getDecorView() );
-		sMessageHandler = new Handler( msg -> true );
+		// A remote action's extras reach this screen as if it had been started with them.
+		sMessageHandler = new Handler( msg -> {
+			getIntent().putExtras( msg.getData() );
+			return true;
+		} );
 
 		// Nothing here runs before the licence is agreed to.
 		if( !LicencePresenter.isAgreed( this ) )
@@ -397,6 +403,11 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 			{
 				liveModeManager.applyLiveMode( streamer, !Stdlib.isCameraAvailable(), true );
 			}
+		}
+		else if( ( requestCode == REQUEST_INFORMATION || requestCode == REQUEST_ITEM_PAGE ) && resultCode == RESULT_OK && data != null && data.hasExtra( "frame" ) )
+		{
+			// The frame chosen on an information page shows on the animation page.
+			telopQueue.sendCommand( data.getStringExtra( "frame" ) );
 		}
 		else if( requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null )
 		{

@@ -50,7 +50,7 @@ public class OverlayViewControllerTest
 	/**
 	 * Lets the main looper and the app's worker threads run until done holds (at most 10 s).
 	 */
-	private static void waitFor( BooleanSupplier done ) throws InterruptedException
+	static void waitFor( BooleanSupplier done ) throws InterruptedException
 	{
 		for( int i = 0; i < 200 && !done.getAsBoolean(); i++ )
 		{
@@ -59,7 +59,7 @@ public class OverlayViewControllerTest
 		}
 		assertTrue( done.getAsBoolean() );
 	}
-	private static void idle()
+	static void idle()
 	{
 		shadowOf( Looper.getMainLooper() ).idle();
 	}
