@@ -16,6 +16,7 @@ import app.camera.size.Size;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -96,6 +97,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	TwitViewController twitViewController;
 	TelopQueue telopQueue;
 	TCAnimationManager animationManager;
+	ItemsPanel itemsPanel;
 	PreviewView previewView;
 	/**
 	 * The id of the running live, 0 while none is known.
@@ -213,6 +215,11 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		mTelopEnqButton.setOnClickListener( v -> streamer.sendEnquete( mTelopTextField.getText().toString() ) );
 		animationManager = new TCAnimationManager();
 		animationManager.init( mAnimationWebView );
+		// A frame item brings up the hide-frame button (showHideFrameButton); it clears the frame.
+		mHideFrameButton.setOnClickListener( v -> {
+			telopQueue.sendCommand( "" );
+			mHideFrameButton.setVisibility( View.GONE );
+		} );
 		telopQueue = new TelopQueue( this, BaseApplication.from( this ), (ViewGroup) mTelopBarRelativeLayout.getParent(), animationManager );
 
 		// Comments: the list page, its update and post buttons.
@@ -227,8 +234,17 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 			new CommentPostDialog( BaseApplication.from( this ), this ).show( false );
 		} );
 
-		// Items: the item list shows and hides.
-		mToggleItemListButton.setOnClickListener( v -> mItemWebView.setVisibility( mItemWebView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE ) );
+		// Items: the user's item page, loaded as the list shows; the panel leaves hiding its view to this screen.
+		// ItemsPanel syncs the cookies it is handed through CookieSyncManager, which must exist first.
+		CookieSyncManager.createInstance( this );
+		itemsPanel = new ItemsPanel( mItemWebView, BaseApplication.from( this ), this );
+		itemsPanel.showLoading( 0 );
+		mItemWebView.setVisibility( View.GONE );
+		mToggleItemListButton.setOnClickListener( v -> {
+			itemsPanel.setTargetUser( BaseApplication.from( this ).getCurrentUserId() );
+			itemsPanel.toggle();
+			mItemWebView.setVisibility( itemsPanel.isVisible() ? View.VISIBLE : View.GONE );
+		} );
 
 		EventBus.getDefault().register( this );
 		changepicture.setOnClickListener( v -> RadioPictureSelectDialog.show( getSupportFragmentManager(), BaseApplication.from( this ).userSession.isLoggedIn(), false ) );

@@ -5,9 +5,12 @@ import android.content.pm.ActivityInfo;
 import android.app.AlertDialog;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralsavik.TCLive.Model.TCAnimationManager;
 import com.ralsavik.TCLive.Model.TelopQueue;
@@ -168,6 +171,11 @@ public class OverlayViewControllerTest
 	@Test
 	public void anItemShowsItsTelopAndTheItemListToggles() throws Exception
 	{
+		java.util.Map<String, String> session = StubServer.signIn( "kate", "1111", "kate", "Kate" );
+		BaseApplication app = (BaseApplication) org.robolectric.RuntimeEnvironment.getApplication();
+		app.userSession.username = "kate";
+		app.userSession.userId = "1111";
+		app.userSession.setSession( session.get( "ssid" ) );
 		OverlayViewController overlay = openAgreed();
 		String image = "http://twitcasting.tv/userimage/erin.png";
 		overlay.onItemAdded( TelopQueue.encodeItem( new Item( "1", image, "Thanks", image, "erin", "i1", "gift", 1, "", "erin", "5005", "Erin", "Star", 3, 1 ) ) );
@@ -179,9 +187,48 @@ public class OverlayViewControllerTest
 		// The animation page reports its frame through its JS object.
 		( (TCAnimationManager.JsObj) shadowOf( overlay.mAnimationWebView ).getJavascriptInterface( "androidobject" ) ).setFrame( "f1" );
 		assertEquals( "f1", overlay.telopQueue.getCommand() );
-		int shown = overlay.mItemWebView.getVisibility();
+		// The item list shows the user's item page: with no device salt yet, through devicesecureredirect, which hands one out.
+		assertEquals( View.GONE, overlay.mItemWebView.getVisibility() );
 		overlay.mToggleItemListButton.performClick();
-		assertTrue( shown != overlay.mItemWebView.getVisibility() );
+		assertEquals( View.VISIBLE, overlay.mItemWebView.getVisibility() );
+		waitFor( () -> overlay.itemsPanel.pageLoaded );
+		assertEquals( session.get( "devsalt" ), app.userSession.getDevSalt() );
+		overlay.mToggleItemListButton.performClick();
+		assertEquals( View.GONE, overlay.mItemWebView.getVisibility() );
+		// Shown again within the hour, the loaded page only updates.
+		overlay.mToggleItemListButton.performClick();
+		assertEquals( "javascript:updateItems('kate')", shadowOf( overlay.mItemWebView ).getLastLoadedUrl() );
+	}
+
+	@Test
+	public void aCommentIsHeldTo140Characters()
+	{
+		BaseApplication app = (BaseApplication) org.robolectric.RuntimeEnvironment.getApplication();
+		app.userSession.username = "jack";
+		app.userSession.userId = "1010";
+		OverlayViewController overlay = openAgreed();
+		overlay.mPostButton.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		EditText text = dialog.findViewById( R.id.comment_text );
+		TextView left = dialog.findViewById( R.id.txt_characters_left );
+		View send = dialog.findViewById( R.id.send );
+		CompoundButton crossPost = dialog.findViewById( R.id.twitter_switch );
+		crossPost.setChecked( false );
+		String limit = "x".repeat( 140 );
+		text.setText( limit );
+		assertEquals( "0", left.getText().toString() );
+		assertTrue( send.isEnabled() );
+		text.setText( limit + "y" );
+		assertEquals( "-1", left.getText().toString() );
+		assertFalse( send.isEnabled() );
+		text.setText( "" );
+		assertFalse( send.isEnabled() );
+
+		// Cross-posted to Twitter, the name and link that go with the comment count too.
+		crossPost.setChecked( true );
+		text.setText( "x".repeat( 120 ) );
+		assertFalse( send.isEnabled() );
+		assertTrue( Integer.parseInt( left.getText().toString() ) < 20 );
 	}
 
 	@Test
