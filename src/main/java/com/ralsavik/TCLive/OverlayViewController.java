@@ -646,6 +646,8 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onReactionReceived( String name, boolean won )
 	{
+		// The streamers report a server's status or error text here (won: the live goes on).
+		runOnUiThread( () -> mStatusLabel.setText( name ) );
 	}
 
 	@Override

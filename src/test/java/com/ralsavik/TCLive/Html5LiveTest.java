@@ -2,6 +2,8 @@ package com.ralsavik.TCLive;
 
 import android.os.Looper;
 
+import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import stubserver.StubServer;
 import stubserver.StubServerRule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,18 +51,41 @@ public class Html5LiveTest
 		// The stub saw fiona's socket, and the messages the streamer sends once connected.
 		waitFor( () -> {
 			List<Map<String, String>> sockets = StubServer.liveSockets();
-			return !sockets.isEmpty() && sockets.get( sockets.size() - 1 ).containsKey( "message.category" );
+			return !sockets.isEmpty() && sockets.get( sockets.size() - 1 ).containsKey( "message.category" )
+					&& sockets.get( sockets.size() - 1 ).containsKey( "frames.9" );
 		} );
 		List<Map<String, String>> sockets = StubServer.liveSockets();
 		Map<String, String> socket = sockets.get( sockets.size() - 1 );
 		assertEquals( "fiona", socket.get( "userid" ) );
 		assertEquals( "/ws.app/reader/raw", socket.get( "path" ) );
+		// Its audio frames were laid out as the stub reads them.
+		assertEquals( "0", socket.get( "malformed" ) );
 		assertTrue( overlay.streamer.isLiveStreamed() );
 		assertEquals( Long.parseLong( socket.get( "movieId" ) ), overlay.streamer.getElapsedTime() );
 
 		overlay.mLiveButton.performClick();
 		idle();
 		assertEquals( overlay.getString( R.string.status_ready ), overlay.mStatusLabel.getText().toString() );
+	}
+
+	@Test
+	public void anUnknownSessionIsRefusedWithItsMessage() throws Exception
+	{
+		StubServer.signIn( "gus", "6116", "gus", "Gus" );
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.userSession.username = "gus";
+		app.userSession.userId = "6116";
+		app.userSession.setDevSalt( "0000" );
+		app.userSession.setSession( "no-such-session" );
+		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
+
+		overlay.mLiveButton.performClick();
+		String refused = Html5ErrorCode.AuthorizationRequired.errorMessage( overlay );
+		waitFor( () -> refused.equals( overlay.mStatusLabel.getText().toString() ) );
+		assertFalse( overlay.isLive );
+		Thread.sleep( 1000 );
+		idle();
+		assertEquals( refused, overlay.mStatusLabel.getText().toString() );
 	}
 
 	/**

@@ -30,7 +30,8 @@ class AacFrameEncoder(private val sampleRate: Int,
                 put(AAC.buildAudioSpecificConfig(sampleRate, channels))
                 rewind()
             }
-            frames.add(buffer.slice())
+            // A copy: the data frame below is written into the same buffer.
+            frames.add(ByteBuffer.allocate(11).put(buffer).also { it.rewind() })
             headerSent = true
         }
         if (outputs.isNotEmpty()) {
