@@ -108,6 +108,7 @@ final class ServiceState {
     private final List<Comment> comments = new ArrayList<>();
     private final Map<String, Long> groupLives = new HashMap<>();
     private final List<String> events = new ArrayList<>();
+    private final Map<String, String[]> streamKeys = new HashMap<>();
     private long nextMovieId = 1000;
     /** Comment ids start high: the app asks for comments after its last seen id, "1" before any. */
     private long nextCommentId = 100001;
@@ -245,6 +246,21 @@ final class ServiceState {
 
     synchronized Long groupLive(String owner) {
         return groupLives.get(owner);
+    }
+
+    /**
+     * A one-time key for the legacy TCP stream (streamserver.php hands it out with the host and port): for whom
+     * (a user id, "" for a guest) and which movie (0 for a viewer).
+     */
+    synchronized String streamKey(String userid, long movieId) {
+        String key = token(8);
+        streamKeys.put(key, new String[] {userid, String.valueOf(movieId)});
+        return key;
+    }
+
+    /** Uses a key up: {user id, movie id}, or null for a key never handed out or used before. */
+    synchronized String[] takeStreamKey(String key) {
+        return streamKeys.remove(key);
     }
 
     synchronized void logEvent(String json) {

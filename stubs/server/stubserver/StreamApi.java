@@ -33,9 +33,10 @@ final class StreamApi {
     }
 
     /**
-     * mode=live (LiveStreamer): reserves the user's live and answers "host:port" of the broadcasting stream.
-     * mode=view / solreza (TCLiveViewer): "host:port" of the viewing stream of the target user, "" for an
-     * unknown user. mode=webmreader (StreamServerClient): {"webm":{"host":..}} for the HTML5 websocket.
+     * mode=live (LiveStreamer): reserves the user's live and answers "host:port:key" of the broadcasting stream.
+     * mode=view / solreza (TCLiveViewer): "host:port:key" of the viewing stream of the target user, "" for an
+     * unknown user. The key is a one-time key that the TCP stream (TcpStreamServer) takes as the auth line's
+     * first field. mode=webmreader (StreamServerClient): {"webm":{"host":..}} for the HTML5 websocket.
      * mode=collabochan (SolrezaChanService): {"server":..,"id":..} of the group live of target, or of u's own.
      */
     MockResponse streamServer(Http.Call call) {
@@ -46,13 +47,15 @@ final class StreamApi {
                 if (user == null) {
                     return Http.text(200, "");
                 }
-                state.startMovie(user.userid, call.param("livecode", ""));
-                return Http.text(200, LEGACY_STREAM_HOST + ":" + LEGACY_LIVE_PORT);
+                ServiceState.Movie movie = state.startMovie(user.userid, call.param("livecode", ""));
+                return Http.text(200, LEGACY_STREAM_HOST + ":" + LEGACY_LIVE_PORT + ":"
+                        + state.streamKey(user.userid, movie.id));
             }
             case "view":
             case "solreza": {
                 ServiceState.User target = state.userByName(call.param("target"));
-                return Http.text(200, target == null ? "" : LEGACY_STREAM_HOST + ":" + LEGACY_VIEW_PORT);
+                return Http.text(200, target == null ? "" : LEGACY_STREAM_HOST + ":" + LEGACY_VIEW_PORT + ":"
+                        + state.streamKey(call.param("u", ""), 0));
             }
             case "webmreader":
                 return Http.json(200, "{\"webm\":{\"host\":" + Http.jsonString(WEBSOCKET_HOST) + "}}");

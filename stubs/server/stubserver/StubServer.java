@@ -7,7 +7,7 @@
  * through -Djavax.net.ssl.trustStore=target/stub/truststore.p12; the app keeps its own URLs.
  *
  * Endpoints: usercommand.php / apicommand.php (CommandApi), streamserver.php, app_event_log.php and
- * userimage/<id>.png (StreamApi), the v3 API's livemodes (LiveModeApi), the HTML5 broadcast websocket ws.app/reader/raw (LiveSocket). What they keep lives in ServiceState.
+ * userimage/<id>.png (StreamApi), the v3 API's livemodes (LiveModeApi), the HTML5 broadcast websocket ws.app/reader/raw (LiveSocket), the legacy TCP stream (TcpStreamServer). What they keep lives in ServiceState.
  *
  * Robolectric loads the test classes again in its sandbox; so that one JVM has one server, every static
  * method here runs on the copy of this class that the system class loader holds, and passes JDK types only.
@@ -57,6 +57,7 @@ public final class StubServer {
     private final CommandApi commands = new CommandApi(state, lives);
     private final StreamApi streams = new StreamApi(state);
     private final LiveModeApi liveModes = new LiveModeApi();
+    private final TcpStreamServer tcpStreams = new TcpStreamServer(state);
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
 
@@ -118,6 +119,19 @@ public final class StubServer {
         return running == null ? Collections.<Map<String, String>>emptyList() : running.lives.stats();
     }
 
+    /**
+     * What each legacy TCP stream connection (TcpStreamServer) did, oldest first: role (live, view), userid,
+     * auth, movieId, open, malformed, acked, pictures, jpeg, frames.<type> and bytes.<type> received,
+     * frames.sent.<type> sent.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, String>> legacyStreams() {
+        if (!atHome()) {
+            return (List<Map<String, String>>) callHome("legacyStreams");
+        }
+        return running == null ? Collections.<Map<String, String>>emptyList() : running.tcpStreams.stats();
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("stub server: http://" + address().getHostAddress() + ":" + HTTP_PORT
@@ -168,9 +182,11 @@ public final class StubServer {
         prepareJsse(tls);
         https.useHttps(tls.getSocketFactory(), false);
         https.start(address, HTTPS_PORT);
+        tcpStreams.listen(address);
     }
 
     private void close() {
+        tcpStreams.close();
         for (MockWebServer s : new MockWebServer[] {http, https}) {
             try {
                 s.shutdown();

@@ -44,6 +44,8 @@ import com.ralsavik.TCLive.screencast.view.ScreenCastParameter;
 import com.ralsavik.TCLive.streamer.DelegatingLiveStreamer;
 import com.ralsavik.TCLive.support.IntentLauncher;
 import com.ralsavik.TCLive.ui.live.SwitchLiveOrientationButton;
+import com.ralsavik.Utility.AudioSourceProvider;
+import com.ralsavik.Utility.AudioSourceProviderImpl2;
 import com.ralsavik.Utility.Stdlib;
 import com.ralsavik.streaming.bluetooth.BluetoothHeadsetClient;
 import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode;
@@ -88,6 +90,8 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	private boolean audioMuted;
 	private LiveModeManager liveModeManager;
 	DelegatingLiveStreamer streamer;
+	/** Routes the live's sound through a Bluetooth headset (SCO) while one is connected. */
+	AudioSourceProvider audioSource;
 	/**
 	 * The comment list; null until the comment part is set up.
 	 */
@@ -107,7 +111,11 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		{
 			long seconds = ( System.currentTimeMillis() - streamer.getStartDate().getTime() ) / 1000;
 			mTimerLabel.setText( String.format( Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60 ) );
-			mTotalBytesLabel.setText( String.format( Locale.US, "%d KB", streamer.getStreamBytes() / 1024 ) );
+			// The legacy streamer has no stream, and no byte count, until the server accepted the live.
+			if( streamer.isLiveStreamed() )
+			{
+				mTotalBytesLabel.setText( String.format( Locale.US, "%d KB", streamer.getStreamBytes() / 1024 ) );
+			}
 			timerHandler.postDelayed( this, 1000 );
 		}
 	};
@@ -171,6 +179,9 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 
 		liveModeManager = BaseApplication.from( this ).getLiveState();
 		streamer = new DelegatingLiveStreamer( this );
+		audioSource = new AudioSourceProviderImpl2( bluetoothClient );
+		audioSource.enabled();
+		streamer.setAudioSource( audioSource );
 		mLiveButton.setOnClickListener( v -> toggleLive() );
 		mMuteButton.setOnClickListener( v -> toggleMute() );
 		mViewerAppButton.setOnClickListener( v -> new IntentLauncher( this ).launchViewerWithFallback() );
@@ -194,7 +205,22 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		mReachabilityLabel.setText( BaseApplication.from( this ).isNetworkConnected() ? R.string.status_online : R.string.status_offline );
 
 		// Camera preview: the camera opens when the preview's surface is created.
-		previewView = new PreviewView( this, false, Stdlib.MOVIE_WIDTH, true, false );
+		// The legacy streamer asks for each frame (onFrameReady); the preview hands it the camera's frame, and the
+		// frame that the VP8 encoder made of it.
+		previewView = new PreviewView( this, false, Stdlib.MOVIE_WIDTH, true, false )
+		{
+			@Override
+			public void onPreviewData( byte[] data )
+			{
+				streamer.onCameraFrame( this, data );
+			}
+
+			@Override
+			public void onEncodedFrame( byte[] data )
+			{
+				streamer.sendAudioData( data );
+			}
+		};
 		layout.addView( previewView );
 		previewView.attachContainer( layout, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, true );
 		mCameraToggleButton.setOnClickListener( v -> toggleCamera() );
@@ -429,6 +455,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		{
 			streamer.release();
 		}
+		audioSource.disable();
 		super.onDestroy();
 	}
 
@@ -676,6 +703,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onFrameReady( boolean ready )
 	{
+		runOnUiThread( () -> previewView.setDispatchFlag( ready ) );
 	}
 
 	@Override

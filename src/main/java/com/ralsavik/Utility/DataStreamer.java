@@ -1,7 +1,6 @@
 package com.ralsavik.Utility;
 
 import android.os.Handler;
-import android.os.SystemClock;
 
 import timber.log.Timber;
 import java.io.ByteArrayOutputStream;
@@ -145,15 +144,21 @@ public class DataStreamer implements Runnable
 		mThread = new Thread(this);
 		mThread.start();
 
-		long startTime = SystemClock.currentThreadTimeMillis();
+		// Waits on the wall clock: the thread's CPU time (currentThreadTimeMillis) stands still
+		// while it sleeps, so the timeout never ran out.
+		long startTime = System.currentTimeMillis();
 		long timeout = 5000;
 		
 		while (socketstatus == 0) {
-			if ((SystemClock.currentThreadTimeMillis() - startTime) >= timeout) {
+			if ((System.currentTimeMillis() - startTime) >= timeout) {
 				break;
 			}
 			
-			SystemClock.sleep(50);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
 		}
 		
 		return (socketstatus != 2);

@@ -1,0 +1,188 @@
+package com.ralsavik.TCLive;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ralsavik.TCLive.Model.LiveModeManager;
+import com.ralsavik.TCLive.Model.solreza.SolrezaViewerController;
+
+import org.junit.After;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+import stubserver.StubServerRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J32: with a mode that forces the classic stream, the main screen's live button broadcasts with the legacy
+ * streamer over the stub's TCP stream (camera pictures and microphone sound), which acknowledges each picture;
+ * a viewer (the group-live viewer, SolrezaViewerController) watching that user receives the pictures.
+ */
+@RunWith( RobolectricTestRunner.class )
+public class LegacyLiveTest
+{
+	@ClassRule
+	public static final StubServerRule STUB = new StubServerRule();
+
+	@After
+	public void quiet()
+	{
+		ShadowAudioRecord.clearSource();
+	}
+
+	@Test
+	public void theClassicStreamIsAcknowledgedAndAViewerReceivesIt() throws Exception
+	{
+		Map<String, String> session = StubServer.signIn( "hana", "8008", "hana", "Hana" );
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.userSession.username = "hana";
+		app.userSession.userId = "8008";
+		app.userSession.setDevSalt( session.get( "devsalt" ) );
+		app.userSession.setSession( session.get( "ssid" ) );
+		LiveModeManager modes = app.getLiveState();
+		modes.fetchLiveModeList( new Handler( Looper.getMainLooper() ) );
+		waitFor( () -> app.getSharedPreferences( "TCViewer", Context.MODE_PRIVATE ).getString( "pref_key_live_mode_list", "" ).contains( ".forcevp8" ) );
+		modes.selectLiveMode( "low.forcevp8" );
+		ShadowAudioRecord.setSource( tone() );
+
+		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
+		ShadowCamera.addCameraInfo( Camera.CameraInfo.CAMERA_FACING_BACK, new Camera.CameraInfo() );
+		overlay.previewView.surfaceCreated( overlay.previewView.getHolder() );
+		overlay.previewView.surfaceChanged( overlay.previewView.getHolder(), PixelFormat.RGBA_8888, 640, 360 );
+		Camera camera = ReflectionHelpers.getField( ReflectionHelpers.getField( overlay.previewView, "camera" ), "camera" );
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[ size.width * size.height * 3 / 2 ];
+		for( int i = 0; i < frame.length; i++ )
+		{
+			frame[ i ] = (byte) ( i * 7 );
+		}
+
+		overlay.mLiveButton.performClick();
+		waitFor( () -> overlay.getString( R.string.status_live ).equals( overlay.mStatusLabel.getText().toString() ) );
+		assertFalse( overlay.streamer.isHtml5() );
+		assertTrue( overlay.streamer.isLiveStreamed() );
+
+		// The camera's frames go out as pictures that the stub acknowledges; the sound follows the first ack.
+		waitFor( () -> {
+			shadowOf( camera ).invokePreviewCallback( frame );
+			Map<String, String> live = last( "live" );
+			return live != null && Integer.parseInt( live.get( "acked" ) ) >= 3 && live.containsKey( "frames.3" );
+		} );
+		Map<String, String> live = last( "live" );
+		assertEquals( "hana", live.get( "userid" ) );
+		assertEquals( "ok", live.get( "auth" ) );
+		assertEquals( "true", live.get( "jpeg" ) );
+		assertEquals( "0", live.get( "malformed" ) );
+		assertEquals( Long.parseLong( live.get( "movieId" ) ), overlay.streamer.getElapsedTime() );
+
+		// A viewer of hana's live gets the pictures, and the broadcaster hears of the viewer.
+		int[] pictures = { 0 };
+		SolrezaViewerController viewer = new SolrezaViewerController( new SolrezaViewerController.ViewerCallback()
+		{
+			@Override
+			public void onViewerReady()
+			{
+			}
+
+			@Override
+			public void onData( byte[] data )
+			{
+				if( ( data[ 0 ] & 0xff ) == 0xff && ( data[ 1 ] & 0xff ) == 0xd8 )
+				{
+					pictures[ 0 ]++;
+				}
+			}
+
+			@Override
+			public void onStreamEnded()
+			{
+			}
+		} );
+		viewer.start( app, overlay.audioSource, "hana" );
+		waitFor( () -> {
+			shadowOf( camera ).invokePreviewCallback( frame );
+			return pictures[ 0 ] >= 2;
+		} );
+		assertTrue( viewer.isLive() );
+		waitFor( () -> overlay.getString( R.string.viewer_count, 1 ).equals( overlay.mViewerLabel.getText().toString() ) );
+		Map<String, String> watching = last( "view" );
+		assertEquals( "ok", watching.get( "auth" ) );
+		assertEquals( live.get( "movieId" ), watching.get( "movieId" ) );
+
+		viewer.stop();
+		overlay.mLiveButton.performClick();
+		waitFor( () -> "false".equals( last( "live" ).get( "open" ) ) );
+	}
+
+	/** The most recent legacy stream connection of a role (live, view), as the stub saw it. */
+	private static Map<String, String> last( String role )
+	{
+		List<Map<String, String>> streams = StubServer.legacyStreams();
+		for( int i = streams.size() - 1; i >= 0; i-- )
+		{
+			if( role.equals( streams.get( i ).get( "role" ) ) )
+			{
+				return streams.get( i );
+			}
+		}
+		return null;
+	}
+
+	/** A microphone that hears a steady tone, delivered at the pace a real one records. */
+	static ShadowAudioRecord.AudioRecordSource tone()
+	{
+		return new ShadowAudioRecord.AudioRecordSource()
+		{
+			@Override
+			public int readInByteArray( byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking )
+			{
+				for( int i = 0; i + 1 < sizeInBytes; i += 2 )
+				{
+					short s = (short) ( 8000 * Math.sin( i / 8.0 ) );
+					audioData[ offsetInBytes + i ] = (byte) s;
+					audioData[ offsetInBytes + i + 1 ] = (byte) ( s >> 8 );
+				}
+				try
+				{
+					Thread.sleep( 20 );
+				}
+				catch( InterruptedException e )
+				{
+					Thread.currentThread().interrupt();
+				}
+				return sizeInBytes;
+			}
+		};
+	}
+
+	/**
+	 * Lets the main looper and the app's worker threads run until done holds (at most 10 s).
+	 */
+	private static void waitFor( BooleanSupplier done ) throws InterruptedException
+	{
+		for( int i = 0; i < 200 && !done.getAsBoolean(); i++ )
+		{
+			shadowOf( Looper.getMainLooper() ).idle();
+			Thread.sleep( 50 );
+		}
+		assertTrue( done.getAsBoolean() );
+	}
+}
