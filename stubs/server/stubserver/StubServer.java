@@ -57,6 +57,7 @@ public final class StubServer {
     private final CommandApi commands = new CommandApi(state, lives);
     private final StreamApi streams = new StreamApi(state);
     private final LiveModeApi liveModes = new LiveModeApi();
+    private final UserProfileApi profiles = new UserProfileApi(state);
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
 
@@ -271,6 +272,9 @@ public final class StubServer {
                 }
                 if (LiveModeApi.handles(call)) {
                     return liveModes.liveModes(call);
+                }
+                if (UserProfileApi.handles(call.path)) {
+                    return profiles.handle(call);
                 }
                 return Http.text(404, "not found: " + call.path);
             } catch (RuntimeException e) {

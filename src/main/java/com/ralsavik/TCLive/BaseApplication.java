@@ -38,7 +38,8 @@ import com.ralsavik.settingsmodule.base.AppConfig;
 /**
  * The application: builds the app-wide graph and hands it out to the screens.
  */
-public class BaseApplication extends Application implements AccountRepository, app.di.settings.AppComponent, app.di.ComponentProvider
+public class BaseApplication extends Application implements AccountRepository, app.di.settings.AppComponent, app.di.ComponentProvider,
+		com.ralsavik.apiv3.userprofile.UserProfileComponent
 {
 	/**
 	 * Set by BluetoothHeadsetInjector when the graph injects this application.
@@ -101,6 +102,21 @@ public class BaseApplication extends Application implements AccountRepository, a
 			appComponent = app.di.AppComponentImpl.builder().setAppModule( new app.di.settings.AppModule( this ) ).build();
 		}
 		return appComponent;
+	}
+
+	/**
+	 * The user-profile calls: LiveUserProfileViewModel's readers run with the application, over the v3 API.
+	 */
+	@Override
+	public com.ralsavik.apiv3.userprofile.UserProfileApi getLiveUserProfileService()
+	{
+		return new com.ralsavik.apiv3.userprofile.UserProfileApiImpl( getModule().getRetrofit(), userSession.getDeviceId() );
+	}
+
+	@Override
+	public com.ralsavik.apiv3.userprofile.LiveUserProfileApi getSubscriptionService()
+	{
+		return new com.ralsavik.apiv3.userprofile.LiveUserProfileRepositoryImpl();
 	}
 
 	public AppComponent getLiveComponent()

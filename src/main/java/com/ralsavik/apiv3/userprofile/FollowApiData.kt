@@ -3,9 +3,9 @@ package com.ralsavik.apiv3.userprofile
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson fills this private field by reflection from the JSON key "following".
+ * Gson fills this field by reflection from the JSON key "following".
  */
 data class FollowApiData(
     @SerializedName("following")
-    private val following: Boolean
+    val following: Boolean
 )

@@ -14,9 +14,9 @@ interface LiveUserProfileApi {
    */
   fun getLiveUserProfile(id: String): Reader<UserProfileComponent, Observable<LiveUserProfileResponse>>
 
-  fun linkTwitter(id: String): Reader<UserProfileComponent, Observable<Any>>
+  fun followTwitter(id: String): Reader<UserProfileComponent, Observable<Any>>
 
-  fun unlinkTwitter(id: String): Reader<UserProfileComponent, Observable<Any>>
+  fun removeFollowTwitter(id: String): Reader<UserProfileComponent, Observable<Any>>
 
   fun subscribe(id: String): Reader<UserProfileComponent, Observable<Any>>
 
@@ -26,7 +26,7 @@ interface LiveUserProfileApi {
 
   fun deleteSupporting(id: String): Reader<UserProfileComponent, Observable<Any>>
 
-  fun block(id: String): Reader<UserProfileComponent, Observable<Any>>
+  fun followYouTube(id: String): Reader<UserProfileComponent, Observable<Any>>
 
-  fun unblock(id: String): Reader<UserProfileComponent, Observable<Any>>
+  fun removeFollowYouTube(id: String): Reader<UserProfileComponent, Observable<Any>>
 }

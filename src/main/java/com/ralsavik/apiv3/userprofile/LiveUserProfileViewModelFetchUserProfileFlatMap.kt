@@ -7,12 +7,12 @@ import com.ralsavik.base.di.Reader
  * time.
  */
 class LiveUserProfileViewModelFetchUserProfileFlatMap(
-    private val reader: Reader<Any, UserProfileComponent>,
+    private val reader: Reader<UserProfileComponent, UserProfileComponent>,
     private val userId: String
 ) : Function1<Any, Any> {
 
     // Resolves the component from the context, then runs the resulting reader with the same context.
     override fun invoke(model: Any) =
-        reader.run(model).subscriptionService.getLiveUserProfile(userId)
-            .run(model as UserProfileComponent)
+        reader.run(model as UserProfileComponent).subscriptionService.getLiveUserProfile(userId)
+            .run(model)
 }

@@ -6,12 +6,12 @@ import com.ralsavik.base.di.Reader
  * The user id is fixed at construction, and only the context changes between calls.
  */
 class LiveUserProfileViewModelFollowTwitterFlatMap(
-    private val reader: Reader<Any, UserProfileComponent>,
+    private val reader: Reader<UserProfileComponent, UserProfileComponent>,
     private val userId: String
 ) : Function1<Any, Any> {
 
     // Resolves the component from the context, then runs the resulting reader with the same context.
     override fun invoke(arg: Any) =
-        reader.run(arg).subscriptionService.block(userId)
-            .run(arg as UserProfileComponent)
+        reader.run(arg as UserProfileComponent).subscriptionService.followTwitter(userId)
+            .run(arg)
 }

@@ -6,12 +6,12 @@ import com.ralsavik.base.di.Reader
  * The result type is erased to Any. Callers cast it to whatever the inner reader produces.
  */
 class LiveUserProfileViewModelRemoveFollowYouTubeFlatMap(
-    private val reader: Reader<Any, UserProfileComponent>,
+    private val reader: Reader<UserProfileComponent, UserProfileComponent>,
     private val userId: String
 ) : Function1<Any, Any> {
 
     // Resolves the component from the context, then runs the resulting reader with the same context.
     override fun invoke(arg: Any) =
-        reader.run(arg).subscriptionService.addSupporting(userId)
-            .run(arg as UserProfileComponent)
+        reader.run(arg as UserProfileComponent).subscriptionService.removeFollowYouTube(userId)
+            .run(arg)
 }

@@ -7,12 +7,12 @@ import com.ralsavik.base.di.Reader
  * reader.
  */
 class LiveUserProfileViewModelUpdateSubscriptionFlatMap(
-    private val reader: Reader<Any, UserProfileComponent>,
+    private val reader: Reader<UserProfileComponent, UserProfileComponent>,
     private val userId: String
 ) : Function1<Any, Any> {
 
     // Resolves the component from the context, then runs the resulting reader with the same context.
     override fun invoke(arg: Any) =
-        reader.run(arg).subscriptionService.subscribe(userId)
-            .run(arg as UserProfileComponent)
+        reader.run(arg as UserProfileComponent).subscriptionService.subscribe(userId)
+            .run(arg)
 }
