@@ -58,6 +58,7 @@ public final class StubServer {
     private final StreamApi streams = new StreamApi(state);
     private final LiveModeApi liveModes = new LiveModeApi();
     private final TcpStreamServer tcpStreams = new TcpStreamServer(state);
+    private final UserProfileApi profiles = new UserProfileApi(state);
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
 
@@ -299,6 +300,9 @@ public final class StubServer {
                 }
                 if (LiveModeApi.handles(call)) {
                     return liveModes.liveModes(call);
+                }
+                if (UserProfileApi.handles(call.path)) {
+                    return profiles.handle(call);
                 }
                 return Http.text(404, "not found: " + call.path);
             } catch (RuntimeException e) {
