@@ -1,7 +1,7 @@
 package app.di.settings;
 
 import app.settings.store.CountryRepository;
-import app.settings.language.LanguageStore;
+import app.core.settings.language.LanguageStore;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -2,7 +2,7 @@ package app.di.settings;
 
 import javax.inject.Provider;
 import com.ralsavik.domainmodule.utils.AccountRepository;
-import com.ralsavik.settingsmodule.presenter.SettingsPresenter2;
+import com.ralsavik.settingsmodule.presenter.LiveSettingsActions;
 import com.ralsavik.settingsmodule.utils.CompletionNotifier;
 
 import app.settings.store.SettingsApi;
@@ -12,10 +12,10 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Builds SettingsPresenter2 through provideLiveSettingsPresenter. The presenter's view comes from
+ * Builds LiveSettingsActions through provideLiveSettingsPresenter. The presenter's view comes from
  * the module, so it is null unless the module was built with a LiveSettingsView.
  */
-public final class LiveSettingsPresenterFactory implements Factory<SettingsPresenter2> {
+public final class LiveSettingsPresenterFactory implements Factory<LiveSettingsActions> {
     private final SettingsPresenterModule module;
 
     private final Provider<SettingsStore> settingsStoreProvider;
@@ -41,7 +41,7 @@ public final class LiveSettingsPresenterFactory implements Factory<SettingsPrese
         this.settingsApiProvider = settingsApiProvider;
     }
 
-    public static Factory<SettingsPresenter2> create(final SettingsPresenterModule module,
+    public static Factory<LiveSettingsActions> create(final SettingsPresenterModule module,
                                                final Provider<SettingsStore> settingsStoreProvider,
                                                final Provider<CompletionNotifier> completionNotifierProvider,
                                                final Provider<AccountRepository> accountRepositoryProvider,
@@ -56,7 +56,7 @@ public final class LiveSettingsPresenterFactory implements Factory<SettingsPrese
      * NullPointerException.
      */
     @Override
-    public SettingsPresenter2 get() {
+    public LiveSettingsActions get() {
         return Preconditions.checkNotNull(this.module.provideLiveSettingsPresenter(this.settingsStoreProvider.get(),
                 this.completionNotifierProvider.get(), this.accountRepositoryProvider.get(),
                 this.settingsApiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");

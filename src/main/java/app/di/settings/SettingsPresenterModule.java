@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import app.api.AuthService;
 import app.auth.instagram.InstagramAuth;
 import app.auth.youtube.YouTubeAuth;
-import app.settings.repository.LanguageStore;
+import app.core.settings.language.LanguageStore;
 import app.settings.repository.SettingsRepository;
 import app.settings.store.CountryRepository;
 import app.settings.store.HashRepository;
@@ -41,7 +41,7 @@ import com.ralsavik.settingsmodule.presenter.ScheduleView;
 import com.ralsavik.settingsmodule.presenter.SettingsContract;
 import com.ralsavik.settingsmodule.presenter.SettingsPasswordPresenter;
 import com.ralsavik.settingsmodule.presenter.SettingsPresenter;
-import com.ralsavik.settingsmodule.presenter.SettingsPresenter2;
+import com.ralsavik.settingsmodule.presenter.LiveSettingsActions;
 import com.ralsavik.settingsmodule.presenter.SettingsView;
 import com.ralsavik.settingsmodule.presenter.SnsLinkPresenter;
 import com.ralsavik.settingsmodule.ui.AccountListFragment;
@@ -122,7 +122,7 @@ public class SettingsPresenterModule {
     /**
      * Needs the LiveSettingsView constructor; otherwise the presenter receives a null view.
      */
-    public SettingsPresenter2 provideLiveSettingsPresenter(SettingsStore store, CompletionNotifier utils, AccountRepository repository, SettingsApi settingsApi) {
+    public LiveSettingsActions provideLiveSettingsPresenter(SettingsStore store, CompletionNotifier utils, AccountRepository repository, SettingsApi settingsApi) {
         return new LiveSettingsPresenter(liveSettingsView, store, utils, repository, settingsApi);
     }
 

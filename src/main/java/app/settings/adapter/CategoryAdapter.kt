@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources.AppIds
 import app.resources.LayoutRes
 import app.resources.ViewIds
-import app.settings.model.All
-import app.settings.model.Category
-import app.settings.model.NgUserItem
-import app.settings.model.None
-import app.settings.model.Separator
+import app.modules.settings.model.AllType
+import app.modules.settings.model.Category
+import app.modules.settings.model.NgUserItem
+import app.modules.settings.model.NoneType
+import app.modules.settings.model.Separator
 import logging.core.Logger
 import java.util.Locale
 
@@ -46,14 +46,14 @@ class CategoryAdapter(private val context: Context,
         val item = items[position]
         Logger.log("setting category: ${item.toString()}")
 
-        holder.title.text = item.title
+        holder.title.text = item.name
         holder.title.setTextColor(ContextCompat.getColor(context, AppIds.textColor))
 
         if (item.id == selectedCategoryId) {
             holder.radio.isChecked = true
         }
 
-        when (item.kind) {
+        when (item.type) {
             is Separator -> {
                 // List separator
                 holder.title.setTextColor(ContextCompat.getColor(context, AppIds.separatorTextColor))
@@ -61,10 +61,10 @@ class CategoryAdapter(private val context: Context,
                 // Replaces any click listener left on a recycled holder, so tapping a separator
                 // does nothing.
                 holder.root.setOnClickListener(NoOpClickListener)
-                holder.title.text = item.title
+                holder.title.text = item.name
                 holder.image.visibility = View.GONE
             }
-            is Category, All -> {
+            is Category, AllType -> {
                 // Category
                 holder.title.setTextColor(ContextCompat.getColor(context, AppIds.textColor))
                 holder.radio.visibility = View.VISIBLE
@@ -74,16 +74,16 @@ class CategoryAdapter(private val context: Context,
                     listener.onCategorySelected(item)
                     holder.radio.isChecked = true
                 }
-                if (item.kind == All) {
+                if (item.type == AllType) {
                     holder.image.visibility = View.VISIBLE
                 } else {
                     holder.image.visibility = View.GONE
                 }
                 // Example: title "Music" with count 12 shows "Music (12)"; the default locale
                 // decides how the digits are written.
-                holder.title.text = String.format(Locale.getDefault(), "%s (%d)", item.title, item.count)
+                holder.title.text = String.format(Locale.getDefault(), "%s (%d)", item.name, item.count)
             }
-            is None -> {
+            is NoneType -> {
                 holder.image.visibility = View.GONE
                 holder.root.setOnClickListener {
                     listener.onCategorySelected(item)
@@ -114,10 +114,10 @@ class CategoryAdapter(private val context: Context,
     }
 
     inner class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val title: TextView = itemView.findViewById(ViewIds.text)
-        val radio: RadioButton = itemView.findViewById(ViewIds.radio)
-        val root: LinearLayout = itemView.findViewById(ViewIds.root)
-        val image: ImageView = itemView.findViewById(ViewIds.img_group)
+        val title: TextView = itemView.requireViewById(ViewIds.text)
+        val radio: RadioButton = itemView.requireViewById(ViewIds.radio)
+        val root: LinearLayout = itemView.requireViewById(ViewIds.root)
+        val image: ImageView = itemView.requireViewById(ViewIds.img_group)
     }
 
     private object NoOpClickListener: View.OnClickListener {

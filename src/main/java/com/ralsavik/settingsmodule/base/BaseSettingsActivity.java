@@ -52,10 +52,10 @@ public abstract class BaseSettingsActivity extends AppCompatActivity {
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			if ("tclive".equals(AppInfo.appType)) {
-				actionBar.s(androidx.core.content.a.e(this, ColorIds.toolbarColor));
-				actionBar.u(true);
+				actionBar.setBackgroundDrawable(androidx.core.content.ContextCompat.getDrawable(this, ColorIds.toolbarColor));
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			} else {
-				actionBar.u(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 		}
 	}

@@ -7,9 +7,9 @@ import com.ralsavik.domainmodule.model.UserAccount;
 
 import app.settings.store.SettingsApi;
 
-import io.reactivex.n;
-import io.reactivex.q;
-import io.reactivex.y.b.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
@@ -54,10 +54,10 @@ public class AccountPresenter implements AccountActions {
         }
     }
 
-    private q requestAccountSetting(Account account, final String password, Object data) throws Exception {
+    private ObservableSource<ApiResponse> requestAccountSetting(Account account, final String password, Object data) throws Exception {
         return apiService.changePassword(account, password)
-                .B(io.reactivex.e0.a.b())
-                .t(a.c());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -123,10 +123,10 @@ public class AccountPresenter implements AccountActions {
     public void updateAccount(Account account, UserAccount user) {
         // This request does not go through currentView and notifyViewData, so no held view object
         // is returned to the view here.
-        apiService.updateAccount(account, user)
-                .B(io.reactivex.e0.a.b())
-                .t(a.c())
-                .y(this::notifyAccountMessage, this::handleError);
+        apiService.checkAccountUpdate(account, user)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::notifyAccountMessage, this::handleError);
     }
 
     /**
@@ -135,8 +135,8 @@ public class AccountPresenter implements AccountActions {
      */
     @Override
     public void loadAccountSetting(Account account, String password) {
-        n.I(this::currentView, viewData -> requestAccountSetting(account, password, viewData),
+        Observable.using(this::currentView, viewData -> requestAccountSetting(account, password, viewData),
                 this::notifyViewData)
-                .y(this::handleAccountSettingResult, this::handleError);
+                .subscribe(this::handleAccountSettingResult, this::handleError);
     }
 }

@@ -10,9 +10,9 @@ import com.ralsavik.domainmodule.utils.AccountRepository;
 
 import app.settings.store.SettingsApi;
 
-import io.reactivex.n;
-import io.reactivex.q;
-import io.reactivex.y.b.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
@@ -57,8 +57,8 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
      * The request comes from repository.logout for the given account. The context argument is not
      * passed on.
      */
-    private q<ApiResponse> loadAccountObservable(final Account account, Object context) throws Exception {
-        return this.repository.logout(account).B(io.reactivex.e0.a.b()).t(a.c());
+    private ObservableSource<ApiResponse> loadAccountObservable(final Account account, Object context) throws Exception {
+        return this.repository.logout(account).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -136,8 +136,8 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
         }
     }
 
-    private q<ApiResponse> createCheckObservable(Account account, Object context) throws Exception {
-        return this.repository.fetchTerms(account).B(io.reactivex.e0.a.b()).t(a.c());
+    private ObservableSource<ApiResponse> createCheckObservable(Account account, Object context) throws Exception {
+        return this.repository.fetchTerms(account).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -156,8 +156,8 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
         }
     }
 
-    private q<ApiResponse> createLinkedObservable(Account account, Object context) throws Exception {
-        return this.repository.fetchBlockList(account).B(io.reactivex.e0.a.b()).t(a.c());
+    private ObservableSource<ApiResponse> createLinkedObservable(Account account, Object context) throws Exception {
+        return this.repository.fetchBlockList(account).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -170,8 +170,8 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
             return;
         }
         try {
-            ArrayList<LinkedAccount> linkedAccounts = (ArrayList) this.gson.fromJson(apiResponse.getJson().getJSONObject("data").getJSONArray("accounts").toString(), new com.google.gson.t.a<ArrayList<LinkedAccount>>() {
-            }.f());
+            ArrayList<LinkedAccount> linkedAccounts = (ArrayList) this.gson.fromJson(apiResponse.getJson().getJSONObject("data").getJSONArray("accounts").toString(), new com.google.gson.reflect.TypeToken<ArrayList<LinkedAccount>>() {
+            }.getType());
             LinkedAccountView view = (LinkedAccountView) this.viewRef.get();
             if (view != null) {
                 view.showLinkedAccounts(account, user, linkedAccounts);
@@ -184,8 +184,8 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
     /**
      * The account's display user id is sent alongside the linked userId.
      */
-    private q<ApiResponse> createLinkObservable(Account account, String userId, String token, int socialType, String tokenSecret, Object context) throws Exception {
-        return this.repository.submitReport(account, account.getDisplayUserId(), userId, token, socialType, tokenSecret).B(io.reactivex.e0.a.b()).t(a.c());
+    private ObservableSource<ApiResponse> createLinkObservable(Account account, String userId, String token, int socialType, String tokenSecret, Object context) throws Exception {
+        return this.repository.submitReport(account, account.getDisplayUserId(), userId, token, socialType, tokenSecret).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public LinkAccountPresenterImpl(LinkedAccountView view, SettingsApi repository, AccountRepository accountManager, Gson gson) {
@@ -202,18 +202,18 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
     @Override
     public void linkAccount(final String userId, final String token, final String tokenSecret) {
         final Account currentAccount = this.accountManager.getCurrentAccount();
-        n.I(() -> fetchLinkContext(), context -> createLinkObservable(currentAccount, userId, token, 2, tokenSecret, context), context -> notifyResult(context)).y(response -> onLinkResponse(currentAccount, response), throwable -> handleError(throwable));
+        Observable.using(() -> fetchLinkContext(), context -> createLinkObservable(currentAccount, userId, token, 2, tokenSecret, context), context -> notifyResult(context)).subscribe(response -> onLinkResponse(currentAccount, response), throwable -> handleError(throwable));
     }
 
     @Override
     public void refreshLinkedAccount(Account someAccount) {
         // Reports the account as refreshed after a two-second delay.
-        n.I(() -> fetchLinkContext(), context -> n.D(2L, TimeUnit.SECONDS).B(io.reactivex.e0.a.c()).t(a.c()), context -> notifyResult(context)).y(tick -> onRefreshTick(someAccount, tick), throwable -> handleError(throwable));
+        Observable.using(() -> fetchLinkContext(), context -> Observable.timer(2L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()), context -> notifyResult(context)).subscribe(tick -> onRefreshTick(someAccount, tick), throwable -> handleError(throwable));
     }
 
     @Override
     public void loadLinkedAccountList(Account account, UserAccount userAccount) {
-        n.I(() -> fetchLinkContext(), context -> createLinkedObservable(account, context), context -> notifyResult(context)).y(response -> parseLinkedAccounts(account, userAccount, response), throwable -> handleError(throwable));
+        Observable.using(() -> fetchLinkContext(), context -> createLinkedObservable(account, context), context -> notifyResult(context)).subscribe(response -> parseLinkedAccounts(account, userAccount, response), throwable -> handleError(throwable));
     }
 
     @Override
@@ -227,7 +227,7 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
     @Override
     public void loadAccountStatus() {
         final Account currentAccount = this.accountManager.getCurrentAccount();
-        n.I(() -> fetchLinkContext(), context -> loadAccountObservable(currentAccount, context), context -> notifyResult(context)).y(response -> onSavedUserResponse(currentAccount, response), throwable -> handleError(throwable));
+        Observable.using(() -> fetchLinkContext(), context -> loadAccountObservable(currentAccount, context), context -> notifyResult(context)).subscribe(response -> onSavedUserResponse(currentAccount, response), throwable -> handleError(throwable));
     }
 
     @Override
@@ -256,6 +256,6 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
 
     @Override
     public void checkLinkedAccount(Account account) {
-        n.I(() -> fetchLinkContext(), context -> createCheckObservable(account, context), context -> notifyResult(context)).y(response -> onAccountCheckResponse(account, response), throwable -> handleError(throwable));
+        Observable.using(() -> fetchLinkContext(), context -> createCheckObservable(account, context), context -> notifyResult(context)).subscribe(response -> onAccountCheckResponse(account, response), throwable -> handleError(throwable));
     }
 }

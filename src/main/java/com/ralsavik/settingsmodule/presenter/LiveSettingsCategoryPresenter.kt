@@ -38,15 +38,15 @@ class LiveSettingsCategoryPresenter(
         // With no current account nothing is requested and the view gets neither a list nor the
         // empty state.
         accountResolver.currentAccount ?: return
-        groupLiveRepository.groups
-                .B(io.reactivex.e0.a.b())
-                .t(io.reactivex.y.b.a.c())
-                .y( { response ->
-                    response ?: return@y
+        groupLiveRepository.getGroups()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe( { response ->
+                    response ?: return@subscribe
                     // Resulting order: each live category then its genres, the passed section
                     // item, then each non-live category then its genres.
                     val list = mutableListOf<NgUserItem>()
-                    for (liveCategory: Category in response.categoriesResponseData.liveCategories) {
+                    for (liveCategory: Category in response.categoriesResponseData.categories) {
                         // カテゴリ
                         val category = NgUserItem(liveCategory.id, liveCategory.name, 0, AllType)
                         list.add(category)
@@ -60,7 +60,7 @@ class LiveSettingsCategoryPresenter(
                     // The caller's item divides the live entries from the non-live ones.
                     list.add(liveCategorySection)
 
-                    for (notLiveCategory: Category in response.categoriesResponseData.notLiveCategories) {
+                    for (notLiveCategory: Category in response.categoriesResponseData.groups) {
                         // カテゴリ
                         val category = NgUserItem(notLiveCategory.id, notLiveCategory.name, 0, AllType)
                         list.add(category)

@@ -1,6 +1,6 @@
 package com.ralsavik.settingsmodule.presenter;
 
-import app.base.data.model.NgUserItem;
+import app.modules.settings.model.NgUserItem;
 
 import java.util.List;
 

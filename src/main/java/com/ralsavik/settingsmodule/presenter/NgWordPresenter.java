@@ -6,9 +6,9 @@ import com.ralsavik.domainmodule.utils.AccountRepository;
 
 import app.settings.store.SettingsApi;
 
-import io.reactivex.n;
-import io.reactivex.q;
-import io.reactivex.y.b.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
@@ -58,10 +58,10 @@ public class NgWordPresenter implements NgWordActions {
         }
     }
 
-    private q requestSaveNgWord(Account account, String words, int level, Object data) throws Exception {
-        return apiService.saveNgWord(account, words, level)
-                .B(io.reactivex.e0.a.b())
-                .t(a.c());
+    private ObservableSource<ApiResponse> requestSaveNgWord(Account account, String words, int level, Object data) throws Exception {
+        return apiService.updateBroadcastCategory(account, words, level)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void handleSaveResult(ApiResponse response) throws Exception {
@@ -73,10 +73,10 @@ public class NgWordPresenter implements NgWordActions {
         }
     }
 
-    private q requestNgWords(Account account, Object data) throws Exception {
-        return apiService.getNgWords(account)
-                .B(io.reactivex.e0.a.b())
-                .t(a.c());
+    private ObservableSource<ApiResponse> requestNgWords(Account account, Object data) throws Exception {
+        return apiService.fetchCoins(account)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -131,9 +131,9 @@ public class NgWordPresenter implements NgWordActions {
         }
         // The account is captured before the request is sent, so a later account switch does not
         // change which account is saved.
-        n.I(this::currentView, viewData -> requestSaveNgWord(account, ngWordsAndUsers, level, viewData),
+        Observable.using(this::currentView, viewData -> requestSaveNgWord(account, ngWordsAndUsers, level, viewData),
                 this::notifyViewData)
-                .y(this::handleSaveResult, this::handleError);
+                .subscribe(this::handleSaveResult, this::handleError);
     }
 
     /**
@@ -145,8 +145,8 @@ public class NgWordPresenter implements NgWordActions {
         if (account == null) {
             return;
         }
-        n.I(this::currentView, viewData -> requestNgWords(account, viewData),
+        Observable.using(this::currentView, viewData -> requestNgWords(account, viewData),
                 this::notifyViewData)
-                .y(this::handleNgWordsResult, this::handleError);
+                .subscribe(this::handleNgWordsResult, this::handleError);
     }
 }

@@ -1,6 +1,6 @@
 package com.ralsavik.settingsmodule.presenter;
 
-import app.base.data.model.ScheduleItem;
+import app.core.settings.schedule.ScheduleItem;
 
 import java.util.List;
 

@@ -3,9 +3,9 @@ package com.ralsavik.settingsmodule.presenter;
 import com.ralsavik.domainmodule.utils.AccountRepository;
 
 import app.settings.store.SettingsApi;
-import app.base.data.model.ScheduleItem;
+import app.core.settings.schedule.ScheduleItem;
 
-import io.reactivex.y.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -48,7 +48,7 @@ public class SchedulePresenter implements ScheduleActions {
             enableValues.add(enableFlag);
         }
 
-        apiService.saveSchedule(enableValues);
+        apiService.saveFollowedIds(enableValues);
     }
 
     /** 現在の状態をサーバーへ保存します. */
@@ -68,9 +68,9 @@ public class SchedulePresenter implements ScheduleActions {
             }
 
             apiService.updateFollows(enableValues, sessionManager.getCurrentAccount())
-                    .B(io.reactivex.e0.a.b())
-                    .t(a.c())
-                    .y(responseBody -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(responseBody -> {
                     }, e -> {
                     });
         }

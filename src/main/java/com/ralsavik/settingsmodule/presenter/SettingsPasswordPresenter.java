@@ -8,9 +8,9 @@ import com.ralsavik.domainmodule.model.ApiResponse;
 import app.network.api.StringUtils;
 import app.settings.store.SettingsApi;
 
-import io.reactivex.n;
-import io.reactivex.q;
-import io.reactivex.y.b.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
@@ -76,12 +76,12 @@ public class SettingsPasswordPresenter implements PasswordActions {
 		PasswordView view = this.view.get();
 		// Input is released only while the view exists and the input is not null.
 		if (view != null && input != null) {
-			view.releaseInput(input);
+			view.showViewData(input);
 		}
 	}
 
-	private q createChangeRequest(Account account, String current, String password, Object input) throws Exception {
-		return settings.updateEmail(account, current, password).B(io.reactivex.e0.a.b()).t(a.c());
+	private ObservableSource<ApiResponse> createChangeRequest(Account account, String current, String password, Object input) throws Exception {
+		return settings.updateEmail(account, current, password).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	}
 
 	private void handleResult(ApiResponse response) throws Exception {
@@ -91,16 +91,16 @@ public class SettingsPasswordPresenter implements PasswordActions {
 		}
 		// A completed call can still carry an API error, shown apart from handleError.
 		if (response.hasError()) {
-			view.showResponseError(response.getError());
+			view.showData(response.getError());
 		} else {
-			view.showSuccess();
+			view.showComplete();
 		}
 	}
 
 	private Object getInput() {
 		PasswordView view = this.view.get();
 		if (view != null) {
-			return view.getInput();
+			return view.currentView();
 		}
 
 		return null;
@@ -114,7 +114,7 @@ public class SettingsPasswordPresenter implements PasswordActions {
 			if (t instanceof UnknownHostException) {
 				view.showNetworkError();
 			} else {
-				view.showError(t);
+				view.showThrowable(t);
 			}
 		}
 	}
@@ -130,10 +130,10 @@ public class SettingsPasswordPresenter implements PasswordActions {
 
 			// The input taken from the view is passed to the request and later to notifySuccess;
 			// handleResult and handleError receive the outcome.
-			n.I(presenter::getInput,
+			Observable.using(presenter::getInput,
 					(Object input) -> createChangeRequest(account, current, password, input),
 					(Object input) -> presenter.notifySuccess(input))
-					.y(presenter::handleResult, presenter::handleError);
+					.subscribe(presenter::handleResult, presenter::handleError);
 		}
 	}
 

@@ -16,15 +16,15 @@ import app.network.api.StringUtils;
 import app.settings.store.SettingsApi;
 import app.api.AuthService;
 import app.auth.instagram.InstagramAuth;
-import app.base.social.oauth.instagram.InstagramAuthErrorEvent;
+import app.auth.instagram.InstagramAccessTokenEvent;
 import app.auth.instagram.InstagramLoginEvent;
 import app.auth.youtube.YouTubeAuth;
-import app.base.social.oauth.youtube.YouTubeAuthErrorEvent;
+import app.auth.youtube.YouTubeAccessTokenEvent;
 import app.auth.youtube.YouTubeLoginEvent;
 import app.events.TwitterSessionEvent;
 
-import io.reactivex.n;
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
@@ -195,48 +195,48 @@ public class SnsLinkPresenter implements BillingPresenter {
         return gson.fromJson(itemJson, UserAccount.class);
     }
 
-    private q loadInstagramStatus(Object viewData) throws Exception {
+    private ObservableSource<ApiResponse> loadInstagramStatus(Object viewData) throws Exception {
         // Reads the current account at call time, so each request goes out for whichever account
         // is active when it starts.
         return apiService.fetchNotifications(sessionManager.getCurrentAccount())
-            .B(io.reactivex.e0.a.b())
-            .t(io.reactivex.y.b.a.c());
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private q loadInstagramLink(InstagramLoginEvent event, Object viewData) throws Exception {
-        return apiService.linkInstagram(sessionManager.getCurrentAccount(), event.getAccessToken())
-            .B(io.reactivex.e0.a.b())
-            .t(io.reactivex.y.b.a.c());
+    private ObservableSource<ApiResponse> loadInstagramLink(InstagramLoginEvent event, Object viewData) throws Exception {
+        return apiService.verifyPassword(sessionManager.getCurrentAccount(), event.getAccessToken())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private q loadTwitterLink(String token, String secret, String userName, long userId, Object viewData) throws Exception {
-        return apiService.linkTwitter(sessionManager.getCurrentAccount(), token, secret, userName, userId)
-            .B(io.reactivex.e0.a.b())
-            .t(io.reactivex.y.b.a.c());
+    private ObservableSource<ApiResponse> loadTwitterLink(String token, String secret, String userName, long userId, Object viewData) throws Exception {
+        return apiService.uploadProfile(sessionManager.getCurrentAccount(), token, secret, userName, userId)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private q loadYoutubeLink(YouTubeLoginEvent event, Object viewData) throws Exception {
-        return apiService.linkYoutube(sessionManager.getCurrentAccount(), event.getExpiresIn(), event.getAccessToken(), event.getRefreshToken())
-            .B(io.reactivex.e0.a.b())
-            .t(io.reactivex.y.b.a.c());
+    private ObservableSource<ApiResponse> loadYoutubeLink(YouTubeLoginEvent event, Object viewData) throws Exception {
+        return apiService.updateLiveTitle(sessionManager.getCurrentAccount(), event.getAccessToken(), event.getExpiresIn(), event.getRefreshToken())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private q loadAccountInfo(Object viewData) throws Exception {
+    private ObservableSource<ApiResponse> loadAccountInfo(Object viewData) throws Exception {
         return apiService.fetchPurchaseInfo(sessionManager.getCurrentAccount())
-            .B(io.reactivex.e0.a.b())
-            .t(io.reactivex.y.b.a.c());
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private q loadProfile(Object viewState) throws Exception {
+    private ObservableSource<ApiResponse> loadProfile(Object viewState) throws Exception {
         return apiService.fetchProfile(sessionManager.getCurrentAccount())
-            .B(io.reactivex.e0.a.b())
-            .t(io.reactivex.y.b.a.c());
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private q loadAccountLink(String theme, long driftTime, Object viewData) throws Exception {
-        return apiService.checkAccountUpdate(sessionManager.getCurrentAccount(), theme, driftTime)
-            .B(io.reactivex.e0.a.b())
-            .t(io.reactivex.y.b.a.c());
+    private ObservableSource<ApiResponse> loadAccountLink(String theme, long driftTime, Object viewData) throws Exception {
+        return apiService.deleteCategory(sessionManager.getCurrentAccount(), theme, driftTime)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -260,7 +260,7 @@ public class SnsLinkPresenter implements BillingPresenter {
             if (response.hasError()) {
                 view.showSwitchError(response.getError());
             } else {
-                view.showSwitchEmpty();
+                view.hideSwitchProgress();
             }
         }
     }
@@ -339,7 +339,7 @@ public class SnsLinkPresenter implements BillingPresenter {
             if (response.hasError()) {
                 view.showSwitchError(response.getError());
             } else {
-                view.hideSwitchProgress();
+                view.showSwitchProgress();
             }
         }
     }
@@ -350,7 +350,7 @@ public class SnsLinkPresenter implements BillingPresenter {
             if (response.hasError()) {
                 view.showSwitchError(response.getError());
             } else {
-                view.showSwitchProgress();
+                view.showSwitchEmpty();
             }
         }
     }
@@ -360,7 +360,7 @@ public class SnsLinkPresenter implements BillingPresenter {
      */
     @Override
     public void queryProducts() {
-        n.I(this::currentView, this::loadProfile, this::notifyViewData).y(this::handleSnsUnlinkResult, this::handleError);
+        Observable.using(this::currentView, this::loadProfile, this::notifyViewData).subscribe(this::handleSnsUnlinkResult, this::handleError);
     }
 
     @Override
@@ -372,20 +372,20 @@ public class SnsLinkPresenter implements BillingPresenter {
      */
     @Override
     public void openStore() {
-        n.I(this::currentView, this::loadInstagramStatus, this::notifyViewData).y(this::handleInstagramStatusResult, this::handleError);
+        Observable.using(this::currentView, this::loadInstagramStatus, this::notifyViewData).subscribe(this::handleInstagramStatusResult, this::handleError);
     }
 
     @Override
     public void recordPurchase(String theme, long birthday) {
         // birthday is passed as the driftTime argument of checkAccountUpdate. The parsed user ends
         // in showUserLoaded.
-        n.I(this::currentView, object -> loadAccountLink(theme, birthday, object), this::notifyViewData).y(this::handleAccountLinkResult, this::handleError);
+        Observable.using(this::currentView, object -> loadAccountLink(theme, birthday, object), this::notifyViewData).subscribe(this::handleAccountLinkResult, this::handleError);
     }
 
     @Override
     public void restorePurchases() {
         // Runs fetchPurchaseInfo, and the result goes to handleTwitterStatusResult.
-        n.I(this::currentView, this::loadAccountInfo, this::notifyViewData).y(this::handleTwitterStatusResult, this::handleError);
+        Observable.using(this::currentView, this::loadAccountInfo, this::notifyViewData).subscribe(this::handleTwitterStatusResult, this::handleError);
     }
 
     /**
@@ -400,19 +400,19 @@ public class SnsLinkPresenter implements BillingPresenter {
     }
 
     @Override
-    public void openAccountSwitch() {
+    public void startSetup() {
         AccountSwitchView view = viewRef.get();
         if (view != null) {
-            view.showAccountSwitch();
+            view.showSwitchSuccess();
         }
     }
 
     /**
-     * Runs fetchYoutubeStatus, and the result goes to handleYoutubeStatusResult.
+     * Runs the Instagram unlink (deleteAccount), and the result goes to handleYoutubeStatusResult.
      */
     @Override
     public void release() {
-        n.I(this::currentView, this::loadYoutubeStatus, this::notifyViewData).y(this::handleYoutubeStatusResult, this::handleError);
+        Observable.using(this::currentView, this::loadYoutubeStatus, this::notifyViewData).subscribe(this::handleYoutubeStatusResult, this::handleError);
     }
 
     /**
@@ -424,12 +424,12 @@ public class SnsLinkPresenter implements BillingPresenter {
     public void onEventMainThread(TwitterSessionEvent event) {
         // The event must carry a session; a null session throws on the next line.
         TwitterSession activeSession = event.getSession();
-        TwitterAuthToken authToken = activeSession.a();
+        TwitterAuthToken authToken = activeSession.getAuthToken();
 
-        String token = authToken.e;
-        String secret = authToken.f;
-        String userName = activeSession.d();
-        long userId = activeSession.c();
+        String token = authToken.token;
+        String secret = authToken.secret;
+        String userName = activeSession.getUserName();
+        long userId = activeSession.getUserId();
 
         linkTwitterToken(token, secret, userName, userId);
     }
@@ -441,7 +441,7 @@ public class SnsLinkPresenter implements BillingPresenter {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(InstagramLoginEvent event) {
-        n.I(this::currentView, object -> loadInstagramLink(event, object), this::notifyViewData).y(this::handleInstagramLinkResult, this::handleError);
+        Observable.using(this::currentView, object -> loadInstagramLink(event, object), this::notifyViewData).subscribe(this::handleInstagramLinkResult, this::handleError);
     }
 
     /**
@@ -451,13 +451,13 @@ public class SnsLinkPresenter implements BillingPresenter {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(YouTubeLoginEvent event) {
-        n.I(this::currentView, object -> loadYoutubeLink(event, object), this::notifyViewData).y(this::handleYoutubeLinkResult, this::handleError);
+        Observable.using(this::currentView, object -> loadYoutubeLink(event, object), this::notifyViewData).subscribe(this::handleYoutubeLinkResult, this::handleError);
     }
 
-    private q loadYoutubeStatus(Object viewState) throws Exception {
-        return apiService.fetchYoutubeStatus(sessionManager.getCurrentAccount())
-            .B(io.reactivex.e0.a.b())
-            .t(io.reactivex.y.b.a.c());
+    private ObservableSource<ApiResponse> loadYoutubeStatus(Object viewState) throws Exception {
+        return apiService.deleteAccount(sessionManager.getCurrentAccount())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -465,28 +465,28 @@ public class SnsLinkPresenter implements BillingPresenter {
      *
      */
     public void linkTwitterToken(String token, String secret, String userName, long userId) {
-        n.I(this::currentView, object -> loadTwitterLink(token, secret, userName, userId, object), this::notifyViewData).y(this::handleTwitterLinkResult, this::handleError);
+        Observable.using(this::currentView, object -> loadTwitterLink(token, secret, userName, userId, object), this::notifyViewData).subscribe(this::handleTwitterLinkResult, this::handleError);
     }
 
     /**
-     * {@link InstagramAuthErrorEvent} を受け取り、エラーとしてビューへ送信します.
+     * {@link InstagramAccessTokenEvent} を受け取り、エラーとしてビューへ送信します.
      *
      * @param event エラーイベント
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(InstagramAuthErrorEvent event) {
+    public void onEventMainThread(InstagramAccessTokenEvent event) {
         // Only the message is kept, so auth errors always reach showSwitchFailure and never
         // showNetworkProblem.
         handleError(new Throwable(event.getMessage()));
     }
 
     /**
-     * {@link YouTubeAuthErrorEvent} を受け取り、エラーとしてビューへ送信します.
+     * {@link YouTubeAccessTokenEvent} を受け取り、エラーとしてビューへ送信します.
      *
      * @param event エラーイベント
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(YouTubeAuthErrorEvent event) {
+    public void onEventMainThread(YouTubeAccessTokenEvent event) {
         handleError(new Throwable(event.getMessage()));
     }
 }

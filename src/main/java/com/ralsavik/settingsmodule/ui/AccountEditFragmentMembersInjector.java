@@ -3,10 +3,10 @@ package com.ralsavik.settingsmodule.ui;
 import javax.inject.Provider;
 import com.ralsavik.settingsmodule.presenter.AccountActions;
 
-import f.a;
+import dagger.MembersInjector;
 
 public final class AccountEditFragmentMembersInjector
-        implements a<AccountEditFragment> {
+        implements MembersInjector<AccountEditFragment> {
     private final Provider<AccountActions> presenterProvider;
 
     public AccountEditFragmentMembersInjector(
@@ -15,7 +15,7 @@ public final class AccountEditFragmentMembersInjector
         this.presenterProvider = presenterProvider;
     }
 
-    public static a<AccountEditFragment> create(
+    public static MembersInjector<AccountEditFragment> create(
             Provider<AccountActions> presenterProvider) {
         return new AccountEditFragmentMembersInjector(
                 presenterProvider);

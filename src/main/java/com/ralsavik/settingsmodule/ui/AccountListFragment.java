@@ -17,7 +17,7 @@ import app.resources.LayoutRes;
 import app.feature.settings.StringRes;
 import app.resources.StyleIds;
 import app.resources.ViewIds;
-import app.feature.settings.data.AccountRepository;
+import app.settings.repository.SettingsRepository;
 import app.di.settings.AppComponentGraph;
 import app.di.settings.AppModule2;
 import app.di.settings.SettingsComponent;
@@ -44,11 +44,11 @@ public class AccountListFragment
     /**
      * Assigned by AccountListFragment_MembersInjector when initPresenter injects this fragment.
      */
-    AccountRepository presenter;
+    SettingsRepository presenter;
     /**
      * Recreated by subscribeData on each onResume and disposed in onPause.
      */
-    private io.reactivex.disposables.a disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private AccountAdapter adapter;
 
 
@@ -89,7 +89,7 @@ public class AccountListFragment
         throws Exception
     {
         this.presenter.save( hashTag, this.adapter.accounts );
-        this.disposables.b( loadAccounts() );
+        this.disposables.add( loadAccounts() );
     }
 
 
@@ -116,7 +116,7 @@ public class AccountListFragment
     private void onSearchResult( List<HashTag> result )
         throws Exception
     {
-        this.disposables.b( loadAccounts() );
+        this.disposables.add( loadAccounts() );
     }
 
 
@@ -136,7 +136,7 @@ public class AccountListFragment
     {
         if( name.length() > 2 )
         {
-            this.presenter.search( name ).B( io.reactivex.e0.a.b() ).t( io.reactivex.y.b.a.c() ).y(
+            this.presenter.search( name ).subscribeOn( io.reactivex.schedulers.Schedulers.io() ).observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() ).subscribe(
                 result -> onSearchResult( result ), error -> onSearchError( error ) );
         }
         else
@@ -155,9 +155,9 @@ public class AccountListFragment
     /**
      * Returns the subscription so the caller can add it to disposables.
      */
-    private io.reactivex.disposables.b loadAccounts()
+    private io.reactivex.disposables.Disposable loadAccounts()
     {
-        return this.presenter.loadAll().B( io.reactivex.e0.a.b() ).t( io.reactivex.y.b.a.c() ).y(
+        return this.presenter.loadAll().subscribeOn( io.reactivex.schedulers.Schedulers.io() ).observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() ).subscribe(
             accounts -> showAccounts( accounts ), error -> Timber.e( error, error.getMessage() + "" ) );
     }
 
@@ -176,10 +176,10 @@ public class AccountListFragment
      */
     private void subscribeData()
     {
-        this.disposables = new io.reactivex.disposables.a();
-        this.disposables.b( loadAccounts() );
-        this.disposables.b( this.adapter.deleteSubject.x( account -> deleteAccount( account ) ) );
-        this.disposables.b( this.adapter.menuSubject.x( hashTag -> saveAccount( hashTag ) ) );
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
+        this.disposables.add( loadAccounts() );
+        this.disposables.add( this.adapter.deleteSubject.subscribe( account -> deleteAccount( account ) ) );
+        this.disposables.add( this.adapter.menuSubject.subscribe( hashTag -> saveAccount( hashTag ) ) );
     }
 
 
@@ -203,7 +203,7 @@ public class AccountListFragment
         recyclerView.setHasFixedSize( true );
         LinearLayoutManager layoutManager = new LinearLayoutManager( getContext() );
         recyclerView.setLayoutManager( layoutManager );
-        recyclerView.h( new androidx.recyclerview.widget.d_2( getContext(), layoutManager.u2() ) );
+        recyclerView.addItemDecoration( new androidx.recyclerview.widget.DividerItemDecoration( getContext(), layoutManager.getOrientation() ) );
         // Starts empty until loadAccounts delivers data after onResume.
         AccountAdapter accountAdapter = new AccountAdapter( new ArrayList<>() );
         this.adapter = accountAdapter;
@@ -236,8 +236,8 @@ public class AccountListFragment
     {
         private List<HashTag> accounts;
         private String emptyLabel;
-        private final PublishSubject<HashTag> deleteSubject = PublishSubject.P();
-        private final PublishSubject<HashTag> menuSubject = PublishSubject.P();
+        private final PublishSubject<HashTag> deleteSubject = PublishSubject.create();
+        private final PublishSubject<HashTag> menuSubject = PublishSubject.create();
 
 
         /**
@@ -265,7 +265,7 @@ public class AccountListFragment
         }
 
 
-        public AccountViewHolder o( ViewGroup parent, int viewType )
+        public AccountViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
         {
             // Read whenever a holder is created, which happens before any binding uses it.
             this.emptyLabel = AccountListFragment.this.getContext().getString( StringRes.no_set );
@@ -273,7 +273,7 @@ public class AccountListFragment
         }
 
 
-        public int f()
+        public int getItemCount()
         {
             return this.accounts.size();
         }
@@ -283,16 +283,16 @@ public class AccountListFragment
         {
             // Keeps the passed list reference itself, then refreshes the whole list.
             this.accounts = accounts2;
-            k();
+            notifyDataSetChanged();
         }
 
 
-        public void m( AccountViewHolder holder, int position )
+        public void onBindViewHolder( AccountViewHolder holder, int position )
         {
             HashTag account = this.accounts.get( position );
             // Empty entries show the no_set label and hide the menu button. 8 is View.GONE and 0
             // is View.VISIBLE.
-            if( account.isEmpty() )
+            if( account.isDummy() )
             {
                 holder.nameText.setText( this.emptyLabel );
                 holder.menuButton.setVisibility( 8 );
@@ -302,7 +302,7 @@ public class AccountListFragment
                 holder.menuButton.setVisibility( 0 );
                 holder.nameText.setText( account.getName() );
             }
-            holder.a.setOnClickListener( new View.OnClickListener()
+            holder.itemView.setOnClickListener( new View.OnClickListener()
             {
                 public void onClick( View view )
                 {
@@ -331,7 +331,7 @@ public class AccountListFragment
     }
 
     private class AccountViewHolder
-        extends RecyclerView.a0
+        extends RecyclerView.ViewHolder
     {
         View menuButton;
         TextView nameText;

@@ -1,6 +1,6 @@
 package com.ralsavik.settingsmodule.ui;
 
-import app.feature.settings.data.AccountRepository;
+import app.settings.repository.SettingsRepository;
 
 import dagger.MembersInjector;
 
@@ -13,16 +13,16 @@ import javax.inject.Provider;
 public final class AccountListFragment_MembersInjector
     implements MembersInjector<AccountListFragment>
 {
-    private final Provider<AccountRepository> presenterProvider;
+    private final Provider<SettingsRepository> presenterProvider;
 
 
-    public AccountListFragment_MembersInjector( Provider<AccountRepository> presenterProvider2 )
+    public AccountListFragment_MembersInjector( Provider<SettingsRepository> presenterProvider2 )
     {
         this.presenterProvider = presenterProvider2;
     }
 
 
-    public static MembersInjector<AccountListFragment> create( Provider<AccountRepository> presenterProvider2 )
+    public static MembersInjector<AccountListFragment> create( Provider<SettingsRepository> presenterProvider2 )
     {
         return new AccountListFragment_MembersInjector( presenterProvider2 );
     }

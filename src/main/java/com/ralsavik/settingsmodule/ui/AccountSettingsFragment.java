@@ -49,7 +49,7 @@ import app.di.settings.AppComponentGraph;
 import app.di.settings.SettingsComponent;
 import app.di.settings.AppModule2;
 import app.di.settings.SettingsPresenterModule;
-import app.common.ui.util.AvatarTransformation;
+import app.support.CircleImageCallback;
 import app.support.UiHelper;
 
 import java.io.IOException;
@@ -188,7 +188,7 @@ public class AccountSettingsFragment extends BaseSettingsFragment implements Lin
             this.avatarView.setImageDrawable(defaultAvatar);
         } else {
             RequestCreator creator = picasso.load(account.getImage_url());
-            creator.transform(new AvatarTransformation());
+            creator.transform(new CircleImageCallback());
             creator.into(this.avatarView);
         }
 
@@ -352,7 +352,7 @@ public class AccountSettingsFragment extends BaseSettingsFragment implements Lin
 
 
 
-        // Request code 10 must match the one used in showSelectImageDialog. changed is set even
+        // Request code 10 must match the one used in showLinkProgress. changed is set even
         // when handleImageResult returned early on a failed decode.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             this.handleImageResult(data);
@@ -380,7 +380,7 @@ public class AccountSettingsFragment extends BaseSettingsFragment implements Lin
                 Drawable defaultAvatar = ContextCompat.getDrawable(getActivity(), Drawables.default_avatar);
                 this.avatarView.setImageDrawable(defaultAvatar);
             } else {
-                AvatarTransformation transformation = new AvatarTransformation();
+                CircleImageCallback transformation = new CircleImageCallback();
                 this.avatarView.setImageBitmap(transformation.transform(loadedImageBitmap));
             }
         } catch (IOException exception) {
@@ -417,7 +417,7 @@ public class AccountSettingsFragment extends BaseSettingsFragment implements Lin
             this.avatarView.setImageDrawable(defaultAvatar);
         } else {
             RequestCreator creator = picasso.load(userAccount.getImage());
-            creator.transform(new AvatarTransformation());
+            creator.transform(new CircleImageCallback());
             creator.into(this.avatarView);
         }
 
@@ -507,7 +507,7 @@ public class AccountSettingsFragment extends BaseSettingsFragment implements Lin
      * 画像選択ダイアログの表示.
      */
     @Override
-    public void showSelectImageDialog() {
+    public void showLinkProgress() {
         // 画像の選択を促すアプリの選択UIの表示
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");

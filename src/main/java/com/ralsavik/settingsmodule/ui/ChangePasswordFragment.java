@@ -147,14 +147,14 @@ public class ChangePasswordFragment extends BaseSettingsFragment implements Pass
     }
 
     @Override
-    public Object showProgress() {
+    public Object currentView() {
         Context context = getActivity();
-        // Returns null when detached; hideProgress accepts that null as its handle.
+        // Returns null when detached; showViewData accepts that null as its handle.
         ProgressDialog waitDialog = null;
         if (context != null) {
             waitDialog = DialogUtils.createProgressDialog(getActivity(),
                     context.getString(AppResources.progressMessage));
-            // Not cancelable, so the dialog stays until hideProgress dismisses it.
+            // Not cancelable, so the dialog stays until showViewData dismisses it.
             waitDialog.setCancelable(false);
             waitDialog.show();
         }
@@ -162,7 +162,7 @@ public class ChangePasswordFragment extends BaseSettingsFragment implements Pass
     }
 
     @Override
-    public void showError(final Throwable error) {
+    public void showThrowable(final Throwable error) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
             // Shows only the exception's class name, not its message.
@@ -171,7 +171,7 @@ public class ChangePasswordFragment extends BaseSettingsFragment implements Pass
     }
 
     @Override
-    public void showApiError(final ApiError error) {
+    public void showData(final ApiError error) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
             UiHelper.showToast(activity, SettingsUtils.buildErrorMessage(activity, error));
@@ -179,7 +179,7 @@ public class ChangePasswordFragment extends BaseSettingsFragment implements Pass
     }
 
     @Override
-    public void showConnectionError() {
+    public void showNetworkError() {
         Context context = getActivity();
         if (context != null) {
             UiHelper.showToast(context, context.getString(AppResources.connectionErrorMessage));
@@ -187,8 +187,8 @@ public class ChangePasswordFragment extends BaseSettingsFragment implements Pass
     }
 
     @Override
-    public void hideProgress(Object handle) {
-        // The handle must be the value returned by showProgress.
+    public void showViewData(Object handle) {
+        // The handle must be the value returned by currentView.
         ProgressDialog dialog = (ProgressDialog) handle;
         if (dialog != null) {
             dialog.dismiss();
@@ -196,7 +196,7 @@ public class ChangePasswordFragment extends BaseSettingsFragment implements Pass
     }
 
     @Override
-    public void onSuccess() {
+    public void showComplete() {
         // Hides the keyboard before finishing, while the activity is still showing.
         BaseSettingsActivity activity = (BaseSettingsActivity) this.getActivity();
         if (activity != null) {

@@ -324,11 +324,11 @@ public class LinkedAccountsFragment extends BaseSettingsFragment implements Acco
             return;
         }
 
-        loginManager.m(getActivity(), permissionList);
+        loginManager.logInWithReadPermissions(getActivity(), permissionList);
     }
 
     /**
-     * A confirmed Facebook unlink goes to presenter.restorePurchases. clearFacebookAccount clears
+     * A confirmed Facebook unlink goes to presenter.restorePurchases. showSwitchProgress clears
      * the label and entry.
      */
     private void confirmFacebookUnlink(DialogInterface dialog, int which) {
@@ -344,7 +344,7 @@ public class LinkedAccountsFragment extends BaseSettingsFragment implements Acco
     }
 
     private void sendFacebookToken(AccessToken accessToken) {
-        this.presenter.recordPurchase(accessToken.G(), accessToken.t().getTime());
+        this.presenter.recordPurchase(accessToken.getToken(), accessToken.getExpires().getTime());
     }
 
     /**
@@ -450,7 +450,7 @@ public class LinkedAccountsFragment extends BaseSettingsFragment implements Acco
     }
 
     @Override
-    public void clearFacebookAccount() {
+    public void showSwitchProgress() {
         facebookNameView.setText("");
         removeLinkedAccount("facebook");
     }
@@ -497,7 +497,7 @@ public class LinkedAccountsFragment extends BaseSettingsFragment implements Acco
      * activity. It is meant to be passed back to showSwitchResult, which dismisses it.
      */
     @Override
-    public Object currentView() {
+    public Object getSwitchContext() {
         Context context = getActivity();
         ProgressDialog dialog = null;
         if (context != null) {
@@ -550,7 +550,7 @@ public class LinkedAccountsFragment extends BaseSettingsFragment implements Acco
         if (presenter.handleActivityResult(requestCode, resultCode, data)) return;
 
         if (this.socialLoginHelper != null) {
-            this.socialLoginHelper.getAuthClient().f(requestCode, resultCode, data);
+            this.socialLoginHelper.getAuthClient().onActivityResult(requestCode, resultCode, data);
         }
 
         if (this.callbackManager != null) {

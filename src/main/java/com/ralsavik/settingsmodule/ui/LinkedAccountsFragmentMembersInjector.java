@@ -5,10 +5,10 @@ import com.ralsavik.settingsmodule.presenter.BillingPresenter;
 
 import app.support.TwitterLogin;
 
-import f.a;
+import dagger.MembersInjector;
 
 public final class LinkedAccountsFragmentMembersInjector
-        implements a<LinkedAccountsFragment> {
+        implements MembersInjector<LinkedAccountsFragment> {
     private final Provider<BillingPresenter> presenterProvider;
 
     private final Provider<TwitterLogin> helperProvider;
@@ -21,7 +21,7 @@ public final class LinkedAccountsFragmentMembersInjector
         this.helperProvider = helperProvider;
     }
 
-    public static a<LinkedAccountsFragment> create(
+    public static MembersInjector<LinkedAccountsFragment> create(
             Provider<BillingPresenter> presenterProvider,
             Provider<TwitterLogin> helperProvider) {
         return new LinkedAccountsFragmentMembersInjector(

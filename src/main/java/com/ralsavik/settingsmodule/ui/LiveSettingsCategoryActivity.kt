@@ -42,8 +42,8 @@ open class LiveSettingsCategoryActivity : BaseSettingsActivity() {
         if (categoryFragment == null) {
             val transaction = supportFragmentManager.beginTransaction()
             val fragment = LiveSettingsCategoryFragment.newInstance(isLive)
-            transaction.m(ViewIds.fragment_container, fragment, LiveSettingsCategoryFragment.getTag())
-            transaction.f()
+            transaction.replace(ViewIds.fragment_container, fragment, LiveSettingsCategoryFragment.getTag())
+            transaction.commit()
             categoryFragment = fragment
         } else {
             categoryFragment?.setIsLive(isLive)

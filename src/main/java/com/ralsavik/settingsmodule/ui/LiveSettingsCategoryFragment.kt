@@ -85,7 +85,7 @@ open class LiveSettingsCategoryFragment : BaseSettingsFragment(), NgUserView, Ca
         allCategories.add(none)
         allCategories.addAll(categories)
         adapter.setCategories(allCategories, selectedCategory)
-        adapter.k()
+        adapter.notifyDataSetChanged()
     }
 
     override fun initPresenter(appComponentGraph: AppComponentGraph) {

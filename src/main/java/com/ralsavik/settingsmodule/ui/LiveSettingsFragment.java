@@ -36,7 +36,7 @@ import com.ralsavik.settingsmodule.base.BaseSettingsFragment;
 import com.ralsavik.settingsmodule.presenter.LiveSettingsPresenter;
 import com.ralsavik.settingsmodule.presenter.LiveSettingsPresenter.CheckLiveSettingsField;
 import com.ralsavik.settingsmodule.presenter.LiveSettingsView;
-import com.ralsavik.settingsmodule.presenter.SettingsPresenter2;
+import com.ralsavik.settingsmodule.presenter.LiveSettingsActions;
 import com.ralsavik.settingsmodule.widget.CheckableItem;
 import com.ralsavik.settingsmodule.widget.TextCheckbox;
 import com.ralsavik.settingsmodule.widget.TextCheckboxSubtitle;
@@ -106,7 +106,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   TextCheckbox stereoCheckbox;
   private TextView languageView;
   private TextView contactView;
-  SettingsPresenter2 presenter;
+  LiveSettingsActions presenter;
   Map<String, String> labelMap;
   LanguageStore languageStore;
   private ProgressDialog loadingDialog;
@@ -114,7 +114,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   private boolean isDialogShowing = false;
   private Boolean isOnLive;
   private boolean isGroup;
-  private androidx.appcompat.app.d_2 languageDialog;
+  private androidx.appcompat.app.AlertDialog languageDialog;
   private LiveSettingsListener listener;
   private final static String ARG_IS_ON_LIVE = "arg_is_on_live";
   private final static String ARG_IS_GROUP = "arg_is_group";
@@ -469,7 +469,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
 
     FragmentActivity activity = getActivity();
     if (activity != null) {
-      androidx.appcompat.app.a.a_2 builder = new androidx.appcompat.app.a.a_2(activity);
+      androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
       builder.r(AppResources.language_dialog_title);
       builder.l(this::clearLanguageSelection);
       builder.q(labelItems.toArray(new String[0]), currentIndex, (d, which) -> onLanguageSelected(languageNames, languageLabels, d, which));
@@ -569,7 +569,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     List<String> qualities = Arrays.asList(getResources().getStringArray(ArrayRes.quality_names));
     int currentIndex = presenter.getQualityIndex();
 
-    androidx.appcompat.app.a.a_2 builder = new androidx.appcompat.app.a.a_2(getActivity());
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
     builder.r(AppResources.quality_dialog_title);
     builder.q(qualities.toArray(new String[qualities.size()]), currentIndex, (dialog, which) -> onQualitySelected(dialog, which));
     builder.u();
@@ -612,7 +612,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     List<String> colors = Arrays.asList(getResources().getStringArray(ArrayRes.label_keys));
     List<String> colorLabels = Arrays.asList(getResources().getStringArray(ArrayRes.label_names));
 
-    androidx.appcompat.app.a.a_2 builder = new androidx.appcompat.app.a.a_2(getActivity());
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
     builder.r(AppResources.label_dialog_title);
     builder.c(new TextListAdapter(getContext(), LayoutRes.item_text_list, colors, colorLabels), (dialog, position) -> this.onThemeSelected(colors, dialog, position));
     builder.l(dialog -> this.onThemeDialogDismissed(dialog));

@@ -3,14 +3,14 @@ package com.ralsavik.settingsmodule.ui;
 import javax.inject.Provider;
 import com.ralsavik.settingsmodule.presenter.NgWordActions;
 
-import f.a;
+import dagger.MembersInjector;
 
 /**
  * Sets SettingsNgUsersFragment's presenter field directly from the NgWordActions provider, so that
  * field must stay non-private and in this package. A null instance throws NullPointerException.
  */
 public final class NgUsersFragmentMembersInjector
-        implements a<SettingsNgUsersFragment> {
+        implements MembersInjector<SettingsNgUsersFragment> {
     private final Provider<NgWordActions> presenterProvider;
 
     public NgUsersFragmentMembersInjector(
@@ -19,7 +19,7 @@ public final class NgUsersFragmentMembersInjector
         this.presenterProvider = presenterProvider;
     }
 
-    public static a<SettingsNgUsersFragment> create(
+    public static MembersInjector<SettingsNgUsersFragment> create(
             Provider<NgWordActions> presenterProvider) {
         return new NgUsersFragmentMembersInjector(
                 presenterProvider);

@@ -2,7 +2,7 @@ package com.ralsavik.settingsmodule.ui;
 
 import com.ralsavik.settingsmodule.presenter.SettingsContract;
 
-import app.common.settings.store.LanguageStore;
+import app.core.settings.language.LanguageStore;
 
 import dagger.MembersInjector;
 

@@ -53,7 +53,7 @@ import app.di.settings.AppModule2;
 import app.di.settings.SettingsComponent;
 import app.di.settings.SettingsPresenterModule;
 import app.core.settings.language.LanguageStore;
-import app.core.settings.points.PointInfo;
+import app.core.settings.data.PointInfo;
 import app.support.UiHelper;
 import bolts.Task;
 import logging.core.Logger;

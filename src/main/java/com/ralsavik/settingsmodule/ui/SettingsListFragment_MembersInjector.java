@@ -1,8 +1,8 @@
 package com.ralsavik.settingsmodule.ui;
 
-import app.feature.settings.data.LanguageStore;
+import app.core.settings.language.LanguageStore;
 
-import com.ralsavik.settingsmodule.presenter.SettingsPresenter2;
+import com.ralsavik.settingsmodule.presenter.LiveSettingsActions;
 
 import dagger.MembersInjector;
 
@@ -15,18 +15,18 @@ import javax.inject.Provider;
 public final class SettingsListFragment_MembersInjector
     implements MembersInjector<LiveSettingsFragment>
 {
-    private final Provider<SettingsPresenter2> presenterProvider;
+    private final Provider<LiveSettingsActions> presenterProvider;
     private final Provider<LanguageStore> repositoryProvider;
 
 
-    public SettingsListFragment_MembersInjector( Provider<SettingsPresenter2> presenterProvider2, Provider<LanguageStore> repositoryProvider2 )
+    public SettingsListFragment_MembersInjector( Provider<LiveSettingsActions> presenterProvider2, Provider<LanguageStore> repositoryProvider2 )
     {
         this.presenterProvider = presenterProvider2;
         this.repositoryProvider = repositoryProvider2;
     }
 
 
-    public static MembersInjector<LiveSettingsFragment> create( Provider<SettingsPresenter2> presenterProvider2, Provider<LanguageStore> repositoryProvider2 )
+    public static MembersInjector<LiveSettingsFragment> create( Provider<LiveSettingsActions> presenterProvider2, Provider<LanguageStore> repositoryProvider2 )
     {
         return new SettingsListFragment_MembersInjector( presenterProvider2, repositoryProvider2 );
     }

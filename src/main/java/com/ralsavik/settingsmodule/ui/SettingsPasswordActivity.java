@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.resources.LayoutRes;
 import app.resources.StyleIds;
@@ -33,10 +33,10 @@ public class SettingsPasswordActivity
     {
         if( this.passwordFragment == null )
         {
-            j fragmentTransaction = D0().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             this.passwordFragment = ChangePasswordFragment.newInstance( account );
-            fragmentTransaction.m( ViewIds.container, this.passwordFragment, TAG );
-            fragmentTransaction.f();
+            fragmentTransaction.replace( ViewIds.container, this.passwordFragment, TAG );
+            fragmentTransaction.commit();
         }
     }
 

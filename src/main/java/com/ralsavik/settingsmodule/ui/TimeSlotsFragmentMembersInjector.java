@@ -3,10 +3,10 @@ package com.ralsavik.settingsmodule.ui;
 import javax.inject.Provider;
 import com.ralsavik.settingsmodule.presenter.ScheduleActions;
 
-import f.a;
+import dagger.MembersInjector;
 
 public final class TimeSlotsFragmentMembersInjector
-        implements a<TimeSlotsFragment> {
+        implements MembersInjector<TimeSlotsFragment> {
     private final Provider<ScheduleActions> presenterProvider;
 
     public TimeSlotsFragmentMembersInjector(
@@ -15,7 +15,7 @@ public final class TimeSlotsFragmentMembersInjector
         this.presenterProvider = presenterProvider;
     }
 
-    public static a<TimeSlotsFragment> create(
+    public static MembersInjector<TimeSlotsFragment> create(
             Provider<ScheduleActions> presenterProvider) {
         return new TimeSlotsFragmentMembersInjector(
                 presenterProvider);

@@ -20,6 +20,10 @@ public class IabResult {
         return response;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     public boolean isSuccess() {
         return response == BILLING_RESPONSE_RESULT_OK;
     }
