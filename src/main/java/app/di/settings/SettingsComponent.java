@@ -25,8 +25,12 @@ import com.ralsavik.settingsmodule.ui.ChangePasswordFragmentInjector;
 import com.ralsavik.settingsmodule.ui.LinkedAccountsFragment;
 import com.ralsavik.settingsmodule.ui.LinkedAccountsFragmentMembersInjector;
 import com.ralsavik.settingsmodule.ui.LiveSettingsCategoryFragment;
+import com.ralsavik.settingsmodule.ui.LiveSettingsFragment;
 import com.ralsavik.settingsmodule.ui.NgUsersFragmentMembersInjector;
 import com.ralsavik.settingsmodule.ui.PasswordSettingsFragment_MembersInjector;
+import com.ralsavik.settingsmodule.ui.SettingsActivityMembersInjector;
+import com.ralsavik.settingsmodule.ui.SettingsFragment;
+import com.ralsavik.settingsmodule.ui.SettingsListFragment_MembersInjector;
 import com.ralsavik.settingsmodule.ui.SettingsNgUsersFragment;
 import com.ralsavik.settingsmodule.ui.TimeSlotsFragment;
 import com.ralsavik.settingsmodule.ui.TimeSlotsFragmentMembersInjector;
@@ -38,7 +42,7 @@ import dagger.internal.Preconditions;
  * its SettingsPresenterModule (which holds the fragment as the view) and AppModule2, it fills the
  * fragment through that fragment's MembersInjector.
  */
-public final class SettingsComponent {
+public final class SettingsComponent implements SettingsInjector {
     private final SettingsPresenterModule resources;
 
     private final Provider<Context> context;
@@ -83,40 +87,62 @@ public final class SettingsComponent {
         return new Builder();
     }
 
+    @Override
     public void injectTimeSlotsFragment(TimeSlotsFragment fragment) {
         TimeSlotsFragmentMembersInjector.create(PlaybackPresenterFactory.create(resources, settingsApi, accounts))
                 .injectMembers(fragment);
     }
 
+    @Override
     public void injectLiveSettingsCategoryFragment(LiveSettingsCategoryFragment fragment) {
         PasswordSettingsFragment_MembersInjector.create(GroupLivePresenterFactory.create(resources, settingsApi, accounts,
                 settingsStore, groupLiveRepository)).injectMembers(fragment);
     }
 
+    @Override
     public void injectAccountListFragment(AccountListFragment fragment) {
         AccountListFragment_MembersInjector.create(ChatPresenterFactory.create(resources, hashRepository, settingsStore))
                 .injectMembers(fragment);
     }
 
+    @Override
     public void injectAccountSettingsFragment(AccountSettingsFragment fragment) {
         AccountSettingsFragmentMembersInjector.create(graph::getPicasso,
                 PasswordPresenterFactory.create(resources, settingsApi, accounts, graph::getGson)).injectMembers(fragment);
     }
 
+    @Override
+    public void injectLiveSettingsFragment(LiveSettingsFragment fragment) {
+        SettingsListFragment_MembersInjector.create(LiveSettingsPresenterFactory.create(resources, settingsStore,
+                graph::getSettingsUtils, accounts, settingsApi), ApiClientFactory.create(resources, countryRepository))
+                .injectMembers(fragment);
+    }
+
+    @Override
+    public void injectSettingsFragment(SettingsFragment fragment) {
+        SettingsActivityMembersInjector.create(SettingsPresenterFactory22.create(resources, settingsApi, accounts,
+                graph::getPreferencesUtils, preferences), graph::getEventBus, ApiClientFactory.create(resources, countryRepository))
+                .injectMembers(fragment);
+    }
+
+    @Override
     public void injectChangePasswordFragment(ChangePasswordFragment fragment) {
         ChangePasswordFragmentInjector.create(ProfilePresenterFactory.create(resources, settingsApi)).injectMembers(fragment);
     }
 
+    @Override
     public void injectAccountEditFragment(AccountEditFragment fragment) {
         AccountEditFragmentMembersInjector.create(UserPresenterFactory.create(resources, settingsApi)).injectMembers(fragment);
     }
 
+    @Override
     public void injectLinkedAccountsFragment(LinkedAccountsFragment fragment) {
         LinkedAccountsFragmentMembersInjector.create(SettingsPresenterFactory.create(resources, authService, settingsApi,
                 accounts, graph::getEventBus, graph::getSettingsStore, graph::getDatabase, graph::getGson),
                 ServiceFactory.create(resources)).injectMembers(fragment);
     }
 
+    @Override
     public void injectUsersFragment(SettingsNgUsersFragment fragment) {
         NgUsersFragmentMembersInjector.create(SettingsPresenterFactory2.create(resources, settingsApi, accounts))
                 .injectMembers(fragment);

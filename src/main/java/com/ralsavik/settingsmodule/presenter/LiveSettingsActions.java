@@ -68,4 +68,8 @@ public interface LiveSettingsActions {
     void cancel();
 
     void clearCategory();
+
+    void enableTextToSpeech();
+
+    void disableTextToSpeech();
 }

@@ -7,6 +7,7 @@ import com.ralsavik.domainmodule.model.UserAccount;
 import com.ralsavik.domainmodule.utils.AccountRepository;
 import com.ralsavik.settingsmodule.base.AppConfig;
 import com.ralsavik.settingsmodule.utils.CompletionNotifier;
+import com.ralsavik.settingsmodule.utils.TtsManager;
 
 import app.network.api.StringUtils;
 import app.settings.store.SettingsApi;
@@ -499,6 +500,29 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 	@Override
 	public void clearCategory() {
 		settings.clearCategory();
+	}
+
+	/**
+	 * Starts the shared text-to-speech engine; when it can't start, the setting is turned off again
+	 * and the view unchecks it.
+	 */
+	@Override
+	public void enableTextToSpeech() {
+		TtsManager.getInstance().init().continueWith(task -> {
+			if (task.isFaulted() || task.isCancelled()) {
+				setCheckLiveSetting(CheckLiveSettingsField.PREF_TEXT_TO_SPEECH, false);
+				LiveSettingsView view = this.view.get();
+				if (view != null) {
+					view.hideLiveDialog();
+				}
+			}
+			return null;
+		}, bolts.Task.UI_THREAD_EXECUTOR);
+	}
+
+	@Override
+	public void disableTextToSpeech() {
+		TtsManager.getInstance().shutdown();
 	}
 
 	/**

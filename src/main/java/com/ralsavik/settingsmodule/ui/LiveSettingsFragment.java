@@ -37,7 +37,7 @@ import com.ralsavik.settingsmodule.presenter.LiveSettingsPresenter;
 import com.ralsavik.settingsmodule.presenter.LiveSettingsPresenter.CheckLiveSettingsField;
 import com.ralsavik.settingsmodule.presenter.LiveSettingsView;
 import com.ralsavik.settingsmodule.presenter.LiveSettingsActions;
-import com.ralsavik.settingsmodule.widget.CheckableItem;
+import com.ralsavik.settingsmodule.widget.CheckableView;
 import com.ralsavik.settingsmodule.widget.TextCheckbox;
 import com.ralsavik.settingsmodule.widget.TextCheckboxSubtitle;
 import com.squareup.picasso.Picasso;
@@ -46,8 +46,8 @@ import com.squareup.picasso.RequestCreator;
 import app.network.api.AppInfo;
 import app.network.api.CommonUtils;
 import app.network.api.StringUtils;
-import app.core.ui.util.AppToast;
-import app.core.ui.util.AvatarTransformation;
+import app.support.UiHelper;
+import app.support.CircleImageCallback;
 import app.resources.AppResources;
 import app.core.settings.ArrayRes;
 import app.core.settings.DrawableRes;
@@ -170,11 +170,11 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     View fragmentView = inflater.inflate(LayoutRes.fragment_live_settings, container, false);
     unbinder = ButterKnife.bind(this, fragmentView);
     bindViews(fragmentView, isOnLive);
-    presenter.loadSettings();
+    presenter.checkInstallTime();
     // loadLabels ends with refreshLabel, which writes labelText, so it must follow bindViews.
     loadLabels();
     bindClickListeners();
-    showVersion(false);
+    setLiveRetryVisible(false);
     refreshStatusText();
 
     return fragmentView;
@@ -223,7 +223,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
 
     refreshLoginId();
     refreshName();
-    presenter.loadCheckedFields();
+    presenter.loadOptions();
     refreshLanguage();
     // The stereo option is made visible only for this manufacturer.
     if ("Sony".equals(Build.MANUFACTURER) && stereoCheckbox != null) {
@@ -250,7 +250,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void refreshName() {
-    String name = presenter.getName();
+    String name = presenter.getMoiMessage();
     if (StringUtils.isEmpty(name)) {
       nameText.setText(getResources().getString(AppResources.default_name, "Android"));
     } else {
@@ -259,7 +259,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void refreshLoginId() {
-    String userId = presenter.getLoginId();
+    String userId = presenter.getHashtags();
 
     // A login id shorter than two characters, such as "" or "a", shows the empty placeholder.
     // getLoginId must not return null here.
@@ -273,7 +273,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   public void refreshStatusText() {
     // This can be called from outside before injection, so a missing presenter is a no-op.
     if (presenter != null) {
-      String status = presenter.getStatus();
+      String status = presenter.getCategoryTitle();
 
       if (StringUtils.isEmpty(status)) {
         statusText.setText(getResources().getString(AppResources.status_empty));
@@ -286,7 +286,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   private void refreshQuality() {
     // The index must be in range for quality_names, or the lookup below throws
     // ArrayIndexOutOfBoundsException.
-    int index = presenter.getQualityIndex();
+    int index = presenter.getScreencastQuality();
 
     String[] qualities = getResources().getStringArray(ArrayRes.quality_names);
     qualityText.setText(qualities[index]);
@@ -296,7 +296,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     // language_names and getLanguageCodes are parallel by index. The codes list must be at least
     // as long as the labels array.
     String[] labels = getResources().getStringArray(ArrayRes.language_names);
-    List<String> values = languageStore.getLanguageCodes();
+    List<String> values = languageStore.getLanguages();
     String current = languageStore.getCurrentLanguage();
 
     if (!StringUtils.isEmpty(current)) {
@@ -360,29 +360,29 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     // count starts from zero each time the fragment is recreated.
     debugUnlockCount++;
     if (debugUnlockCount >= 3) {
-      presenter.unlockDebug();
+      presenter.onRetry();
       LiveSettingsVisibility.INSTANCE.setVisible(true);
     }
   }
 
   private void openInvite(View view) {
-    presenter.openInvite();
+    presenter.openGroupLive();
   }
 
   private void onRefreshClick(View view) {
-    // Disabled until onResume or enableRefresh turns it back on, so repeated taps can't stack
+    // Disabled until onResume or reloadLiveSettings turns it back on, so repeated taps can't stack
     // refresh requests.
     refreshLayout.setEnabled(false);
-    presenter.onRefreshClicked();
+    presenter.loadAccount();
   }
 
   private void onGroupClick(View view) {
     // Group settings are blocked only when the fragment is both on live and a group. Either
     // condition alone still opens them.
     if (!isOnLive || !isGroup) {
-      presenter.openGroupSettings();
+      presenter.onLoading();
     } else {
-      AppToast.showToast(getContext(), getString(AppResources.group_disabled_on_live));
+      UiHelper.showToast(getContext(), getString(AppResources.group_disabled_on_live));
     }
   }
 
@@ -448,17 +448,17 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   private void refreshLabel() {
     // A key with no entry in labelMap gives null, and TextView shows null as empty text. That is
     // also what happens when loadLabels ran without an activity.
-    labelText.setText(labelMap.get(presenter.getLabelKey()));
+    labelText.setText(labelMap.get(presenter.getFontSize()));
   }
 
   private void showLanguageDialog(View view) {
     // The language can't be changed while on live.
     if (isOnLive) {
-      AppToast.showToast(getContext(), getString(AppResources.language_disabled_on_live));
+      UiHelper.showToast(getContext(), getString(AppResources.language_disabled_on_live));
       return;
     }
 
-    List<String> languageNames = languageStore.getLanguageCodes();
+    List<String> languageNames = languageStore.getLanguages();
 
     String[] languageLabels = getResources().getStringArray(ArrayRes.language_names);
     List<CharSequence> labelItems = new ArrayList<>();
@@ -470,10 +470,10 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     FragmentActivity activity = getActivity();
     if (activity != null) {
       androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-      builder.r(AppResources.language_dialog_title);
-      builder.l(this::clearLanguageSelection);
-      builder.q(labelItems.toArray(new String[0]), currentIndex, (d, which) -> onLanguageSelected(languageNames, languageLabels, d, which));
-      languageDialog = builder.u();
+      builder.setTitle(AppResources.language_dialog_title);
+      builder.setOnDismissListener(this::clearLanguageSelection);
+      builder.setSingleChoiceItems(labelItems.toArray(new String[0]), currentIndex, (d, which) -> onLanguageSelected(languageNames, languageLabels, d, which));
+      languageDialog = builder.show();
     }
   }
 
@@ -506,13 +506,13 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     // The language is stored and the locale refreshed before refreshStatusText, so the status
     // placeholder reloads in the new language.
     languageStore.setLanguage(selectedName);
-    AppInfo.refreshLocale(getContext());
+    AppInfo.initCountryPrefix(getContext());
     // languageDialog is null-checked because clearLanguageSelection may already have cleared it.
     if (languageDialog != null) {
       languageDialog.dismiss();
     }
 
-    presenter.onLanguageChanged();
+    presenter.clearCategory();
     refreshStatusText();
     // listener is null after onDetach, so the host is only told while it is attached.
     if (listener != null) {
@@ -540,7 +540,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     DialogUtils.showInputDialog(
         getActivity(),
         getString(AppResources.name_dialog_title),
-        presenter.getName(),
+        presenter.getMoiMessage(),
         140,
         this::saveName,
         (d, which) -> {
@@ -549,7 +549,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void saveName(String value) {
-    presenter.saveName(value);
+    presenter.setMoiMessage(value);
     refreshName();
   }
 
@@ -562,17 +562,17 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void saveNickname(String value) {
-    presenter.saveNickname(value);
+    presenter.onProtectPasswordChanged(value);
   }
 
   private void showQualityDialog(View view) {
     List<String> qualities = Arrays.asList(getResources().getStringArray(ArrayRes.quality_names));
-    int currentIndex = presenter.getQualityIndex();
+    int currentIndex = presenter.getScreencastQuality();
 
     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-    builder.r(AppResources.quality_dialog_title);
-    builder.q(qualities.toArray(new String[qualities.size()]), currentIndex, (dialog, which) -> onQualitySelected(dialog, which));
-    builder.u();
+    builder.setTitle(AppResources.quality_dialog_title);
+    builder.setSingleChoiceItems(qualities.toArray(new String[qualities.size()]), currentIndex, (dialog, which) -> onQualitySelected(dialog, which));
+    builder.show();
   }
 
   /**
@@ -580,13 +580,13 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
    * closed.
    */
   private void onQualitySelected(DialogInterface dialog, int which) {
-    presenter.setQualityIndex(which);
+    presenter.setScreencastQuality(which);
     refreshQuality();
     dialog.dismiss();
   }
 
   private void openPasswordSettings(View view) {
-    presenter.openPasswordSettings();
+    presenter.openLiveUrl();
   }
 
   private void confirmLogout(View view) {
@@ -601,11 +601,11 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void confirmReset(DialogInterface dialog, int which) {
-    presenter.resetSettings();
+    presenter.cancel();
   }
 
   private void openContact(View view) {
-    presenter.openContact();
+    presenter.onSupport();
   }
 
   private void showThemeDialog(View view) {
@@ -613,20 +613,20 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     List<String> colorLabels = Arrays.asList(getResources().getStringArray(ArrayRes.label_names));
 
     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-    builder.r(AppResources.label_dialog_title);
-    builder.c(new TextListAdapter(getContext(), LayoutRes.item_text_list, colors, colorLabels), (dialog, position) -> this.onThemeSelected(colors, dialog, position));
-    builder.l(dialog -> this.onThemeDialogDismissed(dialog));
+    builder.setTitle(AppResources.label_dialog_title);
+    builder.setAdapter(new TextListAdapter(getContext(), LayoutRes.item_text_list, colors, colorLabels), (dialog, position) -> this.onThemeSelected(colors, dialog, position));
+    builder.setOnDismissListener(dialog -> this.onThemeDialogDismissed(dialog));
 
     // This guard stops repeated taps from stacking theme dialogs. It is cleared only by
     // onThemeDialogDismissed, and until that runs, further taps show nothing.
     if (!isDialogShowing) {
       isDialogShowing = true;
-      builder.u();
+      builder.show();
     }
   }
 
   private void onThemeSelected(List<String> colors, DialogInterface dialog, int position) {
-    presenter.setLabelKey(colors.get(position));
+    presenter.setFontSize(colors.get(position));
     refreshLabel();
   }
 
@@ -646,7 +646,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void confirmLogoutAction(DialogInterface dialog, int which) {
-    presenter.clearData();
+    presenter.registerCompletion();
   }
 
   private void toggleTextToSpeech(View view) {
@@ -665,7 +665,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void openHelp(View view) {
-    presenter.openHelp();
+    presenter.onHelp();
   }
 
   private void toggleItemEffect(View view) {
@@ -693,27 +693,27 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void onDeleteConfirmed(DialogInterface dialog, int which) {
-    presenter.confirmDelete();
+    presenter.onSaveError();
   }
 
   private void onDeleteCancelled(DialogInterface dialog, int which) {
-    presenter.openReport();
+    presenter.onEmpty();
   }
 
   private void openDeleteAccount(View view) {
-    presenter.openDeleteAccount();
+    presenter.onLiveStopped();
   }
 
   private void openReport(View view) {
-    presenter.openReport();
+    presenter.onEmpty();
   }
 
   private void openProfileEdit(View view) {
-    presenter.openProfileEdit();
+    presenter.loadAccount();
   }
 
   private void openBlockList(View view) {
-    presenter.openBlockList();
+    presenter.onLiveError();
   }
 
   @Override
@@ -733,7 +733,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   public void refreshAccountIfReady() {
     // Before onCreateView these views are null, so nothing is loaded.
     if (accountNameText != null && avatarImage != null) {
-      presenter.loadAccount();
+      presenter.showAccount();
     }
   }
 
@@ -744,7 +744,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void setPasswordLayoutEnabled(boolean enabled) {
+  public void setLiveEnabled(boolean enabled) {
     // While on live, the layout stays as bindViews disabled it, whatever the presenter asks.
     if (passwordLayout != null && !getArguments().getBoolean(ARG_IS_ON_LIVE)) {
       passwordLayout.setEnabled(enabled);
@@ -765,11 +765,11 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     }
 
     // The account is reloaded on every resume so changes made in other screens show up.
-    presenter.loadAccount();
+    presenter.showAccount();
   }
 
   @Override
-  public void uncheckTextToSpeech() {
+  public void hideLiveDialog() {
     if (textToSpeechCheckbox != null) {
       textToSpeechCheckbox.setChecked(false);
     }
@@ -784,7 +784,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
       avatarImage.setImageDrawable(drawable);
     } else {
       RequestCreator request = Picasso.get().load(item.getImage_url());
-      request.transform(new AvatarTransformation());
+      request.transform(new CircleImageCallback());
       request.into(avatarImage);
     }
 
@@ -810,7 +810,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
 
   public void resetLiveSettings() {
     if (presenter != null) {
-      presenter.resetSettings();
+      presenter.cancel();
     }
   }
 
@@ -822,17 +822,17 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void openWebPage(String url) {
+  public void showTitle(String url) {
     SettingsWebActivity.start(getActivity(), url);
   }
 
   @Override
-  public void openLicensePage() {
+  public void showLiveHelp() {
     SettingsWebActivity.start(getActivity(), "https://service.example/indexlicense.php");
   }
 
   @Override
-  public void showSignOutView() {
+  public void hideLiveProgress() {
     if (signOutView != null) {
       signOutView.setVisibility(View.VISIBLE);
     }
@@ -859,19 +859,19 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void uncheckPassword() {
+  public void showLiveOptions() {
     if (passwordCheckbox != null) {
       passwordCheckbox.setChecked(false);
     }
   }
 
   @Override
-  public void openInfoPage(String url) {
+  public void showLiveMessage(String url) {
     SettingsWebActivity.start(getActivity(), url);
   }
 
   @Override
-  public void openNgUsers() {
+  public void showLiveError() {
     FragmentActivity activity = getActivity();
     if (activity != null) {
       SettingsNgUsersActivity.start(activity);
@@ -879,7 +879,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void openViewerApp() {
+  public void showSaveButton() {
     // First the installed app's main entry is tried. getApplicationInfo throws when the package is
     // absent.
     PackageManager pm = getActivity().getPackageManager();
@@ -907,7 +907,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void openAccountLivePage(String liveName) {
+  public void showLiveName(String liveName) {
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setClassName(getActivity().getPackageName(), "com.ralsavik.TCLive.InformationViewController");
     intent.putExtra("page", "/" + liveName + "/accountlive");
@@ -915,7 +915,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void openAccountSettings(Account item, UserAccount userAccount) {
+  public void showLiveAccountUpdate(Account item, UserAccount userAccount) {
     // The progress dialog stays up until onResume dismisses it after returning.
     loadingDialog = DialogUtils.createProgressDialog(getActivity(), getString(AppResources.loading_message));
     loadingDialog.show();
@@ -924,7 +924,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void openReviewPage() {
+  public void showLiveSaveError() {
     // Uses the same redirect as openViewerApp, with the review flag added.
     String redirectUrl = "http://" + AppInfo.host + "/mredirect.php?app=" + AppInfo.appName + "&ver=" + CommonUtils.getAppVersionName(getActivity()) + "&dev=Android&review=1";
 
@@ -934,10 +934,10 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void showNicknameDialog(String nickname) {
-    // Both the negative button and a cancel reach cancelNicknameEdit, so the presenter hears about
+  public void openLiveUrl(String nickname) {
+    // Both the negative button and a cancel reach cancelNicknameEdit, so the presenter (resetPasswordProtect) hears about
     // every exit that doesn't save.
-    DialogUtils.showEditDialog(
+    DialogUtils.showInputDialogWithLimit(
         getActivity(),
         getString(AppResources.nickname_dialog_title),
         nickname,
@@ -949,15 +949,15 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void cancelDialog(DialogInterface dialogInterface, int i) {
-    presenter.cancelNicknameEdit();
+    presenter.resetPasswordProtect();
   }
 
   private void onCancelDialog(DialogInterface dialog) {
-    presenter.cancelNicknameEdit();
+    presenter.resetPasswordProtect();
   }
 
   @Override
-  public void showNoticeDialog() {
+  public void showLiveEmpty() {
     FragmentActivity activity = getActivity();
     if (activity != null) {
       DialogUtils.showAlert(activity, getString(AppResources.notice_title), getString(AppResources.notice_message));
@@ -965,7 +965,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void showVersion(boolean withSuffix) {
+  public void setLiveRetryVisible(boolean withSuffix) {
     Context context = getActivity();
     if (context != null) {
       String version = CommonUtils.getNumericVersion(context);
@@ -979,7 +979,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void enableRefresh() {
+  public void reloadLiveSettings() {
     if (refreshLayout != null) {
       refreshLayout.setEnabled(true);
     }
@@ -993,8 +993,8 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void openLiveSettingsCategory() {
-    LiveSettingsCategoryActivity.Companion.start(getActivity(), isOnLive);
+  public void showLiveProgress() {
+    LiveSettingsCategoryActivity.Launcher.start(getActivity(), isOnLive);
   }
 
   /**
@@ -1035,10 +1035,10 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     }
   }
 
-  private void setCheckField(CheckableItem checkable, CheckLiveSettingsField key, boolean value) {
+  private void setCheckField(CheckableView checkable, CheckLiveSettingsField key, boolean value) {
     // The presenter is updated before the checkbox. If updateCheckField throws, the UI keeps the
     // old state.
-    presenter.updateCheckField(key, value);
+    presenter.setCheckLiveSetting(key, value);
     checkable.setChecked(value);
   }
 

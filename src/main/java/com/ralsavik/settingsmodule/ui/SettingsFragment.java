@@ -314,7 +314,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     private void onDeleteAccountClick(View v) {
-        presenter.updateAccount();
+        presenter.openAttributionPage();
     }
 
     private void onHideNoticeClick(View v) {
@@ -514,7 +514,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
         String[] languageValues = getResources().getStringArray(AppArrays.languages);
         List<String> languageKeys = languageStore.getLanguages();
         String currentLanguage = languageStore.getCurrentLanguage();
-        if(StringUtils.isNullOrEmpty(currentLanguage)) {
+        if(StringUtils.isEmpty(currentLanguage)) {
             languageSelectView.setText(languageValues[0]);
             return;
         }
@@ -706,7 +706,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     @Override
-    public void showTerms() {
+    public void hideProgress() {
         FragmentActivity activity = getActivity();
         if(activity == null) return;
         TermsActivity.start(activity);
@@ -773,7 +773,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     @Override
-    public void showRequestFailed() {
+    public void showLoadError() {
         Context context = getActivity();
         if(context != null) {
             UiHelper.showToast(context, context.getString(AppResources.requestFailed));
@@ -1005,7 +1005,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
         TtsManager ttsManager = TtsManager.getInstance();
         if(enabled) {
             ttsManager.init()
-                .c(task -> onPurchaseRestored(task));
+                .continueWith(task -> onPurchaseRestored(task));
         }
         else {
             ttsManager.shutdown();
@@ -1015,7 +1015,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     private Object onPurchaseRestored(Task task) throws Exception {
         // Either check being true shows the failure toast. The activity may be gone by the time
         // this runs, hence the null check. The continuation returns null.
-        if(task.j() || task.h()) {
+        if(task.isFaulted() || task.isCancelled()) {
             Context context = getActivity();
             if (context != null) {
                 UiHelper.showToast(context, context.getString(AppResources.ttsInitFailed));
