@@ -1,7 +1,8 @@
 /*
  * Part of the stub server that stands in for the service's servers (see StubServer): what the service keeps,
  * in memory for the life of the process: users (accounts), their sessions and device salts, lives (movies),
- * comments, the group lives (Solreza) the stream server hands out, and the app's event log.
+ * comments, the group lives (Solreza) the stream server hands out, and the app's event log; for sign-in, the
+ * email accounts' passwords, the login codes, the password resets and the mails the service sent.
  */
 package stubserver;
 
@@ -38,6 +39,9 @@ final class ServiceState {
         String frameUrl;
         /** The users who follow this one (its fans). */
         final Set<String> fans = new HashSet<>();
+        /** An email account's address and password digest (null for social accounts). */
+        String email;
+        String passwordHash;
 
         User(String userid, String socialid, String screenName, String name) {
             this.userid = userid;
@@ -108,6 +112,10 @@ final class ServiceState {
     private final List<Comment> comments = new ArrayList<>();
     private final Map<String, Long> groupLives = new HashMap<>();
     private final List<String> events = new ArrayList<>();
+    /** Login codes and password-reset tokens: code → {userid, expiry ms}; token → userid. Mails: "to\tsubject\tbody". */
+    private final Map<String, String[]> loginCodes = new HashMap<>();
+    private final Map<String, String> resets = new HashMap<>();
+    private final List<String> mails = new ArrayList<>();
     private long nextMovieId = 1000;
     /** Comment ids start high: the app asks for comments after its last seen id, "1" before any. */
     private long nextCommentId = 100001;
@@ -253,5 +261,59 @@ final class ServiceState {
 
     synchronized List<String> events() {
         return Collections.unmodifiableList(new ArrayList<>(events));
+    }
+
+    synchronized User userByEmail(String email) {
+        for (User u : users.values()) {
+            if (u.email != null && u.email.equalsIgnoreCase(email)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** A new email account (userid "c:" + its user id), or null when the address or the user id is taken. */
+    synchronized User register(String email, String passwordHash, String name, String screenName) {
+        if (userByEmail(email) != null || userByName(screenName) != null) {
+            return null;
+        }
+        User user = new User("c:" + screenName, "c:" + (users.size() + 1), screenName, name);
+        user.email = email;
+        user.passwordHash = passwordHash;
+        users.put(user.userid, user);
+        return user;
+    }
+
+    /** A one-time code that signs the user in on another device, valid for ten minutes. */
+    synchronized String issueLoginCode(String userid) {
+        String code = String.format(Locale.ROOT, "%08d", random.nextInt(100000000));
+        loginCodes.put(code, new String[] {userid, String.valueOf(System.currentTimeMillis() + 600000)});
+        return code;
+    }
+
+    /** The user a login code was issued to, once; null for an unknown, used or expired code. */
+    synchronized User useLoginCode(String code) {
+        String[] issued = loginCodes.remove(code);
+        return issued == null || Long.parseLong(issued[1]) < System.currentTimeMillis() ? null : user(issued[0]);
+    }
+
+    /** Mails the user a link that sets a new password. */
+    synchronized void requestReset(User user, String linkBase) {
+        String token = token(16);
+        resets.put(token, user.userid);
+        mails.add(user.email + "\tPassword reset\t" + linkBase + "?token=" + token);
+    }
+
+    synchronized boolean resetPassword(String token, String passwordHash) {
+        User user = user(token == null ? null : resets.remove(token));
+        if (user == null) {
+            return false;
+        }
+        user.passwordHash = passwordHash;
+        return true;
+    }
+
+    synchronized List<String> mails() {
+        return Collections.unmodifiableList(new ArrayList<>(mails));
     }
 }

@@ -7,7 +7,7 @@
  * through -Djavax.net.ssl.trustStore=target/stub/truststore.p12; the app keeps its own URLs.
  *
  * Endpoints: usercommand.php / apicommand.php (CommandApi), streamserver.php, app_event_log.php and
- * userimage/<id>.png (StreamApi), the v3 API's livemodes (LiveModeApi), the HTML5 broadcast websocket ws.app/reader/raw (LiveSocket). What they keep lives in ServiceState.
+ * userimage/<id>.png (StreamApi), the v3 API's livemodes (LiveModeApi), sign-in and its services (LoginApi), the HTML5 broadcast websocket ws.app/reader/raw (LiveSocket). What they keep lives in ServiceState.
  *
  * Robolectric loads the test classes again in its sandbox; so that one JVM has one server, every static
  * method here runs on the copy of this class that the system class loader holds, and passes JDK types only.
@@ -57,6 +57,7 @@ public final class StubServer {
     private final CommandApi commands = new CommandApi(state, lives);
     private final StreamApi streams = new StreamApi(state);
     private final LiveModeApi liveModes = new LiveModeApi();
+    private final LoginApi logins = new LoginApi(state, lives);
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
 
@@ -104,6 +105,15 @@ public final class StubServer {
             return (List<String>) callHome("events");
         }
         return running == null ? Collections.<String>emptyList() : running.state.events();
+    }
+
+    /** The mails that the service sent ("to\tsubject\tbody"), oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<String> mails() {
+        if (!atHome()) {
+            return (List<String>) callHome("mails");
+        }
+        return running == null ? Collections.<String>emptyList() : running.state.mails();
     }
 
     /**
@@ -271,6 +281,9 @@ public final class StubServer {
                 }
                 if (LiveModeApi.handles(call)) {
                     return liveModes.liveModes(call);
+                }
+                if (LoginApi.handles(call)) {
+                    return logins.handle(call);
                 }
                 return Http.text(404, "not found: " + call.path);
             } catch (RuntimeException e) {

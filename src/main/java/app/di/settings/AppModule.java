@@ -133,7 +133,9 @@ public class AppModule {
   }
 
   public InstagramAuth createInstagramAuth(Context context) {
-    return new InstagramAuth(context, "", "", AppInfo.buildRedirectUrl(context));
+    // The redirect that AuthServiceImpl.buildAuthUrl and InstagramAuth.authorize name, where the web login
+    // catches the code.
+    return new InstagramAuth(context, "", "", "http://videohost.example/authinstagram.php");
   }
 
   public YouTubeAuth createGoogleAuth(Context context) {

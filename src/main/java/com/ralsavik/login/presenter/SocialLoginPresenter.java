@@ -226,8 +226,8 @@ public class SocialLoginPresenter implements SocialLoginContract {
     }
 
     /**
-     * Every successful sign-in path comes here. The account goes to the store's removeAccount and
-     * is shown if the view is alive. It is then posted as an AccountEvent even when the view is
+     * Every successful sign-in path comes here. The account is added to the store (and becomes the
+     * current one) and is shown if the view is alive. It is then posted as an AccountEvent even when the view is
      * gone.
      */
     public void completeLogin(Account account) {
