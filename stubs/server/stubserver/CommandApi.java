@@ -172,6 +172,10 @@ final class CommandApi {
                         "6,6,8,8,0,0,4000,4000,1,1,0,0,320,320,180,180,1,1,0,1,0"),
                 mode("radio", "Radio", "Sound only", "Audio",
                         "2,2,16,16,1,1,17195,17195,0,0,0,0,480,480,270,270,0,0,1,1,0"),
+                mode("group.solreza", "Group live", "Broadcast together with others", "Group",
+                        "10,10,16,16,0,0,5716,4891,1,1,0,0,320,320,180,180,1,1,1,1,0"),
+                mode("group.solreza.client", "Group live, joining", "Join another user's group live", "Group",
+                        "10,10,16,16,0,0,5716,4891,1,1,0,0,320,320,180,180,1,1,1,1,0"),
         };
         return Http.text(200, String.join("\n", lines));
     }

@@ -118,7 +118,7 @@ final class LiveSocket {
     }
 
     /** The user whose session the cookies carry (tc_id and a tc_ss that matches one of its sessions). */
-    private ServiceState.User signedIn(String cookieHeader) {
+    ServiceState.User signedIn(String cookieHeader) {
         if (cookieHeader == null) {
             return null;
         }

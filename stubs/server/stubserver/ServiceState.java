@@ -247,6 +247,16 @@ final class ServiceState {
         return groupLives.get(owner);
     }
 
+    /** The user who hosts the group live, or null. */
+    synchronized String groupOwner(long id) {
+        for (Map.Entry<String, Long> e : groupLives.entrySet()) {
+            if (e.getValue() == id) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
     synchronized void logEvent(String json) {
         events.add(json);
     }

@@ -36,7 +36,8 @@ final class StreamApi {
      * mode=live (LiveStreamer): reserves the user's live and answers "host:port" of the broadcasting stream.
      * mode=view / solreza (TCLiveViewer): "host:port" of the viewing stream of the target user, "" for an
      * unknown user. mode=webmreader (StreamServerClient): {"webm":{"host":..}} for the HTML5 websocket.
-     * mode=collabochan (SolrezaChanService): {"server":..,"id":..} of the group live of target, or of u's own.
+     * mode=collabochan (SolrezaChanService): {"server":..,"id":..} of the group live of target, or of u's own
+     * for a group-live livecode; a null server when there is none.
      */
     MockResponse streamServer(Http.Call call) {
         String mode = call.param("mode", "");
@@ -63,11 +64,13 @@ final class StreamApi {
                     ServiceState.User host = state.userByName(target);
                     id = host == null ? null : state.groupLive(host.userid);
                 } else {
+                    // Only a group-live mode (an id part "solreza", as LiveModeManager tells them) has a server.
+                    String livecode = "." + call.param("livecode", "") + ".";
                     ServiceState.User user = state.user(call.param("u"));
-                    id = user == null ? null : state.openGroupLive(user.userid);
+                    id = user == null || !livecode.contains(".solreza.") ? null : state.openGroupLive(user.userid);
                 }
                 if (id == null) {
-                    return Http.json(404, "{\"server\":null,\"id\":null}");
+                    return Http.json(200, "{\"server\":null,\"id\":null}");
                 }
                 return Http.json(200, "{\"server\":" + Http.jsonString(WEBSOCKET_HOST) + ",\"id\":" + id + "}");
             }

@@ -7,7 +7,7 @@
  * through -Djavax.net.ssl.trustStore=target/stub/truststore.p12; the app keeps its own URLs.
  *
  * Endpoints: usercommand.php / apicommand.php (CommandApi), streamserver.php, app_event_log.php and
- * userimage/<id>.png (StreamApi), the v3 API's livemodes (LiveModeApi), the HTML5 broadcast websocket ws.app/reader/raw (LiveSocket). What they keep lives in ServiceState.
+ * userimage/<id>.png (StreamApi), the v3 API's livemodes (LiveModeApi), the HTML5 broadcast websocket ws.app/reader/raw (LiveSocket), the group-live websocket ws.app/v1/solreza (SolrezaSocket). What they keep lives in ServiceState.
  *
  * Robolectric loads the test classes again in its sandbox; so that one JVM has one server, every static
  * method here runs on the copy of this class that the system class loader holds, and passes JDK types only.
@@ -54,6 +54,7 @@ public final class StubServer {
 
     private final ServiceState state = new ServiceState();
     private final LiveSocket lives = new LiveSocket(state);
+    private final SolrezaSocket groupLives = new SolrezaSocket(state, lives);
     private final CommandApi commands = new CommandApi(state, lives);
     private final StreamApi streams = new StreamApi(state);
     private final LiveModeApi liveModes = new LiveModeApi();
@@ -262,6 +263,9 @@ public final class StubServer {
                 }
                 if (secure && LiveSocket.handles(call.path)) {
                     return lives.upgrade(call);
+                }
+                if (secure && SolrezaSocket.handles(call.path)) {
+                    return groupLives.upgrade(call);
                 }
                 if (call.path.equals("/app_event_log.php")) {
                     return streams.eventLog(call);
