@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -34,6 +35,7 @@ import com.ralsavik.TCLive.Model.TelopQueue;
 import com.ralsavik.TCLive.activity.BaseActivity;
 import com.ralsavik.TCLive.activity.ImageCropActivity;
 import com.ralsavik.TCLive.dialog.RadioPictureSelectDialog;
+import com.ralsavik.TCLive.dialog.SolrezaJoinRequestingDialog;
 import com.ralsavik.TCLive.intagram.InstagramChoosePictureActivity;
 import com.ralsavik.TCLive.intagram.event.PictureSelectedEvent;
 import com.ralsavik.TCLive.license.LicenceActivity;
@@ -45,24 +47,32 @@ import com.ralsavik.TCLive.streamer.DelegatingLiveStreamer;
 import com.ralsavik.TCLive.support.IntentLauncher;
 import com.ralsavik.TCLive.ui.live.SwitchLiveOrientationButton;
 import com.ralsavik.Utility.Stdlib;
+import com.ralsavik.domainmodule.infra.live.AudioCodec;
+import com.ralsavik.domainmodule.infra.live.LiveMode;
+import com.ralsavik.domainmodule.infra.live.VideoCodec;
+import com.ralsavik.streaming.recoder.audio.AudioOutputSource;
+import com.ralsavik.streaming.solreza.widget.SolrezaStreamView;
 import com.ralsavik.streaming.bluetooth.BluetoothHeadsetClient;
 import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode;
 
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import shared.collabo.media.manifest.SolrezaManifestKt;
 import timber.log.Timber;
 
 /**
  * The main broadcast screen: camera preview, live start and stop, and the controls around them.
  */
-public class OverlayViewController extends BaseActivity implements SessionObserver, LiveStreamerDelegate, RadioPictureSelectDialog.Callback
+public class OverlayViewController extends BaseActivity implements SessionObserver, LiveStreamerDelegate, RadioPictureSelectDialog.Callback, SolrezaJoinRequestingDialog.Callback
 {
 	private static final int REQUEST_LICENCE = 1;
 	private static final int REQUEST_INFORMATION = 2;
@@ -151,6 +161,11 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	Button mSolrezaKickoutButton;
 	Button mTorchToggleButton;
 	ImageView mSolrezaImageView;
+	/**
+	 * In a group live: the members who joined (newest last), and the view that plays what they send.
+	 */
+	final List<String> solrezaMembers = new ArrayList<>();
+	SolrezaStreamView solrezaMemberView;
 	FrameLayout layout;
 	Button changepicture;
 
@@ -223,6 +238,10 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 
 		// Items: the item list shows and hides.
 		mToggleItemListButton.setOnClickListener( v -> mItemWebView.setVisibility( mItemWebView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE ) );
+
+		// Group live: the kick-out button removes the newest member; it shows while there is one.
+		mSolrezaKickoutButton.setVisibility( View.GONE );
+		mSolrezaKickoutButton.setOnClickListener( v -> streamer.setBroadcasterId( solrezaMembers.get( solrezaMembers.size() - 1 ) ) );
 
 		EventBus.getDefault().register( this );
 		changepicture.setOnClickListener( v -> RadioPictureSelectDialog.show( getSupportFragmentManager(), BaseApplication.from( this ).userSession.isLoggedIn(), false ) );
@@ -641,11 +660,29 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onSolrezaConnected( String userId, String screenName, String pathUrl )
 	{
+		runOnUiThread( () -> {
+			solrezaMembers.add( userId );
+			if( solrezaMemberView == null )
+			{
+				LiveMode mode = liveModeManager.createStreamConfig( !Stdlib.isCameraAvailable() );
+				solrezaMemberView = new SolrezaStreamView( this, SolrezaManifestKt.createVideoManifest( mode, VideoCodec.VP8, false, 16f / 9f ),
+						SolrezaManifestKt.createAudioManifest( mode, AudioCodec.OPUS ), AudioOutputSource.Music );
+				solrezaWindowContainer.addView( solrezaMemberView );
+			}
+			mSolrezaKickoutButton.setVisibility( View.VISIBLE );
+		} );
 	}
 
 	@Override
 	public void onUserDisconnected( String userId )
 	{
+		runOnUiThread( () -> {
+			solrezaMembers.remove( userId );
+			if( solrezaMembers.isEmpty() )
+			{
+				onSolrezaExit();
+			}
+		} );
 	}
 
 	@Override
@@ -656,6 +693,19 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onSolrezaRequest( String userId, String screenName, String name, String pathUrl )
 	{
+		runOnUiThread( () -> SolrezaJoinRequestingDialog.newInstance( userId, screenName, name, pathUrl ).show( getSupportFragmentManager(), "solreza_request" ) );
+	}
+
+	@Override
+	public void onAcceptRequest( String userId )
+	{
+		streamer.setRemoteAudioEnabled( true, userId );
+	}
+
+	@Override
+	public void onDenyRequest( String userId )
+	{
+		streamer.setRemoteAudioEnabled( false, userId );
 	}
 
 	@Override
@@ -666,6 +716,13 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onSolrezaExit()
 	{
+		runOnUiThread( () -> {
+			solrezaMembers.clear();
+			solrezaWindowContainer.removeAllViews();
+			solrezaMemberView = null;
+			mSolrezaKickoutButton.setVisibility( View.GONE );
+			mSolrezaImageView.setVisibility( View.GONE );
+		} );
 	}
 
 	@Override
@@ -699,14 +756,31 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	{
 	}
 
+	/**
+	 * A member's still picture (sent while its live is sound only).
+	 */
 	@Override
 	public void onEncodedFrame( byte[] bytes )
 	{
+		Bitmap picture = BitmapFactory.decodeByteArray( bytes, 0, bytes.length );
+		runOnUiThread( () -> {
+			mSolrezaImageView.setImageBitmap( picture );
+			mSolrezaImageView.setVisibility( picture != null ? View.VISIBLE : View.GONE );
+		} );
 	}
 
+	/**
+	 * The members' sound (Opus) and video (VP8), by their time in ms.
+	 */
 	@Override
 	public void onRawPacket( int typeId, byte[] bytes )
 	{
+		runOnUiThread( () -> {
+			if( solrezaMemberView != null )
+			{
+				solrezaMemberView.feedAudio( bytes, typeId );
+			}
+		} );
 	}
 
 	@Override
@@ -717,9 +791,44 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onCustomPacket( int typeId, byte[] bytes )
 	{
+		runOnUiThread( () -> {
+			if( solrezaMemberView != null )
+			{
+				solrezaMemberView.feedVideo( bytes, null, typeId );
+			}
+		} );
 	}
 
+	/**
+	 * A group live is a live mode of the served list: the button picks the group mode (fetching the list
+	 * first), or the default mode again when a group mode is picked. The mode stays as it is during a live.
+	 */
 	void onClickGroupLive()
 	{
+		if( isLive )
+		{
+			Toast.makeText( this, R.string.group_disabled_on_live, Toast.LENGTH_SHORT ).show();
+		}
+		else if( liveModeManager.isSolreza() )
+		{
+			liveModeManager.resetLiveMode();
+			mLiveModeButton.setText( liveModeManager.getCurrentModeTitle( !Stdlib.isCameraAvailable() ) );
+		}
+		else
+		{
+			liveModeManager.fetchLiveModeList( new Handler( Looper.getMainLooper(), msg -> {
+				for( String mode : liveModeManager.getLiveModeList() )
+				{
+					String id = mode.split( "," )[ 0 ];
+					if( id.endsWith( ".solreza" ) )
+					{
+						liveModeManager.selectLiveMode( id );
+						break;
+					}
+				}
+				mLiveModeButton.setText( liveModeManager.getCurrentModeTitle( !Stdlib.isCameraAvailable() ) );
+				return true;
+			} ) );
+		}
 	}
 }

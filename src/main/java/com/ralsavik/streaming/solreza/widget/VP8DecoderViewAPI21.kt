@@ -138,7 +138,7 @@ class VP8DecoderViewAPI21(context: Context, private val manifest: VideoManifest)
             // next header frame.
             if (pendingFrames.isNotEmpty() && VP8.readVideoSize(pendingFrames.first().first) == expectedSize) {
                 pendingFrames.forEach {
-                    decoder?.submitPayload(it.first, it.second)
+                    decoder?.submitPayload(it.first, it.second * 1000)
                 }
                 ready = true
             }
