@@ -1,0 +1,181 @@
+package com.ralsavik.TCLive;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.ralsavik.TCLive.streamer.SolrezaStreamerProvider;
+import com.ralsavik.domainmodule.infra.live.AudioCodec;
+import com.ralsavik.domainmodule.infra.live.LiveMode;
+import com.ralsavik.domainmodule.infra.live.VideoCodec;
+import com.ralsavik.domainmodule.model.Account;
+import com.ralsavik.streaming.codec.SolrezaGatewayImpl;
+import com.ralsavik.streaming.codec.core.PresentationTimeUs;
+import com.ralsavik.streaming.solreza.domain.SolrezaChanUriRepository;
+import com.ralsavik.streaming.solreza.exception.SolrezaStatus;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.network.interceptor.UserAgentInterceptor;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import shared.collabo.media.manifest.SolrezaManifestKt;
+import stubserver.StubServer;
+import stubserver.StubServerRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J31: the main screen's group-live button and live button open a group live on the stub's websocket
+ * (ws.app/v1/solreza); other users' app code looks the group up and asks to join; the host accepts one (its
+ * still picture reaches the screen, the member view shows) and declines another, then kicks the member out.
+ */
+@RunWith( RobolectricTestRunner.class )
+public class SolrezaLiveTest
+{
+	@ClassRule
+	public static final StubServerRule STUB = new StubServerRule();
+
+	@Test
+	public void theHostAcceptsOneRequestDeclinesAnotherAndKicksTheMemberOut() throws Exception
+	{
+		// Android creates the manifest's providers as the app starts; Robolectric only on request.
+		Robolectric.setupContentProvider( PicassoProvider.class, "com.ralsavik.TCLive.com.squareup.picasso" );
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		List<Cookie> kim = cookiesOf( app, "kim", "8008", "Kim" );
+		List<Cookie> lee = cookiesOf( app, "lee", "8118", "Lee" );
+		cookiesOf( app, "hana", "9009", "Hana" );
+		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
+
+		overlay.groupLiveButton.performClick();
+		waitFor( app::isStreaming );
+		overlay.mLiveButton.performClick();
+		waitFor( () -> overlay.streamer.isLiveStreamed() );
+		assertTrue( overlay.streamer.isSolrezaApi() );
+		assertEquals( View.GONE, overlay.mSolrezaKickoutButton.getVisibility() );
+
+		List<String> kimHeard = new CopyOnWriteArrayList<>();
+		SolrezaGatewayImpl kimGateway = join( app, kim, "kim", kimHeard );
+		DialogFragment request = waitForRequest( overlay );
+		request.getDialog().findViewById( R.id.solreza_join_accept_button ).performClick();
+		waitFor( () -> kimHeard.contains( "onMembersStarted" ) && overlay.solrezaMembers.contains( "kim" ) );
+		assertTrue( kimHeard.contains( "onLiveStarted" ) );
+		assertEquals( 1, overlay.solrezaWindowContainer.getChildCount() );
+		assertEquals( View.VISIBLE, overlay.mSolrezaKickoutButton.getVisibility() );
+
+		// Kim's still picture goes through the stub to the host's screen.
+		kimGateway.sendBitmap( Bitmap.createBitmap( 32, 18, Bitmap.Config.ARGB_8888 ), 0, PresentationTimeUs.now() );
+		waitFor( () -> overlay.mSolrezaImageView.getVisibility() == View.VISIBLE );
+
+		List<String> leeHeard = new CopyOnWriteArrayList<>();
+		join( app, lee, "lee", leeHeard );
+		waitForRequest( overlay ).getDialog().findViewById( R.id.solreza_join_deny_button ).performClick();
+		waitFor( () -> leeHeard.contains( "onError " + SolrezaStatus.Status2004.INSTANCE ) );
+
+		overlay.mSolrezaKickoutButton.performClick();
+		waitFor( () -> kimHeard.contains( "onError " + SolrezaStatus.Status2005.INSTANCE ) && overlay.solrezaMembers.isEmpty() );
+		assertEquals( 0, overlay.solrezaWindowContainer.getChildCount() );
+		assertEquals( View.GONE, overlay.mSolrezaKickoutButton.getVisibility() );
+
+		overlay.mLiveButton.performClick();
+		idle();
+		assertEquals( overlay.getString( R.string.status_ready ), overlay.mStatusLabel.getText().toString() );
+	}
+
+	/**
+	 * Signs the user in at the stub and in the app (as Html5LiveTest does, and as its current account), and gives the cookies that the
+	 * app then sends for it.
+	 */
+	static List<Cookie> cookiesOf( BaseApplication app, String user, String socialId, String name )
+	{
+		Map<String, String> session = StubServer.signIn( user, socialId, user, name );
+		app.userSession.username = user;
+		app.userSession.userId = socialId;
+		app.userSession.setDevSalt( session.get( "devsalt" ) );
+		app.userSession.setSession( session.get( "ssid" ) );
+		Account account = new Account();
+		account.setUserid( user );
+		app.addAccount( account );
+		return app.userSession.buildCookies();
+	}
+
+	/**
+	 * Another user's app: looks up the host's group live and asks to join it through the gateway; what the
+	 * gateway reports is noted by callback name (and argument, for errors).
+	 */
+	private static SolrezaGatewayImpl join( BaseApplication app, List<Cookie> cookies, String user, List<String> heard ) throws Exception
+	{
+		SolrezaStreamerProvider provider = new SolrezaStreamerProvider( app );
+		CookieJar jar = new CookieJar()
+		{
+			@Override
+			public void saveFromResponse( HttpUrl url, List<Cookie> list )
+			{
+			}
+
+			@Override
+			public List<Cookie> loadForRequest( HttpUrl url )
+			{
+				return cookies;
+			}
+		};
+		Uri uri = new SolrezaChanUriRepository( jar, provider.createAuthInterceptor(), provider.buildClientInfo(), provider.getLoggedAccount(), provider.createApiClient() )
+				.getUriByParentUserId( user, "hana" ).blockingGet();
+		SolrezaGatewayImpl.SolrezaListener listener = (SolrezaGatewayImpl.SolrezaListener) Proxy.newProxyInstance( SolrezaLiveTest.class.getClassLoader(),
+				new Class<?>[] { SolrezaGatewayImpl.SolrezaListener.class }, ( proxy, method, args ) -> {
+					heard.add( method.getName().equals( "onError" ) ? "onError " + args[ 0 ] : method.getName() );
+					return null;
+				} );
+		SolrezaGatewayImpl gateway = new SolrezaGatewayImpl( listener );
+		gateway.connectSocket( uri, new UserAgentInterceptor( app ), jar, VideoCodec.H264, AudioCodec.AAC );
+		waitFor( () -> heard.contains( "onConnected" ) );
+		LiveMode mode = app.getLiveState().createStreamConfig( false );
+		gateway.request( user, "", "", null, VideoCodec.H264, SolrezaManifestKt.createVideoManifest( mode, VideoCodec.H264, false, 16f / 9f ),
+				VideoCodec.VP8, AudioCodec.AAC, SolrezaManifestKt.createAudioManifest( mode, AudioCodec.AAC ), "group.solreza.client",
+				provider.buildClientInfo(), true );
+		return gateway;
+	}
+
+	private static DialogFragment waitForRequest( OverlayViewController overlay ) throws InterruptedException
+	{
+		waitFor( () -> overlay.getSupportFragmentManager().findFragmentByTag( "solreza_request" ) != null );
+		idle();
+		return (DialogFragment) overlay.getSupportFragmentManager().findFragmentByTag( "solreza_request" );
+	}
+
+	/**
+	 * Lets the main looper and the app's worker threads run until done holds (at most 10 s).
+	 */
+	private static void waitFor( BooleanSupplier done ) throws InterruptedException
+	{
+		for( int i = 0; i < 200 && !done.getAsBoolean(); i++ )
+		{
+			idle();
+			Thread.sleep( 50 );
+		}
+		assertTrue( done.getAsBoolean() );
+	}
+
+	private static void idle()
+	{
+		shadowOf( Looper.getMainLooper() ).idle();
+	}
+}
