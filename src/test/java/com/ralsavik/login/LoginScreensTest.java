@@ -7,12 +7,17 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
 import com.ralsavik.TCLive.BaseApplication;
 import com.ralsavik.TCLive.R;
 import com.ralsavik.domainmodule.model.Account;
+import com.ralsavik.login.presenter.SocialLoginPresenter;
 import com.ralsavik.login.ui.AuthCodeLoginActivity;
 import com.ralsavik.login.ui.CreateAccountActivity;
 import com.ralsavik.login.ui.CreateNameActivity;
@@ -34,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -179,6 +187,25 @@ public class LoginScreensTest
 		{
 			TwitterCore.getInstance().getSessionManager().clearActiveSession();
 		}
+	}
+
+	@Test
+	public void facebookSignsInWithTheTokenItsLoginScreenHandsBack() throws Exception
+	{
+		LoginActivity login = openLogin();
+		login.findViewById( R.id.facebook_login_button ).performClick();
+		ShadowActivity.IntentForResult facebook = shadowOf( login ).getNextStartedActivityForResult();
+		assertEquals( "com.facebook.FacebookActivity", facebook.intent.getComponent().getClassName() );
+
+		// What FacebookActivity answers once the user agrees: its request with the token.
+		Parcelable request = facebook.intent.getBundleExtra( "com.facebook.LoginFragment:Request" ).getParcelable( "request" );
+		AccessToken token = new AccessToken( "fb-token-j12", FacebookSdk.getApplicationId(), "1001", SocialLoginPresenter.FACEBOOK_PERMISSIONS,
+				null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date( System.currentTimeMillis() + 3600000 ), null, null );
+		Object result = ReflectionHelpers.callStaticMethod( Class.forName( "com.facebook.login.LoginClient$Result" ), "createTokenResult",
+				ClassParameter.from( request.getClass(), request ), ClassParameter.from( AccessToken.class, token ) );
+		shadowOf( login ).receiveResult( facebook.intent, Activity.RESULT_OK,
+				new Intent().putExtra( "com.facebook.LoginFragment:Result", (Parcelable) result ) );
+		assertTrue( handedBack( login ).isFacebookAccount() );
 	}
 
 	@Test
