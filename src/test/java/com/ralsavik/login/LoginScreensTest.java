@@ -332,4 +332,117 @@ public class LoginScreensTest
 		TermsActivity terms = Robolectric.buildActivity( TermsActivity.class, shadowOf( login ).getNextStartedActivity() ).setup().get();
 		assertEquals( AppInfo.getLicenseUrl(), shadowOf( (WebView) terms.findViewById( R.id.terms_web_view ) ).getLastLoadedUrl() );
 	}
+
+	// --- the rules the screens rest on ---------------------------------------------------------------------
+
+	private static String errorOf( Activity screen, int id )
+	{
+		CharSequence error = ( (EditText) screen.findViewById( id ) ).getError();
+		return error == null ? null : error.toString();
+	}
+
+	@Test
+	public void emailLoginChecksItsFieldsAndShowsAWrongPassword() throws Exception
+	{
+		register( "rules13@mail.example", "secret13", "rulesthirteen" );
+		EmailLoginActivity email = Robolectric.buildActivity( EmailLoginActivity.class ).setup().get();
+		email.findViewById( R.id.login_button ).performClick();
+		assertEquals( email.getString( R.string.error_username_empty ), errorOf( email, R.id.email_edit_text ) );
+		assertEquals( email.getString( R.string.error_password ), errorOf( email, R.id.password_edit_text ) );
+
+		type( email, R.id.email_edit_text, "rulesthirteen" );
+		type( email, R.id.password_edit_text, "not-the-password" );
+		email.findViewById( R.id.login_button ).performClick();
+		String wrong = email.getString( R.string.api_error_2001 ) + " (2001)";
+		waitFor( () -> wrong.equals( ShadowToast.getTextOfLatestToast() ) );
+		assertFalse( email.isFinishing() );
+	}
+
+	@Test
+	public void createAccountRefusesAShortPasswordATakenAddressAndATakenUserId() throws Exception
+	{
+		register( "taken@mail.example", "secret14", "takenid" );
+		CreateAccountActivity create = Robolectric.buildActivity( CreateAccountActivity.class ).setup().get();
+		idle();
+		type( create, R.id.edit_email, "-dash@mail.example" );
+		type( create, R.id.edit_password, "five5" );
+		create.findViewById( R.id.button_create_account ).performClick();
+		assertEquals( create.getString( R.string.error_password_too_short ), errorOf( create, R.id.edit_password ) );
+		assertEquals( create.getString( R.string.error_email_start_with_hyphen ), errorOf( create, R.id.edit_email ) );
+
+		type( create, R.id.edit_email, "taken@mail.example" );
+		type( create, R.id.edit_password, "secret14" );
+		create.findViewById( R.id.button_create_account ).performClick();
+		waitFor( () -> create.getString( R.string.error_email_already_registered ).equals( errorOf( create, R.id.edit_email ) ) );
+		assertNull( shadowOf( create ).getNextStartedActivityForResult() );
+
+		// The name step: both fields are needed, and the server refuses a user id that is taken.
+		Intent step = new Intent().putExtra( "arg_email", "free@mail.example" ).putExtra( "arg_password", "secret14" );
+		CreateNameActivity name = Robolectric.buildActivity( CreateNameActivity.class, step ).setup().get();
+		idle();
+		name.findViewById( R.id.button_submit ).performClick();
+		assertEquals( name.getString( R.string.error_name_empty ), errorOf( name, R.id.edit_name ) );
+		assertEquals( name.getString( R.string.error_username_empty ), errorOf( name, R.id.edit_username ) );
+		type( name, R.id.edit_name, "Free" );
+		type( name, R.id.edit_username, "takenid" );
+		name.findViewById( R.id.button_submit ).performClick();
+		waitFor( () -> name.getString( R.string.api_error_2000_screen_name_taken ).equals( ShadowToast.getTextOfLatestToast() ) );
+		assertFalse( name.isFinishing() );
+	}
+
+	@Test
+	public void forgotPasswordNeedsAKnownAddress() throws Exception
+	{
+		ForgotPasswordActivity forgot = Robolectric.buildActivity( ForgotPasswordActivity.class ).setup().get();
+		idle();
+		forgot.findViewById( R.id.button_submit ).performClick();
+		assertEquals( forgot.getString( R.string.error_reset_email_invalid ), errorOf( forgot, R.id.edit_forgot_email ) );
+		type( forgot, R.id.edit_forgot_email, "nobody@mail.example" );
+		forgot.findViewById( R.id.button_submit ).performClick();
+		String unknown = forgot.getString( R.string.api_error_2002 ) + " (2002)";
+		waitFor( () -> unknown.equals( ShadowToast.getTextOfLatestToast() ) );
+		assertFalse( forgot.isFinishing() );
+	}
+
+	@Test
+	public void aLoginCodeWorksOnceAndAnEmptyOneIsRefused() throws Exception
+	{
+		String code = loginCodeFor( "once16" );
+		assertFalse( authService().loginWithCode( code ).blockingFirst().hasError() );
+		AuthCodeLoginActivity auth = Robolectric.buildActivity( AuthCodeLoginActivity.class ).setup().get();
+		idle();
+		auth.findViewById( R.id.button_auth_submit ).performClick();
+		assertEquals( auth.getString( R.string.error_auth_code_invalid ), errorOf( auth, R.id.edit_auth_code ) );
+		type( auth, R.id.edit_auth_code, code );
+		auth.findViewById( R.id.button_auth_submit ).performClick();
+		String used = auth.getString( R.string.api_error_2003 ) + " (2003)";
+		waitFor( () -> used.equals( ShadowToast.getTextOfLatestToast() ) );
+		assertFalse( auth.isFinishing() );
+	}
+
+	@Test
+	public void theChooserPassesAnAddressBetweenLoginAndSignUpAndReportsAFailedTwitterLogin()
+	{
+		LoginActivity login = openLogin();
+		// Email login's "sign up" link comes back with the typed address, which opens sign-up with it; sign-up's
+		// cancel comes back likewise and opens email login.
+		login.findViewById( R.id.email_login_button ).performClick();
+		EmailLoginActivity email = openNext( login, EmailLoginActivity.class, 2 );
+		type( email, R.id.email_edit_text, "a@mail.example" );
+		email.findViewById( R.id.sign_up_text ).performClick();
+		handBack( login, email );
+		CreateAccountActivity create = openNext( login, CreateAccountActivity.class, 4 );
+		assertEquals( "a@mail.example", ( (EditText) create.findViewById( R.id.edit_email ) ).getText().toString() );
+		type( create, R.id.edit_email, "b@mail.example" );
+		create.findViewById( R.id.text_cancel ).performClick();
+		handBack( login, create );
+		assertEquals( "b@mail.example", openNext( login, EmailLoginActivity.class, 2 ).getIntent().getStringExtra( "arg_email" ) );
+		assertFalse( login.isFinishing() );
+
+		// No Twitter session: the sign-in fails and the screen stays.
+		login.findViewById( R.id.twitch_login_button ).performClick();
+		idle();
+		assertEquals( login.getString( R.string.login_failed ) + ":StreamHub", ShadowToast.getTextOfLatestToast() );
+		assertFalse( login.isFinishing() );
+	}
 }
