@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J31: the main screen's group-live button and live button open a group live on the stub's websocket
  * (ws.app/v1/solreza); other users' app code looks the group up and asks to join; the host accepts one (its
- * still picture reaches the screen, the member view shows) and declines another, then kicks the member out.
+ * still picture reaches the screen, the member view shows) and declines another, then kicks the member out;
+ * after the live a request is refused.
  */
 @RunWith( RobolectricTestRunner.class )
 public class SolrezaLiveTest
@@ -98,6 +99,11 @@ public class SolrezaLiveTest
 		overlay.mLiveButton.performClick();
 		idle();
 		assertEquals( overlay.getString( R.string.status_ready ), overlay.mStatusLabel.getText().toString() );
+
+		// Once the host's live has ended, a request to its group is refused.
+		List<String> lateHeard = new CopyOnWriteArrayList<>();
+		join( app, lee, "lee", lateHeard );
+		waitFor( () -> lateHeard.contains( "onError " + SolrezaStatus.Status2009.INSTANCE ) );
 	}
 
 	/**
