@@ -110,7 +110,7 @@ public class SolrezaLiveTest
 	 * Signs the user in at the stub and in the app (as Html5LiveTest does, and as its current account), and gives the cookies that the
 	 * app then sends for it.
 	 */
-	static List<Cookie> cookiesOf( BaseApplication app, String user, String socialId, String name )
+	public static List<Cookie> cookiesOf( BaseApplication app, String user, String socialId, String name )
 	{
 		Map<String, String> session = StubServer.signIn( user, socialId, user, name );
 		app.userSession.username = user;

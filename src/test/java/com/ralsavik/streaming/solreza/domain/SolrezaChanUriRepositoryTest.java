@@ -3,8 +3,8 @@ package com.ralsavik.streaming.solreza.domain;
 import android.net.Uri;
 
 import com.ralsavik.TCLive.BaseApplication;
+import com.ralsavik.TCLive.SolrezaLiveTest;
 import com.ralsavik.TCLive.streamer.SolrezaStreamerProvider;
-import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.streaming.solreza.exception.LiveNotSupportedSolrezaChanException;
 import com.ralsavik.streaming.solreza.exception.SolrezaChanServerUnavailableException;
 
@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Map;
 
 import stubserver.StubServer;
 import stubserver.StubServerRule;
@@ -36,15 +34,8 @@ public class SolrezaChanUriRepositoryTest
 	public void theLookupsGiveTheGroupSocketOrTheirOwnErrors()
 	{
 		StubServer.signIn( "noa", "8228", "noa", "Noa" );
-		Map<String, String> session = StubServer.signIn( "mia", "8338", "mia", "Mia" );
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.userSession.username = "mia";
-		app.userSession.userId = "8338";
-		app.userSession.setDevSalt( session.get( "devsalt" ) );
-		app.userSession.setSession( session.get( "ssid" ) );
-		Account account = new Account();
-		account.setUserid( "mia" );
-		app.addAccount( account );
+		SolrezaLiveTest.cookiesOf( app, "mia", "8338", "Mia" );
 		SolrezaStreamerProvider provider = new SolrezaStreamerProvider( app );
 		SolrezaChanUriRepository repository = new SolrezaChanUriRepository( provider.getCookieJar(), provider.createAuthInterceptor(),
 				provider.buildClientInfo(), provider.getLoggedAccount(), provider.createApiClient() );
