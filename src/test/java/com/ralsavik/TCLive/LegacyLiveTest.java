@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J32: with a mode that forces the classic stream, the main screen's live button broadcasts with the legacy
  * streamer over the stub's TCP stream (camera pictures and microphone sound), which acknowledges each picture;
- * a viewer (the group-live viewer, SolrezaViewerController) watching that user receives the pictures.
+ * a viewer (the group-live viewer, SolrezaViewerController) watching that user receives the pictures and plays
+ * the sound (J34: SoundRecorder, the Opus codec, SoundPlayer).
  */
 @RunWith( RobolectricTestRunner.class )
 public class LegacyLiveTest
@@ -116,11 +118,20 @@ public class LegacyLiveTest
 			{
 			}
 		} );
+		int[] loud = { 0 };
+		ShadowAudioTrack.OnAudioDataWrittenListener speaker = ( track, data, format ) -> {
+			for( int i = 0; i + 1 < data.length; i += 2 )
+			{
+				loud[ 0 ] += Math.abs( (short) ( ( data[ i ] & 0xff ) | ( data[ i + 1 ] << 8 ) ) ) > 4000 ? 1 : 0;
+			}
+		};
+		ShadowAudioTrack.addAudioDataListener( speaker );
 		viewer.start( app, overlay.audioSource, "hana" );
 		waitFor( () -> {
 			shadowOf( camera ).invokePreviewCallback( frame );
-			return pictures[ 0 ] >= 2;
+			return pictures[ 0 ] >= 2 && loud[ 0 ] > 0;
 		} );
+		ShadowAudioTrack.removeAudioDataListener( speaker );
 		assertTrue( viewer.isLive() );
 		waitFor( () -> overlay.getString( R.string.viewer_count, 1 ).equals( overlay.mViewerLabel.getText().toString() ) );
 		Map<String, String> watching = last( "view" );

@@ -30,8 +30,10 @@ internal class BluetoothScoHelper(private val audioManagerSco: AudioScoControlle
             cancelRetry()
 
             retryCount = 0
+            // The timer completes without an error, so the loop repeats it (retryUntil would only
+            // resubscribe on an error, and the headset was never asked again).
             retryTimer =
-                    Observable.timer(1000, TimeUnit.MILLISECONDS).retryUntil {
+                    Observable.timer(1000, TimeUnit.MILLISECONDS).repeatUntil {
                         if (bluetoothHeadset.isAudioConnected(connectedDevice)) {
                             true
                         } else {

@@ -16,7 +16,7 @@ class Pcm(private val value: ByteArray) {
     }
 
     override fun equals(other: Any?): Boolean {
-        return this === other || (other is Pcm && this.value == other.value)
+        return this === other || (other is Pcm && this.value.contentEquals(other.value))
     }
 
     override fun hashCode(): Int {
