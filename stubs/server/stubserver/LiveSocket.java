@@ -73,6 +73,7 @@ final class LiveSocket {
             out.put("userid", userid);
             out.put("movieId", String.valueOf(movieId));
             out.put("path", path);
+            out.put("app", String.valueOf(query.get("app")));
             out.put("open", String.valueOf(open));
             out.put("malformed", String.valueOf(malformed));
             for (Map.Entry<Integer, Integer> e : frames.entrySet()) {

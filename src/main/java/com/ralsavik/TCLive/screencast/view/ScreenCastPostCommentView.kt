@@ -160,7 +160,7 @@ class ScreenCastPostCommentView(context: Context, private val listener: PostList
         // The cursor goes after the initial message.
         commentEditText.setSelection(commentEditText.text.length)
 
-        DisplayHelper.getWindowManager(context).addView(this, layoutParams)
+        DisplayHelper.getWindowManager(context).addView(this, ScreenCastPostCommentView.layoutParams)
 
         refreshState()
     }
