@@ -98,6 +98,11 @@ public class MainScreenPagesTest
 		assertEquals( frame, StubServer.kept( "hana" ).get( "frame" ) );
 		// The frame the stub answered shows on the main screen's animation page.
 		assertEquals( "javascript:frameitem('" + frame + "')", shadowOf( overlay.mAnimationWebView ).getLastLoadedUrl() );
+		// The hide-frame button, shown for a frame item, clears it.
+		overlay.showHideFrameButton();
+		overlay.mHideFrameButton.performClick();
+		assertEquals( "javascript:frameitem('')", shadowOf( overlay.mAnimationWebView ).getLastLoadedUrl() );
+		assertEquals( android.view.View.GONE, overlay.mHideFrameButton.getVisibility() );
 	}
 
 	@Test
