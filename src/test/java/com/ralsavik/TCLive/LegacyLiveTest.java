@@ -143,6 +143,30 @@ public class LegacyLiveTest
 		waitFor( () -> "false".equals( last( "live" ).get( "open" ) ) );
 	}
 
+	@Test
+	public void aLiveWithAStaleSessionIsRefusedAndTheScreenIsReadyAgain() throws Exception
+	{
+		StubServer.signIn( "iris", "9009", "iris", "Iris" );
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.userSession.username = "iris";
+		app.userSession.userId = "9009";
+		app.userSession.setSession( "a-session-the-service-never-gave" );
+		app.getSharedPreferences( "TCViewer", Context.MODE_PRIVATE ).edit()
+				.putString( "pref_key_current_live_mode", "low.forcevp8,TG93,TG93,TG93,6,6,8,8,0,0,4000,4000,1,1,0,0,320,320,180,180,1,1,0,1,0" )
+				.commit();
+		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
+
+		overlay.mLiveButton.performClick();
+		assertTrue( overlay.isLive );
+		// The stream server takes the key but not the session: error 401 and a close; the screen stops the live.
+		waitFor( () -> !overlay.isLive );
+		Map<String, String> live = last( "live" );
+		assertEquals( "refused", live.get( "auth" ) );
+		assertFalse( overlay.streamer.isLiveStreamed() );
+		assertEquals( overlay.getString( R.string.status_ready ), overlay.mStatusLabel.getText().toString() );
+		assertEquals( overlay.getString( R.string.start_live ), overlay.mLiveButton.getText().toString() );
+	}
+
 	/** The most recent legacy stream connection of a role (live, view), as the stub saw it. */
 	private static Map<String, String> last( String role )
 	{
