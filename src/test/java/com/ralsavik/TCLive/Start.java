@@ -55,6 +55,8 @@ public class Start
 	@Test
 	public void start() throws Exception
 	{
+		// The manifest's content providers start before the launcher, as Android starts them.
+		new com.ralsavik.login.LoginScreensTest().startProviders();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage( RuntimeEnvironment.getApplication().getPackageName() );
 		Activity front = open( launch );
 		front = follow( front );
