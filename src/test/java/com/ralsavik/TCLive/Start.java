@@ -2,7 +2,10 @@ package com.ralsavik.TCLive;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -55,6 +58,11 @@ public class Start
 	@Test
 	public void start() throws Exception
 	{
+		// The manifest's content providers (the Facebook SDK's init), which Android starts and Robolectric doesn't.
+		for( ProviderInfo info : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo( RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS ).providers )
+		{
+			Robolectric.buildContentProvider( Class.forName( info.name ).asSubclass( ContentProvider.class ) ).create( info );
+		}
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage( RuntimeEnvironment.getApplication().getPackageName() );
 		Activity front = open( launch );
 		front = follow( front );

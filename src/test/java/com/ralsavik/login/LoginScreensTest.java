@@ -77,13 +77,12 @@ public class LoginScreensTest
 
 	/** Starts the manifest's content providers (the Facebook SDK's init) as Android does; Robolectric starts none. */
 	@Before
-	@SuppressWarnings( "unchecked" )
 	public void startProviders() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		for( ProviderInfo info : app.getPackageManager().getPackageInfo( app.getPackageName(), PackageManager.GET_PROVIDERS ).providers )
 		{
-			Robolectric.buildContentProvider( (Class< ContentProvider >) Class.forName( info.name ) ).create( info );
+			Robolectric.buildContentProvider( Class.forName( info.name ).asSubclass( ContentProvider.class ) ).create( info );
 		}
 	}
 
