@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -148,6 +149,17 @@ public class Start
 		if( view == null )
 		{
 			throw new IllegalArgumentException( "nothing to tap: " + tap );
+		}
+		// A list's row is tapped as a row: its list hears it.
+		for( View row = view; row.getParent() instanceof View; row = (View) row.getParent() )
+		{
+			if( row.getParent() instanceof AdapterView )
+			{
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView( row );
+				list.performItemClick( row, position, list.getItemIdAtPosition( position ) );
+				return;
+			}
 		}
 		view.performClick();
 	}
