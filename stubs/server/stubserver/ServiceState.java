@@ -38,6 +38,15 @@ final class ServiceState {
         String frameUrl;
         /** The users who follow this one (its fans). */
         final Set<String> fans = new HashSet<>();
+        /** Settings (SettingsApi): e-mail and password, NG words and level, linked accounts by network, push hours, notify. */
+        String email = "";
+        String password = "";
+        String ngWords = "";
+        int ngLevel;
+        final Map<String, String> links = new LinkedHashMap<>();
+        final List<Integer> pushHours = new ArrayList<>();
+        /** The notify setting that app.update.mybacksnotify sets. */
+        boolean backersNotify;
 
         User(String userid, String socialid, String screenName, String name) {
             this.userid = userid;
@@ -146,6 +155,11 @@ final class ServiceState {
         return out;
     }
 
+    /** Deletes the account (SettingsApi's DELETE /users/{id}). */
+    synchronized void deleteUser(String userid) {
+        users.remove(userid);
+    }
+
     synchronized User user(String userid) {
         return userid == null ? null : users.get(userid);
     }
@@ -171,6 +185,11 @@ final class ServiceState {
         Movie movie = new Movie(nextMovieId++, owner, livecode, System.currentTimeMillis());
         movies.put(movie.id, movie);
         return movie;
+    }
+
+    /** How many lives there are now (the genre counts of SettingsApi's categories). */
+    synchronized int liveCount() {
+        return movies.size();
     }
 
     synchronized Movie movie(long id) {

@@ -57,6 +57,7 @@ public final class StubServer {
     private final CommandApi commands = new CommandApi(state, lives);
     private final StreamApi streams = new StreamApi(state);
     private final LiveModeApi liveModes = new LiveModeApi();
+    private final SettingsApi settings = new SettingsApi(state);
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
 
@@ -95,6 +96,23 @@ public final class StubServer {
         out.put("ssid", session.ssid);
         out.put("devsalt", session.devsalt);
         return out;
+    }
+
+    /** A user's setting kept by the settings endpoints (SettingsApi.setting): email, password, ngwords, ... */
+    public static String userSetting(String userid, String name) {
+        if (!atHome()) {
+            return (String) callHome("userSetting", userid, name);
+        }
+        return server().settings.setting(userid, name);
+    }
+
+    /** Gives a user a password (as an e-mail sign-up does), for the password change. */
+    public static void setPassword(String userid, String password) {
+        if (!atHome()) {
+            callHome("setPassword", userid, password);
+            return;
+        }
+        server().settings.setPassword(userid, password);
     }
 
     /** The events that the app posted to app_event_log.php, oldest first. */
@@ -254,6 +272,9 @@ public final class StubServer {
         public MockResponse dispatch(RecordedRequest request) {
             try {
                 Http.Call call = new Http.Call(request, secure);
+                if (SettingsApi.handles(call)) {
+                    return settings.handle(call);
+                }
                 if (call.path.equals("/usercommand.php") || call.path.equals("/apicommand.php")) {
                     return commands.handle(call);
                 }

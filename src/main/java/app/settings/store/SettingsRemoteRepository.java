@@ -619,13 +619,13 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
 
     @Override
     public String getUserToken() {
-        // Falls back to "13" when nothing has been stored.
-        return prefs.getString("FONTSIZE", "13");
+        // Falls back to "13" when nothing has been stored. Stored as an int, as the live screens read it.
+        return String.valueOf(prefs.getInt("FONTSIZE", 13));
     }
 
     @Override
     public void setUserToken(String value) {
-        prefs.edit().putString("FONTSIZE", value).apply();
+        prefs.edit().putInt("FONTSIZE", Integer.parseInt(value)).apply();
     }
 
     @Override

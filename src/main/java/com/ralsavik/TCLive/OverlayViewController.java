@@ -68,6 +68,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	private static final int REQUEST_INFORMATION = 2;
 	private static final int REQUEST_LIVE_MODE = 3;
 	private static final int REQUEST_PICK_IMAGE = 4;
+	private static final int REQUEST_SETTINGS = 5;
 	/** The code ImageCropActivity.startCropLandscape/startCropPortrait use for both orientations. */
 	private static final int REQUEST_CROP_IMAGE = 6001;
 	/** Every this many finished lives the app asks once to be rated. */
@@ -227,6 +228,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		EventBus.getDefault().register( this );
 		changepicture.setOnClickListener( v -> RadioPictureSelectDialog.show( getSupportFragmentManager(), BaseApplication.from( this ).userSession.isLoggedIn(), false ) );
 		mHistoryButton.setOnClickListener( v -> InformationViewController.startInformation( this, null, REQUEST_INFORMATION ) );
+		mSettingButton.setOnClickListener( v -> com.ralsavik.settingsmodule.ui.SettingsActivity.start( this, isLive, false, REQUEST_SETTINGS ) );
 		mLiveModeButton.setOnClickListener( v -> VideoModeViewController.launch( this, REQUEST_LIVE_MODE,
 				liveModeManager.getCurrentModeId( !Stdlib.isCameraAvailable() ), isLive,
 				new ScreenCastParameter( mTelopLabel.getText().toString(), BaseApplication.from( this ).userSession.getCategoryId(), getHashtag(), null, null, audioMuted, null ) ) );

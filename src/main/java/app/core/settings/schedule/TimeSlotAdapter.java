@@ -32,6 +32,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.Holder
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         CheckBox box = new CheckBox(parent.getContext());
+        box.setId(android.R.id.text1);
         box.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new Holder(box);
     }

@@ -2,17 +2,13 @@ package com.ralsavik.settingsmodule.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
-import app.resources.LayoutRes;
-import app.resources.ViewIds;
-
-import com.ralsavik.settingsmodule.base.BaseSettingsActivity;
+import androidx.fragment.app.Fragment;
 
 /**
- * Hosts the hashtag list (AccountListFragment) in the settings toolbar layout.
+ * Hosts the hashtag list (AccountListFragment).
  */
-public class HashTagActivity extends BaseSettingsActivity {
+public class HashTagActivity extends SettingsHostActivity {
 
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, HashTagActivity.class);
@@ -20,14 +16,7 @@ public class HashTagActivity extends BaseSettingsActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_settings_password);
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            getSupportFragmentManager().beginTransaction()
-                    .replace(ViewIds.container, AccountListFragment.newInstance())
-                    .commit();
-        }
+    Fragment createFragment(Intent intent) {
+        return AccountListFragment.newInstance();
     }
 }

@@ -2,19 +2,16 @@ package com.ralsavik.settingsmodule.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
 import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.domainmodule.model.UserAccount;
 
-import app.resources.LayoutRes;
-import app.resources.ViewIds;
-
-import com.ralsavik.settingsmodule.base.BaseSettingsActivity;
-
 /**
- * Hosts the account profile screen (AccountSettingsFragment) in the settings toolbar layout.
+ * Hosts the account profile screen (AccountSettingsFragment).
  */
-public class SettingsAccountActivity extends BaseSettingsActivity {
+public class SettingsAccountActivity extends SettingsHostActivity {
 
     public static void start(Activity activity, Account account, UserAccount userAccount, Boolean isOnLive) {
         Intent intent = new Intent(activity, SettingsAccountActivity.class);
@@ -25,14 +22,20 @@ public class SettingsAccountActivity extends BaseSettingsActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_settings_password);
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            getSupportFragmentManager().beginTransaction()
-                    .replace(ViewIds.container, AccountSettingsFragment.newInstance((Account) intent.getSerializableExtra("arg_account"), (UserAccount) intent.getSerializableExtra("arg_user_account"), intent.getBooleanExtra("arg_is_on_live", false)))
-                    .commit();
-        }
+    Fragment createFragment(Intent intent) {
+        return AccountSettingsFragment.newInstance((Account) intent.getSerializableExtra("arg_account"), (UserAccount) intent.getParcelableExtra("arg_user_account"), intent.getBooleanExtra("arg_is_on_live", false));
+    }
+
+    @Override
+    boolean hasSubmit() {
+        return true;
+    }
+
+    /**
+     * Saves the profile as edited.
+     */
+    @Override
+    void submit(Fragment fragment) {
+        ((AccountSettingsFragment) fragment).submitChanges();
     }
 }

@@ -2,22 +2,19 @@ package com.ralsavik.settingsmodule.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
 import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.domainmodule.model.UserAccount;
 import com.ralsavik.domainmodule.model.LinkedAccount;
 
 import java.util.ArrayList;
 
-import app.resources.LayoutRes;
-import app.resources.ViewIds;
-
-import com.ralsavik.settingsmodule.base.BaseSettingsActivity;
-
 /**
- * Hosts the linked accounts screen (LinkedAccountsFragment) in the settings toolbar layout.
+ * Hosts the linked accounts screen (LinkedAccountsFragment).
  */
-public class SettingsLinkedActivity extends BaseSettingsActivity {
+public class SettingsLinkedActivity extends SettingsHostActivity {
 
     public static void start(Activity activity, Account account, UserAccount userAccount, ArrayList<LinkedAccount> linkedAccounts) {
         Intent intent = new Intent(activity, SettingsLinkedActivity.class);
@@ -28,14 +25,7 @@ public class SettingsLinkedActivity extends BaseSettingsActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_settings_password);
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            getSupportFragmentManager().beginTransaction()
-                    .replace(ViewIds.container, LinkedAccountsFragment.newInstance((Account) intent.getSerializableExtra("arg_account"), (UserAccount) intent.getSerializableExtra("arg_user_account"), (ArrayList<LinkedAccount>) intent.getSerializableExtra("arg_linked_accounts")))
-                    .commit();
-        }
+    Fragment createFragment(Intent intent) {
+        return LinkedAccountsFragment.newInstance((Account) intent.getSerializableExtra("arg_account"), (UserAccount) intent.getParcelableExtra("arg_user_account"), (ArrayList<LinkedAccount>) intent.getSerializableExtra("arg_linked_accounts"));
     }
 }

@@ -2,19 +2,16 @@ package com.ralsavik.settingsmodule.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
 import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.domainmodule.model.UserAccount;
 
-import app.resources.LayoutRes;
-import app.resources.ViewIds;
-
-import com.ralsavik.settingsmodule.base.BaseSettingsActivity;
-
 /**
- * Hosts the email screen (AccountEditFragment) in the settings toolbar layout.
+ * Hosts the email screen (AccountEditFragment).
  */
-public class SettingsMailActivity extends BaseSettingsActivity {
+public class SettingsMailActivity extends SettingsHostActivity {
 
     public static void start(Activity activity, Account account, UserAccount userAccount) {
         Intent intent = new Intent(activity, SettingsMailActivity.class);
@@ -24,14 +21,20 @@ public class SettingsMailActivity extends BaseSettingsActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_settings_password);
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            getSupportFragmentManager().beginTransaction()
-                    .replace(ViewIds.container, AccountEditFragment.newInstance((Account) intent.getSerializableExtra("arg_account"), (UserAccount) intent.getSerializableExtra("arg_user_account")))
-                    .commit();
-        }
+    Fragment createFragment(Intent intent) {
+        return AccountEditFragment.newInstance((Account) intent.getSerializableExtra("arg_account"), (UserAccount) intent.getParcelableExtra("arg_user_account"));
+    }
+
+    @Override
+    boolean hasSubmit() {
+        return true;
+    }
+
+    /**
+     * Sends the address as typed.
+     */
+    @Override
+    void submit(Fragment fragment) {
+        ((AccountEditFragment) fragment).saveAccountName();
     }
 }

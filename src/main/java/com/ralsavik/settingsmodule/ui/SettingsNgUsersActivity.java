@@ -2,17 +2,13 @@ package com.ralsavik.settingsmodule.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
-import app.resources.LayoutRes;
-import app.resources.ViewIds;
-
-import com.ralsavik.settingsmodule.base.BaseSettingsActivity;
+import androidx.fragment.app.Fragment;
 
 /**
- * Hosts the NG words and users screen (SettingsNgUsersFragment) in the settings toolbar layout.
+ * Hosts the NG words and users screen (SettingsNgUsersFragment).
  */
-public class SettingsNgUsersActivity extends BaseSettingsActivity {
+public class SettingsNgUsersActivity extends SettingsHostActivity {
 
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, SettingsNgUsersActivity.class);
@@ -20,14 +16,7 @@ public class SettingsNgUsersActivity extends BaseSettingsActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_settings_password);
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            getSupportFragmentManager().beginTransaction()
-                    .replace(ViewIds.container, new SettingsNgUsersFragment())
-                    .commit();
-        }
+    Fragment createFragment(Intent intent) {
+        return new SettingsNgUsersFragment();
     }
 }

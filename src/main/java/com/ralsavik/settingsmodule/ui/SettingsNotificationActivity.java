@@ -2,18 +2,15 @@ package com.ralsavik.settingsmodule.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
 import java.util.ArrayList;
 
-import app.resources.LayoutRes;
-import app.resources.ViewIds;
-
-import com.ralsavik.settingsmodule.base.BaseSettingsActivity;
-
 /**
- * Hosts the push time slots screen (TimeSlotsFragment) in the settings toolbar layout.
+ * Hosts the push time slots screen (TimeSlotsFragment).
  */
-public class SettingsNotificationActivity extends BaseSettingsActivity {
+public class SettingsNotificationActivity extends SettingsHostActivity {
 
     public static void start(Activity activity, ArrayList<Boolean> times) {
         Intent intent = new Intent(activity, SettingsNotificationActivity.class);
@@ -22,14 +19,7 @@ public class SettingsNotificationActivity extends BaseSettingsActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_settings_password);
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            getSupportFragmentManager().beginTransaction()
-                    .replace(ViewIds.container, TimeSlotsFragment.newInstance((ArrayList<Boolean>) intent.getSerializableExtra("arg_times")))
-                    .commit();
-        }
+    Fragment createFragment(Intent intent) {
+        return TimeSlotsFragment.newInstance((ArrayList<Boolean>) intent.getSerializableExtra("arg_times"));
     }
 }

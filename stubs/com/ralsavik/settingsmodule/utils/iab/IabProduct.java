@@ -1,8 +1,8 @@
 package com.ralsavik.settingsmodule.utils.iab;
 
 /**
- * A purchased in-app product: the store's receipt (the purchase data) and its signature, sent to
- * the server for verification.
+ * Stand-in for the store's purchase record (Google Play in-app billing): a purchased product's
+ * receipt (the purchase data) and its signature, sent to the server for verification.
  */
 public class IabProduct {
 

@@ -1,0 +1,321 @@
+/*
+ * Part of the stub server that stands in for the service's servers (see StubServer): what the settings screens
+ * call (app.settings.store.SettingsRemoteRepository and the group-live categories of GroupLiveService).
+ * - The REST user API on iapi.service.example: /me, /users/{id} (DELETE), /users/{id}/profile, email,
+ *   email_for_registration, password, credential, ng_setting, link/{twitter,facebook,instagram,youtube} and
+ *   link/accounts. Each request is signed as ApiRequestFactory signs it: X-AuthorizeKey is the MD5 of the sorted,
+ *   flattened JSON body (the query for GET and DELETE) and the salt as the app has it; SessionKey and UserId
+ *   must be a session of the user of the path. Answers {"data":{...}} or {"error":{"code":..,"message":..}}.
+ * - The JSON apicommand.php commands: app.info.pushtimetable, app.update.pushtimetable, user.info.post,
+ *   account.info.point, app.update.mybacksnotify (sets the notify setting with "set", else reads it),
+ *   account.purchase.product.google; the key is the MD5 of
+ *   uid, command, p, the hash salt as the app has it and the session's device salt. Answers {"result":...}.
+ *   The store's receipt can't be checked here, so a purchase is refused (unpaid).
+ * - GET /categories?lang= on iapi.streaming.example: the service's fixed list of live categories and groups,
+ *   with each genre's count of users live in it now (ServiceState's published lives).
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import okhttp3.mockwebserver.MockResponse;
+
+final class SettingsApi {
+    /** The salt of the REST checksum and of the apicommand key, as the app's ApiRequestFactory has them. */
+    static final String JSON_SALT = "JSON_SALT_PLACEHOLDER";
+    static final String HASH_SALT = "HASH_SALT_PLACEHOLDER";
+    private static final String[] NETWORKS = {"twitter", "facebook", "instagram", "youtube"};
+
+    private final ServiceState state;
+
+    SettingsApi(ServiceState state) {
+        this.state = state;
+    }
+
+    static boolean handles(Http.Call call) {
+        return call.path.equals("/me") || call.path.startsWith("/users/") || call.path.equals("/categories")
+                || (call.path.equals("/apicommand.php") && call.body.trim().startsWith("{"));
+    }
+
+    MockResponse handle(Http.Call call) {
+        if (call.path.equals("/categories")) {
+            return categories(call);
+        }
+        if (call.path.equals("/apicommand.php")) {
+            return command(call);
+        }
+        String userid = call.request.getHeader("UserId");
+        ServiceState.Session session = state.session(call.request.getHeader("SessionKey"));
+        ServiceState.User user = state.user(userid);
+        if (session == null || user == null || !session.userid.equals(userid)) {
+            return error(401, 1000, "not signed in");
+        }
+        JsonObject body = call.body.trim().startsWith("{") ? JsonParser.parseString(call.body).getAsJsonObject()
+                : new JsonObject();
+        JsonObject signed = body;
+        if (call.method.equals("GET") || call.method.equals("DELETE")) {
+            signed = new JsonObject();
+            for (Map.Entry<String, String> e : call.query.entrySet()) {
+                signed.addProperty(e.getKey(), e.getValue());
+            }
+        }
+        String key = call.request.getHeader("X-AuthorizeKey");
+        if (key == null || !key.equalsIgnoreCase(Http.md5(flatten(null, signed) + JSON_SALT))) {
+            return error(403, 1001, "bad checksum");
+        }
+        String path = call.path.equals("/me") ? "/users/" + userid : call.path;
+        String[] parts = path.substring(1).split("/");
+        if (!parts[1].equals(userid)) {
+            return error(403, 1002, "not your account");
+        }
+        String what = parts.length > 2 ? parts[2] : "";
+        synchronized (state) {
+            switch (call.method + " " + what) {
+                case "GET ":
+                    return data("{\"user\":" + userJson(user) + "}");
+                case "DELETE ":
+                    state.deleteUser(userid);
+                    return data("{\"user_id\":" + Http.jsonString(userid) + "}");
+                case "PUT profile":
+                    String screenName = text(body, "screen_name");
+                    if (screenName.isEmpty()) {
+                        return validation("screen_name", "required");
+                    }
+                    user.screenName = screenName;
+                    user.name = text(body, "name");
+                    user.profile = text(body, "profile");
+                    return data("{\"user\":" + userJson(user) + "}");
+                case "PUT credential":
+                    return data("{\"user\":" + userJson(user) + "}");
+                case "GET email_for_registration":
+                    return data("{\"email_for_registration\":" + Http.jsonString(user.email) + "}");
+                case "PUT email":
+                    String email = text(body, "email");
+                    if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                        return validation("email", "email");
+                    }
+                    user.email = email;
+                    return data("{\"email_for_registration\":" + Http.jsonString(email) + "}");
+                case "PUT password":
+                    if (!text(body, "old_password").equals(user.password)) {
+                        return error(400, 1100, "the current password is wrong");
+                    }
+                    if (text(body, "new_password").length() < 6) {
+                        return validation("new_password", "min");
+                    }
+                    user.password = text(body, "new_password");
+                    return data("{}");
+                case "GET ng_setting":
+                    return ngSetting(user);
+                case "POST ng_setting":
+                    user.ngWords = text(body, "words_and_users");
+                    user.ngLevel = body.has("level") ? body.get("level").getAsInt() : 0;
+                    return ngSetting(user);
+                default:
+                    return links(call.method, parts, body, user);
+            }
+        }
+    }
+
+    private MockResponse links(String method, String[] parts, JsonObject body, ServiceState.User user) {
+        if (parts.length != 4 || !parts[2].equals("link")) {
+            return error(404, 404, "not found");
+        }
+        String network = parts[3];
+        if (network.equals("accounts") && method.equals("GET")) {
+            return data("{\"accounts\":" + linkedAccounts(user) + "}");
+        }
+        if (!java.util.Arrays.asList(NETWORKS).contains(network)) {
+            return error(404, 404, "not found");
+        }
+        if (method.equals("POST")) {
+            String token = text(body, "oauth_token");
+            if (token.isEmpty()) {
+                return validation("oauth_token", "required");
+            }
+            user.links.put(network, token);
+            return data("{\"user\":" + userJson(user) + ",\"accounts\":" + linkedAccounts(user) + "}");
+        }
+        if (method.equals("DELETE")) {
+            if (user.links.remove(network) == null) {
+                return error(400, 1200, network + " is not linked");
+            }
+            return data("{\"accounts\":" + linkedAccounts(user) + "}");
+        }
+        return error(405, 405, "method not allowed");
+    }
+
+    private MockResponse command(Http.Call call) {
+        JsonObject json = JsonParser.parseString(call.body).getAsJsonObject();
+        String command = text(json, "c");
+        String uid = text(json, "uid");
+        JsonObject p = json.has("p") && json.get("p").isJsonObject() ? json.getAsJsonObject("p") : new JsonObject();
+        ServiceState.Session session = state.session(text(json, "ssid"));
+        ServiceState.User user = state.user(uid);
+        if (session == null || user == null || !session.userid.equals(uid)) {
+            return Http.json(200, "{\"error\":{\"code\":1000,\"message\":\"not signed in\"}}");
+        }
+        // org.json, which the app signs with, writes '/' as "\/"; Gson does not.
+        String pText = p.toString().replace("/", "\\/");
+        String expected = Http.md5(uid + command + (p.size() == 0 ? "" : pText) + HASH_SALT + session.devsalt);
+        if (!expected.equalsIgnoreCase(text(json, "key"))) {
+            return Http.json(200, "{\"error\":{\"code\":1001,\"message\":\"bad key\"}}");
+        }
+        synchronized (state) {
+            switch (command) {
+                case "app.info.pushtimetable":
+                    return result(hours(user).toString());
+                case "app.update.pushtimetable":
+                    JsonArray list = p.has("timelist") ? p.getAsJsonArray("timelist") : new JsonArray();
+                    user.pushHours.clear();
+                    for (JsonElement e : list) {
+                        user.pushHours.add(e.getAsInt() == 1 ? 1 : 0);
+                    }
+                    return result("{\"timelist\":" + hours(user) + "}");
+                case "user.info.post":
+                    String network = user.socialid.startsWith("f:") ? "facebook"
+                            : user.socialid.startsWith("i:") ? "instagram" : "twitter";
+                    return result("{\"posttype\":" + Http.jsonString(network) + ",\"postname\":"
+                            + Http.jsonString(user.screenName) + ",\"posticon\":\"\"}");
+                case "account.info.point":
+                    return result("{\"point\":\"" + user.fans.size() + "\",\"desc\":\"points from your fans\"}");
+                case "app.update.mybacksnotify":
+                    if (p.has("set")) {
+                        user.backersNotify = p.get("set").getAsBoolean();
+                    }
+                    return result("{\"value\":" + user.backersNotify + "}");
+                case "account.purchase.product.google":
+                    return result("{\"reason\":\"the purchase was not paid\",\"transactionid\":\"\"}");
+                default:
+                    return Http.json(200, "{\"error\":{\"code\":404,\"message\":\"unknown command\"}}");
+            }
+        }
+    }
+
+    /** A user's setting as the tests read it: name, profile, email, password, ngwords, nglevel, links, pushhours, mybacksnotify. */
+    String setting(String userid, String name) {
+        synchronized (state) {
+            ServiceState.User user = state.user(userid);
+            if (user == null) {
+                return null;
+            }
+            switch (name) {
+                case "name": return user.name;
+                case "profile": return user.profile;
+                case "email": return user.email;
+                case "password": return user.password;
+                case "ngwords": return user.ngWords;
+                case "nglevel": return String.valueOf(user.ngLevel);
+                case "links": return String.join(",", user.links.keySet());
+                case "pushhours": return hours(user).toString();
+                case "mybacksnotify": return String.valueOf(user.backersNotify);
+                default: throw new IllegalArgumentException(name);
+            }
+        }
+    }
+
+    /** Gives the user a password, as signing up with an e-mail address does. */
+    void setPassword(String userid, String password) {
+        synchronized (state) {
+            state.user(userid).password = password;
+        }
+    }
+
+    /** The 24 push hours, 1 on and 0 off; all on until the user sets them. */
+    private static List<Integer> hours(ServiceState.User user) {
+        List<Integer> out = new ArrayList<>(user.pushHours);
+        while (out.size() < 24) {
+            out.add(1);
+        }
+        return out;
+    }
+
+    private MockResponse categories(Http.Call call) {
+        boolean ja = "ja".equals(call.query.get("lang"));
+        int live = state.liveCount();
+        String categories = "[" + category("talk", ja ? "雑談" : "Talk", genre("talk.chat", ja ? "おしゃべり" : "Chat", live),
+                genre("talk.radio", ja ? "ラジオ" : "Radio", 0)) + ","
+                + category("music", ja ? "音楽" : "Music", genre("music.sing", ja ? "歌ってみた" : "Singing", 0),
+                genre("music.play", ja ? "演奏" : "Playing", 0)) + "]";
+        String groups = "[" + category("group", ja ? "グループ" : "Groups", genre("group.collab", ja ? "コラボ" : "Collab", 0)) + "]";
+        return Http.json(200, "{\"status_code\":200,\"status_text\":\"OK\",\"data\":{\"categories\":" + categories
+                + ",\"groups\":" + groups + "}}");
+    }
+
+    private static String category(String id, String name, String... genres) {
+        return "{\"id\":" + Http.jsonString(id) + ",\"name\":" + Http.jsonString(name) + ",\"genres\":["
+                + String.join(",", genres) + "]}";
+    }
+
+    private static String genre(String id, String name, int count) {
+        return "{\"id\":" + Http.jsonString(id) + ",\"name\":" + Http.jsonString(name) + ",\"count\":" + count + "}";
+    }
+
+    private static MockResponse ngSetting(ServiceState.User user) {
+        return data("{\"level\":" + user.ngLevel + ",\"ng_words_and_users\":" + Http.jsonString(user.ngWords) + "}");
+    }
+
+    private static String linkedAccounts(ServiceState.User user) {
+        List<String> out = new ArrayList<>();
+        for (Map.Entry<String, String> e : user.links.entrySet()) {
+            out.add("{\"type\":" + Http.jsonString(e.getKey()) + ",\"user_id\":" + Http.jsonString(user.userid)
+                    + ",\"screen_name\":" + Http.jsonString(user.screenName) + "}");
+        }
+        return "[" + String.join(",", out) + "]";
+    }
+
+    private static String userJson(ServiceState.User user) {
+        return "{\"userid\":" + Http.jsonString(user.userid) + ",\"socialid\":" + Http.jsonString(user.socialid)
+                + ",\"screenname\":" + Http.jsonString(user.screenName) + ",\"name\":" + Http.jsonString(user.name)
+                + ",\"desc\":" + Http.jsonString(user.profile) + ",\"email\":" + Http.jsonString(user.email)
+                + ",\"image\":\"\"}";
+    }
+
+    /** The signed text: ApiRequestFactory.buildSignatureString (keys sorted, each key then its value). */
+    static String flatten(String parent, JsonElement value) {
+        StringBuilder sb = new StringBuilder(parent == null ? "" : parent);
+        if (value.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : new TreeMap<>(value.getAsJsonObject().asMap()).entrySet()) {
+                sb.append(flatten(e.getKey(), e.getValue()));
+            }
+        } else if (value.isJsonArray()) {
+            JsonArray array = value.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                sb.append(flatten(String.valueOf(i), array.get(i)));
+            }
+        } else {
+            sb.append(value.isJsonNull() ? "null" : value.getAsString());
+        }
+        return sb.toString();
+    }
+
+    private static String text(JsonObject json, String name) {
+        JsonElement e = json.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static MockResponse data(String data) {
+        return Http.json(200, "{\"data\":" + data + "}");
+    }
+
+    private static MockResponse result(String result) {
+        return Http.json(200, "{\"result\":" + result + "}");
+    }
+
+    private static MockResponse error(int status, int code, String message) {
+        return Http.json(status, "{\"error\":{\"code\":" + code + ",\"message\":" + Http.jsonString(message) + "}}");
+    }
+
+    private static MockResponse validation(String field, String rule) {
+        return Http.json(400, "{\"error\":{\"code\":2000,\"message\":\"validation failed\",\"validations\":[{\"field\":"
+                + Http.jsonString(field) + ",\"rules\":[" + Http.jsonString(rule) + "]}]}}");
+    }
+}
