@@ -42,6 +42,13 @@ final class ServiceState {
         /** An email account's address and password digest (null for social accounts). */
         String email;
         String passwordHash;
+        /** Settings (SettingsApi): NG words and level, linked accounts by network, push hours, notify. */
+        String ngWords = "";
+        int ngLevel;
+        final Map<String, String> links = new LinkedHashMap<>();
+        final List<Integer> pushHours = new ArrayList<>();
+        /** The notify setting that app.update.mybacksnotify sets. */
+        boolean backersNotify;
 
         User(String userid, String socialid, String screenName, String name) {
             this.userid = userid;
@@ -155,6 +162,11 @@ final class ServiceState {
         return out;
     }
 
+    /** Deletes the account (SettingsApi's DELETE /users/{id}). */
+    synchronized void deleteUser(String userid) {
+        users.remove(userid);
+    }
+
     synchronized User user(String userid) {
         return userid == null ? null : users.get(userid);
     }
@@ -180,6 +192,11 @@ final class ServiceState {
         Movie movie = new Movie(nextMovieId++, owner, livecode, System.currentTimeMillis());
         movies.put(movie.id, movie);
         return movie;
+    }
+
+    /** How many lives there are now (the genre counts of SettingsApi's categories). */
+    synchronized int liveCount() {
+        return movies.size();
     }
 
     synchronized Movie movie(long id) {

@@ -61,6 +61,7 @@ public final class StubServer {
     private final TcpStreamServer tcpStreams = new TcpStreamServer(state);
     private final UserProfileApi profiles = new UserProfileApi(state);
     private final LoginApi logins = new LoginApi(state, lives);
+    private final SettingsApi settings = new SettingsApi(state);
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
 
@@ -99,6 +100,23 @@ public final class StubServer {
         out.put("ssid", session.ssid);
         out.put("devsalt", session.devsalt);
         return out;
+    }
+
+    /** A user's setting kept by the settings endpoints (SettingsApi.setting): email, password, ngwords, ... */
+    public static String userSetting(String userid, String name) {
+        if (!atHome()) {
+            return (String) callHome("userSetting", userid, name);
+        }
+        return server().settings.setting(userid, name);
+    }
+
+    /** Gives a user a password (as an e-mail sign-up does), for the password change. */
+    public static void setPassword(String userid, String password) {
+        if (!atHome()) {
+            callHome("setPassword", userid, password);
+            return;
+        }
+        server().settings.setPassword(userid, password);
     }
 
     /** The events that the app posted to app_event_log.php, oldest first. */
@@ -294,6 +312,15 @@ public final class StubServer {
         public MockResponse dispatch(RecordedRequest request) {
             try {
                 Http.Call call = new Http.Call(request, secure);
+                if (UserProfileApi.handles(call)) {
+                    return profiles.handle(call);
+                }
+                if (LoginApi.handles(call)) {
+                    return logins.handle(call);
+                }
+                if (SettingsApi.handles(call)) {
+                    return settings.handle(call);
+                }
                 if (call.path.equals("/usercommand.php") || call.path.equals("/apicommand.php")) {
                     return commands.handle(call);
                 }
@@ -314,12 +341,6 @@ public final class StubServer {
                 }
                 if (LiveModeApi.handles(call)) {
                     return liveModes.liveModes(call);
-                }
-                if (UserProfileApi.handles(call.path)) {
-                    return profiles.handle(call);
-                }
-                if (LoginApi.handles(call)) {
-                    return logins.handle(call);
                 }
                 return Http.text(404, "not found: " + call.path);
             } catch (RuntimeException e) {
