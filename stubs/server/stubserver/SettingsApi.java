@@ -7,7 +7,8 @@
  *   flattened JSON body (the query for GET and DELETE) and the salt as the app has it; SessionKey and UserId
  *   must be a session of the user of the path. Answers {"data":{...}} or {"error":{"code":..,"message":..}}.
  * - The JSON apicommand.php commands: app.info.pushtimetable, app.update.pushtimetable, user.info.post,
- *   account.info.point, app.update.mybacksnotify (sets the notify setting with "set", else reads it),
+ *   account.info.point, app.update.mybacksnotify (sets the notify setting with "set", else reads it; user.info.post
+ *   keeps its "set", the post-to-social flag),
  *   account.purchase.product.google; the key is the MD5 of
  *   uid, command, p, the hash salt as the app has it and the session's device salt. Answers {"result":...}.
  *   The store's receipt can't be checked here, so a purchase is refused (unpaid).
@@ -22,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -35,6 +37,8 @@ final class SettingsApi {
     private static final String[] NETWORKS = {"twitter", "facebook", "instagram", "youtube"};
 
     private final ServiceState state;
+    /** The post-to-social flag that user.info.post sets with "set", by user id. */
+    private final Map<String, Boolean> socialPost = new HashMap<>();
 
     SettingsApi(ServiceState state) {
         this.state = state;
@@ -165,7 +169,7 @@ final class SettingsApi {
         }
         // org.json, which the app signs with, writes '/' as "\/"; Gson does not.
         String pText = p.toString().replace("/", "\\/");
-        String expected = Http.md5(uid + command + (p.size() == 0 ? "" : pText) + HASH_SALT + session.devsalt);
+        String expected = Http.md5(uid + command + pText + HASH_SALT + session.devsalt);
         if (!expected.equalsIgnoreCase(text(json, "key"))) {
             return Http.json(200, "{\"error\":{\"code\":1001,\"message\":\"bad key\"}}");
         }
@@ -181,10 +185,13 @@ final class SettingsApi {
                     }
                     return result("{\"timelist\":" + hours(user) + "}");
                 case "user.info.post":
+                    if (p.has("set")) {
+                        socialPost.put(user.userid, p.get("set").getAsBoolean());
+                    }
                     String network = user.socialid.startsWith("f:") ? "facebook"
                             : user.socialid.startsWith("i:") ? "instagram" : "twitter";
-                    return result("{\"posttype\":" + Http.jsonString(network) + ",\"postname\":"
-                            + Http.jsonString(user.screenName) + ",\"posticon\":\"\"}");
+                    return result("{\"socialposttype\":" + Http.jsonString(network) + ",\"socialpostname\":"
+                            + Http.jsonString(user.screenName) + ",\"socialposticon\":\"\"}");
                 case "account.info.point":
                     return result("{\"point\":\"" + user.fans.size() + "\",\"desc\":\"points from your fans\"}");
                 case "app.update.mybacksnotify":
@@ -200,7 +207,7 @@ final class SettingsApi {
         }
     }
 
-    /** A user's setting as the tests read it: name, profile, email, password, ngwords, nglevel, links, pushhours, mybacksnotify. */
+    /** A user's setting as the tests read it: name, profile, email, password, ngwords, nglevel, links, pushhours, mybacksnotify, socialpost. */
     String setting(String userid, String name) {
         synchronized (state) {
             ServiceState.User user = state.user(userid);
@@ -217,6 +224,7 @@ final class SettingsApi {
                 case "links": return String.join(",", user.links.keySet());
                 case "pushhours": return hours(user).toString();
                 case "mybacksnotify": return String.valueOf(user.backersNotify);
+                case "socialpost": return String.valueOf(socialPost.get(userid));
                 default: throw new IllegalArgumentException(name);
             }
         }

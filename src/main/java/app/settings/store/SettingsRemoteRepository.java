@@ -545,6 +545,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
         String url = buildCommandUrl(command);
         Map<String, Object> params = baseParams();
         Map<String, Object> body = new HashMap<>();
+        body.put("set", enabled);
         putAuthParams(account, params, command, new JSONObject(body));
 
         JSONObject json = toJsonObject(params);

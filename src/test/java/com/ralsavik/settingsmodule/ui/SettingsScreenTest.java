@@ -18,6 +18,7 @@ import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.TCLive.OverlayViewController;
 import com.ralsavik.TCLive.R;
 import com.ralsavik.TCLive.license.LicenceActivity;
+import com.ralsavik.settingsmodule.widget.CheckableView;
 import com.ralsavik.settingsmodule.widget.TextCheckbox;
 
 import org.junit.ClassRule;
@@ -177,6 +178,12 @@ public class SettingsScreenTest
 		secretWords.performClick();
 		assertTrue( prefs().getBoolean( "SECRETWORDS", false ) );
 		waitFor( () -> "true".equals( StubServer.userSetting( "fred", "mybacksnotify" ) ) );
+		// The post-to-social row, shown once the server names the account, sends its flag.
+		CheckableView post = settings.findViewById( R.id.postTwitter );
+		waitFor( () -> ( (View) post ).getVisibility() == View.VISIBLE );
+		boolean posting = post.isChecked();
+		( (View) post ).performClick();
+		waitFor( () -> String.valueOf( !posting ).equals( StubServer.userSetting( "fred", "socialpost" ) ) );
 
 		SettingsActivity again = openSettings();
 		assertEquals( !before, ( (TextCheckbox) again.findViewById( R.id.reconnect_checkbox ) ).isChecked() );
