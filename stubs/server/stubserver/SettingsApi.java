@@ -1,7 +1,7 @@
 /*
  * Part of the stub server that stands in for the service's servers (see StubServer): what the settings screens
  * call (app.settings.store.SettingsRemoteRepository and the group-live categories of GroupLiveService).
- * - The REST user API on iapi.service.example: /me, /users/{id} (DELETE), /users/{id}/profile, email,
+ * - The REST user API on iapi.service.example: /me, /users/{id} (DELETE), /users/{id}/profile (with a picture), email,
  *   email_for_registration, password, credential, ng_setting, link/{twitter,facebook,instagram,youtube} and
  *   link/accounts. Each request is signed as ApiRequestFactory signs it: X-AuthorizeKey is the MD5 of the sorted,
  *   flattened JSON body (the query for GET and DELETE) and the salt as the app has it; SessionKey and UserId
@@ -22,11 +22,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -39,6 +45,8 @@ final class SettingsApi {
     private final ServiceState state;
     /** The post-to-social flag that user.info.post sets with "set", by user id. */
     private final Map<String, Boolean> socialPost = new HashMap<>();
+    /** The profile pictures sent with PUT profile (profile_image_base64encoded), by user id. */
+    private final Map<String, BufferedImage> pictures = new HashMap<>();
 
     SettingsApi(ServiceState state) {
         this.state = state;
@@ -96,6 +104,13 @@ final class SettingsApi {
                     user.screenName = screenName;
                     user.name = text(body, "name");
                     user.profile = text(body, "profile");
+                    if (body.has("profile_image_base64encoded")) {
+                        BufferedImage picture = picture(text(body, "profile_image_base64encoded"));
+                        if (picture == null) {
+                            return validation("profile_image_base64encoded", "image");
+                        }
+                        pictures.put(userid, picture);
+                    }
                     return data("{\"user\":" + userJson(user) + "}");
                 case "PUT credential":
                     return data("{\"user\":" + userJson(user) + "}");
@@ -207,7 +222,7 @@ final class SettingsApi {
         }
     }
 
-    /** A user's setting as the tests read it: name, profile, email, password, ngwords, nglevel, links, pushhours, mybacksnotify, socialpost. */
+    /** A user's setting as the tests read it: name, profile, email, password, ngwords, nglevel, links, pushhours, mybacksnotify, socialpost, picture (its size). */
     String setting(String userid, String name) {
         synchronized (state) {
             ServiceState.User user = state.user(userid);
@@ -225,6 +240,8 @@ final class SettingsApi {
                 case "pushhours": return hours(user).toString();
                 case "mybacksnotify": return String.valueOf(user.backersNotify);
                 case "socialpost": return String.valueOf(socialPost.get(userid));
+                case "picture": return pictures.containsKey(userid)
+                        ? pictures.get(userid).getWidth() + "x" + pictures.get(userid).getHeight() : null;
                 default: throw new IllegalArgumentException(name);
             }
         }
@@ -303,6 +320,15 @@ final class SettingsApi {
             sb.append(value.isJsonNull() ? "null" : value.getAsString());
         }
         return sb.toString();
+    }
+
+    /** A picture sent as base64 (with line breaks, as Android's Base64.DEFAULT writes it); null if it is none. */
+    private static BufferedImage picture(String base64) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64)));
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private static String text(JsonObject json, String name) {

@@ -76,10 +76,15 @@ public class SettingsScreenTest
 	 */
 	static Account signIn( String userid )
 	{
-		Map<String, String> session = StubServer.signIn( userid, "9" + userid.length(), userid, userid );
+		return signIn( userid, "9" + userid.length() );
+	}
+
+	static Account signIn( String userid, String socialid )
+	{
+		Map<String, String> session = StubServer.signIn( userid, socialid, userid, userid );
 		Account account = new Account();
 		account.setUserid( userid );
-		account.setSocialid( "9" + userid.length() );
+		account.setSocialid( socialid );
 		account.setName( userid );
 		account.setSsid( session.get( "ssid" ) );
 		account.setDevsalt( session.get( "devsalt" ) );
