@@ -16,6 +16,8 @@
  * {last: the comment count} when another job posts a comment on the user's live (postcomment); with
  * rebound=1, a rebound binary frame (0x01 | video frame count int32 LE | newest timestamp int32 LE) every
  * REBOUND_EVERY video frames. An unknown session gets a "status" error {type, code 401, text} and a close.
+ * The screen cast (ScreenCastWebSocket, app=screen) speaks the same; its "mute" is the mic's, and its packets are
+ * PacketWriter's, laid out as above.
  */
 package stubserver;
 

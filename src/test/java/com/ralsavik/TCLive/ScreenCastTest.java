@@ -136,15 +136,11 @@ public class ScreenCastTest
 		return picker;
 	}
 
-	@Test
-	public void theMenuItemStartsACastThatBroadcastsToTheStub() throws Exception
+	/**
+	 * From the main screen's live-mode picker to the cast's service, both permissions granted.
+	 */
+	private static ScreenCastService startService()
 	{
-		Map<String, String> session = StubServer.signIn( "ivy", "9009", "ivy", "Ivy" );
-		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.userSession.username = "ivy";
-		app.userSession.userId = "9009";
-		app.userSession.setDevSalt( session.get( "devsalt" ) );
-		app.userSession.setSession( session.get( "ssid" ) );
 		// Android installs the manifest's providers at the start; Robolectric leaves that to the test.
 		Robolectric.setupContentProvider( com.squareup.picasso.PicassoProvider.class );
 		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
@@ -154,9 +150,21 @@ public class ScreenCastTest
 		shadowOf( picker ).clickMenuItem( R.id.screen_cast );
 		ShadowActivity.IntentForResult capture = shadowOf( picker ).getNextStartedActivityForResult();
 		shadowOf( picker ).receiveResult( capture.intent, Activity.RESULT_OK, captureAllowed() );
-		Intent started = shadowOf( app ).getNextStartedService();
+		Intent started = shadowOf( RuntimeEnvironment.getApplication() ).getNextStartedService();
 		assertEquals( ScreenCastService.class.getName(), started.getComponent().getClassName() );
-		ScreenCastService service = Robolectric.buildService( ScreenCastService.class, started ).create().startCommand( 0, 1 ).get();
+		return Robolectric.buildService( ScreenCastService.class, started ).create().startCommand( 0, 1 ).get();
+	}
+
+	@Test
+	public void theMenuItemStartsACastThatBroadcastsToTheStub() throws Exception
+	{
+		Map<String, String> session = StubServer.signIn( "ivy", "9009", "ivy", "Ivy" );
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.userSession.username = "ivy";
+		app.userSession.userId = "9009";
+		app.userSession.setDevSalt( session.get( "devsalt" ) );
+		app.userSession.setSession( session.get( "ssid" ) );
+		ScreenCastService service = startService();
 		assertNotNull( shadowOf( service ).getLastForegroundNotification() );
 
 		tap( overlay( ScreenCastStartingView.class ).startButton );
@@ -200,6 +208,20 @@ public class ScreenCastTest
 		tap( info.findViewById( R.id.end_live ) );
 		waitFor( () -> "false".equals( lastSocket().get( "open" ) ) );
 		assertTrue( shadowOf( service ).isStoppedBySelf() );
+	}
+
+	@Test
+	public void anUnknownSessionIsSentToSignInAgain() throws Exception
+	{
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.userSession.username = "nobody";
+		app.userSession.setSession( "expired" );
+		ScreenCastService service = startService();
+		tap( overlay( ScreenCastStartingView.class ).startButton );
+		waitFor( () -> shadowOf( service ).isStoppedBySelf() );
+		assertTrue( ShadowToast.showedToast( app.getString( R.string.screen_cast_error_authorization_required ) ) );
+		Intent signIn = shadowOf( app ).getNextStartedActivity();
+		assertEquals( com.ralsavik.TCLive.activity.SpashActivity.class.getName(), signIn.getComponent().getClassName() );
 	}
 
 	@Test

@@ -104,7 +104,8 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             // An authorization failure stops the broadcast and passes a null title. Timeup also
             // passes null.
             Html5ErrorCode.AuthorizationRequired -> {
-                viewRef.get()?.stopBroadcast()
+                // This runs on the socket's thread; the view (a toast among others) needs the main one.
+                mainHandler.post { viewRef.get()?.stopBroadcast() }
                 null
             }
             Html5ErrorCode.Timeup -> null
