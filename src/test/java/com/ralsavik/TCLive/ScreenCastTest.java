@@ -175,7 +175,6 @@ public class ScreenCastTest
 		// The screen's broadcast socket: the encoder's audio packets in PacketWriter's layout.
 		waitFor( () -> Integer.parseInt( lastSocket().getOrDefault( "frames.9", "0" ) ) > 0 );
 		assertEquals( "ivy", lastSocket().get( "userid" ) );
-		assertEquals( "screen", lastSocket().get( "app" ) );
 		assertEquals( "0", lastSocket().get( "malformed" ) );
 
 		// The settings panel sends a telop and a poll.
@@ -225,6 +224,17 @@ public class ScreenCastTest
 	}
 
 	@Test
+	public void turningTheScreenOffEndsTheCast()
+	{
+		ScreenCastService service = startService();
+		assertNotNull( overlay( ScreenCastStartingView.class ) );
+		RuntimeEnvironment.getApplication().sendBroadcast( new Intent( Intent.ACTION_SCREEN_OFF ) );
+		idle();
+		assertTrue( shadowOf( service ).isStoppedBySelf() );
+		assertNull( overlay( ScreenCastStartingView.class ) );
+	}
+
+	@Test
 	public void refusedPermissionsStartNoCast()
 	{
 		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
@@ -269,6 +279,7 @@ public class ScreenCastTest
 			{
 			}
 		} );
+		settings.show();
 		settings.telopEditText.setText( "abcdefghij".repeat( 4 ) );
 		assertEquals( "abcdefghij".repeat( 3 ) + "abcd", settings.telopEditText.getText().toString() );
 		// Full-width characters count two each.
@@ -304,9 +315,19 @@ public class ScreenCastTest
 		assertEquals( Collections.singletonList( "c".repeat( 140 ) ), posted );
 	}
 
+	/**
+	 * The newest screen-cast socket that the stub saw (other tests' live sockets may open later).
+	 */
 	private static Map<String, String> lastSocket()
 	{
-		List<Map<String, String>> sockets = StubServer.liveSockets();
-		return sockets.get( sockets.size() - 1 );
+		Map<String, String> last = Collections.emptyMap();
+		for( Map<String, String> socket : StubServer.liveSockets() )
+		{
+			if( "screen".equals( socket.get( "app" ) ) )
+			{
+				last = socket;
+			}
+		}
+		return last;
 	}
 }
