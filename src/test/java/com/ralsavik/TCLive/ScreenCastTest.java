@@ -34,12 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -141,6 +143,23 @@ public class ScreenCastTest
 	 */
 	private static ScreenCastService startService()
 	{
+		// The microphone gives sound at its own pace (44.1 kHz, 16-bit mono); Robolectric's answers at once.
+		ShadowAudioRecord.setSource( new ShadowAudioRecord.AudioRecordSource()
+		{
+			@Override
+			public int readInDirectBuffer( ByteBuffer buffer, int size, boolean blocking )
+			{
+				try
+				{
+					Thread.sleep( size * 1000L / 88200 );
+				}
+				catch( InterruptedException e )
+				{
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		} );
 		// Android installs the manifest's providers at the start; Robolectric leaves that to the test.
 		Robolectric.setupContentProvider( com.squareup.picasso.PicassoProvider.class );
 		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
