@@ -33,10 +33,12 @@ final class StreamApi {
     }
 
     /**
-     * mode=live (LiveStreamer): reserves the user's live and answers "host:port" of the broadcasting stream.
-     * mode=view / solreza (TCLiveViewer): "host:port" of the viewing stream of the target user, "" for an
-     * unknown user. mode=webmreader (StreamServerClient): {"webm":{"host":..}} for the HTML5 websocket.
-     * mode=collabochan (SolrezaChanService): {"server":..,"id":..} of the group live of target, or of u's own.
+     * mode=live (LiveStreamer): reserves the user's live and answers "host:port:key" of the broadcasting stream.
+     * mode=view / solreza (TCLiveViewer): "host:port:key" of the viewing stream of the target user, "" for an
+     * unknown user. The key is a one-time key that the TCP stream (TcpStreamServer) takes as the auth line's
+     * first field. mode=webmreader (StreamServerClient): {"webm":{"host":..}} for the HTML5 websocket.
+     * mode=collabochan (SolrezaChanService): {"server":..,"id":..} of the group live of target, or of u's own
+     * for a group-live livecode; a null server when there is none.
      */
     MockResponse streamServer(Http.Call call) {
         String mode = call.param("mode", "");
@@ -46,13 +48,15 @@ final class StreamApi {
                 if (user == null) {
                     return Http.text(200, "");
                 }
-                state.startMovie(user.userid, call.param("livecode", ""));
-                return Http.text(200, LEGACY_STREAM_HOST + ":" + LEGACY_LIVE_PORT);
+                ServiceState.Movie movie = state.startMovie(user.userid, call.param("livecode", ""));
+                return Http.text(200, LEGACY_STREAM_HOST + ":" + LEGACY_LIVE_PORT + ":"
+                        + state.streamKey(user.userid, movie.id));
             }
             case "view":
             case "solreza": {
                 ServiceState.User target = state.userByName(call.param("target"));
-                return Http.text(200, target == null ? "" : LEGACY_STREAM_HOST + ":" + LEGACY_VIEW_PORT);
+                return Http.text(200, target == null ? "" : LEGACY_STREAM_HOST + ":" + LEGACY_VIEW_PORT + ":"
+                        + state.streamKey(call.param("u", ""), 0));
             }
             case "webmreader":
                 return Http.json(200, "{\"webm\":{\"host\":" + Http.jsonString(WEBSOCKET_HOST) + "}}");
@@ -63,11 +67,13 @@ final class StreamApi {
                     ServiceState.User host = state.userByName(target);
                     id = host == null ? null : state.groupLive(host.userid);
                 } else {
+                    // Only a group-live mode (an id part "solreza", as LiveModeManager tells them) has a server.
+                    String livecode = "." + call.param("livecode", "") + ".";
                     ServiceState.User user = state.user(call.param("u"));
-                    id = user == null ? null : state.openGroupLive(user.userid);
+                    id = user == null || !livecode.contains(".solreza.") ? null : state.openGroupLive(user.userid);
                 }
                 if (id == null) {
-                    return Http.json(404, "{\"server\":null,\"id\":null}");
+                    return Http.json(200, "{\"server\":null,\"id\":null}");
                 }
                 return Http.json(200, "{\"server\":" + Http.jsonString(WEBSOCKET_HOST) + ",\"id\":" + id + "}");
             }

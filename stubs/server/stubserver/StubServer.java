@@ -7,7 +7,7 @@
  * through -Djavax.net.ssl.trustStore=target/stub/truststore.p12; the app keeps its own URLs.
  *
  * Endpoints: usercommand.php / apicommand.php (CommandApi), streamserver.php, app_event_log.php and
- * userimage/<id>.png (StreamApi), the v3 API's livemodes (LiveModeApi), the HTML5 broadcast websocket ws.app/reader/raw (LiveSocket). What they keep lives in ServiceState.
+ * userimage/<id>.png (StreamApi), the v3 API's livemodes (LiveModeApi), sign-in and its services (LoginApi), the HTML5 broadcast websocket ws.app/reader/raw (LiveSocket), the legacy TCP stream (TcpStreamServer), the group-live websocket ws.app/v1/solreza (SolrezaSocket). What they keep lives in ServiceState.
  *
  * Robolectric loads the test classes again in its sandbox; so that one JVM has one server, every static
  * method here runs on the copy of this class that the system class loader holds, and passes JDK types only.
@@ -54,10 +54,14 @@ public final class StubServer {
 
     private final ServiceState state = new ServiceState();
     private final LiveSocket lives = new LiveSocket(state);
+    private final SolrezaSocket groupLives = new SolrezaSocket(state, lives);
     private final CommandApi commands = new CommandApi(state, lives);
     private final StreamApi streams = new StreamApi(state);
     private final LiveModeApi liveModes = new LiveModeApi();
+    private final TcpStreamServer tcpStreams = new TcpStreamServer(state);
     private final UserProfileApi profiles = new UserProfileApi(state);
+    private final LoginApi logins = new LoginApi(state, lives);
+    private final SettingsApi settings = new SettingsApi(state);
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
 
@@ -98,6 +102,23 @@ public final class StubServer {
         return out;
     }
 
+    /** A user's setting kept by the settings endpoints (SettingsApi.setting): email, password, ngwords, ... */
+    public static String userSetting(String userid, String name) {
+        if (!atHome()) {
+            return (String) callHome("userSetting", userid, name);
+        }
+        return server().settings.setting(userid, name);
+    }
+
+    /** Gives a user a password (as an e-mail sign-up does), for the password change. */
+    public static void setPassword(String userid, String password) {
+        if (!atHome()) {
+            callHome("setPassword", userid, password);
+            return;
+        }
+        server().settings.setPassword(userid, password);
+    }
+
     /** The events that the app posted to app_event_log.php, oldest first. */
     @SuppressWarnings("unchecked")
     public static List<String> events() {
@@ -105,6 +126,15 @@ public final class StubServer {
             return (List<String>) callHome("events");
         }
         return running == null ? Collections.<String>emptyList() : running.state.events();
+    }
+
+    /** The mails that the service sent ("to\tsubject\tbody"), oldest first. */
+    @SuppressWarnings("unchecked")
+    public static List<String> mails() {
+        if (!atHome()) {
+            return (List<String>) callHome("mails");
+        }
+        return running == null ? Collections.<String>emptyList() : running.state.mails();
     }
 
     /**
@@ -117,6 +147,31 @@ public final class StubServer {
             return (List<Map<String, String>>) callHome("liveSockets");
         }
         return running == null ? Collections.<Map<String, String>>emptyList() : running.lives.stats();
+    }
+
+    /**
+     * What the service keeps for a user: "stamp.<order id>" and "frame" (selectstamp, selectframe), and
+     * "movie.<id>" ("published" or "unpublished") for each of the user's lives not deleted.
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> kept(String userid) {
+        if (!atHome()) {
+            return (Map<String, String>) callHome("kept", userid);
+        }
+        return running == null ? Collections.<String, String>emptyMap() : running.state.kept(userid);
+    }
+
+    /**
+     * What each legacy TCP stream connection (TcpStreamServer) did, oldest first: role (live, view), userid,
+     * auth, movieId, open, malformed, acked, pictures, jpeg, frames.<type> and bytes.<type> received,
+     * frames.sent.<type> sent.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, String>> legacyStreams() {
+        if (!atHome()) {
+            return (List<Map<String, String>>) callHome("legacyStreams");
+        }
+        return running == null ? Collections.<Map<String, String>>emptyList() : running.tcpStreams.stats();
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -169,9 +224,11 @@ public final class StubServer {
         prepareJsse(tls);
         https.useHttps(tls.getSocketFactory(), false);
         https.start(address, HTTPS_PORT);
+        tcpStreams.listen(address);
     }
 
     private void close() {
+        tcpStreams.close();
         for (MockWebServer s : new MockWebServer[] {http, https}) {
             try {
                 s.shutdown();
@@ -255,6 +312,15 @@ public final class StubServer {
         public MockResponse dispatch(RecordedRequest request) {
             try {
                 Http.Call call = new Http.Call(request, secure);
+                if (UserProfileApi.handles(call)) {
+                    return profiles.handle(call);
+                }
+                if (LoginApi.handles(call)) {
+                    return logins.handle(call);
+                }
+                if (SettingsApi.handles(call)) {
+                    return settings.handle(call);
+                }
                 if (call.path.equals("/usercommand.php") || call.path.equals("/apicommand.php")) {
                     return commands.handle(call);
                 }
@@ -264,6 +330,9 @@ public final class StubServer {
                 if (secure && LiveSocket.handles(call.path)) {
                     return lives.upgrade(call);
                 }
+                if (secure && SolrezaSocket.handles(call.path)) {
+                    return groupLives.upgrade(call);
+                }
                 if (call.path.equals("/app_event_log.php")) {
                     return streams.eventLog(call);
                 }
@@ -272,9 +341,6 @@ public final class StubServer {
                 }
                 if (LiveModeApi.handles(call)) {
                     return liveModes.liveModes(call);
-                }
-                if (UserProfileApi.handles(call.path)) {
-                    return profiles.handle(call);
                 }
                 return Http.text(404, "not found: " + call.path);
             } catch (RuntimeException e) {

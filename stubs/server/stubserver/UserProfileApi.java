@@ -34,8 +34,9 @@ final class UserProfileApi {
         this.state = state;
     }
 
-    static boolean handles(String path) {
-        return PATH.matcher(path).matches();
+    /** Its paths; a profile only to GET (the settings screens PUT their own, SettingsApi). */
+    static boolean handles(Http.Call call) {
+        return PATH.matcher(call.path).matches() && !(call.path.startsWith("/users/") && !"GET".equals(call.method));
     }
 
     synchronized MockResponse handle(Http.Call call) {
@@ -52,7 +53,7 @@ final class UserProfileApi {
             return envelope(404, "no such user", null);
         }
         if (m.group(1) != null) {
-            return "GET".equals(call.method) ? profile(asker, target) : envelope(405, "method not allowed", null);
+            return profile(asker, target);
         }
         String kind = m.group(2) != null ? "subscription" : m.group(4) != null ? m.group(4) : "supporting";
         String key = asker.userid + ">" + target.userid;

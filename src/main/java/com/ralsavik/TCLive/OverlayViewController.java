@@ -16,6 +16,7 @@ import app.camera.size.Size;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -34,6 +36,7 @@ import com.ralsavik.TCLive.Model.TelopQueue;
 import com.ralsavik.TCLive.activity.BaseActivity;
 import com.ralsavik.TCLive.activity.ImageCropActivity;
 import com.ralsavik.TCLive.dialog.RadioPictureSelectDialog;
+import com.ralsavik.TCLive.dialog.SolrezaJoinRequestingDialog;
 import com.ralsavik.TCLive.intagram.InstagramChoosePictureActivity;
 import com.ralsavik.TCLive.intagram.event.PictureSelectedEvent;
 import com.ralsavik.TCLive.license.LicenceActivity;
@@ -44,30 +47,43 @@ import com.ralsavik.TCLive.screencast.view.ScreenCastParameter;
 import com.ralsavik.TCLive.streamer.DelegatingLiveStreamer;
 import com.ralsavik.TCLive.support.IntentLauncher;
 import com.ralsavik.TCLive.ui.live.SwitchLiveOrientationButton;
+import com.ralsavik.Utility.AudioSourceProvider;
+import com.ralsavik.Utility.AudioSourceProviderImpl2;
 import com.ralsavik.Utility.Stdlib;
+import com.ralsavik.domainmodule.infra.live.AudioCodec;
+import com.ralsavik.domainmodule.infra.live.LiveMode;
+import com.ralsavik.domainmodule.infra.live.VideoCodec;
+import com.ralsavik.streaming.recoder.audio.AudioOutputSource;
+import com.ralsavik.streaming.solreza.widget.SolrezaStreamView;
 import com.ralsavik.streaming.bluetooth.BluetoothHeadsetClient;
 import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode;
 
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import shared.collabo.media.manifest.SolrezaManifestKt;
 import timber.log.Timber;
 
 /**
  * The main broadcast screen: camera preview, live start and stop, and the controls around them.
  */
-public class OverlayViewController extends BaseActivity implements SessionObserver, LiveStreamerDelegate, RadioPictureSelectDialog.Callback
+public class OverlayViewController extends BaseActivity implements SessionObserver, LiveStreamerDelegate, RadioPictureSelectDialog.Callback, SolrezaJoinRequestingDialog.Callback
 {
 	private static final int REQUEST_LICENCE = 1;
 	private static final int REQUEST_INFORMATION = 2;
 	private static final int REQUEST_LIVE_MODE = 3;
 	private static final int REQUEST_PICK_IMAGE = 4;
+	private static final int REQUEST_SETTINGS = 5;
+	/** The code ItemsPanel opens the item page's links with. */
+	private static final int REQUEST_ITEM_PAGE = 6;
 	/** The code ImageCropActivity.startCropLandscape/startCropPortrait use for both orientations. */
 	private static final int REQUEST_CROP_IMAGE = 6001;
 	/** Every this many finished lives the app asks once to be rated. */
@@ -88,12 +104,15 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	private boolean audioMuted;
 	private LiveModeManager liveModeManager;
 	DelegatingLiveStreamer streamer;
+	/** Routes the live's sound through a Bluetooth headset (SCO) while one is connected. */
+	AudioSourceProvider audioSource;
 	/**
 	 * The comment list; null until the comment part is set up.
 	 */
 	TwitViewController twitViewController;
 	TelopQueue telopQueue;
 	TCAnimationManager animationManager;
+	ItemsPanel itemsPanel;
 	PreviewView previewView;
 	/**
 	 * The id of the running live, 0 while none is known.
@@ -107,7 +126,11 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		{
 			long seconds = ( System.currentTimeMillis() - streamer.getStartDate().getTime() ) / 1000;
 			mTimerLabel.setText( String.format( Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60 ) );
-			mTotalBytesLabel.setText( String.format( Locale.US, "%d KB", streamer.getStreamBytes() / 1024 ) );
+			// The legacy streamer has no stream, and no byte count, until the server accepted the live.
+			if( streamer.isLiveStreamed() )
+			{
+				mTotalBytesLabel.setText( String.format( Locale.US, "%d KB", streamer.getStreamBytes() / 1024 ) );
+			}
 			timerHandler.postDelayed( this, 1000 );
 		}
 	};
@@ -151,6 +174,11 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	Button mSolrezaKickoutButton;
 	Button mTorchToggleButton;
 	ImageView mSolrezaImageView;
+	/**
+	 * In a group live: the members who joined (newest last), and the view that plays what they send.
+	 */
+	final List<String> solrezaMembers = new ArrayList<>();
+	SolrezaStreamView solrezaMemberView;
 	FrameLayout layout;
 	Button changepicture;
 
@@ -161,7 +189,11 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		injector.injectOverlayController( this );
 		setContentView( R.layout.overlay_view );
 		new OverlayViewController_ViewBinding( this, getWindow().getDecorView() );
-		sMessageHandler = new Handler( msg -> true );
+		// A remote action's extras reach this screen as if it had been started with them.
+		sMessageHandler = new Handler( msg -> {
+			getIntent().putExtras( msg.getData() );
+			return true;
+		} );
 
 		// Nothing here runs before the licence is agreed to.
 		if( !LicencePresenter.isAgreed( this ) )
@@ -171,6 +203,9 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 
 		liveModeManager = BaseApplication.from( this ).getLiveState();
 		streamer = new DelegatingLiveStreamer( this );
+		audioSource = new AudioSourceProviderImpl2( bluetoothClient );
+		audioSource.enabled();
+		streamer.setAudioSource( audioSource );
 		mLiveButton.setOnClickListener( v -> toggleLive() );
 		mMuteButton.setOnClickListener( v -> toggleMute() );
 		mViewerAppButton.setOnClickListener( v -> new IntentLauncher( this ).launchViewerWithFallback() );
@@ -194,7 +229,22 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		mReachabilityLabel.setText( BaseApplication.from( this ).isNetworkConnected() ? R.string.status_online : R.string.status_offline );
 
 		// Camera preview: the camera opens when the preview's surface is created.
-		previewView = new PreviewView( this, false, Stdlib.MOVIE_WIDTH, true, false );
+		// The legacy streamer asks for each frame (onFrameReady); the preview hands it the camera's frame, and the
+		// frame that the VP8 encoder made of it.
+		previewView = new PreviewView( this, false, Stdlib.MOVIE_WIDTH, true, false )
+		{
+			@Override
+			public void onPreviewData( byte[] data )
+			{
+				streamer.onCameraFrame( this, data );
+			}
+
+			@Override
+			public void onEncodedFrame( byte[] data )
+			{
+				streamer.sendAudioData( data );
+			}
+		};
 		layout.addView( previewView );
 		previewView.attachContainer( layout, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, true );
 		mCameraToggleButton.setOnClickListener( v -> toggleCamera() );
@@ -207,6 +257,11 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		mTelopEnqButton.setOnClickListener( v -> streamer.sendEnquete( mTelopTextField.getText().toString() ) );
 		animationManager = new TCAnimationManager();
 		animationManager.init( mAnimationWebView );
+		// A frame item brings up the hide-frame button (showHideFrameButton); it clears the frame.
+		mHideFrameButton.setOnClickListener( v -> {
+			telopQueue.sendCommand( "" );
+			mHideFrameButton.setVisibility( View.GONE );
+		} );
 		telopQueue = new TelopQueue( this, BaseApplication.from( this ), (ViewGroup) mTelopBarRelativeLayout.getParent(), animationManager );
 
 		// Comments: the list page, its update and post buttons.
@@ -221,12 +276,26 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 			new CommentPostDialog( BaseApplication.from( this ), this ).show( false );
 		} );
 
-		// Items: the item list shows and hides.
-		mToggleItemListButton.setOnClickListener( v -> mItemWebView.setVisibility( mItemWebView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE ) );
+		// Items: the user's item page, loaded as the list shows; the panel leaves hiding its view to this screen.
+		// ItemsPanel syncs the cookies it is handed through CookieSyncManager, which must exist first.
+		CookieSyncManager.createInstance( this );
+		itemsPanel = new ItemsPanel( mItemWebView, BaseApplication.from( this ), this );
+		itemsPanel.showLoading( 0 );
+		mItemWebView.setVisibility( View.GONE );
+		mToggleItemListButton.setOnClickListener( v -> {
+			itemsPanel.setTargetUser( BaseApplication.from( this ).getCurrentUserId() );
+			itemsPanel.toggle();
+			mItemWebView.setVisibility( itemsPanel.isVisible() ? View.VISIBLE : View.GONE );
+		} );
+
+		// Group live: the kick-out button removes the newest member; it shows while there is one.
+		mSolrezaKickoutButton.setVisibility( View.GONE );
+		mSolrezaKickoutButton.setOnClickListener( v -> streamer.setBroadcasterId( solrezaMembers.get( solrezaMembers.size() - 1 ) ) );
 
 		EventBus.getDefault().register( this );
 		changepicture.setOnClickListener( v -> RadioPictureSelectDialog.show( getSupportFragmentManager(), BaseApplication.from( this ).userSession.isLoggedIn(), false ) );
 		mHistoryButton.setOnClickListener( v -> InformationViewController.startInformation( this, null, REQUEST_INFORMATION ) );
+		mSettingButton.setOnClickListener( v -> com.ralsavik.settingsmodule.ui.SettingsActivity.start( this, isLive, false, REQUEST_SETTINGS ) );
 		mLiveModeButton.setOnClickListener( v -> VideoModeViewController.launch( this, REQUEST_LIVE_MODE,
 				liveModeManager.getCurrentModeId( !Stdlib.isCameraAvailable() ), isLive,
 				new ScreenCastParameter( mTelopLabel.getText().toString(), BaseApplication.from( this ).userSession.getCategoryId(), getHashtag(), null, null, audioMuted, null ) ) );
@@ -398,6 +467,11 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 				liveModeManager.applyLiveMode( streamer, !Stdlib.isCameraAvailable(), true );
 			}
 		}
+		else if( ( requestCode == REQUEST_INFORMATION || requestCode == REQUEST_ITEM_PAGE ) && resultCode == RESULT_OK && data != null && data.hasExtra( "frame" ) )
+		{
+			// The frame chosen on an information page shows on the animation page.
+			telopQueue.sendCommand( data.getStringExtra( "frame" ) );
+		}
 		else if( requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null )
 		{
 			if( isLandscape() )
@@ -429,6 +503,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		{
 			streamer.release();
 		}
+		audioSource.disable();
 		super.onDestroy();
 	}
 
@@ -619,6 +694,8 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onReactionReceived( String name, boolean won )
 	{
+		// The streamers report a server's status or error text here (won: the live goes on).
+		runOnUiThread( () -> mStatusLabel.setText( name ) );
 	}
 
 	@Override
@@ -641,11 +718,29 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onSolrezaConnected( String userId, String screenName, String pathUrl )
 	{
+		runOnUiThread( () -> {
+			solrezaMembers.add( userId );
+			if( solrezaMemberView == null )
+			{
+				LiveMode mode = liveModeManager.createStreamConfig( !Stdlib.isCameraAvailable() );
+				solrezaMemberView = new SolrezaStreamView( this, SolrezaManifestKt.createVideoManifest( mode, VideoCodec.VP8, false, 16f / 9f ),
+						SolrezaManifestKt.createAudioManifest( mode, AudioCodec.OPUS ), AudioOutputSource.Music );
+				solrezaWindowContainer.addView( solrezaMemberView );
+			}
+			mSolrezaKickoutButton.setVisibility( View.VISIBLE );
+		} );
 	}
 
 	@Override
 	public void onUserDisconnected( String userId )
 	{
+		runOnUiThread( () -> {
+			solrezaMembers.remove( userId );
+			if( solrezaMembers.isEmpty() )
+			{
+				onSolrezaExit();
+			}
+		} );
 	}
 
 	@Override
@@ -656,6 +751,19 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onSolrezaRequest( String userId, String screenName, String name, String pathUrl )
 	{
+		runOnUiThread( () -> SolrezaJoinRequestingDialog.newInstance( userId, screenName, name, pathUrl ).show( getSupportFragmentManager(), "solreza_request" ) );
+	}
+
+	@Override
+	public void onAcceptRequest( String userId )
+	{
+		streamer.setRemoteAudioEnabled( true, userId );
+	}
+
+	@Override
+	public void onDenyRequest( String userId )
+	{
+		streamer.setRemoteAudioEnabled( false, userId );
 	}
 
 	@Override
@@ -666,6 +774,13 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onSolrezaExit()
 	{
+		runOnUiThread( () -> {
+			solrezaMembers.clear();
+			solrezaWindowContainer.removeAllViews();
+			solrezaMemberView = null;
+			mSolrezaKickoutButton.setVisibility( View.GONE );
+			mSolrezaImageView.setVisibility( View.GONE );
+		} );
 	}
 
 	@Override
@@ -676,6 +791,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onFrameReady( boolean ready )
 	{
+		runOnUiThread( () -> previewView.setDispatchFlag( ready ) );
 	}
 
 	@Override
@@ -699,14 +815,31 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	{
 	}
 
+	/**
+	 * A member's still picture (sent while its live is sound only).
+	 */
 	@Override
 	public void onEncodedFrame( byte[] bytes )
 	{
+		Bitmap picture = BitmapFactory.decodeByteArray( bytes, 0, bytes.length );
+		runOnUiThread( () -> {
+			mSolrezaImageView.setImageBitmap( picture );
+			mSolrezaImageView.setVisibility( picture != null ? View.VISIBLE : View.GONE );
+		} );
 	}
 
+	/**
+	 * The members' sound (Opus) and video (VP8), by their time in ms.
+	 */
 	@Override
 	public void onRawPacket( int typeId, byte[] bytes )
 	{
+		runOnUiThread( () -> {
+			if( solrezaMemberView != null )
+			{
+				solrezaMemberView.feedAudio( bytes, typeId );
+			}
+		} );
 	}
 
 	@Override
@@ -717,9 +850,44 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onCustomPacket( int typeId, byte[] bytes )
 	{
+		runOnUiThread( () -> {
+			if( solrezaMemberView != null )
+			{
+				solrezaMemberView.feedVideo( bytes, null, typeId );
+			}
+		} );
 	}
 
+	/**
+	 * A group live is a live mode of the served list: the button picks the group mode (fetching the list
+	 * first), or the default mode again when a group mode is picked. The mode stays as it is during a live.
+	 */
 	void onClickGroupLive()
 	{
+		if( isLive )
+		{
+			Toast.makeText( this, R.string.group_disabled_on_live, Toast.LENGTH_SHORT ).show();
+		}
+		else if( liveModeManager.isSolreza() )
+		{
+			liveModeManager.resetLiveMode();
+			mLiveModeButton.setText( liveModeManager.getCurrentModeTitle( !Stdlib.isCameraAvailable() ) );
+		}
+		else
+		{
+			liveModeManager.fetchLiveModeList( new Handler( Looper.getMainLooper(), msg -> {
+				for( String mode : liveModeManager.getLiveModeList() )
+				{
+					String id = mode.split( "," )[ 0 ];
+					if( id.endsWith( ".solreza" ) )
+					{
+						liveModeManager.selectLiveMode( id );
+						break;
+					}
+				}
+				mLiveModeButton.setText( liveModeManager.getCurrentModeTitle( !Stdlib.isCameraAvailable() ) );
+				return true;
+			} ) );
+		}
 	}
 }
