@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static com.ralsavik.TCLive.OverlayViewControllerTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,11 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith( RobolectricTestRunner.class )
 public class ChangePictureSmokeTest
 {
-	private static void idle()
-	{
-		shadowOf( Looper.getMainLooper() ).idle();
-	}
-
 	@Test
 	public void buttonsOpenTheirScreensAndTheCropReturnsA16to9Png() throws Exception
 	{

@@ -1,6 +1,5 @@
 package com.ralsavik.TCLive;
 
-import android.os.Looper;
 
 import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode;
 
@@ -12,11 +11,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import stubserver.StubServerRule;
 
+import static com.ralsavik.TCLive.OverlayViewControllerTest.idle;
+import static com.ralsavik.TCLive.OverlayViewControllerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,23 +86,5 @@ public class Html5LiveTest
 		Thread.sleep( 1000 );
 		idle();
 		assertEquals( refused, overlay.mStatusLabel.getText().toString() );
-	}
-
-	/**
-	 * Lets the main looper and the app's worker threads run until done holds (at most 10 s).
-	 */
-	private static void waitFor( BooleanSupplier done ) throws InterruptedException
-	{
-		for( int i = 0; i < 200 && !done.getAsBoolean(); i++ )
-		{
-			idle();
-			Thread.sleep( 50 );
-		}
-		assertTrue( done.getAsBoolean() );
-	}
-
-	private static void idle()
-	{
-		shadowOf( Looper.getMainLooper() ).idle();
 	}
 }

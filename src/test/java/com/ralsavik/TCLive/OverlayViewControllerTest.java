@@ -53,7 +53,7 @@ public class OverlayViewControllerTest
 	/**
 	 * Lets the main looper and the app's worker threads run until done holds (at most 10 s).
 	 */
-	static void waitFor( BooleanSupplier done ) throws InterruptedException
+	public static void waitFor( BooleanSupplier done ) throws InterruptedException
 	{
 		for( int i = 0; i < 200 && !done.getAsBoolean(); i++ )
 		{
@@ -62,7 +62,7 @@ public class OverlayViewControllerTest
 		}
 		assertTrue( done.getAsBoolean() );
 	}
-	static void idle()
+	public static void idle()
 	{
 		shadowOf( Looper.getMainLooper() ).idle();
 	}

@@ -10,7 +10,6 @@ import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
@@ -46,12 +45,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import stubserver.StubServerRule;
 import stubshadows.ShadowMediaCodecInputSurface;
 
+import static com.ralsavik.TCLive.OverlayViewControllerTest.idle;
+import static com.ralsavik.TCLive.OverlayViewControllerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,11 +70,6 @@ public class ScreenCastTest
 	@ClassRule
 	public static final StubServerRule STUB = new StubServerRule();
 
-	private static void idle()
-	{
-		shadowOf( Looper.getMainLooper() ).idle();
-	}
-
 	/**
 	 * Taps as a user does: the next tap comes after the screen has settled (ButterKnife ignores a tap that comes
 	 * before the last one's click has been handled).
@@ -83,16 +78,6 @@ public class ScreenCastTest
 	{
 		view.performClick();
 		idle();
-	}
-
-	private static void waitFor( BooleanSupplier done ) throws InterruptedException
-	{
-		for( int i = 0; i < 200 && !done.getAsBoolean(); i++ )
-		{
-			idle();
-			Thread.sleep( 50 );
-		}
-		assertTrue( done.getAsBoolean() );
 	}
 
 	/**

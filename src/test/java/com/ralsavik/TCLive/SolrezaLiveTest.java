@@ -2,7 +2,6 @@ package com.ralsavik.TCLive;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -29,7 +28,6 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.network.interceptor.UserAgentInterceptor;
 import okhttp3.Cookie;
@@ -39,6 +37,8 @@ import shared.collabo.media.manifest.SolrezaManifestKt;
 import stubserver.StubServer;
 import stubserver.StubServerRule;
 
+import static com.ralsavik.TCLive.OverlayViewControllerTest.idle;
+import static com.ralsavik.TCLive.OverlayViewControllerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,23 +165,5 @@ public class SolrezaLiveTest
 		waitFor( () -> overlay.getSupportFragmentManager().findFragmentByTag( "solreza_request" ) != null );
 		idle();
 		return (DialogFragment) overlay.getSupportFragmentManager().findFragmentByTag( "solreza_request" );
-	}
-
-	/**
-	 * Lets the main looper and the app's worker threads run until done holds (at most 10 s).
-	 */
-	private static void waitFor( BooleanSupplier done ) throws InterruptedException
-	{
-		for( int i = 0; i < 200 && !done.getAsBoolean(); i++ )
-		{
-			idle();
-			Thread.sleep( 50 );
-		}
-		assertTrue( done.getAsBoolean() );
-	}
-
-	private static void idle()
-	{
-		shadowOf( Looper.getMainLooper() ).idle();
 	}
 }

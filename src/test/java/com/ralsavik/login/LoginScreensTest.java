@@ -6,7 +6,6 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -45,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.api.AuthService;
 import app.di.AppComponent;
@@ -58,6 +56,8 @@ import okhttp3.Request;
 import stubserver.StubServer;
 import stubserver.StubServerRule;
 
+import static com.ralsavik.TCLive.OverlayViewControllerTest.idle;
+import static com.ralsavik.TCLive.OverlayViewControllerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -84,22 +84,6 @@ public class LoginScreensTest
 		{
 			Robolectric.buildContentProvider( Class.forName( info.name ).asSubclass( ContentProvider.class ) ).create( info );
 		}
-	}
-
-	private static void idle()
-	{
-		shadowOf( Looper.getMainLooper() ).idle();
-	}
-
-	/** Lets the main looper and the request threads run until done holds (at most 10 s). */
-	private static void waitFor( BooleanSupplier done ) throws InterruptedException
-	{
-		for( int i = 0; i < 200 && !done.getAsBoolean(); i++ )
-		{
-			idle();
-			Thread.sleep( 50 );
-		}
-		assertTrue( done.getAsBoolean() );
 	}
 
 	private static LoginActivity openLogin( Intent intent )
