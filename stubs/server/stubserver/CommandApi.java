@@ -74,7 +74,7 @@ final class CommandApi {
 
     /**
      * Signs the device's web view in: sets the session cookies for the support server, hands out the device
-     * salt (X-Devsalt, withsalt=1) and sends the page to open (as the body with noredir=1, else as a redirect).
+     * salt (X-Devsalt, withsalt=1) and sends the page to open (with noredir=1 as a page that opens it, else as a redirect).
      */
     private MockResponse secureRedirect(Http.Call call, ServiceState.Session session, String page) {
         String did = call.param("did");
@@ -84,8 +84,10 @@ final class CommandApi {
         String target = page.matches("(?i)^https?://.*") ? page
                 : "http://" + COOKIE_DOMAIN + "/" + (page.startsWith("/") ? page.substring(1) : page);
         String cookieTail = "; Domain=." + COOKIE_DOMAIN + "; Path=/";
+        // With noredir=1 the page to open comes as the body: a page that opens it (the web view loads it as it is).
         MockResponse response = "1".equals(call.param("noredir"))
-                ? Http.text(200, target)
+                ? Http.answer(200, "text/html; charset=utf-8", "<html><head><meta http-equiv=\"refresh\" content=\"0; url="
+                        + target.replace("&", "&amp;").replace("\"", "&quot;") + "\"></head></html>")
                 : Http.text(302, "").setHeader("Location", target);
         response.addHeader("Set-Cookie", "tc_id=" + session.userid + cookieTail);
         response.addHeader("Set-Cookie",

@@ -192,6 +192,7 @@ public class OverlayViewControllerTest
 		overlay.mToggleItemListButton.performClick();
 		assertEquals( View.VISIBLE, overlay.mItemWebView.getVisibility() );
 		waitFor( () -> overlay.itemsPanel.pageLoaded );
+		assertTrue( shadowOf( overlay.mItemWebView ).getLastLoadDataWithBaseURL().data.contains( "mshowitemsv4.php?tuser=kate&amp;" ) );
 		assertEquals( session.get( "devsalt" ), app.userSession.getDevSalt() );
 		overlay.mToggleItemListButton.performClick();
 		assertEquals( View.GONE, overlay.mItemWebView.getVisibility() );

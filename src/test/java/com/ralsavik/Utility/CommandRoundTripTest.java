@@ -56,7 +56,7 @@ public class CommandRoundTripTest {
 
         assertFalse(connect.isError);
         assertEquals(200, connect.statusCode);
-        assertEquals("http://twitcasting.tv/muserinfo.php?tuser=alice", connect.result);
+        assertTrue(connect.result.contains("url=http://twitcasting.tv/muserinfo.php?tuser=alice\""));
         assertEquals(session.get("devsalt"), connect.response.getFirstHeader("X-Devsalt").getValue());
         boolean signedIn = false;
         for (Cookie cookie : connect.getCookies()) {
