@@ -10,7 +10,6 @@ import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
@@ -34,22 +33,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import stubserver.StubServerRule;
 import stubshadows.ShadowMediaCodecInputSurface;
 
+import static com.ralsavik.TCLive.OverlayViewControllerTest.idle;
+import static com.ralsavik.TCLive.OverlayViewControllerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,11 +70,6 @@ public class ScreenCastTest
 	@ClassRule
 	public static final StubServerRule STUB = new StubServerRule();
 
-	private static void idle()
-	{
-		shadowOf( Looper.getMainLooper() ).idle();
-	}
-
 	/**
 	 * Taps as a user does: the next tap comes after the screen has settled (ButterKnife ignores a tap that comes
 	 * before the last one's click has been handled).
@@ -81,16 +78,6 @@ public class ScreenCastTest
 	{
 		view.performClick();
 		idle();
-	}
-
-	private static void waitFor( BooleanSupplier done ) throws InterruptedException
-	{
-		for( int i = 0; i < 200 && !done.getAsBoolean(); i++ )
-		{
-			idle();
-			Thread.sleep( 50 );
-		}
-		assertTrue( done.getAsBoolean() );
 	}
 
 	/**
@@ -136,15 +123,28 @@ public class ScreenCastTest
 		return picker;
 	}
 
-	@Test
-	public void theMenuItemStartsACastThatBroadcastsToTheStub() throws Exception
+	/**
+	 * From the main screen's live-mode picker to the cast's service, both permissions granted.
+	 */
+	private static ScreenCastService startService()
 	{
-		Map<String, String> session = StubServer.signIn( "ivy", "9009", "ivy", "Ivy" );
-		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.userSession.username = "ivy";
-		app.userSession.userId = "9009";
-		app.userSession.setDevSalt( session.get( "devsalt" ) );
-		app.userSession.setSession( session.get( "ssid" ) );
+		// The microphone gives sound at its own pace (44.1 kHz, 16-bit mono); Robolectric's answers at once.
+		ShadowAudioRecord.setSource( new ShadowAudioRecord.AudioRecordSource()
+		{
+			@Override
+			public int readInDirectBuffer( ByteBuffer buffer, int size, boolean blocking )
+			{
+				try
+				{
+					Thread.sleep( size * 1000L / 88200 );
+				}
+				catch( InterruptedException e )
+				{
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		} );
 		// Android installs the manifest's providers at the start; Robolectric leaves that to the test.
 		Robolectric.setupContentProvider( com.squareup.picasso.PicassoProvider.class );
 		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
@@ -154,9 +154,21 @@ public class ScreenCastTest
 		shadowOf( picker ).clickMenuItem( R.id.screen_cast );
 		ShadowActivity.IntentForResult capture = shadowOf( picker ).getNextStartedActivityForResult();
 		shadowOf( picker ).receiveResult( capture.intent, Activity.RESULT_OK, captureAllowed() );
-		Intent started = shadowOf( app ).getNextStartedService();
+		Intent started = shadowOf( RuntimeEnvironment.getApplication() ).getNextStartedService();
 		assertEquals( ScreenCastService.class.getName(), started.getComponent().getClassName() );
-		ScreenCastService service = Robolectric.buildService( ScreenCastService.class, started ).create().startCommand( 0, 1 ).get();
+		return Robolectric.buildService( ScreenCastService.class, started ).create().startCommand( 0, 1 ).get();
+	}
+
+	@Test
+	public void theMenuItemStartsACastThatBroadcastsToTheStub() throws Exception
+	{
+		Map<String, String> session = StubServer.signIn( "ivy", "9009", "ivy", "Ivy" );
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.userSession.username = "ivy";
+		app.userSession.userId = "9009";
+		app.userSession.setDevSalt( session.get( "devsalt" ) );
+		app.userSession.setSession( session.get( "ssid" ) );
+		ScreenCastService service = startService();
 		assertNotNull( shadowOf( service ).getLastForegroundNotification() );
 
 		tap( overlay( ScreenCastStartingView.class ).startButton );
@@ -167,7 +179,6 @@ public class ScreenCastTest
 		// The screen's broadcast socket: the encoder's audio packets in PacketWriter's layout.
 		waitFor( () -> Integer.parseInt( lastSocket().getOrDefault( "frames.9", "0" ) ) > 0 );
 		assertEquals( "ivy", lastSocket().get( "userid" ) );
-		assertEquals( "screen", lastSocket().get( "app" ) );
 		assertEquals( "0", lastSocket().get( "malformed" ) );
 
 		// The settings panel sends a telop and a poll.
@@ -200,6 +211,31 @@ public class ScreenCastTest
 		tap( info.findViewById( R.id.end_live ) );
 		waitFor( () -> "false".equals( lastSocket().get( "open" ) ) );
 		assertTrue( shadowOf( service ).isStoppedBySelf() );
+	}
+
+	@Test
+	public void anUnknownSessionIsSentToSignInAgain() throws Exception
+	{
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		app.userSession.username = "nobody";
+		app.userSession.setSession( "expired" );
+		ScreenCastService service = startService();
+		tap( overlay( ScreenCastStartingView.class ).startButton );
+		waitFor( () -> shadowOf( service ).isStoppedBySelf() );
+		assertTrue( ShadowToast.showedToast( app.getString( R.string.screen_cast_error_authorization_required ) ) );
+		Intent signIn = shadowOf( app ).getNextStartedActivity();
+		assertEquals( com.ralsavik.TCLive.activity.SpashActivity.class.getName(), signIn.getComponent().getClassName() );
+	}
+
+	@Test
+	public void turningTheScreenOffEndsTheCast()
+	{
+		ScreenCastService service = startService();
+		assertNotNull( overlay( ScreenCastStartingView.class ) );
+		RuntimeEnvironment.getApplication().sendBroadcast( new Intent( Intent.ACTION_SCREEN_OFF ) );
+		idle();
+		assertTrue( shadowOf( service ).isStoppedBySelf() );
+		assertNull( overlay( ScreenCastStartingView.class ) );
 	}
 
 	@Test
@@ -247,6 +283,7 @@ public class ScreenCastTest
 			{
 			}
 		} );
+		settings.show();
 		settings.telopEditText.setText( "abcdefghij".repeat( 4 ) );
 		assertEquals( "abcdefghij".repeat( 3 ) + "abcd", settings.telopEditText.getText().toString() );
 		// Full-width characters count two each.
@@ -282,9 +319,19 @@ public class ScreenCastTest
 		assertEquals( Collections.singletonList( "c".repeat( 140 ) ), posted );
 	}
 
+	/**
+	 * The newest screen-cast socket that the stub saw (other tests' live sockets may open later).
+	 */
 	private static Map<String, String> lastSocket()
 	{
-		List<Map<String, String>> sockets = StubServer.liveSockets();
-		return sockets.get( sockets.size() - 1 );
+		Map<String, String> last = Collections.emptyMap();
+		for( Map<String, String> socket : StubServer.liveSockets() )
+		{
+			if( "screen".equals( socket.get( "app" ) ) )
+			{
+				last = socket;
+			}
+		}
+		return last;
 	}
 }
