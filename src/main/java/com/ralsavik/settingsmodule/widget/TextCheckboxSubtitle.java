@@ -2,8 +2,6 @@ package com.ralsavik.settingsmodule.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -12,10 +10,8 @@ import android.widget.TextView;
  * the state (one text when on, one when off). A tap on the row does not change the state; the
  * screen calls setChecked.
  */
-public class TextCheckboxSubtitle extends LinearLayout implements CheckableView {
-    private final TextView titleView;
+public class TextCheckboxSubtitle extends TextCheckbox {
     private final TextView subtitleView;
-    private final CheckBox checkBox;
     private CharSequence subtitleOn;
     private CharSequence subtitleOff;
 
@@ -25,24 +21,14 @@ public class TextCheckboxSubtitle extends LinearLayout implements CheckableView 
 
     public TextCheckboxSubtitle(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
-        setClickable(true);
+        // The title moves into a column with the subtitle under it.
+        removeView(titleView);
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(VERTICAL);
-        titleView = new TextView(context);
         subtitleView = new TextView(context);
         texts.addView(titleView);
         texts.addView(subtitleView);
-        addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        checkBox = new CheckBox(context);
-        checkBox.setClickable(false);
-        checkBox.setFocusable(false);
-        addView(checkBox, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-    }
-
-    public void setTitle(CharSequence title) {
-        titleView.setText(title);
+        addView(texts, 0, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
     }
 
     public void setSubtitleOn(CharSequence subtitle) {
@@ -61,25 +47,13 @@ public class TextCheckboxSubtitle extends LinearLayout implements CheckableView 
 
     @Override
     public void setChecked(boolean checked) {
-        checkBox.setChecked(checked);
+        super.setChecked(checked);
         showSubtitle();
-    }
-
-    @Override
-    public boolean isChecked() {
-        return checkBox.isChecked();
-    }
-
-    @Override
-    public void toggle() {
-        setChecked(!isChecked());
     }
 
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        titleView.setEnabled(enabled);
         subtitleView.setEnabled(enabled);
-        checkBox.setEnabled(enabled);
     }
 }
