@@ -93,24 +93,18 @@ public class AuthServiceImpl extends ApiRequestFactory implements AuthService {
         return httpClient.newCall(request).execute().body().string();
     }
 
+    private interface BodyReader<T> {
+        T read(String body) throws JSONException;
+    }
+
     /**
-     * An error object gives an ApiResponse holding it; otherwise the reader fills a new Account,
-     * and a body it can't read ends the stream with a JSONException.
+     * Sends the request and hands on what the reader makes of the body; a failed call or a body it
+     * can't read ends the stream with the error.
      */
-    private Observable<ApiResponse> accountRequest(final Request request, final AccountReader reader) {
+    private <T> Observable<T> request(final Request request, final BodyReader<T> reader) {
         return Observable.create(emitter -> {
             try {
-                String body = execute(request);
-                ApiError error = ApiError.parse(new JSONObject(body));
-                if (error != null) {
-                    emitter.onNext(new ApiResponse(error));
-                } else {
-                    Account account = new Account();
-                    if (!reader.read(account, body)) {
-                        throw new JSONException("no account in the response");
-                    }
-                    emitter.onNext(new ApiResponse(account));
-                }
+                emitter.onNext(reader.read(execute(request)));
                 emitter.onComplete();
             } catch (IOException | JSONException | NullPointerException e) {
                 if (!emitter.isDisposed()) emitter.onError(e);
@@ -118,24 +112,32 @@ public class AuthServiceImpl extends ApiRequestFactory implements AuthService {
         });
     }
 
+    /**
+     * An error object gives an ApiResponse holding it; otherwise the reader fills a new Account,
+     * and a body it can't read ends the stream with a JSONException.
+     */
+    private Observable<ApiResponse> accountRequest(final Request request, final AccountReader reader) {
+        return request(request, body -> {
+            ApiError error = ApiError.parse(new JSONObject(body));
+            if (error != null) {
+                return new ApiResponse(error);
+            }
+            Account account = new Account();
+            if (!reader.read(account, body)) {
+                throw new JSONException("no account in the response");
+            }
+            return new ApiResponse(account);
+        });
+    }
+
     @Override
     public Observable<AccountHolder> checkEmail(String email) {
         Map<String, Object> body = baseParams();
         body.put("email", email);
-        final Request request = buildPost("/users/check_email", body);
-        return Observable.create(emitter -> {
-            try {
-                JSONObject json = new JSONObject(execute(request));
-                ApiError error = ApiError.parse(json);
-                if (error != null) {
-                    emitter.onNext(new AccountHolder(error));
-                } else {
-                    emitter.onNext(new AccountHolder(json.getJSONObject("data").getBoolean("registered")));
-                }
-                emitter.onComplete();
-            } catch (IOException | JSONException | NullPointerException e) {
-                if (!emitter.isDisposed()) emitter.onError(e);
-            }
+        return request(buildPost("/users/check_email", body), response -> {
+            JSONObject json = new JSONObject(response);
+            ApiError error = ApiError.parse(json);
+            return error != null ? new AccountHolder(error) : new AccountHolder(json.getJSONObject("data").getBoolean("registered"));
         });
     }
 
@@ -164,15 +166,7 @@ public class AuthServiceImpl extends ApiRequestFactory implements AuthService {
     public Observable<ApiResponse> forgetPassword(String usernameOrEmail) {
         Map<String, Object> body = baseParams();
         body.put("username", usernameOrEmail);
-        final Request request = buildPost("/auth/forget_password", body);
-        return Observable.create(emitter -> {
-            try {
-                emitter.onNext(new ApiResponse(execute(request)));
-                emitter.onComplete();
-            } catch (IOException | JSONException | NullPointerException e) {
-                if (!emitter.isDisposed()) emitter.onError(e);
-            }
-        });
+        return request(buildPost("/auth/forget_password", body), ApiResponse::new);
     }
 
     @Override
