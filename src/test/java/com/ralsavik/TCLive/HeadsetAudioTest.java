@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
-import java.util.function.BooleanSupplier;
 
+import static com.ralsavik.TCLive.OverlayViewControllerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,16 +69,5 @@ public class HeadsetAudioTest
 		assertEquals( AudioOutputSource.Music.getValue(), source.getOutputSource() );
 		// The app asked for SCO again when the audio dropped; after its last try it gives the routing back.
 		waitFor( () -> !audio.isBluetoothScoOn() && audio.getMode() == AudioManager.MODE_NORMAL );
-	}
-
-	/** Lets the main looper and the app's worker threads run until done holds (at most 10 s). */
-	private static void waitFor( BooleanSupplier done ) throws InterruptedException
-	{
-		for( int i = 0; i < 200 && !done.getAsBoolean(); i++ )
-		{
-			shadowOf( Looper.getMainLooper() ).idle();
-			Thread.sleep( 50 );
-		}
-		assertTrue( done.getAsBoolean() );
 	}
 }

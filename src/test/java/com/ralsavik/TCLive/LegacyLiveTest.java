@@ -22,11 +22,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import stubserver.StubServerRule;
 
+import static com.ralsavik.TCLive.OverlayViewControllerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -206,18 +206,5 @@ public class LegacyLiveTest
 				return sizeInBytes;
 			}
 		};
-	}
-
-	/**
-	 * Lets the main looper and the app's worker threads run until done holds (at most 10 s).
-	 */
-	private static void waitFor( BooleanSupplier done ) throws InterruptedException
-	{
-		for( int i = 0; i < 200 && !done.getAsBoolean(); i++ )
-		{
-			shadowOf( Looper.getMainLooper() ).idle();
-			Thread.sleep( 50 );
-		}
-		assertTrue( done.getAsBoolean() );
 	}
 }

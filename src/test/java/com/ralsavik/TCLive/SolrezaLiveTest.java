@@ -41,7 +41,6 @@ import static com.ralsavik.TCLive.OverlayViewControllerTest.idle;
 import static com.ralsavik.TCLive.OverlayViewControllerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J31: the main screen's group-live button and live button open a group live on the stub's websocket

@@ -14,14 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import stubserver.StubServerRule;
 
+import static com.ralsavik.TCLive.OverlayViewControllerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J37: the live modes of the stub's v3 API (GET /livemodes on iapi.streaming.example, fetched by
@@ -69,16 +68,5 @@ public class LiveModesTest
 		assertEquals( "Group live", group.getName() );
 		assertEquals( threeG ? 250000 : 400000, group.getVideo().getH264BitRate() );
 		assertTrue( modes.isSolreza() );
-	}
-
-	/** Lets the main looper and the app's worker threads run until done holds (at most 10 s). */
-	private static void waitFor( BooleanSupplier done ) throws InterruptedException
-	{
-		for( int i = 0; i < 200 && !done.getAsBoolean(); i++ )
-		{
-			shadowOf( Looper.getMainLooper() ).idle();
-			Thread.sleep( 50 );
-		}
-		assertTrue( done.getAsBoolean() );
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioManager;
-import android.os.Looper;
 
 import com.obvinor.TCCodec.OpusEncoder;
 import com.obvinor.TCCodec.opensl.SLAudioPlayer;
@@ -21,13 +20,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubshadows.ShadowSLAudioPlayer;
 
+import static com.ralsavik.TCLive.OverlayViewControllerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadow.api.Shadow.extract;
 
 /**
@@ -132,16 +130,5 @@ public class AudioPipelineTest
 		{
 			Thread.currentThread().interrupt();
 		}
-	}
-
-	/** Lets the main looper and the app's worker threads run until done holds (at most 10 s). */
-	private static void waitFor( BooleanSupplier done ) throws InterruptedException
-	{
-		for( int i = 0; i < 200 && !done.getAsBoolean(); i++ )
-		{
-			shadowOf( Looper.getMainLooper() ).idle();
-			Thread.sleep( 50 );
-		}
-		assertTrue( done.getAsBoolean() );
 	}
 }
