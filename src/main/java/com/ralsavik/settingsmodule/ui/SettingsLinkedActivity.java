@@ -28,4 +28,11 @@ public class SettingsLinkedActivity extends SettingsHostActivity {
     Fragment createFragment(Intent intent) {
         return LinkedAccountsFragment.newInstance((Account) intent.getSerializableExtra("arg_account"), (UserAccount) intent.getParcelableExtra("arg_user_account"), (ArrayList<LinkedAccount>) intent.getSerializableExtra("arg_linked_accounts"));
     }
+
+    /** The sign-in screens are started from this activity, so their results reach the fragment through it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        getSupportFragmentManager().findFragmentById(app.resources.ViewIds.container).onActivityResult(requestCode, resultCode, data);
+    }
 }
