@@ -20,6 +20,8 @@
  * login code; POST /auth/reset_password {token, password} (the mailed link) sets a new password.
  * Instagram OAuth stand-in (api.instagram.com): GET /oauth/authorize/ asks for a user name, then redirects to
  * redirect_uri with a code; POST /oauth/access_token exchanges the code for a token and the user.
+ * Google OAuth stand-in (accounts.google.com): GET /o/oauth2/auth (the user consents) redirects to redirect_uri
+ * with a code; POST /o/oauth2/token exchanges the code, once, for an access token, its expiry and a refresh token.
  */
 package stubserver;
 
@@ -45,6 +47,7 @@ final class LoginApi {
     private final Map<String, Integer> instagramUsers = new HashMap<>();
     private final Map<String, String[]> instagramCodes = new HashMap<>();
     private final Map<String, String[]> instagramTokens = new HashMap<>();
+    private final Map<String, String> googleCodes = new HashMap<>();
 
     LoginApi(ServiceState state, LiveSocket lives) {
         this.state = state;
@@ -53,7 +56,7 @@ final class LoginApi {
 
     static boolean handles(Http.Call call) {
         return call.path.equals("/users") || call.path.equals("/users/check_email") || call.path.startsWith("/auth/")
-                || call.path.startsWith("/oauth/") || call.path.equals("/") && "logincode".equals(call.query.get("r"));
+                || call.path.startsWith("/oauth/") || call.path.startsWith("/o/oauth2/") || call.path.equals("/") && "logincode".equals(call.query.get("r"));
     }
 
     MockResponse handle(Http.Call call) {
@@ -63,6 +66,8 @@ final class LoginApi {
             case "/oauth/authorize":
             case "/oauth/authorize/": return instagramAuthorize(call);
             case "/oauth/access_token": return instagramToken(call);
+            case "/o/oauth2/auth": return googleAuthorize(call);
+            case "/o/oauth2/token": return googleToken(call);
             default: break;
         }
         JsonObject body;
@@ -234,7 +239,36 @@ final class LoginApi {
             }
             instagramCodes.put(code, new String[] {redirect, name});
         }
+        return withCode(redirect, code);
+    }
+
+    private static MockResponse withCode(String redirect, String code) {
         return Http.text(302, "").setHeader("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code);
+    }
+
+    /** Google's consent page: the user agrees, and is sent back with a code. */
+    private MockResponse googleAuthorize(Http.Call call) {
+        String redirect = call.param("redirect_uri", "");
+        if (redirect.isEmpty() || !"code".equals(call.param("response_type"))) {
+            return Http.text(400, "redirect_uri and response_type=code are required");
+        }
+        String code = state.token(12);
+        synchronized (this) {
+            googleCodes.put(code, redirect);
+        }
+        return withCode(redirect, code);
+    }
+
+    private MockResponse googleToken(Http.Call call) {
+        String redirect;
+        synchronized (this) {
+            redirect = googleCodes.remove(call.param("code", ""));
+        }
+        if (redirect == null || !redirect.equals(call.param("redirect_uri")) || !"authorization_code".equals(call.param("grant_type"))) {
+            return Http.json(400, "{\"error\":\"invalid_grant\"}");
+        }
+        return Http.json(200, "{\"access_token\":" + Http.jsonString(state.token(16)) + ",\"expires_in\":3599,\"token_type\":\"Bearer\""
+                + ",\"refresh_token\":" + Http.jsonString(state.token(16)) + ",\"id_token\":" + Http.jsonString(state.token(16)) + "}");
     }
 
     private MockResponse instagramToken(Http.Call call) {

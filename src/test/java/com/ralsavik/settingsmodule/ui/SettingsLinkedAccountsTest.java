@@ -15,6 +15,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.ralsavik.TCLive.R;
 import com.ralsavik.login.presenter.SocialLoginPresenter;
 import com.ralsavik.login.ui.InstagramWebLoginActivity;
+import com.ralsavik.login.ui.YouTubeWebLoginActivity;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterSession;
 
@@ -127,5 +128,13 @@ public class SettingsLinkedAccountsTest
 		SettingsLinkedActivity linked = openLinked( "ignico" );
 		signInOnTheWeb( linked, R.id.instagram_button, InstagramWebLoginActivity.class, R.id.web_view, "&username=gram.nico" );
 		linkedThenUnlinked( linked, "ignico", "instagram", R.id.instagram_button, R.id.instagram_name );
+	}
+
+	@Test
+	public void youTubeIsLinkedWithTheCodeOfItsWebLoginAndUnlinked() throws Exception
+	{
+		SettingsLinkedActivity linked = openLinked( "ytnico" );
+		signInOnTheWeb( linked, R.id.youtube_button, YouTubeWebLoginActivity.class, R.id.youtube_web_view, "" );
+		linkedThenUnlinked( linked, "ytnico", "youtube", R.id.youtube_button, R.id.youtube_name );
 	}
 }
