@@ -315,6 +315,16 @@ public class BaseApplication extends Application implements AccountRepository, a
 		}
 		accounts.put( key, account );
 		putAccounts( accounts, account );
+		applyToSession( account );
+	}
+
+	/**
+	 * The account made current becomes the session that the main screen and the commands use
+	 * (AccountManager.applyAccount), on a worker thread: it asks the service for the device's status.
+	 */
+	private void applyToSession( Account account )
+	{
+		getExecutorService().execute( () -> userSession.applyAccount( account ) );
 	}
 
 	@Override
@@ -336,6 +346,7 @@ public class BaseApplication extends Application implements AccountRepository, a
 	public void switchAccount( Account account )
 	{
 		putAccounts( getAccounts(), account );
+		applyToSession( account );
 	}
 
 	@Override

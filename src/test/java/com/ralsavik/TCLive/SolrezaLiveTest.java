@@ -109,16 +109,18 @@ public class SolrezaLiveTest
 	 * Signs the user in at the stub and in the app (as Html5LiveTest does, and as its current account), and gives the cookies that the
 	 * app then sends for it.
 	 */
-	public static List<Cookie> cookiesOf( BaseApplication app, String user, String socialId, String name )
+	public static List<Cookie> cookiesOf( BaseApplication app, String user, String socialId, String name ) throws InterruptedException
 	{
 		Map<String, String> session = StubServer.signIn( user, socialId, user, name );
-		app.userSession.username = user;
-		app.userSession.userId = socialId;
-		app.userSession.setDevSalt( session.get( "devsalt" ) );
-		app.userSession.setSession( session.get( "ssid" ) );
 		Account account = new Account();
 		account.setUserid( user );
+		account.setSocialid( socialId );
+		account.setScreen( user );
+		account.setDevsalt( session.get( "devsalt" ) );
+		account.setSsid( session.get( "ssid" ) );
+		// The account made current becomes the app's session.
 		app.addAccount( account );
+		waitFor( () -> session.get( "ssid" ).equals( app.userSession.getSession() ) );
 		return app.userSession.buildCookies();
 	}
 

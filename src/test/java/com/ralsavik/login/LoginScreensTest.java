@@ -124,8 +124,11 @@ public class LoginScreensTest
 		assertEquals( Activity.RESULT_OK, shadowOf( login ).getResultCode() );
 		Account account = (Account) shadowOf( login ).getResultIntent().getSerializableExtra( "extra_account" );
 		// The app keeps it as its current account.
-		assertEquals( account, ( (BaseApplication) RuntimeEnvironment.getApplication() ).getCurrentAccount() );
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		assertEquals( account, app.getCurrentAccount() );
 		assertFalse( account.getSsid().isEmpty() );
+		// ... and the session that the main screen and the commands use.
+		waitFor( () -> account.getUserid().equals( app.userSession.username ) && account.getSsid().equals( app.userSession.getSession() ) );
 		return account;
 	}
 

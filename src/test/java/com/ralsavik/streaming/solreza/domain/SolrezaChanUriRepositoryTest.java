@@ -31,7 +31,7 @@ public class SolrezaChanUriRepositoryTest
 	public static final StubServerRule STUB = new StubServerRule();
 
 	@Test
-	public void theLookupsGiveTheGroupSocketOrTheirOwnErrors()
+	public void theLookupsGiveTheGroupSocketOrTheirOwnErrors() throws Exception
 	{
 		StubServer.signIn( "noa", "8228", "noa", "Noa" );
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
