@@ -70,7 +70,12 @@ public class Start
 			}
 			System.out.println( "== tap " + tap.trim() );
 			tap( front, tap.trim() );
-			shadowOf( Looper.getMainLooper() ).idle();
+			// The app's requests run on worker threads: two seconds for them to answer.
+			for( int i = 0; i < 20; i++ )
+			{
+				shadowOf( Looper.getMainLooper() ).idle();
+				Thread.sleep( 100 );
+			}
 			front = follow( front );
 			show( front );
 		}
@@ -136,6 +141,19 @@ public class Start
 	{
 		Dialog dialog = dialog();
 		View root = dialog != null ? dialog.getWindow().getDecorView() : front.getWindow().getDecorView();
+		// "back" leaves the screen in front, as the back key does.
+		if( tap.equals( "back" ) )
+		{
+			front.onBackPressed();
+			return;
+		}
+		// "id=text" types the text into the field of that id name.
+		if( tap.contains( "=" ) )
+		{
+			String[] field = tap.split( "=", 2 );
+			( (TextView) root.findViewById( front.getResources().getIdentifier( field[0], "id", front.getPackageName() ) ) ).setText( field[1] );
+			return;
+		}
 		int id = front.getResources().getIdentifier( tap, "id", front.getPackageName() );
 		View view = id != 0 ? root.findViewById( id ) : null;
 		if( view == null && id != 0 )
