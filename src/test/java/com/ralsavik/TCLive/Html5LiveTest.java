@@ -34,12 +34,7 @@ public class Html5LiveTest
 	@Test
 	public void theLiveButtonConnectsToTheStubAndShowsItsViewers() throws Exception
 	{
-		Map<String, String> session = StubServer.signIn( "fiona", "6006", "fiona", "Fiona" );
-		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.userSession.username = "fiona";
-		app.userSession.userId = "6006";
-		app.userSession.setDevSalt( session.get( "devsalt" ) );
-		app.userSession.setSession( session.get( "ssid" ) );
+		BaseApplication app = OverlayViewControllerTest.signIn( "fiona", "6006", "Fiona" );
 		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
 
 		overlay.mLiveButton.performClick();

@@ -53,12 +53,7 @@ public class LegacyLiveTest
 	@Test
 	public void theClassicStreamIsAcknowledgedAndAViewerReceivesIt() throws Exception
 	{
-		Map<String, String> session = StubServer.signIn( "hana", "8008", "hana", "Hana" );
-		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.userSession.username = "hana";
-		app.userSession.userId = "8008";
-		app.userSession.setDevSalt( session.get( "devsalt" ) );
-		app.userSession.setSession( session.get( "ssid" ) );
+		BaseApplication app = OverlayViewControllerTest.signIn( "hana", "8008", "Hana" );
 		LiveModeManager modes = app.getLiveState();
 		modes.fetchLiveModeList( new Handler( Looper.getMainLooper() ) );
 		waitFor( () -> app.getSharedPreferences( "TCViewer", Context.MODE_PRIVATE ).getString( "pref_key_live_mode_list", "" ).contains( ".forcevp8" ) );

@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Map;
 
 import stubserver.StubServer;
 import stubserver.StubServerRule;
@@ -35,20 +34,10 @@ public class MainScreenPagesTest
 	@ClassRule
 	public static final StubServerRule STUB = new StubServerRule();
 
-	private static void signIn( String user, String socialId )
-	{
-		Map<String, String> session = StubServer.signIn( user, socialId, user, user );
-		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.userSession.username = user;
-		app.userSession.userId = socialId;
-		app.userSession.setDevSalt( session.get( "devsalt" ) );
-		app.userSession.setSession( session.get( "ssid" ) );
-	}
-
 	@Test
 	public void afterALiveTheMovieIsPublishedOrDeletedOnTheStub() throws Exception
 	{
-		signIn( "gina", "7007" );
+		OverlayViewControllerTest.signIn( "gina", "7007", "gina" );
 		OverlayViewController overlay = openAgreed();
 		for( int button : new int[]{ R.id.SaveButton, R.id.DeleteButton } )
 		{
@@ -68,7 +57,7 @@ public class MainScreenPagesTest
 	@Test
 	public void theInformationPageChoosesAStampAndAFrame() throws Exception
 	{
-		signIn( "hana", "8008" );
+		OverlayViewControllerTest.signIn( "hana", "8008", "hana" );
 		OverlayViewController overlay = openAgreed();
 		String stamp = "http://twitcasting.tv/img/stamp1.png";
 		String frame = "http://twitcasting.tv/img/frame2.png";

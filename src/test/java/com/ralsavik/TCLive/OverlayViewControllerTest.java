@@ -68,6 +68,20 @@ public class OverlayViewControllerTest
 	}
 
 	/**
+	 * Signs the user in at the stub server and makes it the app's session, as a login does.
+	 */
+	public static BaseApplication signIn( String user, String socialId, String name )
+	{
+		java.util.Map<String, String> session = StubServer.signIn( user, socialId, user, name );
+		BaseApplication app = (BaseApplication) org.robolectric.RuntimeEnvironment.getApplication();
+		app.userSession.username = user;
+		app.userSession.userId = socialId;
+		app.userSession.setDevSalt( session.get( "devsalt" ) );
+		app.userSession.setSession( session.get( "ssid" ) );
+		return app;
+	}
+
+	/**
 	 * Agrees to the licence the way a user does: on the licence screen that the main screen opens.
 	 */
 	static OverlayViewController openAgreed()

@@ -162,12 +162,7 @@ public class ScreenCastTest
 	@Test
 	public void theMenuItemStartsACastThatBroadcastsToTheStub() throws Exception
 	{
-		Map<String, String> session = StubServer.signIn( "ivy", "9009", "ivy", "Ivy" );
-		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.userSession.username = "ivy";
-		app.userSession.userId = "9009";
-		app.userSession.setDevSalt( session.get( "devsalt" ) );
-		app.userSession.setSession( session.get( "ssid" ) );
+		BaseApplication app = OverlayViewControllerTest.signIn( "ivy", "9009", "Ivy" );
 		ScreenCastService service = startService();
 		assertNotNull( shadowOf( service ).getLastForegroundNotification() );
 

@@ -5,17 +5,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ralsavik.TCLive.BaseApplication;
+import com.ralsavik.TCLive.OverlayViewControllerTest;
 import com.ralsavik.domainmodule.infra.live.LiveMode;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.Map;
 
-import stubserver.StubServer;
 import stubserver.StubServerRule;
 
 import static com.ralsavik.TCLive.OverlayViewControllerTest.waitFor;
@@ -35,12 +33,7 @@ public class LiveModesTest
 	@Test
 	public void aServedModeIsTheStreamConfigOfItsId() throws Exception
 	{
-		Map<String, String> session = StubServer.signIn( "gina", "7007", "gina", "Gina" );
-		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		app.userSession.username = "gina";
-		app.userSession.userId = "7007";
-		app.userSession.setDevSalt( session.get( "devsalt" ) );
-		app.userSession.setSession( session.get( "ssid" ) );
+		BaseApplication app = OverlayViewControllerTest.signIn( "gina", "7007", "Gina" );
 		LiveModeManager modes = app.getLiveState();
 
 		// Fetches the legacy list (livemode command) and the v3 modes; the user then picks "hq".
