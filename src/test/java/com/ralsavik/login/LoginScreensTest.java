@@ -183,15 +183,23 @@ public class LoginScreensTest
 		ShadowActivity.IntentForResult facebook = shadowOf( login ).getNextStartedActivityForResult();
 		assertEquals( "com.facebook.FacebookActivity", facebook.intent.getComponent().getClassName() );
 
-		// What FacebookActivity answers once the user agrees: its request with the token.
+		facebookAgrees( login, facebook, "fb-token-j12", "1001" );
+		assertTrue( handedBack( login ).isFacebookAccount() );
+	}
+
+	/**
+	 * Hands the screen what FacebookActivity answers once the user agrees: its request with a token for that
+	 * Facebook user.
+	 */
+	public static void facebookAgrees( Activity screen, ShadowActivity.IntentForResult facebook, String tokenValue, String facebookUserId ) throws Exception
+	{
 		Parcelable request = facebook.intent.getBundleExtra( "com.facebook.LoginFragment:Request" ).getParcelable( "request" );
-		AccessToken token = new AccessToken( "fb-token-j12", FacebookSdk.getApplicationId(), "1001", SocialLoginPresenter.FACEBOOK_PERMISSIONS,
+		AccessToken token = new AccessToken( tokenValue, FacebookSdk.getApplicationId(), facebookUserId, SocialLoginPresenter.FACEBOOK_PERMISSIONS,
 				null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date( System.currentTimeMillis() + 3600000 ), null, null );
 		Object result = ReflectionHelpers.callStaticMethod( Class.forName( "com.facebook.login.LoginClient$Result" ), "createTokenResult",
 				ClassParameter.from( request.getClass(), request ), ClassParameter.from( AccessToken.class, token ) );
-		shadowOf( login ).receiveResult( facebook.intent, Activity.RESULT_OK,
+		shadowOf( screen ).receiveResult( facebook.intent, Activity.RESULT_OK,
 				new Intent().putExtra( "com.facebook.LoginFragment:Result", (Parcelable) result ) );
-		assertTrue( handedBack( login ).isFacebookAccount() );
 	}
 
 	@Test

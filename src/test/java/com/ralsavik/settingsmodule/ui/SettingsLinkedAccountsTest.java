@@ -1,19 +1,14 @@
 package com.ralsavik.settingsmodule.ui;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Parcelable;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 import com.ralsavik.TCLive.R;
-import com.ralsavik.login.presenter.SocialLoginPresenter;
+import com.ralsavik.login.LoginScreensTest;
 import com.ralsavik.login.ui.InstagramWebLoginActivity;
 import com.ralsavik.login.ui.YouTubeWebLoginActivity;
 import com.twitter.sdk.android.core.TwitterAuthToken;
@@ -26,10 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.util.Date;
 
 import app.events.TwitterSessionEvent;
 import okhttp3.OkHttpClient;
@@ -111,14 +103,7 @@ public class SettingsLinkedAccountsTest
 		linked.findViewById( R.id.facebook_button ).performClick();
 		ShadowActivity.IntentForResult facebook = shadowOf( linked ).getNextStartedActivityForResult();
 
-		// What FacebookActivity answers once the user agrees: its request with the token.
-		Parcelable request = facebook.intent.getBundleExtra( "com.facebook.LoginFragment:Request" ).getParcelable( "request" );
-		AccessToken token = new AccessToken( "fb-token-j25", FacebookSdk.getApplicationId(), "1002", SocialLoginPresenter.FACEBOOK_PERMISSIONS,
-				null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date( System.currentTimeMillis() + 3600000 ), null, null );
-		Object result = ReflectionHelpers.callStaticMethod( Class.forName( "com.facebook.login.LoginClient$Result" ), "createTokenResult",
-				ClassParameter.from( request.getClass(), request ), ClassParameter.from( AccessToken.class, token ) );
-		shadowOf( linked ).receiveResult( facebook.intent, Activity.RESULT_OK,
-				new Intent().putExtra( "com.facebook.LoginFragment:Result", (Parcelable) result ) );
+		LoginScreensTest.facebookAgrees( linked, facebook, "fb-token-j25", "1002" );
 		linkedThenUnlinked( linked, "fbnico", "facebook", R.id.facebook_button, R.id.facebook_name );
 	}
 
