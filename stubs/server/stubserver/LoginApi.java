@@ -299,7 +299,7 @@ final class LoginApi {
         return Http.json(status, "{\"error\":{\"code\":" + code + ",\"message\":" + Http.jsonString(message) + "}}");
     }
 
-    private static String text(JsonObject body, String name) {
+    static String text(JsonObject body, String name) {
         JsonElement v = body.get(name);
         return v == null || v.isJsonNull() ? "" : v.getAsString();
     }

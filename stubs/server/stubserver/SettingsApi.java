@@ -4,7 +4,7 @@
  * - The REST user API on iapi.service.example: /me, /users/{id} (DELETE), /users/{id}/profile (with a picture), email,
  *   email_for_registration, password, credential, ng_setting, link/{twitter,facebook,instagram,youtube} and
  *   link/accounts. Each request is signed as ApiRequestFactory signs it: X-AuthorizeKey is the MD5 of the sorted,
- *   flattened JSON body (the query for GET and DELETE) and the salt as the app has it; SessionKey and UserId
+ *   flattened JSON body (the query for GET and DELETE; LoginApi.flatten) and the salt as the app has it; SessionKey and UserId
  *   must be a session of the user of the path. Answers {"data":{...}} or {"error":{"code":..,"message":..}}.
  * - The JSON apicommand.php commands: app.info.pushtimetable, app.update.pushtimetable, user.info.post,
  *   account.info.point, app.update.mybacksnotify (sets the notify setting with "set", else reads it; user.info.post
@@ -30,15 +30,15 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
 import okhttp3.mockwebserver.MockResponse;
 
+import static stubserver.LoginApi.text;
+
 final class SettingsApi {
-    /** The salt of the REST checksum and of the apicommand key, as the app's ApiRequestFactory has them. */
-    static final String JSON_SALT = "JSON_SALT_PLACEHOLDER";
+    /** The salt of the apicommand key, as the app's ApiRequestFactory has it (the REST checksum is LoginApi's). */
     static final String HASH_SALT = "HASH_SALT_PLACEHOLDER";
     private static final String[] NETWORKS = {"twitter", "facebook", "instagram", "youtube"};
 
@@ -80,7 +80,7 @@ final class SettingsApi {
             }
         }
         String key = call.request.getHeader("X-AuthorizeKey");
-        if (key == null || !key.equalsIgnoreCase(Http.md5(flatten(null, signed) + JSON_SALT))) {
+        if (key == null || !key.equalsIgnoreCase(Http.md5(LoginApi.flatten(null, signed) + LoginApi.JSON_SALT))) {
             return error(403, 1001, "bad checksum");
         }
         String path = call.path.equals("/me") ? "/users/" + userid : call.path;
@@ -304,24 +304,6 @@ final class SettingsApi {
                 + ",\"image\":\"\"}";
     }
 
-    /** The signed text: ApiRequestFactory.buildSignatureString (keys sorted, each key then its value). */
-    static String flatten(String parent, JsonElement value) {
-        StringBuilder sb = new StringBuilder(parent == null ? "" : parent);
-        if (value.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> e : new TreeMap<>(value.getAsJsonObject().asMap()).entrySet()) {
-                sb.append(flatten(e.getKey(), e.getValue()));
-            }
-        } else if (value.isJsonArray()) {
-            JsonArray array = value.getAsJsonArray();
-            for (int i = 0; i < array.size(); i++) {
-                sb.append(flatten(String.valueOf(i), array.get(i)));
-            }
-        } else {
-            sb.append(value.isJsonNull() ? "null" : value.getAsString());
-        }
-        return sb.toString();
-    }
-
     /** A picture sent as base64 (with line breaks, as Android's Base64.DEFAULT writes it); null if it is none. */
     private static BufferedImage picture(String base64) {
         try {
@@ -329,11 +311,6 @@ final class SettingsApi {
         } catch (IOException | IllegalArgumentException e) {
             return null;
         }
-    }
-
-    private static String text(JsonObject json, String name) {
-        JsonElement e = json.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static MockResponse data(String data) {
