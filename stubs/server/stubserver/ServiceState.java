@@ -187,6 +187,13 @@ final class ServiceState {
         return ssid == null ? null : sessions.get(ssid);
     }
 
+    /** The user of a v3 request (its SessionKey and UserId headers), or null when the session is not that user's. */
+    synchronized User signedIn(Http.Call call) {
+        Session session = session(call.request.getHeader("SessionKey"));
+        String userid = call.request.getHeader("UserId");
+        return session != null && session.userid.equals(userid) ? user(userid) : null;
+    }
+
     /** Reserves a live for the user: the movie that the stream and the after-live dialog name. */
     synchronized Movie startMovie(String owner, String livecode) {
         Movie movie = new Movie(nextMovieId++, owner, livecode, System.currentTimeMillis());

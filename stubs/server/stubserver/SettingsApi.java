@@ -64,12 +64,11 @@ final class SettingsApi {
         if (call.path.equals("/apicommand.php")) {
             return command(call);
         }
-        String userid = call.request.getHeader("UserId");
-        ServiceState.Session session = state.session(call.request.getHeader("SessionKey"));
-        ServiceState.User user = state.user(userid);
-        if (session == null || user == null || !session.userid.equals(userid)) {
+        ServiceState.User user = state.signedIn(call);
+        if (user == null) {
             return error(401, 1000, "not signed in");
         }
+        String userid = user.userid;
         JsonObject body = call.body.trim().startsWith("{") ? JsonParser.parseString(call.body).getAsJsonObject()
                 : new JsonObject();
         JsonObject signed = body;

@@ -40,7 +40,7 @@ final class UserProfileApi {
     }
 
     synchronized MockResponse handle(Http.Call call) {
-        ServiceState.User asker = signedIn(call);
+        ServiceState.User asker = state.signedIn(call);
         if (asker == null) {
             return envelope(401, "unauthorized", null);
         }
@@ -123,12 +123,6 @@ final class UserProfileApi {
     }
 
     /** The user whose session the UserId and SessionKey headers name. */
-    private ServiceState.User signedIn(Http.Call call) {
-        ServiceState.Session session = state.session(call.request.getHeader("SessionKey"));
-        String userid = call.request.getHeader("UserId");
-        return session != null && session.userid.equals(userid) ? state.user(userid) : null;
-    }
-
     /** A string field of a flat JSON object, or null. */
     private static String jsonField(String json, String name) {
         Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
