@@ -74,6 +74,10 @@ public class BaseApplication extends Application implements AccountRepository, a
 	{
 		super.onCreate();
 		Stdlib.setApplication( this );
+		// This app's identity, as the code names it (AppInfo.isLiveApp, the cookies' app id).
+		AppInfo.appType = "tclive";
+		AppInfo.appName = "TCLiveAndroid";
+		AppInfo.appTitle = "TCLiveAndroid";
 		// The service's host names, as the code's URLs name them.
 		AppInfo.host = "service.example";
 		AppInfo.appKey = "service.example";
@@ -307,7 +311,8 @@ public class BaseApplication extends Application implements AccountRepository, a
 	public void addAccount( Account account )
 	{
 		Map<Integer, Account> accounts = getAccounts();
-		accounts.values().remove( account );
+		// One entry a user: a new login of the same user replaces the one with its old session.
+		accounts.values().removeIf( kept -> java.util.Objects.equals( kept.getUserid(), account.getUserid() ) );
 		int key = 0;
 		while( accounts.containsKey( key ) )
 		{

@@ -155,6 +155,8 @@ public class LoginScreensTest
 	public void theChooserOpensEachScreenAndATwitterLoginIsHandedBack() throws Exception
 	{
 		LoginActivity login = openLogin();
+		// The live app asks for the camera, storage and microphone on the chooser.
+		assertEquals( 99, shadowOf( login ).getLastRequestedPermission().requestCode );
 		login.findViewById( R.id.email_login_button ).performClick();
 		assertEquals( EmailLoginActivity.class.getName(), shadowOf( login ).getNextStartedActivity().getComponent().getClassName() );
 		login.findViewById( R.id.sign_up_button ).performClick();
@@ -249,7 +251,8 @@ public class LoginScreensTest
 		type( create, R.id.edit_email, "j14@mail.example" );
 		type( create, R.id.edit_password, "secret14" );
 		create.findViewById( R.id.button_create_account ).performClick();
-		waitFor( () -> shadowOf( create ).peekNextStartedActivityForResult() != null );
+		// The chooser's permission request (99) stays below the screens started after it.
+		waitFor( () -> shadowOf( create ).peekNextStartedActivityForResult().requestCode == 1 );
 
 		CreateNameActivity name = openNext( create, CreateNameActivity.class, 1 );
 		type( name, R.id.edit_name, "Fourteen" );
@@ -278,6 +281,7 @@ public class LoginScreensTest
 		type( forgot, R.id.edit_forgot_email, "j15@mail.example" );
 		forgot.findViewById( R.id.button_submit ).performClick();
 		waitFor( forgot::isFinishing );
+		assertEquals( forgot.getString( R.string.error_reset_password ), ShadowToast.getTextOfLatestToast() );
 
 		List< String > mails = StubServer.mails();
 		String[] mail = mails.get( mails.size() - 1 ).split( "\t" );

@@ -41,7 +41,6 @@ public class ForgotPasswordPresenter implements ForgotPasswordContract {
                             ForgotPasswordView view0 = viewRef.get();
                             if (view0 != null) {
                                 view0.hideLoading();
-                                view0.showResetError();
                             }
                         });
             }
@@ -59,9 +58,9 @@ public class ForgotPasswordPresenter implements ForgotPasswordContract {
                 view.hideLoading();
                 view.showResetSuccess(res.getError());
             } else {
-                // Success: the reset mail is on its way. showResetError is the failure toast, for a
-                // request that did not go through (above).
+                // Success: the reset mail is on its way (showResetError says so).
                 view0.hideLoading();
+                view0.showResetError();
                 view0.close();
             }
         }

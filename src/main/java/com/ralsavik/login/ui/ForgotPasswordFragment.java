@@ -79,8 +79,8 @@ public class ForgotPasswordFragment extends BaseAccountFragment implements Forgo
     }
 
     /**
-     * A toast appears only when the reset returns a warning. A plain success shows nothing here,
-     * and nothing is shown once the fragment is detached.
+     * The presenter calls this with the error of a refused reset (the names are swapped: a sent
+     * mail is told by showResetError); nothing is shown once the fragment is detached.
      */
     @Override
     public void showResetSuccess(ApiError warning) {
