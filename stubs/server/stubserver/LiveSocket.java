@@ -10,12 +10,15 @@
  * counted per kind (frames and bytes); and JSON text messages {"type":..,"data":..} (category, setframe,
  * hashtag, image, subtitle, clearframe, mute (the keep-alive), poll), counted per type.
  * Sent, as the app's parsers read them (Html5InMessageType): "connected" {id, userId, screenName, name, width,
- * height, portrait} on open; "viewer" {current, total} (the sockets open on the user's live / opened since
- * the live began) on open and after each text message; "delay" {time} (ms by which the stream lags the wall
+ * height, portrait} on open; "viewer" {current, total} (the viewers watching the live now / since it began: the
+ * broadcaster's own sockets are none of them, and no viewer watches an HTML5 live through the stub) on open and
+ * after each text message; "delay" {time} (ms by which the stream lags the wall
  * clock: time since the first frame minus the newest frame timestamp) after each keep-alive; "comment"
- * {last: the comment count} when another job posts a comment on the user's live (postcomment); with
+ * {last: the comment count} when another job posts a comment on the user's live (postcomment); "item" (the item
+ * a viewer sends from the items page, PageApi); with
  * rebound=1, a rebound binary frame (0x01 | video frame count int32 LE | newest timestamp int32 LE) every
  * REBOUND_EVERY video frames. An unknown session gets a "status" error {type, code 401, text} and a close.
+ * An open socket is a live on air, in the category its "category" message names (ServiceState.onAir).
  * The screen cast (ScreenCastWebSocket, app=screen) speaks the same; its "mute" is the mic's, and its packets are
  * PacketWriter's, laid out as above.
  */
@@ -27,6 +30,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -91,8 +97,6 @@ final class LiveSocket {
 
     private final ServiceState state;
     private final List<Conn> conns = new ArrayList<>();
-    /** Sockets opened per user (the total viewers of the viewer message). */
-    private final Map<String, Integer> opened = new LinkedHashMap<>();
 
     LiveSocket(ServiceState state) {
         this.state = state;
@@ -155,6 +159,18 @@ final class LiveSocket {
         }
     }
 
+    /** A viewer sent an item to the user's live: each open socket of that user gets it; false when none is open. */
+    boolean itemSent(String userid, String item) {
+        boolean live = false;
+        for (Conn c : open()) {
+            if (c.user.userid.equals(userid)) {
+                c.socket.send("{\"type\":\"item\",\"data\":" + item + "}");
+                live = true;
+            }
+        }
+        return live;
+    }
+
     /** What each socket opened so far received, oldest first. */
     synchronized List<Map<String, String>> stats() {
         List<Map<String, String>> out = new ArrayList<>();
@@ -172,16 +188,6 @@ final class LiveSocket {
             }
         }
         return out;
-    }
-
-    private synchronized int[] viewers(String userid) {
-        int current = 0;
-        for (Conn c : conns) {
-            if (c.socket != null && c.stats.open && c.user.userid.equals(userid)) {
-                current++;
-            }
-        }
-        return new int[] {current, opened.getOrDefault(userid, 0)};
     }
 
     private final class Conn extends WebSocketListener {
@@ -203,8 +209,8 @@ final class LiveSocket {
             socket = webSocket;
             synchronized (LiveSocket.this) {
                 conns.add(this);
-                opened.merge(user.userid, 1, Integer::sum);
             }
+            state.onAir(this, false, "");
             webSocket.send("{\"type\":\"connected\",\"data\":{\"id\":" + stats.movieId
                     + ",\"userId\":" + Http.jsonString(user.userid)
                     + ",\"screenName\":" + Http.jsonString(user.screenName)
@@ -215,8 +221,7 @@ final class LiveSocket {
         }
 
         private void sendViewers() {
-            int[] v = viewers(user.userid);
-            socket.send("{\"type\":\"viewer\",\"data\":{\"current\":" + v[0] + ",\"total\":" + v[1] + "}}");
+            socket.send("{\"type\":\"viewer\",\"data\":{\"current\":0,\"total\":0}}");
         }
 
         @Override
@@ -259,6 +264,11 @@ final class LiveSocket {
                         : Math.max(0, System.currentTimeMillis() - stats.firstFrameAt - stats.lastTimestamp);
             }
             sendViewers();
+            if ("category".equals(type)) {
+                JsonElement data = JsonParser.parseString(text).getAsJsonObject().get("data");
+                state.onAir(this, false, data != null && data.isJsonObject() && data.getAsJsonObject().has("categoryId")
+                        ? data.getAsJsonObject().get("categoryId").getAsString() : "");
+            }
             if ("mute".equals(type)) {
                 webSocket.send("{\"type\":\"delay\",\"data\":{\"time\":" + delay + "}}");
             }
@@ -279,6 +289,7 @@ final class LiveSocket {
             synchronized (stats) {
                 stats.open = false;
             }
+            state.offAir(this);
         }
     }
 

@@ -118,6 +118,8 @@ final class ServiceState {
     private final Map<Long, Movie> movies = new LinkedHashMap<>();
     private final List<Comment> comments = new ArrayList<>();
     private final Map<String, Long> groupLives = new HashMap<>();
+    /** The lives on air: each one's category, "group " before a group live's. */
+    private final Map<Object, String> onAir = new HashMap<>();
     private final List<String> events = new ArrayList<>();
     private final Map<String, String[]> streamKeys = new HashMap<>();
     /** Login codes and password-reset tokens: code → {userid, expiry ms}; token → userid. Mails: "to\tsubject\tbody". */
@@ -201,9 +203,24 @@ final class ServiceState {
         return movie;
     }
 
-    /** How many lives there are now (the genre counts of SettingsApi's categories). */
-    synchronized int liveCount() {
-        return movies.size();
+    /** A live on air (a broadcast socket, a group live's room), with the category it names ("" for none). */
+    synchronized void onAir(Object live, boolean group, String category) {
+        onAir.put(live, (group ? "group " : "") + category);
+    }
+
+    synchronized void offAir(Object live) {
+        onAir.remove(live);
+    }
+
+    /** How many lives are on air in the category, or group lives (the genre counts of SettingsApi's categories). */
+    synchronized int liveCount(String category, boolean group) {
+        int count = 0;
+        for (String onAirIn : onAir.values()) {
+            if (group ? onAirIn.startsWith("group ") : onAirIn.equals(category)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     synchronized Movie movie(long id) {

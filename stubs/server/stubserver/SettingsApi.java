@@ -13,7 +13,8 @@
  *   uid, command, p, the hash salt as the app has it and the session's device salt. Answers {"result":...}.
  *   The store's receipt can't be checked here, so a purchase is refused (unpaid).
  * - GET /categories?lang= on iapi.streaming.example: the service's fixed list of live categories and groups,
- *   with each genre's count of users live in it now (ServiceState's published lives).
+ *   with each genre's count of the lives on air in it (the category their socket names), and the group lives on
+ *   air under the groups' genre.
  */
 package stubserver;
 
@@ -264,12 +265,12 @@ final class SettingsApi {
 
     private MockResponse categories(Http.Call call) {
         boolean ja = "ja".equals(call.query.get("lang"));
-        int live = state.liveCount();
-        String categories = "[" + category("talk", ja ? "雑談" : "Talk", genre("talk.chat", ja ? "おしゃべり" : "Chat", live),
-                genre("talk.radio", ja ? "ラジオ" : "Radio", 0)) + ","
-                + category("music", ja ? "音楽" : "Music", genre("music.sing", ja ? "歌ってみた" : "Singing", 0),
-                genre("music.play", ja ? "演奏" : "Playing", 0)) + "]";
-        String groups = "[" + category("group", ja ? "グループ" : "Groups", genre("group.collab", ja ? "コラボ" : "Collab", 0)) + "]";
+        String categories = "[" + category("talk", ja ? "雑談" : "Talk", genre("talk.chat", ja ? "おしゃべり" : "Chat"),
+                genre("talk.radio", ja ? "ラジオ" : "Radio")) + ","
+                + category("music", ja ? "音楽" : "Music", genre("music.sing", ja ? "歌ってみた" : "Singing"),
+                genre("music.play", ja ? "演奏" : "Playing")) + "]";
+        String groups = "[" + category("group", ja ? "グループ" : "Groups", genre("group.collab", ja ? "コラボ" : "Collab",
+                state.liveCount(null, true))) + "]";
         return Http.json(200, "{\"status_code\":200,\"status_text\":\"OK\",\"data\":{\"categories\":" + categories
                 + ",\"groups\":" + groups + "}}");
     }
@@ -277,6 +278,11 @@ final class SettingsApi {
     private static String category(String id, String name, String... genres) {
         return "{\"id\":" + Http.jsonString(id) + ",\"name\":" + Http.jsonString(name) + ",\"genres\":["
                 + String.join(",", genres) + "]}";
+    }
+
+    /** A genre of lives, with the count of lives on air in it. */
+    private String genre(String id, String name) {
+        return genre(id, name, state.liveCount(id, false));
     }
 
     private static String genre(String id, String name, int count) {

@@ -24,6 +24,7 @@
  * (AAC) or 0x02 (Opus, "OPUS" and an int16 length before the payload), echoed as 0x97 (time); 0x04 a still
  * image. The stub converts no codec: VP8 goes on to the other members as 0x88, Opus as 0x87, images as 0x89.
  * A member leaving is told to the others as "collabodisconnect"; the parent leaving closes the room (2003).
+ * An open room is a group live on air (ServiceState.onAir).
  */
 package stubserver;
 
@@ -151,6 +152,7 @@ final class SolrezaSocket {
                 }
                 room = new Room(group, str(data, "password"));
                 rooms.put(group, room);
+                state.onAir(room, true, "");
                 this.room = room;
                 room.parent = this;
                 room.members.add(this);
@@ -314,6 +316,7 @@ final class SolrezaSocket {
                 if (r.parent == this) {
                     r.parent = null;
                     rooms.remove(r.id, r);
+                    state.offAir(r);
                     for (Member m : new ArrayList<>(r.members)) {
                         m.close(2003, "the host ended the group live");
                     }

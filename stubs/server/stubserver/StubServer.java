@@ -7,7 +7,8 @@
  * through -Djavax.net.ssl.trustStore=target/stub/truststore.p12; the app keeps its own URLs.
  *
  * Endpoints: usercommand.php / apicommand.php (CommandApi), streamserver.php, app_event_log.php and
- * userimage/<id>.png (StreamApi), the v3 API's livemodes (LiveModeApi), sign-in and its services (LoginApi), the HTML5 broadcast websocket ws.app/reader/raw (LiveSocket), the legacy TCP stream (TcpStreamServer), the group-live websocket ws.app/v1/solreza (SolrezaSocket). What they keep lives in ServiceState.
+ * userimage/<id>.png and a linked account's pictures (StreamApi), the v3 API's livemodes (LiveModeApi), the web
+ * pages and items (PageApi), sign-in and its services (LoginApi), the HTML5 broadcast websocket ws.app/reader/raw (LiveSocket), the legacy TCP stream (TcpStreamServer), the group-live websocket ws.app/v1/solreza (SolrezaSocket). What they keep lives in ServiceState.
  *
  * Robolectric loads the test classes again in its sandbox; so that one JVM has one server, every static
  * method here runs on the copy of this class that the system class loader holds, and passes JDK types only.
@@ -62,6 +63,7 @@ public final class StubServer {
     private final UserProfileApi profiles = new UserProfileApi(state);
     private final LoginApi logins = new LoginApi(state, lives);
     private final SettingsApi settings = new SettingsApi(state);
+    private final PageApi pages = new PageApi(state, lives);
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
 
@@ -318,6 +320,9 @@ public final class StubServer {
                 if (LoginApi.handles(call)) {
                     return logins.handle(call);
                 }
+                if (call.path.matches("/users/[^/]+/link/instagram/images")) {
+                    return streams.linkedImages(call);
+                }
                 if (SettingsApi.handles(call)) {
                     return settings.handle(call);
                 }
@@ -338,6 +343,9 @@ public final class StubServer {
                 }
                 if (call.path.startsWith("/userimage/")) {
                     return streams.userImage(call);
+                }
+                if (PageApi.handles(call)) {
+                    return pages.handle(call);
                 }
                 if (LiveModeApi.handles(call)) {
                     return liveModes.liveModes(call);

@@ -39,7 +39,7 @@ public class Html5LiveTest
 
 		overlay.mLiveButton.performClick();
 		waitFor( () -> overlay.getString( R.string.status_live ).equals( overlay.mStatusLabel.getText().toString() )
-				&& overlay.getString( R.string.viewer_count, 1 ).equals( overlay.mViewerLabel.getText().toString() ) );
+				&& overlay.getString( R.string.viewer_count, 0 ).equals( overlay.mViewerLabel.getText().toString() ) );
 		assertTrue( overlay.streamer.isHtml5() );
 
 		// The stub saw fiona's socket, and the messages the streamer sends once connected.

@@ -169,7 +169,7 @@ public class ScreenCastTest
 		tap( overlay( ScreenCastStartingView.class ).startButton );
 		waitFor( () -> overlay( ScreenCastLiveInfoView.class ) != null && overlay( ScreenCastPostCommentView.class ) != null );
 		ScreenCastLiveInfoView info = overlay( ScreenCastLiveInfoView.class );
-		waitFor( () -> info.currentViewerCountText.getText().toString().equals( app.getString( R.string.screen_cast_current_viewer_format, "1" ) ) );
+		waitFor( () -> info.currentViewerCountText.getText().toString().equals( app.getString( R.string.screen_cast_current_viewer_format, "0" ) ) );
 		waitFor( () -> info.elapsedTimeText.getText().toString().matches( "00:0[1-9]" ) );
 		// The screen's broadcast socket: the encoder's audio packets in PacketWriter's layout.
 		waitFor( () -> Integer.parseInt( lastSocket().getOrDefault( "frames.9", "0" ) ) > 0 );

@@ -14,30 +14,30 @@ import com.ralsavik.domainmodule.utils.AcceptLanguageProvider;
 import java.util.List;
 
 import app.network.api.AppInfo;
+import app.settings.store.ApiRequestFactory;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.json.JSONObject;
+
 /**
  * Loads the pictures of the Instagram account linked to the current user from the v3 API.
  */
-public class AccountLinkerImpl implements AccountLinker
+public class AccountLinkerImpl extends ApiRequestFactory implements AccountLinker
 {
 	private final BaseApplication application;
 	private final SharedPreferences preferences;
-	private final AcceptLanguageProvider languageProvider;
 	private final OkHttpClient okHttpClient;
 	private final InstagramParser parser;
-	private final Context context;
 
 	public AccountLinkerImpl( BaseApplication application, SharedPreferences preferences, AcceptLanguageProvider languageProvider, OkHttpClient okHttpClient, InstagramParser parser, Context context )
 	{
+		super( languageProvider, context );
 		this.application = application;
 		this.preferences = preferences;
-		this.languageProvider = languageProvider;
 		this.okHttpClient = okHttpClient;
 		this.parser = parser;
-		this.context = context;
 	}
 
 	@Override
@@ -49,16 +49,9 @@ public class AccountLinkerImpl implements AccountLinker
 			LoadErrorEvent.postLoadError( "no account" );
 			return;
 		}
-		final Request request = new Request.Builder()
-				.url( AppInfo.secureScheme + AppInfo.deviceKey + String.format( "/users/%s/link/instagram/images", account.getUserid() ) )
-				.addHeader( "AppId", AppInfo.appName )
-				.addHeader( "App-Version", AppInfo.getAppVersionPrefix( context ) )
-				.addHeader( "Accept-language", languageProvider.getLanguage() )
-				.addHeader( "Version", "3" )
-				.addHeader( "SessionKey", account.getSsid() )
-				.addHeader( "UserId", account.getUserid() )
-				.get()
-				.build();
+		// Signed as the other REST calls are (SettingsRemoteRepository): the checksum of an empty query.
+		final Request request = buildGetRequest( AppInfo.secureScheme + AppInfo.deviceKey + String.format( "/users/%s/link/instagram/images", account.getUserid() ),
+				computeJsonSignature( new JSONObject() ), account.getSsid(), account.getUserid() );
 		new Thread( () -> {
 			try( Response response = okHttpClient.newCall( request ).execute() )
 			{
