@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -33,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start (README): the manifest's Application, then its launcher activity, inside Robolectric.
- * -Dtaps=a,b,... taps each in turn on the screen in front (a view id name, or a dialog button's text), follows
+ * -Dtaps=a,b,... taps each in turn on the screen in front (a view id name, or a text it shows, or the start of one:
+ * a dialog button, a list's row), follows
  * the activities they start, and after each step prints the texts shown and writes target/screens/NN.png.
  * Not a test: surefire runs it only when named (-Dtest=Start).
  */
@@ -70,14 +73,29 @@ public class Start
 			}
 			System.out.println( "== tap " + tap.trim() );
 			tap( front, tap.trim() );
-			// The app's requests run on worker threads: two seconds for them to answer.
-			for( int i = 0; i < 20; i++ )
+			settle();
+			Activity next = follow( front );
+			// A screen it opens asks for its own data too.
+			if( next != front )
 			{
-				shadowOf( Looper.getMainLooper() ).idle();
-				Thread.sleep( 100 );
+				settle();
+				next = follow( next );
 			}
-			front = follow( front );
+			front = next;
 			show( front );
+		}
+	}
+
+	/**
+	 * The app's requests run on worker threads: two seconds for them to answer, and for the screen to draw what
+	 * they brought (its clock goes on with them).
+	 */
+	private static void settle() throws InterruptedException
+	{
+		for( int i = 0; i < 20; i++ )
+		{
+			shadowOf( Looper.getMainLooper() ).idleFor( java.time.Duration.ofMillis( 100 ) );
+			Thread.sleep( 100 );
 		}
 	}
 
@@ -162,15 +180,25 @@ public class Start
 		}
 		if( view == null )
 		{
-			view = byText( root, tap );
+			view = byText( root, tap, false );
+		}
+		// A text may be named by its start (a comma in -Dtaps splits it).
+		if( view == null )
+		{
+			view = byText( root, tap, true );
 		}
 		if( view == null )
 		{
 			throw new IllegalArgumentException( "nothing to tap: " + tap );
 		}
-		// A list's row is tapped as a row: its list hears it.
+		// A list's row is tapped as a row: its list hears it, or the row's own listener in a RecyclerView.
 		for( View row = view; row.getParent() instanceof View; row = (View) row.getParent() )
 		{
+			if( row.getParent() instanceof RecyclerView )
+			{
+				row.performClick();
+				return;
+			}
 			if( row.getParent() instanceof AdapterView )
 			{
 				AdapterView<?> list = (AdapterView<?>) row.getParent();
@@ -182,9 +210,10 @@ public class Start
 		view.performClick();
 	}
 
-	private static View byText( View view, String text )
+	private static View byText( View view, String text, boolean start )
 	{
-		if( view instanceof TextView && view.isShown() && text.equalsIgnoreCase( String.valueOf( ( ( TextView ) view ).getText() ) ) )
+		String shown = view instanceof TextView && view.isShown() ? String.valueOf( ( ( TextView ) view ).getText() ).toLowerCase() : null;
+		if( shown != null && ( start ? shown.startsWith( text.toLowerCase() ) : shown.equals( text.toLowerCase() ) ) )
 		{
 			return view;
 		}
@@ -192,7 +221,7 @@ public class Start
 		{
 			for( int i = 0; i < ( ( ViewGroup ) view ).getChildCount(); i++ )
 			{
-				View found = byText( ( ( ViewGroup ) view ).getChildAt( i ), text );
+				View found = byText( ( ( ViewGroup ) view ).getChildAt( i ), text, start );
 				if( found != null )
 				{
 					return found;
