@@ -14,10 +14,11 @@ public final class CheckSettingsDefaults {
         switch (field) {
             case PREF_POSTTWITTER:
                 // AccountManager and SinglePreferencesMigrator read "POSTTWITTER" with true.
+            case PREF_ITEM_ANIMATION:
+                // On, as the live settings (SettingDefaults) show it; AccountManager stores off for one model only.
                 return true;
             case PREF_SECRETWORDS:
             case PREF_DIMSCREEN:
-            case PREF_ITEM_ANIMATION:
             case PREF_TEXTTOSPEECH:
             case PREF_NEVER_REMEMBER_HISTORY:
             default:
