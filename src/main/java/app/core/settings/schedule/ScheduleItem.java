@@ -1,7 +1,7 @@
 package app.core.settings.schedule;
 
 /**
- * One hourly push time slot: its label ("00:00 - 01:00 AM") and whether pushes are on in it.
+ * One hourly push time slot: its label ("00:00 - 01:00") and whether pushes are on in it.
  */
 public class ScheduleItem {
     private final String label;

@@ -78,13 +78,11 @@ public class SchedulePresenter implements ScheduleActions {
 
     /**
      * Builds 24 labels, one for each hour of a fixed reference day. The end time is always one
-     * hour after the start, for example "00:00 - 01:00 AM" and "11:00 - 12:00 AM".
+     * hour after the start, for example "00:00 - 01:00" and "11:00 - 12:00".
      */
     public List<String> buildTimeLabels() {
         SimpleDateFormat normalFormat = new SimpleDateFormat("HH:mm", Locale.getDefault()); // ex).00:00
         SimpleDateFormat usFormat = new SimpleDateFormat("HH:mm", Locale.US); // ex).00:00
-        // The AM/PM marker comes from the start hour, so "12:00 - 13:00 PM".
-        SimpleDateFormat amPmFormat = new SimpleDateFormat("a", Locale.US); // ex). PM or AM
 
         Calendar start = Calendar.getInstance();
         Calendar end = Calendar.getInstance();
@@ -101,11 +99,11 @@ public class SchedulePresenter implements ScheduleActions {
         // Stops as soon as start rolls past the first day, which gives exactly 24 iterations.
         while (start.get(Calendar.YEAR) == 2015 && start.get(Calendar.DATE) == 1) {
             // In the last slot end has wrapped to 00:00 of the next day, so it is shown as
-            // "24:00": "23:00 - 24:00 PM".
+            // "24:00": "23:00 - 24:00".
             if (usFormat.format(end.getTime()).equals("00:00")) {
-                timeLabels.add(normalFormat.format(start.getTime()) + " - " + "24:00" + " " + amPmFormat.format(start.getTime()));
+                timeLabels.add(normalFormat.format(start.getTime()) + " - " + "24:00");
             } else {
-                timeLabels.add(normalFormat.format(start.getTime()) + " - " + usFormat.format(end.getTime()) + " " + amPmFormat.format(start.getTime()));
+                timeLabels.add(normalFormat.format(start.getTime()) + " - " + usFormat.format(end.getTime()));
             }
             start.add(Calendar.HOUR_OF_DAY, +1);
             end.add(Calendar.HOUR_OF_DAY, +1);
