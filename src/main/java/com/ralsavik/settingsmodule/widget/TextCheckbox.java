@@ -1,6 +1,7 @@
 package com.ralsavik.settingsmodule.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.CheckBox;
@@ -8,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A settings row: a title with a check box at its end. A tap on the row does not change the state;
+ * A settings row: a title (android:text) with a check box at its end. A tap on the row does not change the state;
  * the screen calls setChecked.
  */
 public class TextCheckbox extends LinearLayout implements CheckableView {
@@ -25,6 +26,9 @@ public class TextCheckbox extends LinearLayout implements CheckableView {
         setGravity(Gravity.CENTER_VERTICAL);
         setClickable(true);
         titleView = new TextView(context);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text});
+        titleView.setText(attributes.getText(0));
+        attributes.recycle();
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         checkBox = new CheckBox(context);
         checkBox.setClickable(false);
