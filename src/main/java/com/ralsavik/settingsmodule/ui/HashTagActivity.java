@@ -10,9 +10,12 @@ import androidx.fragment.app.Fragment;
  */
 public class HashTagActivity extends SettingsHostActivity {
 
+    /** The request of the hashtag pick, whose result the caller's screen reads. */
+    public static final int REQUEST_CODE = 8;
+
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, HashTagActivity.class);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override

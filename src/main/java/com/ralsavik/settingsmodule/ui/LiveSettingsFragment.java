@@ -373,7 +373,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     // Disabled until onResume or reloadLiveSettings turns it back on, so repeated taps can't stack
     // refresh requests.
     refreshLayout.setEnabled(false);
-    presenter.loadAccount();
+    openProfileEdit(view);
   }
 
   private void onGroupClick(View view) {
@@ -709,6 +709,9 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void openProfileEdit(View view) {
+    // "Please wait" while the account is fetched (closed by showLiveAccountUpdate or reloadLiveSettings).
+    loadingDialog = DialogUtils.createProgressDialog(getActivity(), getString(AppResources.loading_message));
+    loadingDialog.show();
     presenter.loadAccount();
   }
 
@@ -754,8 +757,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   @Override
   public void onResume() {
     super.onResume();
-    // Closes the progress dialog that openAccountSettings opened before leaving for the account
-    // screen.
+    // Closes the progress dialog of an account fetch (openProfileEdit), should it still be up.
     if (loadingDialog != null) {
       loadingDialog.dismiss();
     }
@@ -916,9 +918,8 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
 
   @Override
   public void showLiveAccountUpdate(Account item, UserAccount userAccount) {
-    // The progress dialog stays up until onResume dismisses it after returning.
-    loadingDialog = DialogUtils.createProgressDialog(getActivity(), getString(AppResources.loading_message));
-    loadingDialog.show();
+    // The account is here: the progress dialog of its fetch closes as its screen opens.
+    loadingDialog.dismiss();
 
     SettingsAccountActivity.start(getActivity(), item, userAccount, this.isOnLive);
   }
@@ -980,6 +981,10 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
 
   @Override
   public void reloadLiveSettings() {
+    // The account could not be fetched: its progress dialog closes.
+    if (loadingDialog != null) {
+      loadingDialog.dismiss();
+    }
     if (refreshLayout != null) {
       refreshLayout.setEnabled(true);
     }

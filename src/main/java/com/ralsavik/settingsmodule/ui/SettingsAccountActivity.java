@@ -18,7 +18,8 @@ public class SettingsAccountActivity extends SettingsHostActivity {
         intent.putExtra("arg_account", account);
         intent.putExtra("arg_user_account", userAccount);
         intent.putExtra("arg_is_on_live", isOnLive);
-        activity.startActivity(intent);
+        // The caller reads the result: extra_is_updated after a save, extra_is_deleted after a delete.
+        activity.startActivityForResult(intent, 2);
     }
 
     @Override

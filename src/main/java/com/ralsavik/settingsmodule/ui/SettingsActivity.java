@@ -40,6 +40,27 @@ public class SettingsActivity extends BaseSettingsActivity
     }
 
     /**
+     * Hands the results of the screens that the two parts started from this activity back to them: a
+     * category pick (request 9) and a hashtag pick to the live settings; a login (the viewer settings'
+     * request 1) and the profile screen's edits to both. An account deleted there leaves both parts.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        LiveSettingsFragment live = (LiveSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.live_settings_container);
+        if (requestCode == LiveSettingsCategoryActivity.REQUEST_CODE) {
+            live.refreshStatusText();
+        } else if (requestCode == HashTagActivity.REQUEST_CODE) {
+            live.refreshLoginIfReady();
+        } else if (data != null && data.getBooleanExtra("extra_is_deleted", false)) {
+            recreate();
+        } else {
+            live.refreshAccountIfReady();
+            ((SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.settings_container)).showAccountChanged();
+        }
+    }
+
+    /**
      * A language change redraws both parts in the new language.
      */
     @Override
