@@ -123,8 +123,7 @@ final class LoginApi {
         check(failed, "password", password.isEmpty() ? "required" : password.length() < 6 ? "too_short"
                 : password.length() > 40 ? "too_long" : null);
         check(failed, "name", name.isEmpty() ? "required" : name.length() > 30 ? "too_long" : null);
-        check(failed, "screen_name", screenName.isEmpty() ? "required" : screenName.length() > 15 ? "too_long"
-                : !screenName.matches("[A-Za-z0-9_]+") ? "invalid" : state.userByName(screenName) != null ? "taken" : null);
+        check(failed, "screen_name", screenNameRule(screenName, null));
         ServiceState.User user = failed.isEmpty() ? state.register(email, Http.md5(password), name, screenName) : null;
         if (user == null) {
             StringBuilder list = new StringBuilder();
@@ -136,6 +135,30 @@ final class LoginApi {
                     + list + "]}}");
         }
         return signedIn(call, user, "", "");
+    }
+
+    /** The rule that a screen name fails (null if none); the user's own name (self's) passes as it is. */
+    String screenNameRule(String screenName, ServiceState.User self) {
+        ServiceState.User owner = state.userByName(screenName);
+        return owner != null && owner == self ? null : screenName.isEmpty() ? "required" : screenName.length() > 15
+                ? "too_long" : !screenName.matches("[A-Za-z0-9_]+") ? "invalid" : owner != null ? "taken" : null;
+    }
+
+    /**
+     * The network account {id, name} that a token of the network stands for, named as the sign-ins above name
+     * it (a YouTube channel, like a Facebook user, by its token); null if the token stands for none.
+     */
+    synchronized String[] networkAccount(String network, String token) {
+        String id = Http.md5(token).substring(0, 12);
+        switch (network) {
+            case "twitter":
+                id = token.matches("[0-9]+-.+") ? token.substring(0, token.indexOf('-')) : null;
+                return id == null ? null : new String[] {id, "user" + id};
+            case "instagram":
+                return instagramTokens.get(token);
+            default:
+                return token.isEmpty() ? null : new String[] {id, (network.equals("facebook") ? "fb" : "yt") + id.substring(0, 6)};
+        }
     }
 
     private static void check(Map<String, List<String>> failed, String field, String rule) {

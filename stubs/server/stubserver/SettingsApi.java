@@ -3,10 +3,12 @@
  * call (app.settings.store.SettingsRemoteRepository and the group-live categories of GroupLiveService).
  * - The REST user API on iapi.service.example: /me, /users/{id} (DELETE), /users/{id}/profile (with a picture), email,
  *   email_for_registration, password, credential, ng_setting, link/{twitter,facebook,instagram,youtube} and
- *   link/accounts. Each request is signed as ApiRequestFactory signs it: X-AuthorizeKey is the MD5 of the sorted,
+ *   link/accounts (each link as the network account that its token names, LoginApi.networkAccount); the
+ *   profile's screen name follows the sign-up rule (LoginApi.screenNameRule). Each request is signed as ApiRequestFactory signs it: X-AuthorizeKey is the MD5 of the sorted,
  *   flattened JSON body (the query for GET and DELETE; LoginApi.flatten) and the salt as the app has it; SessionKey and UserId
  *   must be a session of the user of the path. Answers {"data":{...}} or {"error":{"code":..,"message":..}}.
- * - The JSON apicommand.php commands: app.info.pushtimetable, app.update.pushtimetable, user.info.post,
+ * - The JSON apicommand.php commands: app.info.pushtimetable and app.update.pushtimetable (both answer the 24
+ *   hours as {"timelist":[1 or 0, ...]}), user.info.post,
  *   account.info.point, app.update.mybacksnotify (sets the notify setting with "set", else reads it; user.info.post
  *   keeps its "set", the post-to-social flag),
  *   account.purchase.product.google; the key is the MD5 of
@@ -43,13 +45,16 @@ final class SettingsApi {
     private static final String[] NETWORKS = {"twitter", "facebook", "instagram", "youtube"};
 
     private final ServiceState state;
+    /** The sign-ins, whose rules name screen names and linked network accounts. */
+    private final LoginApi logins;
     /** The post-to-social flag that user.info.post sets with "set", by user id. */
     private final Map<String, Boolean> socialPost = new HashMap<>();
     /** The profile pictures sent with PUT profile (profile_image_base64encoded), by user id. */
     private final Map<String, BufferedImage> pictures = new HashMap<>();
 
-    SettingsApi(ServiceState state) {
+    SettingsApi(ServiceState state, LoginApi logins) {
         this.state = state;
+        this.logins = logins;
     }
 
     static boolean handles(Http.Call call) {
@@ -97,8 +102,9 @@ final class SettingsApi {
                     return data("{\"user_id\":" + Http.jsonString(userid) + "}");
                 case "PUT profile":
                     String screenName = text(body, "screen_name");
-                    if (screenName.isEmpty()) {
-                        return validation("screen_name", "required");
+                    String rule = logins.screenNameRule(screenName, user);
+                    if (rule != null) {
+                        return validation("screen_name", rule);
                     }
                     user.screenName = screenName;
                     user.name = text(body, "name");
@@ -159,8 +165,12 @@ final class SettingsApi {
             if (token.isEmpty()) {
                 return validation("oauth_token", "required");
             }
+            String[] account = logins.networkAccount(network, token);
+            if (account == null) {
+                return error(400, 1201, "the " + network + " token names no account");
+            }
             user.links.put(network, token);
-            return data("{\"user\":" + userJson(user) + ",\"accounts\":" + linkedAccounts(user) + "}");
+            return data("{\"user\":" + networkUserJson(account) + ",\"accounts\":" + linkedAccounts(user) + "}");
         }
         if (method.equals("DELETE")) {
             if (user.links.remove(network) == null) {
@@ -190,7 +200,7 @@ final class SettingsApi {
         synchronized (state) {
             switch (command) {
                 case "app.info.pushtimetable":
-                    return result(hours(user).toString());
+                    return result("{\"timelist\":" + hours(user) + "}");
                 case "app.update.pushtimetable":
                     JsonArray list = p.has("timelist") ? p.getAsJsonArray("timelist") : new JsonArray();
                     user.pushHours.clear();
@@ -287,13 +297,20 @@ final class SettingsApi {
         return data("{\"level\":" + user.ngLevel + ",\"ng_words_and_users\":" + Http.jsonString(user.ngWords) + "}");
     }
 
-    private static String linkedAccounts(ServiceState.User user) {
+    /** Each linked network account of the user, named as its token names it. */
+    private String linkedAccounts(ServiceState.User user) {
         List<String> out = new ArrayList<>();
         for (Map.Entry<String, String> e : user.links.entrySet()) {
-            out.add("{\"type\":" + Http.jsonString(e.getKey()) + ",\"user_id\":" + Http.jsonString(user.userid)
-                    + ",\"screen_name\":" + Http.jsonString(user.screenName) + "}");
+            String[] account = logins.networkAccount(e.getKey(), e.getValue());
+            out.add("{\"type\":" + Http.jsonString(e.getKey()) + ",\"user_id\":" + Http.jsonString(account[0])
+                    + ",\"screen_name\":" + Http.jsonString(account[1]) + "}");
         }
         return "[" + String.join(",", out) + "]";
+    }
+
+    private static String networkUserJson(String[] account) {
+        return "{\"userid\":" + Http.jsonString(account[0]) + ",\"screenname\":" + Http.jsonString(account[1])
+                + ",\"name\":" + Http.jsonString(account[1]) + "}";
     }
 
     private static String userJson(ServiceState.User user) {

@@ -61,7 +61,7 @@ public final class StubServer {
     private final TcpStreamServer tcpStreams = new TcpStreamServer(state);
     private final UserProfileApi profiles = new UserProfileApi(state);
     private final LoginApi logins = new LoginApi(state, lives);
-    private final SettingsApi settings = new SettingsApi(state);
+    private final SettingsApi settings = new SettingsApi(state, logins);
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
 

@@ -164,11 +164,11 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
         }
     }
 
-    // Removes the "@c:" prefix from a screen name
+    // Removes the "@c:" prefix, or the "@" of a display id, from a screen name
     private String stripChannelPrefix(String raw) {
-        // "@c:abc" becomes "abc"; a name without the prefix is returned unchanged, and null
-        // throws.
-        return raw.startsWith("@c:") ? raw.substring(3) : raw;
+        // "@c:abc" and "@abc" become "abc"; a name without the prefix is returned unchanged, and
+        // null throws.
+        return raw.startsWith("@c:") ? raw.substring(3) : raw.startsWith("@") ? raw.substring(1) : raw;
     }
 
     // Adds the signed authentication fields of an apicommand request

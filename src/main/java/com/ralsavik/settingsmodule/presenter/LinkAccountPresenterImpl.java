@@ -141,17 +141,16 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
     }
 
     /**
-     * The account is switched only while the view still exists. If the screen is closed, the
-     * response changes nothing.
+     * The account deleted at the server leaves the app's accounts, even if the screen is closed.
      */
     private void onAccountCheckResponse(Account account, ApiResponse apiResponse) throws Exception {
         if (apiResponse.hasError()) {
             showResponseError(apiResponse.getError());
             return;
         }
+        this.accountManager.removeAccount(account);
         LinkedAccountView view = (LinkedAccountView) this.viewRef.get();
         if (view != null) {
-            this.accountManager.switchAccount(account);
             view.showNoLinkedAccounts();
         }
     }

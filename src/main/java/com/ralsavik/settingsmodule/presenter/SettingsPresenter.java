@@ -354,7 +354,8 @@ public class SettingsPresenter implements SettingsContract {
 
     @Override
     public void setCurrentAccount(Account account) {
-        this.accountManager.switchAccount(account);
+        // The account list's Delete: the account leaves the list.
+        this.accountManager.removeAccount(account);
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
             view.showAccountChanged();

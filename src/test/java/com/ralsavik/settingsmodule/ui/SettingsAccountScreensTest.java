@@ -16,9 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
-
 import okio.ByteString;
 import stubserver.StubServer;
 import stubserver.StubServerRule;
@@ -85,7 +82,8 @@ public class SettingsAccountScreensTest
 	{
 		signIn( "ines" );
 		SettingsActivity settings = openSettings();
-		SettingsNotificationActivity.start( settings, new ArrayList<>( Collections.nCopies( 24, true ) ) );
+		// The row asks the server for the slots, and the screen opens with them.
+		settings.findViewById( R.id.help ).performClick();
 		ActivityController<SettingsNotificationActivity> screen = next( SettingsNotificationActivity.class );
 		RecyclerView list = screen.get().findViewById( R.id.time_slots_list );
 		assertEquals( 24, list.getAdapter().getItemCount() );

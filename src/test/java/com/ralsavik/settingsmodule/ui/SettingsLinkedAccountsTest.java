@@ -92,7 +92,7 @@ public class SettingsLinkedAccountsTest
 	public void twitterIsLinkedAndUnlinkedAndItsOwnRowIsCleared() throws Exception
 	{
 		SettingsLinkedActivity linked = openLinked( "nico" );
-		TwitterSessionEvent.post( new TwitterSession( new TwitterAuthToken( "token-1", "secret-1" ), 77L, "nico_tw" ) );
+		TwitterSessionEvent.post( new TwitterSession( new TwitterAuthToken( "77-token-1", "secret-1" ), 77L, "nico_tw" ) );
 		linkedThenUnlinked( linked, "nico", "twitter", R.id.twitter_button, R.id.twitter_name );
 	}
 
