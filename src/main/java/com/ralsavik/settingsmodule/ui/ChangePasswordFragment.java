@@ -136,6 +136,10 @@ public class ChangePasswordFragment extends BaseSettingsFragment implements Pass
     public void submit() {
         Bundle arg = getArguments();
         if (arg != null) {
+            // The errors of the last submit go; this one marks its own.
+            currentPasswordField.setError(null);
+            newPasswordField.setError(null);
+            retypePasswordField.setError(null);
             Account account = (Account) arg.getSerializable("arg_account");
             presenter.changePassword(
                     account,
