@@ -1,5 +1,6 @@
 package com.ralsavik.settingsmodule.utils.iab;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.util.List;
@@ -45,6 +46,12 @@ public class IabHelper {
     public void launchPurchaseFlow(IabProduct product, PurchaseListener listener) {
         if (disposed) return;
         listener.onPurchaseFinished(product, new IabResult(IabResult.BILLING_RESPONSE_RESULT_USER_CANCELED, "Not paid."));
+    }
+
+    /** The store's purchase of a product by its id (the point purchase screen): ends unpaid, with no purchase. */
+    public void launchPurchaseFlow(Activity activity, String sku, PurchaseListener listener) {
+        if (disposed) return;
+        listener.onPurchaseFinished(null, new IabResult(IabResult.BILLING_RESPONSE_RESULT_USER_CANCELED, "Not paid."));
     }
 
     public void dispose() {

@@ -1,10 +1,12 @@
 package com.ralsavik.settingsmodule.ui;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralsavik.TCLive.R;
+import com.ralsavik.TCViewer.ui.setting.PointPurchaseActivity;
 import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.settingsmodule.utils.iab.IabProduct;
 
@@ -116,6 +118,15 @@ public class SettingsAccountScreensTest
 	{
 		signIn( "kyle" );
 		SettingsActivity settings = openSettings();
+		// The purchase row opens the point products (declared, as a device needs); the one tapped is bought through
+		// the store, which answers unpaid.
+		shadowOf( settings.getApplication() ).checkActivities( true );
+		settings.findViewById( R.id.purchase ).performClick();
+		PointPurchaseActivity points = next( PointPurchaseActivity.class ).get();
+		shadowOf( (ListView) points.findViewById( R.id.point_list ) ).performItemClick( 0 );
+		assertEquals( "Purchase failed: Not paid.", ShadowToast.getTextOfLatestToast() );
+		assertFalse( points.isFinishing() );
+		// An owned purchase sent to the server is refused there.
 		SettingsFragment viewer = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById( R.id.settings_container );
 		viewer.presenter.verifyPurchase( new IabProduct( "{\"productId\":\"points.100\"}", "sig" ) );
 		waitFor( () -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().contains( "-5" ) );
