@@ -62,7 +62,7 @@ public final class StubServer {
     private final TcpStreamServer tcpStreams = new TcpStreamServer(state);
     private final UserProfileApi profiles = new UserProfileApi(state);
     private final LoginApi logins = new LoginApi(state, lives);
-    private final SettingsApi settings = new SettingsApi(state);
+    private final SettingsApi settings = new SettingsApi(state, logins);
     private final PageApi pages = new PageApi(state, lives);
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();

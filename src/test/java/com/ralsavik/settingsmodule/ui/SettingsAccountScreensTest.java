@@ -1,10 +1,12 @@
 package com.ralsavik.settingsmodule.ui;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralsavik.TCLive.R;
+import com.ralsavik.TCViewer.ui.setting.PointPurchaseActivity;
 import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.settingsmodule.utils.iab.IabProduct;
 
@@ -15,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 import okio.ByteString;
 import stubserver.StubServer;
@@ -85,7 +84,8 @@ public class SettingsAccountScreensTest
 	{
 		signIn( "ines" );
 		SettingsActivity settings = openSettings();
-		SettingsNotificationActivity.start( settings, new ArrayList<>( Collections.nCopies( 24, true ) ) );
+		// The row asks the server for the slots, and the screen opens with them.
+		settings.findViewById( R.id.help ).performClick();
 		ActivityController<SettingsNotificationActivity> screen = next( SettingsNotificationActivity.class );
 		RecyclerView list = screen.get().findViewById( R.id.time_slots_list );
 		assertEquals( 24, list.getAdapter().getItemCount() );
@@ -118,6 +118,15 @@ public class SettingsAccountScreensTest
 	{
 		signIn( "kyle" );
 		SettingsActivity settings = openSettings();
+		// The purchase row opens the point products (declared, as a device needs); the one tapped is bought through
+		// the store, which answers unpaid.
+		shadowOf( settings.getApplication() ).checkActivities( true );
+		settings.findViewById( R.id.purchase ).performClick();
+		PointPurchaseActivity points = next( PointPurchaseActivity.class ).get();
+		shadowOf( (ListView) points.findViewById( R.id.point_list ) ).performItemClick( 0 );
+		assertEquals( "Purchase failed: Not paid.", ShadowToast.getTextOfLatestToast() );
+		assertFalse( points.isFinishing() );
+		// An owned purchase sent to the server is refused there.
 		SettingsFragment viewer = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById( R.id.settings_container );
 		viewer.presenter.verifyPurchase( new IabProduct( "{\"productId\":\"points.100\"}", "sig" ) );
 		waitFor( () -> ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().contains( "-5" ) );
