@@ -207,6 +207,11 @@ public class Start
 				return;
 			}
 		}
+		// A label is tapped through the row that holds it.
+		while( !view.isClickable() && view.getParent() instanceof View )
+		{
+			view = (View) view.getParent();
+		}
 		view.performClick();
 	}
 
