@@ -361,11 +361,17 @@ public class BaseApplication extends Application implements AccountRepository, a
 		accounts.values().remove( account );
 		Account current = getCurrentAccount();
 		putAccounts( accounts, account.equals( current ) ? null : current );
+		// The current account gone (deleted), the main screen's session ends with it.
+		if( account.equals( current ) )
+		{
+			userSession.logout();
+		}
 	}
 
 	@Override
 	public void clearAccounts()
 	{
 		putAccounts( new LinkedHashMap<>(), null );
+		userSession.logout();
 	}
 }

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 
+import com.ralsavik.TCLive.BaseApplication;
 import com.ralsavik.TCLive.R;
 import com.ralsavik.domainmodule.model.Account;
 
@@ -34,6 +35,7 @@ import static com.ralsavik.settingsmodule.ui.SettingsScreenTest.openSettings;
 import static com.ralsavik.settingsmodule.ui.SettingsScreenTest.signIn;
 import static com.ralsavik.settingsmodule.ui.SettingsScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +92,8 @@ public class SettingsProfileScreensTest
 		waitFor( profile::isFinishing );
 		assertTrue( shadowOf( profile ).getResultIntent().getBooleanExtra( "extra_is_deleted", false ) );
 		assertNull( StubServer.userSetting( "nora", "name" ) );
+		// The deleted account leaves the app: the main screen's session ends with it.
+		assertFalse( ( (BaseApplication) profile.getApplication() ).userSession.isLoggedIn() );
 	}
 
 	/** An e-mail account's picture row: an image picked from the gallery goes to the server with the profile. */
