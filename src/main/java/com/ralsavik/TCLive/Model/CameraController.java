@@ -218,6 +218,7 @@ public class CameraController {
                 Timber.e(error);
                 setAutoFocusing(false);
             }
+            setAutoFocusing(false) ;
         }
     }
 
