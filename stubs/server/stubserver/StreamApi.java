@@ -38,7 +38,7 @@ final class StreamApi {
      * unknown user. The key is a one-time key that the TCP stream (TcpStreamServer) takes as the auth line's
      * first field. mode=webmreader (StreamServerClient): {"webm":{"host":..}} for the HTML5 websocket.
      * mode=collabochan (SolrezaChanService): {"server":..,"id":..} of the group live of target, or of u's own
-     * for a group-live livecode; a null server when there is none.
+     * for a group-live livecode (no id for a joining member's, .solreza.client); a null server when there is none.
      */
     MockResponse streamServer(Http.Call call) {
         String mode = call.param("mode", "");
@@ -70,6 +70,10 @@ final class StreamApi {
                     // Only a group-live mode (an id part "solreza", as LiveModeManager tells them) has a server.
                     String livecode = "." + call.param("livecode", "") + ".";
                     ServiceState.User user = state.user(call.param("u"));
+                    if (user != null && livecode.contains(".solreza.client.")) {
+                        // A joining member's mode: the server alone, the request names the group (groupid).
+                        return Http.json(200, "{\"server\":" + Http.jsonString(WEBSOCKET_HOST) + ",\"id\":null}");
+                    }
                     id = user == null || !livecode.contains(".solreza.") ? null : state.openGroupLive(user.userid);
                 }
                 if (id == null) {

@@ -192,10 +192,10 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		// A remote action's extras reach this screen as if it had been started with them.
 		sMessageHandler = new Handler( msg -> {
 			getIntent().putExtras( msg.getData() );
+			joinRemoteGroup();
 			return true;
 		} );
 
-		// Nothing here runs before the licence is agreed to.
 		if( !LicencePresenter.isAgreed( this ) )
 		{
 			startActivityForResult( new Intent( this, LicenceActivity.class ), REQUEST_LICENCE );
@@ -228,10 +228,10 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		mStatusLabel.setText( R.string.status_ready );
 		mReachabilityLabel.setText( BaseApplication.from( this ).isNetworkConnected() ? R.string.status_online : R.string.status_offline );
 
-		// Camera preview: the camera opens when the preview's surface is created.
-		// The legacy streamer asks for each frame (onFrameReady); the preview hands it the camera's frame, and the
-		// frame that the VP8 encoder made of it.
-		previewView = new PreviewView( this, false, Stdlib.MOVIE_WIDTH, true, false )
+		// Camera preview: the camera opens when the preview's surface is created, and its clipping delegate draws
+		// into the encoder's input surface (onSurfaceReady). The legacy streamer asks for each frame (onFrameReady);
+		// the preview hands it the camera's frame, and the frame that the VP8 encoder made of it.
+		previewView = new PreviewView( this, false, Stdlib.MOVIE_WIDTH, true, true )
 		{
 			@Override
 			public void onPreviewData( byte[] data )
@@ -250,6 +250,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		mCameraToggleButton.setOnClickListener( v -> toggleCamera() );
 		mTorchToggleButton.setOnClickListener( v -> toggleTorch() );
 		mAutoFocusButton.setOnClickListener( v -> previewView.autoFocus() );
+		mCategorySelectButton.setOnClickListener( v -> com.ralsavik.settingsmodule.ui.LiveSettingsCategoryActivity.Launcher.start( this, isLive ) );
 
 		// Telops: the bar's text goes to the viewers through the streamer; items and gifts go through the queue.
 		mTelopAddButton.setOnClickListener( v -> setTelop( mTelopTextField.getText().toString() ) );
@@ -297,9 +298,33 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		mHistoryButton.setOnClickListener( v -> InformationViewController.startInformation( this, null, REQUEST_INFORMATION ) );
 		mSettingButton.setOnClickListener( v -> com.ralsavik.settingsmodule.ui.SettingsActivity.start( this, isLive, false, REQUEST_SETTINGS ) );
 		mLiveModeButton.setOnClickListener( v -> VideoModeViewController.launch( this, REQUEST_LIVE_MODE,
-				liveModeManager.getCurrentModeId( !Stdlib.isCameraAvailable() ), isLive,
+				isLive ? liveModeManager.getCurrentModeId( !Stdlib.isCameraAvailable() ) : null, isLive,
 				new ScreenCastParameter( mTelopLabel.getText().toString(), BaseApplication.from( this ).userSession.getCategoryId(), getHashtag(), null, null, audioMuted, null ) ) );
+		showLiveMode();
+		joinRemoteGroup();
+	}
+
+	/**
+	 * The live mode's title on its button, and its zoom (the mode line's zoom field) on the zoom label.
+	 */
+	private void showLiveMode()
+	{
 		mLiveModeButton.setText( liveModeManager.getCurrentModeTitle( !Stdlib.isCameraAvailable() ) );
+		String[] mode = liveModeManager.getCurrentMode( !Stdlib.isCameraAvailable() ).split( "," );
+		mZoomLabel.setText( mode.length < 24 ? "" : "x" + mode[ Stdlib.isCameraAvailable() ? 14 : 15 ] );
+	}
+
+	/**
+	 * A remote action's group (mSolrezaInfo, the group's id): the live starts in the served group-client mode as
+	 * a member of that group.
+	 */
+	private void joinRemoteGroup()
+	{
+		Object group = getIntent().getSerializableExtra( "mSolrezaInfo" );
+		if( group != null && !isLive )
+		{
+			selectServedMode( ".solreza.client", () -> toggleLive( Long.valueOf( String.valueOf( group ) ) ) );
+		}
 	}
 
 	// Change picture (RadioPictureSelectDialog.Callback)
@@ -414,7 +439,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 
 	private void setTelop( String text )
 	{
-		streamer.setCommentText( text );
+		streamer.setDescription( text );
 		mTelopLabel.setText( text );
 	}
 
@@ -423,12 +448,22 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	 */
 	private void toggleLive()
 	{
+		toggleLive( null );
+	}
+
+	/**
+	 * groupId: the group live to join as a member (null for the user's own live).
+	 */
+	private void toggleLive( Long groupId )
+	{
 		if( !isLive )
 		{
 			liveModeManager.applyLiveMode( streamer, !Stdlib.isCameraAvailable(), false );
+			// A mode without the camera (the mode line's camera field) sends the chosen picture instead.
+			streamer.setAudioOnly( !liveModeManager.createStreamConfig( !Stdlib.isCameraAvailable() ).getUseCamera() );
 			streamer.setAudioMuted( audioMuted );
 			streamer.startStreaming();
-			streamer.setTimestamp( null );
+			streamer.setTimestamp( groupId );
 			isLive = true;
 			mLiveButton.setText( R.string.stop_live );
 			mStatusLabel.setText( R.string.status_connecting );
@@ -461,7 +496,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		else if( requestCode == REQUEST_LIVE_MODE && resultCode == RESULT_OK && data != null )
 		{
 			liveModeManager.selectLiveMode( data.getStringExtra( "currentcode" ) );
-			mLiveModeButton.setText( liveModeManager.getCurrentModeTitle( !Stdlib.isCameraAvailable() ) );
+			showLiveMode();
 			if( isLive )
 			{
 				liveModeManager.applyLiveMode( streamer, !Stdlib.isCameraAvailable(), true );
@@ -507,6 +542,30 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		super.onDestroy();
 	}
 
+	/**
+	 * The app's screens are all hidden: the live stops unless the live settings keep it on in the background.
+	 */
+	@Override
+	public void onTrimMemory( int level )
+	{
+		super.onTrimMemory( level );
+		if( level == TRIM_MEMORY_UI_HIDDEN && isLive && !BaseApplication.from( this ).userSession.getBackgroundLive() )
+		{
+			toggleLive();
+		}
+	}
+
+	/**
+	 * After a streamer's error has ended the live, the live starts again when the live settings ask to reconnect.
+	 */
+	private void restartAfterError()
+	{
+		if( !isLive && BaseApplication.from( this ).userSession.getReconnectMode() )
+		{
+			toggleLive();
+		}
+	}
+
 	public void showHideFrameButton()
 	{
 		mHideFrameButton.setVisibility( View.VISIBLE );
@@ -540,7 +599,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 
 	public long getMovieId()
 	{
-		return movieId;
+		return isLive ? streamer.getElapsedTime() : movieId;
 	}
 
 	public String getCurrentUserIdString()
@@ -590,6 +649,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 			boolean wasLive = isLive;
 			isLive = false;
 			timerHandler.removeCallbacks( timerTick );
+			previewView.stopRecording();
 			mLiveButton.setText( R.string.start_live );
 			mStatusLabel.setText( R.string.status_ready );
 			if( liveId > 0 && movieId <= 0 )
@@ -621,7 +681,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	}
 
 	@Override
-	public void onViewerJoined( int viewerId, int viewerCount )
+	public void onViewerJoined( int viewerCount, int total )
 	{
 		onViewerCountChanged( viewerCount );
 	}
@@ -639,14 +699,19 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 			Html5ErrorCode code = Html5ErrorCode.Companion.of( errorCode );
 			String message = code == null ? null : code.errorMessage( this );
 			mStatusLabel.setText( message != null ? message : getString( R.string.status_error, errorCode ) );
+			// 4: the live ended as it should (its time was up).
+			if( errorCode != 4 )
+			{
+				restartAfterError();
+			}
 		} );
 	}
 
 	@Override
 	public void onClosed( int errorCode )
 	{
-		onError( errorCode );
 		onLiveStopping();
+		onError( errorCode );
 	}
 
 	@Override
@@ -676,14 +741,19 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public String getDefaultComment()
 	{
-		return "";
+		return telopQueue.getCommand();
 	}
 
-	// Reports that the parts joined in later steps (camera, comments, items, group live) handle.
-
+	/**
+	 * The microphone's level, 0 to 8 (-1: none), as a bar on the sound level view.
+	 */
 	@Override
 	public void onSoundLevel( int soundLevel )
 	{
+		runOnUiThread( () -> {
+			mSoundLevelView.setVisibility( soundLevel < 0 ? View.GONE : View.VISIBLE );
+			mSoundLevelView.setImageLevel( soundLevel * 10000 / 8 );
+		} );
 	}
 
 	@Override
@@ -695,7 +765,13 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	public void onReactionReceived( String name, boolean won )
 	{
 		// The streamers report a server's status or error text here (won: the live goes on).
-		runOnUiThread( () -> mStatusLabel.setText( name ) );
+		runOnUiThread( () -> {
+			mStatusLabel.setText( name );
+			if( !won )
+			{
+				restartAfterError();
+			}
+		} );
 	}
 
 	@Override
@@ -779,7 +855,6 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 			solrezaWindowContainer.removeAllViews();
 			solrezaMemberView = null;
 			mSolrezaKickoutButton.setVisibility( View.GONE );
-			mSolrezaImageView.setVisibility( View.GONE );
 		} );
 	}
 
@@ -797,6 +872,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onBufferLevel( float bufferLevel )
 	{
+		previewView.setEncoderFrameRate( bufferLevel );
 	}
 
 	@Override
@@ -813,6 +889,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onSurfaceReady( Surface surface, Size size )
 	{
+		previewView.startRecording( surface, size );
 	}
 
 	/**
@@ -823,8 +900,10 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	{
 		Bitmap picture = BitmapFactory.decodeByteArray( bytes, 0, bytes.length );
 		runOnUiThread( () -> {
-			mSolrezaImageView.setImageBitmap( picture );
-			mSolrezaImageView.setVisibility( picture != null ? View.VISIBLE : View.GONE );
+			if( solrezaMemberView != null && picture != null )
+			{
+				solrezaMemberView.showBitmap( picture );
+			}
 		} );
 	}
 
@@ -871,23 +950,32 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		else if( liveModeManager.isSolreza() )
 		{
 			liveModeManager.resetLiveMode();
-			mLiveModeButton.setText( liveModeManager.getCurrentModeTitle( !Stdlib.isCameraAvailable() ) );
+			showLiveMode();
 		}
 		else
 		{
-			liveModeManager.fetchLiveModeList( new Handler( Looper.getMainLooper(), msg -> {
-				for( String mode : liveModeManager.getLiveModeList() )
-				{
-					String id = mode.split( "," )[ 0 ];
-					if( id.endsWith( ".solreza" ) )
-					{
-						liveModeManager.selectLiveMode( id );
-						break;
-					}
-				}
-				mLiveModeButton.setText( liveModeManager.getCurrentModeTitle( !Stdlib.isCameraAvailable() ) );
-				return true;
-			} ) );
+			selectServedMode( ".solreza", () -> {} );
 		}
+	}
+
+	/**
+	 * Fetches the served mode list, picks the first mode whose id ends with suffix, then runs then.
+	 */
+	private void selectServedMode( String suffix, Runnable then )
+	{
+		liveModeManager.fetchLiveModeList( new Handler( Looper.getMainLooper(), msg -> {
+			for( String mode : liveModeManager.getLiveModeList() )
+			{
+				String id = mode.split( "," )[ 0 ];
+				if( id.endsWith( suffix ) )
+				{
+					liveModeManager.selectLiveMode( id );
+					break;
+				}
+			}
+			showLiveMode();
+			then.run();
+			return true;
+		} ) );
 	}
 }

@@ -1,6 +1,13 @@
 package com.ralsavik.TCLive;
 
 
+import android.content.ComponentCallbacks2;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
 import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode;
 
 import org.junit.ClassRule;
@@ -8,12 +15,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
 import stubserver.StubServerRule;
+import stubshadows.ShadowEGL14EncoderSurface;
+import stubshadows.ShadowMediaCodecInputSurface;
 
 import static com.ralsavik.TCLive.OverlayViewControllerTest.idle;
 import static com.ralsavik.TCLive.OverlayViewControllerTest.waitFor;
@@ -60,6 +74,50 @@ public class Html5LiveTest
 		overlay.mLiveButton.performClick();
 		idle();
 		assertEquals( overlay.getString( R.string.status_ready ), overlay.mStatusLabel.getText().toString() );
+	}
+
+	/**
+	 * The camera's picture goes out as video frames besides the sound, and a telop as a subtitle, not a frame;
+	 * leaving the app stops the live (no background live, J19). Robolectric's SurfaceView has no surface and its
+	 * camera draws nothing: the test hands the preview a surface, and the camera's texture reports each frame.
+	 */
+	@Test
+	@Config( shadows = { ShadowMediaCodecInputSurface.class, ShadowEGL14EncoderSurface.class } )
+	public void theCamerasPictureGoesOutAndATelopAsASubtitle() throws Exception
+	{
+		OverlayViewControllerTest.signIn( "gina", "6226", "Gina" );
+		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
+		ShadowCamera.addCameraInfo( Camera.CameraInfo.CAMERA_FACING_BACK, new Camera.CameraInfo() );
+		Surface display = new Surface( new SurfaceTexture( false ) );
+		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance( getClass().getClassLoader(), new Class<?>[] { SurfaceHolder.class },
+				( proxy, method, args ) -> method.getName().equals( "getSurface" ) ? display : null );
+		overlay.previewView.surfaceCreated( holder );
+		overlay.previewView.surfaceChanged( holder, PixelFormat.RGBA_8888, 640, 360 );
+		overlay.mLiveButton.performClick();
+		waitFor( () -> overlay.getString( R.string.status_live ).equals( overlay.mStatusLabel.getText().toString() ) );
+
+		SurfaceTexture camera = ReflectionHelpers.getField( ReflectionHelpers.getField( ReflectionHelpers.getField(
+				ReflectionHelpers.getField( overlay.previewView, "camera" ), "cameraHelper" ), "renderThread" ), "cameraTexture" );
+		waitFor( () -> {
+			ReflectionHelpers.callStaticMethod( SurfaceTexture.class, "postEventFromNative", ReflectionHelpers.ClassParameter.from( WeakReference.class, new WeakReference<>( camera ) ) );
+			return lastSocket().containsKey( "frames.2" ) && lastSocket().containsKey( "frames.9" );
+		} );
+
+		// Sent on connect, then by Add and Remove.
+		overlay.mTelopTextField.setText( "Welcome all" );
+		overlay.mTelopAddButton.performClick();
+		overlay.mTelopRemoveButton.performClick();
+		waitFor( () -> "3".equals( lastSocket().get( "message.subtitle" ) ) );
+		assertFalse( lastSocket().containsKey( "message.setframe" ) );
+
+		overlay.onTrimMemory( ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN );
+		assertFalse( overlay.isLive );
+	}
+
+	private static Map<String, String> lastSocket()
+	{
+		List<Map<String, String>> sockets = StubServer.liveSockets();
+		return sockets.get( sockets.size() - 1 );
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.ralsavik.TCLive.Model.LiveModeManager;
 import com.ralsavik.TCLive.Model.solreza.SolrezaViewerController;
+import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -153,12 +154,13 @@ public class LegacyLiveTest
 
 		overlay.mLiveButton.performClick();
 		assertTrue( overlay.isLive );
-		// The stream server takes the key but not the session: error 401 and a close; the screen stops the live.
+		// The stream server takes the key but not the session: error 401 and a close; the screen stops the live and
+		// shows the refusal.
 		waitFor( () -> !overlay.isLive );
 		Map<String, String> live = last( "live" );
 		assertEquals( "refused", live.get( "auth" ) );
 		assertFalse( overlay.streamer.isLiveStreamed() );
-		assertEquals( overlay.getString( R.string.status_ready ), overlay.mStatusLabel.getText().toString() );
+		waitFor( () -> Html5ErrorCode.AuthorizationRequired.errorMessage( overlay ).equals( overlay.mStatusLabel.getText().toString() ) );
 		assertEquals( overlay.getString( R.string.start_live ), overlay.mLiveButton.getText().toString() );
 	}
 

@@ -99,9 +99,9 @@ public class MainScreenPagesTest
 	{
 		OverlayViewController overlay = openAgreed();
 		Application app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast( new Intent( app, RemoteActionReceiver.class ).putExtra( "mSolrezaInfo", "group-7" ) );
+		app.sendBroadcast( new Intent( app, RemoteActionReceiver.class ).putExtra( "mSolrezaInfo", "7" ) );
 		idle();
 		assertEquals( OverlayViewController.class.getName(), shadowOf( app ).getNextStartedActivity().getComponent().getClassName() );
-		waitFor( () -> "group-7".equals( overlay.getIntent().getSerializableExtra( "mSolrezaInfo" ) ) );
+		waitFor( () -> "7".equals( overlay.getIntent().getSerializableExtra( "mSolrezaInfo" ) ) );
 	}
 }

@@ -83,7 +83,7 @@ public class SolrezaLiveTest
 
 		// Kim's still picture goes through the stub to the host's screen.
 		kimGateway.sendBitmap( Bitmap.createBitmap( 32, 18, Bitmap.Config.ARGB_8888 ), 0, PresentationTimeUs.now() );
-		waitFor( () -> overlay.mSolrezaImageView.getVisibility() == View.VISIBLE );
+		waitFor( () -> overlay.solrezaMemberView.getChildAt( 1 ).getVisibility() == View.VISIBLE );
 
 		List<String> leeHeard = new CopyOnWriteArrayList<>();
 		join( app, lee, "lee", leeHeard );
