@@ -26,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
 import java.util.function.BooleanSupplier;
 
 import e.b.d.f.item.Item;
@@ -82,10 +84,28 @@ public class OverlayViewControllerTest
 	}
 
 	/**
-	 * Agrees to the licence the way a user does: on the licence screen that the main screen opens.
+	 * Agrees to the licence the way a user does: on the licence screen that the main screen opens; the microphone
+	 * gives sound at its own pace.
 	 */
 	static OverlayViewController openAgreed()
 	{
+		// The microphone gives sound at its own pace (44.1 kHz, 16-bit mono); Robolectric's answers at once.
+		ShadowAudioRecord.setSource( new ShadowAudioRecord.AudioRecordSource()
+		{
+			@Override
+			public int readInDirectBuffer( ByteBuffer buffer, int size, boolean blocking )
+			{
+				try
+				{
+					Thread.sleep( size * 1000L / 88200 );
+				}
+				catch( InterruptedException e )
+				{
+					Thread.currentThread().interrupt();
+				}
+				return ShadowAudioRecord.AudioRecordSource.super.readInDirectBuffer( buffer, size, blocking );
+			}
+		} );
 		OverlayViewController overlay = Robolectric.buildActivity( OverlayViewController.class ).setup().get();
 		idle();
 		ShadowActivity.IntentForResult request = shadowOf( overlay ).getNextStartedActivityForResult();
