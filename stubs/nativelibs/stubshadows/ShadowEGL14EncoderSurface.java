@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowEGL14;
  * Stand-in for the one part of the device's EGL that Robolectric's shadow lacks: a frame swapped onto a window
  * surface reaches what is behind that surface. Each swap onto an encoder's input surface hands the encoder one
  * frame (ShadowMediaCodecInputSurface); no pixels are drawn. Everything else is Robolectric's ShadowEGL14.
- * Named with @Config(shadows) by the tests that need it; test code only.
+ * Named in robolectric.properties; test code only.
  */
 @Implements( EGL14.class )
 public class ShadowEGL14EncoderSurface extends ShadowEGL14

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
  * texture. A frame that GL swaps onto it (ShadowEGL14EncoderSurface) becomes one input buffer of the size that
  * the bitrate allows at the frame rate, which Robolectric's codec hands out as an encoded frame; nothing
  * mirrors the screen into a virtual display, so a screen-cast encoder gives no frames. Everything else is
- * Robolectric's ShadowMediaCodec. Named with @Config(shadows) by the tests that need it; test code only.
+ * Robolectric's ShadowMediaCodec. Named in robolectric.properties; test code only.
  */
 @Implements( MediaCodec.class )
 public class ShadowMediaCodecInputSurface extends ShadowMediaCodec

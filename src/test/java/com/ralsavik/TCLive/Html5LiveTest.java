@@ -2,11 +2,6 @@ package com.ralsavik.TCLive;
 
 
 import android.content.ComponentCallbacks2;
-import android.graphics.PixelFormat;
-import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 
 import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode;
 
@@ -15,19 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.ref.WeakReference;
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
 import stubserver.StubServerRule;
-import stubshadows.ShadowEGL14EncoderSurface;
-import stubshadows.ShadowMediaCodecInputSurface;
 
 import static com.ralsavik.TCLive.OverlayViewControllerTest.idle;
 import static com.ralsavik.TCLive.OverlayViewControllerTest.waitFor;
@@ -78,30 +66,16 @@ public class Html5LiveTest
 
 	/**
 	 * The camera's picture goes out as video frames besides the sound, and a telop as a subtitle, not a frame;
-	 * leaving the app stops the live (no background live, J19). Robolectric's SurfaceView has no surface and its
-	 * camera draws nothing: the test hands the preview a surface, and the camera's texture reports each frame.
+	 * leaving the app stops the live (no background live, J19).
 	 */
 	@Test
-	@Config( shadows = { ShadowMediaCodecInputSurface.class, ShadowEGL14EncoderSurface.class } )
 	public void theCamerasPictureGoesOutAndATelopAsASubtitle() throws Exception
 	{
 		OverlayViewControllerTest.signIn( "gina", "6226", "Gina" );
 		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
-		ShadowCamera.addCameraInfo( Camera.CameraInfo.CAMERA_FACING_BACK, new Camera.CameraInfo() );
-		Surface display = new Surface( new SurfaceTexture( false ) );
-		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance( getClass().getClassLoader(), new Class<?>[] { SurfaceHolder.class },
-				( proxy, method, args ) -> method.getName().equals( "getSurface" ) ? display : null );
-		overlay.previewView.surfaceCreated( holder );
-		overlay.previewView.surfaceChanged( holder, PixelFormat.RGBA_8888, 640, 360 );
 		overlay.mLiveButton.performClick();
 		waitFor( () -> overlay.getString( R.string.status_live ).equals( overlay.mStatusLabel.getText().toString() ) );
-
-		SurfaceTexture camera = ReflectionHelpers.getField( ReflectionHelpers.getField( ReflectionHelpers.getField(
-				ReflectionHelpers.getField( overlay.previewView, "camera" ), "cameraHelper" ), "renderThread" ), "cameraTexture" );
-		waitFor( () -> {
-			ReflectionHelpers.callStaticMethod( SurfaceTexture.class, "postEventFromNative", ReflectionHelpers.ClassParameter.from( WeakReference.class, new WeakReference<>( camera ) ) );
-			return lastSocket().containsKey( "frames.2" ) && lastSocket().containsKey( "frames.9" );
-		} );
+		waitFor( () -> lastSocket().containsKey( "frames.2" ) && lastSocket().containsKey( "frames.9" ) );
 
 		// Sent on connect, then by Add and Remove.
 		overlay.mTelopTextField.setText( "Welcome all" );

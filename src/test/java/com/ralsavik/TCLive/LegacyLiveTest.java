@@ -1,7 +1,6 @@
 package com.ralsavik.TCLive;
 
 import android.content.Context;
-import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -61,9 +59,6 @@ public class LegacyLiveTest
 		modes.selectLiveMode( "low.forcevp8" );
 		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
 		ShadowAudioRecord.setSource( tone() );
-		ShadowCamera.addCameraInfo( Camera.CameraInfo.CAMERA_FACING_BACK, new Camera.CameraInfo() );
-		overlay.previewView.surfaceCreated( overlay.previewView.getHolder() );
-		overlay.previewView.surfaceChanged( overlay.previewView.getHolder(), PixelFormat.RGBA_8888, 640, 360 );
 		Camera camera = ReflectionHelpers.getField( ReflectionHelpers.getField( overlay.previewView, "camera" ), "camera" );
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		byte[] frame = new byte[ size.width * size.height * 3 / 2 ];

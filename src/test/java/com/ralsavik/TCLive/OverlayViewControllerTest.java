@@ -89,7 +89,22 @@ public class OverlayViewControllerTest
 	 */
 	static OverlayViewController openAgreed()
 	{
-		// The microphone gives sound at its own pace (44.1 kHz, 16-bit mono); Robolectric's answers at once.
+		pacedMicrophone();
+		OverlayViewController overlay = Robolectric.buildActivity( OverlayViewController.class ).setup().get();
+		idle();
+		ShadowActivity.IntentForResult request = shadowOf( overlay ).getNextStartedActivityForResult();
+		LicenceActivity licence = Robolectric.buildActivity( LicenceActivity.class, request.intent ).setup().get();
+		licence.findViewById( R.id.licence_agree_button ).performClick();
+		idle();
+		shadowOf( overlay ).receiveResult( request.intent, shadowOf( licence ).getResultCode(), shadowOf( licence ).getResultIntent() );
+		return overlay;
+	}
+
+	/**
+	 * The microphone gives sound at its own pace (44.1 kHz, 16-bit mono); Robolectric's answers at once.
+	 */
+	static void pacedMicrophone()
+	{
 		ShadowAudioRecord.setSource( new ShadowAudioRecord.AudioRecordSource()
 		{
 			@Override
@@ -106,14 +121,6 @@ public class OverlayViewControllerTest
 				return ShadowAudioRecord.AudioRecordSource.super.readInDirectBuffer( buffer, size, blocking );
 			}
 		} );
-		OverlayViewController overlay = Robolectric.buildActivity( OverlayViewController.class ).setup().get();
-		idle();
-		ShadowActivity.IntentForResult request = shadowOf( overlay ).getNextStartedActivityForResult();
-		LicenceActivity licence = Robolectric.buildActivity( LicenceActivity.class, request.intent ).setup().get();
-		licence.findViewById( R.id.licence_agree_button ).performClick();
-		idle();
-		shadowOf( overlay ).receiveResult( request.intent, shadowOf( licence ).getResultCode(), shadowOf( licence ).getResultIntent() );
-		return overlay;
 	}
 
 	@Test
@@ -277,8 +284,6 @@ public class OverlayViewControllerTest
 		}
 		OverlayViewController overlay = openAgreed();
 		assertEquals( overlay.layout, overlay.previewView.getParent() );
-		// The system creates the preview's surface.
-		overlay.previewView.surfaceCreated( overlay.previewView.getHolder() );
 		Camera camera = ReflectionHelpers.getField( ReflectionHelpers.getField( overlay.previewView, "camera" ), "camera" );
 		assertEquals( 0, ShadowCamera.getLastOpenedCameraId() );
 
@@ -291,8 +296,7 @@ public class OverlayViewControllerTest
 		assertTrue( shadowOf( camera ).hasRequestedAutoFocus() );
 
 		overlay.mCameraToggleButton.performClick();
-		overlay.previewView.surfaceDestroyed( overlay.previewView.getHolder() );
-		overlay.previewView.surfaceCreated( overlay.previewView.getHolder() );
+		idle();
 		assertEquals( 1, ShadowCamera.getLastOpenedCameraId() );
 	}
 }

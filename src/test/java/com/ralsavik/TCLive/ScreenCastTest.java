@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +45,6 @@ import java.util.Map;
 
 import stubserver.StubServer;
 import stubserver.StubServerRule;
-import stubshadows.ShadowMediaCodecInputSurface;
 
 import static com.ralsavik.TCLive.OverlayViewControllerTest.idle;
 import static com.ralsavik.TCLive.OverlayViewControllerTest.waitFor;
@@ -62,7 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
  * overlays to a broadcast on the stub's websocket (app=screen).
  */
 @RunWith( RobolectricTestRunner.class )
-@Config( shadows = ShadowMediaCodecInputSurface.class )
 public class ScreenCastTest
 {
 	@ClassRule

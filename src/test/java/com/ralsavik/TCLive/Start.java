@@ -61,6 +61,8 @@ public class Start
 	{
 		// The manifest's content providers start before the launcher, as Android starts them.
 		new com.ralsavik.login.LoginScreensTest().startProviders();
+		// The microphone gives sound at its own pace, as a device's does (Robolectric's answers at once).
+		OverlayViewControllerTest.pacedMicrophone();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage( RuntimeEnvironment.getApplication().getPackageName() );
 		Activity front = open( launch );
 		front = follow( front );
