@@ -2,8 +2,8 @@
  * Part of the stub server that stands in for the service's servers (see StubServer): what the settings screens
  * call (app.settings.store.SettingsRemoteRepository and the group-live categories of GroupLiveService).
  * - The REST user API on iapi.service.example: /me, /users/{id} (DELETE), /users/{id}/profile (with a picture), email,
- *   email_for_registration, password, credential, ng_setting, link/{twitter,facebook,instagram,youtube} and
- *   link/accounts (each link as the network account that its token names, LoginApi.networkAccount); the
+ *   email_for_registration, password, credential, ng_setting, link/{twitter,facebook,instagram,youtube},
+ *   link/instagram/images (six pictures the stub makes for the linked account) and link/accounts (each link as the network account that its token names, LoginApi.networkAccount); the
  *   profile's screen name follows the sign-up rule (LoginApi.screenNameRule). Each request is signed as ApiRequestFactory signs it: X-AuthorizeKey is the MD5 of the sorted,
  *   flattened JSON body (the query for GET and DELETE; LoginApi.flatten) and the salt as the app has it; SessionKey and UserId
  *   must be a session of the user of the path. Answers {"data":{...}} or {"error":{"code":..,"message":..}}.
@@ -151,6 +151,9 @@ final class SettingsApi {
     }
 
     private MockResponse links(String method, String[] parts, JsonObject body, ServiceState.User user) {
+        if (method.equals("GET") && String.join("/", parts).equals("users/" + user.userid + "/link/instagram/images")) {
+            return linkedImages(user);
+        }
         if (parts.length != 4 || !parts[2].equals("link")) {
             return error(404, 404, "not found");
         }
@@ -180,6 +183,23 @@ final class SettingsApi {
             return data("{\"accounts\":" + linkedAccounts(user) + "}");
         }
         return error(405, 405, "method not allowed");
+    }
+
+    /**
+     * GET link/instagram/images (AccountLinkerImpl): the pictures of the user's linked Instagram account, six that
+     * the stub makes for it (StreamApi.userImage).
+     */
+    private static MockResponse linkedImages(ServiceState.User user) {
+        if (!user.links.containsKey("instagram") && !user.socialid.startsWith("i:")) {
+            return error(400, 1200, "instagram is not linked");
+        }
+        StringBuilder images = new StringBuilder();
+        for (int i = 1; i <= 6; i++) {
+            images.append(i == 1 ? "" : ",").append("{\"image_url\":").append(Http.jsonString("http://"
+                    + CommandApi.COOKIE_DOMAIN + "/userimage/" + user.userid + "/" + i + ".png"))
+                    .append(",\"caption\":\"Picture ").append(i).append("\"}");
+        }
+        return data("{\"images\":[" + images + "]}");
     }
 
     private MockResponse command(Http.Call call) {

@@ -2,7 +2,7 @@
  * Part of the stub server that stands in for the service's servers (see StubServer): the stream server
  * directory (streamserver.php), which hands out where a live is sent or watched, always the stub's own host
  * names and ports; the app's event log (app_event_log.php); and the users' pictures (userimage/<id>.png) with the
- * pictures of their linked accounts (/users/{id}/link/instagram/images).
+ * pictures of their linked accounts (SettingsApi's link/instagram/images).
  */
 package stubserver;
 
@@ -111,35 +111,6 @@ final class StreamApi {
             return Http.text(404, "not found");
         }
         return picture(name);
-    }
-
-    /**
-     * GET /users/{id}/link/instagram/images (AccountLinkerImpl), signed as SettingsApi's REST calls (an empty query):
-     * the pictures of the signed-in user's linked Instagram account, six that the stub makes for it (userImage).
-     */
-    MockResponse linkedImages(Http.Call call) {
-        ServiceState.User user = state.signedIn(call);
-        if (user == null || !call.path.equals("/users/" + user.userid + "/link/instagram/images")) {
-            return Http.json(401, "{\"error\":{\"code\":1000,\"message\":\"not signed in\"}}");
-        }
-        String key = call.request.getHeader("X-AuthorizeKey");
-        if (!call.query.isEmpty() || key == null || !key.equalsIgnoreCase(Http.md5(LoginApi.JSON_SALT))) {
-            return Http.json(403, "{\"error\":{\"code\":1001,\"message\":\"bad checksum\"}}");
-        }
-        boolean linked;
-        synchronized (state) {
-            linked = user.links.containsKey("instagram") || user.socialid.startsWith("i:");
-        }
-        if (!linked) {
-            return Http.json(400, "{\"error\":{\"code\":1200,\"message\":\"instagram is not linked\"}}");
-        }
-        StringBuilder images = new StringBuilder();
-        for (int i = 1; i <= 6; i++) {
-            images.append(i == 1 ? "" : ",").append("{\"image_url\":").append(Http.jsonString("http://"
-                    + CommandApi.COOKIE_DOMAIN + "/userimage/" + user.userid + "/" + i + ".png"))
-                    .append(",\"caption\":\"Picture ").append(i).append("\"}");
-        }
-        return Http.json(200, "{\"data\":{\"images\":[" + images + "]}}");
     }
 
     /** A plain 96x96 PNG square whose colour the seed picks (the same seed, the same colour). */

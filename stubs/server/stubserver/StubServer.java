@@ -320,9 +320,6 @@ public final class StubServer {
                 if (LoginApi.handles(call)) {
                     return logins.handle(call);
                 }
-                if (call.path.matches("/users/[^/]+/link/instagram/images")) {
-                    return streams.linkedImages(call);
-                }
                 if (SettingsApi.handles(call)) {
                     return settings.handle(call);
                 }
