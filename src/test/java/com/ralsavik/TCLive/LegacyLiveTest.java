@@ -1,7 +1,6 @@
 package com.ralsavik.TCLive;
 
 import android.content.Context;
-import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -29,7 +27,6 @@ import static com.ralsavik.TCLive.OverlayViewControllerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J32: with a mode that forces the classic stream, the main screen's live button broadcasts with the legacy
@@ -59,13 +56,6 @@ public class LegacyLiveTest
 		modes.selectLiveMode( "low.forcevp8" );
 		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
 		ShadowAudioRecord.setSource( tone() );
-		Camera camera = ReflectionHelpers.getField( ReflectionHelpers.getField( overlay.previewView, "camera" ), "camera" );
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		byte[] frame = new byte[ size.width * size.height * 3 / 2 ];
-		for( int i = 0; i < frame.length; i++ )
-		{
-			frame[ i ] = (byte) ( i * 7 );
-		}
 
 		overlay.mLiveButton.performClick();
 		waitFor( () -> overlay.getString( R.string.status_live ).equals( overlay.mStatusLabel.getText().toString() ) );
@@ -74,7 +64,6 @@ public class LegacyLiveTest
 
 		// The camera's frames go out as pictures that the stub acknowledges; the sound follows the first ack.
 		waitFor( () -> {
-			shadowOf( camera ).invokePreviewCallback( frame );
 			Map<String, String> live = last( "live" );
 			return live != null && Integer.parseInt( live.get( "acked" ) ) >= 3 && live.containsKey( "frames.3" );
 		} );
@@ -117,10 +106,7 @@ public class LegacyLiveTest
 		};
 		ShadowAudioTrack.addAudioDataListener( speaker );
 		viewer.start( app, overlay.audioSource, "hana" );
-		waitFor( () -> {
-			shadowOf( camera ).invokePreviewCallback( frame );
-			return pictures[ 0 ] >= 2 && loud[ 0 ] > 0;
-		} );
+		waitFor( () -> pictures[ 0 ] >= 2 && loud[ 0 ] > 0 );
 		ShadowAudioTrack.removeAudioDataListener( speaker );
 		assertTrue( viewer.isLive() );
 		waitFor( () -> overlay.getString( R.string.viewer_count, 1 ).equals( overlay.mViewerLabel.getText().toString() ) );

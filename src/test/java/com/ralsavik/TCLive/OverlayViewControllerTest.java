@@ -101,24 +101,37 @@ public class OverlayViewControllerTest
 	}
 
 	/**
-	 * The microphone gives sound at its own pace (44.1 kHz, 16-bit mono); Robolectric's answers at once.
+	 * The microphone gives sound at its own pace (44.1 kHz, 16-bit mono), into an array or a buffer as the app
+	 * reads it; Robolectric's answers at once.
 	 */
 	static void pacedMicrophone()
 	{
 		ShadowAudioRecord.setSource( new ShadowAudioRecord.AudioRecordSource()
 		{
 			@Override
+			public int readInByteArray( byte[] data, int offset, int size, boolean blocking )
+			{
+				pace( size );
+				return ShadowAudioRecord.AudioRecordSource.super.readInByteArray( data, offset, size, blocking );
+			}
+
+			@Override
 			public int readInDirectBuffer( ByteBuffer buffer, int size, boolean blocking )
+			{
+				pace( size );
+				return ShadowAudioRecord.AudioRecordSource.super.readInDirectBuffer( buffer, size, blocking );
+			}
+
+			private void pace( int bytes )
 			{
 				try
 				{
-					Thread.sleep( size * 1000L / 88200 );
+					Thread.sleep( bytes * 1000L / 88200 );
 				}
 				catch( InterruptedException e )
 				{
 					Thread.currentThread().interrupt();
 				}
-				return ShadowAudioRecord.AudioRecordSource.super.readInDirectBuffer( buffer, size, blocking );
 			}
 		} );
 	}

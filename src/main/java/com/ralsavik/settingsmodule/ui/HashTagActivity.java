@@ -19,7 +19,7 @@ public class HashTagActivity extends SettingsHostActivity {
     }
 
     @Override
-    Fragment createFragment(Intent intent) {
+    protected Fragment createFragment(Intent intent) {
         return AccountListFragment.newInstance();
     }
 }

@@ -23,7 +23,7 @@ public class SettingsAccountActivity extends SettingsHostActivity {
     }
 
     @Override
-    Fragment createFragment(Intent intent) {
+    protected Fragment createFragment(Intent intent) {
         return AccountSettingsFragment.newInstance((Account) intent.getSerializableExtra("arg_account"), (UserAccount) intent.getParcelableExtra("arg_user_account"), intent.getBooleanExtra("arg_is_on_live", false));
     }
 

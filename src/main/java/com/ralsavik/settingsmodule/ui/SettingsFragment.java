@@ -25,6 +25,7 @@ import com.ralsavik.domainmodule.utils.DomainSearchSuggestionProvider;
 import com.ralsavik.domainmodule.utils.OverlayLauncher;
 import com.ralsavik.login.ui.LoginActivity;
 import com.ralsavik.login.ui.TermsActivity;
+import com.ralsavik.TCViewer.ui.setting.NotificationSettingsActivity;
 import com.ralsavik.settingsmodule.base.BaseSettingsFragment;
 import com.ralsavik.settingsmodule.presenter.SettingsContract;
 import com.ralsavik.settingsmodule.presenter.SettingsPresenter;
@@ -786,7 +787,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
         if(activity == null) return;
         // The presenter must pass an ArrayList. Any other List implementation fails this cast with
         // ClassCastException.
-        SettingsNotificationActivity.start(activity, (ArrayList<Boolean>) times);
+        NotificationSettingsActivity.start(activity, (ArrayList<Boolean>) times);
     }
 
     @Override

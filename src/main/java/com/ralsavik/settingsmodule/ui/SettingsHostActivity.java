@@ -17,9 +17,9 @@ import com.ralsavik.settingsmodule.base.BaseSettingsActivity;
  * Hosts one settings fragment, made from the starting intent, in the settings toolbar layout; a host whose
  * fragment saves on demand shows the toolbar's submit item.
  */
-abstract class SettingsHostActivity extends BaseSettingsActivity {
+public abstract class SettingsHostActivity extends BaseSettingsActivity {
 
-    abstract Fragment createFragment(Intent intent);
+    protected abstract Fragment createFragment(Intent intent);
 
     boolean hasSubmit() {
         return false;

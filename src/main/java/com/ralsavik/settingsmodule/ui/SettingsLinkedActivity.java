@@ -25,7 +25,7 @@ public class SettingsLinkedActivity extends SettingsHostActivity {
     }
 
     @Override
-    Fragment createFragment(Intent intent) {
+    protected Fragment createFragment(Intent intent) {
         return LinkedAccountsFragment.newInstance((Account) intent.getSerializableExtra("arg_account"), (UserAccount) intent.getParcelableExtra("arg_user_account"), (ArrayList<LinkedAccount>) intent.getSerializableExtra("arg_linked_accounts"));
     }
 

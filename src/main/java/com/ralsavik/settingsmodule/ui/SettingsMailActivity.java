@@ -21,7 +21,7 @@ public class SettingsMailActivity extends SettingsHostActivity {
     }
 
     @Override
-    Fragment createFragment(Intent intent) {
+    protected Fragment createFragment(Intent intent) {
         return AccountEditFragment.newInstance((Account) intent.getSerializableExtra("arg_account"), (UserAccount) intent.getParcelableExtra("arg_user_account"));
     }
 

@@ -16,7 +16,7 @@ public class SettingsNgUsersActivity extends SettingsHostActivity {
     }
 
     @Override
-    Fragment createFragment(Intent intent) {
+    protected Fragment createFragment(Intent intent) {
         return new SettingsNgUsersFragment();
     }
 }

@@ -1,11 +1,13 @@
 package com.ralsavik.settingsmodule.ui;
 
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralsavik.TCLive.R;
+import com.ralsavik.TCViewer.ui.setting.NotificationSettingsActivity;
 import com.ralsavik.TCViewer.ui.setting.PointPurchaseActivity;
 import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.settingsmodule.utils.iab.IabProduct;
@@ -86,7 +88,7 @@ public class SettingsAccountScreensTest
 		SettingsActivity settings = openSettings();
 		// The row asks the server for the slots, and the screen opens with them.
 		settings.findViewById( R.id.help ).performClick();
-		ActivityController<SettingsNotificationActivity> screen = next( SettingsNotificationActivity.class );
+		ActivityController<NotificationSettingsActivity> screen = next( NotificationSettingsActivity.class );
 		RecyclerView list = screen.get().findViewById( R.id.time_slots_list );
 		assertEquals( 24, list.getAdapter().getItemCount() );
 		row( list, android.R.id.text1, "03:00" ).performClick();
@@ -94,6 +96,11 @@ public class SettingsAccountScreensTest
 		assertFalse( prefs().getBoolean( "alert_timetable_03", true ) );
 		screen.pause();
 		waitFor( () -> StubServer.userSetting( "ines", "pushhours" ).startsWith( "[1, 1, 1, 0, 1" ) );
+
+		// The notification row opens the same screen with no slots handed in: the saved ones show.
+		settings.findViewById( R.id.hideNotice ).performClick();
+		RecyclerView again = next( NotificationSettingsActivity.class ).get().findViewById( R.id.time_slots_list );
+		assertFalse( ( (CheckBox) row( again, android.R.id.text1, "03:00" ) ).isChecked() );
 	}
 
 	@Test
