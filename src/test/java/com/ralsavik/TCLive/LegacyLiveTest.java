@@ -172,14 +172,7 @@ public class LegacyLiveTest
 					audioData[ offsetInBytes + i ] = (byte) s;
 					audioData[ offsetInBytes + i + 1 ] = (byte) ( s >> 8 );
 				}
-				try
-				{
-					Thread.sleep( 20 );
-				}
-				catch( InterruptedException e )
-				{
-					Thread.currentThread().interrupt();
-				}
+				OverlayViewControllerTest.pace( sizeInBytes );
 				return sizeInBytes;
 			}
 		};

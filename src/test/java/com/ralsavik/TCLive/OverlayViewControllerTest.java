@@ -121,19 +121,22 @@ public class OverlayViewControllerTest
 				pace( size );
 				return ShadowAudioRecord.AudioRecordSource.super.readInDirectBuffer( buffer, size, blocking );
 			}
-
-			private void pace( int bytes )
-			{
-				try
-				{
-					Thread.sleep( bytes * 1000L / 88200 );
-				}
-				catch( InterruptedException e )
-				{
-					Thread.currentThread().interrupt();
-				}
-			}
 		} );
+	}
+
+	/**
+	 * Waits as long as the microphone takes to record that many bytes (44.1 kHz, 16-bit mono).
+	 */
+	static void pace( int bytes )
+	{
+		try
+		{
+			Thread.sleep( bytes * 1000L / 88200 );
+		}
+		catch( InterruptedException e )
+		{
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@Test
