@@ -51,6 +51,8 @@ class CategoryAdapter(private val context: Context,
 
         if (item.id == selectedCategoryId) {
             holder.radio.isChecked = true
+        } else {
+            holder.radio.isChecked = false
         }
 
         when (item.type) {
@@ -84,6 +86,7 @@ class CategoryAdapter(private val context: Context,
                 holder.title.text = String.format(Locale.getDefault(), "%s (%d)", item.name, item.count)
             }
             is NoneType -> {
+                holder.radio.visibility = View.VISIBLE
                 holder.image.visibility = View.GONE
                 holder.root.setOnClickListener {
                     listener.onCategorySelected(item)
