@@ -350,7 +350,7 @@ public class CameraGLView extends GLSurfaceView {
 
                 // updateTexImage must run on the GL thread. The flag is set from onFrameAvailable,
                 // which may arrive on another thread.
-                if(isUpdateTexture) {
+                if(isUpdateTexture && surfaceTexture != null) {
 
                     surfaceTexture.updateTexImage();
 
@@ -600,7 +600,9 @@ public class CameraGLView extends GLSurfaceView {
 
                 try {
                   camera.setPreviewTexture(surfaceTexture);
-                } catch(final Exception ignored) {
+                } catch(final Exception e) {
+                  Logger.log("setPreviewTexture failed: " + e);
+                  return;
                 }
 
                 final Camera.Parameters params = camera.getParameters();
@@ -822,6 +824,7 @@ public class CameraGLView extends GLSurfaceView {
         }
 
         public void onSurfaceDestroyed() {
+          synchronized (this) {
             if(camera != null) {
               // The preview is stopped before release, and both fields are nulled so a later
               // surface starts fresh.
@@ -833,6 +836,8 @@ public class CameraGLView extends GLSurfaceView {
               surfaceTexture.release();
               surfaceTexture = null;
             }
+            isUpdateTexture = false;
+          }
         }
 
     }
