@@ -33,11 +33,11 @@ public class CombiPlayer {
 
     public void queueBuffer(byte[] data) {
         decoder.decode(data);// content resample
-        // The rate is only ever reset to 1000 here. This happens when the queue is below maxQueue
-        // while slowed, or above minQueue while sped up.
-        if (maxQueue > getQueueNum() && playRate <1000) {
+        // The rate is only ever reset to 1000 here. This happens when the queue is above maxQueue
+        // while slowed, or below minQueue while sped up.
+        if (maxQueue < getQueueNum() && playRate <1000) {
             setPlayRate(1000);
-        } else if (minQueue < getQueueNum() && playRate >1000) {
+        } else if (minQueue > getQueueNum() && playRate >1000) {
             setPlayRate(1000);
         }
     }
