@@ -10,6 +10,7 @@ import logging.core.Logger;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class SLJOpusPlayer
 {
@@ -19,6 +20,7 @@ public class SLJOpusPlayer
 	private int channelNum;
 	private ByteBuffer[] inputBuffers;
 	private ByteBuffer[] outputBuffers;
+	private ExecutorService executor;
 
 	/**
 	 * 簡単コンストラクタOpusPlayer
@@ -62,6 +64,10 @@ public class SLJOpusPlayer
 		} catch (Exception e) {
 			// The cause is only logged; callers see a RuntimeException with a fixed message.
 			Logger.exception(e);
+			if (codec != null) {
+				codec.release();
+			}
+			player.close();
 			throw new RuntimeException("MediaCodecのセットアップに失敗しました。");
 		}
 	}
@@ -125,8 +131,8 @@ public class SLJOpusPlayer
 			buffer.put((byte)0);
 
 			// Sampling Rate
-			buffer.put((byte)((samplingRate>>8)&0xff));
 			buffer.put((byte)((samplingRate)&0xff));
+			buffer.put((byte)((samplingRate>>8)&0xff));
 			// 残りは0で埋める
 			buffer.put((byte)0x00);
 			buffer.put((byte)0x00);
@@ -211,6 +217,7 @@ public class SLJOpusPlayer
 		// The decoder output runs on its own thread, so queueBuffer callers are not blocked by
 		// output handling.
 		ExecutorService ex = Executors.newCachedThreadPool();
+		executor = ex;
 		ex.execute(new Runnable() {
 			@Override
 			public void run()
@@ -220,7 +227,7 @@ public class SLJOpusPlayer
 				try {
 					while (true) {
 						boolean flag;
-						synchronized(this) {	flag = isRunning;	}
+						synchronized(SLJOpusPlayer.this) {	flag = isRunning;	}
 
 						if (flag==false) {
 							break;
@@ -257,8 +264,9 @@ public class SLJOpusPlayer
 						}
 					}
 				} catch(Exception e) {
-					// Any exception ends this thread for good. Only a fixed message is logged.
+					// Any exception ends this thread for good. A fixed message and the cause are logged.
 					Logger.error("マルチスレッドのdecode出力処理でエラーが発生した。");
+					Logger.exception(e);
 				}
 			}
 		});
@@ -309,8 +317,15 @@ public class SLJOpusPlayer
 	public void close()
 	{
 		// The output thread checks this flag at the start of each pass, so it stops after the
-		// current pass.
+		// current pass. close waits for it before releasing the codec and the player.
 		synchronized(this) {	isRunning = false;	}
+		executor.shutdown();
+		try {
+			executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		codec.release();
 		player.close();
 	}
 
