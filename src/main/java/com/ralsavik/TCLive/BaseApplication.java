@@ -258,6 +258,10 @@ public class BaseApplication extends Application implements AccountRepository, a
 		if( status != TextToSpeech.SUCCESS )
 		{
 			pendingSpeech.clear();
+			if( textToSpeech != null )
+			{
+				textToSpeech.shutdown();
+			}
 			textToSpeech = null;
 			return;
 		}
