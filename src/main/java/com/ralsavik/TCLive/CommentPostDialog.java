@@ -149,7 +149,7 @@ public class CommentPostDialog
         if (twitterSwitch.isChecked()) {
             twitterButton.setEnabled(true);
         } else {
-            twitterButton.setEnabled(true);
+            twitterButton.setEnabled(false);
         }
     }
 
@@ -391,6 +391,7 @@ public class CommentPostDialog
                 if (inConnection.isError) {
                     DialogUtils.showAlert(overlay, app.getString(R.string.twitcasting_post_failed),
                             app.getString(R.string.twitcasting_error_unable_to_post));
+                    updateCharCount();
                 } else {
                     dismiss();
                 }
@@ -484,8 +485,9 @@ public class CommentPostDialog
 
             try {
                 URL url = new URL(url_str);
-                InputStream istream = url.openStream();
-                image = BitmapFactory.decodeStream(istream);
+                try (InputStream istream = url.openStream()) {
+                    image = BitmapFactory.decodeStream(istream);
+                }
             } catch (Exception e) {
                 Timber.e(e);
             }
