@@ -38,6 +38,7 @@ import com.ralsavik.Utility.Stdlib;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -350,6 +351,7 @@ public class InformationViewController extends BaseActivity {
 			} catch (ActivityNotFoundException e) {
 				Timber.d("ActivityNotFoundException for fileChoose");
 				uploadCallbackUris.onReceiveValue(null);
+				uploadCallbackUris = null;
 			}
 
 			return true;
@@ -629,8 +631,9 @@ public class InformationViewController extends BaseActivity {
 
 								if (cookie.getExpiryDate() != null) {
 									SimpleDateFormat sdf = new SimpleDateFormat(
-											"EEE MMM dd HH:mm:ss zzz yyyy",
+											"EEE, dd MMM yyyy HH:mm:ss 'GMT'",
 											Locale.US);
+									sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 									cokstr += "expires="
 											+ sdf.format(cookie.getExpiryDate())
 											+ ";";
