@@ -171,7 +171,10 @@ public class ItemsPanel
                 webView.loadDataWithBaseURL(baseURL, connection.result, "text/html", "utf-8", null);
             }
             else {
+                this.connection = null;
+                this.lastLoadTime = null;
                 loadItems();
+                return;
             }
         }
         // Clearing connection lets loadItems run again.
