@@ -80,6 +80,6 @@ object LoggingApi {
 
     private class EmptyCallback : Callback {
         override fun onFailure(call: Call, e: IOException) = Unit
-        override fun onResponse(call: Call, response: Response) = Unit
+        override fun onResponse(call: Call, response: Response) = response.close()
     }
 }
