@@ -96,7 +96,7 @@ public class AccountManager {
 
     private void expireCookie(String name) {
         CookieManager manager = CookieManager.getInstance();
-        String cookie = name + "= ; expires=Thu, 1-Jan-1995 00:00:00 GMT";
+        String cookie = name + "= ; expires=Thu, 1-Jan-1995 00:00:00 GMT; domain=." + Stdlib.SUPPORT_SERVER() + "; path=/;";
         Timber.d("cookie=" + cookie);
         manager.setCookie("http://" + Stdlib.SUPPORT_SERVER(), cookie);
         CookieSyncManager.getInstance().sync();
@@ -234,7 +234,7 @@ public class AccountManager {
 
     public boolean hasDevSalt() {
         this.devSalt = getAppPreferences().getString("DEVSALT", null);
-        return ! (this.devSalt == null);
+        return !TextUtils.isEmpty(this.devSalt);
     }
 
     public boolean isMoiMessageChanged() {
@@ -408,15 +408,15 @@ public class AccountManager {
             } catch (JSONException e) {
                 Timber.e(e);
             }
-            if (json != null && json.optString("image") != null) {
+            if (json != null && json.has("image")) {
                 profileUrl = json.optString("image");
-                if (json.optString("screenname") != null) {
+                if (json.has("screenname")) {
                     profileScreenName = json.optString("screenname");
                 }
-                if (json.optString("name") != null) {
+                if (json.has("name")) {
                     profileName = json.optString("name");
                 }
-                if (json.optString("profile") != null) {
+                if (json.has("profile")) {
                     profileDesc = json.optString("profile");
                 }
 
