@@ -218,7 +218,6 @@ public class CameraController {
                 Timber.e(error);
                 setAutoFocusing(false);
             }
-            setAutoFocusing(false) ;
         }
     }
 
