@@ -128,6 +128,8 @@ class ClippingPreviewDelegate : PreviewDelegate {
         override fun createHandler(): Handler = Handler()
 
         override fun onLooperReleased() {
+            cancelFrameTimer()
+
             cameraTexture?.release()
             cameraTexture = null
 
