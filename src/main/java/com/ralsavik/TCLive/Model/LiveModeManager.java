@@ -400,14 +400,13 @@ public class LiveModeManager {
                                 int i=0;
                                 for (String tempMode: modeTempComps) {
                                     String[] modeComp = tempMode.split(",");
-                                    // Short lines are logged and skipped, but i still advances, so
-                                    // positions follow reply line numbers.
+                                    // Short lines are logged and skipped, and i advances only
+                                    // for lines that are added.
                                     if( modeComp.length < 24 ){
                                         Timber.d( "NNOOOO %d"+modeComp.length );
                                     } else {
-                                        modeList.add(i, tempMode);
+                                        modeList.add(i++, tempMode);
                                     }
-                                    i++;
                                 }
                                 // Trimming happens only for replies of at least 2 lines. A
                                 // one-line reply leaves the older entries after it.
