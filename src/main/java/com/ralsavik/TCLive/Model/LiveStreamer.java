@@ -767,7 +767,9 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
             streamer = new DataStreamer();
             if (!streamer.initStreamBy(mAddress, mProcess, LiveStreamer.this)) {
+                streamer = null;
                 errorReceived();
+                return;
             }
 
             sendAuth(process);
@@ -882,8 +884,8 @@ public class LiveStreamer implements DataStreamer.Delegate {
     private int getVp8Bitrate() {
         if (videoBitrate > 0) {
             // Equals videoBitrate × 800 / maxFrameRate / 1024. For 9460 at 10 fps: 7,568,000 / 10
-            // / 1024 ≈ 739. The division uses the raw maxFrameRate, not getMaxFrameRate().
-            return (int)((videoBitrate * 10 * 8 * 10) / maxFrameRate / 1024.f);
+            // / 1024 ≈ 739. The division uses getMaxFrameRate(), so an unset maximum counts as 10.
+            return (int)((videoBitrate * 10 * 8 * 10) / getMaxFrameRate() / 1024.f);
         } else {
             return 320;
         }
