@@ -596,7 +596,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 
       previewWidth = previewSize.width;
       previewHeight = previewSize.height;
-      bitmapMode = previewSize.sizeMatched;
+      bitmapMode = bitmapMode || previewSize.sizeMatched;
 
       if (!this.isSidewaysRotation())
       {
@@ -727,7 +727,7 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
 
       // サイズ合わせ
       FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) previewContainer.getLayoutParams();
-      lp.width = containerWidth * previewHeight / Stdlib.MOVIE_WIDTH;
+      lp.width = containerWidth;
       // The surface shows the sensor rotated, so the preview width drives the view height.
       // Example: width 1080 with 1280x720 gives 1920.
       lp.height = lp.width * previewWidth / previewHeight;
@@ -813,6 +813,8 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback, 
          catch (Exception exception)
          {
             // If the encoder fails to start, autofocus and the final logging are skipped.
+            Timber.e(exception, "startPreview failed");
+            DialogUtils.showAlert(getContext(), "Notice:", "Failed to Start Camera Preview: " + exception);
             return;
          }
       }
