@@ -88,7 +88,7 @@ public class TCAnimationManager
                 else if (!loaded)
                 {
                     //reload timer
-                    Timer timer = new Timer(true);
+                    final Timer timer = new Timer(true);
                     // The Handler is bound to the thread running the callback. The daemon Timer's
                     // background thread posts back to it, so load() runs on that thread. Retries
                     // every 5000 ms only until the first successful load; later failures keep the
@@ -97,6 +97,7 @@ public class TCAnimationManager
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
