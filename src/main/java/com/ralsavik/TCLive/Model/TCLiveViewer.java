@@ -70,7 +70,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
         if (data != null) {
 
             if (data.size() > 0) {
-                playbackDelay = data.size() / (getSampleRate() * 2) + (0.12f * 2) + 0.3f;
+                playbackDelay = data.size() / (getSampleRate() * 2.0f) + (0.12f * 2) + 0.3f;
             }
         }
         if (playbackDelay != 0 && frameQueue.size() > 0) {
@@ -83,7 +83,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
         float bufferDelay = 0.0f;
 
         if (player != null) {
-            bufferDelay = player.currentBufferBytes() / (getSampleRate() * 2);
+            bufferDelay = player.currentBufferBytes() / (getSampleRate() * 2.0f);
             bufferDelay += (soundKhzMode / 2.0f + 2.0f) * 0.12f;
         }
 
@@ -489,7 +489,10 @@ public class TCLiveViewer implements DataStreamer.Delegate {
         try {
             streamer.mOutputStream.write(request.getBytes());
         } catch (Exception ex) {
-
+            Timber.e(ex);
+            authenticated = false;
+            listener.onConnectionState(false);
+            return;
         }
         reconnectTimer = null;
         if (!authenticated) {
@@ -650,6 +653,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
                 if (authenticated) {
                     listener.onErrorState(true);
                     final Handler h3 = new Handler();
+                    final Timer offlineTimer = new Timer(true);
 
                     reconnectDelay = 1.0f + getPlaybackDelay();
 
@@ -660,11 +664,12 @@ public class TCLiveViewer implements DataStreamer.Delegate {
                                     stop();
                                 }
                             });
+                            offlineTimer.cancel();
                         }
 
                     };
 
-                    new Timer().schedule(task, (long) reconnectDelay * 1000L);
+                    offlineTimer.schedule(task, (long) (reconnectDelay * 1000L));
                 }
                 break;
             }
