@@ -131,9 +131,9 @@ public class TelopQueue {
             }
 
             if (valbak == 0) {
-                // Passes no callback, so the item taken next in this chain reports nothing to
+                // Passes the callback on, so the item taken next in this chain still reports to
                 // onItemReady. A run of skipped items recurses one level per item.
-                showNext(null,null);
+                showNext(null,itemCallback);
                 return;
             }
             sender = parts[1];
@@ -193,7 +193,7 @@ public class TelopQueue {
             // Own comments (unless showOwnComments) and frame items with an empty frameitem
             // command are not displayed. Their command below still runs.
             if ((soid.equals(app.getSocialId()) && !showOwnComments) || ok_frame) {
-                showNext(null,null);
+                showNext(null,itemCallback);
             } else {
                 showTelop(sender, message,image, userImageUrl,minDuration,itemCallback);
                 String string;
@@ -238,7 +238,7 @@ public class TelopQueue {
             }
 
         } else {
-            showNext(null,null);
+            showNext(null,itemCallback);
         }
     }
 
