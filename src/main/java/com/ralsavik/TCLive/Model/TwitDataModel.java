@@ -376,6 +376,6 @@ public class TwitDataModel implements Serializable {
             }
         }
 
-        Timber.d(">>> LOAD TARGET ITEMS " + mTimelineTwitItems.size());
+        Timber.d(">>> LOAD TARGET ITEMS " + mMentionsTwitItems.size());
     }
 }
