@@ -186,12 +186,13 @@ public class TwitViewController implements TelopQueue.ItemCallback
 
     /**
      * The server request is synchronous, so this blocks the calling thread until the reply
-     * arrives. The row and the model entries are removed whatever the reply says.
+     * arrives. The row and the model entries are removed only when the reply reports no error.
      */
     private void deleteCommentConfirmed(TwitItem item, DialogInterface dialog, int which){
         Stdlib.showActivityIndicator(overlayController, R.string.message_please_wait);
-        sendDeleteCommentRequest(item.commentidstring);
-        removeItem(item.idstring, item.commentidstring);
+        if (deleteCommentOnServer(item.commentidstring)) {
+            removeItem(item.idstring, item.commentidstring);
+        }
         Stdlib.hideActivityIndicator();
     }
 
@@ -329,6 +330,10 @@ public class TwitViewController implements TelopQueue.ItemCallback
      * marks a mentions request in flight, is left alone.
      */
     public void sendDeleteCommentRequest(String commentId) {
+        deleteCommentOnServer(commentId);
+    }
+
+    private boolean deleteCommentOnServer(String commentId) {
 
         HttpPost request = Stdlib.createCommandURLRequest(application.getCurrentUserId(),application.getSocialId(), "deletecomment", commentId, "serverside=1", application.getSessionToken());
 
@@ -337,7 +342,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
         connection.connectSynchronous(request);
 
         Timber.d("get response from TwitCasting " + connection.result);
-        connection.isError.booleanValue();
+        return !connection.isError.booleanValue();
     }
 
     /**
