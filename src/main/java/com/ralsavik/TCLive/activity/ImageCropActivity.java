@@ -73,7 +73,6 @@ public class ImageCropActivity extends BaseActivity
 
 		// Must come before ButterKnife.bind, which looks up crop_image_view in this layout.
 		this.setContentView( R.layout.activity_image_crop );
-		AccountChangedEvent.post();
 
 		ButterKnife.bind( this );
 
