@@ -51,6 +51,8 @@ public class InstagramChoosePresenter implements ImagePresenter {
         if (view != null) {
             view.hideProgress();
             view.showImages(event.getImages());
+        } else {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -61,6 +63,8 @@ public class InstagramChoosePresenter implements ImagePresenter {
         if (view != null) {
             view.hideProgress();
             view.showLoadError();
+        } else {
+            EventBus.getDefault().unregister(this);
         }
     }
 }
