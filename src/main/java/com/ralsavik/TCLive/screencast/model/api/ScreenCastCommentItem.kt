@@ -34,11 +34,11 @@ data class ScreenCastCommentItem(
             )
         }
 
-        // Valid when the XML carries a non-empty id or comment id.
+        // Valid when the XML carries a non-empty comment id.
         fun isValid(xml: String): Boolean {
             val id: CharSequence = Stdlib.stringByMatching(xml, "<id>(.*?)</id>") ?: ""
             val commentId: CharSequence = Stdlib.stringByMatching(xml, "<commentid>(.*?)</commentid>") ?: ""
-            return id.isNotEmpty() || commentId.isNotEmpty()
+            return commentId.isNotEmpty()
         }
     }
 
