@@ -74,6 +74,11 @@ internal class AudioEncoder(
                 codec.queueInputBuffer(index, 0, size, presentationTimeUs, 0)
             } catch (e: AudioRecordException) {
                 Timber.e(e, "failed to read from audiorecorder.")
+                try {
+                    codec.queueInputBuffer(index, 0, 0, System.nanoTime() / 1000, 0)
+                } catch (e2: IllegalStateException) {
+                    Timber.e(e2, "failed to call queueInputBuffer.")
+                }
             } catch (e: IllegalStateException) {
                 Timber.e(e, "failed to call queueInputBuffer.")
             }
