@@ -280,6 +280,7 @@ class ScreenCastService : Service(), ScreenCastView {
         startingView.hide()
         liveInfoView.removeFromWindow()
         settingsView.hide()
+        postCommentView.dismiss()
         super.onDestroy()
     }
 
