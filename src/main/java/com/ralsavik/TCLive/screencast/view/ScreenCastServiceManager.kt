@@ -20,6 +20,7 @@ internal class ScreenCastServiceManager(
 
   private var service: ScreenCastService.ScreenCastBinder? = null
   private var bound = false
+  private var registered = false
 
   /**
    * These values read 0 or false while no binder is held.
@@ -52,12 +53,14 @@ internal class ScreenCastServiceManager(
     override fun onServiceDisconnected(name: android.content.ComponentName) {
       screenCastEnded()
       context.unbindService(this)
+      registered = false
     }
   }
 
   fun unbind(activity: Activity) {
-    if (isServiceRunning()) {
+    if (registered) {
       activity.unbindService(connection)
+      registered = false
     }
   }
 
@@ -65,6 +68,7 @@ internal class ScreenCastServiceManager(
     if (isServiceRunning()) {
       activity.bindService(Intent(activity, ScreenCastService::class.java), connection, 0)
       bound = true
+      registered = true
     } else if (bound) {
       screenCastEnded()
     }
