@@ -51,6 +51,7 @@ abstract class SolrezaLiveStreamer2(
     private var hasError = false
     private var vp8Received: Boolean = false
     private var resumeDisposable: Disposable? = null
+    private var serverUrlDisposable: Disposable? = null
     private var audioSourceProvider: AudioSourceProvider? = null
 
 
@@ -483,7 +484,7 @@ abstract class SolrezaLiveStreamer2(
 
     @SuppressLint("CheckResult")
     private fun subscribeServerUrl(uris: Single<Uri>) {
-        uris.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        serverUrlDisposable = uris.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ uri ->
                     gateway.connectSocket(uri, provider.createAuthInterceptor(), provider.getCookieJar(), videoCodec, audioCodec)
 
@@ -600,6 +601,8 @@ abstract class SolrezaLiveStreamer2(
         }
         // Cleared so a later stop does not touch an already disposed subscription.
         resumeDisposable = null
+        serverUrlDisposable?.dispose()
+        serverUrlDisposable = null
     }
 
     protected fun onVideoEncoded(output: ByteArray, presentationTimeUs: PresentationTimeUs) {
