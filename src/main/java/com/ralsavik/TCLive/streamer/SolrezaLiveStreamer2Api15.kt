@@ -137,8 +137,9 @@ class SolrezaLiveStreamer2Api15(
             rttKp = 0.5f
         )
 
-        // In normal mode this is the width of the range, not its end: 600_000 - 120_000 = 480_000.
-        val initialBitrate = if (lowBandwidth) lowBitrateRange.start else (targetBitrateRange.endInclusive - targetBitrateRange.start)
+        // In normal mode this is the width of the range, not its end, and never below the floor:
+        // 600_000 - 120_000 = 480_000.
+        val initialBitrate = if (lowBandwidth) lowBitrateRange.start else (targetBitrateRange.endInclusive - targetBitrateRange.start).coerceAtLeast(targetBitrateRange.start)
         return BandwidthController(slowParams, fastParams, if (lowBandwidth) BandwidthMode.Low else BandwidthMode.Normal, initialBitrate)
     }
 
