@@ -197,9 +197,10 @@ class SolrezaLiveStreamer2Api21(
                 bitrate = if (isSaveBandWidth) {
                     saveBitRateRange.start
                 } else {
-                    // The normal start is the width of the range, not its top. For example,
-                    // 120000..292500 starts at 172500, and the 600000 default starts at 480000.
-                    bitRateRange.endInclusive - bitRateRange.start
+                    // The normal start is the width of the range, not its top, and never below the
+                    // floor. For example, 120000..292500 starts at 172500, and the 600000 default
+                    // starts at 480000.
+                    (bitRateRange.endInclusive - bitRateRange.start).coerceAtLeast(bitRateRange.start)
                 }
         )
     }
