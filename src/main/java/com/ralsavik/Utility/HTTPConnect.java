@@ -31,8 +31,8 @@ public class HTTPConnect extends AsyncTask<String, Integer, HTTPConnect.Callback
     public Callback delegate = null;
     private boolean binarymode = false;
     private HttpContext localContext;
-    public Boolean isError = false;
-    public Boolean finished = false;
+    public volatile Boolean isError = false;
+    public volatile Boolean finished = false;
     public HttpResponse response;
     public TCHttpClient connection = null;
     public byte[] resultdata = null;
@@ -145,8 +145,8 @@ public class HTTPConnect extends AsyncTask<String, Integer, HTTPConnect.Callback
             execute(new String[]{""});
             // The loop may return before the request ends, so callers must check finished and
             // isError.
-            long start = SystemClock.currentThreadTimeMillis();
-            while (this.isError.booleanValue() == Boolean.FALSE.booleanValue() && this.finished.booleanValue() == Boolean.FALSE.booleanValue() && SystemClock.currentThreadTimeMillis() - start < 8000) {
+            long start = SystemClock.elapsedRealtime();
+            while (this.isError.booleanValue() == Boolean.FALSE.booleanValue() && this.finished.booleanValue() == Boolean.FALSE.booleanValue() && SystemClock.elapsedRealtime() - start < 8000) {
                 Timber.d(">>> LOOPER LOOP THREAD BLOCKING");
                 SystemClock.sleep(100);
             }
