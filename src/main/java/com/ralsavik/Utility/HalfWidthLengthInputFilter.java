@@ -34,7 +34,7 @@ public class HalfWidthLengthInputFilter
 
     private boolean isHalfWidth(int codePoint)
     {
-        return ((0 <= codePoint) && (codePoint <= 255)) || ((65377 <= codePoint) && (codePoint <= 65500)) || ((65512 <= codePoint) && (codePoint <= 65262));
+        return ((0 <= codePoint) && (codePoint <= 255)) || ((65377 <= codePoint) && (codePoint <= 65500)) || ((65512 <= codePoint) && (codePoint <= 65518));
     }
 
     // Takes characters from start while they fit into a width of (end - start)
@@ -61,7 +61,7 @@ public class HalfWidthLengthInputFilter
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
     {
         int i = lengthForHalfWidth(source.toString(), start, end);
-        int j = lengthForHalfWidth(dest.toString(), 0, dest.length()) - lengthForHalfWidth(source.toString(), 0, dend - dstart);
+        int j = lengthForHalfWidth(dest.toString(), 0, dest.length()) - lengthForHalfWidth(dest.toString(), dstart, dend);
         // k is the width still free, e.g. mMax 10 with j 8 leaves 2: one wide or two half-width
         // characters.
         int k = this.mMax - j;
