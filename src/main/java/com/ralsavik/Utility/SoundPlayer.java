@@ -708,7 +708,9 @@ public class SoundPlayer {
 
         // This runs on the caller thread before the posted start runnable runs on the buffer
         // thread.
-        soundPlaybackData = new ByteArrayOutputStream();
+        synchronized (SOUND_DATA_LOCK) {
+            soundPlaybackData = new ByteArrayOutputStream();
+        }
     }
 
     HandlerThread mSoundHandlerThread = null;
@@ -728,7 +730,7 @@ public class SoundPlayer {
     }
 
     public void startSoundCallbackEventMonitorTimer(final int attempt) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         // The fallback delay is one track buffer's duration in ms, doubled for the first attempt.
         // For example, 4096 bytes at 22050 Hz gives 92 ms, then 184 ms.
@@ -739,11 +741,12 @@ public class SoundPlayer {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (didPeriodicNotificationCalled == false) {
+                timer.cancel();
+                if (didPeriodicNotificationCalled == false && mAudioTrack != null) {
                     mSoundHandler.post(handleOutputBufferRunnable);
 
                     // Each attempt creates a new Timer and reschedules until a periodic
-                    // notification has been seen.
+                    // notification has been seen or the track is gone.
                     startSoundCallbackEventMonitorTimer(attempt + 1);
                 }
             }
@@ -763,9 +766,11 @@ public class SoundPlayer {
             sound_queue_delegate.changeSoundBufferStatus(false);
         }
 
-        if(opusdecoder != null){
-            opusdecoder.close();
-            opusdecoder = null;
+        synchronized (this) {
+            if(opusdecoder != null){
+                opusdecoder.close();
+                opusdecoder = null;
+            }
         }
     }
 
