@@ -16,6 +16,7 @@ import app.settings.store.SettingsStore;
 import timber.log.Timber;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -389,6 +390,9 @@ public class SoundRecorder implements Runnable {
         // This call may itself switch sound_sampling_rate to 48000.
         int audioBufferSize = getAudioBufferSize();
         AudioRecord audioRecord = createAudioRecord(audioBufferSize);
+        if(force48KhzInput && !isOpus) {
+            sound_sampling_rate = samplingRate;
+        }
         if(audioRecord == null) {
             postError();
             postProcessRecord(null, null);
@@ -475,12 +479,12 @@ public class SoundRecorder implements Runnable {
                     // audio_reclen is rounded down to an even byte count so it holds whole 16-bit
                     // samples.
                     SoundAdpcm.extendSamplingRate(audioBuffer, rateBuffer, audio_reclen,  n, 48000, sound_sampling_rate);
-                    HandleInputBuffer(rateBuffer, audio_reclen, opusEncoder);
+                    HandleInputBuffer(Arrays.copyOf(rateBuffer, Math.max(audio_reclen, 0)), audio_reclen, opusEncoder);
                     
                     total_recorded += n;
                     Timber.d("READ (" + audioBufferSize + " : " + audio_reclen + " ) "+ n + " bytes at " + Stdlib.timeIntervalSinceNow(startTime)*-1 + " = " + ((total_recorded/2.0f)/(Stdlib.timeIntervalSinceNow(startTime)*-1)) + " hz ");
                 } else {
-                    HandleInputBuffer(audioBuffer, n, opusEncoder);
+                    HandleInputBuffer(n == audioBufferSize ? audioBuffer : Arrays.copyOf(audioBuffer, Math.max(n, 0)), n, opusEncoder);
                 }
 
                 if(audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) break;
