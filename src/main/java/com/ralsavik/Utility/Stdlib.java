@@ -401,7 +401,7 @@ public class Stdlib {
     	if(data==null)
     		return "";
     	
-    	data = data.replaceAll("&amp;", "&").replace("\"", "\\\"").replace("'", "\\'");
+    	data = data.replaceAll("&amp;", "&").replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'");
     	
     	return data.replace("\r\n","\\n").replace("\n","\\n").replace("\r","\\n");
 
@@ -412,7 +412,7 @@ public class Stdlib {
     	if(query != null) {
     		String[] pairs = query.split("&");
     		for(String pair : pairs) {
-    			String[] keyValue = pair.split("=");
+    			String[] keyValue = pair.split("=", 2);
     			if(keyValue.length < 2)
     				continue; //skip entries without a value
     			String key;
@@ -515,6 +515,7 @@ public class Stdlib {
             proxyHostField.set(requestQueueObject, proxyServer);
         } catch (Exception e) {
         	Logger.log("error setting proxy host");
+        	return false;
         } finally {
             proxyHostField.setAccessible(temp);
         }
@@ -653,7 +654,7 @@ public class Stdlib {
 		
 		String result = "";
 		for(int i = 0;i < b.length; i++) {
-			result += Integer.toHexString( b[i]);
+			result += String.format("%02x", b[i] & 0xFF);
 		}
 		return result;
 		
