@@ -77,6 +77,7 @@ public class TwitterDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // mListener is used without a null check, so a listener is required.
+                if (mTimer != null) { mTimer.cancel(); mTimer = null; }
                 mListener.onCancel();
                 TwitterDialog.this.dismiss();
             }
@@ -228,6 +229,7 @@ public class TwitterDialog extends Dialog {
             if (!failingUrl.startsWith(CALLBACK_URL)) {
                 mListener.onError(new DialogError(description, errorCode, failingUrl));
             }
+            if (mTimer != null) { mTimer.cancel(); mTimer = null; }
             TwitterDialog.this.dismiss();
         }
 
