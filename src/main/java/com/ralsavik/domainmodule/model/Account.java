@@ -318,7 +318,7 @@ public class Account implements Serializable {
             return true;
         } catch (JSONException e) {
         }
-        return true;
+        return false;
     }
 
     /**
