@@ -140,6 +140,7 @@ public class ItemItem implements Parcelable {
         // readValue and writeValue carry their own type tag, so a null campaign round-trips as
         // null without a separate presence byte.
         campaign = (ItemCampaign) in.readValue(ItemCampaign.class.getClassLoader());
+        link = in.readString();
         isPaidGift = in.readByte() != 0x00;
     }
 
@@ -170,6 +171,7 @@ public class ItemItem implements Parcelable {
             dest.writeList(history);
         }
         dest.writeValue(campaign);
+        dest.writeString(link);
         dest.writeByte((byte) (isPaidGift ? 0x01 : 0x00));
     }
 
