@@ -148,7 +148,7 @@ public class UserAccount implements Parcelable {
 
     /**
      * Reads in the exact order writeToParcel writes; a shift anywhere misreads every later value.
-     * paidPoint and autoChargeableAmount are not in the parcel and are 0 after unparcelling.
+     * paidPoint and autoChargeableAmount are read last, after totalOfPaidAndFree.
      */
     protected UserAccount(Parcel in) {
         userId = in.readString();
@@ -183,6 +183,8 @@ public class UserAccount implements Parcelable {
         point = in.readInt();
         timeToAddFreePoint = in.readInt();
         totalOfPaidAndFree = in.readInt();
+        paidPoint = in.readInt();
+        autoChargeableAmount = in.readInt();
     }
 
     public static final Creator<UserAccount> CREATOR = new Creator<UserAccount>() {
@@ -269,6 +271,8 @@ public class UserAccount implements Parcelable {
         dest.writeInt(point);
         dest.writeInt(timeToAddFreePoint);
         dest.writeInt(totalOfPaidAndFree);
+        dest.writeInt(paidPoint);
+        dest.writeInt(autoChargeableAmount);
     }
 
     @Override
