@@ -36,7 +36,7 @@ public class ForgotPasswordPresenter implements ForgotPasswordContract {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(res -> {
-                            handleResetResult(view, res);
+                            handleResetResult(viewRef.get(), res);
                         }, e -> {
                             ForgotPasswordView view0 = viewRef.get();
                             if (view0 != null) {
