@@ -131,9 +131,7 @@ public class CreateAccountFragment extends BaseAccountFragment implements Create
     }
 
     /**
-     * This runs after restoreState, so when arguments exist it overwrites a restored email. For
-     * example, an edited email is reset to the argument after rotation, or to "" if the key is
-     * absent.
+     * This runs only on first creation, so a restored email is kept; "" if the key is absent.
      */
     private void prefillEmail() {
         Bundle args = getArguments();
@@ -164,7 +162,10 @@ public class CreateAccountFragment extends BaseAccountFragment implements Create
     public void proceedToNameStep(String email, String password) {
         dismissProgress();
         // 1 is the request code
-        CreateNameActivity.start(getActivity(), 1, email, password);
+        Activity activity = getActivity();
+        if (activity != null) {
+            CreateNameActivity.start(activity, 1, email, password);
+        }
     }
 
     @Override
@@ -192,7 +193,9 @@ public class CreateAccountFragment extends BaseAccountFragment implements Create
         bindViews(root);
         setListeners();
         restoreState(savedInstanceState);
-        prefillEmail();
+        if (savedInstanceState == null) {
+            prefillEmail();
+        }
         return root;
     }
 
@@ -203,6 +206,12 @@ public class CreateAccountFragment extends BaseAccountFragment implements Create
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    public void onDestroyView() {
+        dismissProgress();
+        super.onDestroyView();
+    }
+
     /**
      * Several validations can arrive together, so email and password errors show at the same time.
      * If two email errors arrive, the later message replaces the earlier one on the field.
@@ -210,6 +219,9 @@ public class CreateAccountFragment extends BaseAccountFragment implements Create
     @Override
     public void showValidationErrors(CreateAccountPresenter.AccountValidation... validations) {
         dismissProgress();
+        if (getActivity() == null) {
+            return;
+        }
         for (CreateAccountPresenter.AccountValidation v : validations) {
             switch (v) {
                 case EMAIL_NOT_MATCH:
