@@ -183,14 +183,17 @@ public class EmailLoginFragment extends BaseAccountFragment implements EmailLogi
 		findViews(rootView);
 		bindClickListeners();
 		restoreState(savedInstanceState);
-		// Runs after restoreState, so the argument value replaces any restored email text, even
-		// when the argument is empty.
-		readArguments();
+		// The argument value prefills the email field only on first creation, so restored email
+		// text is kept.
+		if (savedInstanceState == null) {
+			readArguments();
+		}
 		return rootView;
 	}
 
 	@Override
 	public void onDestroyView() {
+		hideLoading();
 		super.onDestroyView();
 	}
 
