@@ -194,7 +194,7 @@ public class InstagramWebLoginActivity extends LoginBaseActivity {
                 String[] urls = url.split("=");
 
                 if (urls.length > 1) {
-                    String code = urls[1];
+                    String code = urls[1].split("[&#]")[0];
 
                     Intent intent = new Intent();
                     intent.putExtra("extra_instagram_auth_code", code);
