@@ -12,14 +12,17 @@ public class LimitedEditText extends AppCompatEditText {
      * Defaults to 3. The limit is enforced only by the watcher below; setMaxLines stores it
      * without passing it to super.
      */
-    private int maxLines = 3;
+    private int maxLines;
+    private boolean maxLinesSet;
 
     public LimitedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (!maxLinesSet) maxLines = 3;
     }
 
     public LimitedEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if (!maxLinesSet) maxLines = 3;
     }
 
     @Override
@@ -69,5 +72,6 @@ public class LimitedEditText extends AppCompatEditText {
     @Override
     public void setMaxLines(int maxLines) {
         this.maxLines = maxLines;
+        this.maxLinesSet = true;
     }
 }
