@@ -109,8 +109,8 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	}
 
 	private void showProgressDialog() {
-		// The dialog is built at most once per activity, because hideProgressDialog dismisses it
-		// but keeps the reference.
+		// The dialog is built again after each hideProgressDialog, which dismisses it and drops
+		// the reference.
 		if (progressDialog == null) {
 			final String message = getString(R.string.loading_message);
 			progressDialog = UiHelper.createProgressDialog(this, message);
@@ -125,6 +125,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	private void hideProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 
@@ -389,7 +390,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 		final String authCode = intent.getStringExtra("extra_auth_code");
 		// An auth code passed in through startWithAuthCode opens the auth-code screen with request
 		// code 9001, the same code the menu entry uses.
-		if (authCode != null) {
+		if (authCode != null && savedInstanceState == null) {
 			AuthCodeLoginActivity.startWithAuthCode(this, 9001, authCode);
 		}
 	}
@@ -407,6 +408,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 		// Event bus unregistration and presenter stop both happen before super.onDestroy, undoing
 		// the setup done in onCreate.
 		presenter.onStop();
+		hideProgressDialog();
 		super.onDestroy();
 	}
 
