@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -175,14 +176,14 @@ public class YouTubeWebLoginActivity extends LoginBaseActivity {
 			// The authorization code is left out of the log
 			Timber.d("Redirecting URL " + url.split("code=")[0]);
 
-			// Redirect URLs are never loaded in the WebView. The code is the text between the
-			// first and second "code="; for example, "...?code=abc&scope=x" yields "abc&scope=x".
+			// Redirect URLs are never loaded in the WebView. The code is the decoded value of the
+			// "code" query parameter; for example, "...?code=abc&scope=x" yields "abc".
 			if (url.startsWith(YouTubeAuth.redirectUri)) {
 				String[] urls = url.split("code=");
 
 				// A redirect without "code=" is still consumed, but the screen stays open.
 				if (urls.length > 1) {
-					String authCode = urls[1];
+					String authCode = Uri.parse(url).getQueryParameter("code");
 					final Intent result = new Intent();
 					result.putExtra("extra_youTube_auth_code", authCode);
 					setResult(RESULT_OK, result);
