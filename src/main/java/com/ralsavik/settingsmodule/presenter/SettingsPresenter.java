@@ -90,7 +90,7 @@ public class SettingsPresenter implements SettingsContract {
 
     private String getPointsUrl() {
         Account account = this.accountManager.getCurrentAccount();
-        String format = "http://%s/%s/points";
+        String format = "https://%s/%s/points";
         Object[] args = new Object[2];
         args[0] = AppInfo.host;
         args[1] = account.getUserid();
