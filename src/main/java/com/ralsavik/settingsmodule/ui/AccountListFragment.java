@@ -136,8 +136,8 @@ public class AccountListFragment
     {
         if( name.length() > 2 )
         {
-            this.presenter.search( name ).subscribeOn( io.reactivex.schedulers.Schedulers.io() ).observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() ).subscribe(
-                result -> onSearchResult( result ), error -> onSearchError( error ) );
+            this.disposables.add( this.presenter.search( name ).subscribeOn( io.reactivex.schedulers.Schedulers.io() ).observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() ).subscribe(
+                result -> onSearchResult( result ), error -> onSearchError( error ) ) );
         }
         else
         {
