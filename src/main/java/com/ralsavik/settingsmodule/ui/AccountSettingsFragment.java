@@ -293,8 +293,8 @@ public class AccountSettingsFragment extends BaseSettingsFragment implements Lin
 
         @Override
         public void afterTextChanged(Editable s) {
-           // Any edit to name or email marks the form dirty. Nothing in this class sets it back to
-           // false after initViews.
+           // Any edit to name or email marks the form dirty. showSavedUser sets it back to false
+           // after a successful save.
            changed = true;
         }
 
@@ -352,11 +352,10 @@ public class AccountSettingsFragment extends BaseSettingsFragment implements Lin
 
 
 
-        // Request code 10 must match the one used in showLinkProgress. changed is set even
-        // when handleImageResult returned early on a failed decode.
+        // Request code 10 must match the one used in showLinkProgress. changed is set by
+        // handleImageResult only when the picked image was decoded.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             this.handleImageResult(data);
-            changed = true;
         }
     }
 
@@ -374,6 +373,7 @@ public class AccountSettingsFragment extends BaseSettingsFragment implements Lin
             // The encoded image is kept for submitChanges. On a failed decode or an IOException,
             // any earlier value is left unchanged.
             this.imageBase64 = ImageUtils.encodeToBase64(loadedImageBitmap);
+            changed = true;
 
             // アバター画像の切替
             if (StringUtils.isEmpty(imageUri.toString())) {
@@ -384,9 +384,9 @@ public class AccountSettingsFragment extends BaseSettingsFragment implements Lin
                 this.avatarView.setImageBitmap(transformation.transform(loadedImageBitmap));
             }
         } catch (IOException exception) {
-            // An IOException is only logged. The user sees no message and the avatar stays as it
-            // was.
+            // An IOException is logged and the user is told; the avatar stays as it was.
             Timber.e(exception, "error:" + exception.getMessage());
+            this.showMessage(this.getResources().getString(AppResources.error_image_load));
         }
     }
 
@@ -412,6 +412,7 @@ public class AccountSettingsFragment extends BaseSettingsFragment implements Lin
     public void showSavedUser(UserAccount userAccount) {
         this.nameEdit.setText(userAccount.getName());
         this.emailEdit.setText(userAccount.getDesc());
+        this.changed = false;
         if (StringUtils.isEmpty(userAccount.getImage())) {
             Drawable defaultAvatar = ContextCompat.getDrawable(getActivity(), Drawables.default_avatar);
             this.avatarView.setImageDrawable(defaultAvatar);
