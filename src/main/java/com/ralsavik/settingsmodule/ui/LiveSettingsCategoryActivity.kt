@@ -72,6 +72,11 @@ open class LiveSettingsCategoryActivity : BaseSettingsActivity() {
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onStart() {
+        super.onStart()
+        isVisible = true
+    }
+
     override fun onStop() {
         super.onStop()
         isVisible = false
