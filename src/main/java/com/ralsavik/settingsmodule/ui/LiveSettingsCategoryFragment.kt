@@ -77,6 +77,8 @@ open class LiveSettingsCategoryFragment : BaseSettingsFragment(), NgUserView, Ca
      * Every list gets two fixed entries on top, "all" then "none", ahead of the loaded items.
      */
     override fun showNgUsers(categories: List<NgUserItem>, selectedCategory: String) {
+        // A result arriving after detach is dropped.
+        if (!this.isAdded) return
         adapter.clearItems()
         val allCategories = ArrayList<NgUserItem>(categories.size)
         val all = NgUserItem(CategoryAdapter.getAllId(), resources.getString(AppResources.category_desc), 0, AllType)
