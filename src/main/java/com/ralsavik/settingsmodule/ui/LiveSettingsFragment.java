@@ -243,7 +243,9 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
       blockListView.setEnabled(false);
       editProfileView.setEnabled(false);
       debugUnlockLayout.setEnabled(false);
-      stereoCheckbox.setEnabled(false);
+      if (stereoCheckbox != null) {
+        stereoCheckbox.setEnabled(false);
+      }
       qualityLayout.setEnabled(false);
       qualityText.setEnabled(false);
     }
