@@ -226,6 +226,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
 
         languageSelectView = (TextView) v.findViewById(ViewIds.languageSelect);
 
+        checkboxBindings.clear();
         checkboxBindings.add(Pair.create(secretWordsCheckbox, SettingsPresenter.CheckSettingsField.PREF_SECRETWORDS));
         checkboxBindings.add(Pair.create(dimScreenCheckbox, SettingsPresenter.CheckSettingsField.PREF_DIMSCREEN));
         checkboxBindings.add(Pair.create(postTwitterCheckbox, SettingsPresenter.CheckSettingsField.PREF_POSTTWITTER));
@@ -888,6 +889,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
         // This flips the state rather than setting it. It is only correct when called once, right
         // after a toggle that is being undone.
         secretWordsCheckbox.setChecked(!secretWordsCheckbox.isChecked());
+        presenter.setCheckSettingsField(SettingsPresenter.CheckSettingsField.PREF_SECRETWORDS, secretWordsCheckbox.isChecked());
     }
 
     private void saveSecretWordsChecked(DialogInterface dialog, int which) {
