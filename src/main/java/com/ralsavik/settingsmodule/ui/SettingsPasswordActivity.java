@@ -59,6 +59,7 @@ public class SettingsPasswordActivity
         setContentView( LayoutRes.activity_settings_password );
         // Extras must be present, so the activity has to be opened through start.
         Account account = ( Account )getIntent().getExtras().getSerializable( "arg_account" );
+        this.passwordFragment = ( ChangePasswordFragment )getSupportFragmentManager().findFragmentByTag( TAG );
         showFragment( account );
     }
 
