@@ -53,6 +53,7 @@ public class TtsManager {
                     return;
                 }
             }
+            tts.setLanguage(locale);
             local.setResult(Boolean.TRUE);
         } else {
             local.setError(new Exception("Error Init"));
