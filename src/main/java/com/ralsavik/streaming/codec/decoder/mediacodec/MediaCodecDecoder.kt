@@ -31,9 +31,8 @@ abstract class MediaCodecDecoder(
     fun configure(surface: Surface) {
         try {
             val format = MediaFormat.createVideoFormat(mimeType, manifest.width, manifest.height)
-            codec = MediaCodec.createDecoderByType(mimeType).apply {
-                configure(format, surface, null, 0)
-            }
+            codec = MediaCodec.createDecoderByType(mimeType)
+            codec?.configure(format, surface, null, 0)
         } catch (e: Exception) {
             onError(e)
         }
