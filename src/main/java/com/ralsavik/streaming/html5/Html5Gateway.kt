@@ -13,6 +13,7 @@ import com.ralsavik.streaming.html5.websocket.Html5WebSocket
 import com.ralsavik.streaming.html5.websocket.message.AacFrameEncoder
 import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode
 import logging.core.Logger
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import okhttp3.CookieJar
 
@@ -24,6 +25,7 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
 
     private var webSocket: Html5WebSocket? = null
     private val keepAlive: WebSocketKeepAlive = WebSocketKeepAlive()
+    private var disposable: Disposable? = null
 
     fun connect(
         cookieJar: CookieJar,
@@ -36,7 +38,7 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
         isSuper: Boolean
     ) {
         // Looks up the websocket server, then opens a socket on the returned uri
-        Html5StreamServerProvider(StreamType.Default)
+        disposable = Html5StreamServerProvider(StreamType.Default)
             .getWebSocketUri(liveId, liveCode, isPortrait, isSuper)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .doOnSuccess(UriLogger)
@@ -59,6 +61,8 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
      * step tolerates an already-stopped state, so repeated calls are harmless.
      */
     fun disconnect() {
+        disposable?.dispose()
+        disposable = null
         keepAlive.stop()
         webSocket?.close()
         webSocket = null
