@@ -66,7 +66,7 @@ class Html5StreamServerProvider(
         override fun apply(t: Response): GetWebSocketServerHostResponse {
             // Reads the body as a character stream. A response with no body fails here with a
             // NullPointerException.
-            return Gson().fromJson(t.body()!!.charStream(), GetWebSocketServerHostResponse::class.java)
+            return t.use { Gson().fromJson(it.body()!!.charStream(), GetWebSocketServerHostResponse::class.java) }
         }
     }
 
