@@ -69,6 +69,7 @@ class Html5WebSocket(
     /**
      * Set by disconnect() so that the EOF caused by our own close is not reported as an error.
      */
+    @Volatile
     private var closed = false
     /**
      * The registered adapters pick the concrete Html5Message and Html5ErrorMessage subtypes when a
@@ -149,9 +150,9 @@ class Html5WebSocket(
     }
 
     override fun close() {
+        // Set before the close request, so the EOF that follows it is recognised as expected.
+        closed = true
         // 1000 is the normal-closure status code of the WebSocket standard.
         webSocket.close(1000, null)
-        // Set after the close request, so a failure reported before this line is still passed on.
-        closed = true
     }
 }
