@@ -35,9 +35,10 @@ class AudioPlaybackPipeline(
             setListener(
                 IPcmListener { pcm, _, _ ->
                     if (audioManifest.sampleRate != sampleRate) {
-                        // This is samples per channel, e.g. 1920 shorts in stereo gives 960. The
-                        // resampler listener keeps only that many samples.
-                        frameCount = (1f * pcm.size / audioManifest.channelCount).toInt()
+                        // This is the resampled sample count over all channels, e.g. 1920 shorts
+                        // from 24000 Hz to 48000 Hz gives 3840. The resampler listener keeps only
+                        // that many samples.
+                        frameCount = (1f * pcm.size * sampleRate / audioManifest.sampleRate).toInt()
                         resampler.resample(pcm)
                     } else {
                         pcmBuffer.appendPcm(pcm)
