@@ -28,9 +28,10 @@ internal class AudioRecorderSource(
         val posBefore = byteBuffer.position()
         val size = audioRecorder.read(byteBuffer)
 
-        ByteArray(audioRecorder.bufferSize)
+        ByteArray(size)
             .also {
-                byteBuffer.get(it, posBefore, size)
+                byteBuffer.position(posBefore)
+                byteBuffer.get(it, 0, size)
                 onPcmReceived(Pcm(it))
             }
 
@@ -42,14 +43,16 @@ internal class AudioRecorderSource(
     }
 
     override fun stop() {
-        // This only clears the loop flag, so the thread exits after its current read returns.
+        // This clears the loop flag and waits for the thread to exit after its current read returns.
         recordingThread?.requestStop()
+        recordingThread?.join()
         audioRecorder.stop()
     }
 
     private inner class RecordingThread(
         private val onInputAvailable: (ByteArray) -> Unit
     ) : Thread() {
+        @Volatile
         private var running: Boolean = true
 
         fun requestStop() {
