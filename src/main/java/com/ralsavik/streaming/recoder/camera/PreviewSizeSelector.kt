@@ -22,5 +22,6 @@ internal object PreviewSizeSelector : (Camera, Int, Int) -> Camera.Size {
             .sortedWith(WidthComparator())
             .firstOrNull()// find smallest existing
             ?: camera.parameters.preferredPreviewSizeForVideo
+            ?: camera.parameters.previewSize
     }
 }
