@@ -88,6 +88,7 @@ class SolrezaWebSocket(
             .registerTypeAdapter(Html5ErrorMessage::class.java, Html5InErrorMessageTypeAdapter())
             .create()
 
+    @Volatile
     private var isClosed: Boolean = false
 
     /**
