@@ -160,6 +160,12 @@ public class AuthCodeFragment extends BaseAccountFragment implements LoginCodeVi
     }
 
     @Override
+    public void onDestroyView() {
+        hideLoading();
+        super.onDestroyView();
+    }
+
+    @Override
     public void close() {
         Activity activity = getActivity();
         if (activity != null) {

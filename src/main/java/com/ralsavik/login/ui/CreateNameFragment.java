@@ -154,6 +154,12 @@ public class CreateNameFragment extends BaseAccountFragment implements CreateNam
     }
 
     @Override
+    public void onDestroyView() {
+        hideLoading();
+        super.onDestroyView();
+    }
+
+    @Override
     public void close() {
         Activity activity = getActivity();
         if (activity != null) {

@@ -135,6 +135,12 @@ public class ForgotPasswordFragment extends BaseAccountFragment implements Forgo
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        hideLoading();
+        super.onDestroyView();
+    }
+
     /**
      * Finishes the host activity, which ends the whole reset screen, not just this fragment.
      */

@@ -37,7 +37,7 @@ class StreamServerClient {
         override fun onResponse(call: Call, response: Response) {
             // Any HTTP status, including error statuses, is emitted as success and reaches the
             // JSON parser.
-            emitter.onSuccess(response)
+            if (emitter.isDisposed) response.close() else emitter.onSuccess(response)
         }
     }
 

@@ -74,6 +74,7 @@ internal class CameraController2 {
                                     .sortedBy { size -> size.width }
                                     .firstOrNull()
                                 ?: it.parameters.preferredPreviewSizeForVideo
+                                ?: it.parameters.previewSize
 
                         params.setPreviewSize(previewSize.width, previewSize.height)
 
