@@ -256,6 +256,12 @@ public class OverlayViewControllerTest
 		// Shown again within the hour, the loaded page only updates.
 		overlay.mToggleItemListButton.performClick();
 		assertEquals( "javascript:updateItems('kate')", shadowOf( overlay.mItemWebView ).getLastLoadedUrl() );
+
+		// Queued behind the telop on screen, a hidden item is skipped and the one after it still reaches the list.
+		overlay.onItemAdded( TelopQueue.encodeItem( new Item( "2", image, "Hidden", image, "erin", "i2", "gift", 1, "", "erin", "5005", "Erin", "Star", 3, 0 ) ) );
+		overlay.onItemAdded( TelopQueue.encodeItem( new Item( "3", image, "Bravo", image, "erin", "i3", "gift", 1, "", "erin", "5005", "Erin", "Star", 3, 1 ) ) );
+		shadowOf( Looper.getMainLooper() ).idleFor( java.time.Duration.ofSeconds( 10 ) );
+		assertTrue( shadowOf( comments ).getLastLoadedUrl().contains( "Bravo" ) );
 	}
 
 	@Test

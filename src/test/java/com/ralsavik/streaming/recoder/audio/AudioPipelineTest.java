@@ -114,6 +114,21 @@ public class AudioPipelineTest
 		player.stop();
 	}
 
+	@Test
+	public void soundAtAnotherRateIsPlayedWhole() throws Exception
+	{
+		AudioManifest half = new AudioManifest( 24000, 1, AudioFormat.CHANNEL_IN_MONO, 64000 );
+		AudioPlaybackPipeline pipeline = new AudioPlaybackPipeline( half, 48000, AudioOutputSource.Music, 480 );
+		OpusEncoder opus = new OpusEncoder();
+		opus.init_ex( half.getSampleRate(), 1, 480, half.getBitRate(), 5 );
+
+		// Two 20 ms packets at 24 kHz play as 1920 samples at 48 kHz.
+		opus.encode( new byte[ 480 * 2 * 2 ], packet -> pipeline.feedOpus( packet ) );
+		SLAudioPlayer speaker = ReflectionHelpers.getField( pipeline, "player" );
+		waitFor( () -> speaker.getPosition() == 1920 );
+		pipeline.release();
+	}
+
 	private static SLAudioPlayer speakerOf( OpenSLPlayer player )
 	{
 		Object thread = ReflectionHelpers.getField( player, "playerThread" );
