@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J35: the live's sound goes through a Bluetooth headset while one is connected (the audio source that the main
+ * The live's sound goes through a Bluetooth headset while one is connected (the audio source that the main
  * screen builds on the app's headset client): the app routes it over SCO (voice-call output, communication
  * mode), asking the headset again until its audio is up; when the headset leaves, the asking stops after its last
  * try and the phone's routing comes back. (The client is built here as AppModule builds it: the app's own was

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J30: the main screen's live button broadcasts with the HTML5 streamer to the stub's websocket
+ * The main screen's live button broadcasts with the HTML5 streamer to the stub's websocket
  * (ws.app/reader/raw); the stub's "connected" and "viewer" messages reach the status and viewer labels.
  */
 @RunWith( RobolectricTestRunner.class )
@@ -66,7 +66,7 @@ public class Html5LiveTest
 
 	/**
 	 * The camera's picture goes out as video frames besides the sound, and a telop as a subtitle, not a frame;
-	 * leaving the app stops the live (no background live, J19).
+	 * leaving the app stops the live (no background live).
 	 */
 	@Test
 	public void theCamerasPictureGoesOutAndATelopAsASubtitle() throws Exception

@@ -29,10 +29,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J32: with a mode that forces the classic stream, the main screen's live button broadcasts with the legacy
+ * With a mode that forces the classic stream, the main screen's live button broadcasts with the legacy
  * streamer over the stub's TCP stream (camera pictures and microphone sound), which acknowledges each picture;
  * a viewer (the group-live viewer, SolrezaViewerController) watching that user receives the pictures and plays
- * the sound (J34: SoundRecorder, the Opus codec, SoundPlayer).
+ * the sound (SoundRecorder, the Opus codec, SoundPlayer).
  */
 @RunWith( RobolectricTestRunner.class )
 public class LegacyLiveTest

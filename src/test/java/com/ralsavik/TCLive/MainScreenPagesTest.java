@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8 the after-live dialog, J9 the information pages' JS bridge and J11 the remote actions, from the main screen.
+ * The after-live dialog, the information pages' JS bridge and the remote actions, from the main screen.
  */
 @RunWith( RobolectricTestRunner.class )
 public class MainScreenPagesTest

@@ -43,8 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 and J3: the main screen asks for the licence first; then its live button and labels. J4-J6 and the camera:
- * telops, comments, items and the preview on the same screen.
+ * The main screen asks for the licence first; then its live button and labels. Telops, comments, items and the
+ * preview on the same screen.
  */
 @RunWith( RobolectricTestRunner.class )
 public class OverlayViewControllerTest

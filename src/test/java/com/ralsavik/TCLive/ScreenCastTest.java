@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J33: the live-mode picker's screen cast, from the permissions through the foreground service and its
+ * The live-mode picker's screen cast, from the permissions through the foreground service and its
  * overlays to a broadcast on the stub's websocket (app=screen).
  */
 @RunWith( RobolectricTestRunner.class )

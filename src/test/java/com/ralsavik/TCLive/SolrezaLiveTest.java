@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J31: the main screen's group-live button and live button open a group live on the stub's websocket
+ * The main screen's group-live button and live button open a group live on the stub's websocket
  * (ws.app/v1/solreza); other users' app code looks the group up and asks to join; the host accepts one (its
  * still picture reaches the screen, the member view shows) and declines another, then kicks the member out;
  * after the live a request is refused.

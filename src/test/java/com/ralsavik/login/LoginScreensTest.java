@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12-J17: the login screens, opened as their callers open them (LoginActivity.createIntent for a result, or
+ * The login screens, opened as their callers open them (LoginActivity.createIntent for a result, or
  * LoginActivity.startWithAuthCode), each talking to the stub server; then the rules their screens rest on.
  */
 @RunWith( RobolectricTestRunner.class )
@@ -149,7 +149,7 @@ public class LoginScreensTest
 		assertFalse( authService().register( email, password, "Name of " + userId, userId ).blockingFirst().hasError() );
 	}
 
-	// --- J12: provider chooser and social logins ---------------------------------------------------------
+	// --- provider chooser and social logins ---------------------------------------------------------
 
 	@Test
 	public void theChooserOpensEachScreenAndATwitterLoginIsHandedBack() throws Exception
@@ -223,7 +223,7 @@ public class LoginScreensTest
 		assertTrue( handedBack( login ).isInstagramAccount() );
 	}
 
-	// --- J13: email login ----------------------------------------------------------------------------------
+	// --- email login ----------------------------------------------------------------------------------
 
 	@Test
 	public void anEmailLoginIsHandedBackThroughTheChooser() throws Exception
@@ -240,7 +240,7 @@ public class LoginScreensTest
 		assertEquals( "c:jthirteen", handedBack( login ).getUserid() );
 	}
 
-	// --- J14: create account and name ----------------------------------------------------------------------
+	// --- create account and name ----------------------------------------------------------------------
 
 	@Test
 	public void aNewAccountIsCheckedNamedAndHandedBack() throws Exception
@@ -267,7 +267,7 @@ public class LoginScreensTest
 		assertEquals( "Fourteen", account.getName() );
 	}
 
-	// --- J15: forgot password ------------------------------------------------------------------------------
+	// --- forgot password ------------------------------------------------------------------------------
 
 	@Test
 	public void aPasswordResetMailsALinkThatSetsANewPassword() throws Exception
@@ -293,7 +293,7 @@ public class LoginScreensTest
 		assertTrue( authService().loginWithEmail( "jfifteen", "secret15" ).blockingFirst().hasError() );
 	}
 
-	// --- J16: auth-code login ------------------------------------------------------------------------------
+	// --- auth-code login ------------------------------------------------------------------------------
 
 	/** The code that the service's web page shows a user signed in there. */
 	static String loginCodeFor( String userid ) throws Exception
@@ -320,7 +320,7 @@ public class LoginScreensTest
 		assertEquals( "coder16", handedBack( login ).getUserid() );
 	}
 
-	// --- J17: terms ----------------------------------------------------------------------------------------
+	// --- terms ----------------------------------------------------------------------------------------
 
 	@Test
 	public void theTermsPageLoadsTheLicence()

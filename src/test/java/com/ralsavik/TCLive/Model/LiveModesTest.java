@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J37: the live modes of the stub's v3 API (GET /livemodes on iapi.streaming.example, fetched by
+ * The live modes of the stub's v3 API (GET /livemodes on iapi.streaming.example, fetched by
  * ApiV3LiveModeHolder with solreza=1) become what LiveModeManager.createStreamConfig gives for the chosen id.
  */
 @RunWith( RobolectricTestRunner.class )

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the start screen asks about the viewer app; cancel goes on to the main screen, OK opens the viewer or
+ * The start screen asks about the viewer app; cancel goes on to the main screen, OK opens the viewer or
  * its store page.
  */
 @RunWith( RobolectricTestRunner.class )

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * J39: a live user's profile and the follow, subscribe and support actions, through LiveUserProfileViewModel's
+ * A live user's profile and the follow, subscribe and support actions, through LiveUserProfileViewModel's
  * readers run with the application against the stub's v3 API.
  */
 @RunWith( RobolectricTestRunner.class )

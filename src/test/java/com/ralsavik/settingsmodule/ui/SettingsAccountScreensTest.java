@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24 password change, J26 push time slots, J27 NG words, J29 purchase: each screen opened the way its caller in
+ * Password change, push time slots, NG words, purchase: each screen opened the way its caller in
  * the settings screens opens it, talking to the stub server.
  */
 @RunWith( RobolectricTestRunner.class )

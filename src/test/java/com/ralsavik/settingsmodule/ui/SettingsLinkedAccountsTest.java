@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25: the linked accounts screen, opened from the profile screen that the live settings open: each network's
+ * The linked accounts screen, opened from the profile screen that the live settings open: each network's
  * sign-in (the stand-ins' answers) links the account at the stub server; unlinking it clears that network's row.
  */
 @RunWith( RobolectricTestRunner.class )

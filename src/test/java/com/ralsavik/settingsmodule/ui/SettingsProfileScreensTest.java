@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22 account profile (edited, its picture, deleted) and J23 e-mail (opened from the profile screen, as the live settings open it) and J28 the
+ * Account profile (edited, its picture, deleted) and e-mail (opened from the profile screen, as the live settings open it) and the
  * settings web page, against the stub server.
  */
 @RunWith( RobolectricTestRunner.class )

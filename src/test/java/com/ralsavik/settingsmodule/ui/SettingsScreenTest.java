@@ -45,9 +45,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18/J19: the main screen's settings button opens the settings screen (live settings above the viewer settings);
- * a live setting changed there is stored and read back by a new settings screen. J20: the category picker that the
- * live settings open lists the stub server's categories and stores the one picked. J21: the hashtag list.
+ * The main screen's settings button opens the settings screen (live settings above the viewer settings);
+ * a live setting changed there is stored and read back by a new settings screen. The category picker that the
+ * live settings open lists the stub server's categories and stores the one picked. The hashtag list.
  */
 @RunWith( RobolectricTestRunner.class )
 public class SettingsScreenTest

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J36: the bandwidth control that the group-live streamer runs on each frame's echo (its own parameters, as
+ * The bandwidth control that the group-live streamer runs on each frame's echo (its own parameters, as
  * SolrezaLiveStreamer2Api21 makes them at the start of a live): slow round trips lower the bitrate and, once a
  * whole window of them is slow, switch the live to low bandwidth; fast round trips bring it back.
  */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadow.api.Shadow.extract;
 
 /**
- * J34: the microphone's sound as the encoder thread captures it (AudioRecorderSource over AudioRecorder), its
+ * The microphone's sound as the encoder thread captures it (AudioRecorderSource over AudioRecorder), its
  * level, Opus packets of it (OpusEncoder), and the group-live view's player (OpenSLPlayer) that decodes and plays
  * them at the system's volume.
  */

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J30: the binary frames as the stub's broadcast websocket reads them: length (int32 LE, payload + 5),
+ * The binary frames as the stub's broadcast websocket reads them: length (int32 LE, payload + 5),
  * kind (2 video, 9 audio), timestamp (int32 LE, ms since the encoder started), payload.
  */
 public class FrameLayoutTest
