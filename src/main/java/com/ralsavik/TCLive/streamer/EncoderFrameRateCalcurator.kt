@@ -12,8 +12,8 @@ class EncoderFrameRateCalcurator(private val baseTimeMillis: Long,
     private var roundTripCalcCount = 0
     private var roundTripAverageSec = 0.3f
 
-    private fun measureRoundTripSec(presentationTimeUs: Int): Float {
-        val roundTripSec = (System.nanoTime() / 1000 / 1000 - baseTimeMillis - presentationTimeUs) / 1000f
+    private fun measureRoundTripSec(presentationTimeMs: Int): Float {
+        val roundTripSec = (System.nanoTime() / 1000 / 1000 - baseTimeMillis - presentationTimeMs) / 1000f
         return if (roundTripSec < 0.0f) 0.0f else roundTripSec
     }
 
@@ -81,8 +81,8 @@ class EncoderFrameRateCalcurator(private val baseTimeMillis: Long,
         result
     }
 
-    fun adjustFrameRate(presentationTimeUs: Int): Float {
-        val roundTripSec = measureRoundTripSec(presentationTimeUs)
+    fun adjustFrameRate(presentationTimeMs: Int): Float {
+        val roundTripSec = measureRoundTripSec(presentationTimeMs)
         // Gets the previous round trip and the frame rate before this call changes them.
         val roundTripAvSec = roundTripAverager(lastRoundTripSec, roundTripSec, frameRate)
 

@@ -204,7 +204,7 @@ class Html5LiveStreamer private constructor(
             userAgentInterceptor = streamerProvider.profileStore,
             liveId = broadcastId,
             liveCode = streamerProvider.protectedUserKey,
-            isPortrait = previewState.isAudioOnly,
+            audioOnly = previewState.isAudioOnly,
             sampleRate = broadcastState.liveMode?.audio?.sampleRate ?: 44100,
             channelCount = if (streamerProvider.isSettingsEnabled) 2 else 1,
             isSuper = broadcastState.liveMode?.isSuper == true,

@@ -210,7 +210,7 @@ abstract class SolrezaLiveStreamer2(
      */
     protected abstract val videoCodec: VideoCodec
     protected abstract val secondaryVideoCodec: VideoCodec
-    protected abstract fun createBandwidthController(isAudioOnly: Boolean): BandwidthController
+    protected abstract fun createBandwidthController(lowBandwidth: Boolean): BandwidthController
 
     protected abstract fun onBitRateChanged(bitRate: Int)
 

@@ -32,14 +32,14 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
         userAgentInterceptor: UserAgentInterceptor,
         liveId: Long?,
         liveCode: String?,
-        isPortrait: Boolean,
+        audioOnly: Boolean,
         sampleRate: Int,
         channelCount: Int,
         isSuper: Boolean
     ) {
         // Looks up the websocket server, then opens a socket on the returned uri
         disposable = Html5StreamServerProvider(StreamType.Default)
-            .getWebSocketUri(liveId, liveCode, isPortrait, isSuper)
+            .getWebSocketUri(liveId, liveCode, audioOnly, isSuper)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .doOnSuccess(UriLogger)
             .map { createWebSocket(it, cookieJar, userAgentInterceptor, sampleRate, channelCount) }
