@@ -185,7 +185,9 @@ public class SettingsScreenTest
 		secretWords.performClick();
 		assertTrue( prefs().getBoolean( "SECRETWORDS", false ) );
 		waitFor( () -> "true".equals( StubServer.userSetting( "fred", "mybacksnotify" ) ) );
-		// Turning it off asks first; declined, it stays on, and is stored so.
+		// Turning it off asks first; declined, it stays on, and is stored so. (A dialog an earlier test left open
+		// holds the one-dialog-at-a-time flag.)
+		org.robolectric.util.ReflectionHelpers.setStaticField( com.ralsavik.domainmodule.utils.DialogUtils.class, "dialogShowing", false );
 		secretWords.performClick();
 		( (AlertDialog) ShadowDialog.getLatestDialog() ).getButton( DialogInterface.BUTTON_NEGATIVE ).performClick();
 		idle();
