@@ -21,7 +21,7 @@ public class ShadowSLAudioPlayer
 	private boolean closed;
 
 	@Implementation
-	protected long _create( int sampleRate, int channelNum, int maxQueue, int minQueue, int bufferSampleNum )
+	protected long _create( int sampleRate, int channelNum, int maxQueue, int minQueue, int streamType )
 	{
 		return sampleRate > 0 && channelNum > 0 ? 1 : 0;
 	}

@@ -12,7 +12,7 @@ public class CombiPlayer {
     private int sampleNum;
 
     public CombiPlayer(int sampleRate, int channelNum) {
-        // Defaults are maxQueue 10, minQueue 2, bufferSampleNum 0 and, through the next
+        // Defaults are maxQueue 10, minQueue 2, streamType 0 and, through the next
         // constructor, resampler quality 2.
         this(sampleRate, channelNum, 10, 2, 0);
     }
@@ -57,11 +57,11 @@ public class CombiPlayer {
     }
 
     public CombiPlayer(int sampleRate, int channelNum, int maxQueue,
-                           int minQueue, int bufferSampleNum) {
-        this(sampleRate, channelNum, maxQueue, minQueue, bufferSampleNum, 2);
+                           int minQueue, int streamType) {
+        this(sampleRate, channelNum, maxQueue, minQueue, streamType, 2);
     }
 
-    public CombiPlayer(int sampleRate, int channelNum, int maxQueue, int minQueue, int bufferSampleNum, int quality) {
+    public CombiPlayer(int sampleRate, int channelNum, int maxQueue, int minQueue, int streamType, int quality) {
         // init
         OpenSLESHelper.init();
         playRate = 1000;
@@ -88,6 +88,6 @@ public class CombiPlayer {
                 return true;
             }
         });
-        player = new SLAudioPlayer(sampleRate, channelNum, maxQueue, minQueue, bufferSampleNum);
+        player = new SLAudioPlayer(sampleRate, channelNum, maxQueue, minQueue, streamType);
     }
 }

@@ -6,7 +6,7 @@ import java.nio.ByteOrder;
 
 public class SLAudioPlayer {
     private long c_ptr = 0;
-    private native long _create(int sampleRate, int channelNum, int maxQueue, int minQueue, int bufferSampleNum);
+    private native long _create(int sampleRate, int channelNum, int maxQueue, int minQueue, int streamType);
     private native void _queueBuffer(long c_ptr, ByteBuffer data, int size, int sampleNum);
     private native int _getQueueNum(long c_ptr);
     private native long _getPosition(long c_ptr);
@@ -37,15 +37,15 @@ public class SLAudioPlayer {
     }
 
     public SLAudioPlayer(int sampleRate, int channelNum) {
-        // Defaults are maxQueue 10, minQueue 2 and bufferSampleNum 0.
+        // Defaults are maxQueue 10, minQueue 2 and streamType 0.
         this(sampleRate, channelNum, 10, 2, 0);
     }
 
     public SLAudioPlayer(int sampleRate, int channelNum,
-                           int maxQueue, int minQueue, int bufferSampleNum) {
+                           int maxQueue, int minQueue, int streamType) {
         // Loads the native library before _create is called.
         OpenSLESHelper.init();
-        c_ptr = _create(sampleRate, channelNum, maxQueue, minQueue, bufferSampleNum);
+        c_ptr = _create(sampleRate, channelNum, maxQueue, minQueue, streamType);
     }
 
     public void queueBuffer(short[] data, int sampleNum) {
