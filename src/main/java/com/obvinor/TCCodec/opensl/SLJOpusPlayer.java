@@ -26,16 +26,16 @@ public class SLJOpusPlayer
 	 * 簡単コンストラクタOpusPlayer
 	 * 
 	 * 以下のパラメータでOpusPlayerを作成します。
-	 * - bufferNum  = 10
-	 * - queueNum   = 2
-	 * - option     = 0
+	 * - maxQueue   = 10
+	 * - minQueue   = 2
+	 * - streamType = 0
 	 * 
 	 * @param samplingRate サンプリングレート
 	 * @param channels チャンネル数
 	 */
 	public SLJOpusPlayer(int samplingRate, int channels)
 	{
-		// Defaults used here are bufferNum 10, queueNum 2 and option 0.
+		// Defaults used here are maxQueue 10, minQueue 2 and streamType 0.
 		this(samplingRate, channels, 10, 2, 0);
 	}
 
@@ -46,18 +46,18 @@ public class SLJOpusPlayer
 	 * 
 	 * @param samplingRate サンプリングレート
 	 * @param channels チャンネル数
-	 * @param bufferNum 配列数
-	 * @param queueNum キュー数
-	 * @param option 再生オプション
+	 * @param maxQueue 最大キュー数
+	 * @param minQueue 最小キュー数
+	 * @param streamType 再生ストリーム種別（AudioManager）
 	 */
-	public SLJOpusPlayer(int samplingRate, int channels, int bufferNum, int queueNum, int option)
+	public SLJOpusPlayer(int samplingRate, int channels, int maxQueue, int minQueue, int streamType)
 	{
 		// Throws RuntimeException below API 17, before any player or codec is created.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			throw new RuntimeException("API Levelが17未満では利用できません");
 		}
 
-		player = new SLAudioPlayer(samplingRate, channels, bufferNum, queueNum, option);
+		player = new SLAudioPlayer(samplingRate, channels, maxQueue, minQueue, streamType);
 
 		try {
 			setupMediaCodec(samplingRate, channels);
