@@ -4,21 +4,21 @@ import org.greenrobot.eventbus.EventBus;
 
 public class InstagramAccessTokenEvent {
 
-    private final String accessToken;
+    private final String errorMessage;
 
-    public InstagramAccessTokenEvent(String accessToken) {
-        this.accessToken = accessToken;
+    public InstagramAccessTokenEvent(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 
     /**
      * Posted on the default EventBus when the Instagram web login fails; subscribers get the
      * error description through getMessage().
      */
-    public static void postError(String accessToken) {
-        EventBus.getDefault().post(new InstagramAccessTokenEvent(accessToken));
+    public static void postError(String errorMessage) {
+        EventBus.getDefault().post(new InstagramAccessTokenEvent(errorMessage));
     }
 
     public String getMessage() {
-        return accessToken;
+        return errorMessage;
     }
 }

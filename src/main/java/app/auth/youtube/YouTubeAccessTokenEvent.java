@@ -4,21 +4,21 @@ import org.greenrobot.eventbus.EventBus;
 
 public class YouTubeAccessTokenEvent {
 
-    private final String accessToken;
+    private final String errorMessage;
 
-    public YouTubeAccessTokenEvent(String accessToken) {
-        this.accessToken = accessToken;
+    public YouTubeAccessTokenEvent(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 
     /**
      * Posted on the default EventBus when the YouTube web login fails; subscribers get the error
      * description through getMessage().
      */
-    public static void post(String accessToken) {
-        EventBus.getDefault().post(new YouTubeAccessTokenEvent(accessToken));
+    public static void post(String errorMessage) {
+        EventBus.getDefault().post(new YouTubeAccessTokenEvent(errorMessage));
     }
 
     public String getMessage() {
-        return accessToken;
+        return errorMessage;
     }
 }
