@@ -7,10 +7,10 @@ internal object SolrezaLogger {
      * Arguments are the level, a target id or null, an event name, and an optional detail string.
      */
     private var messageListener: ((
-        messageType: String,
-        code: Long?,
-        groupId: String,
-        message: String?
+        level: String,
+        movieId: Long?,
+        event: String,
+        detail: String?
     ) -> Unit)? = null
 
     fun logConnected(targetId: Long) {
@@ -97,10 +97,10 @@ internal object SolrezaLogger {
     }
 
     fun setMessageCreatedListener(messageCreatedListener: ((
-        messageType: String,
-        code: Long?,
-        groupId: String,
-        message: String?
+        level: String,
+        movieId: Long?,
+        event: String,
+        detail: String?
     ) -> Unit)) {
         // Registering a listener starts a fresh session: every recorded size and state goes back
         // to 0.
