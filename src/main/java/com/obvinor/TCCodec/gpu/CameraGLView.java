@@ -253,7 +253,7 @@ public class CameraGLView extends GLSurfaceView {
         */
         private int viewTexture[];
 
-        private final String captureGLFlagSource;
+        private final String captureGLFragSource;
 
         private boolean isUpdateTexture;
 
@@ -288,9 +288,9 @@ public class CameraGLView extends GLSurfaceView {
 
         /**
         * constructor.
-        * @param captureGLFlagSource
+        * @param captureGLFragSource
         */
-        public CameraRenderer(final String captureGLFlagSource) {
+        public CameraRenderer(final String captureGLFragSource) {
 
             super();
 
@@ -320,7 +320,7 @@ public class CameraGLView extends GLSurfaceView {
 
             cameraTexture = null;
 
-            this.captureGLFlagSource = captureGLFlagSource;
+            this.captureGLFragSource = captureGLFragSource;
 
             captureProgram = 0;
 
@@ -787,7 +787,7 @@ public class CameraGLView extends GLSurfaceView {
                                                + "  gl_Position = attrPos;\n"
                                                + "  varyUV = attrUV;\n"
                                                + "}\n",
-                                               captureGLFlagSource));
+                                               captureGLFragSource));
 
                 GLES20.glUniform1i(GLES20.glGetUniformLocation(captureProgram, "captureTexture"),
                               1);
