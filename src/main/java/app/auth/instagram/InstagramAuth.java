@@ -68,11 +68,11 @@ public class InstagramAuth {
     }
 
     /**
-     * flag selects the redirect URI sent with the code; OAuth requires it to match the one used
+     * isLink selects the redirect URI sent with the code; OAuth requires it to match the one used
      * when the code was issued.
      */
-    public void authorize(String code, boolean flag) {
-        if (flag) {
+    public void authorize(String code, boolean isLink) {
+        if (isLink) {
             requestAccessToken(code, "http://videohost.example/authinstagram.php?link");
         } else {
             requestAccessToken(code, "http://videohost.example/authinstagram.php");
