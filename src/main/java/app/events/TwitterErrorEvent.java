@@ -16,7 +16,7 @@ public class TwitterErrorEvent {
         this.exception = exception;
     }
 
-    public static void post(TwitterException errorCode) {
-        EventBus.getDefault().post(new TwitterErrorEvent(errorCode));
+    public static void post(TwitterException exception) {
+        EventBus.getDefault().post(new TwitterErrorEvent(exception));
     }
 }
