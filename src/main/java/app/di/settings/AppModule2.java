@@ -45,11 +45,11 @@ public class AppModule2 {
     }
 
     /**
-     * Retrofit, Context and ApiKeyProvider feed GroupLiveWebServiceImpl, and that result in turn
+     * Retrofit, Context and LanguageProvider feed GroupLiveWebServiceImpl, and that result in turn
      * feeds provideGroupLiveApi.
      */
-    public GroupLiveWebService provideGroupLiveClient(Retrofit retrofit, Context context, LanguageProvider apiConfig) {
-        return new GroupLiveWebServiceImpl(retrofit, context, apiConfig);
+    public GroupLiveWebService provideGroupLiveClient(Retrofit retrofit, Context context, LanguageProvider languageProvider) {
+        return new GroupLiveWebServiceImpl(retrofit, context, languageProvider);
     }
 
     public HashRepository provideSettingsStore(Context context, SharedPreferences preferences) {

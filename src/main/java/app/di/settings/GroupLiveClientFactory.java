@@ -15,7 +15,7 @@ import retrofit2.Retrofit;
 
 /**
  * Supplies GroupLiveWebService. AppModule2 constructs a new GroupLiveWebServiceImpl per get(), so
- * each call also resolves Retrofit, Context and ApiKeyProvider again.
+ * each call also resolves Retrofit, Context and LanguageProvider again.
  */
 public final class GroupLiveClientFactory implements Factory<GroupLiveWebService> {
   private final AppModule2 module;
@@ -24,28 +24,28 @@ public final class GroupLiveClientFactory implements Factory<GroupLiveWebService
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<LanguageProvider> apiKeyProvider;
+  private final Provider<LanguageProvider> languageProvider;
 
   public GroupLiveClientFactory(
       AppModule2 module,
       Provider<Retrofit> retrofitProvider,
       Provider<Context> contextProvider,
-      Provider<LanguageProvider> apiKeyProvider) {
+      Provider<LanguageProvider> languageProvider) {
     this.module = module;
     this.retrofitProvider = retrofitProvider;
     this.contextProvider = contextProvider;
-    this.apiKeyProvider = apiKeyProvider;
+    this.languageProvider = languageProvider;
   }
 
   @Override
   public GroupLiveWebService get() {
-    // The order Retrofit, Context, ApiKeyProvider matches provideGroupLiveClient. The module
+    // The order Retrofit, Context, LanguageProvider matches provideGroupLiveClient. The module
     // always returns a new object, so this check does not fire with it.
     return Preconditions.checkNotNull(
         module.provideGroupLiveClient(
             retrofitProvider.get(),
             contextProvider.get(),
-            apiKeyProvider.get()),
+            languageProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
@@ -53,7 +53,7 @@ public final class GroupLiveClientFactory implements Factory<GroupLiveWebService
       AppModule2 module,
       Provider<Retrofit> retrofitProvider,
       Provider<Context> contextProvider,
-      Provider<LanguageProvider> apiKeyProvider) {
-    return new GroupLiveClientFactory(module, retrofitProvider, contextProvider, apiKeyProvider);
+      Provider<LanguageProvider> languageProvider) {
+    return new GroupLiveClientFactory(module, retrofitProvider, contextProvider, languageProvider);
   }
 }
