@@ -23,34 +23,32 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.Retrofit;
 
 /**
- * Accessors into the application graph. Accessor names do not follow the types they return, so
- * callers should choose by return type: getDatabase() yields YouTubeAuth, and getSettingsStore()
- * yields InstagramAuth.
+ * Accessors into the application graph.
  */
 public interface AppComponentGraph {
-  AcceptLanguageProvider getNetworkUtils();
+  AcceptLanguageProvider getAcceptLanguageProvider();
 
   Context getContext();
 
-  InstagramAuth getSettingsStore();
+  InstagramAuth getInstagramAuth();
 
-  YouTubeAuth getDatabase();
+  YouTubeAuth getYouTubeAuth();
 
   SharedPreferences getPreferences();
 
-  CompletionNotifier getSettingsUtils();
+  CompletionNotifier getCompletionNotifier();
 
-  ApiKeyProvider getApiConfig();
+  ApiKeyProvider getApiKeyProvider();
 
-  TtsManager getPreferencesUtils();
+  TtsManager getTtsManager();
 
   OkHttpClient getHttpClient();
 
   Retrofit getRetrofit();
 
-  LanguageProvider getUtils();
+  LanguageProvider getLanguageProvider();
 
-  AccountRepository getSettings();
+  AccountRepository getAccountRepository();
 
   EventBus getEventBus();
 

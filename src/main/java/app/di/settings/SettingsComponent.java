@@ -72,15 +72,15 @@ public final class SettingsComponent implements SettingsInjector {
         this.resources = builder.resources;
         this.context = g::getContext;
         this.preferences = g::getPreferences;
-        this.accounts = g::getSettings;
-        this.settingsApi = SettingsFactory.create(m, context, preferences, g::getHttpClient, g::getUtils,
-                g::getNetworkUtils, g::getGson, accounts);
+        this.accounts = g::getAccountRepository;
+        this.settingsApi = SettingsFactory.create(m, context, preferences, g::getHttpClient, g::getLanguageProvider,
+                g::getAcceptLanguageProvider, g::getGson, accounts);
         this.settingsStore = RepositoryFactory.create(m, context, preferences, accounts);
         this.hashRepository = SettingsStoreFactory2.create(m, context, preferences);
         this.countryRepository = ApiConfigFactory.create(m, context);
-        final Provider<GroupLiveWebService> webService = GroupLiveClientFactory.create(m, g::getRetrofit, context, g::getUtils);
+        final Provider<GroupLiveWebService> webService = GroupLiveClientFactory.create(m, g::getRetrofit, context, g::getLanguageProvider);
         this.groupLiveRepository = GroupLiveApiFactory.create(m, webService);
-        this.authService = () -> m.provideNetwork(g.getContext(), g.getHttpClient(), g.getUtils(), g.getNetworkUtils());
+        this.authService = () -> m.provideNetwork(g.getContext(), g.getHttpClient(), g.getLanguageProvider(), g.getAcceptLanguageProvider());
     }
 
     public static Builder builder() {
@@ -114,14 +114,14 @@ public final class SettingsComponent implements SettingsInjector {
     @Override
     public void injectLiveSettingsFragment(LiveSettingsFragment fragment) {
         SettingsListFragment_MembersInjector.create(LiveSettingsPresenterFactory.create(resources, settingsStore,
-                graph::getSettingsUtils, accounts, settingsApi), ApiClientFactory.create(resources, countryRepository))
+                graph::getCompletionNotifier, accounts, settingsApi), ApiClientFactory.create(resources, countryRepository))
                 .injectMembers(fragment);
     }
 
     @Override
     public void injectSettingsFragment(SettingsFragment fragment) {
         SettingsActivityMembersInjector.create(SettingsPresenterFactory22.create(resources, settingsApi, accounts,
-                graph::getPreferencesUtils, preferences), graph::getEventBus, ApiClientFactory.create(resources, countryRepository))
+                graph::getTtsManager, preferences), graph::getEventBus, ApiClientFactory.create(resources, countryRepository))
                 .injectMembers(fragment);
     }
 
@@ -138,7 +138,7 @@ public final class SettingsComponent implements SettingsInjector {
     @Override
     public void injectLinkedAccountsFragment(LinkedAccountsFragment fragment) {
         LinkedAccountsFragmentMembersInjector.create(SettingsPresenterFactory.create(resources, authService, settingsApi,
-                accounts, graph::getEventBus, graph::getSettingsStore, graph::getDatabase, graph::getGson),
+                accounts, graph::getEventBus, graph::getInstagramAuth, graph::getYouTubeAuth, graph::getGson),
                 ServiceFactory.create(resources)).injectMembers(fragment);
     }
 

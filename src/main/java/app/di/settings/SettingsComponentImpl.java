@@ -102,12 +102,12 @@ public final class SettingsComponentImpl implements AppComponentGraph {
     }
 
     @Override
-    public LanguageProvider getUtils() {
+    public LanguageProvider getLanguageProvider() {
         return this.domainUtilsProvider.get();
     }
 
     @Override
-    public AccountRepository getSettings() {
+    public AccountRepository getAccountRepository() {
         return utilsProvider.get();
     }
 
@@ -117,7 +117,7 @@ public final class SettingsComponentImpl implements AppComponentGraph {
     }
 
     @Override
-    public InstagramAuth getSettingsStore() {
+    public InstagramAuth getInstagramAuth() {
         return this.analyticsProvider.get();
     }
 
@@ -148,22 +148,22 @@ public final class SettingsComponentImpl implements AppComponentGraph {
     }
 
     @Override
-    public CompletionNotifier getSettingsUtils() {
+    public CompletionNotifier getCompletionNotifier() {
         return this.settingsUtilsHelperProvider.get();
     }
 
     @Override
-    public AcceptLanguageProvider getNetworkUtils() {
+    public AcceptLanguageProvider getAcceptLanguageProvider() {
         return this.userPrefsProvider.get();
     }
 
     @Override
-    public YouTubeAuth getDatabase() {
+    public YouTubeAuth getYouTubeAuth() {
         return this.analyticsHandlerProvider.get();
     }
 
     @Override
-    public ApiKeyProvider getApiConfig() {
+    public ApiKeyProvider getApiKeyProvider() {
         return this.settingsInjectorProvider.get();
     }
 
@@ -177,7 +177,7 @@ public final class SettingsComponentImpl implements AppComponentGraph {
     }
 
     @Override
-    public TtsManager getPreferencesUtils() {
+    public TtsManager getTtsManager() {
         return this.settingsUtilsProvider.get();
 
     }
