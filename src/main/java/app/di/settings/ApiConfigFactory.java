@@ -26,7 +26,7 @@ public final class ApiConfigFactory implements Factory<CountryRepository> {
   public CountryRepository get() {
     // The module uses a constructor, so this null check cannot fail with AppModule2.
     return Preconditions.checkNotNull(
-        module.provideApiConfig(contextProvider.get()),
+        module.provideCountryRepository(contextProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

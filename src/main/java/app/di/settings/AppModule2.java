@@ -36,7 +36,7 @@ public class AppModule2 {
     public AppModule2() {
     }
 
-    public SettingsStore provideRepository(Context context, SharedPreferences preferences, AccountRepository accountRepository) {
+    public SettingsStore provideSettingsStore(Context context, SharedPreferences preferences, AccountRepository accountRepository) {
         return new SettingsPreferences(context, preferences, accountRepository);
     }
 
@@ -52,18 +52,18 @@ public class AppModule2 {
         return new GroupLiveWebServiceImpl(retrofit, context, languageProvider);
     }
 
-    public HashRepository provideSettingsStore(Context context, SharedPreferences preferences) {
+    public HashRepository provideHashRepository(Context context, SharedPreferences preferences) {
         return new HashPreferences(preferences);
     }
 
-    public CountryRepository provideApiConfig(Context context) {
+    public CountryRepository provideCountryRepository(Context context) {
         return new CountryPreferences(context);
     }
 
     /**
      * All seven arguments go to SettingsUtils in the order they are received.
      */
-    public SettingsApi provideSettings(Context context, SharedPreferences preferences, OkHttpClient httpClient, LanguageProvider languageProvider, AcceptLanguageProvider acceptLanguageProvider, Gson gson, AccountRepository accountRepository) {
+    public SettingsApi provideSettingsApi(Context context, SharedPreferences preferences, OkHttpClient httpClient, LanguageProvider languageProvider, AcceptLanguageProvider acceptLanguageProvider, Gson gson, AccountRepository accountRepository) {
         return new SettingsRemoteRepository(context, preferences, httpClient, languageProvider, acceptLanguageProvider, gson, accountRepository);
     }
 
@@ -71,7 +71,7 @@ public class AppModule2 {
      * AuthServiceImpl takes the client before the context, the reverse of this method's parameter
      * order. Keep that in mind when changing arguments.
      */
-    public AuthService provideNetwork(Context context, OkHttpClient httpClient, LanguageProvider languageProvider, AcceptLanguageProvider acceptLanguageProvider) {
+    public AuthService provideAuthService(Context context, OkHttpClient httpClient, LanguageProvider languageProvider, AcceptLanguageProvider acceptLanguageProvider) {
         return new AuthServiceImpl(httpClient, context, languageProvider, acceptLanguageProvider);
     }
 }

@@ -41,7 +41,7 @@ public final class RepositoryFactory implements Factory<SettingsStore> {
     // Context, SharedPreferences and AccountRepository are resolved in that order and passed
     // through unchanged.
     return Preconditions.checkNotNull(
-        module.provideRepository(
+        module.provideSettingsStore(
             contextProvider.get(),
             preferencesProvider.get(),
             accountRepositoryProvider.get()),

@@ -80,7 +80,7 @@ public final class SettingsComponent implements SettingsInjector {
         this.countryRepository = ApiConfigFactory.create(m, context);
         final Provider<GroupLiveWebService> webService = GroupLiveClientFactory.create(m, g::getRetrofit, context, g::getLanguageProvider);
         this.groupLiveRepository = GroupLiveApiFactory.create(m, webService);
-        this.authService = () -> m.provideNetwork(g.getContext(), g.getHttpClient(), g.getLanguageProvider(), g.getAcceptLanguageProvider());
+        this.authService = () -> m.provideAuthService(g.getContext(), g.getHttpClient(), g.getLanguageProvider(), g.getAcceptLanguageProvider());
     }
 
     public static Builder builder() {

@@ -67,7 +67,7 @@ public final class SettingsFactory implements Factory<SettingsApi> {
     // any provider stops the chain before the module is called, and a null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        module.provideSettings(
+        module.provideSettingsApi(
             contextProvider.get(),
             preferencesProvider.get(),
             clientProvider.get(),

@@ -34,7 +34,7 @@ public final class SettingsStoreFactory2 implements Factory<HashRepository> {
     // Context is resolved before SharedPreferences. An exception from either provider prevents the
     // module call.
     return Preconditions.checkNotNull(
-        module.provideSettingsStore(contextProvider.get(), preferencesProvider.get()),
+        module.provideHashRepository(contextProvider.get(), preferencesProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
