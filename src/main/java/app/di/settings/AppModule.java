@@ -58,15 +58,15 @@ public class AppModule {
   /**
    * The application is the account store (BaseApplication implements AccountRepository).
    */
-  public AccountRepository provideDomainPreferences() {
+  public AccountRepository provideAccountRepository() {
     return (AccountRepository) application;
   }
 
-  public LanguageProvider provideUserSettings() {
+  public LanguageProvider provideLanguageProvider() {
     return new DefaultLanguageProvider();
   }
 
-  public AcceptLanguageProvider provideNgUsers() {
+  public AcceptLanguageProvider provideAcceptLanguageProvider() {
     return new AcceptLanguageProvider();
   }
 
@@ -89,7 +89,7 @@ public class AppModule {
   /**
    * The text-to-speech manager is one per process; its context is the application's.
    */
-  public TtsManager provideSettingsUtils() {
+  public TtsManager provideTtsManager() {
     TtsManager manager = TtsManager.getInstance();
     manager.setContext(application);
     return manager;
@@ -99,7 +99,7 @@ public class AppModule {
    * Tells a registered completion that loading is done, on the main thread; cancel() drops a
    * completion that has not run yet.
    */
-  public CompletionNotifier provideSettingsPreferences() {
+  public CompletionNotifier provideCompletionNotifier() {
     return new CompletionNotifier() {
       private final Handler handler = new Handler(Looper.getMainLooper());
       private Runnable pending;
@@ -124,7 +124,7 @@ public class AppModule {
   /**
    * The app key the API is called with; never null.
    */
-  public ApiKeyProvider provideUserRepository() {
+  public ApiKeyProvider provideApiKeyProvider() {
     return () -> AppInfo.appKey != null ? AppInfo.appKey : "";
   }
 

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies LanguageProvider from AppModule.provideUserSettings with no dependencies. A null result
+ * Supplies LanguageProvider from AppModule.provideLanguageProvider with no dependencies. A null result
  * is rejected with a NullPointerException.
  */
 public final class DomainUtilsProviderFactory implements Factory<LanguageProvider> {
@@ -22,6 +22,6 @@ public final class DomainUtilsProviderFactory implements Factory<LanguageProvide
 
     @Override
     public LanguageProvider get() {
-        return Preconditions.checkNotNull(this.module.provideUserSettings(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideLanguageProvider(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies ApiKeyProvider from AppModule.provideUserRepository and takes no dependencies. A null
+ * Supplies ApiKeyProvider from AppModule.provideApiKeyProvider and takes no dependencies. A null
  * result throws a NullPointerException.
  */
 public final class SettingsCacheProviderFactory implements Factory<ApiKeyProvider> {
@@ -22,6 +22,6 @@ public final class SettingsCacheProviderFactory implements Factory<ApiKeyProvide
 
     @Override
     public ApiKeyProvider get() {
-        return Preconditions.checkNotNull(this.module.provideUserRepository(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideApiKeyProvider(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

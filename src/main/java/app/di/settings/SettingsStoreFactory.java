@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies TtsManager from provideSettingsUtils. It takes no dependencies and caches nothing.
+ * Supplies TtsManager from provideTtsManager. It takes no dependencies and caches nothing.
  */
 public final class SettingsStoreFactory implements Factory<TtsManager> {
   private final AppModule module;
@@ -19,7 +19,7 @@ public final class SettingsStoreFactory implements Factory<TtsManager> {
   public TtsManager get() {
     // Null from the module throws NullPointerException.
     return Preconditions.checkNotNull(
-        module.provideSettingsUtils(),
+        module.provideTtsManager(),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Supplies CompletionNotifier from AppModule with no dependencies. Each get() calls
- * provideSettingsPreferences again.
+ * provideCompletionNotifier again.
  */
 public final class SettingsUtilsFactory implements Factory<CompletionNotifier> {
   private final AppModule module;
@@ -20,7 +20,7 @@ public final class SettingsUtilsFactory implements Factory<CompletionNotifier> {
   public CompletionNotifier get() {
     // Null from the module throws NullPointerException.
     return Preconditions.checkNotNull(
-        module.provideSettingsPreferences(),
+        module.provideCompletionNotifier(),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

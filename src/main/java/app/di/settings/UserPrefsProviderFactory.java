@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies AcceptLanguageProvider from AppModule.provideNgUsers with no dependencies. A null
+ * Supplies AcceptLanguageProvider from AppModule.provideAcceptLanguageProvider with no dependencies. A null
  * result throws a NullPointerException.
  */
 public final class UserPrefsProviderFactory implements Factory<AcceptLanguageProvider> {
@@ -22,6 +22,6 @@ public final class UserPrefsProviderFactory implements Factory<AcceptLanguagePro
 
     @Override
     public AcceptLanguageProvider get() {
-        return Preconditions.checkNotNull(this.module.provideNgUsers(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideAcceptLanguageProvider(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies AccountRepository from AppModule.provideDomainPreferences with no dependencies. A null
+ * Supplies AccountRepository from AppModule.provideAccountRepository with no dependencies. A null
  * result is rejected with a NullPointerException.
  */
 public final class UtilsProviderFactory implements Factory<AccountRepository> {
@@ -22,6 +22,6 @@ public final class UtilsProviderFactory implements Factory<AccountRepository> {
 
     @Override
     public AccountRepository get() {
-        return Preconditions.checkNotNull(this.module.provideDomainPreferences(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideAccountRepository(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }
