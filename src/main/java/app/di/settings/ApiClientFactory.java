@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies LanguageStore by passing a CountryRepository to provideChatView. The repository is
+ * Supplies LanguageStore by passing a CountryRepository to provideLanguageStore. The repository is
  * resolved again on every get().
  */
 public final class ApiClientFactory implements Factory<LanguageStore> {
@@ -27,7 +27,7 @@ public final class ApiClientFactory implements Factory<LanguageStore> {
   public LanguageStore get() {
     // A null LanguageStore from the module throws NullPointerException with this message.
     return Preconditions.checkNotNull(
-        module.provideChatView(countryRepositoryProvider.get()),
+        module.provideLanguageStore(countryRepositoryProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Builds SettingsRepository through SettingsPresenterModule.provideLiveChatPresenter. Both
+ * Builds SettingsRepository through SettingsPresenterModule.provideSettingsRepository. Both
  * dependencies are fetched from their providers on every get(), so the factory itself keeps no
  * instance.
  */
@@ -38,6 +38,6 @@ public final class ChatPresenterFactory implements Factory<SettingsRepository> {
      */
     @Override
     public SettingsRepository get() {
-        return Preconditions.checkNotNull(this.module.provideLiveChatPresenter(this.hashRepositoryProvider.get(), this.settingsStoreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideSettingsRepository(this.hashRepositoryProvider.get(), this.settingsStoreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

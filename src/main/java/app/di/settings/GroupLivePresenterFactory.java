@@ -12,7 +12,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Builds NotificationActions via provideGroupLivePresenter, which hands the module's ngUserView to
+ * Builds NotificationActions via provideLiveSettingsCategoryPresenter, which hands the module's ngUserView to
  * the presenter. That view is null unless the module came from the NgUserView constructor.
  */
 public final class GroupLivePresenterFactory implements Factory<NotificationActions> {
@@ -56,7 +56,7 @@ public final class GroupLivePresenterFactory implements Factory<NotificationActi
      */
     @Override
     public NotificationActions get() {
-        return Preconditions.checkNotNull(this.module.provideGroupLivePresenter(this.settingsApiProvider.get(),
+        return Preconditions.checkNotNull(this.module.provideLiveSettingsCategoryPresenter(this.settingsApiProvider.get(),
                 this.accountRepositoryProvider.get(), this.settingsStoreProvider.get(), this.groupLiveRepositoryProvider
                 .get()), "Cannot return null from a non-@Nullable @Provides method");
     }

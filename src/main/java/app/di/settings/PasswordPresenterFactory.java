@@ -11,7 +11,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Produces LinkAccountPresenter via providePasswordPresenter. The view comes from the module's
+ * Produces LinkAccountPresenter via provideLinkAccountPresenter. The view comes from the module's
  * linkedAccountView, so it is null unless that constructor was used.
  */
 public final class PasswordPresenterFactory implements Factory<LinkAccountPresenter> {
@@ -43,7 +43,7 @@ public final class PasswordPresenterFactory implements Factory<LinkAccountPresen
      */
     @Override
     public LinkAccountPresenter get() {
-        return Preconditions.checkNotNull(this.module.providePasswordPresenter(this.settingsApiProvider.get(),
+        return Preconditions.checkNotNull(this.module.provideLinkAccountPresenter(this.settingsApiProvider.get(),
                 this.accountRepositoryProvider.get(), this.gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

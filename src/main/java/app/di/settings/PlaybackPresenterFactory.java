@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies ScheduleActions through provideUserPrefsPresenter. No instance is kept, so each get()
+ * Supplies ScheduleActions through provideSchedulePresenter. No instance is kept, so each get()
  * goes through the module again.
  */
 public final class PlaybackPresenterFactory implements Factory<ScheduleActions> {
@@ -35,7 +35,7 @@ public final class PlaybackPresenterFactory implements Factory<ScheduleActions> 
     // SettingsApi is resolved before AccountRepository. If the module returns null, checkNotNull
     // throws NullPointerException instead of passing null on.
     return Preconditions.checkNotNull(
-        module.provideUserPrefsPresenter(
+        module.provideSchedulePresenter(
             settingsApiProvider.get(), accountRepositoryProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies TwitterLogin from provideAnalyticsHandler, which takes no arguments. Nothing is cached
+ * Supplies TwitterLogin from provideTwitterLogin, which takes no arguments. Nothing is cached
  * between get() calls.
  */
 public final class ServiceFactory implements Factory<TwitterLogin> {
@@ -20,7 +20,7 @@ public final class ServiceFactory implements Factory<TwitterLogin> {
   public TwitterLogin get() {
     // A null TwitterLogin throws NullPointerException.
     return Preconditions.checkNotNull(
-        module.provideAnalyticsHandler(),
+        module.provideTwitterLogin(),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

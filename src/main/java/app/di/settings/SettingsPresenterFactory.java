@@ -16,7 +16,7 @@ import dagger.internal.Preconditions;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Produces BillingPresenter via provideSettingsPresenter. The module pairs it with
+ * Produces BillingPresenter via provideSnsLinkPresenter. The module pairs it with
  * accountSwitchView, which is null unless the module was built from the AccountSwitchView
  * constructor.
  */
@@ -76,7 +76,7 @@ public final class SettingsPresenterFactory implements Factory<BillingPresenter>
      */
     @Override
     public BillingPresenter get() {
-        return Preconditions.checkNotNull(this.module.provideSettingsPresenter(this.authServiceProvider.get(), this.settingsApiProvider
+        return Preconditions.checkNotNull(this.module.provideSnsLinkPresenter(this.authServiceProvider.get(), this.settingsApiProvider
                 .get(), this.accountRepositoryProvider.get(), this.eventBusProvider.get(), this.instagramAuthProvider
                 .get(), this.youtubeAuthProvider.get(), this.gsonProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }

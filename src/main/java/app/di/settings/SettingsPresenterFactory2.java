@@ -35,7 +35,7 @@ public final class SettingsPresenterFactory2 implements Factory<NgWordActions> {
     // Both providers are resolved left to right before the module runs. A null result throws
     // NullPointerException with this message.
     return Preconditions.checkNotNull(
-        module.provideAnalyticsPresenter(settingsApiProvider.get(), accountRepositoryProvider.get()),
+        module.provideNgWordPresenter(settingsApiProvider.get(), accountRepositoryProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

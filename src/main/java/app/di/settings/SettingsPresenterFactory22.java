@@ -46,7 +46,7 @@ public final class SettingsPresenterFactory22 implements Factory<SettingsContrac
     // Providers are resolved in this order: SettingsApi, AccountRepository, TtsManager,
     // SharedPreferences. The module runs only after all four succeed, and a null result throws.
     return Preconditions.checkNotNull(
-        module.provideSettings(
+        module.provideSettingsPresenter(
             settingsApiProvider.get(),
             accountRepositoryProvider.get(),
             ttsManagerProvider.get(),

@@ -115,7 +115,7 @@ public class SettingsPresenterModule {
     /**
      * Takes no view, so it works whichever constructor built the module.
      */
-    public SettingsRepository provideLiveChatPresenter(HashRepository hashRepository, SettingsStore store) {
+    public SettingsRepository provideSettingsRepository(HashRepository hashRepository, SettingsStore store) {
         return new SettingsRepository(hashRepository,store);
     }
 
@@ -129,14 +129,14 @@ public class SettingsPresenterModule {
     /**
      * Passes ngUserView, so the module must be built with the NgUserView constructor.
      */
-    public NotificationActions provideGroupLivePresenter(SettingsApi settingsApi, AccountRepository repository, SettingsStore store, GroupLiveRepository liveRepository) {
+    public NotificationActions provideLiveSettingsCategoryPresenter(SettingsApi settingsApi, AccountRepository repository, SettingsStore store, GroupLiveRepository liveRepository) {
         return new LiveSettingsCategoryPresenter(ngUserView, settingsApi, repository, store, liveRepository);
     }
 
     /**
      * Passes linkedAccountView, which is non-null only after the LinkedAccountView constructor.
      */
-    public LinkAccountPresenter providePasswordPresenter(SettingsApi settingsApi, AccountRepository repository, Gson gson) {
+    public LinkAccountPresenter provideLinkAccountPresenter(SettingsApi settingsApi, AccountRepository repository, Gson gson) {
         return new LinkAccountPresenterImpl(linkedAccountView, settingsApi, repository, gson);
     }
 
@@ -144,28 +144,28 @@ public class SettingsPresenterModule {
      * Passes accountSwitchView. The presenter constructor takes settingsApi before service, the
      * reverse of this method's parameter order.
      */
-    public BillingPresenter provideSettingsPresenter(AuthService service, SettingsApi settingsApi, AccountRepository repository, EventBus eventBus, InstagramAuth instagramAuth, YouTubeAuth youtubeAuth, Gson gson) {
+    public BillingPresenter provideSnsLinkPresenter(AuthService service, SettingsApi settingsApi, AccountRepository repository, EventBus eventBus, InstagramAuth instagramAuth, YouTubeAuth youtubeAuth, Gson gson) {
         return new SnsLinkPresenter(accountSwitchView, settingsApi, service, repository, eventBus, instagramAuth, youtubeAuth, gson);
     }
 
     /**
      * Passes accountView, which is non-null only after the AccountView constructor.
      */
-    public AccountActions provideUserPresenter(SettingsApi settingsApi) {
+    public AccountActions provideAccountPresenter(SettingsApi settingsApi) {
         return new AccountPresenter(accountView, settingsApi);
     }
 
     /**
      * Passes ngWordView, which is non-null only after the NgWordView constructor.
      */
-    public NgWordActions provideAnalyticsPresenter(SettingsApi settingsApi, AccountRepository repository) {
+    public NgWordActions provideNgWordPresenter(SettingsApi settingsApi, AccountRepository repository) {
         return new NgWordPresenter(ngWordView, settingsApi, repository);
     }
 
     /**
      * Passes scheduleView, which is non-null only after the ScheduleView constructor.
      */
-    public ScheduleActions provideUserPrefsPresenter(SettingsApi settingsApi, AccountRepository repository) {
+    public ScheduleActions provideSchedulePresenter(SettingsApi settingsApi, AccountRepository repository) {
         return new SchedulePresenter(scheduleView, settingsApi, repository);
     }
 
@@ -179,18 +179,18 @@ public class SettingsPresenterModule {
     /**
      * Passes settingsView, which is non-null only after the SettingsView constructor.
      */
-    public SettingsContract provideSettings(SettingsApi api, AccountRepository domainUtils, TtsManager  utils, SharedPreferences preferences) {
+    public SettingsContract provideSettingsPresenter(SettingsApi api, AccountRepository domainUtils, TtsManager  utils, SharedPreferences preferences) {
         return new SettingsPresenter(settingsView, api, domainUtils, utils, preferences);
     }
 
     /**
      * Takes no view, so it works with any constructor.
      */
-    public LanguageStore provideChatView(CountryRepository store) {
+    public LanguageStore provideLanguageStore(CountryRepository store) {
         return new LanguageStore(store);
     }
 
-    public TwitterLogin provideAnalyticsHandler() {
+    public TwitterLogin provideTwitterLogin() {
         return new TwitterLoginImpl();
     }
 }

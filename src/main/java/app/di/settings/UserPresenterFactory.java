@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Produces AccountActions via provideUserPresenter, which needs only the settings API. The view
+ * Produces AccountActions via provideAccountPresenter, which needs only the settings API. The view
  * comes from the module's accountView, which is null unless that constructor was used.
  */
 public final class UserPresenterFactory implements Factory<AccountActions> {
@@ -34,6 +34,6 @@ public final class UserPresenterFactory implements Factory<AccountActions> {
      */
     @Override
     public AccountActions get() {
-        return Preconditions.checkNotNull(this.module.provideUserPresenter(this.settingsApiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideAccountPresenter(this.settingsApiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }
