@@ -59,72 +59,72 @@ public class LoginModule {
   /**
    * ログイン時インジェクト
    *
-   * @param userPrefs データ取得
+   * @param authService データ取得
    * @return LoginCodeContract
    */
-  public LoginCodeContract provideLoginPresenter(AuthService userPrefs) {
+  public LoginCodeContract provideLoginPresenter(AuthService authService) {
     // Builds a new presenter on every call.
-    return new LoginCodePresenter(loginRouter, userPrefs);
+    return new LoginCodePresenter(loginRouter, authService);
   }
 
   /**
    * 会員登録インジェクト
    *
    * @param eventBus イベント通知
-   * @param userPrefs データ取得
+   * @param authService データ取得
    * @return CreateAccountContract
    */
   public CreateAccountContract provideCreateAccountPresenter(EventBus eventBus,
-      AuthService userPrefs) {
+      AuthService authService) {
     // The presenter takes only the router and the service.
-    return new CreateAccountPresenter(createAccountRouter, userPrefs);
+    return new CreateAccountPresenter(createAccountRouter, authService);
   }
 
   /**
    * 名前作成インジェクト
    *
-   * @param userPrefs データ取得
+   * @param authService データ取得
    * @return CreateNameContract
    */
-  public CreateNameContract provideCreateNamePresenter(AuthService userPrefs) {
-    return new CreateNamePresenter(createNameRouter, userPrefs);
+  public CreateNameContract provideCreateNamePresenter(AuthService authService) {
+    return new CreateNamePresenter(createNameRouter, authService);
   }
 
   /**
    * メールアドレスログイン時インジェクト
    *
-   * @param userPrefs データ取得
+   * @param authService データ取得
    * @return EmailLoginContract
    */
-  public EmailLoginContract provideEmailLoginPresenter(AuthService userPrefs) {
-    return new EmailLoginPresenter(emailLoginRouter, userPrefs);
+  public EmailLoginContract provideEmailLoginPresenter(AuthService authService) {
+    return new EmailLoginPresenter(emailLoginRouter, authService);
   }
 
   /**
    * パスワード忘れインジェクト
    *
-   * @param userPrefs データ取得
+   * @param authService データ取得
    * @return ForgotPasswordContract
    */
-  public ForgotPasswordContract provideForgotPasswordPresenter(AuthService userPrefs) {
-    return new ForgotPasswordPresenter(forgotPasswordRouter, userPrefs);
+  public ForgotPasswordContract provideForgotPasswordPresenter(AuthService authService) {
+    return new ForgotPasswordPresenter(forgotPasswordRouter, authService);
   }
 
   /**
    * マルチログインインジェクト
    *
    * @param eventBus イベント通知
-   * @param userPrefs データ取得
-   * @param sessionState Instagram認証
-   * @param tokenStore アカウント情報
+   * @param authService データ取得
+   * @param instagramAuth Instagram認証
+   * @param accountRepository アカウント情報
    * @return SocialLoginContract
    */
   public SocialLoginContract provideSessionPresenter(
       EventBus eventBus,
-      AuthService userPrefs,
-      InstagramAuth sessionState,
-      AccountRepository tokenStore) {
-    return new SocialLoginPresenter(navigator, eventBus, userPrefs, sessionState, tokenStore);
+      AuthService authService,
+      InstagramAuth instagramAuth,
+      AccountRepository accountRepository) {
+    return new SocialLoginPresenter(navigator, eventBus, authService, instagramAuth, accountRepository);
   }
 
   /**
