@@ -18,21 +18,21 @@ public final class CreateAccountPresenterFactory implements Factory<CreateAccoun
 
   private final Provider<EventBus> eventBusProvider;
 
-  private final Provider<AuthService> userPrefsProvider;
+  private final Provider<AuthService> authServiceProvider;
 
   public CreateAccountPresenterFactory(
       LoginModule module,
       Provider<EventBus> eventBusProvider,
-      Provider<AuthService> userPrefsProvider) {
+      Provider<AuthService> authServiceProvider) {
     this.module = module;
     this.eventBusProvider = eventBusProvider;
-    this.userPrefsProvider = userPrefsProvider;
+    this.authServiceProvider = authServiceProvider;
   }
 
   @Override
   public CreateAccountContract get() {
     // Both providers are read on every call, event bus first, then the service.
-    return Preconditions.checkNotNull(module.provideCreateAccountPresenter(eventBusProvider.get(), userPrefsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideCreateAccountPresenter(eventBusProvider.get(), authServiceProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
@@ -41,7 +41,7 @@ public final class CreateAccountPresenterFactory implements Factory<CreateAccoun
   public static Factory<CreateAccountContract> create(
       LoginModule module,
       Provider<EventBus> eventBusProvider,
-      Provider<AuthService> userPrefsProvider) {
-    return new CreateAccountPresenterFactory(module, eventBusProvider, userPrefsProvider);
+      Provider<AuthService> authServiceProvider) {
+    return new CreateAccountPresenterFactory(module, eventBusProvider, authServiceProvider);
   }
 }

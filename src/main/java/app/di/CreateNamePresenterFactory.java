@@ -14,24 +14,24 @@ import com.ralsavik.login.presenter.CreateNameContract;
 public final class CreateNamePresenterFactory implements Factory<CreateNameContract> {
   private final LoginModule module;
 
-  private final Provider<AuthService> userPrefsProvider;
+  private final Provider<AuthService> authServiceProvider;
 
-  public CreateNamePresenterFactory(LoginModule module, Provider<AuthService> userPrefsProvider) {
+  public CreateNamePresenterFactory(LoginModule module, Provider<AuthService> authServiceProvider) {
     this.module = module;
-    this.userPrefsProvider = userPrefsProvider;
+    this.authServiceProvider = authServiceProvider;
   }
 
   @Override
   public CreateNameContract get() {
     // The service is taken from its provider on each call, not at construction.
-    return Preconditions.checkNotNull(module.provideCreateNamePresenter(userPrefsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideCreateNamePresenter(authServiceProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * Stores the arguments as given; pass a provider that is already assigned.
    */
   public static Factory<CreateNameContract> create(
-      LoginModule module, Provider<AuthService> userPrefsProvider) {
-    return new CreateNamePresenterFactory(module, userPrefsProvider);
+      LoginModule module, Provider<AuthService> authServiceProvider) {
+    return new CreateNamePresenterFactory(module, authServiceProvider);
   }
 }

@@ -14,24 +14,24 @@ import com.ralsavik.login.presenter.ForgotPasswordContract;
 public final class ForgotPasswordPresenterFactory implements Factory<ForgotPasswordContract> {
   private final LoginModule module;
 
-  private final Provider<AuthService> userPrefsProvider;
+  private final Provider<AuthService> authServiceProvider;
 
-  public ForgotPasswordPresenterFactory(LoginModule module, Provider<AuthService> userPrefsProvider) {
+  public ForgotPasswordPresenterFactory(LoginModule module, Provider<AuthService> authServiceProvider) {
     this.module = module;
-    this.userPrefsProvider = userPrefsProvider;
+    this.authServiceProvider = authServiceProvider;
   }
 
   @Override
   public ForgotPasswordContract get() {
     // The service is taken from its provider on each call, not at construction.
-    return Preconditions.checkNotNull(module.provideForgotPasswordPresenter(userPrefsProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideForgotPasswordPresenter(authServiceProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * Stores the arguments as given; pass a provider that is already assigned.
    */
   public static Factory<ForgotPasswordContract> create(
-      LoginModule module, Provider<AuthService> userPrefsProvider) {
-    return new ForgotPasswordPresenterFactory(module, userPrefsProvider);
+      LoginModule module, Provider<AuthService> authServiceProvider) {
+    return new ForgotPasswordPresenterFactory(module, authServiceProvider);
   }
 }

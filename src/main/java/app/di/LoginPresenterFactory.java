@@ -14,23 +14,23 @@ import com.ralsavik.login.presenter.LoginCodeContract;
 public final class LoginPresenterFactory implements Factory<LoginCodeContract> {
   private final LoginModule module;
 
-  private final Provider<AuthService> presenterProvider;
+  private final Provider<AuthService> authServiceProvider;
 
-  public LoginPresenterFactory(LoginModule module, Provider<AuthService> presenterProvider) {
+  public LoginPresenterFactory(LoginModule module, Provider<AuthService> authServiceProvider) {
     this.module = module;
-    this.presenterProvider = presenterProvider;
+    this.authServiceProvider = authServiceProvider;
   }
 
   @Override
   public LoginCodeContract get() {
     // The service is taken from its provider on each call, not at construction.
-    return Preconditions.checkNotNull(module.provideLoginPresenter(presenterProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideLoginPresenter(authServiceProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * Stores the arguments as given; pass providers that are already assigned.
    */
-  public static Factory<LoginCodeContract> create(LoginModule module, Provider<AuthService> presenterProvider) {
-    return new LoginPresenterFactory(module, presenterProvider);
+  public static Factory<LoginCodeContract> create(LoginModule module, Provider<AuthService> authServiceProvider) {
+    return new LoginPresenterFactory(module, authServiceProvider);
   }
 }

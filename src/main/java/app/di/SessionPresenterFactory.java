@@ -20,7 +20,7 @@ public final class SessionPresenterFactory implements Factory<SocialLoginContrac
 
   private final Provider<EventBus> eventBusProvider;
 
-  private final Provider<AuthService> userPrefsProvider;
+  private final Provider<AuthService> authServiceProvider;
 
   private final Provider<InstagramAuth> sessionProvider;
 
@@ -29,12 +29,12 @@ public final class SessionPresenterFactory implements Factory<SocialLoginContrac
   public SessionPresenterFactory(
       LoginModule module,
       Provider<EventBus> eventBusProvider,
-      Provider<AuthService> userPrefsProvider,
+      Provider<AuthService> authServiceProvider,
       Provider<InstagramAuth> sessionProvider,
       Provider<AccountRepository> tokenStoreProvider) {
     this.module = module;
     this.eventBusProvider = eventBusProvider;
-    this.userPrefsProvider = userPrefsProvider;
+    this.authServiceProvider = authServiceProvider;
     this.sessionProvider = sessionProvider;
     this.tokenStoreProvider = tokenStoreProvider;
   }
@@ -46,7 +46,7 @@ public final class SessionPresenterFactory implements Factory<SocialLoginContrac
     return Preconditions.checkNotNull(
         module.provideSessionPresenter(
             eventBusProvider.get(),
-            userPrefsProvider.get(),
+            authServiceProvider.get(),
             sessionProvider.get(),
             tokenStoreProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
@@ -58,10 +58,10 @@ public final class SessionPresenterFactory implements Factory<SocialLoginContrac
   public static Factory<SocialLoginContract> create(
       LoginModule module,
       Provider<EventBus> eventBusProvider,
-      Provider<AuthService> userPrefsProvider,
+      Provider<AuthService> authServiceProvider,
       Provider<InstagramAuth> sessionProvider,
       Provider<AccountRepository> tokenStoreProvider) {
     return new SessionPresenterFactory(
-        module, eventBusProvider, userPrefsProvider, sessionProvider, tokenStoreProvider);
+        module, eventBusProvider, authServiceProvider, sessionProvider, tokenStoreProvider);
   }
 }
