@@ -28,7 +28,7 @@ public interface AppComponent {
    *
    * @return InstagramAuth
    */
-  InstagramAuth getSessionState();
+  InstagramAuth getInstagramAuth();
 
   /**
    * アプリコンテキスト
@@ -49,21 +49,21 @@ public interface AppComponent {
    *
    * @return LanguageProvider
    */
-  LanguageProvider getUserPrefs();
+  LanguageProvider getLanguageProvider();
 
   /**
    * Accept-Language情報
    *
    * @return AcceptLanguageProvider
    */
-  AcceptLanguageProvider getNetworkMonitor();
+  AcceptLanguageProvider getAcceptLanguageProvider();
 
   /**
    * アカウント情報
    *
    * @return AccountRepository
    */
-  AccountRepository getTokenStore();
+  AccountRepository getAccountRepository();
 
   /**
    * アプリケーション追加

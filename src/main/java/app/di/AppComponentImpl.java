@@ -71,12 +71,12 @@ public final class AppComponentImpl implements AppComponent {
    * Each getter reads its provider on every call; nothing is stored in this class itself.
    */
   @Override
-  public AccountRepository getTokenStore() {
+  public AccountRepository getAccountRepository() {
     return tokenStoreProvider.get();
   }
 
   @Override
-  public LanguageProvider getUserPrefs() {
+  public LanguageProvider getLanguageProvider() {
     return userPrefsProvider.get();
   }
 
@@ -86,7 +86,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public InstagramAuth getSessionState() {
+  public InstagramAuth getInstagramAuth() {
     return sessionProvider.get();
   }
 
@@ -106,7 +106,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public AcceptLanguageProvider getNetworkMonitor() {
+  public AcceptLanguageProvider getAcceptLanguageProvider() {
     return networkMonitorProvider.get();
   }
 

@@ -143,7 +143,7 @@ public final class LoginComponentImpl implements LoginComponent {
           @Override
           public LanguageProvider get() {
             return Preconditions.checkNotNull(
-                appComponent.getUserPrefs(),
+                appComponent.getLanguageProvider(),
                 "Cannot return null from a non-@Nullable component method");
           }
         };
@@ -154,7 +154,7 @@ public final class LoginComponentImpl implements LoginComponent {
           @Override
           public AcceptLanguageProvider get() {
             return Preconditions.checkNotNull(
-                appComponent.getNetworkMonitor(),
+                appComponent.getAcceptLanguageProvider(),
                 "Cannot return null from a non-@Nullable component method");
           }
         };
@@ -175,7 +175,7 @@ public final class LoginComponentImpl implements LoginComponent {
           @Override
           public InstagramAuth get() {
             return Preconditions.checkNotNull(
-                appComponent.getSessionState(),
+                appComponent.getInstagramAuth(),
                 "Cannot return null from a non-@Nullable component method");
           }
         };
@@ -186,7 +186,7 @@ public final class LoginComponentImpl implements LoginComponent {
           @Override
           public AccountRepository get() {
             return Preconditions.checkNotNull(
-                appComponent.getTokenStore(),
+                appComponent.getAccountRepository(),
                 "Cannot return null from a non-@Nullable component method");
           }
         };

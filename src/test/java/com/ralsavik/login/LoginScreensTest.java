@@ -141,7 +141,7 @@ public class LoginScreensTest
 	static AuthService authService()
 	{
 		AppComponent c = ( (ComponentProvider) RuntimeEnvironment.getApplication() ).getAppComponent();
-		return new NetworkModule().provideRepository( c.getHttpClient(), c.getContext(), c.getUserPrefs(), c.getNetworkMonitor() );
+		return new NetworkModule().provideRepository( c.getHttpClient(), c.getContext(), c.getLanguageProvider(), c.getAcceptLanguageProvider() );
 	}
 
 	static void register( String email, String password, String userId )
