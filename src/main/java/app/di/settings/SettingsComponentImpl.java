@@ -37,33 +37,33 @@ public final class SettingsComponentImpl implements AppComponentGraph {
 
     private Provider<OkHttpClient> okHttpClientProvider;
 
-    private Provider<LanguageProvider> domainUtilsProvider;
+    private Provider<LanguageProvider> languageProviderProvider;
 
     private Provider<SharedPreferences> sharedPreferencesProvider;
 
-    private Provider<AccountRepository> utilsProvider;
+    private Provider<AccountRepository> accountRepositoryProvider;
 
-    private Provider<TtsManager> settingsUtilsProvider;
+    private Provider<TtsManager> ttsManagerProvider;
 
     private Provider<Picasso> picassoProvider;
 
-    private Provider<AcceptLanguageProvider> userPrefsProvider;
+    private Provider<AcceptLanguageProvider> acceptLanguageProviderProvider;
 
     private Provider<Gson> gsonProvider;
 
-    private Provider<InstagramAuth> analyticsProvider;
+    private Provider<InstagramAuth> instagramAuthProvider;
 
-    private Provider<YouTubeAuth> analyticsHandlerProvider;
+    private Provider<YouTubeAuth> youTubeAuthProvider;
 
     private Provider<EventBus> eventBusProvider;
 
-    private Provider<CompletionNotifier> settingsUtilsHelperProvider;
+    private Provider<CompletionNotifier> completionNotifierProvider;
 
-    private Provider<AccountParamResolver> cacheProvider;
+    private Provider<AccountParamResolver> accountParamResolverProvider;
 
     private Provider<Retrofit> retrofitProvider;
 
-    private Provider<ApiKeyProvider> settingsInjectorProvider;
+    private Provider<ApiKeyProvider> apiKeyProviderProvider;
 
     public static SettingsComponentBuilder builder() {
         return new SettingsComponentBuilder();
@@ -71,29 +71,29 @@ public final class SettingsComponentImpl implements AppComponentGraph {
 
     /**
      * Order matters because each factory captures the provider fields it is handed at this moment.
-     * contextProvider must be set before every factory that takes a Context, and cacheProvider and
+     * contextProvider must be set before every factory that takes a Context, and accountParamResolverProvider and
      * gsonProvider must be set before retrofitProvider. If one were assigned later, the factory
      * would hold null and fail on its first get().
      */
     private void initialize(final SettingsComponentBuilder builder) {
         this.contextProvider = dagger.internal.DoubleCheck.provider(ContextProviderFactory.create(builder.module));
         this.okHttpClientProvider = dagger.internal.DoubleCheck.provider(OkHttpClientFactory.create(builder.module, this.contextProvider));
-        this.domainUtilsProvider = dagger.internal.DoubleCheck.provider(DomainUtilsProviderFactory.create(builder.module));
+        this.languageProviderProvider = dagger.internal.DoubleCheck.provider(DomainUtilsProviderFactory.create(builder.module));
         this.sharedPreferencesProvider = dagger.internal.DoubleCheck.provider(SharedPreferencesFactory.create(builder.module, this.contextProvider));
-        this.utilsProvider = dagger.internal.DoubleCheck.provider(UtilsProviderFactory.create(builder.module));
-        this.settingsUtilsProvider = dagger.internal.DoubleCheck.provider(SettingsStoreFactory.create(builder.module));
+        this.accountRepositoryProvider = dagger.internal.DoubleCheck.provider(UtilsProviderFactory.create(builder.module));
+        this.ttsManagerProvider = dagger.internal.DoubleCheck.provider(SettingsStoreFactory.create(builder.module));
         this.picassoProvider = dagger.internal.DoubleCheck.provider(PicassoFactory.create(builder.module, this.contextProvider));
-        this.userPrefsProvider = dagger.internal.DoubleCheck.provider(UserPrefsProviderFactory.create(builder.module));
+        this.acceptLanguageProviderProvider = dagger.internal.DoubleCheck.provider(UserPrefsProviderFactory.create(builder.module));
         this.gsonProvider = dagger.internal.DoubleCheck.provider(GsonProviderFactory.create(builder.module));
-        this.analyticsProvider = dagger.internal.DoubleCheck.provider(AnalyticsProviderFactory.create(builder.module, this.contextProvider));
-        this.analyticsHandlerProvider = dagger.internal.DoubleCheck.provider(DatabaseFactory.create(builder.module, this.contextProvider));
+        this.instagramAuthProvider = dagger.internal.DoubleCheck.provider(AnalyticsProviderFactory.create(builder.module, this.contextProvider));
+        this.youTubeAuthProvider = dagger.internal.DoubleCheck.provider(DatabaseFactory.create(builder.module, this.contextProvider));
         this.eventBusProvider = dagger.internal.DoubleCheck.provider(EventBusProviderFactory.create(builder.module));
-        this.settingsUtilsHelperProvider = dagger.internal.DoubleCheck.provider(SettingsUtilsFactory.create(builder.module));
-        this.cacheProvider = dagger.internal.DoubleCheck.provider(CacheProviderFactory.create(builder.module, this.contextProvider));
+        this.completionNotifierProvider = dagger.internal.DoubleCheck.provider(SettingsUtilsFactory.create(builder.module));
+        this.accountParamResolverProvider = dagger.internal.DoubleCheck.provider(CacheProviderFactory.create(builder.module, this.contextProvider));
         // Depends on three providers set above: context, the account param resolver and the gson
         // instance.
-        this.retrofitProvider = dagger.internal.DoubleCheck.provider(RetrofitFactory.create(builder.module, this.contextProvider, this.cacheProvider, this.gsonProvider));
-        this.settingsInjectorProvider = dagger.internal.DoubleCheck.provider(SettingsCacheProviderFactory.create(builder.module));
+        this.retrofitProvider = dagger.internal.DoubleCheck.provider(RetrofitFactory.create(builder.module, this.contextProvider, this.accountParamResolverProvider, this.gsonProvider));
+        this.apiKeyProviderProvider = dagger.internal.DoubleCheck.provider(SettingsCacheProviderFactory.create(builder.module));
     }
 
     @Override
@@ -103,12 +103,12 @@ public final class SettingsComponentImpl implements AppComponentGraph {
 
     @Override
     public LanguageProvider getLanguageProvider() {
-        return this.domainUtilsProvider.get();
+        return this.languageProviderProvider.get();
     }
 
     @Override
     public AccountRepository getAccountRepository() {
-        return utilsProvider.get();
+        return accountRepositoryProvider.get();
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class SettingsComponentImpl implements AppComponentGraph {
 
     @Override
     public InstagramAuth getInstagramAuth() {
-        return this.analyticsProvider.get();
+        return this.instagramAuthProvider.get();
     }
 
     @Override
@@ -149,22 +149,22 @@ public final class SettingsComponentImpl implements AppComponentGraph {
 
     @Override
     public CompletionNotifier getCompletionNotifier() {
-        return this.settingsUtilsHelperProvider.get();
+        return this.completionNotifierProvider.get();
     }
 
     @Override
     public AcceptLanguageProvider getAcceptLanguageProvider() {
-        return this.userPrefsProvider.get();
+        return this.acceptLanguageProviderProvider.get();
     }
 
     @Override
     public YouTubeAuth getYouTubeAuth() {
-        return this.analyticsHandlerProvider.get();
+        return this.youTubeAuthProvider.get();
     }
 
     @Override
     public ApiKeyProvider getApiKeyProvider() {
-        return this.settingsInjectorProvider.get();
+        return this.apiKeyProviderProvider.get();
     }
 
     /**
@@ -178,7 +178,7 @@ public final class SettingsComponentImpl implements AppComponentGraph {
 
     @Override
     public TtsManager getTtsManager() {
-        return this.settingsUtilsProvider.get();
+        return this.ttsManagerProvider.get();
 
     }
 
