@@ -1,5 +1,6 @@
 package shared.collabo.media.manifest
 
+import android.media.AudioFormat
 import com.ralsavik.domainmodule.infra.live.AudioCodec
 import com.ralsavik.domainmodule.infra.live.AudioManifest
 import com.ralsavik.domainmodule.infra.live.LiveMode
@@ -43,7 +44,7 @@ fun createAudioManifest(liveMode: LiveMode, audioCodec: AudioCodec): AudioManife
             sampleRate = liveMode.audio.sampleRate,
             channelCount = 1,
             // Android channel mask 16 = mono input
-            channelMask = 16,
+            channelMask = AudioFormat.CHANNEL_IN_MONO,
             bitRate = liveMode.audio.opusBitRate
         )
     }
