@@ -56,11 +56,11 @@ public class ForgotPasswordPresenter implements ForgotPasswordContract {
         if (view0 != null) {
             if (res.hasError()) {
                 view.hideLoading();
-                view.showResetSuccess(res.getError());
+                view.showResetFailed(res.getError());
             } else {
-                // Success: the reset mail is on its way (showResetError says so).
+                // Success: the reset mail is on its way (showResetMailSent says so).
                 view0.hideLoading();
-                view0.showResetError();
+                view0.showResetMailSent();
                 view0.close();
             }
         }

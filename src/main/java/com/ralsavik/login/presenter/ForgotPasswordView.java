@@ -11,9 +11,9 @@ public interface ForgotPasswordView {
 
     public void hideLoading();
 
-    public void showResetSuccess(ApiError error);
+    public void showResetFailed(ApiError error);
 
-    public void showResetError();
+    public void showResetMailSent();
 
     public void showValidationError(ForgotPasswordPresenter.ResetPasswordValidation error);
 

@@ -79,11 +79,11 @@ public class ForgotPasswordFragment extends BaseAccountFragment implements Forgo
     }
 
     /**
-     * The presenter calls this with the error of a refused reset (the names are swapped: a sent
-     * mail is told by showResetError); nothing is shown once the fragment is detached.
+     * The presenter calls this with the error of a refused reset; nothing is shown once the
+     * fragment is detached.
      */
     @Override
-    public void showResetSuccess(ApiError warning) {
+    public void showResetFailed(ApiError warning) {
         FragmentActivity activity = getActivity();
         if (activity != null && warning != null) {
             String message = UiHelper.getDefaultErrorMessage(activity, warning);
@@ -164,7 +164,7 @@ public class ForgotPasswordFragment extends BaseAccountFragment implements Forgo
     }
 
     @Override
-    public void showResetError() {
+    public void showResetMailSent() {
         Context context = getActivity();
         if (context != null) {
             UiHelper.showToast(context, context.getString(R.string.error_reset_password));
