@@ -70,7 +70,7 @@ public class EmailLoginPresenter implements EmailLoginContract {
         if (view != null) {
             if (res.hasError()) {
                 view.hideLoading();
-                view.showLoginSuccess(res.getError());
+                view.showApiError(res.getError());
             } else {
                 view.hideLoading();
                 view.showAccount(res.getAccount());

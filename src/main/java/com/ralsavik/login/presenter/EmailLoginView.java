@@ -21,7 +21,7 @@ public interface EmailLoginView {
 
     public void showValidationErrors(EmailLoginPresenter.EmailLoginValidation... errors);
 
-    public void showLoginSuccess(ApiError error);
+    public void showApiError(ApiError error);
 
     public void close();
 

@@ -71,7 +71,7 @@ public class LoginCodePresenter implements LoginCodeContract {
         if (view != null) {
             if (res.hasError()) {
                 view.hideLoading();
-                view.showLoginSuccess(res.getError());
+                view.showApiError(res.getError());
             } else {
                 Account account = res.getAccount();
                 view.showAccount(account);

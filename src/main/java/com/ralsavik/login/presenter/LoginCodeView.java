@@ -12,7 +12,7 @@ public interface LoginCodeView {
 
     public void hideLoading();
 
-    public void showLoginSuccess(final ApiError error);
+    public void showApiError(final ApiError error);
 
     public void showInvalidInput();
 

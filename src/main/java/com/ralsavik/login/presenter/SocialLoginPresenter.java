@@ -140,7 +140,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
         SocialLoginView view = viewRef.get();
         if (view != null) {
             if (res.hasError()) {
-                view.showLoginSuccess(res.getError());
+                view.showApiError(res.getError());
             } else {
                 completeLogin(res.getAccount());
             }
@@ -168,7 +168,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
         SocialLoginView view = viewRef.get();
         if (view != null) {
             if (res.hasError()) {
-                view.showLoginSuccess(res.getError());
+                view.showApiError(res.getError());
             } else {
                 completeLogin(res.getAccount());
             }
@@ -206,7 +206,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
         SocialLoginView view = viewRef.get();
         if (view != null) {
             if (res.hasError()) {
-                view.showLoginSuccess(res.getError());
+                view.showApiError(res.getError());
             } else {
                 completeLogin(res.getAccount());
             }
@@ -251,7 +251,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
     public void onEventMainThread(ApiErrorHolder errorHolder) {
         SocialLoginView view = viewRef.get();
         if (view != null) {
-            view.showLoginSuccess(errorHolder.getError());
+            view.showApiError(errorHolder.getError());
         }
     }
 

@@ -25,7 +25,7 @@ public interface SocialLoginView {
 
     public void showAccount(Account account);
 
-    public void showLoginSuccess(ApiError error);
+    public void showApiError(ApiError error);
 
     public void showLoginError();
 

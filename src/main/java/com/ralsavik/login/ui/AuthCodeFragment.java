@@ -106,7 +106,7 @@ public class AuthCodeFragment extends BaseAccountFragment implements LoginCodeVi
      * fragment is attached.
      */
     @Override
-    public void showLoginSuccess(ApiError warning) {
+    public void showApiError(ApiError warning) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             String message = UiHelper.getDefaultErrorMessage(activity, warning);

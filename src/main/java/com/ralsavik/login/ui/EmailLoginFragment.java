@@ -227,7 +227,7 @@ public class EmailLoginFragment extends BaseAccountFragment implements EmailLogi
 	}
 
 	@Override
-	public void showLoginSuccess(final ApiError apiError) {
+	public void showApiError(final ApiError apiError) {
 		final FragmentActivity activity = getActivity();
 		// A null error or a detached fragment shows nothing.
 		if (apiError != null && activity != null) {

@@ -466,7 +466,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	}
 
 	@Override
-	public void showLoginSuccess(final ApiError apiError) {
+	public void showApiError(final ApiError apiError) {
 		hideProgressDialog();
 		// Shows the ApiError as "Error(<code>)" followed by the message on a new line; for
 		// example, code 401 gives "Error(401)" on the first line.
@@ -493,7 +493,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	public void onEventMainThread(ApiErrorHolder holder) {
 		if (holder != null) {
 			hideProgressDialog();
-			showLoginSuccess(holder.getError());
+			showApiError(holder.getError());
 		}
 	}
 }
