@@ -79,7 +79,7 @@ public class CreateAccountPresenter implements CreateAccountContract {
                             // Closes the progress dialog the fragment opened.
                             CreateAccountView view0 = viewRef.get();
                             if (view0 != null) {
-                                view0.showAccountCreated(null);
+                                view0.showCreateError(null);
                             }
                         });
 
@@ -98,7 +98,7 @@ public class CreateAccountPresenter implements CreateAccountContract {
         CreateAccountView view = viewRef.get();
         if (view != null) {
             if (res.hasTarget()) {
-                view.showAccountCreated(res.getTarget());
+                view.showCreateError(res.getTarget());
             } else {
                 if (res.getFlag()) {
                     errors.add(AccountValidation.EMAIL_ALREADY_REGISTERED);

@@ -13,6 +13,6 @@ public interface CreateAccountView {
 
     public void proceedToNameStep(String email, String password);
 
-    public void showAccountCreated(ApiError error);
+    public void showCreateError(ApiError error);
 
 }

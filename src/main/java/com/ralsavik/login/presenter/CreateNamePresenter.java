@@ -80,7 +80,7 @@ public class CreateNamePresenter implements CreateNameContract {
         if (view != null) {
             if (res.hasError()) {
                 view.hideLoading();
-                view.showAccountCreated(res.getError());
+                view.showCreateError(res.getError());
             } else {
                 view.hideLoading();
                 view.showAccount(res.getAccount());

@@ -19,7 +19,7 @@ public interface CreateNameView {
 
     public void hideLoading();
 
-    public void showAccountCreated(ApiError error);
+    public void showCreateError(ApiError error);
 
     public void close();
 

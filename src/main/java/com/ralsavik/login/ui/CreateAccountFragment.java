@@ -145,7 +145,7 @@ public class CreateAccountFragment extends BaseAccountFragment implements Create
      * The dialog is dismissed first. A toast follows only when a warning came back.
      */
     @Override
-    public void showAccountCreated(ApiError warning) {
+    public void showCreateError(ApiError warning) {
         dismissProgress();
         Context context = getContext();
         if (warning != null && context != null) {

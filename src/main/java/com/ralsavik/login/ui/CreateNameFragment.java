@@ -172,7 +172,7 @@ public class CreateNameFragment extends BaseAccountFragment implements CreateNam
      * is null.
      */
     @Override
-    public void showAccountCreated(ApiError warning) {
+    public void showCreateError(ApiError warning) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             String message = UiHelper.getErrorMessage(activity, warning);
