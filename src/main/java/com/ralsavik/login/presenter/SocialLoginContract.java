@@ -11,7 +11,7 @@ import app.events.ApiErrorHolder;
  */
 public interface SocialLoginContract extends PresenterLifecycle {
 
-    public void loginWithFacebook();
+    public void openEmailLogin();
 
     public void loginWithFacebookToken(String token, Long expiresAt);
 
@@ -19,9 +19,9 @@ public interface SocialLoginContract extends PresenterLifecycle {
 
     public void loginWithSocialAccount(String nonce, String consumer, String token, long timestamp);
 
-    public void loginWithGoogle();
+    public void openTerms();
 
-    public void loginWithLine();
+    public void openSignUp();
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent result);
 

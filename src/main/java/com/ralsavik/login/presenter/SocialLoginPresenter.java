@@ -83,7 +83,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
                 if (data != null) {
                     email = data.getStringExtra("extra_account_email");
                 }
-                view.showEmailLoginPrompt(email);
+                view.showCreateAccountPrompt(email);
                 return true;
             }
             if (resultCode == 3) {
@@ -91,7 +91,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
                 if (data != null) {
                     email = data.getStringExtra("extra_account_email");
                 }
-                view.showCreateAccountPrompt(email);
+                view.showEmailLoginPrompt(email);
                 return true;
             }
             return false;
@@ -120,10 +120,10 @@ public class SocialLoginPresenter implements SocialLoginContract {
     }
 
     @Override
-    public void loginWithFacebook() {
+    public void openEmailLogin() {
         SocialLoginView view = viewRef.get();
         if (view != null) {
-            view.showLoading();
+            view.showEmailLogin();
         }
     }
 
@@ -151,7 +151,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
     public void loginWithInstagram() {
         SocialLoginView view = viewRef.get();
         if (view != null) {
-            view.showLoginProgress();
+            view.showInstagramLogin();
         }
     }
 
@@ -176,18 +176,18 @@ public class SocialLoginPresenter implements SocialLoginContract {
     }
 
     @Override
-    public void loginWithGoogle() {
+    public void openTerms() {
         SocialLoginView view = viewRef.get();
         if (view != null) {
-            view.showGoogleLoading();
+            view.showTerms();
         }
     }
 
     @Override
-    public void loginWithLine() {
+    public void openSignUp() {
         SocialLoginView view = viewRef.get();
         if (view != null) {
-            view.showKakaoLoading();
+            view.showSignUp();
         }
     }
 
@@ -262,7 +262,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
     public void onEventMainThread(InstagramAccessTokenEvent event) {
         SocialLoginView view = viewRef.get();
         if (view != null) {
-            view.showLineLoading();
+            view.showInstagramLoginError();
         }
     }
 

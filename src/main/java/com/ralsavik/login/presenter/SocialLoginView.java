@@ -9,19 +9,19 @@ import com.ralsavik.domainmodule.model.ApiError;
  */
 public interface SocialLoginView {
 
-    public void showEmailLoginPrompt(String email);
-
     public void showCreateAccountPrompt(String email);
 
-    public void showLoading();
+    public void showEmailLoginPrompt(String email);
 
-    public void showLoginProgress();
+    public void showEmailLogin();
 
-    public void showKakaoLoading();
+    public void showInstagramLogin();
 
-    public void showGoogleLoading();
+    public void showSignUp();
 
-    public void showLineLoading();
+    public void showTerms();
+
+    public void showInstagramLoginError();
 
     public void showAccount(Account account);
 

@@ -217,15 +217,15 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	}
 
 	private void onTermsClick(final View view) {
-		presenter.loginWithGoogle();
+		presenter.openTerms();
 	}
 
 	private void onSignUpClick(final View view) {
-		presenter.loginWithLine();
+		presenter.openSignUp();
 	}
 
 	private void onEmailLoginClick(final View view) {
-		presenter.loginWithFacebook();
+		presenter.openEmailLogin();
 	}
 
 	private void onInstagramLoginClick(final View view) {
@@ -237,7 +237,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	}
 
 	private void onEmailLoginRetry(final View view) {
-		presenter.loginWithFacebook();
+		presenter.openEmailLogin();
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	}
 
 	@Override
-	public void showLoginProgress() {
+	public void showInstagramLogin() {
 		// Request code 3 tags this web login's result for onActivityResult.
 		InstagramWebLoginActivity.start(
 				this, AuthServiceImpl.buildAuthUrl(Boolean.FALSE), 3
@@ -286,7 +286,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	}
 
 	@Override
-	public void showKakaoLoading() {
+	public void showSignUp() {
 		CreateAccountActivity.start(this, "", 4);
 	}
 
@@ -304,24 +304,24 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	}
 
 	@Override
-	public void showGoogleLoading() {
+	public void showTerms() {
 		TermsActivity.start(this);
 	}
 
 	@Override
-	public void showCreateAccountPrompt(final String userEmail) {
+	public void showEmailLoginPrompt(final String userEmail) {
 		// Request code 2 tags email login results, and the presenter gets the first look at them
 		// in onActivityResult.
 		EmailLoginActivity.start(this, userEmail, 2);
 	}
 
 	@Override
-	public void showLoading() {
+	public void showEmailLogin() {
 		EmailLoginActivity.start(this, "", 2);
 	}
 
 	@Override
-	public void showEmailLoginPrompt(final String username) {
+	public void showCreateAccountPrompt(final String username) {
 		CreateAccountActivity.start(this, username, 4);
 	}
 
@@ -460,7 +460,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	}
 
 	@Override
-	public void showLineLoading() {
+	public void showInstagramLoginError() {
 		hideProgressDialog();
 		UiHelper.showToast(this, getString(R.string.login_error_message));
 	}
