@@ -17,7 +17,7 @@ public interface SocialLoginContract extends PresenterLifecycle {
 
     public void loginWithInstagram();
 
-    public void loginWithSocialAccount(String nonce, String consumer, String token, long timestamp);
+    public void loginWithTwitter(String token, String secret, String userName, long userId);
 
     public void openTerms();
 

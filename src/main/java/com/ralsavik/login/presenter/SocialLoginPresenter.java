@@ -128,9 +128,9 @@ public class SocialLoginPresenter implements SocialLoginContract {
     }
 
     @Override
-    public void loginWithFacebookToken(String value, Long value2) {
+    public void loginWithFacebookToken(String token, Long expiresAt) {
         // The expiry is a boxed Long, so it may be null. It is forwarded unchanged.
-        accountService.loginWithFacebook(value, value2)
+        accountService.loginWithFacebook(token, expiresAt)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleFacebookResult, this::handleLoginError);
@@ -156,9 +156,9 @@ public class SocialLoginPresenter implements SocialLoginContract {
     }
 
     @Override
-    public void loginWithSocialAccount(String service, String name, String email, long birthday) {
+    public void loginWithTwitter(String token, String secret, String userName, long userId) {
         // Failures go to handleLoginError, which shows a generic login error.
-        accountService.loginWithTwitter(service, name)
+        accountService.loginWithTwitter(token, secret)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleSocialResult, this::handleLoginError);

@@ -417,7 +417,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 		// Delivered on the main thread, so the presenter is always called from the UI thread here.
 		final TwitterSession session = event.getSession();
 		final TwitterAuthToken authToken = session.getAuthToken();
-		presenter.loginWithSocialAccount(
+		presenter.loginWithTwitter(
 				authToken.token,
 				authToken.secret,
 				session.getUserName(),
