@@ -7,6 +7,6 @@ public interface CreateAccountContract {
 
     public void createAccount(String email, String password);
 
-    public void onBackPressed();
+    public void openTerms();
 
 }

@@ -31,10 +31,10 @@ public class CreateAccountPresenter implements CreateAccountContract {
     }
 
     @Override
-    public void onBackPressed() {
+    public void openTerms() {
         CreateAccountView view = viewRef.get();
         if (view != null) {
-            view.navigateBack();
+            view.showTerms();
         }
     }
 

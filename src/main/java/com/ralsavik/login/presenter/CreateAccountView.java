@@ -9,7 +9,7 @@ public interface CreateAccountView {
 
     public void showValidationErrors(CreateAccountPresenter.AccountValidation... errors);
 
-    public void navigateBack();
+    public void showTerms();
 
     public void proceedToNameStep(String email, String password);
 

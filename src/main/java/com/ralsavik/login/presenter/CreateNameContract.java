@@ -7,6 +7,6 @@ public interface CreateNameContract {
 
     public void validateAndSubmit(String email, String password, String name, String username);
 
-    public void onBackPressed();
+    public void openTerms();
 
 }

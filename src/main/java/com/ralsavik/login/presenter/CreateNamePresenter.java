@@ -27,10 +27,10 @@ public class CreateNamePresenter implements CreateNameContract {
     }
 
     @Override
-    public void onBackPressed() {
+    public void openTerms() {
         CreateNameView view = viewRef.get();
         if (view != null) {
-            view.navigateBack();
+            view.showTerms();
         }
     }
 

@@ -11,7 +11,7 @@ public interface CreateNameView {
 
     public void showValidationErrors(CreateNamePresenter.NameValidation... errors);
 
-    public void navigateBack();
+    public void showTerms();
 
     public void showLoading();
 

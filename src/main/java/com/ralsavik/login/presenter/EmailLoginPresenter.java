@@ -26,10 +26,10 @@ public class EmailLoginPresenter implements EmailLoginContract {
     }
 
     @Override
-    public void onBackPressed() {
+    public void openSignUp() {
         EmailLoginView view = viewRef.get();
         if (view != null) {
-            view.navigateBack();
+            view.returnForSignUp();
         }
     }
 

@@ -17,7 +17,7 @@ public interface EmailLoginView {
 
     public void showLoginError();
 
-    public void navigateBack();
+    public void returnForSignUp();
 
     public void showValidationErrors(EmailLoginPresenter.EmailLoginValidation... errors);
 

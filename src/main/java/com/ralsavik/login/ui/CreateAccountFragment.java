@@ -112,7 +112,7 @@ public class CreateAccountFragment extends BaseAccountFragment implements Create
     }
 
     private void onTermsClicked(View term) {
-        presenter.onBackPressed();
+        presenter.openTerms();
     }
 
 
@@ -179,7 +179,7 @@ public class CreateAccountFragment extends BaseAccountFragment implements Create
     }
 
     @Override
-    public void navigateBack() {
+    public void showTerms() {
         TermsActivity.start(getActivity());
     }
 

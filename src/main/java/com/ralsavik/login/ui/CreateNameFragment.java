@@ -56,7 +56,7 @@ public class CreateNameFragment extends BaseAccountFragment implements CreateNam
     AppCompatEditText usernameField;
     TextInputLayout usernameLayout;
     private Button submitButton;
-    private TextView cancelView;
+    private TextView termsView;
     /**
      * Copied from the arguments in onCreateView and not put into saved state. They are re-read
      * from the arguments whenever the view is recreated.
@@ -70,7 +70,7 @@ public class CreateNameFragment extends BaseAccountFragment implements CreateNam
 
     private void setListeners() {
         submitButton.setOnClickListener(this::onSubmitClicked);
-        cancelView.setOnClickListener(this::onCancelClicked);
+        termsView.setOnClickListener(this::onTermsClicked);
     }
 
     private void bindViews(View root) {
@@ -79,7 +79,7 @@ public class CreateNameFragment extends BaseAccountFragment implements CreateNam
         usernameField = root.findViewById(R.id.edit_username);
         usernameLayout = root.findViewById(R.id.layout_username);
         submitButton = root.findViewById(R.id.button_submit);
-        cancelView = root.findViewById(R.id.text_terms);
+        termsView = root.findViewById(R.id.text_terms);
     }
 
     /**
@@ -101,8 +101,8 @@ public class CreateNameFragment extends BaseAccountFragment implements CreateNam
         presenter.validateAndSubmit(registerEmail, registerPassword, nameField.getText().toString(), usernameField.getText().toString());
     }
 
-    private void onCancelClicked(View cancel) {
-        presenter.onBackPressed();
+    private void onTermsClicked(View term) {
+        presenter.openTerms();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class CreateNameFragment extends BaseAccountFragment implements CreateNam
     }
 
     @Override
-    public void navigateBack() {
+    public void showTerms() {
         TermsActivity.start(getActivity());
     }
 

@@ -93,7 +93,7 @@ public class EmailLoginFragment extends BaseAccountFragment implements EmailLogi
 	}
 
 	private void onSignUpClick(final View view) {
-		presenter.onBackPressed();
+		presenter.openSignUp();
 	}
 
 	private void readArguments() {
@@ -106,7 +106,7 @@ public class EmailLoginFragment extends BaseAccountFragment implements EmailLogi
 	}
 
 	@Override
-	public void navigateBack() {
+	public void returnForSignUp() {
 		final Activity activity = getActivity();
 		if (activity != null) {
 			final Intent result = new Intent();
