@@ -36,7 +36,7 @@ public class SoundRecorder implements Runnable {
 
     Thread  soundthread;
     int     mSoundMode;
-    int     mHighQuality;
+    int     mBufferSize;
     int     mSoundQuality;
     float   mLatency;
     int     sound_current_pcmval;
@@ -66,9 +66,9 @@ public class SoundRecorder implements Runnable {
         opusBuffer.put(data);
     }
     
-    public SoundRecorder(float latency, int quality_, BaseApplication baseApplication, AudioSourceProvider audioSourceProvider) {
+    public SoundRecorder(float latency, int bufferSize, BaseApplication baseApplication, AudioSourceProvider audioSourceProvider) {
         super();
-        mHighQuality = quality_;
+        mBufferSize = bufferSize;
         mLatency = latency;
         this.baseApplication = baseApplication;
         this.audioSourceProvider = audioSourceProvider;
@@ -572,9 +572,9 @@ public class SoundRecorder implements Runnable {
     // call by child class
     public void onErrorSoundUninitialized() {};
     /**
-     * buf is the encoded chunk. length receives the pcmval computed in HandleInputBuffer, which is
-     * a peak level.
+     * encoded is the encoded chunk. level receives the pcmval computed in HandleInputBuffer, which
+     * is a peak level.
      */
-    public void onHandleInputBuffer(byte[] buf, int length) {};
+    public void onHandleInputBuffer(byte[] encoded, int level) {};
 
 }
