@@ -27,13 +27,13 @@ public class DataStreamer implements Runnable
 	final private ExecutorService mOutputExecuter = Executors.newSingleThreadExecutor();
 	private Delegate mDelegate;
 
-	private boolean sendsocketstats = false;
+	private boolean endReported = false;
 	private boolean useTcpNoDelay = false;
 
     private ByteArrayOutputStream mData = new ByteArrayOutputStream();
 	private InputStream mInputStream = null;
     public OutputStream mOutputStream = null;
-	private long mReceiveStatus = 0;
+	private long mPendingPayloadLength = 0;
 	private Socket mSocket = null;
 	private int mReceiveType;
 
@@ -62,8 +62,8 @@ public class DataStreamer implements Runnable
 		} catch (Exception e) {
 			Timber.e(e);
 			
-			if (sendsocketstats == false) {
-				sendsocketstats = true;
+			if (endReported == false) {
+				endReported = true;
 				
 				if ((mOutputStream != null) && (mDelegate != null)) {
 					mDelegate.errorReceived();
@@ -135,7 +135,7 @@ public class DataStreamer implements Runnable
 		mDelegate = delegate;
 		mHandler = new Handler();
 		
-		sendsocketstats = false;
+		endReported = false;
 		socketstatus = 0;
 		
 		this.server = server;
@@ -220,8 +220,8 @@ public class DataStreamer implements Runnable
 			} catch (Exception e) {
 				Timber.e(e);
 				
-				if (sendsocketstats == false) {
-					sendsocketstats = true;
+				if (endReported == false) {
+					endReported = true;
 					
 					mHandler.post(new Runnable() {
 						
@@ -248,63 +248,63 @@ public class DataStreamer implements Runnable
 						islarge = (adata[1] == 'D');
 					}
 					
-					if ((mReceiveStatus == 0) && (islarge == true || mData.size() >= 5)) {
+					if ((mPendingPayloadLength == 0) && (islarge == true || mData.size() >= 5)) {
 						if (mData.size() >= 7) {
-							mReceiveStatus = 0;
+							mPendingPayloadLength = 0;
 							if (islarge) {
-								mReceiveStatus = ((ByteBuffer) ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(adata, 2, 4).
+								mPendingPayloadLength = ((ByteBuffer) ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(adata, 2, 4).
 									position(0)).getInt();
 								mReceiveType = ((ByteBuffer) ByteBuffer.allocate(1).order(ByteOrder.LITTLE_ENDIAN).put(adata, 6, 1).
 									position(0)).get();
 							} else {
-								mReceiveStatus = ((ByteBuffer) ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(adata, 2, 2).
+								mPendingPayloadLength = ((ByteBuffer) ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(adata, 2, 2).
 									put(new byte[]{0, 0}, 0, 2).position(0)).getInt();
 								mReceiveType = ((ByteBuffer) ByteBuffer.allocate(1).order(ByteOrder.LITTLE_ENDIAN).put(adata, 4, 1).position(0)).get();
 							}
 							if (!(adata[0] == 'T' && (adata[1] == 'C' || adata[1] == 'D'))
-									|| mReceiveStatus < 0
-									|| mReceiveStatus > Integer.MAX_VALUE - (2 + 4 + 1 + 4)) {
+									|| mPendingPayloadLength < 0
+									|| mPendingPayloadLength > Integer.MAX_VALUE - (2 + 4 + 1 + 4)) {
 								Timber.d("Data is corrupted - ignoring this packet");
-								mReceiveStatus = 0;
+								mPendingPayloadLength = 0;
 								mData = new ByteArrayOutputStream();
 							}
 						}
 					}
 
-					if (mReceiveStatus > 0) {
+					if (mPendingPayloadLength > 0) {
 						// check if there is remaining data with specific number of bytes
 						int takebyte = 0;
 						long realdatasize = 0;
-						long realchecksum = 0;
+						long trailerLength = 0;
 						islarge = false;
 
 						if (adata[1] == 'D') {
 							islarge = true;
-							takebyte = 2 + 4 + 1 + (int)mReceiveStatus + 4;
+							takebyte = 2 + 4 + 1 + (int)mPendingPayloadLength + 4;
 						} else {
-							takebyte = 2 + 2 + 1 + (int)mReceiveStatus + 2;
+							takebyte = 2 + 2 + 1 + (int)mPendingPayloadLength + 2;
 						}
 
 						if (mData.size() >= takebyte) {
-							byte[] result = new byte[(int)mReceiveStatus];
+							byte[] result = new byte[(int)mPendingPayloadLength];
 
 							if (islarge) {
-								System.arraycopy(adata, 2 + 4 + 1, result, 0, (int)mReceiveStatus);
+								System.arraycopy(adata, 2 + 4 + 1, result, 0, (int)mPendingPayloadLength);
 							} else {
-								System.arraycopy(adata, 2 + 2 + 1, result, 0, (int)mReceiveStatus);
+								System.arraycopy(adata, 2 + 2 + 1, result, 0, (int)mPendingPayloadLength);
 							}
 
 							if (islarge) {
-								realchecksum = ((ByteBuffer) ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(adata, 2 + 4 + 1 + (int)mReceiveStatus, 4).
+								trailerLength = ((ByteBuffer) ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(adata, 2 + 4 + 1 + (int)mPendingPayloadLength, 4).
 									position(0)).getInt();
 							} else {
-								realchecksum = ((ByteBuffer) ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(adata, 2 + 2 + 1 + (int)mReceiveStatus, 2).
+								trailerLength = ((ByteBuffer) ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(adata, 2 + 2 + 1 + (int)mPendingPayloadLength, 2).
 									put(new byte[]{0, 0}).position(0)).getInt();
 							}
 
 							realdatasize = result.length;
 							
-							if (realchecksum == realdatasize) {
+							if (trailerLength == realdatasize) {
 								final byte[] pdata = result;
 								final int type = mReceiveType;
 								
@@ -330,11 +330,11 @@ public class DataStreamer implements Runnable
 								}
 								
 								mData = tmp;
-								mReceiveStatus = 0;
+								mPendingPayloadLength = 0;
 								continue;
 							} else {
-								Timber.d("Data Corrupted %d %d", realchecksum, realdatasize);
-								mReceiveStatus = 0;
+								Timber.d("Data Corrupted %d %d", trailerLength, realdatasize);
+								mPendingPayloadLength = 0;
 								mData = new ByteArrayOutputStream();
 							}
 						}
@@ -351,8 +351,8 @@ public class DataStreamer implements Runnable
 			}
 		}
 		
-		if (sendsocketstats == false) {
-			sendsocketstats = true;
+		if (endReported == false) {
+			endReported = true;
 			
 			mHandler.post(new Runnable() {
 				
