@@ -78,7 +78,7 @@ public class SoundPlayer {
     boolean sound_low_latency;
     Handler mHandler;
     Handler mSoundHandler;
-    int sound_bytes_per_packet;
+    int sound_bytes_per_sample;
 
     /**
      * In seconds, this is both the playback latency allowance and the starting write interval.
@@ -101,7 +101,7 @@ public class SoundPlayer {
     int sound_sampling_rate = 11025;
 
     boolean sound_is_queueing;
-    int sound_queue_time;
+    int sound_queue_steps;
 
     long playback_start_time;
     long write_bytes;
@@ -132,7 +132,7 @@ public class SoundPlayer {
 
         this.mHandler = new Handler();
 
-        sound_bytes_per_packet = 2;
+        sound_bytes_per_sample = 2;
 
         delaycounter = 0;
 
@@ -152,7 +152,7 @@ public class SoundPlayer {
 
         // Write interval is seconds of audio per track buffer (bytes / (rate × 2)). It only ever
         // grows.
-        float new_sound_write_interval = ((float) buffersize) / (sound_sampling_rate * sound_bytes_per_packet);
+        float new_sound_write_interval = ((float) buffersize) / (sound_sampling_rate * sound_bytes_per_sample);
 
         if (new_sound_write_interval > sound_write_interval) {
             sound_write_interval = new_sound_write_interval;
@@ -243,7 +243,7 @@ public class SoundPlayer {
         // These are the bytes playback should have consumed since start, plus a 40 ms allowance.
         // At 22050 Hz after 1000 ms this is 22050 × 1.04 = 22932 samples, or 45864 bytes.
         int a_must_have_written = (int) (sound_sampling_rate * ((current_time / 1000.0f) + latency));
-        int a_must_have_written_bytes = a_must_have_written * sound_bytes_per_packet;
+        int a_must_have_written_bytes = a_must_have_written * sound_bytes_per_sample;
 
         return a_must_have_written_bytes;
     }
@@ -298,27 +298,27 @@ public class SoundPlayer {
         int MIN_BUFFERSIZE = buffersize;
 
         // While queueing, silence is written until the buffer reaches the target, which is the
-        // smaller of the minimum and the track size plus one add step per sound_queue_time, capped
+        // smaller of the minimum and the track size plus one add step per sound_queue_steps, capped
         // at the maximum.
         if(sound_is_queueing){
             // buffering data until queue up to the minimum
             // if the queue still below the minimum
             // show the silence
             int min_size = Math.min(sound_min_buffer_size, MIN_BUFFERSIZE);
-            float max_ready = min_size + (sound_queue_time * sound_add_buffer_size);
+            float max_ready = min_size + (sound_queue_steps * sound_add_buffer_size);
 
             if (max_ready > sound_max_buffer_size) {
                 max_ready = sound_max_buffer_size;
-                // This pulls sound_queue_time back to the largest step count that fits under the
+                // This pulls sound_queue_steps back to the largest step count that fits under the
                 // maximum. At 11025 Hz high latency, min 17640, add 22050 and max 52920 give
                 // (52920-17640)/22050 = 1.
-                sound_queue_time = (sound_max_buffer_size - sound_min_buffer_size) / sound_add_buffer_size;
+                sound_queue_steps = (sound_max_buffer_size - sound_min_buffer_size) / sound_add_buffer_size;
             }
             if (soundPlaybackData.size() >= max_ready) {
                 sound_is_queueing = false;
 
-                // With sound_queue_time at zero the delegate hears nothing.
-                if (sound_queue_time > 0 && sound_queue_delegate != null) {
+                // With sound_queue_steps at zero the delegate hears nothing.
+                if (sound_queue_steps > 0 && sound_queue_delegate != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -338,8 +338,8 @@ public class SoundPlayer {
 
             sound_is_silence = true;
 
-            sound_queue_time += 1;
-            if (sound_queue_time > 0 && sound_queue_delegate != null) {
+            sound_queue_steps += 1;
+            if (sound_queue_steps > 0 && sound_queue_delegate != null) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -353,14 +353,14 @@ public class SoundPlayer {
             // After more than 250 consecutive full writes, the refill target shrinks by one step,
             // never below zero.
             if(on_sound_times > 250){
-                sound_queue_time -= 1;
+                sound_queue_steps -= 1;
 
-                if(sound_queue_time < 0){
-                    sound_queue_time = 0;
+                if(sound_queue_steps < 0){
+                    sound_queue_steps = 0;
                 }
                 on_sound_times = 0;
 
-                Timber.d("SOUND ***** on sound time " + 100 + " - reset with " + sound_queue_time);
+                Timber.d("SOUND ***** on sound time " + 100 + " - reset with " + sound_queue_steps);
             }
         }
 
@@ -494,7 +494,7 @@ public class SoundPlayer {
             sound_is_queueing = !sound_low_latency;
 
             // The first fill waits for min plus two add steps, capped at max.
-            sound_queue_time = 2;
+            sound_queue_steps = 2;
 
             didPeriodicNotificationCalled = false;
 
@@ -592,7 +592,7 @@ public class SoundPlayer {
             }
 
             if(!sound_is_queueing) {
-                int sound_queue_threshold = sound_min_buffer_size + (sound_add_buffer_size * sound_queue_time);
+                int sound_queue_threshold = sound_min_buffer_size + (sound_add_buffer_size * sound_queue_steps);
                 // Bytes queued beyond the current target become milliseconds of extra delay. At
                 // 22050 Hz, 22050 surplus bytes are 11025 samples, or 500 ms. For Opus, pcmdata is
                 // empty, so nothing is subtracted.
@@ -734,7 +734,7 @@ public class SoundPlayer {
 
         // The fallback delay is one track buffer's duration in ms, doubled for the first attempt.
         // For example, 4096 bytes at 22050 Hz gives 92 ms, then 184 ms.
-        long fallbackDuration =  TimeUnit.SECONDS.toMillis(1) * buffersize / (sound_sampling_rate * sound_bytes_per_packet);
+        long fallbackDuration =  TimeUnit.SECONDS.toMillis(1) * buffersize / (sound_sampling_rate * sound_bytes_per_sample);
         if (attempt == 0) {
             fallbackDuration *= 2;
         }
