@@ -5,19 +5,19 @@ package com.ralsavik.domainmodule.model;
  */
 public class AccountHolder {
     /**
-     * Each constructor sets only one field and leaves the other null. Check hasTarget() first; it
+     * Each constructor sets only one field and leaves the other null. Check hasError() first; it
      * is also false when a null ApiError was passed.
      */
-    private ApiError target;
-    private Boolean flag;
+    private ApiError error;
+    private Boolean registered;
 
     /**
      * Constructor of the AccountHolder using a flag.
      *
-     * @param flag The flag value.
+     * @param registered The flag value.
      */
-    public AccountHolder(Boolean flag) {
-        this.flag = flag;
+    public AccountHolder(Boolean registered) {
+        this.registered = registered;
     }
 
     /**
@@ -25,8 +25,8 @@ public class AccountHolder {
      *
      * @return The {@link ApiError} information.
      */
-    public ApiError getTarget() {
-        return target;
+    public ApiError getError() {
+        return error;
     }
 
     /**
@@ -34,8 +34,8 @@ public class AccountHolder {
      *
      * @return The flag value.
      */
-    public Boolean getFlag() {
-        return flag;
+    public Boolean isRegistered() {
+        return registered;
     }
 
     /**
@@ -43,16 +43,16 @@ public class AccountHolder {
      *
      * @return True if this object holds an {@link ApiError}.
      */
-    public boolean hasTarget() {
-        return target != null;
+    public boolean hasError() {
+        return error != null;
     }
 
     /**
      * Constructor of the AccountHolder using {@link ApiError}.
      *
-     * @param target The {@link ApiError} holding information.
+     * @param error The {@link ApiError} holding information.
      */
-    public AccountHolder(ApiError target) {
-        this.target = target;
+    public AccountHolder(ApiError error) {
+        this.error = error;
     }
 }

@@ -91,16 +91,16 @@ public class CreateAccountPresenter implements CreateAccountContract {
     }
 
     /**
-     * Has exactly one outcome. A target is shown as is, a set flag means the address is taken, and
+     * Has exactly one outcome. An error is shown as is, a set flag means the address is taken, and
      * otherwise the entered credentials go on to the name step.
      */
     private void handleCreateResult(final List<AccountValidation> errors, final String email, final String password, final AccountHolder res) throws Exception {
         CreateAccountView view = viewRef.get();
         if (view != null) {
-            if (res.hasTarget()) {
-                view.showCreateError(res.getTarget());
+            if (res.hasError()) {
+                view.showCreateError(res.getError());
             } else {
-                if (res.getFlag()) {
+                if (res.isRegistered()) {
                     errors.add(AccountValidation.EMAIL_ALREADY_REGISTERED);
                     showValidationErrors(view, errors);
                 } else {
