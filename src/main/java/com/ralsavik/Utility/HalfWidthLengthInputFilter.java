@@ -60,20 +60,20 @@ public class HalfWidthLengthInputFilter
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
     {
-        int i = lengthForHalfWidth(source.toString(), start, end);
-        int j = lengthForHalfWidth(dest.toString(), 0, dest.length()) - lengthForHalfWidth(dest.toString(), dstart, dend);
-        // k is the width still free, e.g. mMax 10 with j 8 leaves 2: one wide or two half-width
-        // characters.
-        int k = this.mMax - j;
+        int sourceWidth = lengthForHalfWidth(source.toString(), start, end);
+        int keptWidth = lengthForHalfWidth(dest.toString(), 0, dest.length()) - lengthForHalfWidth(dest.toString(), dstart, dend);
+        // freeWidth is the width still free, e.g. mMax 10 with keptWidth 8 leaves 2: one wide or two
+        // half-width characters.
+        int freeWidth = this.mMax - keptWidth;
         // No room left, so the insertion is dropped.
-        if (k <= 0) {
+        if (freeWidth <= 0) {
             return "";
         }
         // Returning null keeps the source unchanged, as InputFilter defines.
-        if (k >= i) {
+        if (freeWidth >= sourceWidth) {
             return null;
         }
-        return subStringWithHalfWidth(source.toString(), start, start + k);
+        return subStringWithHalfWidth(source.toString(), start, start + freeWidth);
     }
 
     public int getMax()

@@ -7,19 +7,19 @@ package com.ralsavik.Utility;
 public class SoundAdpcm {
     public static native byte[] decodeADPCMtoPCM_Yamaha_multibit(byte[] adpcm);
 
-    public static native void decodeYUV420SPMonoRotate(int[] pixels, byte[] yuv, int i, int i2, int i3, int i4, int i5, int i6);
+    public static native void decodeYUV420SPMonoRotate(int[] pixels, byte[] yuv, int width, int height, int outWidth, int outHeight, int xOffset, int yOffset);
 
-    public static native void decodeYUV420SPRotate(int[] pixels, byte[] yuv, int i, int i2, int i3, int i4, int i5, int i6);
+    public static native void decodeYUV420SPRotate(int[] pixels, byte[] yuv, int width, int height, int outWidth, int outHeight, int xOffset, int yOffset);
 
-    public static native void decodeYUV420SPRotate180(int[] pixels, byte[] yuv, int i, int i2, int i3, int i4, int i5, int i6);
+    public static native void decodeYUV420SPRotate180(int[] pixels, byte[] yuv, int width, int height, int outWidth, int outHeight, int xOffset, int yOffset);
 
-    public static native void decodeYUV420SPRotate270(int[] pixels, byte[] yuv, int i, int i2, int i3, int i4, int i5, int i6);
+    public static native void decodeYUV420SPRotate270(int[] pixels, byte[] yuv, int width, int height, int outWidth, int outHeight, int xOffset, int yOffset);
 
-    public static native void decodeYUV420SPRotate90(int[] pixels, byte[] yuv, int i, int i2, int i3, int i4, int i5, int i6);
+    public static native void decodeYUV420SPRotate90(int[] pixels, byte[] yuv, int width, int height, int outWidth, int outHeight, int xOffset, int yOffset);
 
-    public static native byte[] encodePCMtoADPCM_Yamaha_multibit(byte[] pcm, int i, int i2);
+    public static native byte[] encodePCMtoADPCM_Yamaha_multibit(byte[] pcm, int bits, int khzMode);
 
-    public static native void extendSamplingRate(byte[] input, byte[] output, int i, int i2, int i3, int i4);
+    public static native void extendSamplingRate(byte[] input, byte[] output, int outLength, int inLength, int inRate, int outRate);
 
     public static native int getLevelMax();
 

@@ -659,16 +659,16 @@ public class Stdlib {
 		return result;
 		
 	}
-    public static String MD5String(String date) {
+    public static String MD5String(String text) {
     	 MessageDigest md;
     	 byte [] input;
 		try {
 			md = MessageDigest.getInstance("MD5");
 			try { 
-				md.update(date.getBytes("utf-8"));
+				md.update(text.getBytes("utf-8"));
 			}
 			catch(Exception e) {
-				md.update(date.getBytes());
+				md.update(text.getBytes());
 			}
 			
 		} catch (NoSuchAlgorithmException e) {
