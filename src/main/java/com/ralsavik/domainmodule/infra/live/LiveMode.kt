@@ -26,7 +26,7 @@ data class LiveMode(
       val movieWidth = pValues[offset + 16].toInt()
       val movieHeight = pValues[offset + 18].toInt()
 
-      val newH264FrameRate = if (vp8BitRate > 0 && maxFrameRate > 0) {
+      val h264BitRate = if (vp8BitRate > 0 && maxFrameRate > 0) {
         ((vp8BitRate * 10 * 8 * 10).toFloat() / maxFrameRate).toInt()
       } else {
         320000
@@ -42,8 +42,8 @@ data class LiveMode(
           ImageSize(movieWidth, movieHeight),
           VideoSettings(
               maxFrameRate,
-              newH264FrameRate,
-              newH264FrameRate,
+              h264BitRate,
+              h264BitRate,
               "crf",
               23,
               movieWidth, movieHeight),
