@@ -54,15 +54,14 @@ public class DialogUtils {
     }
 
     /**
-     * The parameter names aside, titleStringId labels the positive button and acceptStringId
-     * labels the negative one.
+     * positiveTextId labels the positive button and negativeTextId the negative one.
      */
-    public static Dialog showConfirmDialog(Context context, String title, String message, int titleStringId, int acceptStringId, DialogInterface.OnClickListener onActionCallback, DialogInterface.OnClickListener onCancelCallback) {
+    public static Dialog showConfirmDialog(Context context, String title, String message, int positiveTextId, int negativeTextId, DialogInterface.OnClickListener onActionCallback, DialogInterface.OnClickListener onCancelCallback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setPositiveButton(context.getString(titleStringId), onActionCallback);
-        builder.setNegativeButton(context.getString(acceptStringId), onCancelCallback);
+        builder.setPositiveButton(context.getString(positiveTextId), onActionCallback);
+        builder.setNegativeButton(context.getString(negativeTextId), onCancelCallback);
         AlertDialog ad = builder.create();
         // Clearing the flag on dismiss lets the next dialog show. Without it, every later guarded
         // dialog would stay hidden.
