@@ -174,12 +174,11 @@ public class AuthCodeFragment extends BaseAccountFragment implements LoginCodeVi
     }
 
     /**
-     * Despite the parameter name, this is the Account handed back to the caller via
-     * setAccountResult.
+     * The account is handed back to the caller via setAccountResult.
      */
     @Override
-    public void showAccount(Account accessToken) {
-        setAccountResult(accessToken);
+    public void showAccount(Account account) {
+        setAccountResult(account);
     }
 
     @Override

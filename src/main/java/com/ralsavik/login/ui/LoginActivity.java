@@ -72,7 +72,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	private Button facebookLoginButton;
 	private Button emailLoginButton;
 	private Button instagramLoginButton;
-	private Button twitchLoginButton;
+	private Button twitterLoginButton;
 	private Button signUpButton;
 	private ProgressDialog progressDialog;
 	private TextView termsText;
@@ -179,19 +179,19 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 		signUpButton.setOnClickListener(view -> onSignUpClick(view));
 		emailLoginButton.setOnClickListener(view -> onEmailLoginClick(view));
 		instagramLoginButton.setOnClickListener(view -> onInstagramLoginClick(view));
-		twitchLoginButton.setOnClickListener(view -> onTwitchLoginClick(view));
+		twitterLoginButton.setOnClickListener(view -> onTwitterLoginClick(view));
 	}
 
 	private void findViews() {
 		facebookLoginButton = findViewById(R.id.facebook_login_button);
 		emailLoginButton = findViewById(R.id.email_login_button);
-		twitchLoginButton = findViewById(R.id.twitch_login_button);
+		twitterLoginButton = findViewById(R.id.twitch_login_button);
 		final ViewGroup snsLoginContainer = findViewById(R.id.sns_login_container);
 		termsText = findViewById(R.id.terms_text);
 		signUpButton = findViewById(R.id.sign_up_button);
 		instagramLoginButton = findViewById(R.id.instagram_login_button);
 
-		twitchLoginButton.setAllCaps(false);
+		twitterLoginButton.setAllCaps(false);
 		facebookLoginButton.setAllCaps(false);
 		instagramLoginButton.setAllCaps(false);
 		emailLoginButton.setAllCaps(false);
@@ -232,7 +232,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 		presenter.loginWithInstagram();
 	}
 
-	private void onTwitchLoginClick(final View view) {
+	private void onTwitterLoginClick(final View view) {
 		snsLoginHelper.login(this);
 	}
 

@@ -14,17 +14,17 @@ import javax.inject.Provider;
 public final class LoginActivityMembersInjector implements MembersInjector<LoginActivity> {
   private final Provider<SocialLoginContract> loginPresenterProvider;
 
-  private final Provider<TwitterLogin> sessionProvider;
+  private final Provider<TwitterLogin> twitterLoginProvider;
 
   public LoginActivityMembersInjector(Provider<SocialLoginContract> loginPresenterProvider,
-      Provider<TwitterLogin> sessionProvider) {
+      Provider<TwitterLogin> twitterLoginProvider) {
     this.loginPresenterProvider = loginPresenterProvider;
-    this.sessionProvider = sessionProvider;
+    this.twitterLoginProvider = twitterLoginProvider;
   }
 
   public static MembersInjector<LoginActivity> create(Provider<SocialLoginContract> loginPresenterProvider,
-      Provider<TwitterLogin> sessionProvider) {
-    return new LoginActivityMembersInjector(loginPresenterProvider, sessionProvider);
+      Provider<TwitterLogin> twitterLoginProvider) {
+    return new LoginActivityMembersInjector(loginPresenterProvider, twitterLoginProvider);
   }
 
   @Override
@@ -36,6 +36,6 @@ public final class LoginActivityMembersInjector implements MembersInjector<Login
     instance.presenter = loginPresenterProvider.get();
     // The TwitterLogin binding goes into the field named snsLoginHelper. The provider name and the
     // field name differ.
-    instance.snsLoginHelper = sessionProvider.get();
+    instance.snsLoginHelper = twitterLoginProvider.get();
   }
 }

@@ -44,12 +44,12 @@ public abstract class LoginBaseActivity extends AppCompatActivity {
 	 * Hides the keyboard.
 	 */
 	protected void hideKeyboard() {
-		final View toolbarFocus = getCurrentFocus();
-		if (toolbarFocus != null) {
+		final View focusedView = getCurrentFocus();
+		if (focusedView != null) {
 			final InputMethodManager systemService = (InputMethodManager) getSystemService(
 				Context.INPUT_METHOD_SERVICE
 			);
-			systemService.hideSoftInputFromWindow(toolbarFocus.getWindowToken(), 0);
+			systemService.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 		}
 	}
 
