@@ -118,7 +118,7 @@ public class BaseApplication extends Application implements AccountRepository, a
 	}
 
 	@Override
-	public com.ralsavik.apiv3.userprofile.LiveUserProfileApi getSubscriptionService()
+	public com.ralsavik.apiv3.userprofile.LiveUserProfileApi getProfileRepository()
 	{
 		return new com.ralsavik.apiv3.userprofile.LiveUserProfileRepositoryImpl();
 	}

@@ -12,6 +12,6 @@ class LiveUserProfileViewModelDeleteSubscriptionFlatMap(
 
     // Resolves the component from the context, then runs the resulting reader with the same context.
     override fun invoke(arg: Any) =
-        reader.run(arg as UserProfileComponent).subscriptionService.unsubscribe(userId)
+        reader.run(arg as UserProfileComponent).profileRepository.unsubscribe(userId)
             .run(arg)
 }

@@ -12,6 +12,6 @@ class LiveUserProfileViewModelDeleteSupportingFlatMap(
 
     // Resolves the component from the context, then runs the resulting reader with the same context.
     override fun invoke(arg: Any) =
-        reader.run(arg as UserProfileComponent).subscriptionService.deleteSupporting(userId)
+        reader.run(arg as UserProfileComponent).profileRepository.deleteSupporting(userId)
             .run(arg)
 }

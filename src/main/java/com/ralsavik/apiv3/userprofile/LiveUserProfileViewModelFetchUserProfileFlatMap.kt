@@ -13,6 +13,6 @@ class LiveUserProfileViewModelFetchUserProfileFlatMap(
 
     // Resolves the component from the context, then runs the resulting reader with the same context.
     override fun invoke(model: Any) =
-        reader.run(model as UserProfileComponent).subscriptionService.getLiveUserProfile(userId)
+        reader.run(model as UserProfileComponent).profileRepository.getLiveUserProfile(userId)
             .run(model)
 }

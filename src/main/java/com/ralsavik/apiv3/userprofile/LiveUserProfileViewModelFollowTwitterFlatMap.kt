@@ -12,6 +12,6 @@ class LiveUserProfileViewModelFollowTwitterFlatMap(
 
     // Resolves the component from the context, then runs the resulting reader with the same context.
     override fun invoke(arg: Any) =
-        reader.run(arg as UserProfileComponent).subscriptionService.followTwitter(userId)
+        reader.run(arg as UserProfileComponent).profileRepository.followTwitter(userId)
             .run(arg)
 }

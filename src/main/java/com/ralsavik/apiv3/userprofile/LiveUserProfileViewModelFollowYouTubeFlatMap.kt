@@ -12,6 +12,6 @@ class LiveUserProfileViewModelFollowYouTubeFlatMap(
 
     // Resolves the component from the context, then runs the resulting reader with the same context.
     override fun invoke(arg: Any) =
-        reader.run(arg as UserProfileComponent).subscriptionService.followYouTube(userId)
+        reader.run(arg as UserProfileComponent).profileRepository.followYouTube(userId)
             .run(arg)
 }

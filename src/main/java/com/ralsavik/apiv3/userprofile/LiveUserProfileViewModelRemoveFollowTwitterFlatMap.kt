@@ -12,6 +12,6 @@ class LiveUserProfileViewModelRemoveFollowTwitterFlatMap(
 
     // Resolves the component from the context, then runs the resulting reader with the same context.
     override fun invoke(arg: Any) =
-        reader.run(arg as UserProfileComponent).subscriptionService.removeFollowTwitter(userId)
+        reader.run(arg as UserProfileComponent).profileRepository.removeFollowTwitter(userId)
             .run(arg)
 }

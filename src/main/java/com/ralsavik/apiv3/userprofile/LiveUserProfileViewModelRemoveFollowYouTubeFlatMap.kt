@@ -12,6 +12,6 @@ class LiveUserProfileViewModelRemoveFollowYouTubeFlatMap(
 
     // Resolves the component from the context, then runs the resulting reader with the same context.
     override fun invoke(arg: Any) =
-        reader.run(arg as UserProfileComponent).subscriptionService.removeFollowYouTube(userId)
+        reader.run(arg as UserProfileComponent).profileRepository.removeFollowYouTube(userId)
             .run(arg)
 }

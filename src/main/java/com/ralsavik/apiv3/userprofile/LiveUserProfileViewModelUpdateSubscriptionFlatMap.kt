@@ -13,6 +13,6 @@ class LiveUserProfileViewModelUpdateSubscriptionFlatMap(
 
     // Resolves the component from the context, then runs the resulting reader with the same context.
     override fun invoke(arg: Any) =
-        reader.run(arg as UserProfileComponent).subscriptionService.subscribe(userId)
+        reader.run(arg as UserProfileComponent).profileRepository.subscribe(userId)
             .run(arg)
 }

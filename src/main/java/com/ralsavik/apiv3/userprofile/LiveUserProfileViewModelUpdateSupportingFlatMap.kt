@@ -13,6 +13,6 @@ class LiveUserProfileViewModelUpdateSupportingFlatMap(
 
     // Resolves the component from the context, then runs the resulting reader with the same context.
     override fun invoke(arg: Any) =
-        reader.run(arg as UserProfileComponent).subscriptionService.addSupporting(userId)
+        reader.run(arg as UserProfileComponent).profileRepository.addSupporting(userId)
             .run(arg)
 }

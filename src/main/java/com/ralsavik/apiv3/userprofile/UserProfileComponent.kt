@@ -7,5 +7,5 @@ interface UserProfileComponent {
 
     val liveUserProfileService: UserProfileApi
 
-    val subscriptionService: LiveUserProfileApi
+    val profileRepository: LiveUserProfileApi
 }
