@@ -43,24 +43,24 @@ public class SinglePreferencesMigrator {
             e.putString("CATEGORYID", oldPreferences.getString("CATEGORYID", ""));
             e.putString("CATEGORYTITLE", oldPreferences.getString("CATEGORYTITLE", Stdlib.getLocalizedString(R.string.no_category)));
 
-            LiveSettingsPresenter.CheckLiveSettingsField checkLiveSettingsField = LiveSettingsPresenter.CheckLiveSettingsField.PREF_FORCE_48KHZ;
-            e.putBoolean(checkLiveSettingsField.getValue(), oldPreferences.getBoolean(checkLiveSettingsField.getValue(), false));
+            LiveSettingsPresenter.CheckLiveSettingsField force48kHzField = LiveSettingsPresenter.CheckLiveSettingsField.PREF_FORCE_48KHZ;
+            e.putBoolean(force48kHzField.getValue(), oldPreferences.getBoolean(force48kHzField.getValue(), false));
 
             e.putBoolean("ISLOGINCODE", oldPreferences.getBoolean("ISLOGINCODE", false));
             e.putInt("LOGINVERSION", oldPreferences.getInt("LOGINVERSION", 0));
             e.putBoolean("POSTTWITTER", oldPreferences.getBoolean("POSTTWITTER", true));
 
-            LiveSettingsPresenter.CheckLiveSettingsField checkLiveSettingsField2 = LiveSettingsPresenter.CheckLiveSettingsField.PREF_TEXT_TO_SPEECH;
-            e.putBoolean(checkLiveSettingsField2.getValue(), oldPreferences.getBoolean(checkLiveSettingsField2.getValue(), false));
+            LiveSettingsPresenter.CheckLiveSettingsField ttsField = LiveSettingsPresenter.CheckLiveSettingsField.PREF_TEXT_TO_SPEECH;
+            e.putBoolean(ttsField.getValue(), oldPreferences.getBoolean(ttsField.getValue(), false));
 
             String str = "mgirating text to speech:";
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(str);
-            stringBuilder.append(oldPreferences.getBoolean(checkLiveSettingsField2.getValue(), false));
+            stringBuilder.append(oldPreferences.getBoolean(ttsField.getValue(), false));
             Timber.e(stringBuilder.toString());
 
-            LiveSettingsPresenter.CheckLiveSettingsField checkLiveSettingsField3 = LiveSettingsPresenter.CheckLiveSettingsField.PREF_ITEM_EFFECT;
-            e.putBoolean(checkLiveSettingsField3.getValue(), oldPreferences.getBoolean(checkLiveSettingsField3.getValue(), true));
+            LiveSettingsPresenter.CheckLiveSettingsField itemEffectField = LiveSettingsPresenter.CheckLiveSettingsField.PREF_ITEM_EFFECT;
+            e.putBoolean(itemEffectField.getValue(), oldPreferences.getBoolean(itemEffectField.getValue(), true));
 
             // Only the current user's official-account entry is copied; entries for other user ids
             // stay behind.
