@@ -113,7 +113,7 @@ public class SoundPlayer {
     private static final Object SOUND_DATA_LOCK = new Object();
 
     int delaycounter;
-    int cutduration = 120;
+    int cutduration = DEFAULT_CUT_DURATION;
     int on_sound_times;
 
     OpusDecoder opusdecoder;
@@ -136,7 +136,7 @@ public class SoundPlayer {
 
         delaycounter = 0;
 
-        cutduration = 120;
+        cutduration = DEFAULT_CUT_DURATION;
 
         on_sound_times = 0;
 

@@ -225,7 +225,7 @@ public class SoundRecorder implements Runnable {
             if(!force48KhzInput) {
                 Timber.d(">>> UMMMMMM NEED TO FORCE CHANGE FREQ");
                 force48KhzInput = true;
-                sound_sampling_rate = 48000;
+                sound_sampling_rate = BASE_SAMPLING_RATE;
                 audioMinBufSize = AudioRecord.getMinBufferSize(sound_sampling_rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             }
         }
@@ -381,9 +381,9 @@ public class SoundRecorder implements Runnable {
         // Non-Opus forced input records at 48000. Opus at 12000 or 24000 is also captured at
         // 48000, and the force flag is set.
         if(force48KhzInput && !isOpus) {
-            sound_sampling_rate = 48000;
-        } else if(isOpus && samplingRate != 48000 && isOpusSupportedSamplingRate(samplingRate)) {
-            sound_sampling_rate = 48000;
+            sound_sampling_rate = BASE_SAMPLING_RATE;
+        } else if(isOpus && samplingRate != BASE_SAMPLING_RATE && isOpusSupportedSamplingRate(samplingRate)) {
+            sound_sampling_rate = BASE_SAMPLING_RATE;
             force48KhzInput = true;
         }
 
@@ -444,7 +444,7 @@ public class SoundRecorder implements Runnable {
         byte[] rateBuffer = null;
         if(force48KhzInput && !isOpus) {
             // 4 bytes of slack beyond the scaled size.
-            rateBuffer = new byte[audioBufferSize * sound_sampling_rate / 48000 + 4];
+            rateBuffer = new byte[audioBufferSize * sound_sampling_rate / BASE_SAMPLING_RATE + 4];
         }
 
         while(true) {
@@ -475,10 +475,10 @@ public class SoundRecorder implements Runnable {
 
                 if(force48KhzInput && !isOpus) { 
                     // resample the 48kHz input to sound_sampling_rate
-                    int audio_reclen  = (int)((float)n * ((float)sound_sampling_rate / (float)48000) / 2) * 2;
+                    int audio_reclen  = (int)((float)n * ((float)sound_sampling_rate / (float)BASE_SAMPLING_RATE) / 2) * 2;
                     // audio_reclen is rounded down to an even byte count so it holds whole 16-bit
                     // samples.
-                    SoundAdpcm.extendSamplingRate(audioBuffer, rateBuffer, audio_reclen,  n, 48000, sound_sampling_rate);
+                    SoundAdpcm.extendSamplingRate(audioBuffer, rateBuffer, audio_reclen,  n, BASE_SAMPLING_RATE, sound_sampling_rate);
                     HandleInputBuffer(Arrays.copyOf(rateBuffer, Math.max(audio_reclen, 0)), audio_reclen, opusEncoder);
                     
                     total_recorded += n;

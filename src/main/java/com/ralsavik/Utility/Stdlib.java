@@ -433,7 +433,7 @@ public class Stdlib {
     
     public static boolean isCameraAvailable() {
     	
-    	if (Build.VERSION.SDK_INT > 7) { //Camera must be enabled from android 2.2
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) { //Camera must be enabled from android 2.2
          	   return true;
     	}
     	
@@ -442,12 +442,12 @@ public class Stdlib {
     }
     
     public static boolean isAndroid3x() {
-    	return Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <14;
+    	return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
     
     public static boolean setProxy(WebView webView,String host, int port) {
 
-        if (Build.VERSION.SDK_INT <= 13) {   // Android 3.2 - API 13, 3.1, 3.0 - API 12, 11
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {   // Android 3.2 - API 13, 3.1, 3.0 - API 12, 11
             return setProxyUpToHC(webView,host, port);
         }
 
@@ -538,7 +538,7 @@ public class Stdlib {
     	String saveString = null;
     	if(mContext != null)  {
 	    	//Try to read saved string
-	        SharedPreferences settings =  mContext.getSharedPreferences(PREFS_NAME, 0);
+	        SharedPreferences settings =  mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	        
 	        saveString = settings.getString("SAVEDUNIQUEID", null);
 	        
@@ -584,7 +584,7 @@ public class Stdlib {
         
         if(mContext != null) {
         	//Save the unique ID so later calls return the same value
-        	SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, 0).edit();
+        	SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         	editor.putString("SAVEDUNIQUEID", md5 + check);
         	editor.commit();
         	Logger.log(">>%%>>> SAVED DEVICE UNIQUE ID " + md5 + check);

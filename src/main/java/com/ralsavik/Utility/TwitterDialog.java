@@ -63,7 +63,7 @@ public class TwitterDialog extends Dialog {
 
         // Clearing cookies means each dialog starts without earlier web session cookies. This is
         // skipped below API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookie();
