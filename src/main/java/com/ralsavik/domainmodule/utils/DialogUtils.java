@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,15 +55,14 @@ public class DialogUtils {
     }
 
     /**
-     * The parameter names aside, titleStringId labels the positive button and acceptStringId
-     * labels the negative one.
+     * positiveTextId labels the positive button and negativeTextId the negative one.
      */
-    public static Dialog showConfirmDialog(Context context, String title, String message, int titleStringId, int acceptStringId, DialogInterface.OnClickListener onActionCallback, DialogInterface.OnClickListener onCancelCallback) {
+    public static Dialog showConfirmDialog(Context context, String title, String message, int positiveTextId, int negativeTextId, DialogInterface.OnClickListener onActionCallback, DialogInterface.OnClickListener onCancelCallback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setPositiveButton(context.getString(titleStringId), onActionCallback);
-        builder.setNegativeButton(context.getString(acceptStringId), onCancelCallback);
+        builder.setPositiveButton(context.getString(positiveTextId), onActionCallback);
+        builder.setNegativeButton(context.getString(negativeTextId), onCancelCallback);
         AlertDialog ad = builder.create();
         // Clearing the flag on dismiss lets the next dialog show. Without it, every later guarded
         // dialog would stay hidden.
@@ -163,7 +163,7 @@ public class DialogUtils {
             if (hasFocus) {
                 Window window = ad.getWindow();
                 if (window != null) {
-                    window.setSoftInputMode(5);
+                    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
         });

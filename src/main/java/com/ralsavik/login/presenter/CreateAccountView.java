@@ -9,10 +9,10 @@ public interface CreateAccountView {
 
     public void showValidationErrors(CreateAccountPresenter.AccountValidation... errors);
 
-    public void navigateBack();
+    public void showTerms();
 
     public void proceedToNameStep(String email, String password);
 
-    public void showAccountCreated(ApiError error);
+    public void showCreateError(ApiError error);
 
 }

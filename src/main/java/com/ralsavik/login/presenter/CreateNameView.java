@@ -11,7 +11,7 @@ public interface CreateNameView {
 
     public void showValidationErrors(CreateNamePresenter.NameValidation... errors);
 
-    public void navigateBack();
+    public void showTerms();
 
     public void showLoading();
 
@@ -19,7 +19,7 @@ public interface CreateNameView {
 
     public void hideLoading();
 
-    public void showAccountCreated(ApiError error);
+    public void showCreateError(ApiError error);
 
     public void close();
 

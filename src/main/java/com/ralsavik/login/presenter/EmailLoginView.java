@@ -17,11 +17,11 @@ public interface EmailLoginView {
 
     public void showLoginError();
 
-    public void navigateBack();
+    public void returnForSignUp();
 
     public void showValidationErrors(EmailLoginPresenter.EmailLoginValidation... errors);
 
-    public void showLoginSuccess(ApiError error);
+    public void showApiError(ApiError error);
 
     public void close();
 

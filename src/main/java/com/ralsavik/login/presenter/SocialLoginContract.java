@@ -11,17 +11,17 @@ import app.events.ApiErrorHolder;
  */
 public interface SocialLoginContract extends PresenterLifecycle {
 
-    public void loginWithFacebook();
+    public void openEmailLogin();
 
     public void loginWithFacebookToken(String token, Long expiresAt);
 
     public void loginWithInstagram();
 
-    public void loginWithSocialAccount(String nonce, String consumer, String token, long timestamp);
+    public void loginWithTwitter(String token, String secret, String userName, long userId);
 
-    public void loginWithGoogle();
+    public void openTerms();
 
-    public void loginWithLine();
+    public void openSignUp();
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent result);
 

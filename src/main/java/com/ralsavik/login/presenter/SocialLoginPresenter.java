@@ -83,7 +83,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
                 if (data != null) {
                     email = data.getStringExtra("extra_account_email");
                 }
-                view.showEmailLoginPrompt(email);
+                view.showCreateAccountPrompt(email);
                 return true;
             }
             if (resultCode == 3) {
@@ -91,7 +91,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
                 if (data != null) {
                     email = data.getStringExtra("extra_account_email");
                 }
-                view.showCreateAccountPrompt(email);
+                view.showEmailLoginPrompt(email);
                 return true;
             }
             return false;
@@ -120,17 +120,17 @@ public class SocialLoginPresenter implements SocialLoginContract {
     }
 
     @Override
-    public void loginWithFacebook() {
+    public void openEmailLogin() {
         SocialLoginView view = viewRef.get();
         if (view != null) {
-            view.showLoading();
+            view.showEmailLogin();
         }
     }
 
     @Override
-    public void loginWithFacebookToken(String value, Long value2) {
+    public void loginWithFacebookToken(String token, Long expiresAt) {
         // The expiry is a boxed Long, so it may be null. It is forwarded unchanged.
-        accountService.loginWithFacebook(value, value2)
+        accountService.loginWithFacebook(token, expiresAt)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleFacebookResult, this::handleLoginError);
@@ -140,7 +140,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
         SocialLoginView view = viewRef.get();
         if (view != null) {
             if (res.hasError()) {
-                view.showLoginSuccess(res.getError());
+                view.showApiError(res.getError());
             } else {
                 completeLogin(res.getAccount());
             }
@@ -151,14 +151,14 @@ public class SocialLoginPresenter implements SocialLoginContract {
     public void loginWithInstagram() {
         SocialLoginView view = viewRef.get();
         if (view != null) {
-            view.showLoginProgress();
+            view.showInstagramLogin();
         }
     }
 
     @Override
-    public void loginWithSocialAccount(String service, String name, String email, long birthday) {
+    public void loginWithTwitter(String token, String secret, String userName, long userId) {
         // Failures go to handleLoginError, which shows a generic login error.
-        accountService.loginWithTwitter(service, name)
+        accountService.loginWithTwitter(token, secret)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleSocialResult, this::handleLoginError);
@@ -168,7 +168,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
         SocialLoginView view = viewRef.get();
         if (view != null) {
             if (res.hasError()) {
-                view.showLoginSuccess(res.getError());
+                view.showApiError(res.getError());
             } else {
                 completeLogin(res.getAccount());
             }
@@ -176,18 +176,18 @@ public class SocialLoginPresenter implements SocialLoginContract {
     }
 
     @Override
-    public void loginWithGoogle() {
+    public void openTerms() {
         SocialLoginView view = viewRef.get();
         if (view != null) {
-            view.showGoogleLoading();
+            view.showTerms();
         }
     }
 
     @Override
-    public void loginWithLine() {
+    public void openSignUp() {
         SocialLoginView view = viewRef.get();
         if (view != null) {
-            view.showKakaoLoading();
+            view.showSignUp();
         }
     }
 
@@ -206,7 +206,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
         SocialLoginView view = viewRef.get();
         if (view != null) {
             if (res.hasError()) {
-                view.showLoginSuccess(res.getError());
+                view.showApiError(res.getError());
             } else {
                 completeLogin(res.getAccount());
             }
@@ -251,7 +251,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
     public void onEventMainThread(ApiErrorHolder errorHolder) {
         SocialLoginView view = viewRef.get();
         if (view != null) {
-            view.showLoginSuccess(errorHolder.getError());
+            view.showApiError(errorHolder.getError());
         }
     }
 
@@ -262,7 +262,7 @@ public class SocialLoginPresenter implements SocialLoginContract {
     public void onEventMainThread(InstagramAccessTokenEvent event) {
         SocialLoginView view = viewRef.get();
         if (view != null) {
-            view.showLineLoading();
+            view.showInstagramLoginError();
         }
     }
 

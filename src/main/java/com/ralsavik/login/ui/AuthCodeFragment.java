@@ -106,7 +106,7 @@ public class AuthCodeFragment extends BaseAccountFragment implements LoginCodeVi
      * fragment is attached.
      */
     @Override
-    public void showLoginSuccess(ApiError warning) {
+    public void showApiError(ApiError warning) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             String message = UiHelper.getDefaultErrorMessage(activity, warning);
@@ -174,12 +174,11 @@ public class AuthCodeFragment extends BaseAccountFragment implements LoginCodeVi
     }
 
     /**
-     * Despite the parameter name, this is the Account handed back to the caller via
-     * setAccountResult.
+     * The account is handed back to the caller via setAccountResult.
      */
     @Override
-    public void showAccount(Account accessToken) {
-        setAccountResult(accessToken);
+    public void showAccount(Account account) {
+        setAccountResult(account);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class EmailLoginFragment extends BaseAccountFragment implements EmailLogi
 	}
 
 	private void onSignUpClick(final View view) {
-		presenter.onBackPressed();
+		presenter.openSignUp();
 	}
 
 	private void readArguments() {
@@ -106,7 +106,7 @@ public class EmailLoginFragment extends BaseAccountFragment implements EmailLogi
 	}
 
 	@Override
-	public void navigateBack() {
+	public void returnForSignUp() {
 		final Activity activity = getActivity();
 		if (activity != null) {
 			final Intent result = new Intent();
@@ -227,7 +227,7 @@ public class EmailLoginFragment extends BaseAccountFragment implements EmailLogi
 	}
 
 	@Override
-	public void showLoginSuccess(final ApiError apiError) {
+	public void showApiError(final ApiError apiError) {
 		final FragmentActivity activity = getActivity();
 		// A null error or a detached fragment shows nothing.
 		if (apiError != null && activity != null) {

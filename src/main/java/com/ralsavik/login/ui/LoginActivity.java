@@ -72,7 +72,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	private Button facebookLoginButton;
 	private Button emailLoginButton;
 	private Button instagramLoginButton;
-	private Button twitchLoginButton;
+	private Button twitterLoginButton;
 	private Button signUpButton;
 	private ProgressDialog progressDialog;
 	private TextView termsText;
@@ -179,19 +179,19 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 		signUpButton.setOnClickListener(view -> onSignUpClick(view));
 		emailLoginButton.setOnClickListener(view -> onEmailLoginClick(view));
 		instagramLoginButton.setOnClickListener(view -> onInstagramLoginClick(view));
-		twitchLoginButton.setOnClickListener(view -> onTwitchLoginClick(view));
+		twitterLoginButton.setOnClickListener(view -> onTwitterLoginClick(view));
 	}
 
 	private void findViews() {
 		facebookLoginButton = findViewById(R.id.facebook_login_button);
 		emailLoginButton = findViewById(R.id.email_login_button);
-		twitchLoginButton = findViewById(R.id.twitch_login_button);
+		twitterLoginButton = findViewById(R.id.twitch_login_button);
 		final ViewGroup snsLoginContainer = findViewById(R.id.sns_login_container);
 		termsText = findViewById(R.id.terms_text);
 		signUpButton = findViewById(R.id.sign_up_button);
 		instagramLoginButton = findViewById(R.id.instagram_login_button);
 
-		twitchLoginButton.setAllCaps(false);
+		twitterLoginButton.setAllCaps(false);
 		facebookLoginButton.setAllCaps(false);
 		instagramLoginButton.setAllCaps(false);
 		emailLoginButton.setAllCaps(false);
@@ -217,27 +217,27 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	}
 
 	private void onTermsClick(final View view) {
-		presenter.loginWithGoogle();
+		presenter.openTerms();
 	}
 
 	private void onSignUpClick(final View view) {
-		presenter.loginWithLine();
+		presenter.openSignUp();
 	}
 
 	private void onEmailLoginClick(final View view) {
-		presenter.loginWithFacebook();
+		presenter.openEmailLogin();
 	}
 
 	private void onInstagramLoginClick(final View view) {
 		presenter.loginWithInstagram();
 	}
 
-	private void onTwitchLoginClick(final View view) {
+	private void onTwitterLoginClick(final View view) {
 		snsLoginHelper.login(this);
 	}
 
 	private void onEmailLoginRetry(final View view) {
-		presenter.loginWithFacebook();
+		presenter.openEmailLogin();
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	}
 
 	@Override
-	public void showLoginProgress() {
+	public void showInstagramLogin() {
 		// Request code 3 tags this web login's result for onActivityResult.
 		InstagramWebLoginActivity.start(
 				this, AuthServiceImpl.buildAuthUrl(Boolean.FALSE), 3
@@ -286,7 +286,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	}
 
 	@Override
-	public void showKakaoLoading() {
+	public void showSignUp() {
 		CreateAccountActivity.start(this, "", 4);
 	}
 
@@ -304,24 +304,24 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	}
 
 	@Override
-	public void showGoogleLoading() {
+	public void showTerms() {
 		TermsActivity.start(this);
 	}
 
 	@Override
-	public void showCreateAccountPrompt(final String userEmail) {
+	public void showEmailLoginPrompt(final String userEmail) {
 		// Request code 2 tags email login results, and the presenter gets the first look at them
 		// in onActivityResult.
 		EmailLoginActivity.start(this, userEmail, 2);
 	}
 
 	@Override
-	public void showLoading() {
+	public void showEmailLogin() {
 		EmailLoginActivity.start(this, "", 2);
 	}
 
 	@Override
-	public void showEmailLoginPrompt(final String username) {
+	public void showCreateAccountPrompt(final String username) {
 		CreateAccountActivity.start(this, username, 4);
 	}
 
@@ -417,7 +417,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 		// Delivered on the main thread, so the presenter is always called from the UI thread here.
 		final TwitterSession session = event.getSession();
 		final TwitterAuthToken authToken = session.getAuthToken();
-		presenter.loginWithSocialAccount(
+		presenter.loginWithTwitter(
 				authToken.token,
 				authToken.secret,
 				session.getUserName(),
@@ -460,13 +460,13 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	}
 
 	@Override
-	public void showLineLoading() {
+	public void showInstagramLoginError() {
 		hideProgressDialog();
 		UiHelper.showToast(this, getString(R.string.login_error_message));
 	}
 
 	@Override
-	public void showLoginSuccess(final ApiError apiError) {
+	public void showApiError(final ApiError apiError) {
 		hideProgressDialog();
 		// Shows the ApiError as "Error(<code>)" followed by the message on a new line; for
 		// example, code 401 gives "Error(401)" on the first line.
@@ -493,7 +493,7 @@ public class LoginActivity extends LoginBaseActivity implements SocialLoginView 
 	public void onEventMainThread(ApiErrorHolder holder) {
 		if (holder != null) {
 			hideProgressDialog();
-			showLoginSuccess(holder.getError());
+			showApiError(holder.getError());
 		}
 	}
 }
