@@ -355,7 +355,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
     }
 
     fun onResume(context: Context) {
-        streamer?.mute()
+        streamer?.unmute()
     }
 
     fun setCategory(categoryId: String) {

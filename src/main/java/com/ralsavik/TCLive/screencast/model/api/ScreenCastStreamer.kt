@@ -75,7 +75,7 @@ internal class ScreenCastStreamer(uri: Uri, cookieJar: CookieJar, context: Conte
         webSocket.close()
     }
 
-    fun mute() {
+    fun unmute() {
         encoder.sent = false
     }
 
