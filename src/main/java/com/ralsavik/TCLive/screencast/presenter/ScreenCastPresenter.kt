@@ -222,7 +222,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
     fun getCursor(): String? = cursor
 
     fun onPause(context: Context) {
-        streamer?.start()
+        streamer?.mute()
     }
 
     fun postComment(message: ShareMessage, shouldUseTts: Boolean) {

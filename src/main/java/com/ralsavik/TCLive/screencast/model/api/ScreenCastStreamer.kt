@@ -39,7 +39,7 @@ internal class ScreenCastStreamer(uri: Uri, cookieJar: CookieJar, context: Conte
     val elapsedTime: Int
         get() = elapsedTimer.elapsedSeconds
 
-    fun start() {
+    fun mute() {
         webSocket.send(Mute())
         encoder.sent = true
     }
