@@ -327,7 +327,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             val metrics = windowManager.getRealMetrics2()
             val videoSettings = qualityProvider.invoke()
             val encoder = ScreenCastEncoder(mediaProjection, metrics, videoSettings).apply {
-                this.sent = parameter.isMute
+                this.micMuted = parameter.isMute
             }
             val cookieJar = cookieJarBuilder.invoke()
 

@@ -41,7 +41,7 @@ internal class ScreenCastStreamer(uri: Uri, cookieJar: CookieJar, context: Conte
 
     fun mute() {
         webSocket.send(Mute())
-        encoder.sent = true
+        encoder.micMuted = true
     }
 
     fun send(request: Envelopable<*>) {
@@ -76,7 +76,7 @@ internal class ScreenCastStreamer(uri: Uri, cookieJar: CookieJar, context: Conte
     }
 
     fun unmute() {
-        encoder.sent = false
+        encoder.micMuted = false
     }
 
     interface StreamerListener {

@@ -43,7 +43,7 @@ class ScreenCastEncoder(mediaProjection: MediaProjection, metrics: DisplayMetric
      * True while the mic is muted: audio packets are then dropped and only video goes out.
      */
     @Volatile
-    var sent: Boolean = false
+    var micMuted: Boolean = false
 
     private val subject = PublishSubject.create<ByteBuffer>()
 
@@ -59,7 +59,7 @@ class ScreenCastEncoder(mediaProjection: MediaProjection, metrics: DisplayMetric
     }
 
     private val audioEncoder = AudioEncoder.create(AudioSource(AUDIO_INFO), AUDIO_INFO) {
-        if (!sent) {
+        if (!micMuted) {
             emit(audioWriter.encode(it, startTimeUs))
         }
     }
