@@ -221,7 +221,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
 
     fun getCursor(): String? = cursor
 
-    fun onPause(context: Context) {
+    fun muteMic() {
         streamer?.mute()
     }
 
@@ -354,7 +354,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             })
     }
 
-    fun onResume(context: Context) {
+    fun unmuteMic() {
         streamer?.unmute()
     }
 

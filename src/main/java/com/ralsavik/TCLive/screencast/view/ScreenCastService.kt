@@ -118,8 +118,8 @@ class ScreenCastService : Service(), ScreenCastView {
 
             override fun setMicMuted(value: Boolean) {
                 when (value) {
-                    true -> presenter.onPause(this@ScreenCastService)
-                    false -> presenter.onResume(this@ScreenCastService)
+                    true -> presenter.muteMic()
+                    false -> presenter.unmuteMic()
                 }
                 // Keep parameter's mute flag in step with the mic, so later copies of parameter
                 // carry it.
