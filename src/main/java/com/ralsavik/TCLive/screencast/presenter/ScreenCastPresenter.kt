@@ -139,7 +139,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             is CommentResponse -> fetchComments()
             is ItemResponse -> showEventError(responseData)
             is ContinueResponse -> viewRef.get()?.finishView()
-            is TimeupResponse -> viewRef.get()?.setBounds(responseData.time, streamer.elapsedTime, viewers, spectators)
+            is TimeupResponse -> viewRef.get()?.showEndNotice(responseData.time, streamer.elapsedTime, viewers, spectators)
             is MessageResponse -> viewRef.get()?.showMessage(responseData.text)
         }
     }

@@ -3,7 +3,7 @@ package com.ralsavik.TCLive.screencast.ui
 import com.ralsavik.TCLive.screencast.model.api.ScreenCastCommentItem
 
 /**
- * Screen-cast screen callbacks; setBounds takes the four edges in left, top, right, bottom order.
+ * Screen-cast screen callbacks; showEndNotice takes remaining and elapsed seconds, then viewer counts.
  */
 interface ScreenCastView {
     fun showMessage(message: String)
@@ -13,7 +13,7 @@ interface ScreenCastView {
     fun setItems(items: List<ScreenCastCommentItem>)
     fun clearItems()
     fun finishView()
-    fun setBounds(left: Int, top: Int, right: Int, bottom: Int)
+    fun showEndNotice(remainingSeconds: Int, elapsedSeconds: Int, currentViewers: Int, totalViewers: Int)
     fun showAlert(title: String, message: String)
     fun showToast(message: String)
     fun stopBroadcast()

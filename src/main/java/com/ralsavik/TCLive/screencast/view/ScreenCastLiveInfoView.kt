@@ -366,7 +366,7 @@ class ScreenCastLiveInfoView(
         }
     }
 
-    fun showNotice(cautionTime: Int, endDay: Int, endHour: Int, endMinute: Int) {
+    fun showNotice(remainingSeconds: Int, elapsedSeconds: Int, currentViewers: Int, totalViewers: Int) {
         elapsedTimeText.setTextColor(
             ContextCompat.getColor(
                 context,
@@ -374,7 +374,7 @@ class ScreenCastLiveInfoView(
             )
         )
 
-        val data = ScreenCastNotice.Notice.NoticeFactory.createEndNotice(context, cautionTime, endDay, endHour, endMinute)
+        val data = ScreenCastNotice.Notice.NoticeFactory.createEndNotice(context, remainingSeconds, elapsedSeconds, currentViewers, totalViewers)
         announcementList.addNotice(data)
         noticeView.bind(data)
 

@@ -28,13 +28,13 @@ class ScreenCastNotice(context: Context) : FrameLayout(context) {
     data class Notice(val title: String, val message: String) {
         companion object NoticeFactory {
             fun createEndNotice(context: Context,
-                                startTimeSeconds: Int,
+                                remainingSeconds: Int,
                                 durationSeconds: Int,
                                 viewerCount: Int,
                                 maxViewerCount: Int): Notice {
                 // Integer division truncates, so 150 seconds gives 2 minutes.
-                val startTimeMinutes = startTimeSeconds / 60
-                val title = String.format(context.getString(R.string.screen_cast_end_notice_title), startTimeMinutes)
+                val remainingMinutes = remainingSeconds / 60
+                val title = String.format(context.getString(R.string.screen_cast_end_notice_title), remainingMinutes)
                 val message = StringBuilder().also {
                     it.append(context.getString(R.string.screen_cast_end_notice_message))
 

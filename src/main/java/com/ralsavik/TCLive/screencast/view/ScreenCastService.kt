@@ -213,8 +213,8 @@ class ScreenCastService : Service(), ScreenCastView {
         showTopToast(message)
     }
 
-    override fun setBounds(ltX: Int, ltY: Int, rbX: Int, rbY: Int) {
-        liveInfoView.showNotice(ltX, ltY, rbX, rbY)
+    override fun showEndNotice(remainingSeconds: Int, elapsedSeconds: Int, currentViewers: Int, totalViewers: Int) {
+        liveInfoView.showNotice(remainingSeconds, elapsedSeconds, currentViewers, totalViewers)
     }
 
     override fun setStatus(score: Int) {
