@@ -115,7 +115,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
         showError(errorMessage)
     }
 
-    private fun handleEvent(streamer: ScreenCastStreamer, data: ScreenCastEventResponse<*>, viewers: Int, spectators: Int, telop: String?, categoryId: String?, hashtag: String?) {
+    private fun handleEvent(streamer: ScreenCastStreamer, data: ScreenCastEventResponse<*>, currentViewers: Int, totalViewers: Int, telop: String?, categoryId: String?, hashtag: String?) {
         val responseData = data.data
 
         when (responseData) {
@@ -139,7 +139,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             is CommentResponse -> fetchComments()
             is ItemResponse -> showEventError(responseData)
             is ContinueResponse -> viewRef.get()?.finishView()
-            is TimeupResponse -> viewRef.get()?.showEndNotice(responseData.time, streamer.elapsedTime, viewers, spectators)
+            is TimeupResponse -> viewRef.get()?.showEndNotice(responseData.time, streamer.elapsedTime, currentViewers, totalViewers)
             is MessageResponse -> viewRef.get()?.showMessage(responseData.text)
         }
     }
@@ -279,18 +279,18 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             }
         }
 
-        var viewers: Int = 0
-        var spectators: Int = 0
+        var currentViewers: Int = 0
+        var totalViewers: Int = 0
         // These hold the counts from the most recent ViewerResponse so a later TimeupResponse can
         // report them. They stay 0 until the first viewer event arrives.
         val onStreamerMessage: (streamer: ScreenCastStreamer, response: ScreenCastEventResponse<*>) -> Unit = { streamer, it ->
             val data = it.data
             if (data is ViewerResponse) {
-                viewers = data.current
-                spectators = data.total
+                currentViewers = data.current
+                totalViewers = data.total
             }
 
-            handleEvent(streamer, it, viewers, spectators, parameter.telop, parameter.categoryId, parameter.hashTag)
+            handleEvent(streamer, it, currentViewers, totalViewers, parameter.telop, parameter.categoryId, parameter.hashTag)
         }
         val urlToStreamerMapper = object : ScreenCastStreamer.StreamerListener {
             override fun onMessage(streamer: ScreenCastStreamer, response: ScreenCastResponse) {
