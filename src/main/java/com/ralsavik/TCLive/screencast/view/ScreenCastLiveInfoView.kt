@@ -37,7 +37,7 @@ import java.text.NumberFormat
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class ScreenCastLiveInfoView(
     context: Context,
-    micEnabled: Boolean,
+    micMuted: Boolean,
     private val listener: ScreenCastListener
 ) : FrameLayout(context) {
 
@@ -144,8 +144,8 @@ class ScreenCastLiveInfoView(
         View.inflate(context, R.layout.screen_cast_live_info_view, this)
         ButterKnife.bind(this)
 
-        // Selected means the mic starts disabled.
-        muteButton.isSelected = !micEnabled
+        // Selected means the mic is on, so it starts unselected when muted.
+        muteButton.isSelected = !micMuted
 
         // Each drag step adds dy to the window's y and pushes the new params to the WindowManager.
         val dragDetector = DragTouchListener(clickableViews, moveListener = { _, dy ->
