@@ -309,7 +309,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
 
             override fun onElapsedTime(elapsedTime: Int) {
                 mainHandler.post {
-                    viewRef.get()?.setStatus(elapsedTime)
+                    viewRef.get()?.setElapsedTime(elapsedTime)
                 }
             }
 

@@ -7,7 +7,7 @@ import com.ralsavik.TCLive.screencast.model.api.ScreenCastCommentItem
  */
 interface ScreenCastView {
     fun showMessage(message: String)
-    fun setStatus(status: Int)
+    fun setElapsedTime(seconds: Int)
     fun setCounts(viewers:Int,comments:Int)
     fun setPair(title: String, count: String)
     fun setItems(items: List<ScreenCastCommentItem>)

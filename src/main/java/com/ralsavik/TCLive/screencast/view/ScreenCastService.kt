@@ -155,7 +155,7 @@ class ScreenCastService : Service(), ScreenCastView {
 
         var viewerCount = 0
 
-        var commentCount = 0
+        var elapsedSeconds = 0
 
         // During a live the category is applied at once. Otherwise it is kept in parameter and
         // used by the next startScreenCast.
@@ -217,9 +217,9 @@ class ScreenCastService : Service(), ScreenCastView {
         liveInfoView.showNotice(remainingSeconds, elapsedSeconds, currentViewers, totalViewers)
     }
 
-    override fun setStatus(score: Int) {
-        liveInfoView.setElapsedTime(score)
-        binder.commentCount = score
+    override fun setElapsedTime(seconds: Int) {
+        liveInfoView.setElapsedTime(seconds)
+        binder.elapsedSeconds = seconds
     }
 
     override fun showMessage(message: String) {

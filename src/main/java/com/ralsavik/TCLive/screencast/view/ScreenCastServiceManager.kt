@@ -25,8 +25,8 @@ internal class ScreenCastServiceManager(
   /**
    * These values read 0 or false while no binder is held.
    */
-  val pollCount: Int
-    get() = service?.commentCount ?: 0
+  val elapsedSeconds: Int
+    get() = service?.elapsedSeconds ?: 0
 
   val viewerCount: Int
     get() = service?.viewerCount ?: 0
