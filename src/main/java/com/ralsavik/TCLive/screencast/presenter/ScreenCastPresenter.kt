@@ -135,7 +135,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
                 // sessionId was assigned just above, so the non-null assertion holds here.
                 viewRef.get()?.showAlert(getDefaultMessage(), sessionId!!)
             }
-            is ViewerResponse -> viewRef.get()?.setCounts(responseData.current, responseData.total)
+            is ViewerResponse -> viewRef.get()?.setViewerCounts(responseData.current, responseData.total)
             is CommentResponse -> fetchComments()
             is ItemResponse -> showEventError(responseData)
             is ContinueResponse -> viewRef.get()?.finishView()

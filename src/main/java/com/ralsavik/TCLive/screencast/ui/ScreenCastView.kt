@@ -8,7 +8,7 @@ import com.ralsavik.TCLive.screencast.model.api.ScreenCastCommentItem
 interface ScreenCastView {
     fun showMessage(message: String)
     fun setElapsedTime(seconds: Int)
-    fun setCounts(viewers:Int,comments:Int)
+    fun setViewerCounts(current:Int,total:Int)
     fun setPair(title: String, count: String)
     fun setItems(items: List<ScreenCastCommentItem>)
     fun clearItems()

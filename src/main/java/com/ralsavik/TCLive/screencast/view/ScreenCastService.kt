@@ -226,9 +226,9 @@ class ScreenCastService : Service(), ScreenCastView {
         liveInfoView.showAdminNotice(message)
     }
 
-    override fun setCounts(viewers: Int, recommendations: Int) {
-        liveInfoView.setViewerCounts(viewers, recommendations)
-        binder.viewerCount = viewers
+    override fun setViewerCounts(current: Int, total: Int) {
+        liveInfoView.setViewerCounts(current, total)
+        binder.viewerCount = current
     }
 
     override fun setItems(comments: List<ScreenCastCommentItem>) {
