@@ -93,7 +93,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
 
     private fun showEventError(responseData: ItemResponse) {
         // showImage is used when present, otherwise image.
-        viewRef.get()?.setPair(responseData.showImage ?: responseData.image, "@" + responseData.userScreenName + ": [" + responseData.itemName + "] " + responseData.message)
+        viewRef.get()?.showItem(responseData.showImage ?: responseData.image, "@" + responseData.userScreenName + ": [" + responseData.itemName + "] " + responseData.message)
         showNotification(responseData.userScreenName, responseData.userName, responseData.itemName + " " + responseData.message)
     }
 

@@ -9,7 +9,7 @@ interface ScreenCastView {
     fun showMessage(message: String)
     fun setElapsedTime(seconds: Int)
     fun setViewerCounts(current:Int,total:Int)
-    fun setPair(title: String, count: String)
+    fun showItem(imageUrl: String, message: String)
     fun setItems(items: List<ScreenCastCommentItem>)
     fun clearItems()
     fun finishView()

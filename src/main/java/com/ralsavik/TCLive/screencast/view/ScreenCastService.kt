@@ -241,8 +241,8 @@ class ScreenCastService : Service(), ScreenCastView {
         }
     }
 
-    override fun setPair(thumbnail: String, message: String) {
-        liveInfoView.showItemWithThumbnail(thumbnail, message)
+    override fun showItem(imageUrl: String, message: String) {
+        liveInfoView.showItemWithThumbnail(imageUrl, message)
         if (liveInfoView.isViewerHidden) {
             showTopToast(HtmlHelper.parseHtml(message))
         }
