@@ -133,7 +133,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
                 hashtag?.let { streamer.send(HashTag(it)) }
 
                 // sessionId was assigned just above, so the non-null assertion holds here.
-                viewRef.get()?.showAlert(getDefaultMessage(), sessionId!!)
+                viewRef.get()?.showPostComment(getDefaultMessage(), sessionId!!)
             }
             is ViewerResponse -> viewRef.get()?.setViewerCounts(responseData.current, responseData.total)
             is CommentResponse -> fetchComments()

@@ -14,7 +14,7 @@ interface ScreenCastView {
     fun clearItems()
     fun finishView()
     fun showEndNotice(remainingSeconds: Int, elapsedSeconds: Int, currentViewers: Int, totalViewers: Int)
-    fun showAlert(title: String, message: String)
+    fun showPostComment(initialMessage: String, movieId: String)
     fun showToast(message: String)
     fun stopBroadcast()
     fun setBroadcastTitle(title: String?)

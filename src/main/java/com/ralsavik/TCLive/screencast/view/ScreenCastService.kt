@@ -205,8 +205,8 @@ class ScreenCastService : Service(), ScreenCastView {
         stopSelf()
     }
 
-    override fun showAlert(message: String, movieId: String) {
-        postCommentView.show(message, presenter.getCursor(), movieId)
+    override fun showPostComment(initialMessage: String, movieId: String) {
+        postCommentView.show(initialMessage, presenter.getCursor(), movieId)
     }
 
     override fun showToast(message: String) {
