@@ -196,7 +196,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
         // handleError and the listener callbacks call this directly rather than through
         // mainHandler, so the view update is posted to the main looper here.
         mainHandler.post {
-            viewRef.get()?.setBroadcastTitle(message)
+            viewRef.get()?.onBroadcastEnded(message)
         }
     }
 

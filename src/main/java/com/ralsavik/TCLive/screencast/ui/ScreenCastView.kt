@@ -17,7 +17,7 @@ interface ScreenCastView {
     fun showPostComment(initialMessage: String, movieId: String)
     fun showToast(message: String)
     fun stopBroadcast()
-    fun setBroadcastTitle(title: String?)
+    fun onBroadcastEnded(message: String?)
     fun onPause()
     fun onResume()
 }

@@ -92,9 +92,9 @@ class ScreenCastService : Service(), ScreenCastView {
                 val projection = DisplayHelper.getMediaProjectionManager(this@ScreenCastService)
                         .getMediaProjection(readResultCode(intent), readResultData(intent))
                 presenter.startScreenCast(projection, parameter)
-                // muted also marks a live in progress: while it is true, category changes go
-                // straight to the presenter; setBroadcastTitle sets it back to false.
-                binder.muted = true
+                // broadcasting marks a live in progress: while it is true, category changes go
+                // straight to the presenter; onBroadcastEnded sets it back to false.
+                binder.broadcasting = true
                 liveInfoView.setKeepScreenOn(true)
             }
         })
@@ -151,7 +151,7 @@ class ScreenCastService : Service(), ScreenCastView {
     private val binder: ScreenCastBinder = ScreenCastBinder()
 
     inner class ScreenCastBinder : Binder() {
-        var muted = false
+        var broadcasting = false
 
         var viewerCount = 0
 
@@ -160,7 +160,7 @@ class ScreenCastService : Service(), ScreenCastView {
         // During a live the category is applied at once. Otherwise it is kept in parameter and
         // used by the next startScreenCast.
         fun updateCategory(categoryId: String, subcategoryId: Long?) {
-            when (muted) {
+            when (broadcasting) {
                 true -> presenter.setCategory(categoryId)
                 false -> parameter = parameter.copy(categoryId = categoryId, subcategoryId = subcategoryId)
             }
@@ -182,17 +182,17 @@ class ScreenCastService : Service(), ScreenCastView {
     override fun onBind(intent: Intent?): ScreenCastBinder = binder
 
     /**
-     * Returns to the pre-live state: live views hidden, starting view shown, muted cleared and
+     * Returns to the pre-live state: live views hidden, starting view shown, broadcasting cleared and
      * keep-screen-on dropped. A null message falls back to the stop message.
      */
-    override fun setBroadcastTitle(message: String?) {
+    override fun onBroadcastEnded(message: String?) {
         showTopToast(message ?: getString(R.string.screen_cast_stop_live_message))
         settingsView.hide()
         liveInfoView.removeFromWindow()
         postCommentView.dismiss()
         liveInfoView.reset()
         startingView.show()
-        binder.muted = false
+        binder.broadcasting = false
         liveInfoView.setKeepScreenOn(false)
     }
 

@@ -32,7 +32,7 @@ internal class ScreenCastServiceManager(
     get() = service?.viewerCount ?: 0
 
   val isBroadcasting: Boolean
-    get() = service?.muted ?: false
+    get() = service?.broadcasting ?: false
 
   fun isServiceRunning(): Boolean {
     return DisplayHelper.activityManager(context).isServiceRunning(
