@@ -138,7 +138,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             is ViewerResponse -> viewRef.get()?.setViewerCounts(responseData.current, responseData.total)
             is CommentResponse -> fetchComments()
             is ItemResponse -> showEventError(responseData)
-            is ContinueResponse -> viewRef.get()?.finishView()
+            is ContinueResponse -> viewRef.get()?.showExtendedNotice()
             is TimeupResponse -> viewRef.get()?.showEndNotice(responseData.time, streamer.elapsedTime, currentViewers, totalViewers)
             is MessageResponse -> viewRef.get()?.showMessage(responseData.text)
         }
@@ -206,7 +206,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
 
     fun stopScreenCast() {
         streamer?.stopStreaming()
-        viewRef.get()?.clearItems()
+        viewRef.get()?.closeService()
     }
 
     /**

@@ -259,12 +259,12 @@ class ScreenCastService : Service(), ScreenCastView {
     /**
      * Ends the service as well as hiding the starting view.
      */
-    override fun clearItems() {
+    override fun closeService() {
         startingView.hide()
         stopSelf()
     }
 
-    override fun finishView() {
+    override fun showExtendedNotice() {
         liveInfoView.showExtendedNotice()
     }
 
