@@ -334,16 +334,16 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             return ScreenCastStreamer(uri, cookieJar, context, encoder, urlToStreamerMapper)
         }
 
-        // The view is paused before the WebSocket URI is requested, and it is resumed only on
-        // success.
-        viewRef.get()?.onPause()
+        // The starting view is hidden before the WebSocket URI is requested, and the live-info
+        // view is shown only on success.
+        viewRef.get()?.hideStartingView()
         Html5StreamServerProvider(StreamType.Screen).getWebSocketUri(parameter.groupId, parameter.pass, false, false)
             .subscribeOn(Schedulers.io())
             .map(UriToStreamerMapper(fn))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 it.startStreaming()
-                viewRef.get()?.onResume()
+                viewRef.get()?.showLiveInfoView()
                 // The streamer is stored only after it has started. Until then, every
                 // streamer?.call in this class does nothing.
                 streamer = it

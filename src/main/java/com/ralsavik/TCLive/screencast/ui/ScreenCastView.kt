@@ -18,6 +18,6 @@ interface ScreenCastView {
     fun showToast(message: String)
     fun stopBroadcast()
     fun onBroadcastEnded(message: String?)
-    fun onPause()
-    fun onResume()
+    fun hideStartingView()
+    fun showLiveInfoView()
 }

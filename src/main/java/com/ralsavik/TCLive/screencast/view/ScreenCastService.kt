@@ -248,11 +248,11 @@ class ScreenCastService : Service(), ScreenCastView {
         }
     }
 
-    override fun onPause() {
+    override fun hideStartingView() {
         startingView.hide()
     }
 
-    override fun onResume() {
+    override fun showLiveInfoView() {
         liveInfoView.addToWindow()
     }
 
