@@ -16,8 +16,8 @@ import com.ralsavik.TCLive.screencast.model.api.ScreenCastCommentItem
 @SuppressLint("ViewConstructor")
 class ScreenCastAnnouncementList(context: Context, private val listener: Listener) : FrameLayout(context) {
     interface Listener {
-        fun onCommentFormClicked2()
-        fun onCloseClicked2()
+        fun onCommentFormClicked()
+        fun onCloseClicked()
     }
 
     @BindView(R.id.recycler_view)
@@ -41,12 +41,12 @@ class ScreenCastAnnouncementList(context: Context, private val listener: Listene
 
     @OnClick(R.id.comment_form)
     fun onCommentFormClicked() {
-        listener.onCommentFormClicked2()
+        listener.onCommentFormClicked()
     }
 
     @OnClick(R.id.close)
     fun onCloseClicked() {
-        listener.onCloseClicked2()
+        listener.onCloseClicked()
     }
 
     fun clear() {

@@ -52,9 +52,9 @@ class ScreenCastLiveInfoView(
 
         fun setMicMuted(muted: Boolean)
 
-        fun onAnnouncementListOpened()
+        fun onSettingsClicked()
 
-        fun onAnnouncementListClosed()
+        fun onCommentFormClicked()
     }
 
     companion object LayoutParamsFactory {
@@ -96,12 +96,12 @@ class ScreenCastLiveInfoView(
 
     private val announcementList: ScreenCastAnnouncementList by lazy {
         ScreenCastAnnouncementList(context, object : ScreenCastAnnouncementList.Listener {
-            override fun onCloseClicked2() {
+            override fun onCloseClicked() {
                 statusSubject.onNext(Status.Expand)
             }
 
-            override fun onCommentFormClicked2() {
-                listener.onAnnouncementListClosed()
+            override fun onCommentFormClicked() {
+                listener.onCommentFormClicked()
             }
         })
     }
@@ -222,7 +222,7 @@ class ScreenCastLiveInfoView(
 
     @OnClick(R.id.settings_toggle)
     fun onSettingsClicked() {
-        listener.onAnnouncementListOpened()
+        listener.onSettingsClicked()
     }
 
     override fun onDetachedFromWindow() {

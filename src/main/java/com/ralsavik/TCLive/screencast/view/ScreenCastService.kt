@@ -108,11 +108,11 @@ class ScreenCastService : Service(), ScreenCastView {
                 presenter.stopScreenCast()
             }
 
-            override fun onAnnouncementListOpened() {
+            override fun onSettingsClicked() {
                 settingsView.show()
             }
 
-            override fun onAnnouncementListClosed() {
+            override fun onCommentFormClicked() {
                 presenter.getSessionId()?.let { postCommentView.show(hashTag = presenter.getCursor(), movieId = it) }
             }
 
