@@ -98,7 +98,7 @@ class ScreenCastSettingsView(
     }
   }
 
-  fun showTelopInput() {
+  fun showTelopDisplay() {
     telopEditButton.visibility = View.VISIBLE
     telopText.visibility = View.VISIBLE
     telopEditText.visibility = View.GONE
@@ -110,7 +110,7 @@ class ScreenCastSettingsView(
     // Adds the view only once, since addView on an attached view throws. The panel always opens in
     // telop display mode.
     if (isDetached()) {
-      showTelopInput()
+      showTelopDisplay()
       DisplayHelper.getWindowManager(context).addView(this, createLayoutParams())
     }
   }
@@ -139,7 +139,7 @@ class ScreenCastSettingsView(
     listener.onTelop(telop)
     telopEditText.text.clear()
     showTelop(telop)
-    showTelopInput()
+    showTelopDisplay()
 
     DisplayHelper.inputMethodManager(context).hideKeyboard(this)
     return true
