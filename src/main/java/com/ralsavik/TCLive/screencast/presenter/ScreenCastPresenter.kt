@@ -68,7 +68,7 @@ import okhttp3.HttpUrl
 class ScreenCastPresenter(private val context: Context, private val viewRef: WeakReference<ScreenCastView>) : ScreenCastContract {
     private var streamer: ScreenCastStreamer? = null
 
-    private var cursor: String? = null
+    private var telop: String? = null
 
     private var sessionId: String? = null
 
@@ -120,9 +120,9 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
 
         when (responseData) {
             is ConnectedResponse -> {
-                // Each connection resets the cursor to the launch telop. The telop, category and
+                // Each connection resets telop to the launch value. The telop, category and
                 // hashtag are sent again on every connect.
-                cursor = telop
+                this.telop = telop
 
                 sessionId = responseData.id.toString()
 
@@ -180,10 +180,10 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             }, CommentFetchErrorLogger)
     }
 
-    fun setCommentCursor(cursor: String?){
-        this.cursor = cursor
-        // A null cursor is sent as an empty telop.
-        streamer?.send(Telop(cursor ?: ""))
+    fun setTelop(telop: String?){
+        this.telop = telop
+        // A null telop is sent as an empty one.
+        streamer?.send(Telop(telop ?: ""))
     }
 
     override fun showError(message: String?) {
@@ -219,7 +219,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
 
     fun getSessionId(): String? = sessionId
 
-    fun getCursor(): String? = cursor
+    fun getTelop(): String? = telop
 
     fun muteMic() {
         streamer?.mute()

@@ -113,7 +113,7 @@ class ScreenCastService : Service(), ScreenCastView {
             }
 
             override fun onCommentFormClicked() {
-                presenter.getSessionId()?.let { postCommentView.show(hashTag = presenter.getCursor(), movieId = it) }
+                presenter.getSessionId()?.let { postCommentView.show(hashTag = presenter.getTelop(), movieId = it) }
             }
 
             override fun setMicMuted(value: Boolean) {
@@ -206,7 +206,7 @@ class ScreenCastService : Service(), ScreenCastView {
     }
 
     override fun showPostComment(initialMessage: String, movieId: String) {
-        postCommentView.show(initialMessage, presenter.getCursor(), movieId)
+        postCommentView.show(initialMessage, presenter.getTelop(), movieId)
     }
 
     override fun showToast(message: String) {
@@ -347,6 +347,6 @@ class ScreenCastService : Service(), ScreenCastView {
     private fun updateTitle(title: String) {
         parameter = parameter.copy(telop = title)
         settingsView.showTelop(title)
-        presenter.setCommentCursor(title)
+        presenter.setTelop(title)
     }
 }
