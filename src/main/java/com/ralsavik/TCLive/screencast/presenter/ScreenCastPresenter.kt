@@ -292,7 +292,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
 
             handleEvent(streamer, it, currentViewers, totalViewers, parameter.telop, parameter.categoryId, parameter.hashTag)
         }
-        val urlToStreamerMapper = object : ScreenCastStreamer.StreamerListener {
+        val streamerListener = object : ScreenCastStreamer.StreamerListener {
             override fun onMessage(streamer: ScreenCastStreamer, response: ScreenCastResponse) {
                 when (response) {
                     is ScreenCastErrorResponse -> handleError(response)
@@ -313,7 +313,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
                 }
             }
 
-            override fun onOpen(streamer: ScreenCastStreamer) {
+            override fun onClosed(streamer: ScreenCastStreamer) {
                 showError(null)
             }
 
@@ -331,7 +331,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             }
             val cookieJar = cookieJarBuilder.invoke()
 
-            return ScreenCastStreamer(uri, cookieJar, context, encoder, urlToStreamerMapper)
+            return ScreenCastStreamer(uri, cookieJar, context, encoder, streamerListener)
         }
 
         // The starting view is hidden before the WebSocket URI is requested, and the live-info

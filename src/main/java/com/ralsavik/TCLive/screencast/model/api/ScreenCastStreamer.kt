@@ -17,7 +17,7 @@ internal class ScreenCastStreamer(uri: Uri, cookieJar: CookieJar, context: Conte
     private val encodeDisposable: Disposable = encoder.output().subscribe { sendData(it) }
     private val webSocket: ScreenCastWebSocket = ScreenCastWebSocket(context, uri, cookieJar, object : ScreenCastWebSocket.SocketListener {
         override fun onSocketClosed() {
-            listener.onOpen(this@ScreenCastStreamer)
+            listener.onClosed(this@ScreenCastStreamer)
         }
 
         override fun onMessage(response: ScreenCastResponse) {
@@ -82,7 +82,7 @@ internal class ScreenCastStreamer(uri: Uri, cookieJar: CookieJar, context: Conte
     interface StreamerListener {
         fun onFailure(streamer: ScreenCastStreamer, exception: Throwable)
 
-        fun onOpen(streamer: ScreenCastStreamer)
+        fun onClosed(streamer: ScreenCastStreamer)
 
         fun onMessage(streamer: ScreenCastStreamer, message: ScreenCastResponse)
 
