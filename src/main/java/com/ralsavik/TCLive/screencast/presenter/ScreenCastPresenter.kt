@@ -91,7 +91,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
 
     private fun userData(): AccountManager = (context.applicationContext as BaseApplication).userSession
 
-    private fun showEventError(responseData: ItemResponse) {
+    private fun showItem(responseData: ItemResponse) {
         // showImage is used when present, otherwise image.
         viewRef.get()?.showItem(responseData.showImage ?: responseData.image, "@" + responseData.userScreenName + ": [" + responseData.itemName + "] " + responseData.message)
         showNotification(responseData.userScreenName, responseData.userName, responseData.itemName + " " + responseData.message)
@@ -137,7 +137,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             }
             is ViewerResponse -> viewRef.get()?.setViewerCounts(responseData.current, responseData.total)
             is CommentResponse -> fetchComments()
-            is ItemResponse -> showEventError(responseData)
+            is ItemResponse -> showItem(responseData)
             is ContinueResponse -> viewRef.get()?.showExtendedNotice()
             is TimeupResponse -> viewRef.get()?.showEndNotice(responseData.time, streamer.elapsedTime, currentViewers, totalViewers)
             is MessageResponse -> viewRef.get()?.showMessage(responseData.text)
