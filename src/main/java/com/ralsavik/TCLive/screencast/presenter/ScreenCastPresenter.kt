@@ -72,7 +72,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
 
     private var sessionId: String? = null
 
-    private var lastCommentTime: Long = 0
+    private var lastCommentId: Long = 0
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -161,10 +161,10 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
      * サーバーからコメントを受け取り、まだ表示されていないものがあれば表示する。
      */
     private fun fetchComments() {
-        CommentApi.fetchMentions(userData(), lastCommentTime).subscribeOn(Schedulers.io())
+        CommentApi.fetchMentions(userData(), lastCommentId).subscribeOn(Schedulers.io())
             .filter(NonEmptyListPredicate)
             .observeOn(AndroidSchedulers.mainThread())
-            .map { it.filter { it.commentId > lastCommentTime } }
+            .map { it.filter { it.commentId > lastCommentId } }
             .filter(NonEmptyCommentsPredicate)
             .subscribe({ comments ->
                 comments.asIterable().filter { it.screenName.isNotEmpty() }.forEach {
@@ -174,9 +174,9 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
                 viewRef.get()?.setItems(comments)
 
                 // The last item's id is used as the newest, and max keeps the marker from moving
-                // backwards. For example, if the last id is 120 and lastCommentTime is already
+                // backwards. For example, if the last id is 120 and lastCommentId is already
                 // 150, the marker stays at 150.
-                lastCommentTime = max(comments.last().commentId, lastCommentTime)
+                lastCommentId = max(comments.last().commentId, lastCommentId)
             }, CommentFetchErrorLogger)
     }
 
