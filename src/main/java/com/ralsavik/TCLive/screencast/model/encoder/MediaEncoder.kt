@@ -62,7 +62,7 @@ internal abstract class MediaEncoder<T : Encoder>(
 
     override fun onError(codec: MediaCodec, e: CodecException) {}
 
-    open fun start2() {
+    open fun start() {
         mediaCodecHolder.start { mediaCodec ->
             recorder.start()
             // The recorder starts first, so it is already running when input buffer callbacks call
@@ -71,7 +71,7 @@ internal abstract class MediaEncoder<T : Encoder>(
         }
     }
 
-    open fun stop2() {
+    open fun stop() {
         mediaCodecHolder.stop { mediaCodec ->
             recorder.stop()
             mediaCodec.stop()

@@ -79,12 +79,12 @@ class ScreenCastEncoder(mediaProjection: MediaProjection, metrics: DisplayMetric
 
     override fun start() {
         startTimeUs = System.nanoTime() / 1000
-        videoEncoder.start2()
-        audioEncoder.start2()
+        videoEncoder.start()
+        audioEncoder.start()
     }
 
     override fun stop() {
-        videoEncoder.stop2()
-        audioEncoder.stop2()
+        videoEncoder.stop()
+        audioEncoder.stop()
     }
 }
