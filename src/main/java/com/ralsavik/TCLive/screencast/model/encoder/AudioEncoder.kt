@@ -53,11 +53,11 @@ internal class AudioEncoder(
 
         // NOTE: フォーマットに対応するエンコーダ名が見つかればそれを使い、
         //       見つからなければ MIME タイプから生成する
-        val info = MediaCodecList(MediaCodecList.REGULAR_CODECS)
+        val codecList = MediaCodecList(MediaCodecList.REGULAR_CODECS)
 
         // findEncoderForFormat returns null when no listed encoder supports mediaFormat, so the
         // encoder is then chosen by MIME type alone.
-        return info.findEncoderForFormat(mediaFormat)?.let { codecName ->
+        return codecList.findEncoderForFormat(mediaFormat)?.let { codecName ->
             MediaCodec.createByCodecName(codecName)
         } ?: MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC)
     }
