@@ -91,7 +91,6 @@ class ScreenCastPostCommentView(context: Context, private val listener: PostList
         socialContainer.visibility = if (user.hasTargetSns()) View.VISIBLE else View.GONE
 
         if (user.hasTargetSns()) {
-            val user = (context.applicationContext as BaseApplication).userSession
             val icon = user.targetSns["icon"]
             Picasso.get().load(icon).into(socialIcon)
 
