@@ -68,11 +68,11 @@ import okhttp3.HttpUrl
 class ScreenCastPresenter(private val context: Context, private val viewRef: WeakReference<ScreenCastView>) : ScreenCastContract {
     private var streamer: ScreenCastStreamer? = null
 
-    private var cursor: String? = null
+    private var telop: String? = null
 
     private var sessionId: String? = null
 
-    private var lastCommentTime: Long = 0
+    private var lastCommentId: Long = 0
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -91,9 +91,9 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
 
     private fun userData(): AccountManager = (context.applicationContext as BaseApplication).userSession
 
-    private fun showEventError(responseData: ItemResponse) {
+    private fun showItem(responseData: ItemResponse) {
         // showImage is used when present, otherwise image.
-        viewRef.get()?.setPair(responseData.showImage ?: responseData.image, "@" + responseData.userScreenName + ": [" + responseData.itemName + "] " + responseData.message)
+        viewRef.get()?.showItem(responseData.showImage ?: responseData.image, "@" + responseData.userScreenName + ": [" + responseData.itemName + "] " + responseData.message)
         showNotification(responseData.userScreenName, responseData.userName, responseData.itemName + " " + responseData.message)
     }
 
@@ -115,14 +115,14 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
         showError(errorMessage)
     }
 
-    private fun handleEvent(streamer: ScreenCastStreamer, data: ScreenCastEventResponse<*>, viewers: Int, spectators: Int, telop: String?, categoryId: String?, hashtag: String?) {
+    private fun handleEvent(streamer: ScreenCastStreamer, data: ScreenCastEventResponse<*>, currentViewers: Int, totalViewers: Int, telop: String?, categoryId: String?, hashtag: String?) {
         val responseData = data.data
 
         when (responseData) {
             is ConnectedResponse -> {
-                // Each connection resets the cursor to the launch telop. The telop, category and
+                // Each connection resets telop to the launch value. The telop, category and
                 // hashtag are sent again on every connect.
-                cursor = telop
+                this.telop = telop
 
                 sessionId = responseData.id.toString()
 
@@ -133,13 +133,13 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
                 hashtag?.let { streamer.send(HashTag(it)) }
 
                 // sessionId was assigned just above, so the non-null assertion holds here.
-                viewRef.get()?.showAlert(getDefaultMessage(), sessionId!!)
+                viewRef.get()?.showPostComment(getDefaultMessage(), sessionId!!)
             }
-            is ViewerResponse -> viewRef.get()?.setCounts(responseData.current, responseData.total)
+            is ViewerResponse -> viewRef.get()?.setViewerCounts(responseData.current, responseData.total)
             is CommentResponse -> fetchComments()
-            is ItemResponse -> showEventError(responseData)
-            is ContinueResponse -> viewRef.get()?.finishView()
-            is TimeupResponse -> viewRef.get()?.setBounds(responseData.time, streamer.elapsedTime, viewers, spectators)
+            is ItemResponse -> showItem(responseData)
+            is ContinueResponse -> viewRef.get()?.showExtendedNotice()
+            is TimeupResponse -> viewRef.get()?.showEndNotice(responseData.time, streamer.elapsedTime, currentViewers, totalViewers)
             is MessageResponse -> viewRef.get()?.showMessage(responseData.text)
         }
     }
@@ -161,10 +161,10 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
      * サーバーからコメントを受け取り、まだ表示されていないものがあれば表示する。
      */
     private fun fetchComments() {
-        CommentApi.fetchMentions(userData(), lastCommentTime).subscribeOn(Schedulers.io())
+        CommentApi.fetchMentions(userData(), lastCommentId).subscribeOn(Schedulers.io())
             .filter(NonEmptyListPredicate)
             .observeOn(AndroidSchedulers.mainThread())
-            .map { it.filter { it.commentId > lastCommentTime } }
+            .map { it.filter { it.commentId > lastCommentId } }
             .filter(NonEmptyCommentsPredicate)
             .subscribe({ comments ->
                 comments.asIterable().filter { it.screenName.isNotEmpty() }.forEach {
@@ -174,16 +174,16 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
                 viewRef.get()?.setItems(comments)
 
                 // The last item's id is used as the newest, and max keeps the marker from moving
-                // backwards. For example, if the last id is 120 and lastCommentTime is already
+                // backwards. For example, if the last id is 120 and lastCommentId is already
                 // 150, the marker stays at 150.
-                lastCommentTime = max(comments.last().commentId, lastCommentTime)
+                lastCommentId = max(comments.last().commentId, lastCommentId)
             }, CommentFetchErrorLogger)
     }
 
-    fun setCommentCursor(cursor: String?){
-        this.cursor = cursor
-        // A null cursor is sent as an empty telop.
-        streamer?.send(Telop(cursor ?: ""))
+    fun setTelop(telop: String?){
+        this.telop = telop
+        // A null telop is sent as an empty one.
+        streamer?.send(Telop(telop ?: ""))
     }
 
     override fun showError(message: String?) {
@@ -196,7 +196,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
         // handleError and the listener callbacks call this directly rather than through
         // mainHandler, so the view update is posted to the main looper here.
         mainHandler.post {
-            viewRef.get()?.setBroadcastTitle(message)
+            viewRef.get()?.onBroadcastEnded(message)
         }
     }
 
@@ -206,7 +206,7 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
 
     fun stopScreenCast() {
         streamer?.stopStreaming()
-        viewRef.get()?.clearItems()
+        viewRef.get()?.closeService()
     }
 
     /**
@@ -219,10 +219,10 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
 
     fun getSessionId(): String? = sessionId
 
-    fun getCursor(): String? = cursor
+    fun getTelop(): String? = telop
 
-    fun onPause(context: Context) {
-        streamer?.start()
+    fun muteMic() {
+        streamer?.mute()
     }
 
     fun postComment(message: ShareMessage, shouldUseTts: Boolean) {
@@ -279,20 +279,20 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             }
         }
 
-        var viewers: Int = 0
-        var spectators: Int = 0
+        var currentViewers: Int = 0
+        var totalViewers: Int = 0
         // These hold the counts from the most recent ViewerResponse so a later TimeupResponse can
         // report them. They stay 0 until the first viewer event arrives.
         val onStreamerMessage: (streamer: ScreenCastStreamer, response: ScreenCastEventResponse<*>) -> Unit = { streamer, it ->
             val data = it.data
             if (data is ViewerResponse) {
-                viewers = data.current
-                spectators = data.total
+                currentViewers = data.current
+                totalViewers = data.total
             }
 
-            handleEvent(streamer, it, viewers, spectators, parameter.telop, parameter.categoryId, parameter.hashTag)
+            handleEvent(streamer, it, currentViewers, totalViewers, parameter.telop, parameter.categoryId, parameter.hashTag)
         }
-        val urlToStreamerMapper = object : ScreenCastStreamer.StreamerListener {
+        val streamerListener = object : ScreenCastStreamer.StreamerListener {
             override fun onMessage(streamer: ScreenCastStreamer, response: ScreenCastResponse) {
                 when (response) {
                     is ScreenCastErrorResponse -> handleError(response)
@@ -309,11 +309,11 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
 
             override fun onElapsedTime(elapsedTime: Int) {
                 mainHandler.post {
-                    viewRef.get()?.setStatus(elapsedTime)
+                    viewRef.get()?.setElapsedTime(elapsedTime)
                 }
             }
 
-            override fun onOpen(streamer: ScreenCastStreamer) {
+            override fun onClosed(streamer: ScreenCastStreamer) {
                 showError(null)
             }
 
@@ -327,23 +327,23 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             val metrics = windowManager.getRealMetrics2()
             val videoSettings = qualityProvider.invoke()
             val encoder = ScreenCastEncoder(mediaProjection, metrics, videoSettings).apply {
-                this.sent = parameter.isMute
+                this.micMuted = parameter.isMute
             }
             val cookieJar = cookieJarBuilder.invoke()
 
-            return ScreenCastStreamer(uri, cookieJar, context, encoder, urlToStreamerMapper)
+            return ScreenCastStreamer(uri, cookieJar, context, encoder, streamerListener)
         }
 
-        // The view is paused before the WebSocket URI is requested, and it is resumed only on
-        // success.
-        viewRef.get()?.onPause()
+        // The starting view is hidden before the WebSocket URI is requested, and the live-info
+        // view is shown only on success.
+        viewRef.get()?.hideStartingView()
         Html5StreamServerProvider(StreamType.Screen).getWebSocketUri(parameter.groupId, parameter.pass, false, false)
             .subscribeOn(Schedulers.io())
             .map(UriToStreamerMapper(fn))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 it.startStreaming()
-                viewRef.get()?.onResume()
+                viewRef.get()?.showLiveInfoView()
                 // The streamer is stored only after it has started. Until then, every
                 // streamer?.call in this class does nothing.
                 streamer = it
@@ -354,8 +354,8 @@ class ScreenCastPresenter(private val context: Context, private val viewRef: Wea
             })
     }
 
-    fun onResume(context: Context) {
-        streamer?.mute()
+    fun unmuteMic() {
+        streamer?.unmute()
     }
 
     fun setCategory(categoryId: String) {

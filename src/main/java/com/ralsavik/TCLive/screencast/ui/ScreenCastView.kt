@@ -3,21 +3,21 @@ package com.ralsavik.TCLive.screencast.ui
 import com.ralsavik.TCLive.screencast.model.api.ScreenCastCommentItem
 
 /**
- * Screen-cast screen callbacks; setBounds takes the four edges in left, top, right, bottom order.
+ * Screen-cast screen callbacks; showEndNotice takes remaining and elapsed seconds, then viewer counts.
  */
 interface ScreenCastView {
     fun showMessage(message: String)
-    fun setStatus(status: Int)
-    fun setCounts(viewers:Int,comments:Int)
-    fun setPair(title: String, count: String)
+    fun setElapsedTime(seconds: Int)
+    fun setViewerCounts(current:Int,total:Int)
+    fun showItem(imageUrl: String, message: String)
     fun setItems(items: List<ScreenCastCommentItem>)
-    fun clearItems()
-    fun finishView()
-    fun setBounds(left: Int, top: Int, right: Int, bottom: Int)
-    fun showAlert(title: String, message: String)
+    fun closeService()
+    fun showExtendedNotice()
+    fun showEndNotice(remainingSeconds: Int, elapsedSeconds: Int, currentViewers: Int, totalViewers: Int)
+    fun showPostComment(initialMessage: String, movieId: String)
     fun showToast(message: String)
     fun stopBroadcast()
-    fun setBroadcastTitle(title: String?)
-    fun onPause()
-    fun onResume()
+    fun onBroadcastEnded(message: String?)
+    fun hideStartingView()
+    fun showLiveInfoView()
 }

@@ -37,7 +37,7 @@ import java.text.NumberFormat
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class ScreenCastLiveInfoView(
     context: Context,
-    micEnabled: Boolean,
+    micMuted: Boolean,
     private val listener: ScreenCastListener
 ) : FrameLayout(context) {
 
@@ -52,9 +52,9 @@ class ScreenCastLiveInfoView(
 
         fun setMicMuted(muted: Boolean)
 
-        fun onAnnouncementListOpened()
+        fun onSettingsClicked()
 
-        fun onAnnouncementListClosed()
+        fun onCommentFormClicked()
     }
 
     companion object LayoutParamsFactory {
@@ -96,12 +96,12 @@ class ScreenCastLiveInfoView(
 
     private val announcementList: ScreenCastAnnouncementList by lazy {
         ScreenCastAnnouncementList(context, object : ScreenCastAnnouncementList.Listener {
-            override fun onCloseClicked2() {
+            override fun onCloseClicked() {
                 statusSubject.onNext(Status.Expand)
             }
 
-            override fun onCommentFormClicked2() {
-                listener.onAnnouncementListClosed()
+            override fun onCommentFormClicked() {
+                listener.onCommentFormClicked()
             }
         })
     }
@@ -144,8 +144,8 @@ class ScreenCastLiveInfoView(
         View.inflate(context, R.layout.screen_cast_live_info_view, this)
         ButterKnife.bind(this)
 
-        // Selected means the mic starts disabled.
-        muteButton.isSelected = !micEnabled
+        // Selected means the mic is on, so it starts unselected when muted.
+        muteButton.isSelected = !micMuted
 
         // Each drag step adds dy to the window's y and pushes the new params to the WindowManager.
         val dragDetector = DragTouchListener(clickableViews, moveListener = { _, dy ->
@@ -222,7 +222,7 @@ class ScreenCastLiveInfoView(
 
     @OnClick(R.id.settings_toggle)
     fun onSettingsClicked() {
-        listener.onAnnouncementListOpened()
+        listener.onSettingsClicked()
     }
 
     override fun onDetachedFromWindow() {
@@ -366,7 +366,7 @@ class ScreenCastLiveInfoView(
         }
     }
 
-    fun showNotice(cautionTime: Int, endDay: Int, endHour: Int, endMinute: Int) {
+    fun showNotice(remainingSeconds: Int, elapsedSeconds: Int, currentViewers: Int, totalViewers: Int) {
         elapsedTimeText.setTextColor(
             ContextCompat.getColor(
                 context,
@@ -374,7 +374,7 @@ class ScreenCastLiveInfoView(
             )
         )
 
-        val data = ScreenCastNotice.Notice.NoticeFactory.createEndNotice(context, cautionTime, endDay, endHour, endMinute)
+        val data = ScreenCastNotice.Notice.NoticeFactory.createEndNotice(context, remainingSeconds, elapsedSeconds, currentViewers, totalViewers)
         announcementList.addNotice(data)
         noticeView.bind(data)
 

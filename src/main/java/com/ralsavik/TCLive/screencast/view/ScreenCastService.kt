@@ -92,9 +92,9 @@ class ScreenCastService : Service(), ScreenCastView {
                 val projection = DisplayHelper.getMediaProjectionManager(this@ScreenCastService)
                         .getMediaProjection(readResultCode(intent), readResultData(intent))
                 presenter.startScreenCast(projection, parameter)
-                // muted also marks a live in progress: while it is true, category changes go
-                // straight to the presenter; setBroadcastTitle sets it back to false.
-                binder.muted = true
+                // broadcasting marks a live in progress: while it is true, category changes go
+                // straight to the presenter; onBroadcastEnded sets it back to false.
+                binder.broadcasting = true
                 liveInfoView.setKeepScreenOn(true)
             }
         })
@@ -108,18 +108,18 @@ class ScreenCastService : Service(), ScreenCastView {
                 presenter.stopScreenCast()
             }
 
-            override fun onAnnouncementListOpened() {
+            override fun onSettingsClicked() {
                 settingsView.show()
             }
 
-            override fun onAnnouncementListClosed() {
-                presenter.getSessionId()?.let { postCommentView.show(hashTag = presenter.getCursor(), movieId = it) }
+            override fun onCommentFormClicked() {
+                presenter.getSessionId()?.let { postCommentView.show(hashTag = presenter.getTelop(), movieId = it) }
             }
 
             override fun setMicMuted(value: Boolean) {
                 when (value) {
-                    true -> presenter.onPause(this@ScreenCastService)
-                    false -> presenter.onResume(this@ScreenCastService)
+                    true -> presenter.muteMic()
+                    false -> presenter.unmuteMic()
                 }
                 // Keep parameter's mute flag in step with the mic, so later copies of parameter
                 // carry it.
@@ -151,16 +151,16 @@ class ScreenCastService : Service(), ScreenCastView {
     private val binder: ScreenCastBinder = ScreenCastBinder()
 
     inner class ScreenCastBinder : Binder() {
-        var muted = false
+        var broadcasting = false
 
         var viewerCount = 0
 
-        var commentCount = 0
+        var elapsedSeconds = 0
 
         // During a live the category is applied at once. Otherwise it is kept in parameter and
         // used by the next startScreenCast.
         fun updateCategory(categoryId: String, subcategoryId: Long?) {
-            when (muted) {
+            when (broadcasting) {
                 true -> presenter.setCategory(categoryId)
                 false -> parameter = parameter.copy(categoryId = categoryId, subcategoryId = subcategoryId)
             }
@@ -182,17 +182,17 @@ class ScreenCastService : Service(), ScreenCastView {
     override fun onBind(intent: Intent?): ScreenCastBinder = binder
 
     /**
-     * Returns to the pre-live state: live views hidden, starting view shown, muted cleared and
+     * Returns to the pre-live state: live views hidden, starting view shown, broadcasting cleared and
      * keep-screen-on dropped. A null message falls back to the stop message.
      */
-    override fun setBroadcastTitle(message: String?) {
+    override fun onBroadcastEnded(message: String?) {
         showTopToast(message ?: getString(R.string.screen_cast_stop_live_message))
         settingsView.hide()
         liveInfoView.removeFromWindow()
         postCommentView.dismiss()
         liveInfoView.reset()
         startingView.show()
-        binder.muted = false
+        binder.broadcasting = false
         liveInfoView.setKeepScreenOn(false)
     }
 
@@ -205,30 +205,30 @@ class ScreenCastService : Service(), ScreenCastView {
         stopSelf()
     }
 
-    override fun showAlert(message: String, movieId: String) {
-        postCommentView.show(message, presenter.getCursor(), movieId)
+    override fun showPostComment(initialMessage: String, movieId: String) {
+        postCommentView.show(initialMessage, presenter.getTelop(), movieId)
     }
 
     override fun showToast(message: String) {
         showTopToast(message)
     }
 
-    override fun setBounds(ltX: Int, ltY: Int, rbX: Int, rbY: Int) {
-        liveInfoView.showNotice(ltX, ltY, rbX, rbY)
+    override fun showEndNotice(remainingSeconds: Int, elapsedSeconds: Int, currentViewers: Int, totalViewers: Int) {
+        liveInfoView.showNotice(remainingSeconds, elapsedSeconds, currentViewers, totalViewers)
     }
 
-    override fun setStatus(score: Int) {
-        liveInfoView.setElapsedTime(score)
-        binder.commentCount = score
+    override fun setElapsedTime(seconds: Int) {
+        liveInfoView.setElapsedTime(seconds)
+        binder.elapsedSeconds = seconds
     }
 
     override fun showMessage(message: String) {
         liveInfoView.showAdminNotice(message)
     }
 
-    override fun setCounts(viewers: Int, recommendations: Int) {
-        liveInfoView.setViewerCounts(viewers, recommendations)
-        binder.viewerCount = viewers
+    override fun setViewerCounts(current: Int, total: Int) {
+        liveInfoView.setViewerCounts(current, total)
+        binder.viewerCount = current
     }
 
     override fun setItems(comments: List<ScreenCastCommentItem>) {
@@ -241,30 +241,30 @@ class ScreenCastService : Service(), ScreenCastView {
         }
     }
 
-    override fun setPair(thumbnail: String, message: String) {
-        liveInfoView.showItemWithThumbnail(thumbnail, message)
+    override fun showItem(imageUrl: String, message: String) {
+        liveInfoView.showItemWithThumbnail(imageUrl, message)
         if (liveInfoView.isViewerHidden) {
             showTopToast(HtmlHelper.parseHtml(message))
         }
     }
 
-    override fun onPause() {
+    override fun hideStartingView() {
         startingView.hide()
     }
 
-    override fun onResume() {
+    override fun showLiveInfoView() {
         liveInfoView.addToWindow()
     }
 
     /**
      * Ends the service as well as hiding the starting view.
      */
-    override fun clearItems() {
+    override fun closeService() {
         startingView.hide()
         stopSelf()
     }
 
-    override fun finishView() {
+    override fun showExtendedNotice() {
         liveInfoView.showExtendedNotice()
     }
 
@@ -347,6 +347,6 @@ class ScreenCastService : Service(), ScreenCastView {
     private fun updateTitle(title: String) {
         parameter = parameter.copy(telop = title)
         settingsView.showTelop(title)
-        presenter.setCommentCursor(title)
+        presenter.setTelop(title)
     }
 }

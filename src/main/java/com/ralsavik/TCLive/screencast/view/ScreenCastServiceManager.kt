@@ -25,14 +25,14 @@ internal class ScreenCastServiceManager(
   /**
    * These values read 0 or false while no binder is held.
    */
-  val pollCount: Int
-    get() = service?.commentCount ?: 0
+  val elapsedSeconds: Int
+    get() = service?.elapsedSeconds ?: 0
 
   val viewerCount: Int
     get() = service?.viewerCount ?: 0
 
   val isBroadcasting: Boolean
-    get() = service?.muted ?: false
+    get() = service?.broadcasting ?: false
 
   fun isServiceRunning(): Boolean {
     return DisplayHelper.activityManager(context).isServiceRunning(

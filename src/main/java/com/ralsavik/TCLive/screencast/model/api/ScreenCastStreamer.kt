@@ -17,7 +17,7 @@ internal class ScreenCastStreamer(uri: Uri, cookieJar: CookieJar, context: Conte
     private val encodeDisposable: Disposable = encoder.output().subscribe { sendData(it) }
     private val webSocket: ScreenCastWebSocket = ScreenCastWebSocket(context, uri, cookieJar, object : ScreenCastWebSocket.SocketListener {
         override fun onSocketClosed() {
-            listener.onOpen(this@ScreenCastStreamer)
+            listener.onClosed(this@ScreenCastStreamer)
         }
 
         override fun onMessage(response: ScreenCastResponse) {
@@ -39,9 +39,9 @@ internal class ScreenCastStreamer(uri: Uri, cookieJar: CookieJar, context: Conte
     val elapsedTime: Int
         get() = elapsedTimer.elapsedSeconds
 
-    fun start() {
+    fun mute() {
         webSocket.send(Mute())
-        encoder.sent = true
+        encoder.micMuted = true
     }
 
     fun send(request: Envelopable<*>) {
@@ -75,14 +75,14 @@ internal class ScreenCastStreamer(uri: Uri, cookieJar: CookieJar, context: Conte
         webSocket.close()
     }
 
-    fun mute() {
-        encoder.sent = false
+    fun unmute() {
+        encoder.micMuted = false
     }
 
     interface StreamerListener {
         fun onFailure(streamer: ScreenCastStreamer, exception: Throwable)
 
-        fun onOpen(streamer: ScreenCastStreamer)
+        fun onClosed(streamer: ScreenCastStreamer)
 
         fun onMessage(streamer: ScreenCastStreamer, message: ScreenCastResponse)
 

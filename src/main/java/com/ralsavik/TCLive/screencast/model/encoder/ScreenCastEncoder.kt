@@ -43,7 +43,7 @@ class ScreenCastEncoder(mediaProjection: MediaProjection, metrics: DisplayMetric
      * True while the mic is muted: audio packets are then dropped and only video goes out.
      */
     @Volatile
-    var sent: Boolean = false
+    var micMuted: Boolean = false
 
     private val subject = PublishSubject.create<ByteBuffer>()
 
@@ -59,7 +59,7 @@ class ScreenCastEncoder(mediaProjection: MediaProjection, metrics: DisplayMetric
     }
 
     private val audioEncoder = AudioEncoder.create(AudioSource(AUDIO_INFO), AUDIO_INFO) {
-        if (!sent) {
+        if (!micMuted) {
             emit(audioWriter.encode(it, startTimeUs))
         }
     }
@@ -79,12 +79,12 @@ class ScreenCastEncoder(mediaProjection: MediaProjection, metrics: DisplayMetric
 
     override fun start() {
         startTimeUs = System.nanoTime() / 1000
-        videoEncoder.start2()
-        audioEncoder.start2()
+        videoEncoder.start()
+        audioEncoder.start()
     }
 
     override fun stop() {
-        videoEncoder.stop2()
-        audioEncoder.stop2()
+        videoEncoder.stop()
+        audioEncoder.stop()
     }
 }
