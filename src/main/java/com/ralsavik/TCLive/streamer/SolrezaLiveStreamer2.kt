@@ -90,7 +90,7 @@ abstract class SolrezaLiveStreamer2(
     override fun didStartAudioOnly(): Boolean
         = liveState.isStartWithAudioOnly
 
-    protected abstract fun startVideoCapture()
+    protected abstract fun stopVideoEncoding()
     protected abstract fun onStreamStarting()
 
     protected abstract fun startAudioEncoding()
@@ -139,7 +139,7 @@ abstract class SolrezaLiveStreamer2(
         // members start or resume.
         if (!liveState.encodeStarted) return
         if (isAudioOnly) {
-            startVideoCapture()
+            stopVideoEncoding()
             streamSettings.radioImage?.let {
                 setThumbnail(it)
             }
@@ -290,7 +290,7 @@ abstract class SolrezaLiveStreamer2(
     override fun release() {
         if (!liveState.encodeStarted) return
         gateway.startAudioCapture()
-        startRecording2()
+        stopAudioEncoding()
     }
 
     override fun stopStreaming() {
@@ -299,7 +299,7 @@ abstract class SolrezaLiveStreamer2(
         startAudioEncoding()
     }
 
-    protected abstract fun startRecording2()
+    protected abstract fun stopAudioEncoding()
 
     override fun onCommentEditing(userId: String) = uiRunner {
         viewCallback.onUserEdited(userId)
@@ -522,8 +522,8 @@ abstract class SolrezaLiveStreamer2(
         SolrezaLogger.instance.logReconnectionStart(elapsedTime)
         gateway.switchSocket()
         resetGateway()
-        startVideoCapture()
-        startRecording2()
+        stopVideoEncoding()
+        stopAudioEncoding()
         vp8Received = false
 
         // The delay is computed from the count before it is incremented. Counts 0, 1, 2 and 3 wait

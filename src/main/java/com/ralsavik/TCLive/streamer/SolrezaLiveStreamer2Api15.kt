@@ -53,7 +53,7 @@ class SolrezaLiveStreamer2Api15(
 
     override fun startVideoEncoding() {
         // This disposes any earlier frame timer, so a restart never leaves two intervals running.
-        startVideoCapture()
+        stopVideoEncoding()
         lastFrameTimeMillis = 0
         lastEncodeTimeMillis = 0
 
@@ -67,11 +67,11 @@ class SolrezaLiveStreamer2Api15(
         }
     }
 
-    override fun startRecording2() {
+    override fun stopAudioEncoding() {
         audioEncoderThread?.stopOpusEncoding()
     }
 
-    override fun startVideoCapture() {
+    override fun stopVideoEncoding() {
         videoEncodingDisposable?.run {
             if (!isDisposed) {
                 dispose()
@@ -96,8 +96,8 @@ class SolrezaLiveStreamer2Api15(
     override fun onStreamStopping() {
         // Audio encoding stops and the frame timer is disposed before the video encoder is closed
         // and the thread quits.
-        startRecording2()
-        startVideoCapture()
+        stopAudioEncoding()
+        stopVideoEncoding()
         videoEncoder?.close()
         videoEncoder = null
         audioEncoderThread?.quit()
@@ -182,7 +182,7 @@ class SolrezaLiveStreamer2Api15(
     }
 
     override fun startAudioEncoding() {
-        startRecording2()
+        stopAudioEncoding()
 
         buildStreamConfig()?.let { streamConfig ->
             audioEncoderThread?.startOpusEncoding(

@@ -63,7 +63,7 @@ class SolrezaLiveStreamer2Api21(
     }
 
     override fun startAudioEncoding() {
-        startRecording2()
+        stopAudioEncoding()
 
         // If buildStreamConfig returns null, no audio encoder is started.
         buildStreamConfig()?.also { manifest ->
@@ -96,7 +96,7 @@ class SolrezaLiveStreamer2Api21(
     }
 
     override fun startVideoEncoding() {
-        startVideoCapture()
+        stopVideoEncoding()
 
         getVideoManifest()?.also { manifest ->
             val bitRate = echoBitRate ?: manifest.bitRate
@@ -129,14 +129,14 @@ class SolrezaLiveStreamer2Api21(
     /**
      * Here this only stops the AAC encoder, so the following start replaces it.
      */
-    override fun startRecording2() {
+    override fun stopAudioEncoding() {
         encoderThread?.stopAACEncoding()
     }
 
     /**
      * Here this only stops the H.264 encoder.
      */
-    override fun startVideoCapture() {
+    override fun stopVideoEncoding() {
         encoderThread?.stopH264Encoding()
     }
 
@@ -147,7 +147,7 @@ class SolrezaLiveStreamer2Api21(
 
         // This stops and restarts video encoding, but only while live. Otherwise the call does
         // nothing.
-        startVideoCapture()
+        stopVideoEncoding()
         startVideoEncoding()
     }
 
