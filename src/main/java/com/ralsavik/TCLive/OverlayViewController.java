@@ -471,7 +471,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		}
 		else
 		{
-			movieId = streamer.getElapsedTime();
+			movieId = streamer.getMovieId();
 			streamer.stopStreaming();
 			streamer.resetState();
 			onLiveStopping();
@@ -599,7 +599,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 
 	public long getMovieId()
 	{
-		return isLive ? streamer.getElapsedTime() : movieId;
+		return isLive ? streamer.getMovieId() : movieId;
 	}
 
 	public String getCurrentUserIdString()
@@ -644,7 +644,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onLiveStopping()
 	{
-		long liveId = streamer.getElapsedTime();
+		long liveId = streamer.getMovieId();
 		runOnUiThread( () -> {
 			boolean wasLive = isLive;
 			isLive = false;

@@ -57,7 +57,7 @@ public class Html5LiveTest
 		// Its audio frames were laid out as the stub reads them.
 		assertEquals( "0", socket.get( "malformed" ) );
 		assertTrue( overlay.streamer.isLiveStreamed() );
-		assertEquals( Long.parseLong( socket.get( "movieId" ) ), overlay.streamer.getElapsedTime() );
+		assertEquals( Long.parseLong( socket.get( "movieId" ) ), overlay.streamer.getMovieId() );
 
 		overlay.mLiveButton.performClick();
 		idle();

@@ -72,7 +72,7 @@ public class LegacyLiveTest
 		assertEquals( "ok", live.get( "auth" ) );
 		assertEquals( "true", live.get( "jpeg" ) );
 		assertEquals( "0", live.get( "malformed" ) );
-		assertEquals( Long.parseLong( live.get( "movieId" ) ), overlay.streamer.getElapsedTime() );
+		assertEquals( Long.parseLong( live.get( "movieId" ) ), overlay.streamer.getMovieId() );
 
 		// A viewer of hana's live gets the pictures, and the broadcaster hears of the viewer.
 		int[] pictures = { 0 };

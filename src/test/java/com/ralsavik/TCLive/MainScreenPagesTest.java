@@ -42,8 +42,8 @@ public class MainScreenPagesTest
 		for( int button : new int[]{ R.id.SaveButton, R.id.DeleteButton } )
 		{
 			overlay.mLiveButton.performClick();
-			waitFor( () -> overlay.streamer.getElapsedTime() > 0 );
-			String movie = "movie." + overlay.streamer.getElapsedTime();
+			waitFor( () -> overlay.streamer.getMovieId() > 0 );
+			String movie = "movie." + overlay.streamer.getMovieId();
 			assertEquals( "unpublished", StubServer.kept( "gina" ).get( movie ) );
 			overlay.mLiveButton.performClick();
 			idle();

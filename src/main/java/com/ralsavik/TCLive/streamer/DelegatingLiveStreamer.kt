@@ -83,8 +83,8 @@ class DelegatingLiveStreamer(
         get() = streamer?.startDate ?: Date()
     override val droppedFrameCount: Int
         get() = streamer?.droppedFrameCount ?: 0
-    override val elapsedTime: Long
-        get() = streamer?.elapsedTime ?: 0L
+    override val movieId: Long
+        get() = streamer?.movieId ?: 0L
 
     fun usesMediaCodec(): Boolean {
         return liveType?.useMediaCodec ?: false

@@ -214,7 +214,7 @@ class Html5LiveStreamer private constructor(
     override fun resetState() {
         // onCode already logged a disconnect, so the stop is not logged a second time.
         if (!stoppedByError) {
-            PlaybackEventLogger.logHtml5Stopped(elapsedTime)
+            PlaybackEventLogger.logHtml5Stopped(movieId)
         }
 
         uiRunner {
@@ -451,7 +451,7 @@ class Html5LiveStreamer private constructor(
     }
 
     override fun onError(errorCode: Html5ErrorCode?) {
-        PlaybackEventLogger.logHtml5Disconnected(elapsedTime, errorCode?.code ?: -1)
+        PlaybackEventLogger.logHtml5Disconnected(movieId, errorCode?.code ?: -1)
 
         stoppedByError = true
 
@@ -535,7 +535,7 @@ class Html5LiveStreamer private constructor(
     }
 
     override val streamUrl: String? get() = previewState.telop
-    override val elapsedTime: Long get() = broadcastState.movieId
+    override val movieId: Long get() = broadcastState.movieId
     override val startDate: Date get() = broadcastState.startTime
     override val droppedFrameCount: Int get() = broadcastState.frameCount
     override fun isLiveStreamed(): Boolean = broadcastState.movieId > 0

@@ -13,7 +13,7 @@ import java.util.Date
 interface LiveStreamer {
     val startDate: Date
     val streamBytes: Int
-    val elapsedTime: Long
+    val movieId: Long
     val droppedFrameCount: Int
     val streamUrl: String?
     fun isRecording(): Boolean = false

@@ -53,7 +53,7 @@ class LiveStreamerAdapter(
         get() = streamer.startDate ?: Date()
     override val droppedFrameCount: Int
         get() = streamer.frameCount
-    override val elapsedTime: Long
+    override val movieId: Long
         get() = streamer.userId
 
     override fun sendEnquete(json: String) {

@@ -60,7 +60,7 @@ abstract class SolrezaLiveStreamer2(
     override val streamBytes: Int
         get() = liveState.totalBytes
 
-    override val elapsedTime: Long
+    override val movieId: Long
         get() = liveState.movieId
 
     override val streamUrl: String?
@@ -400,8 +400,8 @@ abstract class SolrezaLiveStreamer2(
         // nanoTime divided by 1000 twice gives milliseconds on the same clock as startTimeMs. For
         // example, now 10500, start 10000 and echo 300 pass 200 to the controller. Until
         // onMembersStarted runs, startTimeMs is 0.
-        val elapsedTime = System.nanoTime() / 1000 / 1000 - startTimeMs - elapsedTimeInMilliSec
-        bandwidthController?.update(elapsedTime, { }, { })
+        val rttMs = System.nanoTime() / 1000 / 1000 - startTimeMs - elapsedTimeInMilliSec
+        bandwidthController?.update(rttMs, { }, { })
     }
 
     override fun onFrameEchoback(frame: Int, elapsedTimeInMilliSec: Int) {
@@ -411,8 +411,8 @@ abstract class SolrezaLiveStreamer2(
         val frameRate = getVideoManifest()?.frameRate?.toFloat() ?: 30f
         frameTracker.update(sentFrames, frame, frameRate)
 
-        val elapsedTime = System.nanoTime() / 1000 / 1000 - startTimeMs - elapsedTimeInMilliSec
-        bandwidthController?.update(elapsedTime, {
+        val rttMs = System.nanoTime() / 1000 / 1000 - startTimeMs - elapsedTimeInMilliSec
+        bandwidthController?.update(rttMs, {
             Timber.d("bandwidthMode changed: $it")
         }, {
             Timber.d("bitrate changed: $it")
@@ -455,7 +455,7 @@ abstract class SolrezaLiveStreamer2(
         // The backup socket taken by switchSocket during the resume is no longer needed once
         // members resume.
         gateway.releaseBackupSocket()
-        SolrezaLogger.instance.logReconnected(elapsedTime)
+        SolrezaLogger.instance.logReconnected(movieId)
     }
 
     override fun onMemberJoined(member: SolrezaMember) {
@@ -519,7 +519,7 @@ abstract class SolrezaLiveStreamer2(
     @SuppressLint("CheckResult")
     override fun onResumeRequested() {
         Timber.d("solreza resume requested.")
-        SolrezaLogger.instance.logReconnectionStart(elapsedTime)
+        SolrezaLogger.instance.logReconnectionStart(movieId)
         gateway.switchSocket()
         resetGateway()
         stopVideoEncoding()
@@ -560,7 +560,7 @@ abstract class SolrezaLiveStreamer2(
             hasError = true
 
             SolrezaLogger.instance.logDisconnected(
-                    targetId = elapsedTime,
+                    targetId = movieId,
                     errorCode = solrezaCloseReason?.code ?: -1,
                     exception = (solrezaCloseReason as? SolrezaStatus.WebSocketFailure)?.throwable)
 
@@ -587,7 +587,7 @@ abstract class SolrezaLiveStreamer2(
         gateway.releaseBackupSocket()
 
         if (!hasError) { // onError already logged the disconnection
-            SolrezaLogger.instance.logStopped(elapsedTime)
+            SolrezaLogger.instance.logStopped(movieId)
         }
 
         onStreamStopping()
