@@ -463,7 +463,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 			streamer.setAudioOnly( !liveModeManager.createStreamConfig( !Stdlib.isCameraAvailable() ).getUseCamera() );
 			streamer.setAudioMuted( audioMuted );
 			streamer.startStreaming();
-			streamer.setTimestamp( groupId );
+			streamer.startLive( groupId );
 			isLive = true;
 			mLiveButton.setText( R.string.stop_live );
 			mStatusLabel.setText( R.string.status_connecting );

@@ -65,8 +65,8 @@ class DelegatingLiveStreamer(
         streamer?.setBroadcasterId(id)
     }
 
-    override fun setTimestamp(timestamp: Long?) {
-        streamer?.setTimestamp(timestamp)
+    override fun startLive(groupId: Long?) {
+        streamer?.startLive(groupId)
     }
 
     override fun sendAudioData(data: ByteArray) {

@@ -180,7 +180,7 @@ class Html5LiveStreamer private constructor(
         }
     }
 
-    override fun setTimestamp(broadcastId: Long?) {
+    override fun startLive(groupId: Long?) {
         PlaybackEventLogger.logHtml5Started(streamerProvider.isBroadcastAllowed)
 
         // Cleared for each new session so that a stop is logged unless a disconnect code arrives.
@@ -189,7 +189,7 @@ class Html5LiveStreamer private constructor(
         val liveMode = streamerProvider.liveMode
 
         broadcastState = WhileLiveStatusHolder(
-            categoryGroupId = broadcastId,
+            categoryGroupId = groupId,
             isStartWithAudioOnly = previewState.isAudioOnly,
             liveMode = liveMode
         )
@@ -202,7 +202,7 @@ class Html5LiveStreamer private constructor(
         gateway.connect(
             cookieJar = streamerProvider.cookieJar,
             userAgentInterceptor = streamerProvider.profileStore,
-            liveId = broadcastId,
+            liveId = groupId,
             liveCode = streamerProvider.protectedUserKey,
             audioOnly = previewState.isAudioOnly,
             sampleRate = broadcastState.liveMode?.audio?.sampleRate ?: 44100,

@@ -35,7 +35,7 @@ interface LiveStreamer {
     fun setViewerId(id: String)
     fun setAudioOnly(audioOnly: Boolean)
     fun setMirrored(mirrored: Boolean)
-    fun setTimestamp(timestamp: Long?)
+    fun startLive(groupId: Long?)
 
     fun setLiveId(id:String?)
 

@@ -39,8 +39,8 @@ class LiveStreamerAdapter(
         streamer.sendRawText(id)
     }
 
-    override fun setTimestamp(timestamp: Long?) {
-        streamer.startLive(timestamp)
+    override fun startLive(groupId: Long?) {
+        streamer.startLive(groupId)
     }
 
     override fun sendAudioData(data: ByteArray) {

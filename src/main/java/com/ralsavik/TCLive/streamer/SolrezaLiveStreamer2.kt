@@ -98,7 +98,7 @@ abstract class SolrezaLiveStreamer2(
 
 
     override fun setMonitoring(isMonitoring: Boolean) = gateway.setFrontCamera(isMonitoring)
-    override fun setTimestamp(timestamp: Long?) {
+    override fun startLive(groupId: Long?) {
         // The sender is installed before any logging call in this method, so setLoggingInfo and
         // the later connect logs have somewhere to go.
         SolrezaLogger.instance.setMessageCreatedListener { category, movieId, action, detail ->
@@ -107,7 +107,7 @@ abstract class SolrezaLiveStreamer2(
         hasError = false
         // A fresh holder clears movieId, counts, retry state and encodeStarted from any earlier
         // session.
-        liveState = WhileLiveStatusHolder(categoryGroupId = timestamp,
+        liveState = WhileLiveStatusHolder(categoryGroupId = groupId,
                 isStartWithAudioOnly = streamSettings.isAudioOnly,
                 liveMode = provider.liveMode)
         SolrezaLogger.instance.logStarted(provider.isSolrezaAvailable())
