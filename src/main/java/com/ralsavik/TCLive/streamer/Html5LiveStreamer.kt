@@ -341,7 +341,7 @@ class Html5LiveStreamer private constructor(
     }
 
     private fun writeAudioFrame(buffer: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
-        gateway.sendVideo(buffer, timestamp, presentationTimeUs)
+        gateway.sendAudioChunk(buffer, timestamp, presentationTimeUs)
         val byteCount = broadcastState.totalBytes + when {
             // This branch applies only while totalBytes is still 0. An empty first frame takes the
             // total from 0 to 2, while a first frame of 100 bytes takes it to 100.

@@ -180,12 +180,12 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
         keepAlive.reset()
     }
 
-    fun sendVideoChunk(outpus: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
-        webSocket?.sendVideoChunk(outpus, timestamp, presentationTimeUs)
+    fun sendVideoChunk(outputs: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
+        webSocket?.sendVideoChunk(outputs, timestamp, presentationTimeUs)
     }
 
-    fun sendVideo(outpus: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
-        webSocket?.sendAudioChunk(outpus, timestamp, presentationTimeUs)
+    fun sendAudioChunk(outputs: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
+        webSocket?.sendAudioChunk(outputs, timestamp, presentationTimeUs)
     }
     
     private fun createWebSocket(
