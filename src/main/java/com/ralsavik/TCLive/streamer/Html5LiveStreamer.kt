@@ -83,7 +83,7 @@ class Html5LiveStreamer private constructor(
     }
 
     override fun sendEnquete(enquete: String) {
-        gateway.sendMessage(enquete)
+        gateway.sendPoll(enquete)
     }
 
     override fun setZoom(amount: Float) {
@@ -137,11 +137,11 @@ class Html5LiveStreamer private constructor(
     }
 
     override fun setCommentText(text: String?) {
-        // A null text requests a stop instead of sending a frame.
+        // A null text clears the frame instead of sending one.
         if (text != null) {
             gateway.sendFrame(text)
         } else {
-            gateway.requestStop()
+            gateway.clearFrame()
         }
     }
 

@@ -327,7 +327,7 @@ abstract class SolrezaLiveStreamer2(
     }
 
     override fun sendEnquete(enquete: String) {
-        gateway.sendMessage(enquete)
+        gateway.sendPoll(enquete)
     }
 
 

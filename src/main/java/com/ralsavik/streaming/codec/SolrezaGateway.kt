@@ -198,7 +198,7 @@ abstract class SolrezaGateway(
     }
 
     fun stopLive() {
-        socket?.sendStop()
+        socket?.sendMute()
     }
 
     fun acceptRequest(userId: String) {
@@ -213,8 +213,8 @@ abstract class SolrezaGateway(
         socket?.sendKickOut(userId)
     }
 
-    fun sendMessage(message: String) {
-        socket?.sendComment(message)
+    fun sendPoll(message: String) {
+        socket?.sendPoll(message)
     }
 
     fun setFrontCamera(front: Boolean) {

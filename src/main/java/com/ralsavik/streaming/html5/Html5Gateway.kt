@@ -68,8 +68,8 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
         webSocket = null
     }
 
-    fun requestStop() {
-        webSocket?.sendReset()
+    fun clearFrame() {
+        webSocket?.sendClearFrame()
     }
 
     interface Callback {
@@ -142,8 +142,8 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
 
     override fun onError(code: Html5ErrorCode?) = callback.onError(code)
 
-    fun sendMessage(message: String) {
-        webSocket?.sendComment(message)
+    fun sendPoll(message: String) {
+        webSocket?.sendPoll(message)
     }
 
     fun sendHashTag(hashTag: String) {

@@ -27,7 +27,7 @@ internal class WebSocketKeepAlive {
     private class KeepAliveTask(private val webSocket: () -> Html5Session?) : Consumer<Long> {
         override fun accept(t: Long) {
             // The supplier is re-read each tick, and a null session just skips that tick.
-            webSocket()?.sendStop()
+            webSocket()?.sendMute()
         }
     }
 }

@@ -66,7 +66,7 @@ interface Html5Session {
     /**
      * 配信フレームをクリアする。
      */
-    fun sendReset() {
+    fun sendClearFrame() {
         Html5ClearFrame().toMessage().toJson(gson).let { webSocket.send(it) }
     }
 
@@ -87,13 +87,13 @@ interface Html5Session {
     }
 
     /**
-     * 配信を停止する。
+     * ミュートを送信する。
      */
-    fun sendStop() {
+    fun sendMute() {
         Html5Mute().toMessage().toJson(gson).let { webSocket.send(it) }
     }
 
-    fun sendComment(message: String) {
+    fun sendPoll(message: String) {
         Html5TakePoll(message).toMessage().toJson(gson).let { webSocket.send(it) }
     }
 }
