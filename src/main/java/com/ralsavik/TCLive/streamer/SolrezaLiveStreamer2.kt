@@ -289,13 +289,13 @@ abstract class SolrezaLiveStreamer2(
 
     override fun release() {
         if (!liveState.encodeStarted) return
-        gateway.startAudioCapture()
+        gateway.enableVideoReceive()
         stopAudioEncoding()
     }
 
     override fun stopStreaming() {
         if (!liveState.encodeStarted) return
-        gateway.stopAudioCapture()
+        gateway.disableVideoReceive()
         startAudioEncoding()
     }
 
@@ -437,7 +437,7 @@ abstract class SolrezaLiveStreamer2(
             startVideoEncoding()
         }
         if (viewCallback.isAudioMuted) {
-            gateway.startAudioCapture()
+            gateway.enableVideoReceive()
         } else {
             startAudioEncoding()
         }

@@ -222,11 +222,11 @@ abstract class SolrezaGateway(
         socket?.sendFacing(if (front) "front" else "rear")
     }
 
-    fun startAudioCapture() {
+    fun enableVideoReceive() {
         socket?.sendFlags(true, false)
     }
 
-    fun stopAudioCapture() {
+    fun disableVideoReceive() {
         socket?.sendFlags(false, false)
     }
 
