@@ -50,8 +50,8 @@ class DelegatingLiveStreamer(
         streamer?.startRecording()
     }
 
-    override val streamUrl: String?
-        get() = streamer?.streamUrl
+    override val telop: String?
+        get() = streamer?.telop
 
     override fun stopStreaming() {
         streamer?.stopStreaming()
@@ -81,8 +81,8 @@ class DelegatingLiveStreamer(
         get() = streamer?.streamBytes ?: 0
     override val startDate: Date
         get() = streamer?.startDate ?: Date()
-    override val droppedFrameCount: Int
-        get() = streamer?.droppedFrameCount ?: 0
+    override val sentFrameCount: Int
+        get() = streamer?.sentFrameCount ?: 0
     override val movieId: Long
         get() = streamer?.movieId ?: 0L
 

@@ -355,7 +355,7 @@ class Html5LiveStreamer private constructor(
         gateway.sendVideoChunk(buffer, timestamp, presentationTimeUs)
 
         val byteCount = broadcastState.totalBytes + buffer.size
-        // Each video frame adds one to frameCount, which is exposed as droppedFrameCount.
+        // Each video frame adds one to frameCount, which is exposed as sentFrameCount.
         broadcastState = broadcastState.copy(frameCount = broadcastState.frameCount + 1, totalBytes = byteCount)
 
         commentSink.recordEvent()
@@ -505,7 +505,7 @@ class Html5LiveStreamer private constructor(
         val lastFrameRate = calcurator.frameRate
         val frameRate = calcurator.adjustFrameRate(byteCount)
 
-        frameStats.update(droppedFrameCount, frameSize, frameRate)
+        frameStats.update(sentFrameCount, frameSize, frameRate)
 
         // frameStats is updated on every call, but the delegate hears only about changes in frame
         // rate.
@@ -534,10 +534,10 @@ class Html5LiveStreamer private constructor(
         }
     }
 
-    override val streamUrl: String? get() = previewState.telop
+    override val telop: String? get() = previewState.telop
     override val movieId: Long get() = broadcastState.movieId
     override val startDate: Date get() = broadcastState.startTime
-    override val droppedFrameCount: Int get() = broadcastState.frameCount
+    override val sentFrameCount: Int get() = broadcastState.frameCount
     override fun isLiveStreamed(): Boolean = broadcastState.movieId > 0
     override val streamBytes: Int get() = broadcastState.totalBytes
     val isDelayed: Boolean get() = frameStats.isDelayed()

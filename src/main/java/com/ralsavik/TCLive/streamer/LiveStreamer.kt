@@ -14,8 +14,8 @@ interface LiveStreamer {
     val startDate: Date
     val streamBytes: Int
     val movieId: Long
-    val droppedFrameCount: Int
-    val streamUrl: String?
+    val sentFrameCount: Int
+    val telop: String?
     fun isRecording(): Boolean = false
     fun isLiveStreamed(): Boolean
     fun release()

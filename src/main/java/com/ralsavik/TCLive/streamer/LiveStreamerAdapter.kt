@@ -21,7 +21,7 @@ class LiveStreamerAdapter(
     /**
      * Reads telopText, the same property that setDescription writes.
      */
-    override val streamUrl: String?
+    override val telop: String?
         get() = streamer.telopText
 
     override fun stopStreaming() {
@@ -51,7 +51,7 @@ class LiveStreamerAdapter(
         get() = streamer.streamBytes
     override val startDate: Date
         get() = streamer.startDate ?: Date()
-    override val droppedFrameCount: Int
+    override val sentFrameCount: Int
         get() = streamer.frameCount
     override val movieId: Long
         get() = streamer.userId

@@ -55,7 +55,7 @@ abstract class SolrezaLiveStreamer2(
     private var audioSourceProvider: AudioSourceProvider? = null
 
 
-    override val droppedFrameCount: Int
+    override val sentFrameCount: Int
         get() = liveState.frameCount
     override val streamBytes: Int
         get() = liveState.totalBytes
@@ -63,7 +63,7 @@ abstract class SolrezaLiveStreamer2(
     override val movieId: Long
         get() = liveState.movieId
 
-    override val streamUrl: String?
+    override val telop: String?
         get() = streamSettings.telop
 
     override fun isLiveStreamed(): Boolean
@@ -406,7 +406,7 @@ abstract class SolrezaLiveStreamer2(
 
     override fun onFrameEchoback(frame: Int, elapsedTimeInMilliSec: Int) {
 
-        val sentFrames = droppedFrameCount
+        val sentFrames = sentFrameCount
         // Without a liveMode there is no manifest, so 30 fps is assumed for delay tracking.
         val frameRate = getVideoManifest()?.frameRate?.toFloat() ?: 30f
         frameTracker.update(sentFrames, frame, frameRate)
@@ -617,7 +617,7 @@ abstract class SolrezaLiveStreamer2(
         gateway.sendVideoFrame(output, startTimeMs, presentationTimeUs)
 
         liveState = liveState.copy(
-                frameCount = droppedFrameCount + 1,
+                frameCount = sentFrameCount + 1,
                 totalBytes = streamBytes + output.size)
 
         // frame rate
