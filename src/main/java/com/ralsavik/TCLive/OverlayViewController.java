@@ -291,7 +291,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 
 		// Group live: the kick-out button removes the newest member; it shows while there is one.
 		mSolrezaKickoutButton.setVisibility( View.GONE );
-		mSolrezaKickoutButton.setOnClickListener( v -> streamer.setBroadcasterId( solrezaMembers.get( solrezaMembers.size() - 1 ) ) );
+		mSolrezaKickoutButton.setOnClickListener( v -> streamer.kickOutMember( solrezaMembers.get( solrezaMembers.size() - 1 ) ) );
 
 		EventBus.getDefault().register( this );
 		changepicture.setOnClickListener( v -> RadioPictureSelectDialog.show( getSupportFragmentManager(), BaseApplication.from( this ).userSession.isLoggedIn(), false ) );
@@ -833,13 +833,13 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onAcceptRequest( String userId )
 	{
-		streamer.setRemoteAudioEnabled( true, userId );
+		streamer.answerJoinRequest( true, userId );
 	}
 
 	@Override
 	public void onDenyRequest( String userId )
 	{
-		streamer.setRemoteAudioEnabled( false, userId );
+		streamer.answerJoinRequest( false, userId );
 	}
 
 	@Override

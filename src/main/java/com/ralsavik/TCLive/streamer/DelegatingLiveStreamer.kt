@@ -57,12 +57,12 @@ class DelegatingLiveStreamer(
         streamer?.stopStreaming()
     }
 
-    override fun setRemoteAudioEnabled(enabled: Boolean, userId: String) {
-        streamer?.setRemoteAudioEnabled(enabled, userId)
+    override fun answerJoinRequest(accepted: Boolean, userId: String) {
+        streamer?.answerJoinRequest(accepted, userId)
     }
 
-    override fun setBroadcasterId(id: String) {
-        streamer?.setBroadcasterId(id)
+    override fun kickOutMember(userId: String) {
+        streamer?.kickOutMember(userId)
     }
 
     override fun startLive(groupId: Long?) {
@@ -110,8 +110,8 @@ class DelegatingLiveStreamer(
         streamer?.setAudioMuted(muted)
     }
 
-    override fun setViewerId(id: String) {
-        streamer?.setViewerId(id)
+    override fun declineRequestOnTimeout(userId: String) {
+        streamer?.declineRequestOnTimeout(userId)
     }
 
     override fun setMirrored(mirrored: Boolean) {
@@ -224,8 +224,8 @@ class DelegatingLiveStreamer(
     }
 
     /**
-     * Comment text, zoom, mute, viewer id, mirroring and remote audio are not stored, so they must
-     * be set again after initStreamer.
+     * Comment text, zoom, mute, timeout declines, mirroring and join answers are not stored, so
+     * they must be set again after initStreamer.
      */
     override fun setCommentText(text: String?) {
         streamer?.setCommentText(text)

@@ -97,7 +97,7 @@ class Html5LiveStreamer private constructor(
     override fun setLiveId(liveId: String?) {
     }
 
-    override fun setViewerId(id: String) {
+    override fun declineRequestOnTimeout(userId: String) {
     }
 
     override fun setVolume(volume: Int) {
@@ -113,7 +113,7 @@ class Html5LiveStreamer private constructor(
         // ignore
     }
 
-    override fun setBroadcasterId(id: String) {
+    override fun kickOutMember(userId: String) {
         // ignore
     }
 
@@ -125,7 +125,7 @@ class Html5LiveStreamer private constructor(
         // ignore
     }
 
-    override fun setRemoteAudioEnabled(enabled: Boolean, remoteUserId: String) {
+    override fun answerJoinRequest(accepted: Boolean, userId: String) {
 
     }
 

@@ -26,13 +26,13 @@ interface LiveStreamer {
     fun resumeLive() {}
     fun startRecording() {}
     fun setCommentText(text: String?)
-    fun setBroadcasterId(id: String)
+    fun kickOutMember(userId: String)
     fun sendEnquete(json: String)
     fun setZoom(zoom: Float)
     fun setVolume(volume: Int)
-    fun setRemoteAudioEnabled(enabled: Boolean, userId: String)
+    fun answerJoinRequest(accepted: Boolean, userId: String)
     fun setAudioMuted(muted: Boolean)
-    fun setViewerId(id: String)
+    fun declineRequestOnTimeout(userId: String)
     fun setAudioOnly(audioOnly: Boolean)
     fun setMirrored(mirrored: Boolean)
     fun startLive(groupId: Long?)

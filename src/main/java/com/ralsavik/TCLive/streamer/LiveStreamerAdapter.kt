@@ -29,14 +29,14 @@ class LiveStreamerAdapter(
     }
 
     /**
-     * Enabled is sent as 0 and disabled as 1, together with the user id.
+     * Accepted is sent as 0 and declined as 1, together with the user id.
      */
-    override fun setRemoteAudioEnabled(isEnable: Boolean, userId: String) {
-        streamer.sendShortAndText(if (isEnable) 0 else 1, userId)
+    override fun answerJoinRequest(accepted: Boolean, userId: String) {
+        streamer.sendShortAndText(if (accepted) 0 else 1, userId)
     }
 
-    override fun setBroadcasterId(id: String) {
-        streamer.sendRawText(id)
+    override fun kickOutMember(userId: String) {
+        streamer.sendRawText(userId)
     }
 
     override fun startLive(groupId: Long?) {
@@ -73,9 +73,9 @@ class LiveStreamerAdapter(
     }
 
     /**
-     * No-op for this streamer; the viewer id is not forwarded.
+     * No-op for this streamer; the user id is not forwarded.
      */
-    override fun setViewerId(id: String) {
+    override fun declineRequestOnTimeout(userId: String) {
     }
 
     override fun setMirrored(mirrored: Boolean) {

@@ -331,16 +331,16 @@ abstract class SolrezaLiveStreamer2(
     }
 
 
-    override fun setBroadcasterId(userId: String) {
-        gateway.cancelRequest(userId)
+    override fun kickOutMember(userId: String) {
+        gateway.kickOut(userId)
     }
 
-    override fun setViewerId(userId: String) {
+    override fun declineRequestOnTimeout(userId: String) {
         gateway.declineRequest(userId, SolrezaDeclineType.Timeout)
     }
 
-    override fun setRemoteAudioEnabled(enabled: Boolean, userId: String) {
-        if (enabled) {
+    override fun answerJoinRequest(accepted: Boolean, userId: String) {
+        if (accepted) {
             gateway.acceptRequest(userId)
         } else {
             gateway.declineRequest(userId, SolrezaDeclineType.Voluntarily)

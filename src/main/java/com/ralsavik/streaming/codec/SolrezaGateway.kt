@@ -209,7 +209,7 @@ abstract class SolrezaGateway(
         socket?.sendDecline(userId, declineType)
     }
 
-    fun cancelRequest(userId: String) {
+    fun kickOut(userId: String) {
         socket?.sendKickOut(userId)
     }
 
