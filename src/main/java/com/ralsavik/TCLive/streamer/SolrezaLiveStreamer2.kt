@@ -505,10 +505,10 @@ abstract class SolrezaLiveStreamer2(
         createAudioManifest(it, audioCodec)
     }
 
-    protected val currentBitRate: Float
+    protected val encodeFrameRate: Float
         get() = liveState.encodeFrameRate
 
-    protected val echoBitRate: Int?
+    protected val targetBitRate: Int?
         get() = bandwidthController?.targetBitrate
 
     override fun onAdminMessageReceived(message: String) {

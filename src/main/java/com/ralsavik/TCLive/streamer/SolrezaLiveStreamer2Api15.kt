@@ -42,9 +42,9 @@ class SolrezaLiveStreamer2Api15(
 
     private fun tryTakeFrameSlot(): Boolean {
         val currentTimeMillis = System.currentTimeMillis()
-        // Allows at most currentBitRate slots per second, e.g. 15 gives a gap of 66.7 ms. Before
+        // Allows at most encodeFrameRate slots per second, e.g. 15 gives a gap of 66.7 ms. Before
         // startVideoEncoding resets lastEncodeTimeMillis, the first tick always passes.
-        if ((currentTimeMillis - lastEncodeTimeMillis).toFloat() < 1000F / currentBitRate.toFloat()) {
+        if ((currentTimeMillis - lastEncodeTimeMillis).toFloat() < 1000F / encodeFrameRate.toFloat()) {
             return false
         }
         lastEncodeTimeMillis = currentTimeMillis
@@ -145,7 +145,7 @@ class SolrezaLiveStreamer2Api15(
 
     override fun onBitRateChanged(bitRate: Int) {
         uiRunner {
-            // With no encoder (before start or after stop) nothing is rebuilt. If echoBitRate is
+            // With no encoder (before start or after stop) nothing is rebuilt. If targetBitRate is
             // null, the encoder stays null and onCameraFrame skips frames.
             if (videoEncoder == null) {
                 return@uiRunner
@@ -155,9 +155,9 @@ class SolrezaLiveStreamer2Api15(
             videoEncoder = null
 
             getVideoManifest()?.let { videoManifest ->
-                echoBitRate?.toInt()?.let { echoBitRate ->
+                targetBitRate?.toInt()?.let { targetBitRate ->
                     videoEncoder = Vp8Encoder().apply {
-                        init(videoManifest.width, videoManifest.height, 63, 4, echoBitRate / 1000) /* kbit/s */
+                        init(videoManifest.width, videoManifest.height, 63, 4, targetBitRate / 1000) /* kbit/s */
                     }
                 }
             }

@@ -99,23 +99,23 @@ class SolrezaLiveStreamer2Api21(
         stopVideoEncoding()
 
         getVideoManifest()?.also { manifest ->
-            val bitRate = echoBitRate ?: manifest.bitRate
-            // When echoBitRate is set, it overrides the manifest bit rate.
-            val manifestWithEchoBitRate = manifest.copy(bitRate = bitRate)
+            val bitRate = targetBitRate ?: manifest.bitRate
+            // When targetBitRate is set, it overrides the manifest bit rate.
+            val manifestWithTargetBitRate = manifest.copy(bitRate = bitRate)
 
             encoderThread?.startH264Encoding(
-                    manifestWithEchoBitRate,
+                    manifestWithTargetBitRate,
                     encodeResultAvailable = { data, presentationTimeUs ->
                         onVideoEncoded(data, presentationTimeUs)
                     },
                     inputSurfaceAvailable = { surface ->
                         uiRunner.invoke {
-                            callback.onBufferLevel(manifestWithEchoBitRate.frameRate.toFloat())
+                            callback.onBufferLevel(manifestWithTargetBitRate.frameRate.toFloat())
                             // Both callbacks run on the UI thread. The buffer level is sent before
                             // the surface.
                             callback.onSurfaceReady(
                                     surface,
-                                    Size(manifestWithEchoBitRate.width, manifestWithEchoBitRate.height)
+                                    Size(manifestWithTargetBitRate.width, manifestWithTargetBitRate.height)
                             )
                         }
                     },
