@@ -48,7 +48,7 @@ class Html5LiveStreamer private constructor(
     }
 
     override fun setDescription(text: String?) {
-        // Null becomes empty. The value is kept so onTimestamp can resend it.
+        // Null becomes empty. The value is kept so onLiveStarted can resend it.
         val value = text.orEmpty()
 
         previewState = previewState.copy(telop = value)
@@ -212,7 +212,7 @@ class Html5LiveStreamer private constructor(
     }
 
     override fun resetState() {
-        // onCode already logged a disconnect, so the stop is not logged a second time.
+        // onError already logged a disconnect, so the stop is not logged a second time.
         if (!stoppedByError) {
             PlaybackEventLogger.logHtml5Stopped(movieId)
         }
@@ -331,7 +331,7 @@ class Html5LiveStreamer private constructor(
     }
 
     /**
-     * After this, encoder calls made through ?. do nothing until onRetry creates a new thread.
+     * After this, encoder calls made through ?. do nothing until onSocketOpened creates a new thread.
      */
     private fun stopEncoding() {
         gateway.disconnect()
@@ -380,25 +380,25 @@ class Html5LiveStreamer private constructor(
         encoder?.stopH264Encoding()
     }
 
-    override fun onReady() {
+    override fun onLiveContinued() {
         uiRunner {
             callback.onContinue()
         }
     }
 
-    override fun onConnected() {
+    override fun onTimeUpSoon() {
         uiRunner {
             callback.onWillEndLive(true)
         }
     }
 
-    override fun onDisconnected() {
+    override fun on30mElapsed() {
         uiRunner {
             callback.onWillEndLive(false)
         }
     }
 
-    override fun onTimestamp(broadcastId: Long) {
+    override fun onLiveStarted(broadcastId: Long) {
         // Setting movieId here makes isLiveStreamed true, because it requires movieId > 0.
         broadcastState = broadcastState.copy(movieId = broadcastId, startTime = Date())
 
@@ -418,7 +418,7 @@ class Html5LiveStreamer private constructor(
         PlaybackEventLogger.logHtml5Connected(broadcastId)
     }
 
-    override fun onRetry() {
+    override fun onSocketOpened() {
         // A new encoder thread is created on every retry, and this blocks until it is ready so the
         // start calls below have a thread to run on.
         encoder = EncoderThread().also {
@@ -468,7 +468,7 @@ class Html5LiveStreamer private constructor(
         }
     }
 
-    override fun onDimensions(current: Int, total: Int) {
+    override fun onViewerCountUpdated(current: Int, total: Int) {
         // A total of 0 is reported as a viewer leaving, with only the current count.
         if (total == 0) {
             uiRunner {
@@ -481,13 +481,13 @@ class Html5LiveStreamer private constructor(
         }
     }
 
-    override fun onHeartbeat() {
+    override fun onCommentCountUpdated() {
         uiRunner {
             callback.onCommentReceived()
         }
     }
 
-    override fun onCode(code: Int) {
+    override fun onDelay(time: Int) {
         // ignore
     }
 
@@ -497,15 +497,15 @@ class Html5LiveStreamer private constructor(
         }
     }
 
-    override fun onProgress(frameSize: Int, byteCount: Int) {
-        // The calculator exists only after onRetry started video encoding, so audio-only sessions
+    override fun onFrameEchoback(ackedFrameCount: Int, presentationTimeMs: Int) {
+        // The calculator exists only after onSocketOpened started video encoding, so audio-only sessions
         // skip progress updates.
         val calcurator = frameRateCalcurator ?: return
 
         val lastFrameRate = calcurator.frameRate
-        val frameRate = calcurator.adjustFrameRate(byteCount)
+        val frameRate = calcurator.adjustFrameRate(presentationTimeMs)
 
-        frameStats.update(sentFrameCount, frameSize, frameRate)
+        frameStats.update(sentFrameCount, ackedFrameCount, frameRate)
 
         // frameStats is updated on every call, but the delegate hears only about changes in frame
         // rate.
@@ -528,7 +528,7 @@ class Html5LiveStreamer private constructor(
         }
     }
 
-    override fun onUserId(userId: String) {
+    override fun onCommentEditing(userId: String) {
         uiRunner {
             callback.onUserEdited(userId)
         }

@@ -73,15 +73,15 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
     }
 
     interface Callback {
-        fun onConnected()
+        fun onTimeUpSoon()
 
-        fun onRetry()
+        fun onSocketOpened()
 
-        fun onDisconnected()
+        fun on30mElapsed()
 
-        fun onReady()
+        fun onLiveContinued()
 
-        fun onCode(code: Int)
+        fun onDelay(time: Int)
 
         fun onMessage(message: String)
 
@@ -89,15 +89,15 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
 
         fun onTelop(telop: String)
 
-        fun onHeartbeat()
+        fun onCommentCountUpdated()
 
-        fun onProgress(position: Int, duration: Int)
+        fun onFrameEchoback(ackedFrameCount: Int, presentationTimeMs: Int)
 
-        fun onTimestamp(timestamp: Long)
+        fun onLiveStarted(timestamp: Long)
 
-        fun onUserId(userId: String)
+        fun onCommentEditing(userId: String)
 
-        fun onDimensions(width: Int, height: Int)
+        fun onViewerCountUpdated(current: Int, total: Int)
 
         fun onError(code: Html5ErrorCode? = null)
     }
@@ -112,28 +112,28 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
 
     override fun onFrame(telop: String) = callback.onTelop(telop)
 
-    override fun onHashTag(userId: String) = callback.onUserId(userId)
+    override fun onHashTag(userId: String) = callback.onCommentEditing(userId)
 
     override fun onStreamInfo(item: Item) = callback.onItem(item)
 
-    override fun onClosed() = callback.onRetry()
+    override fun onClosed() = callback.onSocketOpened()
 
-    override fun onTelopCleared() = callback.onReady()
+    override fun onTelopCleared() = callback.onLiveContinued()
 
-    override fun onViewerCount(viewerCount: Int) = callback.onHeartbeat()
+    override fun onViewerCount(count: Int) = callback.onCommentCountUpdated()
 
-    override fun onBitmap(code: Int) = callback.onCode(code)
+    override fun onBitmap(time: Int) = callback.onDelay(time)
 
-    override fun onTime(time: Long) = callback.onTimestamp(time)
+    override fun onTime(time: Long) = callback.onLiveStarted(time)
 
-    override fun onPosition(currentMs: Int, radioDurationMs: Int) = callback.onProgress(currentMs, radioDurationMs)
+    override fun onPosition(frameCount: Int, presentationTime: Int) = callback.onFrameEchoback(frameCount, presentationTime)
 
-    override fun onCountChanged(networkCount: Int) {
-        if (networkCount == 0) callback.onConnected()
-        else callback.onDisconnected()
+    override fun onCountChanged(time: Int) {
+        if (time == 0) callback.onTimeUpSoon()
+        else callback.on30mElapsed()
     }
 
-    override fun onSizeChanged(width: Int, height: Int) = callback.onDimensions(width, height)
+    override fun onSizeChanged(currentViewer: Int, totalViewer: Int) = callback.onViewerCountUpdated(currentViewer, totalViewer)
 
     /**
      * Throwable failures reach the callback without an Html5ErrorCode, i.e. with the null default.
