@@ -30,7 +30,7 @@ class Html5LiveStreamer private constructor(
     private val callback: LiveStreamerDelegate
 ) : LiveStreamer, Html5Gateway.Callback {
     private val gateway: Html5Gateway
-    private val commentSink: RecentEventCounter
+    private val frameRateCounter: RecentEventCounter
     private var previewState: StreamerStatusHolder
     private var broadcastState: WhileLiveStatusHolder
     private val frameStats: DelayMonitor
@@ -41,7 +41,7 @@ class Html5LiveStreamer private constructor(
 
     init {
         this.gateway = Html5Gateway(this)
-        this.commentSink = RecentEventCounter()
+        this.frameRateCounter = RecentEventCounter()
         this.previewState = StreamerStatusHolder()
         this.broadcastState = WhileLiveStatusHolder()
         this.frameStats = DelayMonitor()
@@ -70,12 +70,12 @@ class Html5LiveStreamer private constructor(
     }
 
     override fun stopStreaming() {
-        pauseEncoder()
+        stopAacEncoding()
         gateway.startKeepAlive()
     }
 
     override fun resumeLive() {
-        flushEncoder()
+        stopH264Encoding()
         startH264Encoding()
     }
 
@@ -153,7 +153,7 @@ class Html5LiveStreamer private constructor(
         previewState = previewState.copy(isAudioOnly = audioOnly)
 
         if (audioOnly) {
-            flushEncoder()
+            stopH264Encoding()
             // Sessions that started audio-only have no bitmap video track, so bitmap encoding
             // starts only for sessions that began with video.
             if (!broadcastState.isStartWithAudioOnly) {
@@ -163,7 +163,7 @@ class Html5LiveStreamer private constructor(
                 setThumbnail(it)
             }
         } else {
-            resumeEncoder()
+            stopBitmapEncoding()
             startH264Encoding()
         }
     }
@@ -358,25 +358,25 @@ class Html5LiveStreamer private constructor(
         // Each video frame adds one to frameCount, which is exposed as sentFrameCount.
         broadcastState = broadcastState.copy(frameCount = broadcastState.frameCount + 1, totalBytes = byteCount)
 
-        commentSink.recordEvent()
+        frameRateCounter.recordEvent()
 
-        // The recent-event count from commentSink is what gets reported as the estimated frame
-        // rate.
-        val count = commentSink.countRecent()
+        // The recent-event count from frameRateCounter is what gets reported as the estimated
+        // frame rate.
+        val count = frameRateCounter.countRecent()
         uiRunner {
             callback.onFrameRateEstimated(count.toFloat())
         }
     }
 
-    private fun pauseEncoder() {
+    private fun stopAacEncoding() {
         encoder?.stopAACEncoding()
     }
 
-    private fun resumeEncoder() {
+    private fun stopBitmapEncoding() {
         encoder?.stopBitmapEncoding()
     }
 
-    private fun flushEncoder() {
+    private fun stopH264Encoding() {
         encoder?.stopH264Encoding()
     }
 
