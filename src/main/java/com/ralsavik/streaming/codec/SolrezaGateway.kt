@@ -230,12 +230,12 @@ abstract class SolrezaGateway(
         socket?.sendFlags(false, false)
     }
 
-    fun sendBitmap(bitmap: Bitmap, width: Long, presentationTimeUs: PresentationTimeUs) {
+    fun sendBitmap(bitmap: Bitmap, startTimeMs: Long, presentationTimeUs: PresentationTimeUs) {
         // JPEG at quality 80. The compression runs even with no socket connected, and then its
         // result is discarded.
         val payload =
             bitmap.compressToStream(80, Bitmap.CompressFormat.JPEG, false).toByteArray()
-        socket?.sendSecondaryVideo(payload, width, presentationTimeUs)
+        socket?.sendSecondaryVideo(payload, startTimeMs, presentationTimeUs)
     }
 
     fun resumeStreaming() = muteHolder.reset()
@@ -300,12 +300,12 @@ abstract class SolrezaGateway(
         socket = null
     }
 
-    fun sendVideoFrame(outputs: ByteArray, size: Long, presentationTimeUs: PresentationTimeUs) {
-        socket?.sendVideo(outputs, size, presentationTimeUs)
+    fun sendVideoFrame(outputs: ByteArray, startTimeMs: Long, presentationTimeUs: PresentationTimeUs) {
+        socket?.sendVideo(outputs, startTimeMs, presentationTimeUs)
     }
 
-    fun sendAudioFrame(outputs: ByteArray, size: Long, presentationTimeUs: PresentationTimeUs) {
-        socket?.sendAudio(outputs, size, presentationTimeUs)
+    fun sendAudioFrame(outputs: ByteArray, startTimeMs: Long, presentationTimeUs: PresentationTimeUs) {
+        socket?.sendAudio(outputs, startTimeMs, presentationTimeUs)
     }
 
     fun releaseBackupSocket() {
