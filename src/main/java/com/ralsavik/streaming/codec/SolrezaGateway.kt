@@ -77,8 +77,8 @@ abstract class SolrezaGateway(
         fun onResumeRequested()
     }
 
-    // The socket reports its open through onClosed.
-    override fun onClosed() = callback.onConnected()
+    // The socket reports its open through onOpened.
+    override fun onOpened() = callback.onConnected()
 
     override fun onDisconnected() {}
 
@@ -134,29 +134,29 @@ abstract class SolrezaGateway(
     override fun onCropChanged(left: Float, top: Float, right: Float, bottom: Float) =
         callback.onIOBitRateReceived(left, top, right, bottom)
 
-    override fun onTime(time: Long) = callback.onLiveStarted(time)
+    override fun onLiveStarted(movieId: Long) = callback.onLiveStarted(movieId)
 
-    override fun onSizeChanged(currentViewer: Int, totalViewer: Int) =
-        callback.onViewerCountUpdated(currentViewer, totalViewer)
+    override fun onViewerCountUpdated(current: Int, total: Int) =
+        callback.onViewerCountUpdated(current, total)
 
-    override fun onFrame(frame: String) = callback.onTelopUpdated(frame)
+    override fun onTelop(telop: String) = callback.onTelopUpdated(telop)
 
-    override fun onViewerCount(count: Int) = callback.onCommentCountUpdated(count)
+    override fun onCommentCount(count: Int) = callback.onCommentCountUpdated(count)
 
-    override fun onStreamInfo(item: Item) = callback.onItemReceived(item)
+    override fun onItem(item: Item) = callback.onItemReceived(item)
 
-    override fun onCategory(category: String) = callback.onAdminMessageReceived(category)
+    override fun onAdminMessage(message: String) = callback.onAdminMessageReceived(message)
 
-    override fun onHashTag(hashTag: String) = callback.onCommentEditing(hashTag)
+    override fun onCommentEdited(userId: String) = callback.onCommentEditing(userId)
 
-    override fun onTelopCleared() = callback.onLiveContinued()
+    override fun onLiveContinued() = callback.onLiveContinued()
 
-    override fun onCountChanged(time: Int) {
+    override fun onTimeup(time: Int) {
         // A time of 0 means the live ends soon; any other value is the 30 minute notice.
         if (time == 0) callback.onTimeUpSoon() else callback.on30mElapsed()
     }
 
-    override fun onBitmap(time: Int) {}
+    override fun onDelay(time: Int) {}
 
     override fun onCountChanged2(count: Int) {
         // The count is ignored here. Each pong only restarts the timer on the pong monitor.

@@ -108,32 +108,32 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
         }
     }
 
-    override fun onCategory(message: String) = callback.onMessage(message)
+    override fun onAdminMessage(message: String) = callback.onMessage(message)
 
-    override fun onFrame(telop: String) = callback.onTelop(telop)
+    override fun onTelop(telop: String) = callback.onTelop(telop)
 
-    override fun onHashTag(userId: String) = callback.onCommentEditing(userId)
+    override fun onCommentEdited(userId: String) = callback.onCommentEditing(userId)
 
-    override fun onStreamInfo(item: Item) = callback.onItem(item)
+    override fun onItem(item: Item) = callback.onItem(item)
 
-    override fun onClosed() = callback.onSocketOpened()
+    override fun onOpened() = callback.onSocketOpened()
 
-    override fun onTelopCleared() = callback.onLiveContinued()
+    override fun onLiveContinued() = callback.onLiveContinued()
 
-    override fun onViewerCount(count: Int) = callback.onCommentCountUpdated()
+    override fun onCommentCount(count: Int) = callback.onCommentCountUpdated()
 
-    override fun onBitmap(time: Int) = callback.onDelay(time)
+    override fun onDelay(time: Int) = callback.onDelay(time)
 
-    override fun onTime(time: Long) = callback.onLiveStarted(time)
+    override fun onLiveStarted(movieId: Long) = callback.onLiveStarted(movieId)
 
     override fun onPosition(frameCount: Int, presentationTime: Int) = callback.onFrameEchoback(frameCount, presentationTime)
 
-    override fun onCountChanged(time: Int) {
+    override fun onTimeup(time: Int) {
         if (time == 0) callback.onTimeUpSoon()
         else callback.on30mElapsed()
     }
 
-    override fun onSizeChanged(currentViewer: Int, totalViewer: Int) = callback.onViewerCountUpdated(currentViewer, totalViewer)
+    override fun onViewerCountUpdated(current: Int, total: Int) = callback.onViewerCountUpdated(current, total)
 
     /**
      * Throwable failures reach the callback without an Html5ErrorCode, i.e. with the null default.

@@ -5,20 +5,20 @@ import com.ralsavik.streaming.html5.websocket.message.Html5ErrorCode
 
 interface Html5EventListener : Html5Listener {
 
-    fun onBitmap(time: Int)
-    fun onStreamInfo(item: Item)
-    fun onFrame(frame: String)
-    fun onCountChanged(time: Int)
-    fun onHashTag(hashTag: String)
-    fun onCategory(category: String)
+    fun onDelay(time: Int)
+    fun onItem(item: Item)
+    fun onTelop(telop: String)
+    fun onTimeup(time: Int)
+    fun onCommentEdited(userId: String)
+    fun onAdminMessage(message: String)
     /**
      * Html5WebSocket calls this only with a non-null code parsed from a text message.
      */
     fun onError(errorCode: Html5ErrorCode?)
-    fun onTelopCleared()
-    fun onSizeChanged(currentViewer: Int, totalViewer: Int)
+    fun onLiveContinued()
+    fun onViewerCountUpdated(current: Int, total: Int)
 
-    fun onViewerCount(count: Int)
+    fun onCommentCount(count: Int)
 
     /**
      * 送信したデータの状態が返ってくるコールバック
@@ -28,7 +28,7 @@ interface Html5EventListener : Html5Listener {
      */
     fun onPosition(frameCount: Int, presentationTime: Int)
 
-    fun onTime(time: Long)
+    fun onLiveStarted(movieId: Long)
 
     /**
      * No-op by default, so implementers need not override it.

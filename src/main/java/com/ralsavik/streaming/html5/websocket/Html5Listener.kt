@@ -8,5 +8,5 @@ interface Html5Listener {
      * Handlers must accept a null throwable.
      */
     fun onError(throwable: Throwable?)
-    fun onClosed()
+    fun onOpened()
 }

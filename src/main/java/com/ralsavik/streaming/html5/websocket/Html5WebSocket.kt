@@ -110,11 +110,11 @@ class Html5WebSocket(
         jsonObject?.data?.let {
             // Message types not listed here are dropped without any callback.
             when (it) {
-                is Html5Connect -> callback.onTime(it.id)
-                is Html5ViewerCount -> callback.onSizeChanged(it.current, it.total)
-                is Html5NewTelop -> callback.onFrame(it.telop)
-                is Html5CommentCount -> callback.onViewerCount(it.count)
-                is Html5NewItem -> callback.onStreamInfo(
+                is Html5Connect -> callback.onLiveStarted(it.id)
+                is Html5ViewerCount -> callback.onViewerCountUpdated(it.current, it.total)
+                is Html5NewTelop -> callback.onTelop(it.telop)
+                is Html5CommentCount -> callback.onCommentCount(it.count)
+                is Html5NewItem -> callback.onItem(
                     Item(
                         it.id, it.image, it.message, it.userImage,
                         it.userScreenName, it.itemId, it.itemType, it.itemPower,
@@ -122,11 +122,11 @@ class Html5WebSocket(
                         it.userName, it.itemName, it.minDuration, it.showItem
                     )
                 )
-                is Html5AdminMessage -> callback.onCategory(it.message)
-                is Html5CommentEdit -> callback.onHashTag(it.userId)
-                is Html5ContinueCount -> callback.onTelopCleared()
-                is Html5Timeup -> callback.onCountChanged(it.time)
-                is Html5Delay -> callback.onBitmap(it.time)
+                is Html5AdminMessage -> callback.onAdminMessage(it.message)
+                is Html5CommentEdit -> callback.onCommentEdited(it.userId)
+                is Html5ContinueCount -> callback.onLiveContinued()
+                is Html5Timeup -> callback.onTimeup(it.time)
+                is Html5Delay -> callback.onDelay(it.time)
             }
         }
         // RawError
@@ -146,7 +146,7 @@ class Html5WebSocket(
 
     override fun onOpen(webSocket: WebSocket, response: Response?) {
         Timber.d("WebSocket onOpen $response")
-        callback.onClosed()
+        callback.onOpened()
     }
 
     override fun close() {

@@ -114,7 +114,7 @@ class SolrezaWebSocket(
 
     override fun onOpen(webSocket: WebSocket, response: Response?) {
         Timber.d("WebSocket onOpen $response")
-        this.listener?.onClosed()
+        this.listener?.onOpened()
     }
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
@@ -208,11 +208,11 @@ class SolrezaWebSocket(
         // WS(HTML5) の処理
         parseMessage(text)?.data?.let { data ->
             when (data) {
-                is Html5Connect -> this.listener?.onTime(data.id)
-                is Html5ViewerCount -> this.listener?.onSizeChanged(data.current, data.total)
-                is Html5NewTelop -> this.listener?.onFrame(data.telop)
-                is Html5CommentCount -> this.listener?.onViewerCount(data.count)
-                is Html5NewItem -> this.listener?.onStreamInfo(
+                is Html5Connect -> this.listener?.onLiveStarted(data.id)
+                is Html5ViewerCount -> this.listener?.onViewerCountUpdated(data.current, data.total)
+                is Html5NewTelop -> this.listener?.onTelop(data.telop)
+                is Html5CommentCount -> this.listener?.onCommentCount(data.count)
+                is Html5NewItem -> this.listener?.onItem(
                         Item(data.id,
                                 data.image,
                                 data.message,
@@ -229,11 +229,11 @@ class SolrezaWebSocket(
                                 data.minDuration,
                                 data.showItem)
                 )
-                is Html5AdminMessage -> this.listener?.onCategory(data.message)
-                is Html5CommentEdit -> this.listener?.onHashTag(data.userId)
-                is Html5ContinueCount -> this.listener?.onTelopCleared()
-                is Html5Timeup -> this.listener?.onCountChanged(data.time)
-                is Html5Delay -> this.listener?.onBitmap(data.time)
+                is Html5AdminMessage -> this.listener?.onAdminMessage(data.message)
+                is Html5CommentEdit -> this.listener?.onCommentEdited(data.userId)
+                is Html5ContinueCount -> this.listener?.onLiveContinued()
+                is Html5Timeup -> this.listener?.onTimeup(data.time)
+                is Html5Delay -> this.listener?.onDelay(data.time)
             }
         }
 
