@@ -80,7 +80,7 @@ abstract class SolrezaGateway(
     // The socket reports its open through onOpened.
     override fun onOpened() = callback.onConnected()
 
-    override fun onDisconnected() {}
+    override fun onRequestDeclined() {}
 
     override fun onError(errorCode: Html5ErrorCode?) {}
 
@@ -93,46 +93,46 @@ abstract class SolrezaGateway(
 
     override fun onStatusUpdated(status: SolrezaStatusType) = callback.onSolrezaStatusReceived(status)
 
-    override fun onStatusChanged(userOverview: UserOverView) = callback.onRequestReceived(userOverview)
+    override fun onJoinRequest(userOverview: UserOverView) = callback.onRequestReceived(userOverview)
 
-    override fun onUserUpdated(user: SolrezaMember) {
-        callback.onMemberJoined(user)
+    override fun onMemberJoined(member: SolrezaMember) {
+        callback.onMemberJoined(member)
         // Asks for the latest media after each member update, and does nothing without a socket.
         socket?.ping()
     }
 
-    // The socket reports a member's disconnect through onUserJoined.
-    override fun onUserJoined(userId: String) = callback.onMemberLeft(userId)
+    // The socket reports a member's disconnect through onMemberDisconnected.
+    override fun onMemberDisconnected(userId: String) = callback.onMemberLeft(userId)
 
-    override fun onUsersListed(users: List<SolrezaMember>) {
-        callback.onMembersResumed(users)
+    override fun onMembersResumed(members: List<SolrezaMember>) {
+        callback.onMembersResumed(members)
         // The socket is passed as a lambda, so it is read when invoked rather than captured now,
         // and can be null after switchSocket.
         resumeHolder.start { socket }
         socket?.ping()
     }
 
-    override fun onUsersRefreshed(users: List<SolrezaMember>) {
-        callback.onMembersStarted(users)
+    override fun onMembersStarted(members: List<SolrezaMember>) {
+        callback.onMembersStarted(members)
         resumeHolder.start { socket }
     }
 
-    override fun onBinaryReceived(messageType: Int, data: ByteArray) =
-        callback.onVp8Received(data, messageType)
+    override fun onVp8Received(presentationTimeMillis: Int, data: ByteArray) =
+        callback.onVp8Received(data, presentationTimeMillis)
 
-    override fun onVideoReceived(userId: Int, data: ByteArray) =
-        callback.onOpusReceived(data, userId)
+    override fun onOpusReceived(presentationTimeMillis: Int, data: ByteArray) =
+        callback.onOpusReceived(data, presentationTimeMillis)
 
-    override fun onAudioReceived(data: ByteArray) = callback.onImageReceived(data)
+    override fun onImageReceived(data: ByteArray) = callback.onImageReceived(data)
 
-    override fun onSizeChanged2(w: Int, h: Int) = callback.onFrameEchoback(w, h)
+    override fun onVideoEchoback(frameCount: Int, presentationTimeMillis: Int) = callback.onFrameEchoback(frameCount, presentationTimeMillis)
 
-    override fun onUserRemoved(userId: Int) = callback.onAudioFrameEchoback(userId)
+    override fun onAudioEchoback(presentationTimeMillis: Int) = callback.onAudioFrameEchoback(presentationTimeMillis)
 
     override fun onPosition(frameCount: Int, presentationTime: Int) {}
 
-    override fun onCropChanged(left: Float, top: Float, right: Float, bottom: Float) =
-        callback.onIOBitRateReceived(left, top, right, bottom)
+    override fun onIOBitRate(inAudio: Float, inVideo: Float, outVideo: Float, outAudio: Float) =
+        callback.onIOBitRateReceived(inAudio, inVideo, outVideo, outAudio)
 
     override fun onLiveStarted(movieId: Long) = callback.onLiveStarted(movieId)
 
@@ -158,12 +158,12 @@ abstract class SolrezaGateway(
 
     override fun onDelay(time: Int) {}
 
-    override fun onCountChanged2(count: Int) {
-        // The count is ignored here. Each pong only restarts the timer on the pong monitor.
+    override fun onPong(presentationTimeMillis: Int) {
+        // The time is ignored here. Each pong only restarts the timer on the pong monitor.
         pongMonitor.startTimer()
     }
 
-    override fun onCommentReceived(comment: String, parentUserId: Int) {}
+    override fun onMemberVideoStart(userId: String, srcId: Int) {}
 
     open fun request(
         userId: String,

@@ -12,41 +12,41 @@ import app.ids.user.UserOverView
  */
 interface SolrezaEventListener : Html5EventListener, Html5Listener {
 
-    fun onCommentReceived(comment: String, parentUserId: Int)
+    fun onMemberVideoStart(userId: String, srcId: Int)
 
     /**
-     * User ids are String here but Int in the other callbacks. Keep each type as declared.
+     * User ids are String here. Keep each type as declared.
      */
-    fun onUserJoined(userId: String)
+    fun onMemberDisconnected(userId: String)
 
-    fun onStatusChanged(userOverview: UserOverView)
+    fun onJoinRequest(userOverview: UserOverView)
 
     /**
-     * The crop arrives as four separate edge values.
+     * The bit rates arrive as four separate values.
      */
-    fun onCropChanged(left: Float, top: Float, right: Float, bottom: Float)
+    fun onIOBitRate(inAudio: Float, inVideo: Float, outVideo: Float, outAudio: Float)
 
-    fun onAudioReceived(data: ByteArray)
+    fun onImageReceived(data: ByteArray)
 
-    fun onVideoReceived(userId: Int, data: ByteArray)
+    fun onOpusReceived(presentationTimeMillis: Int, data: ByteArray)
 
-    fun onBinaryReceived(messageType: Int, data: ByteArray)
+    fun onVp8Received(presentationTimeMillis: Int, data: ByteArray)
 
-    fun onUsersListed(users: List<SolrezaMember>)
+    fun onMembersResumed(members: List<SolrezaMember>)
 
-    fun onUserUpdated(user: SolrezaMember)
+    fun onMemberJoined(member: SolrezaMember)
 
-    fun onUserRemoved(userId: Int)
+    fun onAudioEchoback(presentationTimeMillis: Int)
 
-    fun onUsersRefreshed(users: List<SolrezaMember>)
+    fun onMembersStarted(members: List<SolrezaMember>)
 
     fun onStatusUpdated(status: SolrezaStatusType)
 
     fun onError(errorCode: SolrezaStatus)
 
-    fun onDisconnected()
+    fun onRequestDeclined()
 
-    fun onCountChanged2(count: Int)
+    fun onPong(presentationTimeMillis: Int)
 
-    fun onSizeChanged2(w: Int, h: Int)
+    fun onVideoEchoback(frameCount: Int, presentationTimeMillis: Int)
 }

@@ -155,14 +155,14 @@ class SolrezaWebSocket(
             when {
                 type == SolrezaInMessageType.AcceptRequest
                         && data is SolrezaAcceptRequest ->
-                    this.listener?.onStatusChanged(data.user.toProfile())
+                    this.listener?.onJoinRequest(data.user.toProfile())
 
                 type == SolrezaInMessageType.NewMemberJoin
                         && data is SolrezaNewMemberJoin ->
-                    this.listener?.onUserUpdated(data.member.toParticipant())
+                    this.listener?.onMemberJoined(data.member.toParticipant())
 
                 type == SolrezaInMessageType.AcceptRequestDecline ->
-                    this.listener?.onDisconnected()
+                    this.listener?.onRequestDeclined()
 
                 // Error codes that SolrezaStatusType.fromCode does not recognise give null and are
                 // dropped.
@@ -172,15 +172,15 @@ class SolrezaWebSocket(
 
                 type == SolrezaInMessageType.Start
                         && data is SolrezaStart ->
-                    this.listener?.onUsersRefreshed(data.members.map { it.toParticipant() })
+                    this.listener?.onMembersStarted(data.members.map { it.toParticipant() })
 
                 type == SolrezaInMessageType.Resume
                         && data is SolrezaResume ->
-                    this.listener?.onUsersListed(data.members.map { it.toParticipant() })
+                    this.listener?.onMembersResumed(data.members.map { it.toParticipant() })
 
                 type == SolrezaInMessageType.MemberDisconnect
                         && data is SolrezaMemberDisconnect ->
-                    this.listener?.onUserJoined(data.userId)
+                    this.listener?.onMemberDisconnected(data.userId)
 
                 type == SolrezaInMessageType.Close
                         && data is SolrezaClose -> {
@@ -192,11 +192,11 @@ class SolrezaWebSocket(
 
                 type == SolrezaInMessageType.MemberVideoStart
                         && data is SolrezaMemberVideoStart ->
-                    this.listener?.onCommentReceived(data.userId, data.srcId)
+                    this.listener?.onMemberVideoStart(data.userId, data.srcId)
 
                 type == SolrezaInMessageType.IOBound
                         && data is SolrezaIOBound ->
-                    this.listener?.onCropChanged(
+                    this.listener?.onIOBitRate(
                             data.inputBitRate.audioBitRate,
                             data.inputBitRate.videoBitRate,
                             data.outputBitRate.videoBitRate,
@@ -247,12 +247,12 @@ class SolrezaWebSocket(
         // Frames that parseBinary cannot decode give null and are dropped.
         parseBinary(bytes)?.let { message ->
             when (message) {
-                is SolrezaVP8InMessage -> this.listener?.onBinaryReceived(message.presentationTimeMillis, message.payload)
-                is SolrezaOpusInMessage -> this.listener?.onVideoReceived(message.presentationTimeMillis, message.payload)
-                is SolrezaImageInMessage -> this.listener?.onAudioReceived(message.payload)
-                is SolrezaVideoReceiveInMessage -> this.listener?.onSizeChanged2(message.frameCount, message.presentationTimeMillis)
-                is SolrezaAudioReceiveInMessage -> this.listener?.onUserRemoved(message.presentationTimeMillis)
-                is SolrezaPongInMessage -> this.listener?.onCountChanged2(message.presentationTimeMillis)
+                is SolrezaVP8InMessage -> this.listener?.onVp8Received(message.presentationTimeMillis, message.payload)
+                is SolrezaOpusInMessage -> this.listener?.onOpusReceived(message.presentationTimeMillis, message.payload)
+                is SolrezaImageInMessage -> this.listener?.onImageReceived(message.payload)
+                is SolrezaVideoReceiveInMessage -> this.listener?.onVideoEchoback(message.frameCount, message.presentationTimeMillis)
+                is SolrezaAudioReceiveInMessage -> this.listener?.onAudioEchoback(message.presentationTimeMillis)
+                is SolrezaPongInMessage -> this.listener?.onPong(message.presentationTimeMillis)
             }
         }
     }
