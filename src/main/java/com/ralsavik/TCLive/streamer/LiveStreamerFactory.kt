@@ -18,13 +18,13 @@ class LiveStreamerFactory {
         return if (hasLiveId || isEnquete) {
             LiveType.Old
         } else if (application.isStreaming) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 LiveType.NewSolrezaApi15
             } else {
                 LiveType.NewSolrezaApi21
             }
         } else {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 LiveType.Old
             } else {
                 LiveType.Html5

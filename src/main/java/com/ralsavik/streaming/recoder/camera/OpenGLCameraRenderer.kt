@@ -1,6 +1,7 @@
 package com.ralsavik.streaming.recoder.camera
 
 import android.graphics.SurfaceTexture
+import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import android.opengl.Matrix
 import android.view.Surface
@@ -76,8 +77,8 @@ internal class OpenGLCameraRenderer {
 
     fun createSurfaceTexture(): SurfaceTexture {
         val textureId = texture2dProgram.getTextureId()
-        GLES20.glTexParameterf(36197, 10241, 9729.0.toFloat())
-        GLES20.glTexParameterf(36197, 10240, 9729.0.toFloat())
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR.toFloat())
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR.toFloat())
         textureDrawer.setTextureId(textureId)
 
         val surfaceTexture = textureId.run(::SurfaceTexture)

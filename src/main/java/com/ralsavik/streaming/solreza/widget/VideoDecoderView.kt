@@ -10,7 +10,7 @@ import com.ralsavik.streaming.codec.decoder.mediacodec.isDeviceSupported
 interface VideoDecoderView {
     companion object Factory {
         fun create(context: Context, videoManifest: VideoManifest): VideoDecoderView =
-            if (Build.VERSION.SDK_INT >= 21 && isDeviceSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isDeviceSupported()) {
                 VP8DecoderViewAPI21(context, videoManifest)
             } else {
                 GlDecoderView(context)
