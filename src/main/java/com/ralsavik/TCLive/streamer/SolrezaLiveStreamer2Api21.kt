@@ -155,7 +155,7 @@ class SolrezaLiveStreamer2Api21(
         encoderThread?.changeEncodeBitrate(bitRate)
     }
 
-    override fun createBandwidthController(isSaveBandWidth: Boolean): BandwidthController {
+    override fun createBandwidthController(lowBandwidth: Boolean): BandwidthController {
         // Low manifest bit rates are scaled by frame rate squared. For example, 50000 at 30 fps
         // gives 50000 * 30 * 30 / 100 * 0.65 = 292500. Rates of 100000 and above are used as they
         // are. With no manifest the ceiling is 600000.
@@ -193,8 +193,8 @@ class SolrezaLiveStreamer2Api21(
                         outOfRangeCountFrame = 30, minimumIntervalFrame = 10,
                         bitrateKp = 0.001f, rttKp = 0.5f
                 ),
-                bandwidthMode = if (isSaveBandWidth) BandwidthMode.Low else BandwidthMode.Normal,
-                bitrate = if (isSaveBandWidth) {
+                bandwidthMode = if (lowBandwidth) BandwidthMode.Low else BandwidthMode.Normal,
+                bitrate = if (lowBandwidth) {
                     saveBitRateRange.start
                 } else {
                     // The normal start is the width of the range, not its top, and never below the
