@@ -291,7 +291,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 
 		// Group live: the kick-out button removes the newest member; it shows while there is one.
 		mSolrezaKickoutButton.setVisibility( View.GONE );
-		mSolrezaKickoutButton.setOnClickListener( v -> streamer.setBroadcasterId( solrezaMembers.get( solrezaMembers.size() - 1 ) ) );
+		mSolrezaKickoutButton.setOnClickListener( v -> streamer.kickOutMember( solrezaMembers.get( solrezaMembers.size() - 1 ) ) );
 
 		EventBus.getDefault().register( this );
 		changepicture.setOnClickListener( v -> RadioPictureSelectDialog.show( getSupportFragmentManager(), BaseApplication.from( this ).userSession.isLoggedIn(), false ) );
@@ -463,7 +463,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 			streamer.setAudioOnly( !liveModeManager.createStreamConfig( !Stdlib.isCameraAvailable() ).getUseCamera() );
 			streamer.setAudioMuted( audioMuted );
 			streamer.startStreaming();
-			streamer.setTimestamp( groupId );
+			streamer.startLive( groupId );
 			isLive = true;
 			mLiveButton.setText( R.string.stop_live );
 			mStatusLabel.setText( R.string.status_connecting );
@@ -471,7 +471,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		}
 		else
 		{
-			movieId = streamer.getElapsedTime();
+			movieId = streamer.getMovieId();
 			streamer.stopStreaming();
 			streamer.resetState();
 			onLiveStopping();
@@ -599,7 +599,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 
 	public long getMovieId()
 	{
-		return isLive ? streamer.getElapsedTime() : movieId;
+		return isLive ? streamer.getMovieId() : movieId;
 	}
 
 	public String getCurrentUserIdString()
@@ -644,7 +644,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onLiveStopping()
 	{
-		long liveId = streamer.getElapsedTime();
+		long liveId = streamer.getMovieId();
 		runOnUiThread( () -> {
 			boolean wasLive = isLive;
 			isLive = false;
@@ -833,13 +833,13 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	@Override
 	public void onAcceptRequest( String userId )
 	{
-		streamer.setRemoteAudioEnabled( true, userId );
+		streamer.answerJoinRequest( true, userId );
 	}
 
 	@Override
 	public void onDenyRequest( String userId )
 	{
-		streamer.setRemoteAudioEnabled( false, userId );
+		streamer.answerJoinRequest( false, userId );
 	}
 
 	@Override

@@ -50,23 +50,23 @@ class DelegatingLiveStreamer(
         streamer?.startRecording()
     }
 
-    override val streamUrl: String?
-        get() = streamer?.streamUrl
+    override val telop: String?
+        get() = streamer?.telop
 
     override fun stopStreaming() {
         streamer?.stopStreaming()
     }
 
-    override fun setRemoteAudioEnabled(enabled: Boolean, userId: String) {
-        streamer?.setRemoteAudioEnabled(enabled, userId)
+    override fun answerJoinRequest(accepted: Boolean, userId: String) {
+        streamer?.answerJoinRequest(accepted, userId)
     }
 
-    override fun setBroadcasterId(id: String) {
-        streamer?.setBroadcasterId(id)
+    override fun kickOutMember(userId: String) {
+        streamer?.kickOutMember(userId)
     }
 
-    override fun setTimestamp(timestamp: Long?) {
-        streamer?.setTimestamp(timestamp)
+    override fun startLive(groupId: Long?) {
+        streamer?.startLive(groupId)
     }
 
     override fun sendAudioData(data: ByteArray) {
@@ -81,10 +81,10 @@ class DelegatingLiveStreamer(
         get() = streamer?.streamBytes ?: 0
     override val startDate: Date
         get() = streamer?.startDate ?: Date()
-    override val droppedFrameCount: Int
-        get() = streamer?.droppedFrameCount ?: 0
-    override val elapsedTime: Long
-        get() = streamer?.elapsedTime ?: 0L
+    override val sentFrameCount: Int
+        get() = streamer?.sentFrameCount ?: 0
+    override val movieId: Long
+        get() = streamer?.movieId ?: 0L
 
     fun usesMediaCodec(): Boolean {
         return liveType?.useMediaCodec ?: false
@@ -110,8 +110,8 @@ class DelegatingLiveStreamer(
         streamer?.setAudioMuted(muted)
     }
 
-    override fun setViewerId(id: String) {
-        streamer?.setViewerId(id)
+    override fun declineRequestOnTimeout(userId: String) {
+        streamer?.declineRequestOnTimeout(userId)
     }
 
     override fun setMirrored(mirrored: Boolean) {
@@ -224,8 +224,8 @@ class DelegatingLiveStreamer(
     }
 
     /**
-     * Comment text, zoom, mute, viewer id, mirroring and remote audio are not stored, so they must
-     * be set again after initStreamer.
+     * Comment text, zoom, mute, timeout declines, mirroring and join answers are not stored, so
+     * they must be set again after initStreamer.
      */
     override fun setCommentText(text: String?) {
         streamer?.setCommentText(text)

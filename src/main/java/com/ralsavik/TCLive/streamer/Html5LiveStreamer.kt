@@ -30,7 +30,7 @@ class Html5LiveStreamer private constructor(
     private val callback: LiveStreamerDelegate
 ) : LiveStreamer, Html5Gateway.Callback {
     private val gateway: Html5Gateway
-    private val commentSink: RecentEventCounter
+    private val frameRateCounter: RecentEventCounter
     private var previewState: StreamerStatusHolder
     private var broadcastState: WhileLiveStatusHolder
     private val frameStats: DelayMonitor
@@ -41,14 +41,14 @@ class Html5LiveStreamer private constructor(
 
     init {
         this.gateway = Html5Gateway(this)
-        this.commentSink = RecentEventCounter()
+        this.frameRateCounter = RecentEventCounter()
         this.previewState = StreamerStatusHolder()
         this.broadcastState = WhileLiveStatusHolder()
         this.frameStats = DelayMonitor()
     }
 
     override fun setDescription(text: String?) {
-        // Null becomes empty. The value is kept so onTimestamp can resend it.
+        // Null becomes empty. The value is kept so onLiveStarted can resend it.
         val value = text.orEmpty()
 
         previewState = previewState.copy(telop = value)
@@ -70,12 +70,12 @@ class Html5LiveStreamer private constructor(
     }
 
     override fun stopStreaming() {
-        pauseEncoder()
+        stopAacEncoding()
         gateway.startKeepAlive()
     }
 
     override fun resumeLive() {
-        flushEncoder()
+        stopH264Encoding()
         startH264Encoding()
     }
 
@@ -83,7 +83,7 @@ class Html5LiveStreamer private constructor(
     }
 
     override fun sendEnquete(enquete: String) {
-        gateway.sendMessage(enquete)
+        gateway.sendPoll(enquete)
     }
 
     override fun setZoom(amount: Float) {
@@ -97,7 +97,7 @@ class Html5LiveStreamer private constructor(
     override fun setLiveId(liveId: String?) {
     }
 
-    override fun setViewerId(id: String) {
+    override fun declineRequestOnTimeout(userId: String) {
     }
 
     override fun setVolume(volume: Int) {
@@ -113,7 +113,7 @@ class Html5LiveStreamer private constructor(
         // ignore
     }
 
-    override fun setBroadcasterId(id: String) {
+    override fun kickOutMember(userId: String) {
         // ignore
     }
 
@@ -125,7 +125,7 @@ class Html5LiveStreamer private constructor(
         // ignore
     }
 
-    override fun setRemoteAudioEnabled(enabled: Boolean, remoteUserId: String) {
+    override fun answerJoinRequest(accepted: Boolean, userId: String) {
 
     }
 
@@ -137,11 +137,11 @@ class Html5LiveStreamer private constructor(
     }
 
     override fun setCommentText(text: String?) {
-        // A null text requests a stop instead of sending a frame.
+        // A null text clears the frame instead of sending one.
         if (text != null) {
             gateway.sendFrame(text)
         } else {
-            gateway.requestStop()
+            gateway.clearFrame()
         }
     }
 
@@ -153,7 +153,7 @@ class Html5LiveStreamer private constructor(
         previewState = previewState.copy(isAudioOnly = audioOnly)
 
         if (audioOnly) {
-            flushEncoder()
+            stopH264Encoding()
             // Sessions that started audio-only have no bitmap video track, so bitmap encoding
             // starts only for sessions that began with video.
             if (!broadcastState.isStartWithAudioOnly) {
@@ -163,7 +163,7 @@ class Html5LiveStreamer private constructor(
                 setThumbnail(it)
             }
         } else {
-            resumeEncoder()
+            stopBitmapEncoding()
             startH264Encoding()
         }
     }
@@ -180,7 +180,7 @@ class Html5LiveStreamer private constructor(
         }
     }
 
-    override fun setTimestamp(broadcastId: Long?) {
+    override fun startLive(groupId: Long?) {
         PlaybackEventLogger.logHtml5Started(streamerProvider.isBroadcastAllowed)
 
         // Cleared for each new session so that a stop is logged unless a disconnect code arrives.
@@ -189,7 +189,7 @@ class Html5LiveStreamer private constructor(
         val liveMode = streamerProvider.liveMode
 
         broadcastState = WhileLiveStatusHolder(
-            categoryGroupId = broadcastId,
+            categoryGroupId = groupId,
             isStartWithAudioOnly = previewState.isAudioOnly,
             liveMode = liveMode
         )
@@ -202,7 +202,7 @@ class Html5LiveStreamer private constructor(
         gateway.connect(
             cookieJar = streamerProvider.cookieJar,
             userAgentInterceptor = streamerProvider.profileStore,
-            liveId = broadcastId,
+            liveId = groupId,
             liveCode = streamerProvider.protectedUserKey,
             audioOnly = previewState.isAudioOnly,
             sampleRate = broadcastState.liveMode?.audio?.sampleRate ?: 44100,
@@ -212,9 +212,9 @@ class Html5LiveStreamer private constructor(
     }
 
     override fun resetState() {
-        // onCode already logged a disconnect, so the stop is not logged a second time.
+        // onError already logged a disconnect, so the stop is not logged a second time.
         if (!stoppedByError) {
-            PlaybackEventLogger.logHtml5Stopped(elapsedTime)
+            PlaybackEventLogger.logHtml5Stopped(movieId)
         }
 
         uiRunner {
@@ -331,7 +331,7 @@ class Html5LiveStreamer private constructor(
     }
 
     /**
-     * After this, encoder calls made through ?. do nothing until onRetry creates a new thread.
+     * After this, encoder calls made through ?. do nothing until onSocketOpened creates a new thread.
      */
     private fun stopEncoding() {
         gateway.disconnect()
@@ -341,7 +341,7 @@ class Html5LiveStreamer private constructor(
     }
 
     private fun writeAudioFrame(buffer: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
-        gateway.sendVideo(buffer, timestamp, presentationTimeUs)
+        gateway.sendAudioChunk(buffer, timestamp, presentationTimeUs)
         val byteCount = broadcastState.totalBytes + when {
             // This branch applies only while totalBytes is still 0. An empty first frame takes the
             // total from 0 to 2, while a first frame of 100 bytes takes it to 100.
@@ -355,50 +355,50 @@ class Html5LiveStreamer private constructor(
         gateway.sendVideoChunk(buffer, timestamp, presentationTimeUs)
 
         val byteCount = broadcastState.totalBytes + buffer.size
-        // Each video frame adds one to frameCount, which is exposed as droppedFrameCount.
+        // Each video frame adds one to frameCount, which is exposed as sentFrameCount.
         broadcastState = broadcastState.copy(frameCount = broadcastState.frameCount + 1, totalBytes = byteCount)
 
-        commentSink.recordEvent()
+        frameRateCounter.recordEvent()
 
-        // The recent-event count from commentSink is what gets reported as the estimated frame
-        // rate.
-        val count = commentSink.countRecent()
+        // The recent-event count from frameRateCounter is what gets reported as the estimated
+        // frame rate.
+        val count = frameRateCounter.countRecent()
         uiRunner {
             callback.onFrameRateEstimated(count.toFloat())
         }
     }
 
-    private fun pauseEncoder() {
+    private fun stopAacEncoding() {
         encoder?.stopAACEncoding()
     }
 
-    private fun resumeEncoder() {
+    private fun stopBitmapEncoding() {
         encoder?.stopBitmapEncoding()
     }
 
-    private fun flushEncoder() {
+    private fun stopH264Encoding() {
         encoder?.stopH264Encoding()
     }
 
-    override fun onReady() {
+    override fun onLiveContinued() {
         uiRunner {
             callback.onContinue()
         }
     }
 
-    override fun onConnected() {
+    override fun onTimeUpSoon() {
         uiRunner {
             callback.onWillEndLive(true)
         }
     }
 
-    override fun onDisconnected() {
+    override fun on30mElapsed() {
         uiRunner {
             callback.onWillEndLive(false)
         }
     }
 
-    override fun onTimestamp(broadcastId: Long) {
+    override fun onLiveStarted(broadcastId: Long) {
         // Setting movieId here makes isLiveStreamed true, because it requires movieId > 0.
         broadcastState = broadcastState.copy(movieId = broadcastId, startTime = Date())
 
@@ -418,7 +418,7 @@ class Html5LiveStreamer private constructor(
         PlaybackEventLogger.logHtml5Connected(broadcastId)
     }
 
-    override fun onRetry() {
+    override fun onSocketOpened() {
         // A new encoder thread is created on every retry, and this blocks until it is ready so the
         // start calls below have a thread to run on.
         encoder = EncoderThread().also {
@@ -451,7 +451,7 @@ class Html5LiveStreamer private constructor(
     }
 
     override fun onError(errorCode: Html5ErrorCode?) {
-        PlaybackEventLogger.logHtml5Disconnected(elapsedTime, errorCode?.code ?: -1)
+        PlaybackEventLogger.logHtml5Disconnected(movieId, errorCode?.code ?: -1)
 
         stoppedByError = true
 
@@ -468,7 +468,7 @@ class Html5LiveStreamer private constructor(
         }
     }
 
-    override fun onDimensions(current: Int, total: Int) {
+    override fun onViewerCountUpdated(current: Int, total: Int) {
         // A total of 0 is reported as a viewer leaving, with only the current count.
         if (total == 0) {
             uiRunner {
@@ -481,13 +481,13 @@ class Html5LiveStreamer private constructor(
         }
     }
 
-    override fun onHeartbeat() {
+    override fun onCommentCountUpdated() {
         uiRunner {
             callback.onCommentReceived()
         }
     }
 
-    override fun onCode(code: Int) {
+    override fun onDelay(time: Int) {
         // ignore
     }
 
@@ -497,15 +497,15 @@ class Html5LiveStreamer private constructor(
         }
     }
 
-    override fun onProgress(frameSize: Int, byteCount: Int) {
-        // The calculator exists only after onRetry started video encoding, so audio-only sessions
+    override fun onFrameEchoback(ackedFrameCount: Int, presentationTimeMs: Int) {
+        // The calculator exists only after onSocketOpened started video encoding, so audio-only sessions
         // skip progress updates.
         val calcurator = frameRateCalcurator ?: return
 
         val lastFrameRate = calcurator.frameRate
-        val frameRate = calcurator.adjustFrameRate(byteCount)
+        val frameRate = calcurator.adjustFrameRate(presentationTimeMs)
 
-        frameStats.update(droppedFrameCount, frameSize, frameRate)
+        frameStats.update(sentFrameCount, ackedFrameCount, frameRate)
 
         // frameStats is updated on every call, but the delegate hears only about changes in frame
         // rate.
@@ -528,16 +528,16 @@ class Html5LiveStreamer private constructor(
         }
     }
 
-    override fun onUserId(userId: String) {
+    override fun onCommentEditing(userId: String) {
         uiRunner {
             callback.onUserEdited(userId)
         }
     }
 
-    override val streamUrl: String? get() = previewState.telop
-    override val elapsedTime: Long get() = broadcastState.movieId
+    override val telop: String? get() = previewState.telop
+    override val movieId: Long get() = broadcastState.movieId
     override val startDate: Date get() = broadcastState.startTime
-    override val droppedFrameCount: Int get() = broadcastState.frameCount
+    override val sentFrameCount: Int get() = broadcastState.frameCount
     override fun isLiveStreamed(): Boolean = broadcastState.movieId > 0
     override val streamBytes: Int get() = broadcastState.totalBytes
     val isDelayed: Boolean get() = frameStats.isDelayed()

@@ -13,9 +13,9 @@ import java.util.Date
 interface LiveStreamer {
     val startDate: Date
     val streamBytes: Int
-    val elapsedTime: Long
-    val droppedFrameCount: Int
-    val streamUrl: String?
+    val movieId: Long
+    val sentFrameCount: Int
+    val telop: String?
     fun isRecording(): Boolean = false
     fun isLiveStreamed(): Boolean
     fun release()
@@ -26,16 +26,16 @@ interface LiveStreamer {
     fun resumeLive() {}
     fun startRecording() {}
     fun setCommentText(text: String?)
-    fun setBroadcasterId(id: String)
+    fun kickOutMember(userId: String)
     fun sendEnquete(json: String)
     fun setZoom(zoom: Float)
     fun setVolume(volume: Int)
-    fun setRemoteAudioEnabled(enabled: Boolean, userId: String)
+    fun answerJoinRequest(accepted: Boolean, userId: String)
     fun setAudioMuted(muted: Boolean)
-    fun setViewerId(id: String)
+    fun declineRequestOnTimeout(userId: String)
     fun setAudioOnly(audioOnly: Boolean)
     fun setMirrored(mirrored: Boolean)
-    fun setTimestamp(timestamp: Long?)
+    fun startLive(groupId: Long?)
 
     fun setLiveId(id:String?)
 

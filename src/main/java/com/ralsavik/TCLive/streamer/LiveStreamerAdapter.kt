@@ -21,7 +21,7 @@ class LiveStreamerAdapter(
     /**
      * Reads telopText, the same property that setDescription writes.
      */
-    override val streamUrl: String?
+    override val telop: String?
         get() = streamer.telopText
 
     override fun stopStreaming() {
@@ -29,18 +29,18 @@ class LiveStreamerAdapter(
     }
 
     /**
-     * Enabled is sent as 0 and disabled as 1, together with the user id.
+     * Accepted is sent as 0 and declined as 1, together with the user id.
      */
-    override fun setRemoteAudioEnabled(isEnable: Boolean, userId: String) {
-        streamer.sendShortAndText(if (isEnable) 0 else 1, userId)
+    override fun answerJoinRequest(accepted: Boolean, userId: String) {
+        streamer.sendShortAndText(if (accepted) 0 else 1, userId)
     }
 
-    override fun setBroadcasterId(id: String) {
-        streamer.sendRawText(id)
+    override fun kickOutMember(userId: String) {
+        streamer.sendRawText(userId)
     }
 
-    override fun setTimestamp(timestamp: Long?) {
-        streamer.startLive(timestamp)
+    override fun startLive(groupId: Long?) {
+        streamer.startLive(groupId)
     }
 
     override fun sendAudioData(data: ByteArray) {
@@ -51,9 +51,9 @@ class LiveStreamerAdapter(
         get() = streamer.streamBytes
     override val startDate: Date
         get() = streamer.startDate ?: Date()
-    override val droppedFrameCount: Int
+    override val sentFrameCount: Int
         get() = streamer.frameCount
-    override val elapsedTime: Long
+    override val movieId: Long
         get() = streamer.userId
 
     override fun sendEnquete(json: String) {
@@ -73,9 +73,9 @@ class LiveStreamerAdapter(
     }
 
     /**
-     * No-op for this streamer; the viewer id is not forwarded.
+     * No-op for this streamer; the user id is not forwarded.
      */
-    override fun setViewerId(id: String) {
+    override fun declineRequestOnTimeout(userId: String) {
     }
 
     override fun setMirrored(mirrored: Boolean) {

@@ -55,15 +55,15 @@ abstract class SolrezaLiveStreamer2(
     private var audioSourceProvider: AudioSourceProvider? = null
 
 
-    override val droppedFrameCount: Int
+    override val sentFrameCount: Int
         get() = liveState.frameCount
     override val streamBytes: Int
         get() = liveState.totalBytes
 
-    override val elapsedTime: Long
+    override val movieId: Long
         get() = liveState.movieId
 
-    override val streamUrl: String?
+    override val telop: String?
         get() = streamSettings.telop
 
     override fun isLiveStreamed(): Boolean
@@ -90,7 +90,7 @@ abstract class SolrezaLiveStreamer2(
     override fun didStartAudioOnly(): Boolean
         = liveState.isStartWithAudioOnly
 
-    protected abstract fun startVideoCapture()
+    protected abstract fun stopVideoEncoding()
     protected abstract fun onStreamStarting()
 
     protected abstract fun startAudioEncoding()
@@ -98,7 +98,7 @@ abstract class SolrezaLiveStreamer2(
 
 
     override fun setMonitoring(isMonitoring: Boolean) = gateway.setFrontCamera(isMonitoring)
-    override fun setTimestamp(timestamp: Long?) {
+    override fun startLive(groupId: Long?) {
         // The sender is installed before any logging call in this method, so setLoggingInfo and
         // the later connect logs have somewhere to go.
         SolrezaLogger.instance.setMessageCreatedListener { category, movieId, action, detail ->
@@ -107,7 +107,7 @@ abstract class SolrezaLiveStreamer2(
         hasError = false
         // A fresh holder clears movieId, counts, retry state and encodeStarted from any earlier
         // session.
-        liveState = WhileLiveStatusHolder(categoryGroupId = timestamp,
+        liveState = WhileLiveStatusHolder(categoryGroupId = groupId,
                 isStartWithAudioOnly = streamSettings.isAudioOnly,
                 liveMode = provider.liveMode)
         SolrezaLogger.instance.logStarted(provider.isSolrezaAvailable())
@@ -139,7 +139,7 @@ abstract class SolrezaLiveStreamer2(
         // members start or resume.
         if (!liveState.encodeStarted) return
         if (isAudioOnly) {
-            startVideoCapture()
+            stopVideoEncoding()
             streamSettings.radioImage?.let {
                 setThumbnail(it)
             }
@@ -289,17 +289,17 @@ abstract class SolrezaLiveStreamer2(
 
     override fun release() {
         if (!liveState.encodeStarted) return
-        gateway.startAudioCapture()
-        startRecording2()
+        gateway.enableVideoReceive()
+        stopAudioEncoding()
     }
 
     override fun stopStreaming() {
         if (!liveState.encodeStarted) return
-        gateway.stopAudioCapture()
+        gateway.disableVideoReceive()
         startAudioEncoding()
     }
 
-    protected abstract fun startRecording2()
+    protected abstract fun stopAudioEncoding()
 
     override fun onCommentEditing(userId: String) = uiRunner {
         viewCallback.onUserEdited(userId)
@@ -327,20 +327,20 @@ abstract class SolrezaLiveStreamer2(
     }
 
     override fun sendEnquete(enquete: String) {
-        gateway.sendMessage(enquete)
+        gateway.sendPoll(enquete)
     }
 
 
-    override fun setBroadcasterId(userId: String) {
-        gateway.cancelRequest(userId)
+    override fun kickOutMember(userId: String) {
+        gateway.kickOut(userId)
     }
 
-    override fun setViewerId(userId: String) {
+    override fun declineRequestOnTimeout(userId: String) {
         gateway.declineRequest(userId, SolrezaDeclineType.Timeout)
     }
 
-    override fun setRemoteAudioEnabled(enabled: Boolean, userId: String) {
-        if (enabled) {
+    override fun answerJoinRequest(accepted: Boolean, userId: String) {
+        if (accepted) {
             gateway.acceptRequest(userId)
         } else {
             gateway.declineRequest(userId, SolrezaDeclineType.Voluntarily)
@@ -400,19 +400,19 @@ abstract class SolrezaLiveStreamer2(
         // nanoTime divided by 1000 twice gives milliseconds on the same clock as startTimeMs. For
         // example, now 10500, start 10000 and echo 300 pass 200 to the controller. Until
         // onMembersStarted runs, startTimeMs is 0.
-        val elapsedTime = System.nanoTime() / 1000 / 1000 - startTimeMs - elapsedTimeInMilliSec
-        bandwidthController?.update(elapsedTime, { }, { })
+        val rttMs = System.nanoTime() / 1000 / 1000 - startTimeMs - elapsedTimeInMilliSec
+        bandwidthController?.update(rttMs, { }, { })
     }
 
     override fun onFrameEchoback(frame: Int, elapsedTimeInMilliSec: Int) {
 
-        val sentFrames = droppedFrameCount
+        val sentFrames = sentFrameCount
         // Without a liveMode there is no manifest, so 30 fps is assumed for delay tracking.
         val frameRate = getVideoManifest()?.frameRate?.toFloat() ?: 30f
         frameTracker.update(sentFrames, frame, frameRate)
 
-        val elapsedTime = System.nanoTime() / 1000 / 1000 - startTimeMs - elapsedTimeInMilliSec
-        bandwidthController?.update(elapsedTime, {
+        val rttMs = System.nanoTime() / 1000 / 1000 - startTimeMs - elapsedTimeInMilliSec
+        bandwidthController?.update(rttMs, {
             Timber.d("bandwidthMode changed: $it")
         }, {
             Timber.d("bitrate changed: $it")
@@ -437,7 +437,7 @@ abstract class SolrezaLiveStreamer2(
             startVideoEncoding()
         }
         if (viewCallback.isAudioMuted) {
-            gateway.startAudioCapture()
+            gateway.enableVideoReceive()
         } else {
             startAudioEncoding()
         }
@@ -455,7 +455,7 @@ abstract class SolrezaLiveStreamer2(
         // The backup socket taken by switchSocket during the resume is no longer needed once
         // members resume.
         gateway.releaseBackupSocket()
-        SolrezaLogger.instance.logReconnected(elapsedTime)
+        SolrezaLogger.instance.logReconnected(movieId)
     }
 
     override fun onMemberJoined(member: SolrezaMember) {
@@ -505,10 +505,10 @@ abstract class SolrezaLiveStreamer2(
         createAudioManifest(it, audioCodec)
     }
 
-    protected val currentBitRate: Float
+    protected val encodeFrameRate: Float
         get() = liveState.encodeFrameRate
 
-    protected val echoBitRate: Int?
+    protected val targetBitRate: Int?
         get() = bandwidthController?.targetBitrate
 
     override fun onAdminMessageReceived(message: String) {
@@ -519,11 +519,11 @@ abstract class SolrezaLiveStreamer2(
     @SuppressLint("CheckResult")
     override fun onResumeRequested() {
         Timber.d("solreza resume requested.")
-        SolrezaLogger.instance.logReconnectionStart(elapsedTime)
+        SolrezaLogger.instance.logReconnectionStart(movieId)
         gateway.switchSocket()
         resetGateway()
-        startVideoCapture()
-        startRecording2()
+        stopVideoEncoding()
+        stopAudioEncoding()
         vp8Received = false
 
         // The delay is computed from the count before it is incremented. Counts 0, 1, 2 and 3 wait
@@ -560,7 +560,7 @@ abstract class SolrezaLiveStreamer2(
             hasError = true
 
             SolrezaLogger.instance.logDisconnected(
-                    targetId = elapsedTime,
+                    targetId = movieId,
                     errorCode = solrezaCloseReason?.code ?: -1,
                     exception = (solrezaCloseReason as? SolrezaStatus.WebSocketFailure)?.throwable)
 
@@ -587,7 +587,7 @@ abstract class SolrezaLiveStreamer2(
         gateway.releaseBackupSocket()
 
         if (!hasError) { // onError already logged the disconnection
-            SolrezaLogger.instance.logStopped(elapsedTime)
+            SolrezaLogger.instance.logStopped(movieId)
         }
 
         onStreamStopping()
@@ -617,7 +617,7 @@ abstract class SolrezaLiveStreamer2(
         gateway.sendVideoFrame(output, startTimeMs, presentationTimeUs)
 
         liveState = liveState.copy(
-                frameCount = droppedFrameCount + 1,
+                frameCount = sentFrameCount + 1,
                 totalBytes = streamBytes + output.size)
 
         // frame rate

@@ -63,7 +63,7 @@ class SolrezaLiveStreamer2Api21(
     }
 
     override fun startAudioEncoding() {
-        startRecording2()
+        stopAudioEncoding()
 
         // If buildStreamConfig returns null, no audio encoder is started.
         buildStreamConfig()?.also { manifest ->
@@ -96,26 +96,26 @@ class SolrezaLiveStreamer2Api21(
     }
 
     override fun startVideoEncoding() {
-        startVideoCapture()
+        stopVideoEncoding()
 
         getVideoManifest()?.also { manifest ->
-            val bitRate = echoBitRate ?: manifest.bitRate
-            // When echoBitRate is set, it overrides the manifest bit rate.
-            val manifestWithEchoBitRate = manifest.copy(bitRate = bitRate)
+            val bitRate = targetBitRate ?: manifest.bitRate
+            // When targetBitRate is set, it overrides the manifest bit rate.
+            val manifestWithTargetBitRate = manifest.copy(bitRate = bitRate)
 
             encoderThread?.startH264Encoding(
-                    manifestWithEchoBitRate,
+                    manifestWithTargetBitRate,
                     encodeResultAvailable = { data, presentationTimeUs ->
                         onVideoEncoded(data, presentationTimeUs)
                     },
                     inputSurfaceAvailable = { surface ->
                         uiRunner.invoke {
-                            callback.onBufferLevel(manifestWithEchoBitRate.frameRate.toFloat())
+                            callback.onBufferLevel(manifestWithTargetBitRate.frameRate.toFloat())
                             // Both callbacks run on the UI thread. The buffer level is sent before
                             // the surface.
                             callback.onSurfaceReady(
                                     surface,
-                                    Size(manifestWithEchoBitRate.width, manifestWithEchoBitRate.height)
+                                    Size(manifestWithTargetBitRate.width, manifestWithTargetBitRate.height)
                             )
                         }
                     },
@@ -129,14 +129,14 @@ class SolrezaLiveStreamer2Api21(
     /**
      * Here this only stops the AAC encoder, so the following start replaces it.
      */
-    override fun startRecording2() {
+    override fun stopAudioEncoding() {
         encoderThread?.stopAACEncoding()
     }
 
     /**
      * Here this only stops the H.264 encoder.
      */
-    override fun startVideoCapture() {
+    override fun stopVideoEncoding() {
         encoderThread?.stopH264Encoding()
     }
 
@@ -147,7 +147,7 @@ class SolrezaLiveStreamer2Api21(
 
         // This stops and restarts video encoding, but only while live. Otherwise the call does
         // nothing.
-        startVideoCapture()
+        stopVideoEncoding()
         startVideoEncoding()
     }
 
@@ -155,7 +155,7 @@ class SolrezaLiveStreamer2Api21(
         encoderThread?.changeEncodeBitrate(bitRate)
     }
 
-    override fun createBandwidthController(isSaveBandWidth: Boolean): BandwidthController {
+    override fun createBandwidthController(lowBandwidth: Boolean): BandwidthController {
         // Low manifest bit rates are scaled by frame rate squared. For example, 50000 at 30 fps
         // gives 50000 * 30 * 30 / 100 * 0.65 = 292500. Rates of 100000 and above are used as they
         // are. With no manifest the ceiling is 600000.
@@ -193,8 +193,8 @@ class SolrezaLiveStreamer2Api21(
                         outOfRangeCountFrame = 30, minimumIntervalFrame = 10,
                         bitrateKp = 0.001f, rttKp = 0.5f
                 ),
-                bandwidthMode = if (isSaveBandWidth) BandwidthMode.Low else BandwidthMode.Normal,
-                bitrate = if (isSaveBandWidth) {
+                bandwidthMode = if (lowBandwidth) BandwidthMode.Low else BandwidthMode.Normal,
+                bitrate = if (lowBandwidth) {
                     saveBitRateRange.start
                 } else {
                     // The normal start is the width of the range, not its top, and never below the

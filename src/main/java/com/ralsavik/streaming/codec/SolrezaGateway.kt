@@ -77,10 +77,10 @@ abstract class SolrezaGateway(
         fun onResumeRequested()
     }
 
-    // The socket reports its open through onClosed.
-    override fun onClosed() = callback.onConnected()
+    // The socket reports its open through onOpened.
+    override fun onOpened() = callback.onConnected()
 
-    override fun onDisconnected() {}
+    override fun onRequestDeclined() {}
 
     override fun onError(errorCode: Html5ErrorCode?) {}
 
@@ -93,77 +93,77 @@ abstract class SolrezaGateway(
 
     override fun onStatusUpdated(status: SolrezaStatusType) = callback.onSolrezaStatusReceived(status)
 
-    override fun onStatusChanged(userOverview: UserOverView) = callback.onRequestReceived(userOverview)
+    override fun onJoinRequest(userOverview: UserOverView) = callback.onRequestReceived(userOverview)
 
-    override fun onUserUpdated(user: SolrezaMember) {
-        callback.onMemberJoined(user)
+    override fun onMemberJoined(member: SolrezaMember) {
+        callback.onMemberJoined(member)
         // Asks for the latest media after each member update, and does nothing without a socket.
         socket?.ping()
     }
 
-    // The socket reports a member's disconnect through onUserJoined.
-    override fun onUserJoined(userId: String) = callback.onMemberLeft(userId)
+    // The socket reports a member's disconnect through onMemberDisconnected.
+    override fun onMemberDisconnected(userId: String) = callback.onMemberLeft(userId)
 
-    override fun onUsersListed(users: List<SolrezaMember>) {
-        callback.onMembersResumed(users)
+    override fun onMembersResumed(members: List<SolrezaMember>) {
+        callback.onMembersResumed(members)
         // The socket is passed as a lambda, so it is read when invoked rather than captured now,
         // and can be null after switchSocket.
         resumeHolder.start { socket }
         socket?.ping()
     }
 
-    override fun onUsersRefreshed(users: List<SolrezaMember>) {
-        callback.onMembersStarted(users)
+    override fun onMembersStarted(members: List<SolrezaMember>) {
+        callback.onMembersStarted(members)
         resumeHolder.start { socket }
     }
 
-    override fun onBinaryReceived(messageType: Int, data: ByteArray) =
-        callback.onVp8Received(data, messageType)
+    override fun onVp8Received(presentationTimeMillis: Int, data: ByteArray) =
+        callback.onVp8Received(data, presentationTimeMillis)
 
-    override fun onVideoReceived(userId: Int, data: ByteArray) =
-        callback.onOpusReceived(data, userId)
+    override fun onOpusReceived(presentationTimeMillis: Int, data: ByteArray) =
+        callback.onOpusReceived(data, presentationTimeMillis)
 
-    override fun onAudioReceived(data: ByteArray) = callback.onImageReceived(data)
+    override fun onImageReceived(data: ByteArray) = callback.onImageReceived(data)
 
-    override fun onSizeChanged2(w: Int, h: Int) = callback.onFrameEchoback(w, h)
+    override fun onVideoEchoback(frameCount: Int, presentationTimeMillis: Int) = callback.onFrameEchoback(frameCount, presentationTimeMillis)
 
-    override fun onUserRemoved(userId: Int) = callback.onAudioFrameEchoback(userId)
+    override fun onAudioEchoback(presentationTimeMillis: Int) = callback.onAudioFrameEchoback(presentationTimeMillis)
 
     override fun onPosition(frameCount: Int, presentationTime: Int) {}
 
-    override fun onCropChanged(left: Float, top: Float, right: Float, bottom: Float) =
-        callback.onIOBitRateReceived(left, top, right, bottom)
+    override fun onIOBitRate(inAudio: Float, inVideo: Float, outVideo: Float, outAudio: Float) =
+        callback.onIOBitRateReceived(inAudio, inVideo, outVideo, outAudio)
 
-    override fun onTime(time: Long) = callback.onLiveStarted(time)
+    override fun onLiveStarted(movieId: Long) = callback.onLiveStarted(movieId)
 
-    override fun onSizeChanged(currentViewer: Int, totalViewer: Int) =
-        callback.onViewerCountUpdated(currentViewer, totalViewer)
+    override fun onViewerCountUpdated(current: Int, total: Int) =
+        callback.onViewerCountUpdated(current, total)
 
-    override fun onFrame(frame: String) = callback.onTelopUpdated(frame)
+    override fun onTelop(telop: String) = callback.onTelopUpdated(telop)
 
-    override fun onViewerCount(count: Int) = callback.onCommentCountUpdated(count)
+    override fun onCommentCount(count: Int) = callback.onCommentCountUpdated(count)
 
-    override fun onStreamInfo(item: Item) = callback.onItemReceived(item)
+    override fun onItem(item: Item) = callback.onItemReceived(item)
 
-    override fun onCategory(category: String) = callback.onAdminMessageReceived(category)
+    override fun onAdminMessage(message: String) = callback.onAdminMessageReceived(message)
 
-    override fun onHashTag(hashTag: String) = callback.onCommentEditing(hashTag)
+    override fun onCommentEdited(userId: String) = callback.onCommentEditing(userId)
 
-    override fun onTelopCleared() = callback.onLiveContinued()
+    override fun onLiveContinued() = callback.onLiveContinued()
 
-    override fun onCountChanged(time: Int) {
+    override fun onTimeup(time: Int) {
         // A time of 0 means the live ends soon; any other value is the 30 minute notice.
         if (time == 0) callback.onTimeUpSoon() else callback.on30mElapsed()
     }
 
-    override fun onBitmap(time: Int) {}
+    override fun onDelay(time: Int) {}
 
-    override fun onCountChanged2(count: Int) {
-        // The count is ignored here. Each pong only restarts the timer on the pong monitor.
+    override fun onPong(presentationTimeMillis: Int) {
+        // The time is ignored here. Each pong only restarts the timer on the pong monitor.
         pongMonitor.startTimer()
     }
 
-    override fun onCommentReceived(comment: String, parentUserId: Int) {}
+    override fun onMemberVideoStart(userId: String, srcId: Int) {}
 
     open fun request(
         userId: String,
@@ -198,7 +198,7 @@ abstract class SolrezaGateway(
     }
 
     fun stopLive() {
-        socket?.sendStop()
+        socket?.sendMute()
     }
 
     fun acceptRequest(userId: String) {
@@ -209,12 +209,12 @@ abstract class SolrezaGateway(
         socket?.sendDecline(userId, declineType)
     }
 
-    fun cancelRequest(userId: String) {
+    fun kickOut(userId: String) {
         socket?.sendKickOut(userId)
     }
 
-    fun sendMessage(message: String) {
-        socket?.sendComment(message)
+    fun sendPoll(message: String) {
+        socket?.sendPoll(message)
     }
 
     fun setFrontCamera(front: Boolean) {
@@ -222,20 +222,20 @@ abstract class SolrezaGateway(
         socket?.sendFacing(if (front) "front" else "rear")
     }
 
-    fun startAudioCapture() {
+    fun enableVideoReceive() {
         socket?.sendFlags(true, false)
     }
 
-    fun stopAudioCapture() {
+    fun disableVideoReceive() {
         socket?.sendFlags(false, false)
     }
 
-    fun sendBitmap(bitmap: Bitmap, width: Long, presentationTimeUs: PresentationTimeUs) {
+    fun sendBitmap(bitmap: Bitmap, startTimeMs: Long, presentationTimeUs: PresentationTimeUs) {
         // JPEG at quality 80. The compression runs even with no socket connected, and then its
         // result is discarded.
         val payload =
             bitmap.compressToStream(80, Bitmap.CompressFormat.JPEG, false).toByteArray()
-        socket?.sendSecondaryVideo(payload, width, presentationTimeUs)
+        socket?.sendSecondaryVideo(payload, startTimeMs, presentationTimeUs)
     }
 
     fun resumeStreaming() = muteHolder.reset()
@@ -300,12 +300,12 @@ abstract class SolrezaGateway(
         socket = null
     }
 
-    fun sendVideoFrame(outputs: ByteArray, size: Long, presentationTimeUs: PresentationTimeUs) {
-        socket?.sendVideo(outputs, size, presentationTimeUs)
+    fun sendVideoFrame(outputs: ByteArray, startTimeMs: Long, presentationTimeUs: PresentationTimeUs) {
+        socket?.sendVideo(outputs, startTimeMs, presentationTimeUs)
     }
 
-    fun sendAudioFrame(outputs: ByteArray, size: Long, presentationTimeUs: PresentationTimeUs) {
-        socket?.sendAudio(outputs, size, presentationTimeUs)
+    fun sendAudioFrame(outputs: ByteArray, startTimeMs: Long, presentationTimeUs: PresentationTimeUs) {
+        socket?.sendAudio(outputs, startTimeMs, presentationTimeUs)
     }
 
     fun releaseBackupSocket() {

@@ -68,20 +68,20 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
         webSocket = null
     }
 
-    fun requestStop() {
-        webSocket?.sendReset()
+    fun clearFrame() {
+        webSocket?.sendClearFrame()
     }
 
     interface Callback {
-        fun onConnected()
+        fun onTimeUpSoon()
 
-        fun onRetry()
+        fun onSocketOpened()
 
-        fun onDisconnected()
+        fun on30mElapsed()
 
-        fun onReady()
+        fun onLiveContinued()
 
-        fun onCode(code: Int)
+        fun onDelay(time: Int)
 
         fun onMessage(message: String)
 
@@ -89,15 +89,15 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
 
         fun onTelop(telop: String)
 
-        fun onHeartbeat()
+        fun onCommentCountUpdated()
 
-        fun onProgress(position: Int, duration: Int)
+        fun onFrameEchoback(ackedFrameCount: Int, presentationTimeMs: Int)
 
-        fun onTimestamp(timestamp: Long)
+        fun onLiveStarted(timestamp: Long)
 
-        fun onUserId(userId: String)
+        fun onCommentEditing(userId: String)
 
-        fun onDimensions(width: Int, height: Int)
+        fun onViewerCountUpdated(current: Int, total: Int)
 
         fun onError(code: Html5ErrorCode? = null)
     }
@@ -108,32 +108,32 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
         }
     }
 
-    override fun onCategory(message: String) = callback.onMessage(message)
+    override fun onAdminMessage(message: String) = callback.onMessage(message)
 
-    override fun onFrame(telop: String) = callback.onTelop(telop)
+    override fun onTelop(telop: String) = callback.onTelop(telop)
 
-    override fun onHashTag(userId: String) = callback.onUserId(userId)
+    override fun onCommentEdited(userId: String) = callback.onCommentEditing(userId)
 
-    override fun onStreamInfo(item: Item) = callback.onItem(item)
+    override fun onItem(item: Item) = callback.onItem(item)
 
-    override fun onClosed() = callback.onRetry()
+    override fun onOpened() = callback.onSocketOpened()
 
-    override fun onTelopCleared() = callback.onReady()
+    override fun onLiveContinued() = callback.onLiveContinued()
 
-    override fun onViewerCount(viewerCount: Int) = callback.onHeartbeat()
+    override fun onCommentCount(count: Int) = callback.onCommentCountUpdated()
 
-    override fun onBitmap(code: Int) = callback.onCode(code)
+    override fun onDelay(time: Int) = callback.onDelay(time)
 
-    override fun onTime(time: Long) = callback.onTimestamp(time)
+    override fun onLiveStarted(movieId: Long) = callback.onLiveStarted(movieId)
 
-    override fun onPosition(currentMs: Int, radioDurationMs: Int) = callback.onProgress(currentMs, radioDurationMs)
+    override fun onPosition(frameCount: Int, presentationTime: Int) = callback.onFrameEchoback(frameCount, presentationTime)
 
-    override fun onCountChanged(networkCount: Int) {
-        if (networkCount == 0) callback.onConnected()
-        else callback.onDisconnected()
+    override fun onTimeup(time: Int) {
+        if (time == 0) callback.onTimeUpSoon()
+        else callback.on30mElapsed()
     }
 
-    override fun onSizeChanged(width: Int, height: Int) = callback.onDimensions(width, height)
+    override fun onViewerCountUpdated(current: Int, total: Int) = callback.onViewerCountUpdated(current, total)
 
     /**
      * Throwable failures reach the callback without an Html5ErrorCode, i.e. with the null default.
@@ -142,8 +142,8 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
 
     override fun onError(code: Html5ErrorCode?) = callback.onError(code)
 
-    fun sendMessage(message: String) {
-        webSocket?.sendComment(message)
+    fun sendPoll(message: String) {
+        webSocket?.sendPoll(message)
     }
 
     fun sendHashTag(hashTag: String) {
@@ -180,12 +180,12 @@ class Html5Gateway(private val callback: Callback) : Html5EventListener {
         keepAlive.reset()
     }
 
-    fun sendVideoChunk(outpus: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
-        webSocket?.sendVideoChunk(outpus, timestamp, presentationTimeUs)
+    fun sendVideoChunk(outputs: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
+        webSocket?.sendVideoChunk(outputs, timestamp, presentationTimeUs)
     }
 
-    fun sendVideo(outpus: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
-        webSocket?.sendAudioChunk(outpus, timestamp, presentationTimeUs)
+    fun sendAudioChunk(outputs: ByteArray, timestamp: Long, presentationTimeUs: PresentationTimeUs) {
+        webSocket?.sendAudioChunk(outputs, timestamp, presentationTimeUs)
     }
     
     private fun createWebSocket(

@@ -114,7 +114,7 @@ class SolrezaWebSocket(
 
     override fun onOpen(webSocket: WebSocket, response: Response?) {
         Timber.d("WebSocket onOpen $response")
-        this.listener?.onClosed()
+        this.listener?.onOpened()
     }
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
@@ -155,14 +155,14 @@ class SolrezaWebSocket(
             when {
                 type == SolrezaInMessageType.AcceptRequest
                         && data is SolrezaAcceptRequest ->
-                    this.listener?.onStatusChanged(data.user.toProfile())
+                    this.listener?.onJoinRequest(data.user.toProfile())
 
                 type == SolrezaInMessageType.NewMemberJoin
                         && data is SolrezaNewMemberJoin ->
-                    this.listener?.onUserUpdated(data.member.toParticipant())
+                    this.listener?.onMemberJoined(data.member.toParticipant())
 
                 type == SolrezaInMessageType.AcceptRequestDecline ->
-                    this.listener?.onDisconnected()
+                    this.listener?.onRequestDeclined()
 
                 // Error codes that SolrezaStatusType.fromCode does not recognise give null and are
                 // dropped.
@@ -172,15 +172,15 @@ class SolrezaWebSocket(
 
                 type == SolrezaInMessageType.Start
                         && data is SolrezaStart ->
-                    this.listener?.onUsersRefreshed(data.members.map { it.toParticipant() })
+                    this.listener?.onMembersStarted(data.members.map { it.toParticipant() })
 
                 type == SolrezaInMessageType.Resume
                         && data is SolrezaResume ->
-                    this.listener?.onUsersListed(data.members.map { it.toParticipant() })
+                    this.listener?.onMembersResumed(data.members.map { it.toParticipant() })
 
                 type == SolrezaInMessageType.MemberDisconnect
                         && data is SolrezaMemberDisconnect ->
-                    this.listener?.onUserJoined(data.userId)
+                    this.listener?.onMemberDisconnected(data.userId)
 
                 type == SolrezaInMessageType.Close
                         && data is SolrezaClose -> {
@@ -192,11 +192,11 @@ class SolrezaWebSocket(
 
                 type == SolrezaInMessageType.MemberVideoStart
                         && data is SolrezaMemberVideoStart ->
-                    this.listener?.onCommentReceived(data.userId, data.srcId)
+                    this.listener?.onMemberVideoStart(data.userId, data.srcId)
 
                 type == SolrezaInMessageType.IOBound
                         && data is SolrezaIOBound ->
-                    this.listener?.onCropChanged(
+                    this.listener?.onIOBitRate(
                             data.inputBitRate.audioBitRate,
                             data.inputBitRate.videoBitRate,
                             data.outputBitRate.videoBitRate,
@@ -208,11 +208,11 @@ class SolrezaWebSocket(
         // WS(HTML5) の処理
         parseMessage(text)?.data?.let { data ->
             when (data) {
-                is Html5Connect -> this.listener?.onTime(data.id)
-                is Html5ViewerCount -> this.listener?.onSizeChanged(data.current, data.total)
-                is Html5NewTelop -> this.listener?.onFrame(data.telop)
-                is Html5CommentCount -> this.listener?.onViewerCount(data.count)
-                is Html5NewItem -> this.listener?.onStreamInfo(
+                is Html5Connect -> this.listener?.onLiveStarted(data.id)
+                is Html5ViewerCount -> this.listener?.onViewerCountUpdated(data.current, data.total)
+                is Html5NewTelop -> this.listener?.onTelop(data.telop)
+                is Html5CommentCount -> this.listener?.onCommentCount(data.count)
+                is Html5NewItem -> this.listener?.onItem(
                         Item(data.id,
                                 data.image,
                                 data.message,
@@ -229,11 +229,11 @@ class SolrezaWebSocket(
                                 data.minDuration,
                                 data.showItem)
                 )
-                is Html5AdminMessage -> this.listener?.onCategory(data.message)
-                is Html5CommentEdit -> this.listener?.onHashTag(data.userId)
-                is Html5ContinueCount -> this.listener?.onTelopCleared()
-                is Html5Timeup -> this.listener?.onCountChanged(data.time)
-                is Html5Delay -> this.listener?.onBitmap(data.time)
+                is Html5AdminMessage -> this.listener?.onAdminMessage(data.message)
+                is Html5CommentEdit -> this.listener?.onCommentEdited(data.userId)
+                is Html5ContinueCount -> this.listener?.onLiveContinued()
+                is Html5Timeup -> this.listener?.onTimeup(data.time)
+                is Html5Delay -> this.listener?.onDelay(data.time)
             }
         }
 
@@ -247,12 +247,12 @@ class SolrezaWebSocket(
         // Frames that parseBinary cannot decode give null and are dropped.
         parseBinary(bytes)?.let { message ->
             when (message) {
-                is SolrezaVP8InMessage -> this.listener?.onBinaryReceived(message.presentationTimeMillis, message.payload)
-                is SolrezaOpusInMessage -> this.listener?.onVideoReceived(message.presentationTimeMillis, message.payload)
-                is SolrezaImageInMessage -> this.listener?.onAudioReceived(message.payload)
-                is SolrezaVideoReceiveInMessage -> this.listener?.onSizeChanged2(message.frameCount, message.presentationTimeMillis)
-                is SolrezaAudioReceiveInMessage -> this.listener?.onUserRemoved(message.presentationTimeMillis)
-                is SolrezaPongInMessage -> this.listener?.onCountChanged2(message.presentationTimeMillis)
+                is SolrezaVP8InMessage -> this.listener?.onVp8Received(message.presentationTimeMillis, message.payload)
+                is SolrezaOpusInMessage -> this.listener?.onOpusReceived(message.presentationTimeMillis, message.payload)
+                is SolrezaImageInMessage -> this.listener?.onImageReceived(message.payload)
+                is SolrezaVideoReceiveInMessage -> this.listener?.onVideoEchoback(message.frameCount, message.presentationTimeMillis)
+                is SolrezaAudioReceiveInMessage -> this.listener?.onAudioEchoback(message.presentationTimeMillis)
+                is SolrezaPongInMessage -> this.listener?.onPong(message.presentationTimeMillis)
             }
         }
     }
