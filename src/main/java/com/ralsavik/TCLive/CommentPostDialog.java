@@ -252,15 +252,15 @@ public class CommentPostDialog
             if (overlay.isLive2()) {
                 if (name != null && name.length() > 0) {
                     if (hashtag != null && hashtag.length() > 0) {
-                        contentParts = String.format("%s / %s %s %s", contentParts, name, hashtag, shortenUrl(overlay.getCurrentUserIdString()));
+                        contentParts = String.format("%s / %s %s %s", contentParts, name, hashtag, shortenUrl(overlay.getMovieIdString()));
                     } else {
-                        contentParts = String.format("%s %s %s", contentParts, shortenUrl(overlay.getCurrentUserIdString()), name);
+                        contentParts = String.format("%s %s %s", contentParts, shortenUrl(overlay.getMovieIdString()), name);
                     }
                 } else {
                     if (hashtag != null && hashtag.length() > 0) {
-                        contentParts = String.format("%s / %s %s", contentParts, hashtag, shortenUrl(overlay.getCurrentUserIdString()));
+                        contentParts = String.format("%s / %s %s", contentParts, hashtag, shortenUrl(overlay.getMovieIdString()));
                     } else {
-                        contentParts = String.format("%s %s", contentParts, shortenUrl(overlay.getCurrentUserIdString()));
+                        contentParts = String.format("%s %s", contentParts, shortenUrl(overlay.getMovieIdString()));
                     }
 				}
 			} else {

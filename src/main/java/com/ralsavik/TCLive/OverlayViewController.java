@@ -602,7 +602,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		return isLive ? streamer.getElapsedTime() : movieId;
 	}
 
-	public String getCurrentUserIdString()
+	public String getMovieIdString()
 	{
 		return String.valueOf( getMovieId() );
 	}
