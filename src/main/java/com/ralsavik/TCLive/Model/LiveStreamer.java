@@ -57,7 +57,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
     private Long roomId = -1L;
     private Handler handler = new Handler();
 
-    private long userId;
+    private long movieId;
     public Date startDate;
     private DataStreamer streamer;
 
@@ -1232,8 +1232,8 @@ public class LiveStreamer implements DataStreamer.Delegate {
                     .putInt(mTimeStamp);
             ByteArrayOutputStream mTimeStream = new ByteArrayOutputStream();
             mTimeStream.write(mTimeBuffer.array());
-            String userId = app.userSession.userId;
-            mTimeStream.write((app.userSession.userId == null ? "" : userId).getBytes());
+            String sessionUserId = app.userSession.userId;
+            mTimeStream.write((app.userSession.userId == null ? "" : sessionUserId).getBytes());
             streamer.sendData(mTimeStream.toByteArray(), 60);
         } catch (IOException e) {
             Timber.e(e, "" + e.getMessage());
@@ -1258,7 +1258,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
             // The text is the question id, a tab, then the current user id, the id returned by the
             // auth reply, and a per-instance counter, separated by spaces.
-            mTimeStream.write((questionId + "\t" + app.getCurrentUserId() + " " + userId + " " + enqueteCount).getBytes());
+            mTimeStream.write((questionId + "\t" + app.getCurrentUserId() + " " + movieId + " " + enqueteCount).getBytes());
             streamer.sendData(mTimeStream.toByteArray(), 35);
 
             Timber.d( ">>>> SENDING ENQUETE");
@@ -1389,7 +1389,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
         this.roomId = roomId;
 
-        userId = 0;
+        movieId = 0;
         errorCode = 0;
 
         if (frameTimer != null) {
@@ -1675,7 +1675,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
                 if (data == null || data.length < 4) break;
                 ByteBuffer buffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(data, 0, 4);
                 ((Buffer) buffer).position(0);
-                userId = buffer.getInt();
+                movieId = buffer.getInt();
                 onAuthOk();
                 break;
             }
@@ -1929,7 +1929,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
      * The id returned by the auth reply is the live's id; it is nonzero once the server accepted
      * the live.
      */
-    public boolean isLiveStreamed() { return userId > 0; }
+    public boolean isLiveStreamed() { return movieId > 0; }
 
     public void setMovieImage(Bitmap image) {
         imagePending = true;
@@ -1938,7 +1938,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
     public Boolean isLowLatency() { return lowLatency; }
     public int getFrameCount() { return frameCount;}
-    public long getUserId() { return userId;}
+    public long getMovieId() { return movieId;}
     public String getTelopText() { return telopText;}
 
     public int getStreamBytes() {return streamer.getTotalBytes(); }

@@ -54,7 +54,7 @@ class LiveStreamerAdapter(
     override val droppedFrameCount: Int
         get() = streamer.frameCount
     override val elapsedTime: Long
-        get() = streamer.userId
+        get() = streamer.movieId
 
     override fun sendEnquete(json: String) {
         streamer.sendEnquete(json)
