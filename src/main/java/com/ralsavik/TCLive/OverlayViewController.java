@@ -870,9 +870,9 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	}
 
 	@Override
-	public void onBufferLevel( float bufferLevel )
+	public void onEncoderFrameRate( float frameRate )
 	{
-		previewView.setEncoderFrameRate( bufferLevel );
+		previewView.setEncoderFrameRate( frameRate );
 	}
 
 	@Override

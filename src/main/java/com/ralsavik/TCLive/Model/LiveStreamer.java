@@ -1888,7 +1888,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
         void onFrameRateEstimated(float frameRate);
 
-        void onBufferLevel(float bufferLevel);
+        void onEncoderFrameRate(float frameRate);
         void onSettingsChanged();
         void onUserEdited(String userId);
 

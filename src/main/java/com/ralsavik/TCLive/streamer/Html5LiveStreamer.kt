@@ -317,7 +317,7 @@ class Html5LiveStreamer private constructor(
             inputSurfaceAvailable = { surface ->
                 uiRunner {
                     // 30 is used until a frame-rate calculator exists.
-                    callback.onBufferLevel(frameRateCalcurator?.frameRate ?: 30f)
+                    callback.onEncoderFrameRate(frameRateCalcurator?.frameRate ?: 30f)
                     callback.onSurfaceReady(
                         surface,
                         Size(manifest.width, manifest.height)
@@ -512,7 +512,7 @@ class Html5LiveStreamer private constructor(
         if (lastFrameRate == frameRate) return
 
         uiRunner {
-            callback.onBufferLevel(frameRate)
+            callback.onEncoderFrameRate(frameRate)
         }
     }
 

@@ -110,7 +110,7 @@ class SolrezaLiveStreamer2Api21(
                     },
                     inputSurfaceAvailable = { surface ->
                         uiRunner.invoke {
-                            callback.onBufferLevel(manifestWithEchoBitRate.frameRate.toFloat())
+                            callback.onEncoderFrameRate(manifestWithEchoBitRate.frameRate.toFloat())
                             // Both callbacks run on the UI thread. The buffer level is sent before
                             // the surface.
                             callback.onSurfaceReady(
