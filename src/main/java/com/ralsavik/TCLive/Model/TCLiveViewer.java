@@ -325,7 +325,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
             return;
         }
         lastFrameTime = new Date();
-        listener.onAudioData(packet.data);
+        listener.onImageData(packet.data);
         frameQueue.remove(0);
         if (frameCounter++ % 10 == 0) {
             System.gc();
@@ -380,7 +380,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
     public interface ViewerListener {
 
         void onTelop(String str);
-        void onAudioData(byte[] data);
+        void onImageData(byte[] data);
         void onTimeUpSoon(int status);
         void onMuteState(boolean state);
         void onViewerData(int count, int addCount);
@@ -874,7 +874,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
                 outputStream.write(data, 4, data.length - 4);
                 oData = outputStream.toByteArray();
                 if ((liveType >= 4) && mode != LiveViewerMode.Solreza) {
-                    listener.onAudioData(oData);
+                    listener.onImageData(oData);
                 } else {
                     TimedPacket packet = new TimedPacket();
                     Date now = new Date();

@@ -55,8 +55,8 @@ class SolrezaViewerController(
         override fun onTelop(text: String?) {
         }
 
-        override fun onAudioData(data: ByteArray?) {
-            // Null audio packets are dropped, so ViewerCallback.onData always receives a non-null
+        override fun onImageData(data: ByteArray?) {
+            // Null image packets are dropped, so ViewerCallback.onData always receives a non-null
             // array.
             data?.let { callback.onData(it) }
         }
