@@ -208,7 +208,7 @@ public class BaseApplication extends Application implements AccountRepository, a
 	 * True when the picked live mode is a group (solreza) mode: LiveStreamerFactory then picks a
 	 * solreza streamer, and the legacy streamer and SoundRecorder keep the audio mono.
 	 */
-	public boolean isStreaming()
+	public boolean isSolrezaMode()
 	{
 		return getLiveState().isSolreza();
 	}

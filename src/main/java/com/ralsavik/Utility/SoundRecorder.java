@@ -132,7 +132,7 @@ public class SoundRecorder implements Runnable {
             // Stereo is used only when the setting is on and the app is not streaming.
             // getAudioBufferSize and createOpusEncoder test the same condition, and all three must
             // agree on the channel count.
-            if(liveSettingsDao.isStereoLive() && !baseApplication.isStreaming()) {
+            if(liveSettingsDao.isStereoLive() && !baseApplication.isSolrezaMode()) {
                 audioRecord = new AudioRecord(audioSource, sound_sampling_rate, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, audioBufferSize);
             } else {
                 audioRecord = new AudioRecord(audioSource, sound_sampling_rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, audioBufferSize);
@@ -161,7 +161,7 @@ public class SoundRecorder implements Runnable {
             // Modes 0, 1 and 2 give 12000, 24000 and 48000.
             int bitrate = (12000 << sound_khz_mode);
 
-            if(liveSettingsDao.isStereoLive() && !baseApplication.isStreaming()) {
+            if(liveSettingsDao.isStereoLive() && !baseApplication.isSolrezaMode()) {
                 opusEncoder.init_ex(sound_sampling_rate, 2, bitrate/50, bitrate, 5);
                 // Holds "OPUS" plus every length-prefixed packet from one input chunk. If they
                 // don't fit, the put throws and HandleInputBuffer drops that chunk.
@@ -213,7 +213,7 @@ public class SoundRecorder implements Runnable {
     private int getAudioBufferSize() {
         int audioMinBufSize;
 
-        if(liveSettingsDao.isStereoLive() && !baseApplication.isStreaming()) {
+        if(liveSettingsDao.isStereoLive() && !baseApplication.isSolrezaMode()) {
             audioMinBufSize = AudioRecord.getMinBufferSize(sound_sampling_rate, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         } else {
             audioMinBufSize = AudioRecord.getMinBufferSize(sound_sampling_rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);

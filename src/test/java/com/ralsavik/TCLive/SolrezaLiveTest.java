@@ -66,7 +66,7 @@ public class SolrezaLiveTest
 		OverlayViewController overlay = OverlayViewControllerTest.openAgreed();
 
 		overlay.groupLiveButton.performClick();
-		waitFor( app::isStreaming );
+		waitFor( app::isSolrezaMode );
 		overlay.mLiveButton.performClick();
 		waitFor( () -> overlay.streamer.isLiveStreamed() );
 		assertTrue( overlay.streamer.isSolrezaApi() );

@@ -483,7 +483,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
         // streaming. Without Opus, ADPCM is announced.
         ACodecType mExtStatusFlag = ACodecType.ADPCM;
         if (opusEnabled)
-            mExtStatusFlag = settingsStore.isStereoLive() && !app.isStreaming() ? ACodecType.OPUS_STEREO : ACodecType.OPUS_MONAURAL;
+            mExtStatusFlag = settingsStore.isStereoLive() && !app.isSolrezaMode() ? ACodecType.OPUS_STEREO : ACodecType.OPUS_MONAURAL;
 
         String requestText;
         if (roomId != null) {
@@ -1448,7 +1448,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
         opusEnabled = app.getLiveState().isLowBitrate(highQuality);
         if (opusEnabled) {
             opusBitrate = app.getLiveState().getBitrate(highQuality);
-            if (settingsStore.isStereoLive() && !app.isStreaming())
+            if (settingsStore.isStereoLive() && !app.isSolrezaMode())
                 opusBitrate = (int)(opusBitrate * 1.2);
             Timber.d(">> OPUS BITRATE IS %d " + opusBitrate);
         }
@@ -1478,7 +1478,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
         if (soundRecorder == null) {
 
             float mBytesPerSeconds = 0.04f;
-            if (!app.isStreaming() && (tag == null || tag.length() <= 0))
+            if (!app.isSolrezaMode() && (tag == null || tag.length() <= 0))
                 mBytesPerSeconds = 0.08f;
 
             soundRecorder = new SoundRecorder(mBytesPerSeconds, soundBufferSize, app, audioSourceProvider) {

@@ -17,7 +17,7 @@ class LiveStreamerFactory {
     ): LiveType {
         return if (hasLiveId || isEnquete) {
             LiveType.Old
-        } else if (application.isStreaming) {
+        } else if (application.isSolrezaMode) {
             if (Build.VERSION.SDK_INT < 21) {
                 LiveType.NewSolrezaApi15
             } else {
