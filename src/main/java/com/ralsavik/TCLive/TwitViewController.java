@@ -492,19 +492,19 @@ public class TwitViewController implements TelopQueue.ItemCallback
         }, 7000);
     }
 
-    public void updateMentionsProgress(boolean clearOld){
+    public void updateMentionsProgress(boolean appendSpeech){
         progressBar.setProgress(30);
         progressBar.setVisibility(View.VISIBLE);
         Timber.d("Updating Progresss mention");
-        updateMentions(clearOld);
+        updateMentions(appendSpeech);
     }
 
     /**
      * parseXml returns how many new items to draw; appendItems draws that many from the given
      * target.
      */
-    public void parseAndRender(String result, TwitDataModel.Target target, boolean clearOld, boolean appendSpeech){
-        int top = dataModel.parseXml(result, target, clearOld);
+    public void parseAndRender(String result, TwitDataModel.Target target, boolean save, boolean appendSpeech){
+        int top = dataModel.parseXml(result, target, save);
         this.appendItems(top, target, appendSpeech);
     }
 
@@ -585,24 +585,24 @@ public class TwitViewController implements TelopQueue.ItemCallback
      * Requests with all=0, whereas startTimelineUpdate requests with all=1. The random progress
      * value only shows that work is under way. reloadPending is cleared when the request finishes.
      */
-    public void updateTimeline(boolean clearOld){
+    public void updateTimeline(boolean appendSpeech){
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress((int)(Math.random() * 100));
         Timber.d("Updating Progresss");
         reloadPending = true;
-        updateMentions(clearOld);
+        updateMentions(appendSpeech);
     }
 
-    public void updateMentions(boolean clearOld){
-        requestMentions(false, clearOld);
+    public void updateMentions(boolean appendSpeech){
+        requestMentions(false, appendSpeech);
     }
 
-    public void startTimelineUpdate(boolean clearOld){
+    public void startTimelineUpdate(boolean appendSpeech){
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress((int)(Math.random() * 100));
         Timber.d("Updating Progresss");
         reloadPending = true;
-        requestMentions(true, clearOld);
+        requestMentions(true, appendSpeech);
     }
 
     /**
@@ -610,7 +610,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
      * and no tid, the params are "count=20&hiddenid=1&all=1". A new call replaces the connection
      * field.
      */
-    public void requestMentions(boolean updateTimeline, boolean clearOld) {
+    public void requestMentions(boolean updateTimeline, boolean appendSpeech) {
         String extraParams = String.format(Locale.US, "count=%d&hiddenid=1&all=%d", 20, updateTimeline ? 1 : 0);
         if (tid != null){
             extraParams += String.format(Locale.US, "&tid=%s", URLEncoder.encode(tid));
@@ -629,7 +629,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
                 } else {
                     if(connection != null && TwitViewController.this != null) {
                         if(connection.result != null) {
-                            overlayController.runOnUiThread(()-> handleMentions(connection,clearOld));
+                            overlayController.runOnUiThread(()-> handleMentions(connection,appendSpeech));
                         }
                     }
                 }
@@ -654,10 +654,10 @@ public class TwitViewController implements TelopQueue.ItemCallback
                 resetLoading();
             }
 
-            private void handleMentions(HTTPConnect connection, boolean clearOld) {
-                // By position, !overlayController.isLive becomes parseAndRender's clearOld, and
-                // this method's clearOld becomes its appendSpeech.
-                parseAndRender(connection.result, TwitDataModel.Target.kUpdateMentions, !overlayController.isLive, clearOld);
+            private void handleMentions(HTTPConnect connection, boolean appendSpeech) {
+                // By position, !overlayController.isLive becomes parseAndRender's save, and
+                // this method's appendSpeech becomes its appendSpeech.
+                parseAndRender(connection.result, TwitDataModel.Target.kUpdateMentions, !overlayController.isLive, appendSpeech);
             }
             private void hideMentionsProgress(){
                 progressBar.setVisibility(View.INVISIBLE);
