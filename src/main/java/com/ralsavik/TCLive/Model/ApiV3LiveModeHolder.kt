@@ -42,10 +42,10 @@ class ApiV3LiveModeHolder(myApp: BaseApplication) {
      */
     private val liveModes = ArrayList<LiveModeResponse>()
 
-    fun findLiveMode(audioOnly: Boolean, liveCode: String): LiveMode? {
+    fun findLiveMode(is3G: Boolean, liveCode: String): LiveMode? {
         // Returns null when no cached mode has this code, including before any fetch has
         // completed.
-        return liveModes.firstOrNull { it.code == liveCode }?.let { LiveMode.fromResponse(it, audioOnly) }
+        return liveModes.firstOrNull { it.code == liveCode }?.let { LiveMode.fromResponse(it, is3G) }
     }
 
     @SuppressLint("CheckResult")

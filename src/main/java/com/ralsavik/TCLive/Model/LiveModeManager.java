@@ -64,12 +64,12 @@ public class LiveModeManager {
     public LiveMode createStreamConfig( boolean cannotAccessToCamera ) {
         String mode = getCurrentMode(cannotAccessToCamera);
         String liveModeId = getCurrentModeId(cannotAccessToCamera);
-        boolean isServerFetch = application.isNetworkConnected();
-        LiveMode mode2 = modeApi.findLiveMode( isServerFetch, liveModeId );
-        if( mode2 != null ){
-            return mode2;
+        boolean networkConnected = application.isNetworkConnected();
+        LiveMode apiMode = modeApi.findLiveMode( networkConnected, liveModeId );
+        if( apiMode != null ){
+            return apiMode;
         }
-        return LiveMode.parseCsv( mode, isServerFetch );
+        return LiveMode.parseCsv( mode, networkConnected );
     }
 
     public String getCurrentMode(Boolean cameraDisabled) {
