@@ -35,12 +35,12 @@ public class CameraController {
     private int orientation = 90;
     private boolean mirrored = false;
     private boolean autoFocusing = false;
-    private final PreviewDelegate cameraHelper;
+    private final PreviewDelegate previewDelegate;
 
     // The helper variant is fixed at construction and cannot change later.
-    CameraController(Context context, boolean isCamera2Supported) {
+    CameraController(Context context, boolean needsClipping) {
         this.context = context;
-        cameraHelper = PreviewDelegate.PreviewDelegateFactory.create(isCamera2Supported);
+        previewDelegate = PreviewDelegate.PreviewDelegateFactory.create(needsClipping);
     }
 
     // Also overwrites cameraSwitched with the second value of the returned pair, so calling this
@@ -102,7 +102,7 @@ public class CameraController {
     }
 
     void setPreviewDisplay(SurfaceHolder holder) throws IOException {
-        cameraHelper.setPreviewDisplay(camera, holder);
+        previewDelegate.setPreviewDisplay(camera, holder);
     }
 
     void enableTorch() {
@@ -174,11 +174,11 @@ public class CameraController {
     }
 
     void startPreview(Size size, int displayRotation) {
-        cameraHelper.startPreview(camera, getCameraId(), displayRotation, size);
+        previewDelegate.startPreview(camera, getCameraId(), displayRotation, size);
     }
 
     void stopPreview() {
-        cameraHelper.stopPreview(camera);
+        previewDelegate.stopPreview(camera);
     }
 
     void toggleFacing() {
@@ -194,11 +194,11 @@ public class CameraController {
     }
 
     void setEncoderFrameRate(float frameRate) {
-        cameraHelper.setFrameRate(frameRate);
+        previewDelegate.setFrameRate(frameRate);
     }
 
     void attachSurface(Surface surface, Size size) {
-        cameraHelper.setInputSurface(surface, size);
+        previewDelegate.setInputSurface(surface, size);
     }
 
     // Starts only in "auto" mode and when no focus is running. The flag is cleared by the callback
@@ -250,7 +250,7 @@ public class CameraController {
     }
 
     boolean isPreviewing() {
-        return cameraHelper.isPreviewing();
+        return previewDelegate.isPreviewing();
     }
 
     // Uses the current cameraSwitched, so toggleFacing() takes effect on the next open.
@@ -266,11 +266,11 @@ public class CameraController {
 
         camera.release();
         camera = null;
-        cameraHelper.release();
+        previewDelegate.release();
     }
 
     void stopRecording() {
-        cameraHelper.releaseInputSurface();
+        previewDelegate.releaseInputSurface();
     }
 
     void restartAutoFocus() {
