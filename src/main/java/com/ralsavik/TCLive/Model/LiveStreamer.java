@@ -1858,7 +1858,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
         void onStatsUpdated(float kbps, float fps, float buffer, float delay);
 
-        void onViewerJoined (int viewerId, int viewerCount);
+        void onViewerJoined (int viewerCount, int totalCount);
 
         void onViewerCountChanged (int viewerCount);
 
