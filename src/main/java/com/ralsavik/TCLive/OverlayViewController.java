@@ -775,9 +775,9 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	}
 
 	@Override
-	public void onItemAdded( String studioId )
+	public void onItemAdded( String itemLine )
 	{
-		telopQueue.enqueue( studioId, twitViewController );
+		telopQueue.enqueue( itemLine, twitViewController );
 	}
 
 	@Override

@@ -1862,7 +1862,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
         void onViewerCountChanged (int viewerCount);
 
-        void onItemAdded (String studioId);
+        void onItemAdded (String itemLine);
         void onWillEndLive(boolean willEnd);
         void onTelopReceived(String text);
         void onMessageReceived(String text);
