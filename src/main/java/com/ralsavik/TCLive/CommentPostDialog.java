@@ -367,7 +367,7 @@ public class CommentPostDialog
      * url is always 1. With a threadId the post is a reply keyed by tid; otherwise it uses the
      * movie id as f.
      */
-    private void postComment(String backend)
+    private void postComment(String statusId)
     {
         String postData;
         Integer url = 1;
@@ -375,10 +375,10 @@ public class CommentPostDialog
         if (this.threadId != null) {
             // The one-argument URLEncoder.encode uses the platform default charset.
             postData = String.format(Locale.US, "tid=%s&statusid=%s&url=%d%s",
-                URLEncoder.encode(threadId), backend, url, "");
+                URLEncoder.encode(threadId), statusId, url, "");
         } else {
             postData = String.format(Locale.US, "f=%d&statusid=%s&url=%d%s",
-                    overlay.getMovieId(), backend, url, "");
+                    overlay.getMovieId(), statusId, url, "");
         }
 
         // The comment text was already trimmed by submitComment.

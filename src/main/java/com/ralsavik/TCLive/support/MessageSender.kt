@@ -9,17 +9,17 @@ import io.reactivex.Completable
  */
 class MessageSender(private val userData: AccountManager, private val message: ShareMessage) {
 
-    private fun postMessage(planType: String = ""): Completable {
-        return CommentApi.postComment(userData, message.message, planType)
+    private fun postMessage(statusId: String = ""): Completable {
+        return CommentApi.postComment(userData, message.message, statusId)
     }
 
-    fun send(server: Boolean): Completable {
-        // The server flag picks both the length rule and the plan type, so the two always agree.
-        if (!message.fitsLimit(server)) {
+    fun send(postToSocial: Boolean): Completable {
+        // The postToSocial flag picks both the length rule and the status id, so the two always agree.
+        if (!message.fitsLimit(postToSocial)) {
             // The error is returned inside the Completable rather than thrown, so the subscriber
             // receives it.
             return Completable.error(Exception("invalid message"))
         }
-        return postMessage(if (server) "_server_" else "")
+        return postMessage(if (postToSocial) "_server_" else "")
     }
 }

@@ -72,11 +72,11 @@ class ShareMessage(inputMessage: String, userId: String, private val mode: Int, 
      * Only a shortened mode-0 share is measured as the built text. Every other case is measured on
      * the raw message.
      */
-    fun fitsLimit(shorten: Boolean): Boolean {
-        return (if (shorten && mode == 0) buildText().length else message.length) <= 140
+    fun fitsLimit(postToSocial: Boolean): Boolean {
+        return (if (postToSocial && mode == 0) buildText().length else message.length) <= 140
     }
 
-    fun remainingLength(shorten: Boolean): Int {
-        return 140 - if (shorten && mode == 0) buildText().length else message.length
+    fun remainingLength(postToSocial: Boolean): Int {
+        return 140 - if (postToSocial && mode == 0) buildText().length else message.length
     }
 }
