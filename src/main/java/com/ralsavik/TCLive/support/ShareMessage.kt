@@ -6,14 +6,14 @@ import java.util.Locale
 import java.util.regex.Pattern
 
 /**
- * mode decides the text: 1 is the message alone, 0 adds the URL and may get the mention dot, and
+ * accountType decides the text: 1 is the message alone, 0 adds the URL and may get the mention dot, and
  * any other value adds the URL only.
  */
-class ShareMessage(inputMessage: String, userId: String, private val mode: Int, private val title: String?, private val subtitle: String?, private val movieId: String) {
+class ShareMessage(inputMessage: String, userId: String, private val accountType: Int, private val userHashtags: String?, private val hashTag: String?, private val movieId: String) {
 
     companion object ShareMessageFactory {
-        fun create(userData: AccountManager, inputMessage: String, subtitle: String?, movieId: String): ShareMessage {
-            return ShareMessage(inputMessage, userData.userId, userData.accountType, userData.hashtags, subtitle, movieId)
+        fun create(userData: AccountManager, inputMessage: String, hashTag: String?, movieId: String): ShareMessage {
+            return ShareMessage(inputMessage, userData.userId, userData.accountType, userData.hashtags, hashTag, movieId)
         }
     }
 
@@ -40,27 +40,27 @@ class ShareMessage(inputMessage: String, userId: String, private val mode: Int, 
     }
 
     fun buildText(): String {
-        // Mode 1 never gets the URL, title or subtitle.
-        if (mode == 1) {
+        // accountType 1 never gets the URL, userHashtags or hashTag.
+        if (accountType == 1) {
             return message
         }
 
         val shortenWithShortUrl: String
-        if (title.isNullOrEmpty()) {
-            if (subtitle.isNullOrEmpty()) {
+        if (userHashtags.isNullOrEmpty()) {
+            if (hashTag.isNullOrEmpty()) {
                 shortenWithShortUrl = String.format("%s %s", message, toShortUrl())
             } else {
-                shortenWithShortUrl = String.format("%s / %s %s", message, subtitle, toShortUrl())
+                shortenWithShortUrl = String.format("%s / %s %s", message, hashTag, toShortUrl())
             }
         } else {
-            if (subtitle.isNullOrEmpty()) {
-                shortenWithShortUrl = String.format("%s %s %s", message, toShortUrl(), title)
+            if (hashTag.isNullOrEmpty()) {
+                shortenWithShortUrl = String.format("%s %s %s", message, toShortUrl(), userHashtags)
             } else {
-                shortenWithShortUrl = String.format("%s / %s %s %s", message, title, subtitle, toShortUrl())
+                shortenWithShortUrl = String.format("%s / %s %s %s", message, userHashtags, hashTag, toShortUrl())
             }
         }
         // The dot below adds at most one character, so 138 characters become at most 139.
-        if (mode != 0 || shortenWithShortUrl.length > 138) {
+        if (accountType != 0 || shortenWithShortUrl.length > 138) {
             return shortenWithShortUrl
         }
 
@@ -73,10 +73,10 @@ class ShareMessage(inputMessage: String, userId: String, private val mode: Int, 
      * the raw message.
      */
     fun fitsLimit(postToSocial: Boolean): Boolean {
-        return (if (postToSocial && mode == 0) buildText().length else message.length) <= 140
+        return (if (postToSocial && accountType == 0) buildText().length else message.length) <= 140
     }
 
     fun remainingLength(postToSocial: Boolean): Int {
-        return 140 - if (postToSocial && mode == 0) buildText().length else message.length
+        return 140 - if (postToSocial && accountType == 0) buildText().length else message.length
     }
 }
