@@ -49,12 +49,12 @@ public class TelopQueue {
     }
 
 
-    private void onDisplayFinished(SlidingItemView handler,ItemCallback itemCallback) {
-        showNext(handler,itemCallback);
+    private void onDisplayFinished(SlidingItemView itemView,ItemCallback itemCallback) {
+        showNext(itemView,itemCallback);
     }
 
-    private void onHideTimer(SlidingItemView handler) {
-        removeTelop(handler);
+    private void onHideTimer(SlidingItemView itemView) {
+        removeTelop(itemView);
     }
 
 
@@ -62,11 +62,11 @@ public class TelopQueue {
         return queue.size();
     }
 
-    private void removeTelop(SlidingItemView handler) {
-        handler.recycle();
+    private void removeTelop(SlidingItemView itemView) {
+        itemView.recycle();
     }
 
-    private void showNext(SlidingItemView handler, ItemCallback itemCallback) {
+    private void showNext(SlidingItemView itemView, ItemCallback itemCallback) {
         if (queue.size() > 0) {
             // The next item is shown before the previous view animates out below.
             this.displaying = true;
@@ -77,27 +77,27 @@ public class TelopQueue {
         } else {
             this.displaying = false;
         }
-        if (handler != null) {
-            handler.animateOut(container,Boolean.FALSE);
+        if (itemView != null) {
+            itemView.animateOut(container,Boolean.FALSE);
         }
 
     }
 
 
-    private void showTelop(String nickname, String comment, String userImageUrl,String itemImageUrl,float minDuration,ItemCallback itemCallback) {
+    private void showTelop(String itemImageUrl, String comment, String userImageUrl,String screenName,float minDuration,ItemCallback itemCallback) {
 
-        SlidingItemView handler;
-        handler = new SlidingItemView(overlayController,app);
+        SlidingItemView itemView;
+        itemView = new SlidingItemView(overlayController,app);
 
         int frame = (app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)?R.id.LandscapeCommentFrame:R.id.TelopBarRelativeLayout;
 
-        float duration = handler.bindAndAdd(nickname,comment,userImageUrl,itemImageUrl,minDuration,container,frame,true);
+        float duration = itemView.bindAndAdd(itemImageUrl,comment,userImageUrl,screenName,minDuration,container,frame,true);
 
         // Two timers per view: after the computed duration the next queued item is started and
         // this view animates out; after minDuration it is recycled. new Handler() binds to the
         // calling thread's Looper, so this must run on a thread that has one.
-        new Handler().postDelayed(() -> onDisplayFinished(handler,itemCallback), (int) (duration * 1000.0F));
-        new Handler().postDelayed(() -> onHideTimer(handler), (int) (minDuration * 1000.0F));
+        new Handler().postDelayed(() -> onDisplayFinished(itemView,itemCallback), (int) (duration * 1000.0F));
+        new Handler().postDelayed(() -> onHideTimer(itemView), (int) (minDuration * 1000.0F));
 
     }
 
@@ -106,10 +106,10 @@ public class TelopQueue {
         // Field indices follow the tab-separated order that encodeItem writes. Fewer than five
         // fields means nothing is shown and the queue moves on.
         String parts[] = comment.split("\t");
-        String sender;
+        String itemImageUrl;
         String message;
-        String image;
         String userImageUrl;
+        String screenName;
         float minDuration;
         String uid;
         String soid;
@@ -117,29 +117,29 @@ public class TelopQueue {
         String uname;
         String itemname;
         if (parts.length > 4) {
-            int valbak = 0;
+            int showItem = 0;
             // A missing field 9 counts as 1 (show). An unparseable one leaves 0, which skips the
             // item.
             if (parts.length > 9) {
                 try {
-                    valbak = Integer.parseInt(parts[9]);
+                    showItem = Integer.parseInt(parts[9]);
                 } catch (Exception e) {
                     Timber.e(e);
                 }
             }else{
-                valbak = 1;
+                showItem = 1;
             }
 
-            if (valbak == 0) {
+            if (showItem == 0) {
                 // Passes the callback on, so the item taken next in this chain still reports to
                 // onItemReady. A run of skipped items recurses one level per item.
                 showNext(null,itemCallback);
                 return;
             }
-            sender = parts[1];
+            itemImageUrl = parts[1];
             message = Stdlib.getDecodedString(parts[2]);
-            image = parts[3];
-            userImageUrl = Stdlib.getDecodedString(parts[4]);
+            userImageUrl = parts[3];
+            screenName = Stdlib.getDecodedString(parts[4]);
 
             minDuration = 1.0f;
             if (parts.length > 14) {
@@ -169,9 +169,9 @@ public class TelopQueue {
                 uname = Stdlib.getDecodedString(parts[13]);
             }
 
-            itemname = sender;
+            itemname = itemImageUrl;
             if(parts.length > 15) {
-                // Field 15 replaces the sender only when it is longer than five characters.
+                // Field 15 replaces the itemImageUrl only when it is longer than five characters.
                 if (parts[15].length() > 5) {
                     itemname = parts[15];
                 }
@@ -195,7 +195,7 @@ public class TelopQueue {
             if ((soid.equals(app.getSocialId()) && !showOwnComments) || ok_frame) {
                 showNext(null,itemCallback);
             } else {
-                showTelop(sender, message,image, userImageUrl,minDuration,itemCallback);
+                showTelop(itemImageUrl, message,userImageUrl, screenName,minDuration,itemCallback);
                 String string;
                 if (message.length() == 0) {
                     string = String.format(this.overlayController.getString(R.string.no_gift_comment), uname);
@@ -203,12 +203,12 @@ public class TelopQueue {
                     string = String.format(this.overlayController.getString(R.string.gift_comment), uname, message);
                 }
                 if (itemCallback != null) {
-                    itemCallback.onItemReady(itemname, string, image, app.getCurrentUserId(),userImageUrl,uid,soid,toid);
+                    itemCallback.onItemReady(itemname, string, userImageUrl, app.getCurrentUserId(),screenName,uid,soid,toid);
                 }
 
                 // Speech is skipped only when both uname and message are empty.
                 if (message.length() != 0 || uname.length() != 0) {
-                    app.speakText(userImageUrl, toid, uname + this.app.getString(R.string.texttospeech_separator_simple) + message);
+                    app.speakText(screenName, toid, uname + this.app.getString(R.string.texttospeech_separator_simple) + message);
                 }
 
             }
@@ -277,7 +277,7 @@ public class TelopQueue {
 
 
     public interface ItemCallback {
-        void onItemReady(String name, String message, String userImage, String commentUserId,String userImageURL,String uid,String soid,String toid);
+        void onItemReady(String name, String message, String userImage, String commentUserId,String screenName,String uid,String soid,String toid);
     }
 
 }
