@@ -401,18 +401,18 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
         // Sampled byte sums of the JPEG head (0..158) and of the following block (158..623),
         // used to leave out parts that did not change since the last frame.
-        long key1 = 0;
-        long key2 = 0;
+        long bodyKey = 0;
+        long headerKey = 0;
 
-        // Below 713 bytes both keys stay 0, and key2 == 0 forces a full frame. The size floor also
+        // Below 713 bytes both keys stay 0, and headerKey == 0 forces a full frame. The size floor also
         // keeps indexes up to 622 and the tail read from 623 inside the array.
         if (timeStream.size() > 712) {
             for (int i = 0; i < 158; i += 4) {
-                key2 += data[i] & 0xff;
+                headerKey += data[i] & 0xff;
             }
 
             for (int i = 158; i < 623; i += 12) {
-                key1 += data[i] & 0xff;
+                bodyKey += data[i] & 0xff;
             }
         }
 
@@ -420,7 +420,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
         // compare with, when the keys could not be computed, or when 10 s have passed since the
         // last full frame. The keys are saved after every frame, so each comparison is against the
         // frame just before, not the last full one.
-        if ((lastBodyHash != 0 && key1 != lastBodyHash) || lastHeaderHash == 0 || key2 == 0 || System.currentTimeMillis() - lastKeyFrameTime >= 10000) {
+        if ((lastBodyHash != 0 && bodyKey != lastBodyHash) || lastHeaderHash == 0 || headerKey == 0 || System.currentTimeMillis() - lastKeyFrameTime >= 10000) {
             try {
                 mMonaByteStream.write(data);
             } catch (IOException e) {
@@ -430,7 +430,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
             Timber.d( "************** SENT IMAGE with %d bytes ********** " + mMonaByteStream.size() + " " + atQuality);
             streamer.sendData(mMonaByteStream.toByteArray(), 0);
             lastKeyFrameTime = System.currentTimeMillis();
-        } else if (lastHeaderHash == key2) {
+        } else if (lastHeaderHash == headerKey) {
             mMonaByteStream.write(data, 623, timeStream.size() - 623);
             streamer.sendData(mMonaByteStream.toByteArray(), 45);
         } else {
@@ -440,11 +440,11 @@ public class LiveStreamer implements DataStreamer.Delegate {
             streamer.sendData(mMonaByteStream.toByteArray(), 44);
         }
 
-        lastHeaderHash = key2;
-        lastBodyHash = key1;
+        lastHeaderHash = headerKey;
+        lastBodyHash = bodyKey;
     }
 
-    private void sendAuth(String address) {
+    private void sendAuth(String authKey) {
 
         String appVersion = Stdlib.getVersion();
         String hash = Stdlib.MD5String(String.format(Locale.US,"%s %s !#$", app.getCurrentUserId(), appVersion));
@@ -487,7 +487,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
         String requestText;
         if (roomId != null) {
-            requestText = buildAuthPacketWithRoom(address,
+            requestText = buildAuthPacketWithRoom(authKey,
                     appVersion,
                     hash,
                     pass,
@@ -499,7 +499,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
                     "",
                     roomId);
         } else {
-            requestText = buildAuthPacket(address, appVersion, hash, pass, audioOnly, mTargetFps, mSocialTag, enableVp8, mExtStatusFlag, "");
+            requestText = buildAuthPacket(authKey, appVersion, hash, pass, audioOnly, mTargetFps, mSocialTag, enableVp8, mExtStatusFlag, "");
         }
 
         try {
@@ -562,7 +562,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
         int mTimeStamp = (int) ((Stdlib.timeIntervalSinceNow(startDate) * -1) * 100);
 
-        Boolean beatDone = false;
+        Boolean sent = false;
 
         ByteBuffer mTimeBuffer = ByteBuffer.allocate(4)
                 .order(ByteOrder.LITTLE_ENDIAN)
@@ -579,9 +579,9 @@ public class LiveStreamer implements DataStreamer.Delegate {
         try {
             // Opus buffers are sent as type 3, other audio as type 1, after a 4-byte timestamp.
             if (opusEnabled)
-                beatDone = streamer.sendData(mTimeStream.toByteArray(), 3);
+                sent = streamer.sendData(mTimeStream.toByteArray(), 3);
             else
-                beatDone = streamer.sendData(mTimeStream.toByteArray(), 1);
+                sent = streamer.sendData(mTimeStream.toByteArray(), 1);
         } catch (Exception ex) {
             Timber.e(ex);
             stopSoundRecording();
@@ -591,7 +591,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
         // A false result from sendData ends recording; soundRecorder is then null, and the level
         // is reported as -1.
-        if (!beatDone || soundRecorder == null) {
+        if (!sent || soundRecorder == null) {
             Timber.d("Sound is terminating");
             stopSoundRecording();
         }
@@ -606,7 +606,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
             return;
         }
 
-        if (beatDone && soundRecorder != null)
+        if (sent && soundRecorder != null)
             delegate.onSoundLevel(soundRecorder.mSoundLevel);
         else
             delegate.onSoundLevel(-1);
@@ -733,26 +733,26 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
     private void onServerResponse(HTTPConnect conn) {
 
-        String mAddress = conn.result;
-        if (!conn.isError && mAddress.length() >= 1) {
+        String host = conn.result;
+        if (!conn.isError && host.length() >= 1) {
 
-            String process = "POST";
-            int mProcess = 8092;
+            String authKey = "POST";
+            int port = 8092;
 
             // The reply is split on ':' as host, port and the first auth field. A missing or
             // unparsable port keeps 8092, and a missing third part keeps "POST".
-            String[] mParameters =  mAddress.split(":");
+            String[] mParameters =  host.split(":");
             if (mParameters.length >= 2) {
-                mAddress = mParameters[0];
+                host = mParameters[0];
 
                 try {
-                    mProcess = Integer.parseInt(mParameters[1]);
+                    port = Integer.parseInt(mParameters[1]);
                 } catch (Exception e) {
 
                 }
 
                 if (mParameters.length >= 3) {
-                    process = mParameters[2];
+                    authKey = mParameters[2];
                 }
 
             } else {
@@ -766,13 +766,13 @@ public class LiveStreamer implements DataStreamer.Delegate {
             }
 
             streamer = new DataStreamer();
-            if (!streamer.initStreamBy(mAddress, mProcess, LiveStreamer.this)) {
+            if (!streamer.initStreamBy(host, port, LiveStreamer.this)) {
                 streamer = null;
                 errorReceived();
                 return;
             }
 
-            sendAuth(process);
+            sendAuth(authKey);
 
             delaySampleCount = 0;
             delaySum = 0;
@@ -789,7 +789,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
     }
 
     private String buildAuthPacket (
-            String address,
+            String authKey,
             String appVersion,
             String hash,
             String pass,
@@ -803,7 +803,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
         // 22 tab-separated fields ending in a newline. The argument order must match the
         // specifiers. %f with Locale.US writes maxFrameRate with six decimals, as 10.000000.
         return String.format(Locale.US,"%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%d\t%d\t%d\t%s\t%s\t%s\t%s\t%f\t%s\t%s\t%d\t%d\n",
-                address,
+                authKey,
                 app.getCurrentUserId(),
                 appVersion,
                 hash,
@@ -828,7 +828,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
     }
 
     private String buildAuthPacketWithRoom (
-            String address,
+            String authKey,
             String appVersion,
             String hash,
             String pass,
@@ -842,7 +842,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
 
         // Same fields as buildAuthPacket, then an empty field and the room id: 24 fields in all.
         return String.format(Locale.US, "%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%s\t%d\t%d\t%d\t%s\t%s\t%s\t%s\t%f\t%s\t%s\t%d\t%d\t\t%d\n",
-                address,
+                authKey,
                 app.getCurrentUserId(),
                 appVersion,
                 hash,
