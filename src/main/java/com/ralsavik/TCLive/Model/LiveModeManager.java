@@ -202,9 +202,9 @@ public class LiveModeManager {
             return 32;
         }
         // A non-numeric field throws NumberFormatException here.
-        int bps = (Integer.parseInt(modeComp[6+ (cameraDisabled?1:0)]));
+        int bitrateLevel = (Integer.parseInt(modeComp[6+ (cameraDisabled?1:0)]));
 
-        return bps;
+        return bitrateLevel;
     }
 
     /**
@@ -242,8 +242,8 @@ public class LiveModeManager {
         return (Integer.parseInt(modeComp[21]) > 0);
     }
     public boolean isLowBitrate( boolean cameraDisabled ) {
-        int bitrate = getBitrateLevel( cameraDisabled );
-        if( bitrate <= 8 ){
+        int bitrateLevel = getBitrateLevel( cameraDisabled );
+        if( bitrateLevel <= 8 ){
             return true;
         }
         return false;
