@@ -303,18 +303,18 @@ public class TwitDataModel implements Serializable {
                 .filter(twitItem -> {return (!StringUtils.isEmpty(twitItem.idstring) || !StringUtils.isEmpty(twitItem.commentidstring));});
         // parsedTwitItems is a cold Observable, so each subscription, here and in concat below,
         // splits and parses the xml again.
-        List<String> idStrings = parsedTwitItems.map(twitItem -> twitItem.commentidstring)
+        List<String> commentIds = parsedTwitItems.map(twitItem -> twitItem.commentidstring)
                 .toList().blockingGet();
 
         // Old items are removed when their commentidstring appears among the new ones. If any new
         // item has an empty comment id, every old item with an empty comment id is dropped as
         // well.
-        int items_size = idStrings.size();
+        int items_size = commentIds.size();
         if (items_size != 0){
             ArrayList<TwitItem> twitItemArrayList = getTwitItemsWithTarget(target);
 
             Observable<TwitItem> oldTwitItems = Observable.fromIterable(twitItemArrayList).filter((twitItem -> {
-                return idStrings.contains(twitItem.commentidstring) == false;
+                return commentIds.contains(twitItem.commentidstring) == false;
             } ));
 
             // New items come first, then the remaining old ones, cut to 100. With 100 or more new
