@@ -120,16 +120,16 @@ public class CommentPostDialog
         hashtag.setText(hashtagText);
         target_label.setText(app.userSession.getDisplayName());
 
-        HashMap<String, String> twitter_session = app.userSession.getTargetSns();
+        HashMap<String, String> targetSns = app.userSession.getTargetSns();
 
         // Social posting is offered only when an account exists and its name is not "Facebook".
         // Otherwise the switch is forced off and both controls are dimmed to half alpha.
-        if (app.userSession.hasTargetSns() && !"Facebook".equals(twitter_session.get("name"))) {
+        if (app.userSession.hasTargetSns() && !"Facebook".equals(targetSns.get("name"))) {
             twitterSwitch.setEnabled(true);
             twitterButton.setEnabled(true);
 
             // The icon is fetched off the main thread and set as the button background.
-            new IconLoadTask(twitterButton).execute(twitter_session.get("icon"));
+            new IconLoadTask(twitterButton).execute(targetSns.get("icon"));
             twitterButton.setAlpha(1.0f);
             twitterSwitch.setAlpha(1.0f);
         } else {
@@ -222,19 +222,19 @@ public class CommentPostDialog
     }
 
     private int countCharacters() {
-        String accountType;
+        String snsName;
 
         HashMap<String, String> twitterInfo = app.userSession.getTargetSns();
 
         if (twitterInfo != null) {
-            accountType = twitterInfo.get("name");
+            snsName = twitterInfo.get("name");
         } else {
-            accountType = "";
+            snsName = "";
         }
 
         // With the switch on and an account named "Twitter", the count covers the full post text,
         // including the appended name, hashtag and link.
-        if (twitterSwitch.isChecked() && "Twitter".equals(accountType)) {
+        if (twitterSwitch.isChecked() && "Twitter".equals(snsName)) {
             return buildPostText().length();
         } else {
             return commentInput.getText().length();
