@@ -48,7 +48,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
     private Bitmap movieBitmap;
     private Boolean imagePending;
     private Boolean audioOnly;
-    private Boolean lowLatency;
+    private Boolean startedAudioOnly;
     private int movieWidth;
     private int movieHeight;
 
@@ -131,7 +131,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
         highQuality = false;
         liteMode = false;
         audioOnly = false;
-        lowLatency = false;
+        startedAudioOnly = false;
 
         telopText = "";
         infoText = "";
@@ -457,9 +457,9 @@ public class LiveStreamer implements DataStreamer.Delegate {
         movieWidth = Stdlib.MOVIE_WIDTH;
         movieHeight = Stdlib.MOVIE_HEIGHT;
 
-        // lowLatency is set only for audio-only lives, so these reduced sizes apply to audio-only
+        // startedAudioOnly is set only for audio-only lives, so these reduced sizes apply to audio-only
         // lives outside lite mode.
-        if (lowLatency && !liteMode) {
+        if (startedAudioOnly && !liteMode) {
             if (sourceFps == 16) {
                 movieWidth = 96;
                 movieHeight = 54;
@@ -615,7 +615,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
     private void decreaseFrameRate() {
 
         if (audioOnly) {
-            if (lowLatency) frameRate = 1;
+            if (startedAudioOnly) frameRate = 1;
             return;
         }
 
@@ -673,7 +673,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
     private void increaseFrameRate() {
 
         if (audioOnly) {
-            if (lowLatency) frameRate = 1;
+            if (startedAudioOnly) frameRate = 1;
             return;
         }
 
@@ -1409,12 +1409,12 @@ public class LiveStreamer implements DataStreamer.Delegate {
         if (lockedFrameRate > 0)
             frameRate = lockedFrameRate;
 
-        lowLatency = false;
+        startedAudioOnly = false;
         // Audio-only lives start at 1 fps with a pending image, so the first accepted tick sends
         // the still image.
         if (audioOnly) {
             frameRate = 1f;
-            lowLatency = imagePending = true;
+            startedAudioOnly = imagePending = true;
         }
 
         // Seeding the measured rate with the target keeps getBufferFrames() and getQualityFactor()
@@ -1921,9 +1921,9 @@ public class LiveStreamer implements DataStreamer.Delegate {
     }
 
     /**
-     * lowLatency is set by startLive only for a live started in audio-only mode.
+     * startedAudioOnly is set by startLive only for a live started in audio-only mode.
      */
-    public boolean didStartWithAudioOnlyMode() { return lowLatency; }
+    public boolean didStartWithAudioOnlyMode() { return startedAudioOnly; }
 
     /**
      * The id returned by the auth reply is the live's id; it is nonzero once the server accepted
@@ -1936,7 +1936,7 @@ public class LiveStreamer implements DataStreamer.Delegate {
         movieBitmap = image;
     }
 
-    public Boolean isLowLatency() { return lowLatency; }
+    public Boolean isLowLatency() { return startedAudioOnly; }
     public int getFrameCount() { return frameCount;}
     public long getMovieId() { return movieId;}
     public String getTelopText() { return telopText;}
