@@ -37,7 +37,7 @@ public class ImageCropActivity extends BaseActivity
 	/**
 	 * Both orientations use this one code, so callers cannot tell them apart by request code.
 	 */
-	private static final int REQ_CROP_IMAGE_PORTRAIT = 6001;
+	private static final int REQ_CROP_IMAGE = 6001;
 
 	private static void startCropActivity( Activity activity, Uri uri, int ratioX, int ratioY )
 	{
@@ -49,7 +49,7 @@ public class ImageCropActivity extends BaseActivity
 		// With a null uri nothing is started and the caller never gets a result.
 		if( uri != null )
 		{
-			activity.startActivityForResult( i, REQ_CROP_IMAGE_PORTRAIT );
+			activity.startActivityForResult( i, REQ_CROP_IMAGE );
 		}
 	}
 
