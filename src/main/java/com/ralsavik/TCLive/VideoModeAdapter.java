@@ -33,7 +33,7 @@ public class VideoModeAdapter extends ArrayAdapter<VideoModeAdapter.RowItem>
     }
 
     private LayoutInflater inflater;
-    private LiveModeManager videoModeList = null;
+    private LiveModeManager liveModeManager = null;
     private BaseApplication app = null;
     private String currentCode = null;
     private String selectedId = null;
@@ -51,7 +51,7 @@ public class VideoModeAdapter extends ArrayAdapter<VideoModeAdapter.RowItem>
         super(context, 0);
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         app = a;
-        videoModeList = v;
+        liveModeManager = v;
         // Starts as "auto", the same code getCode returns for a position past the end.
         currentCode = "auto";
         rebuild();
@@ -121,7 +121,7 @@ public class VideoModeAdapter extends ArrayAdapter<VideoModeAdapter.RowItem>
     public void rebuild()
     {
 
-        allRows = videoModeList.getLiveModeList();
+        allRows = liveModeManager.getLiveModeList();
         applyFilter();
 
         clear();
