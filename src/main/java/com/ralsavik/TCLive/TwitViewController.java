@@ -227,13 +227,13 @@ public class TwitViewController implements TelopQueue.ItemCallback
             int i;
             for (i = appendCount; i >= 0; --i)
             {
-                TwitItem button = arr.get(i);
+                TwitItem item = arr.get(i);
 
-                final String commentidstring = button.commentidstring;
-                final String imagestring = button.imagestring;
-                final String screenname = button.screenname;
-                final String textstring = button.textstring;
-                final String name = button.name;
+                final String commentidstring = item.commentidstring;
+                final String imagestring = item.imagestring;
+                final String screenname = item.screenname;
+                final String textstring = item.textstring;
+                final String name = item.name;
 
                 // Passed unquoted, so the page receives the boolean true; renderTimeline passes
                 // false.
@@ -246,7 +246,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
                 // false argument marks a normal comment, whereas showGiftComment passes true
                 // there.
                 String x = String.format("javascript:additem('%s', '%s', '%s', '%s', '%s','%s', %s, '%s', '%s', '%s', false, '%s')",
-                        application.getCurrentUserId(), button.getIdStringForJavascript(), jsString(commentidstring), jsString(imagestring), jsString(screenname), jsString(textstring), scanned, jsString(name), jsString(button.useridname), jsString(button.premier), jsString(ownerName));
+                        application.getCurrentUserId(), item.getIdStringForJavascript(), jsString(commentidstring), jsString(imagestring), jsString(screenname), jsString(textstring), scanned, jsString(name), jsString(item.useridname), jsString(item.premier), jsString(ownerName));
                 Timber.d("postUpdateTimeline adding web " + x);
                 final String html = x;
 
@@ -262,11 +262,11 @@ public class TwitViewController implements TelopQueue.ItemCallback
                 // A new comment from the user named in the status hides "is editing". The screen
                 // name is compared case-insensitively; the user id name and the display name must
                 // match exactly. screenname must be non-null.
-                if (button.screenname.toLowerCase().equals(editingUser.toLowerCase())) {
+                if (item.screenname.toLowerCase().equals(editingUser.toLowerCase())) {
                     hideEditingStatus();
-                } else if (button.useridname.equals(editingUser)) {
+                } else if (item.useridname.equals(editingUser)) {
                     hideEditingStatus();
-                } else if (button.name.equals(editingUser)) {
+                } else if (item.name.equals(editingUser)) {
                     hideEditingStatus();
                 }
 
@@ -277,13 +277,13 @@ public class TwitViewController implements TelopQueue.ItemCallback
                     final String speakText;
 
                     // Strips markup so the speech engine reads plain text.
-                    speakText = Html.fromHtml(button.textstring).toString();
-                    speakScreenname = button.screenname;
-                    speakName = button.name;
+                    speakText = Html.fromHtml(item.textstring).toString();
+                    speakScreenname = item.screenname;
+                    speakName = item.name;
 
                     application.speakText(speakScreenname, speakName, speakText);
 
-                    Timber.d("SPEECH TEXT >>> " + speakScreenname + " " + speakName + " " + button.textstring);
+                    Timber.d("SPEECH TEXT >>> " + speakScreenname + " " + speakName + " " + item.textstring);
                 }
 
 
@@ -358,20 +358,20 @@ public class TwitViewController implements TelopQueue.ItemCallback
 
         int i;
         for (i = appendCount - 1; i >= 0; --i) {
-           final TwitItem button = dataModel.mTimelineTwitItems.get(i);
+           final TwitItem item = dataModel.mTimelineTwitItems.get(i);
 
-            final String commentidstring = button.commentidstring;
-            final String imagestring = button.imagestring;
-            final String screenname = button.screenname;
-            final String textstring = button.textstring;
-            final String name = button.name;
+            final String commentidstring = item.commentidstring;
+            final String imagestring = item.imagestring;
+            final String screenname = item.screenname;
+            final String textstring = item.textstring;
+            final String name = item.name;
 
             final String scanned = "false";
 
             String ownerName = getOwnerName();
 
             String x = String.format("javascript:additem('%s', '%s', '%s', '%s', '%s','%s', %s, '%s', '%s', '%s', false, '%s')",
-                    application.getCurrentUserId(), button.getIdStringForJavascript(), jsString(commentidstring), jsString(imagestring), jsString(screenname), jsString(textstring), scanned, jsString(name), jsString(button.useridname), jsString(button.premier), jsString(ownerName));
+                    application.getCurrentUserId(), item.getIdStringForJavascript(), jsString(commentidstring), jsString(imagestring), jsString(screenname), jsString(textstring), scanned, jsString(name), jsString(item.useridname), jsString(item.premier), jsString(ownerName));
             Timber.d("adding web %" + x);
             final String html = x;
 
@@ -391,25 +391,25 @@ public class TwitViewController implements TelopQueue.ItemCallback
             oldestMentionTimestamp = new Date(today.getTime() - (1000 * 60 * 60 * 24 * 7)); // 7 days ago.
         }
         for(i = 0; i < dataModel.mMentionsTwitItems.size(); i++){
-            final TwitItem button = dataModel.mMentionsTwitItems.get(i);
-            Date itemDate = button.createdate;
+            final TwitItem item = dataModel.mMentionsTwitItems.get(i);
+            Date itemDate = item.createdate;
             if(itemDate != null && oldestMentionTimestamp != null){
                 if(itemDate.getTime() < oldestMentionTimestamp.getTime()){
                     break;
                 }
             }
-            final String commentidstring = button.commentidstring;
-            final String imagestring = button.imagestring;
-            final String screenname = button.screenname;
-            final String textstring = button.textstring;
-            final String name = button.name;
+            final String commentidstring = item.commentidstring;
+            final String imagestring = item.imagestring;
+            final String screenname = item.screenname;
+            final String textstring = item.textstring;
+            final String name = item.name;
 
             final String scanned = "false";
 
             String ownerName = getOwnerName();
 
             String x = String.format("javascript:additem('%s', '%s', '%s', '%s', '%s','%s', %s, '%s', '%s', '%s', false, '%s')",
-                    application.getCurrentUserId(), button.getIdStringForJavascript(), jsString(commentidstring), jsString(imagestring), jsString(screenname), jsString(textstring), scanned, jsString(name), jsString(button.useridname), jsString(button.premier), jsString(ownerName));
+                    application.getCurrentUserId(), item.getIdStringForJavascript(), jsString(commentidstring), jsString(imagestring), jsString(screenname), jsString(textstring), scanned, jsString(name), jsString(item.useridname), jsString(item.premier), jsString(ownerName));
             Timber.d("adding web %" + x);
             final String html = x;
 
