@@ -44,7 +44,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
     BaseApplication          application;
     private OverlayViewController overlayController;
 
-    private final Session listener;
+    private final Session session;
 
     private WebView webView;
 
@@ -86,7 +86,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
 
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
 
-        listener = session;
+        this.session = session;
     }
 
     /**
