@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class SpashActivity extends AppCompatActivity implements SimpleDialogFragment.Listener
 {
-	private final IntentLauncher startupController = new IntentLauncher( this );
+	private final IntentLauncher intentLauncher = new IntentLauncher( this );
 
 	private void openOverlay()
 	{
@@ -35,13 +35,13 @@ public class SpashActivity extends AppCompatActivity implements SimpleDialogFrag
 	{
 		// An outdated viewer sends the user to the store page instead; this screen closes in both
 		// cases.
-		if( startupController.isViewerUpToDate() )
+		if( intentLauncher.isViewerUpToDate() )
 		{
-			startupController.launchTheaterParty();
+			intentLauncher.launchTheaterParty();
 		}
 		else
 		{
-			startupController.openStorePage();
+			intentLauncher.openStorePage();
 		}
 
 		finish();
