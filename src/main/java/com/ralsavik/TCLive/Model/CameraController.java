@@ -204,11 +204,11 @@ public class CameraController {
     // Starts only in "auto" mode and when no focus is running. The flag is cleared by the callback
     // and when autoFocus throws.
     void autoFocus() {
-        String focus_modes = CameraHelper.getFocusMode2(camera);
-        Timber.d("AUTO FOCUS = " + focus_modes + " " + autoFocusing);
-        if ((focus_modes != null) && focus_modes.equals("auto") && !autoFocusing) {
+        String focusMode = CameraHelper.getFocusMode(camera);
+        Timber.d("AUTO FOCUS = " + focusMode + " " + autoFocusing);
+        if ((focusMode != null) && focusMode.equals("auto") && !autoFocusing) {
             setAutoFocusing(true);
-            Timber.d("AUTO FOCUS = OK " + focus_modes);
+            Timber.d("AUTO FOCUS = OK " + focusMode);
             try {
                 Timber.d("CAMERA AUTOFOCUS OK");
                 camera.autoFocus((success, focusedCamera) -> {

@@ -68,9 +68,9 @@ final class CameraHelper {
         if( camera == null ){ return false; }
         try {
             Camera.Parameters p = camera.getParameters();
-            List<String> stos = p.getSupportedFocusModes();
+            List<String> supportedModes = p.getSupportedFocusModes();
 
-            if( stos.contains(focusMode) ){ return true; }
+            if( supportedModes.contains(focusMode) ){ return true; }
         } catch ( Exception e ){
 
         }
@@ -98,12 +98,12 @@ final class CameraHelper {
             return false;
         }
         // The platform returns null here when there is no flash.
-        List<String> stos = param.getSupportedFlashModes();
-        if( stos == null ){
+        List<String> supportedModes = param.getSupportedFlashModes();
+        if( supportedModes == null ){
             return false;
         }
-        for( int i=0; i<stos.size(); i++ ){
-            if( stos.get(i).equals(Camera.Parameters.FLASH_MODE_TORCH) ){
+        for( int i=0; i<supportedModes.size(); i++ ){
+            if( supportedModes.get(i).equals(Camera.Parameters.FLASH_MODE_TORCH) ){
                 Timber.d("CAMERA TORCH OK");
                 return true;
             }
@@ -148,7 +148,7 @@ final class CameraHelper {
     /**
      * Null when there is no camera or the parameters can't be read.
      */
-    static String getFocusMode2(Camera camera){
+    static String getFocusMode(Camera camera){
         if( camera==null ){ return null; }
         try {
             Camera.Parameters parameters = camera.getParameters();
