@@ -348,8 +348,8 @@ public class TCLiveViewer implements DataStreamer.Delegate {
     Boolean reconnecting;
 
 
-    public void start(String name1, ViewerListener listener1) {
-        userName = name1;
+    public void start(String name, ViewerListener listener1) {
+        userName = name;
         frameQueue = new ArrayList<>();
         delayOffset = 0.0f;
         listener = listener1;
@@ -416,15 +416,15 @@ public class TCLiveViewer implements DataStreamer.Delegate {
         scheduleReconnect();
     }
 
-    public void handleConnectResult(HTTPConnect result1) {
-        if (result1 != connection) {
+    public void handleConnectResult(HTTPConnect result) {
+        if (result != connection) {
             return;
         }
-        String hostName = result1.result;
+        String hostName = result.result;
         int port = 8094;
         String authKey = "GET ";
-        String res = result1.result;
-        String[] ret_array = result1.result.split(":");
+        String res = result.result;
+        String[] ret_array = result.result.split(":");
         Timber.d( "GET SERVER "+res);
         if (ret_array.length >= 2) {
             hostName = ret_array[0];
@@ -437,7 +437,7 @@ public class TCLiveViewer implements DataStreamer.Delegate {
             Timber.d( "GET PORT %@ %d"+hostName+port+" "+authKey);
         }
         connection = null;
-        if (hostName.length() < 1 || result1.isError) {
+        if (hostName.length() < 1 || result.isError) {
             authenticated = false;
             listener.onConnectionState(false);
             return;
@@ -618,9 +618,9 @@ public class TCLiveViewer implements DataStreamer.Delegate {
 
                 ByteBuffer wrapped = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).put(data, 0, 4);
                 wrapped.position(0);
-                int xx = wrapped.getInt();
-                Timber.d( "LOCKED %d", xx);
-                listener.onLockState(xx == 0 ? false : true);
+                int locked = wrapped.getInt();
+                Timber.d( "LOCKED %d", locked);
+                listener.onLockState(locked == 0 ? false : true);
                 break;
 
             }
