@@ -245,7 +245,7 @@ public class CommentPostDialog
     {
         String contentParts = commentInput.getText().toString().trim();
 
-        if (app.userSession.getAccountType() != 1) {
+        if (app.userSession.getAccountType() != Stdlib.ACCOUNT_TYPE_FACEBOOK) {
             String name = app.userSession.getDisplayName();
             String hashtag = overlay.getTweetHashtag();
 

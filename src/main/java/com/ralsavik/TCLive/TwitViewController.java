@@ -202,7 +202,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
      */
     private String getOwnerName(){
         String ownerName;
-        if (application.userSession.getAccountType() == 1) {
+        if (application.userSession.getAccountType() == Stdlib.ACCOUNT_TYPE_FACEBOOK) {
             ownerName = application.userSession.fullName;
         } else {
             ownerName = application.userSession.getDisplayName();

@@ -195,17 +195,17 @@ public class AccountManager {
         if (targetSns.get("type") == null) {
             if (app.userSession.isLoggedIn()) {
                 int accountType = getAccountType();
-                if (accountType == 0) {
+                if (accountType == Stdlib.ACCOUNT_TYPE_TWITTER) {
                     targetSns.put("type", "");
                     targetSns.put("name", "Twitter");
                     targetSns.put("icon", "http://twitcasting.tv/img/icon_social_.png");
                     targetSns.put("available", "1");
-                } else if (accountType == 1) {
+                } else if (accountType == Stdlib.ACCOUNT_TYPE_FACEBOOK) {
                     targetSns.put("type", "");
                     targetSns.put("name", "Facebook");
                     targetSns.put("icon", "http://twitcasting.tv/img/icon_social_f.png");
                     targetSns.put("available", "1");
-                } else if (accountType == 3) {
+                } else if (accountType == Stdlib.ACCOUNT_TYPE_INSTAGRAM) {
                     targetSns.put("type", "");
                     targetSns.put("name", "Instagram");
                     targetSns.put("icon", "http://twitcasting.tv/img/icon_social_i.png");
@@ -542,7 +542,7 @@ public class AccountManager {
         profileUrl = sharedPrefs.getString("PROFILEURL", "");
         profileDesc = sharedPrefs.getString("PROFILEDESC", "");
 
-        if (getAccountType() == 1 && sharedPrefs.contains("FBAccessTokenKey") && sharedPrefs.contains("FBExpirationDateKey")) {
+        if (getAccountType() == Stdlib.ACCOUNT_TYPE_FACEBOOK && sharedPrefs.contains("FBAccessTokenKey") && sharedPrefs.contains("FBExpirationDateKey")) {
             SharedPreferences.Editor edit = sharedPrefs.edit();
             edit.remove("FBAccessTokenKey");
             edit.remove("FBExpirationDateKey");

@@ -41,7 +41,7 @@ class ShareMessage(inputMessage: String, userId: String, private val accountType
 
     fun buildText(): String {
         // accountType 1 never gets the URL, userHashtags or hashTag.
-        if (accountType == 1) {
+        if (accountType == Stdlib.ACCOUNT_TYPE_FACEBOOK) {
             return message
         }
 
@@ -60,7 +60,7 @@ class ShareMessage(inputMessage: String, userId: String, private val accountType
             }
         }
         // The dot below adds at most one character, so 138 characters become at most 139.
-        if (accountType != 0 || shortenWithShortUrl.length > 138) {
+        if (accountType != Stdlib.ACCOUNT_TYPE_TWITTER || shortenWithShortUrl.length > 138) {
             return shortenWithShortUrl
         }
 
@@ -73,10 +73,10 @@ class ShareMessage(inputMessage: String, userId: String, private val accountType
      * the raw message.
      */
     fun fitsLimit(postToSocial: Boolean): Boolean {
-        return (if (postToSocial && accountType == 0) buildText().length else message.length) <= 140
+        return (if (postToSocial && accountType == Stdlib.ACCOUNT_TYPE_TWITTER) buildText().length else message.length) <= 140
     }
 
     fun remainingLength(postToSocial: Boolean): Int {
-        return 140 - if (postToSocial && accountType == 0) buildText().length else message.length
+        return 140 - if (postToSocial && accountType == Stdlib.ACCOUNT_TYPE_TWITTER) buildText().length else message.length
     }
 }
