@@ -497,7 +497,7 @@ public class InformationViewController extends BaseActivity {
 				-> openInBrowser (url, userAgent, contentDisposition, mimetype, contentLength));
 		mWebView.addJavascriptInterface(new JsObj(this), "infodialog");
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
 		}
 		pageUrl = null;
