@@ -17,6 +17,7 @@ import com.ralsavik.Utility.Stdlib;
 
 import timber.log.Timber;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.protocol.HttpContext;
 
@@ -98,7 +99,7 @@ public class SubSaveVideoViewController {
       public void connectionDidFinish(HTTPConnect connect) {
         Stdlib.hideActivityIndicator();
         overlayController.runOnUiThread(() -> restoreControls());
-        if (!connect.isError && connect.statusCode == 200) {
+        if (!connect.isError && connect.statusCode == HttpStatus.SC_OK) {
           try {
             if(dialog != null) {
               dialog.dismiss();
@@ -151,7 +152,7 @@ public class SubSaveVideoViewController {
         public void connectionDidFinish(HTTPConnect connect) {
           Stdlib.hideActivityIndicator();
           overlayController.runOnUiThread(() -> restoreControls());
-          if (!connect.isError && connect.statusCode == 200) {
+          if (!connect.isError && connect.statusCode == HttpStatus.SC_OK) {
             try {
               if(dialog != null) {
                 dialog.dismiss();

@@ -26,6 +26,7 @@ import java.util.List;
 import okhttp3.Cookie;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
@@ -121,7 +122,7 @@ public class AccountManager {
         connection.connect(request, new HTTPConnect.Callback() {
             @Override
             public void connectionDidFinish(HTTPConnect connection) {
-                if (connection.statusCode == 200) {
+                if (connection.statusCode == HttpStatus.SC_OK) {
                     Timber.d("Facebook devicesecureupdateauth:200 OK");
                 } else {
                     Timber.d("Facebook devicesecureupdateauth:NG " + connection.statusCode);
