@@ -291,9 +291,8 @@ public class BaseApplication extends Application implements AccountRepository, a
 	@Override
 	public Map<Integer, Account> getAccounts()
 	{
-		Map<Integer, Account> accounts = new Gson().fromJson( accountPreferences().getString( "accounts", "{}" ),
+		return new Gson().fromJson( accountPreferences().getString( "accounts", "{}" ),
 				new TypeToken<LinkedHashMap<Integer, Account>>() {}.getType() );
-		return accounts;
 	}
 
 	private void putAccounts( Map<Integer, Account> accounts, Account current )

@@ -140,8 +140,7 @@ final class CameraHelper {
         if( camera==null ){ return; }
         // The support check keeps devices without a torch from receiving an unsupported flash
         // mode.
-        boolean supportsTorch = supportsTorch( camera );
-        if( supportsTorch ){
+        if( supportsTorch( camera ) ){
             setFlashMode( camera, Camera.Parameters.FLASH_MODE_TORCH );
         }
     }

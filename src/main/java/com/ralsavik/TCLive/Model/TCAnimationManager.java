@@ -45,8 +45,7 @@ public class TCAnimationManager
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
 
-        JsObj o = new JsObj(this);
-        webView.addJavascriptInterface(o, "androidobject");
+        webView.addJavascriptInterface(new JsObj(this), "androidobject");
 
         // A fully transparent background lets whatever is behind the WebView show through.
         webView.setBackgroundColor(0x00000000);

@@ -24,8 +24,7 @@ public class SpashActivity extends AppCompatActivity implements SimpleDialogFrag
 
 	private void openOverlay()
 	{
-		Intent main = new Intent( this, OverlayViewController.class );
-		startActivity( main );
+		startActivity( new Intent( this, OverlayViewController.class ) );
 
 		finish();
 	}

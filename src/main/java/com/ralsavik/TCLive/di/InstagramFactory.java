@@ -12,6 +12,6 @@ public final class InstagramFactory
 		ImagePresenter presenter = instance.provideInstagram(linker);
 		// Throws NullPointerException with this message if the module returns null.
 		Preconditions.checkNotNull(presenter, "Cannot return null from a non-@Nullable @Provides method");
-		return (ImagePresenter) presenter;
+		return presenter;
 	}
 }
