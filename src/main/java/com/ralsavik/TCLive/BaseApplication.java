@@ -208,7 +208,7 @@ public class BaseApplication extends Application implements AccountRepository, a
 	 * True when the picked live mode is a group (solreza) mode: LiveStreamerFactory then picks a
 	 * solreza streamer, and the legacy streamer and SoundRecorder keep the audio mono.
 	 */
-	public boolean isStreaming()
+	public boolean isSolrezaMode()
 	{
 		return getLiveState().isSolreza();
 	}
@@ -291,9 +291,8 @@ public class BaseApplication extends Application implements AccountRepository, a
 	@Override
 	public Map<Integer, Account> getAccounts()
 	{
-		Map<Integer, Account> accounts = new Gson().fromJson( accountPreferences().getString( "accounts", "{}" ),
+		return new Gson().fromJson( accountPreferences().getString( "accounts", "{}" ),
 				new TypeToken<LinkedHashMap<Integer, Account>>() {}.getType() );
-		return accounts;
 	}
 
 	private void putAccounts( Map<Integer, Account> accounts, Account current )

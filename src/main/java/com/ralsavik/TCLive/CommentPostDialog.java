@@ -120,16 +120,16 @@ public class CommentPostDialog
         hashtag.setText(hashtagText);
         target_label.setText(app.userSession.getDisplayName());
 
-        HashMap<String, String> twitter_session = app.userSession.getTargetSns();
+        HashMap<String, String> targetSns = app.userSession.getTargetSns();
 
         // Social posting is offered only when an account exists and its name is not "Facebook".
         // Otherwise the switch is forced off and both controls are dimmed to half alpha.
-        if (app.userSession.hasTargetSns() && !"Facebook".equals(twitter_session.get("name"))) {
+        if (app.userSession.hasTargetSns() && !"Facebook".equals(targetSns.get("name"))) {
             twitterSwitch.setEnabled(true);
             twitterButton.setEnabled(true);
 
             // The icon is fetched off the main thread and set as the button background.
-            new IconLoadTask(twitterButton).execute(twitter_session.get("icon"));
+            new IconLoadTask(twitterButton).execute(targetSns.get("icon"));
             twitterButton.setAlpha(1.0f);
             twitterSwitch.setAlpha(1.0f);
         } else {
@@ -222,19 +222,19 @@ public class CommentPostDialog
     }
 
     private int countCharacters() {
-        String accountType;
+        String snsName;
 
         HashMap<String, String> twitterInfo = app.userSession.getTargetSns();
 
         if (twitterInfo != null) {
-            accountType = twitterInfo.get("name");
+            snsName = twitterInfo.get("name");
         } else {
-            accountType = "";
+            snsName = "";
         }
 
         // With the switch on and an account named "Twitter", the count covers the full post text,
         // including the appended name, hashtag and link.
-        if (twitterSwitch.isChecked() && "Twitter".equals(accountType)) {
+        if (twitterSwitch.isChecked() && "Twitter".equals(snsName)) {
             return buildPostText().length();
         } else {
             return commentInput.getText().length();
@@ -245,22 +245,22 @@ public class CommentPostDialog
     {
         String contentParts = commentInput.getText().toString().trim();
 
-        if (app.userSession.getAccountType() != 1) {
+        if (app.userSession.getAccountType() != Stdlib.ACCOUNT_TYPE_FACEBOOK) {
             String name = app.userSession.getDisplayName();
             String hashtag = overlay.getTweetHashtag();
 
             if (overlay.isLive2()) {
                 if (name != null && name.length() > 0) {
                     if (hashtag != null && hashtag.length() > 0) {
-                        contentParts = String.format("%s / %s %s %s", contentParts, name, hashtag, shortenUrl(overlay.getCurrentUserIdString()));
+                        contentParts = String.format("%s / %s %s %s", contentParts, name, hashtag, shortenUrl(overlay.getMovieIdString()));
                     } else {
-                        contentParts = String.format("%s %s %s", contentParts, shortenUrl(overlay.getCurrentUserIdString()), name);
+                        contentParts = String.format("%s %s %s", contentParts, shortenUrl(overlay.getMovieIdString()), name);
                     }
                 } else {
                     if (hashtag != null && hashtag.length() > 0) {
-                        contentParts = String.format("%s / %s %s", contentParts, hashtag, shortenUrl(overlay.getCurrentUserIdString()));
+                        contentParts = String.format("%s / %s %s", contentParts, hashtag, shortenUrl(overlay.getMovieIdString()));
                     } else {
-                        contentParts = String.format("%s %s", contentParts, shortenUrl(overlay.getCurrentUserIdString()));
+                        contentParts = String.format("%s %s", contentParts, shortenUrl(overlay.getMovieIdString()));
                     }
 				}
 			} else {
@@ -367,7 +367,7 @@ public class CommentPostDialog
      * url is always 1. With a threadId the post is a reply keyed by tid; otherwise it uses the
      * movie id as f.
      */
-    private void postComment(String backend)
+    private void postComment(String statusId)
     {
         String postData;
         Integer url = 1;
@@ -375,10 +375,10 @@ public class CommentPostDialog
         if (this.threadId != null) {
             // The one-argument URLEncoder.encode uses the platform default charset.
             postData = String.format(Locale.US, "tid=%s&statusid=%s&url=%d%s",
-                URLEncoder.encode(threadId), backend, url, "");
+                URLEncoder.encode(threadId), statusId, url, "");
         } else {
             postData = String.format(Locale.US, "f=%d&statusid=%s&url=%d%s",
-                    overlay.getMovieId(), backend, url, "");
+                    overlay.getMovieId(), statusId, url, "");
         }
 
         // The comment text was already trimmed by submitComment.

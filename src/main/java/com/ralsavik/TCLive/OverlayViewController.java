@@ -602,7 +602,7 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 		return isLive ? streamer.getMovieId() : movieId;
 	}
 
-	public String getCurrentUserIdString()
+	public String getMovieIdString()
 	{
 		return String.valueOf( getMovieId() );
 	}
@@ -775,9 +775,9 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	}
 
 	@Override
-	public void onItemAdded( String studioId )
+	public void onItemAdded( String itemLine )
 	{
-		telopQueue.enqueue( studioId, twitViewController );
+		telopQueue.enqueue( itemLine, twitViewController );
 	}
 
 	@Override
@@ -870,9 +870,9 @@ public class OverlayViewController extends BaseActivity implements SessionObserv
 	}
 
 	@Override
-	public void onBufferLevel( float bufferLevel )
+	public void onEncoderFrameRate( float frameRate )
 	{
-		previewView.setEncoderFrameRate( bufferLevel );
+		previewView.setEncoderFrameRate( frameRate );
 	}
 
 	@Override

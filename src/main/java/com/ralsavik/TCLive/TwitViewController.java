@@ -44,7 +44,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
     BaseApplication          application;
     private OverlayViewController overlayController;
 
-    private final Session listener;
+    private final Session session;
 
     private WebView webView;
 
@@ -86,7 +86,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
 
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
 
-        listener = session;
+        this.session = session;
     }
 
     /**
@@ -202,7 +202,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
      */
     private String getOwnerName(){
         String ownerName;
-        if (application.userSession.getAccountType() == 1) {
+        if (application.userSession.getAccountType() == Stdlib.ACCOUNT_TYPE_FACEBOOK) {
             ownerName = application.userSession.fullName;
         } else {
             ownerName = application.userSession.getDisplayName();
@@ -227,13 +227,13 @@ public class TwitViewController implements TelopQueue.ItemCallback
             int i;
             for (i = appendCount; i >= 0; --i)
             {
-                TwitItem button = arr.get(i);
+                TwitItem item = arr.get(i);
 
-                final String commentidstring = button.commentidstring;
-                final String imagestring = button.imagestring;
-                final String screenname = button.screenname;
-                final String textstring = button.textstring;
-                final String name = button.name;
+                final String commentidstring = item.commentidstring;
+                final String imagestring = item.imagestring;
+                final String screenname = item.screenname;
+                final String textstring = item.textstring;
+                final String name = item.name;
 
                 // Passed unquoted, so the page receives the boolean true; renderTimeline passes
                 // false.
@@ -246,7 +246,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
                 // false argument marks a normal comment, whereas showGiftComment passes true
                 // there.
                 String x = String.format("javascript:additem('%s', '%s', '%s', '%s', '%s','%s', %s, '%s', '%s', '%s', false, '%s')",
-                        application.getCurrentUserId(), button.getIdStringForJavascript(), jsString(commentidstring), jsString(imagestring), jsString(screenname), jsString(textstring), scanned, jsString(name), jsString(button.useridname), jsString(button.premier), jsString(ownerName));
+                        application.getCurrentUserId(), item.getIdStringForJavascript(), jsString(commentidstring), jsString(imagestring), jsString(screenname), jsString(textstring), scanned, jsString(name), jsString(item.useridname), jsString(item.premier), jsString(ownerName));
                 Timber.d("postUpdateTimeline adding web " + x);
                 final String html = x;
 
@@ -262,11 +262,11 @@ public class TwitViewController implements TelopQueue.ItemCallback
                 // A new comment from the user named in the status hides "is editing". The screen
                 // name is compared case-insensitively; the user id name and the display name must
                 // match exactly. screenname must be non-null.
-                if (button.screenname.toLowerCase().equals(editingUser.toLowerCase())) {
+                if (item.screenname.toLowerCase().equals(editingUser.toLowerCase())) {
                     hideEditingStatus();
-                } else if (button.useridname.equals(editingUser)) {
+                } else if (item.useridname.equals(editingUser)) {
                     hideEditingStatus();
-                } else if (button.name.equals(editingUser)) {
+                } else if (item.name.equals(editingUser)) {
                     hideEditingStatus();
                 }
 
@@ -277,13 +277,13 @@ public class TwitViewController implements TelopQueue.ItemCallback
                     final String speakText;
 
                     // Strips markup so the speech engine reads plain text.
-                    speakText = Html.fromHtml(button.textstring).toString();
-                    speakScreenname = button.screenname;
-                    speakName = button.name;
+                    speakText = Html.fromHtml(item.textstring).toString();
+                    speakScreenname = item.screenname;
+                    speakName = item.name;
 
                     application.speakText(speakScreenname, speakName, speakText);
 
-                    Timber.d("SPEECH TEXT >>> " + speakScreenname + " " + speakName + " " + button.textstring);
+                    Timber.d("SPEECH TEXT >>> " + speakScreenname + " " + speakName + " " + item.textstring);
                 }
 
 
@@ -358,20 +358,20 @@ public class TwitViewController implements TelopQueue.ItemCallback
 
         int i;
         for (i = appendCount - 1; i >= 0; --i) {
-           final TwitItem button = dataModel.mTimelineTwitItems.get(i);
+           final TwitItem item = dataModel.mTimelineTwitItems.get(i);
 
-            final String commentidstring = button.commentidstring;
-            final String imagestring = button.imagestring;
-            final String screenname = button.screenname;
-            final String textstring = button.textstring;
-            final String name = button.name;
+            final String commentidstring = item.commentidstring;
+            final String imagestring = item.imagestring;
+            final String screenname = item.screenname;
+            final String textstring = item.textstring;
+            final String name = item.name;
 
             final String scanned = "false";
 
             String ownerName = getOwnerName();
 
             String x = String.format("javascript:additem('%s', '%s', '%s', '%s', '%s','%s', %s, '%s', '%s', '%s', false, '%s')",
-                    application.getCurrentUserId(), button.getIdStringForJavascript(), jsString(commentidstring), jsString(imagestring), jsString(screenname), jsString(textstring), scanned, jsString(name), jsString(button.useridname), jsString(button.premier), jsString(ownerName));
+                    application.getCurrentUserId(), item.getIdStringForJavascript(), jsString(commentidstring), jsString(imagestring), jsString(screenname), jsString(textstring), scanned, jsString(name), jsString(item.useridname), jsString(item.premier), jsString(ownerName));
             Timber.d("adding web %" + x);
             final String html = x;
 
@@ -391,25 +391,25 @@ public class TwitViewController implements TelopQueue.ItemCallback
             oldestMentionTimestamp = new Date(today.getTime() - (1000 * 60 * 60 * 24 * 7)); // 7 days ago.
         }
         for(i = 0; i < dataModel.mMentionsTwitItems.size(); i++){
-            final TwitItem button = dataModel.mMentionsTwitItems.get(i);
-            Date itemDate = button.createdate;
+            final TwitItem item = dataModel.mMentionsTwitItems.get(i);
+            Date itemDate = item.createdate;
             if(itemDate != null && oldestMentionTimestamp != null){
                 if(itemDate.getTime() < oldestMentionTimestamp.getTime()){
                     break;
                 }
             }
-            final String commentidstring = button.commentidstring;
-            final String imagestring = button.imagestring;
-            final String screenname = button.screenname;
-            final String textstring = button.textstring;
-            final String name = button.name;
+            final String commentidstring = item.commentidstring;
+            final String imagestring = item.imagestring;
+            final String screenname = item.screenname;
+            final String textstring = item.textstring;
+            final String name = item.name;
 
             final String scanned = "false";
 
             String ownerName = getOwnerName();
 
             String x = String.format("javascript:additem('%s', '%s', '%s', '%s', '%s','%s', %s, '%s', '%s', '%s', false, '%s')",
-                    application.getCurrentUserId(), button.getIdStringForJavascript(), jsString(commentidstring), jsString(imagestring), jsString(screenname), jsString(textstring), scanned, jsString(name), jsString(button.useridname), jsString(button.premier), jsString(ownerName));
+                    application.getCurrentUserId(), item.getIdStringForJavascript(), jsString(commentidstring), jsString(imagestring), jsString(screenname), jsString(textstring), scanned, jsString(name), jsString(item.useridname), jsString(item.premier), jsString(ownerName));
             Timber.d("adding web %" + x);
             final String html = x;
 
@@ -492,19 +492,19 @@ public class TwitViewController implements TelopQueue.ItemCallback
         }, 7000);
     }
 
-    public void updateMentionsProgress(boolean clearOld){
+    public void updateMentionsProgress(boolean appendSpeech){
         progressBar.setProgress(30);
         progressBar.setVisibility(View.VISIBLE);
         Timber.d("Updating Progresss mention");
-        updateMentions(clearOld);
+        updateMentions(appendSpeech);
     }
 
     /**
      * parseXml returns how many new items to draw; appendItems draws that many from the given
      * target.
      */
-    public void parseAndRender(String result, TwitDataModel.Target target, boolean clearOld, boolean appendSpeech){
-        int top = dataModel.parseXml(result, target, clearOld);
+    public void parseAndRender(String result, TwitDataModel.Target target, boolean save, boolean appendSpeech){
+        int top = dataModel.parseXml(result, target, save);
         this.appendItems(top, target, appendSpeech);
     }
 
@@ -585,24 +585,24 @@ public class TwitViewController implements TelopQueue.ItemCallback
      * Requests with all=0, whereas startTimelineUpdate requests with all=1. The random progress
      * value only shows that work is under way. reloadPending is cleared when the request finishes.
      */
-    public void updateTimeline(boolean clearOld){
+    public void updateTimeline(boolean appendSpeech){
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress((int)(Math.random() * 100));
         Timber.d("Updating Progresss");
         reloadPending = true;
-        updateMentions(clearOld);
+        updateMentions(appendSpeech);
     }
 
-    public void updateMentions(boolean clearOld){
-        requestMentions(false, clearOld);
+    public void updateMentions(boolean appendSpeech){
+        requestMentions(false, appendSpeech);
     }
 
-    public void startTimelineUpdate(boolean clearOld){
+    public void startTimelineUpdate(boolean appendSpeech){
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress((int)(Math.random() * 100));
         Timber.d("Updating Progresss");
         reloadPending = true;
-        requestMentions(true, clearOld);
+        requestMentions(true, appendSpeech);
     }
 
     /**
@@ -610,7 +610,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
      * and no tid, the params are "count=20&hiddenid=1&all=1". A new call replaces the connection
      * field.
      */
-    public void requestMentions(boolean updateTimeline, boolean clearOld) {
+    public void requestMentions(boolean updateTimeline, boolean appendSpeech) {
         String extraParams = String.format(Locale.US, "count=%d&hiddenid=1&all=%d", 20, updateTimeline ? 1 : 0);
         if (tid != null){
             extraParams += String.format(Locale.US, "&tid=%s", URLEncoder.encode(tid));
@@ -629,7 +629,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
                 } else {
                     if(connection != null && TwitViewController.this != null) {
                         if(connection.result != null) {
-                            overlayController.runOnUiThread(()-> handleMentions(connection,clearOld));
+                            overlayController.runOnUiThread(()-> handleMentions(connection,appendSpeech));
                         }
                     }
                 }
@@ -654,10 +654,10 @@ public class TwitViewController implements TelopQueue.ItemCallback
                 resetLoading();
             }
 
-            private void handleMentions(HTTPConnect connection, boolean clearOld) {
-                // By position, !overlayController.isLive becomes parseAndRender's clearOld, and
-                // this method's clearOld becomes its appendSpeech.
-                parseAndRender(connection.result, TwitDataModel.Target.kUpdateMentions, !overlayController.isLive, clearOld);
+            private void handleMentions(HTTPConnect connection, boolean appendSpeech) {
+                // By position, !overlayController.isLive becomes parseAndRender's save, and
+                // this method's appendSpeech becomes its appendSpeech.
+                parseAndRender(connection.result, TwitDataModel.Target.kUpdateMentions, !overlayController.isLive, appendSpeech);
             }
             private void hideMentionsProgress(){
                 progressBar.setVisibility(View.INVISIBLE);

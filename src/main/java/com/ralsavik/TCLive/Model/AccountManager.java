@@ -26,6 +26,7 @@ import java.util.List;
 import okhttp3.Cookie;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
@@ -121,7 +122,7 @@ public class AccountManager {
         connection.connect(request, new HTTPConnect.Callback() {
             @Override
             public void connectionDidFinish(HTTPConnect connection) {
-                if (connection.statusCode == 200) {
+                if (connection.statusCode == HttpStatus.SC_OK) {
                     Timber.d("Facebook devicesecureupdateauth:200 OK");
                 } else {
                     Timber.d("Facebook devicesecureupdateauth:NG " + connection.statusCode);
@@ -195,17 +196,17 @@ public class AccountManager {
         if (targetSns.get("type") == null) {
             if (app.userSession.isLoggedIn()) {
                 int accountType = getAccountType();
-                if (accountType == 0) {
+                if (accountType == Stdlib.ACCOUNT_TYPE_TWITTER) {
                     targetSns.put("type", "");
                     targetSns.put("name", "Twitter");
                     targetSns.put("icon", "http://twitcasting.tv/img/icon_social_.png");
                     targetSns.put("available", "1");
-                } else if (accountType == 1) {
+                } else if (accountType == Stdlib.ACCOUNT_TYPE_FACEBOOK) {
                     targetSns.put("type", "");
                     targetSns.put("name", "Facebook");
                     targetSns.put("icon", "http://twitcasting.tv/img/icon_social_f.png");
                     targetSns.put("available", "1");
-                } else if (accountType == 3) {
+                } else if (accountType == Stdlib.ACCOUNT_TYPE_INSTAGRAM) {
                     targetSns.put("type", "");
                     targetSns.put("name", "Instagram");
                     targetSns.put("icon", "http://twitcasting.tv/img/icon_social_i.png");
@@ -542,7 +543,7 @@ public class AccountManager {
         profileUrl = sharedPrefs.getString("PROFILEURL", "");
         profileDesc = sharedPrefs.getString("PROFILEDESC", "");
 
-        if (getAccountType() == 1 && sharedPrefs.contains("FBAccessTokenKey") && sharedPrefs.contains("FBExpirationDateKey")) {
+        if (getAccountType() == Stdlib.ACCOUNT_TYPE_FACEBOOK && sharedPrefs.contains("FBAccessTokenKey") && sharedPrefs.contains("FBExpirationDateKey")) {
             SharedPreferences.Editor edit = sharedPrefs.edit();
             edit.remove("FBAccessTokenKey");
             edit.remove("FBExpirationDateKey");

@@ -54,7 +54,7 @@ class LiveStreamerAdapter(
     override val sentFrameCount: Int
         get() = streamer.frameCount
     override val movieId: Long
-        get() = streamer.userId
+        get() = streamer.movieId
 
     override fun sendEnquete(json: String) {
         streamer.sendEnquete(json)
