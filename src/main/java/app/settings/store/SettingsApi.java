@@ -72,9 +72,9 @@ public interface SettingsApi {
 
     Observable<Object> setNotificationEnabled(boolean enable, Account account);
 
-    Observable<ApiResponse> updateEmail(Account account, String email, String newPassword);
+    Observable<ApiResponse> changePassword(Account account, String oldPassword, String newPassword);
 
-    Observable<ApiResponse> changePassword(Account account, String newPassword);
+    Observable<ApiResponse> updateEmail(Account account, String email);
 
     Observable<Object> setPrivacy(final boolean b, final Account account);
 

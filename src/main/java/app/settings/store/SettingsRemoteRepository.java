@@ -556,10 +556,10 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> changePassword(Account account, String password) {
+    public Observable<ApiResponse> updateEmail(Account account, String email) {
         String url = buildApiUrl(String.format("/users/%s/email", account.getUserid()));
         Map<String, Object> body = new HashMap<>();
-        body.put("email", password);
+        body.put("email", email);
         JSONObject json = toJsonObject(body);
         String checksum = computeJsonSignature(json);
         return createObservable(buildAuthPutRequest(url, RequestBody.create(JSON_MEDIA_TYPE, json.toString()), checksum, account.getSsid(), account.getUserid()));
@@ -598,7 +598,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> updateEmail(Account account, String oldPassword, String newPassword) {
+    public Observable<ApiResponse> changePassword(Account account, String oldPassword, String newPassword) {
         String url = buildApiUrl(String.format("/users/%s/password", account.getUserid()));
         Map<String, Object> body = new HashMap<>();
         body.put("old_password", oldPassword);

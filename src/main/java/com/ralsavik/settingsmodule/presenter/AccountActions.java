@@ -4,7 +4,7 @@ import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.domainmodule.model.UserAccount;
 
 /**
- * Implemented by AccountPresenter. loadAccountSetting sends the password through changePassword.
+ * Implemented by AccountPresenter. loadAccountSetting sends the password through updateEmail.
  */
 public interface AccountActions {
 

@@ -55,7 +55,7 @@ public class AccountPresenter implements AccountActions {
     }
 
     private ObservableSource<ApiResponse> requestAccountSetting(Account account, final String password, Object data) throws Exception {
-        return apiService.changePassword(account, password)
+        return apiService.updateEmail(account, password)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -81,7 +81,7 @@ public class SettingsPasswordPresenter implements PasswordActions {
 	}
 
 	private ObservableSource<ApiResponse> createChangeRequest(Account account, String current, String password, Object input) throws Exception {
-		return settings.updateEmail(account, current, password).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+		return settings.changePassword(account, current, password).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	}
 
 	private void handleResult(ApiResponse response) throws Exception {
