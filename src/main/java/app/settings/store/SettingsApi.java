@@ -88,13 +88,13 @@ public interface SettingsApi {
 
     void storeAccountInfo(Account account, SocialPostInfo r);
 
-    Observable<ApiResponse> fetchTerms(Account account);
+    Observable<ApiResponse> deleteAccount(Account account);
 
     Observable<ApiResponse> logout(Account account);
 
     Observable<ApiResponse> verifyPassword(Account account, String currentPassword);
 
-    Observable<ApiResponse> deleteAccount(Account account);
+    Observable<ApiResponse> unlinkInstagram(Account account);
 
     Observable<ApiResponse> fetchPurchaseInfo(Account account);
 

@@ -614,7 +614,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> deleteAccount(Account account) {
+    public Observable<ApiResponse> unlinkInstagram(Account account) {
         return requestUserPath(account, "/users/%s/link/instagram");
     }
 
@@ -763,7 +763,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> fetchTerms(Account account) {
+    public Observable<ApiResponse> deleteAccount(Account account) {
         String url = buildApiUrl(String.format("/users/%s", account.getUserid()));
         Map<String, Object> query = new HashMap<>();
         query.put("cascade", "false");

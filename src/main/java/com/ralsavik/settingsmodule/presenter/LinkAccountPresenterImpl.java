@@ -137,7 +137,7 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
     }
 
     private ObservableSource<ApiResponse> createCheckObservable(Account account, Object context) throws Exception {
-        return this.repository.fetchTerms(account).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return this.repository.deleteAccount(account).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -408,7 +408,7 @@ public class SnsLinkPresenter implements BillingPresenter {
     }
 
     /**
-     * Runs the Instagram unlink (deleteAccount), and the result goes to handleYoutubeStatusResult.
+     * Runs the Instagram unlink (unlinkInstagram), and the result goes to handleYoutubeStatusResult.
      */
     @Override
     public void release() {
@@ -455,7 +455,7 @@ public class SnsLinkPresenter implements BillingPresenter {
     }
 
     private ObservableSource<ApiResponse> loadYoutubeStatus(Object viewState) throws Exception {
-        return apiService.deleteAccount(sessionManager.getCurrentAccount())
+        return apiService.unlinkInstagram(sessionManager.getCurrentAccount())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
