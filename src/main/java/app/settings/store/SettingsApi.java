@@ -27,7 +27,7 @@ public interface SettingsApi {
 
     Observable<Object> updateFollows(final List<Integer> intList, final Account account);
 
-    Observable<ApiResponse> fetchNotifications(final Account account);
+    Observable<ApiResponse> unlinkTwitter(final Account account);
 
     /**
      * Has the same signature as SettingsStore.syncAccount.
@@ -46,9 +46,9 @@ public interface SettingsApi {
 
     int[] getSizeOptions();
 
-    Observable<ApiResponse> fetchProfile(Account account);
+    Observable<ApiResponse> unlinkYouTube(Account account);
 
-    Observable<ApiResponse> uploadProfile(Account account, String name, String location, String uploadFile, long birthDay);
+    Observable<ApiResponse> linkTwitter(Account account, String token, String secret, String userName, long userId);
 
     Observable<ApiResponse> fetchCoins(Account account);
 
@@ -66,9 +66,9 @@ public interface SettingsApi {
 
     Observable<JSONObject> fetchPurchaseJson(IabProduct product, Account account);
 
-    Observable<ApiResponse> updateLiveTitle(Account account, String liveId, long time, String title);
+    Observable<ApiResponse> linkYouTube(Account account, String accessToken, long expiresIn, String refreshToken);
 
-    Observable<ApiResponse> deleteCategory(Account account, String modeCat, long type);
+    Observable<ApiResponse> linkFacebook(Account account, String accessToken, long expiresAt);
 
     Observable<Object> setNotificationEnabled(boolean enable, Account account);
 
@@ -92,11 +92,11 @@ public interface SettingsApi {
 
     Observable<ApiResponse> logout(Account account);
 
-    Observable<ApiResponse> verifyPassword(Account account, String currentPassword);
+    Observable<ApiResponse> linkInstagram(Account account, String accessToken);
 
     Observable<ApiResponse> unlinkInstagram(Account account);
 
-    Observable<ApiResponse> fetchPurchaseInfo(Account account);
+    Observable<ApiResponse> unlinkFacebook(Account account);
 
     Observable<ApiResponse> submitReport(Account account, String targetUserId, String selfUserId, String name, int code, String selection);
 

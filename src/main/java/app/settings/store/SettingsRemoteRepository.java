@@ -423,7 +423,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> fetchProfile(Account account) {
+    public Observable<ApiResponse> unlinkYouTube(Account account) {
         return requestUserPath(account, "/users/%s/link/youtube");
     }
 
@@ -492,29 +492,29 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> fetchNotifications(Account account) {
+    public Observable<ApiResponse> unlinkTwitter(Account account) {
         return requestUserPath(account, "/users/%s/link/twitter");
     }
 
     @Override
-    public Observable<ApiResponse> updateLiveTitle(Account account, String title, long startTime, String endTime) {
+    public Observable<ApiResponse> linkYouTube(Account account, String accessToken, long expiresIn, String refreshToken) {
         String url = buildApiUrl(String.format("/users/%s/link/youtube", account.getUserid()));
         Map<String, String> body = baseStringParams();
-        body.put("oauth_token", title);
-        // startTime is sent as its decimal text, so 3600 becomes "3600".
-        body.put("token_expire", Long.toString(startTime));
-        body.put("refresh_token", endTime);
+        body.put("oauth_token", accessToken);
+        // expiresIn is sent as its decimal text, so 3600 becomes "3600".
+        body.put("token_expire", Long.toString(expiresIn));
+        body.put("refresh_token", refreshToken);
         JSONObject json = mapToJson(body);
         String checksum = computeJsonSignature(json);
         return createObservable(buildAuthPostRequest(url, RequestBody.create(JSON_MEDIA_TYPE, json.toString()), checksum, account.getSsid(), account.getUserid()));
     }
 
     @Override
-    public Observable<ApiResponse> deleteCategory(Account account, String categoryId, long extra) {
+    public Observable<ApiResponse> linkFacebook(Account account, String accessToken, long expiresAt) {
         String url = buildApiUrl(String.format("/users/%s/link/facebook", account.getUserid()));
         Map<String, String> body = baseStringParams();
-        body.put("oauth_token", categoryId);
-        body.put("token_expire", String.valueOf(extra));
+        body.put("oauth_token", accessToken);
+        body.put("token_expire", String.valueOf(expiresAt));
         JSONObject json = mapToJson(body);
         String checksum = computeJsonSignature(json);
         return createObservable(buildAuthPostRequest(url, RequestBody.create(JSON_MEDIA_TYPE, json.toString()), checksum, account.getSsid(), account.getUserid()));
@@ -703,11 +703,11 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> uploadProfile(Account account, String screenName, String tag, String name, long id) {
+    public Observable<ApiResponse> linkTwitter(Account account, String token, String secret, String userName, long userId) {
         String url = buildApiUrl(String.format("/users/%s/link/twitter", account.getUserid()));
         Map<String, String> body = baseStringParams();
-        body.put("oauth_token", screenName);
-        body.put("oauth_token_secret", tag);
+        body.put("oauth_token", token);
+        body.put("oauth_token_secret", secret);
         JSONObject json = mapToJson(body);
         String checksum = computeJsonSignature(json);
         return createObservable(buildAuthPostRequest(url, RequestBody.create(JSON_MEDIA_TYPE, json.toString()), checksum, account.getSsid(), account.getUserid()));
@@ -796,15 +796,15 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> fetchPurchaseInfo(Account account) {
+    public Observable<ApiResponse> unlinkFacebook(Account account) {
         return requestUserPath(account, "/users/%s/link/facebook");
     }
 
     @Override
-    public Observable<ApiResponse> verifyPassword(Account account, String password) {
+    public Observable<ApiResponse> linkInstagram(Account account, String accessToken) {
         String url = buildApiUrl(String.format("/users/%s/link/instagram", account.getUserid()));
         Map<String, String> body = baseStringParams();
-        body.put("oauth_token", password);
+        body.put("oauth_token", accessToken);
         JSONObject json = mapToJson(body);
         String checksum = computeJsonSignature(json);
         return createObservable(buildAuthPostRequest(url, RequestBody.create(JSON_MEDIA_TYPE, json.toString()), checksum, account.getSsid(), account.getUserid()));

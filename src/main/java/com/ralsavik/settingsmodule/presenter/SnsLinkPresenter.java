@@ -198,43 +198,43 @@ public class SnsLinkPresenter implements BillingPresenter {
     private ObservableSource<ApiResponse> loadInstagramStatus(Object viewData) throws Exception {
         // Reads the current account at call time, so each request goes out for whichever account
         // is active when it starts.
-        return apiService.fetchNotifications(sessionManager.getCurrentAccount())
+        return apiService.unlinkTwitter(sessionManager.getCurrentAccount())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private ObservableSource<ApiResponse> loadInstagramLink(InstagramLoginEvent event, Object viewData) throws Exception {
-        return apiService.verifyPassword(sessionManager.getCurrentAccount(), event.getAccessToken())
+        return apiService.linkInstagram(sessionManager.getCurrentAccount(), event.getAccessToken())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private ObservableSource<ApiResponse> loadTwitterLink(String token, String secret, String userName, long userId, Object viewData) throws Exception {
-        return apiService.uploadProfile(sessionManager.getCurrentAccount(), token, secret, userName, userId)
+        return apiService.linkTwitter(sessionManager.getCurrentAccount(), token, secret, userName, userId)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private ObservableSource<ApiResponse> loadYoutubeLink(YouTubeLoginEvent event, Object viewData) throws Exception {
-        return apiService.updateLiveTitle(sessionManager.getCurrentAccount(), event.getAccessToken(), event.getExpiresIn(), event.getRefreshToken())
+        return apiService.linkYouTube(sessionManager.getCurrentAccount(), event.getAccessToken(), event.getExpiresIn(), event.getRefreshToken())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private ObservableSource<ApiResponse> loadAccountInfo(Object viewData) throws Exception {
-        return apiService.fetchPurchaseInfo(sessionManager.getCurrentAccount())
+        return apiService.unlinkFacebook(sessionManager.getCurrentAccount())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private ObservableSource<ApiResponse> loadProfile(Object viewState) throws Exception {
-        return apiService.fetchProfile(sessionManager.getCurrentAccount())
+        return apiService.unlinkYouTube(sessionManager.getCurrentAccount())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private ObservableSource<ApiResponse> loadAccountLink(String theme, long driftTime, Object viewData) throws Exception {
-        return apiService.deleteCategory(sessionManager.getCurrentAccount(), theme, driftTime)
+        return apiService.linkFacebook(sessionManager.getCurrentAccount(), theme, driftTime)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
@@ -368,7 +368,7 @@ public class SnsLinkPresenter implements BillingPresenter {
     }
 
     /**
-     * Runs fetchNotifications, and the result goes to handleInstagramStatusResult.
+     * Runs unlinkTwitter, and the result goes to handleInstagramStatusResult.
      */
     @Override
     public void openStore() {
@@ -377,14 +377,14 @@ public class SnsLinkPresenter implements BillingPresenter {
 
     @Override
     public void recordPurchase(String theme, long birthday) {
-        // birthday is passed as the driftTime argument of checkAccountUpdate. The parsed user ends
+        // birthday is passed as the driftTime argument of linkFacebook. The parsed user ends
         // in showUserLoaded.
         Observable.using(this::currentView, object -> loadAccountLink(theme, birthday, object), this::notifyViewData).subscribe(this::handleAccountLinkResult, this::handleError);
     }
 
     @Override
     public void restorePurchases() {
-        // Runs fetchPurchaseInfo, and the result goes to handleTwitterStatusResult.
+        // Runs unlinkFacebook, and the result goes to handleTwitterStatusResult.
         Observable.using(this::currentView, this::loadAccountInfo, this::notifyViewData).subscribe(this::handleTwitterStatusResult, this::handleError);
     }
 
