@@ -98,31 +98,31 @@ public class ApiRequestFactory {
      * The same seven headers are built in buildGetRequest, buildAuthPostRequest and
      * buildAuthPutRequest, so a header change must be made in all four.
      */
-    protected Request buildDeleteRequest(String url, String authorizeKey, String userId,
-                                         String signature) {
+    protected Request buildDeleteRequest(String url, String signature, String sessionKey,
+                                         String userId) {
         return new Request.Builder()
                 .addHeader("AppId", AppInfo.appName)
                 .addHeader("App-Version", AppInfo.getAppVersionPrefix(context))
                 .addHeader("Accept-language", languageProvider.getLanguage())
                 .addHeader("Version", "3")
-                .addHeader("X-AuthorizeKey", authorizeKey)
-                .addHeader("SessionKey", userId)
-                .addHeader("UserId", signature)
+                .addHeader("X-AuthorizeKey", signature)
+                .addHeader("SessionKey", sessionKey)
+                .addHeader("UserId", userId)
                 .url(url)
                 .delete()
                 .build();
     }
 
-    protected Request buildGetRequest(String url, String authorizeKey, String userId,
-                                      String signature) {
+    protected Request buildGetRequest(String url, String signature, String sessionKey,
+                                      String userId) {
         return new Request.Builder()
                 .addHeader("AppId", AppInfo.appName)
                 .addHeader("App-Version", AppInfo.getAppVersionPrefix(context))
                 .addHeader("Accept-language", languageProvider.getLanguage())
                 .addHeader("Version", "3")
-                .addHeader("X-AuthorizeKey", authorizeKey)
-                .addHeader("SessionKey", userId)
-                .addHeader("UserId", signature)
+                .addHeader("X-AuthorizeKey", signature)
+                .addHeader("SessionKey", sessionKey)
+                .addHeader("UserId", userId)
                 .url(url)
                 .get()
                 .build();
@@ -150,46 +150,46 @@ public class ApiRequestFactory {
         return new Request.Builder().url(url).post(body).build();
     }
 
-    protected Request buildAuthPostRequest(String url, RequestBody body, String authorizeKey, String userId, String signature) {
+    protected Request buildAuthPostRequest(String url, RequestBody body, String signature, String sessionKey, String userId) {
         return new Request.Builder()
                 .addHeader("AppId", AppInfo.appName)
                 .addHeader("App-Version", AppInfo.getAppVersionPrefix(context))
                 .addHeader("Accept-language", languageProvider.getLanguage())
                 .addHeader("Version", "3")
-                .addHeader("X-AuthorizeKey", authorizeKey)
-                .addHeader("SessionKey", userId)
-                .addHeader("UserId", signature)
+                .addHeader("X-AuthorizeKey", signature)
+                .addHeader("SessionKey", sessionKey)
+                .addHeader("UserId", userId)
                 .url(url).post(body)
                 .build();
     }
 
-    protected Request buildAuthPutRequest(String url, RequestBody body, String authorizeKey, String userId, String signature) {
+    protected Request buildAuthPutRequest(String url, RequestBody body, String signature, String sessionKey, String userId) {
         return new Request.Builder()
                 .addHeader("AppId", AppInfo.appName)
                 .addHeader("App-Version", AppInfo.getAppVersionPrefix(context))
                 .addHeader("Accept-language", languageProvider.getLanguage())
                 .addHeader("Version", "3")
-                .addHeader("X-AuthorizeKey", authorizeKey)
-                .addHeader("SessionKey", userId)
-                .addHeader("UserId", signature)
+                .addHeader("X-AuthorizeKey", signature)
+                .addHeader("SessionKey", sessionKey)
+                .addHeader("UserId", userId)
                 .url(url).put(body)
                 .build();
     }
 
     // MD5 hex digest over the concatenated parts and a fixed salt.
-    protected String computeSignatureHash(String query, String userId, String signature, String authorizeKey) {
-        // Bytes are hashed in the order query, userId, authorizeKey (only when non-empty), salt,
-        // signature. Reordering changes every hash.
+    protected String computeSignatureHash(String userId, String command, String devSalt, String body) {
+        // Bytes are hashed in the order userId, command, body (only when non-empty), salt,
+        // devSalt. Reordering changes every hash.
         try {
 
             ByteArrayOutputStream st = new ByteArrayOutputStream();
-            st.write(query.getBytes());
             st.write(userId.getBytes());
+            st.write(command.getBytes());
 
-            if (!TextUtils.isEmpty(authorizeKey)) st.write(authorizeKey.getBytes());
+            if (!TextUtils.isEmpty(body)) st.write(body.getBytes());
 
             st.write("HASH_SALT_PLACEHOLDER".getBytes());
-            st.write(signature.getBytes());
+            st.write(devSalt.getBytes());
 
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] digest = md.digest(st.toByteArray());
