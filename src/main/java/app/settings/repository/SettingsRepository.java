@@ -30,14 +30,14 @@ public class SettingsRepository {
     /**
      * Adds the entered tag to the list.
      */
-    public Observable<List<HashTag>> search(String name) {
+    public Observable<List<HashTag>> addHashtag(String name) {
         return hashRepository.addHash(name);
     }
 
     /**
      * Keeps the list less the given tag (the row's menu removes it).
      */
-    public void save(HashTag removed, List<HashTag> hashTags) {
+    public void removeHashtag(HashTag removed, List<HashTag> hashTags) {
         List<HashTag> kept = new ArrayList<>(hashTags);
         kept.remove(removed);
         hashRepository.saveHashes(kept);
@@ -46,7 +46,7 @@ public class SettingsRepository {
     /**
      * Picks the tapped tag for the live.
      */
-    public void delete(HashTag hashTag) {
+    public void selectHashtag(HashTag hashTag) {
         store.setHashtags(hashTag.getName());
     }
 }

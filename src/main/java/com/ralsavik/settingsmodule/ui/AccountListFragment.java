@@ -44,7 +44,7 @@ public class AccountListFragment
     /**
      * Assigned by AccountListFragment_MembersInjector when initPresenter injects this fragment.
      */
-    SettingsRepository presenter;
+    SettingsRepository repository;
     /**
      * Recreated by subscribeData on each onResume and disposed in onPause.
      */
@@ -71,12 +71,12 @@ public class AccountListFragment
 
 
     /**
-     * Deleting an entry ends the screen with a result instead of reloading the list.
+     * Picking an entry ends the screen with a result instead of reloading the list.
      */
-    private void deleteAccount( HashTag account )
+    private void pickHashTag( HashTag account )
         throws Exception
     {
-        this.presenter.delete( account );
+        this.repository.selectHashtag( account );
         finishWithResult();
     }
 
@@ -85,10 +85,10 @@ public class AccountListFragment
      * Saves against the adapter's current list, then reloads. The reload is tracked so onPause
      * cancels it.
      */
-    private void saveAccount( HashTag hashTag )
+    private void removeHashTag( HashTag hashTag )
         throws Exception
     {
-        this.presenter.save( hashTag, this.adapter.accounts );
+        this.repository.removeHashtag( hashTag, this.adapter.accounts );
         this.disposables.add( loadAccounts() );
     }
 
@@ -113,14 +113,14 @@ public class AccountListFragment
     /**
      * The search result itself is not shown. The whole list is reloaded instead.
      */
-    private void onSearchResult( List<HashTag> result )
+    private void onHashTagAdded( List<HashTag> result )
         throws Exception
     {
         this.disposables.add( loadAccounts() );
     }
 
 
-    private void onSearchError( Throwable error )
+    private void onAddHashTagFailed( Throwable error )
         throws Exception
     {
         // A duration of 1 equals Toast.LENGTH_LONG.
@@ -136,8 +136,8 @@ public class AccountListFragment
     {
         if( name.length() > 2 )
         {
-            this.disposables.add( this.presenter.search( name ).subscribeOn( io.reactivex.schedulers.Schedulers.io() ).observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() ).subscribe(
-                result -> onSearchResult( result ), error -> onSearchError( error ) ) );
+            this.disposables.add( this.repository.addHashtag( name ).subscribeOn( io.reactivex.schedulers.Schedulers.io() ).observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() ).subscribe(
+                result -> onHashTagAdded( result ), error -> onAddHashTagFailed( error ) ) );
         }
         else
         {
@@ -157,7 +157,7 @@ public class AccountListFragment
      */
     private io.reactivex.disposables.Disposable loadAccounts()
     {
-        return this.presenter.loadAll().subscribeOn( io.reactivex.schedulers.Schedulers.io() ).observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() ).subscribe(
+        return this.repository.loadAll().subscribeOn( io.reactivex.schedulers.Schedulers.io() ).observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread() ).subscribe(
             accounts -> showAccounts( accounts ), error -> Timber.e( error, error.getMessage() + "" ) );
     }
 
@@ -178,15 +178,15 @@ public class AccountListFragment
     {
         this.disposables = new io.reactivex.disposables.CompositeDisposable();
         this.disposables.add( loadAccounts() );
-        this.disposables.add( this.adapter.deleteSubject.subscribe( account -> deleteAccount( account ) ) );
-        this.disposables.add( this.adapter.menuSubject.subscribe( hashTag -> saveAccount( hashTag ) ) );
+        this.disposables.add( this.adapter.pickSubject.subscribe( account -> pickHashTag( account ) ) );
+        this.disposables.add( this.adapter.removeSubject.subscribe( hashTag -> removeHashTag( hashTag ) ) );
     }
 
 
     @Override
     protected void initPresenter( AppComponentGraph graph )
     {
-        // Passes this fragment to SettingsPresenterModule, then injects presenter.
+        // Passes this fragment to SettingsPresenterModule, then injects repository.
         SettingsComponent.Builder builder = SettingsComponent.builder();
         builder.setAppDependencies( graph );
         builder.setResources( new SettingsPresenterModule( this ) );
@@ -236,16 +236,16 @@ public class AccountListFragment
     {
         private List<HashTag> accounts;
         private String emptyLabel;
-        private final PublishSubject<HashTag> deleteSubject = PublishSubject.create();
-        private final PublishSubject<HashTag> menuSubject = PublishSubject.create();
+        private final PublishSubject<HashTag> pickSubject = PublishSubject.create();
+        private final PublishSubject<HashTag> removeSubject = PublishSubject.create();
 
 
         /**
-         * Tapping a row emits its entry to the delete stream.
+         * Tapping a row emits its entry to the pick stream.
          */
         private void onItemClicked( HashTag account, View view )
         {
-            this.deleteSubject.onNext( account );
+            this.pickSubject.onNext( account );
         }
 
 
@@ -254,7 +254,7 @@ public class AccountListFragment
          */
         private boolean onMenuItemClicked( HashTag account, MenuItem menuItem )
         {
-            this.menuSubject.onNext( account );
+            this.removeSubject.onNext( account );
             return false;
         }
 

@@ -7,24 +7,24 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Sets AccountListFragment.presenter from the provider on each call. A null instance throws
+ * Sets AccountListFragment.repository from the provider on each call. A null instance throws
  * NullPointerException and nothing is assigned.
  */
 public final class AccountListFragment_MembersInjector
     implements MembersInjector<AccountListFragment>
 {
-    private final Provider<SettingsRepository> presenterProvider;
+    private final Provider<SettingsRepository> repositoryProvider;
 
 
-    public AccountListFragment_MembersInjector( Provider<SettingsRepository> presenterProvider2 )
+    public AccountListFragment_MembersInjector( Provider<SettingsRepository> repositoryProvider2 )
     {
-        this.presenterProvider = presenterProvider2;
+        this.repositoryProvider = repositoryProvider2;
     }
 
 
-    public static MembersInjector<AccountListFragment> create( Provider<SettingsRepository> presenterProvider2 )
+    public static MembersInjector<AccountListFragment> create( Provider<SettingsRepository> repositoryProvider2 )
     {
-        return new AccountListFragment_MembersInjector( presenterProvider2 );
+        return new AccountListFragment_MembersInjector( repositoryProvider2 );
     }
 
 
@@ -32,7 +32,7 @@ public final class AccountListFragment_MembersInjector
     {
         if( instance != null )
         {
-            instance.presenter = this.presenterProvider.get();
+            instance.repository = this.repositoryProvider.get();
             return;
         }
         throw new NullPointerException( "Cannot inject members into a null reference" );
