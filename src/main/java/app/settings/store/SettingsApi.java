@@ -21,9 +21,9 @@ import org.json.JSONObject;
  * asynchronously, while the plain getters and setters return at once.
  */
 public interface SettingsApi {
-    void setTheme(int theme);
+    void setMobileHlsMode(int mode);
 
-    int getPendingCount();
+    int getMobileHlsMode();
 
     Observable<Object> updateFollows(final List<Integer> intList, final Account account);
 
@@ -44,7 +44,7 @@ public interface SettingsApi {
 
     String getLabel(int index);
 
-    int[] getSizeOptions();
+    int[] getHlsModeIndices();
 
     Observable<ApiResponse> unlinkYouTube(Account account);
 
@@ -78,11 +78,11 @@ public interface SettingsApi {
 
     Observable<Object> setPrivacy(final boolean b, final Account account);
 
-    String getUserToken();
+    String getFontSize();
 
-    void setUserToken(String token);
+    void setFontSize(String fontSize);
 
-    int getSettingsVersion();
+    int getWifiHlsMode();
 
     Observable<SocialPostInfo> fetchAccountInfo(Account account);
 
@@ -112,7 +112,7 @@ public interface SettingsApi {
 
     Observable<Boolean> checkSessionValid(Account account);
 
-    void setRefreshInterval(int secs);
+    void setWifiHlsMode(int mode);
 
 
 }

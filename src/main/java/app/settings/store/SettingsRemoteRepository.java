@@ -71,7 +71,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
 
     static {
         // A LinkedHashMap keeps keys in the order 0 to 6, so the reverse lookups in
-        // getPendingCount and getSettingsVersion find the lowest key first if two names were ever
+        // getMobileHlsMode and getWifiHlsMode find the lowest key first if two names were ever
         // equal.
         Map hm = new LinkedHashMap();
         hm.put(0, "");
@@ -428,7 +428,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public int getPendingCount() {
+    public int getMobileHlsMode() {
         // An unset key gives null, which equals no map value, so the loop falls through to 0; a
         // stored "" also maps to 0.
         String value = prefs.getString("mobile_hls_mode", null);
@@ -469,9 +469,9 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public void setRefreshInterval(int value) {
+    public void setWifiHlsMode(int value) {
         // A value outside 0..6 gives null, and putString with null removes the key in
-        // SharedPreferences, so getSettingsVersion then returns 5.
+        // SharedPreferences, so getWifiHlsMode then returns 5.
         String hlsMode = hlsModes.get(value);
         prefs.edit().putString("wifi_hls_mode", hlsMode).apply();
     }
@@ -575,8 +575,8 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public void setTheme(int value) {
-        // A value outside 0..6 removes "mobile_hls_mode", and getPendingCount then returns 0.
+    public void setMobileHlsMode(int value) {
+        // A value outside 0..6 removes "mobile_hls_mode", and getMobileHlsMode then returns 0.
         String hlsMode = hlsModes.get(value);
         prefs.edit().putString("mobile_hls_mode", hlsMode).apply();
     }
@@ -619,13 +619,13 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public String getUserToken() {
+    public String getFontSize() {
         // Falls back to "13" when nothing has been stored. Stored as an int, as the live screens read it.
         return String.valueOf(prefs.getInt("FONTSIZE", 13));
     }
 
     @Override
-    public void setUserToken(String value) {
+    public void setFontSize(String value) {
         prefs.edit().putInt("FONTSIZE", Integer.parseInt(value)).apply();
     }
 
@@ -641,7 +641,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public int[] getSizeOptions() {
+    public int[] getHlsModeIndices() {
         if (!CommonUtils.isApi17OrAbove()) {
             return modeIndicesLimited;
         } else {
@@ -680,7 +680,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     @Override
     public String getLabel(int value) {
         String[] labels = getLabels();
-        int[] sizes = getSizeOptions();
+        int[] sizes = getHlsModeIndices();
         for (int i = 0; i < sizes.length; i++) {
             if (sizes[i] == value) {
                 return labels[i];
@@ -714,7 +714,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public int getSettingsVersion() {
+    public int getWifiHlsMode() {
         // Unset or unknown names fall back to 5 here, not to 0 as for the mobile setting.
         String value = prefs.getString("wifi_hls_mode", null);
 

@@ -240,7 +240,7 @@ public class SettingsPresenter implements SettingsContract {
 
     @Override
     public int getSettingsCount() {
-        return this.settingsRepository.getSettingsVersion();
+        return this.settingsRepository.getWifiHlsMode();
     }
 
     @Override
@@ -310,12 +310,12 @@ public class SettingsPresenter implements SettingsContract {
 
     @Override
     public String getAuthToken() {
-        return this.settingsRepository.getUserToken();
+        return this.settingsRepository.getFontSize();
     }
 
     @Override
     public void setAuthToken(String token) {
-        this.settingsRepository.setUserToken(token);
+        this.settingsRepository.setFontSize(token);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class SettingsPresenter implements SettingsContract {
 
     @Override
     public int[] getSelectedIndexes() {
-        return this.settingsRepository.getSizeOptions();
+        return this.settingsRepository.getHlsModeIndices();
     }
 
     @Override
@@ -345,11 +345,11 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     /**
-     * The value is passed to the repository's setRefreshInterval.
+     * The value is passed to the repository's setWifiHlsMode.
      */
     @Override
     public void setFontSize(int pixelRatio) {
-        this.settingsRepository.setRefreshInterval(pixelRatio);
+        this.settingsRepository.setWifiHlsMode(pixelRatio);
     }
 
     @Override
@@ -424,11 +424,11 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     /**
-     * The position is passed to the repository's setTheme.
+     * The position is passed to the repository's setMobileHlsMode.
      */
     @Override
     public void setLayoutMode(int pos) {
-        this.settingsRepository.setTheme(pos);
+        this.settingsRepository.setMobileHlsMode(pos);
     }
 
     /**
@@ -521,7 +521,7 @@ public class SettingsPresenter implements SettingsContract {
 
     @Override
     public int getPendingCount() {
-        return this.settingsRepository.getPendingCount();
+        return this.settingsRepository.getMobileHlsMode();
     }
 
     @Override
