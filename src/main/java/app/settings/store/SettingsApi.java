@@ -25,7 +25,7 @@ public interface SettingsApi {
 
     int getMobileHlsMode();
 
-    Observable<Object> updateFollows(final List<Integer> intList, final Account account);
+    Observable<Object> updatePushTimetable(final List<Integer> timetable, final Account account);
 
     Observable<ApiResponse> unlinkTwitter(final Account account);
 
@@ -76,7 +76,7 @@ public interface SettingsApi {
 
     Observable<ApiResponse> updateEmail(Account account, String email);
 
-    Observable<Object> setPrivacy(final boolean b, final Account account);
+    Observable<Object> updateSecretWordsSetting(final boolean enabled, final Account account);
 
     String getFontSize();
 
@@ -102,15 +102,15 @@ public interface SettingsApi {
 
     Observable<ApiResponse> updateBroadcastCategory(Account account, String catId, Integer catType);
 
-    Observable<List<Boolean>> fetchFlags(Account account);
+    Observable<List<Boolean>> fetchPushTimetable(Account account);
 
     void setFlags(List<Boolean> flags);
 
     List<Boolean> getFlags();
 
-    void saveFollowedIds(List<Integer> hostIds);
+    void saveTimetable(List<Integer> timetable);
 
-    Observable<Boolean> checkSessionValid(Account account);
+    Observable<Boolean> fetchSecretWordsSetting(Account account);
 
     void setWifiHlsMode(int mode);
 

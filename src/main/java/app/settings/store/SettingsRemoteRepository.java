@@ -442,7 +442,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<Boolean> checkSessionValid(Account account) {
+    public Observable<Boolean> fetchSecretWordsSetting(Account account) {
         String command = "app.update.mybacksnotify";
         String url = buildCommandUrl(command);
         Map<String, Object> params = baseParams();
@@ -521,14 +521,14 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public void saveFollowedIds(List<Integer> timetable) {
+    public void saveTimetable(List<Integer> timetable) {
         for (int i = 0; i < timetable.size(); i++) {
             // Unboxes each element: only 1 stores true, every other number stores false, and a
             // null element throws.
-            boolean followed = timetable.get(i) == 1;
+            boolean enabled = timetable.get(i) == 1;
             // Keys are zero-padded to two digits, so index 3 becomes "alert_timetable_03", which
             // getFlags reads back.
-            prefs.edit().putBoolean(String.format("alert_timetable_%02d", i), followed).apply();
+            prefs.edit().putBoolean(String.format("alert_timetable_%02d", i), enabled).apply();
         }
     }
 
@@ -582,7 +582,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<Object> setPrivacy(boolean enabled, Account account) {
+    public Observable<Object> updateSecretWordsSetting(boolean enabled, Account account) {
         String command = "app.update.mybacksnotify";
         String url = buildCommandUrl(command);
         Map<String, Object> params = baseParams();
@@ -727,7 +727,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<List<Boolean>> fetchFlags(Account account) {
+    public Observable<List<Boolean>> fetchPushTimetable(Account account) {
         String command = "app.info.pushtimetable";
         String url = buildCommandUrl(command);
         Map<String, Object> params = baseParams();
@@ -811,7 +811,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<Object> updateFollows(List<Integer> timetable, Account account) {
+    public Observable<Object> updatePushTimetable(List<Integer> timetable, Account account) {
         String command = "app.update.pushtimetable";
         String url = buildCommandUrl(command);
         Map<String, Object> params = baseParams();

@@ -48,7 +48,7 @@ public class SchedulePresenter implements ScheduleActions {
             enableValues.add(enableFlag);
         }
 
-        apiService.saveFollowedIds(enableValues);
+        apiService.saveTimetable(enableValues);
     }
 
     /** 現在の状態をサーバーへ保存します. */
@@ -67,7 +67,7 @@ public class SchedulePresenter implements ScheduleActions {
                 enableValues.add(enableFlag);
             }
 
-            apiService.updateFollows(enableValues, sessionManager.getCurrentAccount())
+            apiService.updatePushTimetable(enableValues, sessionManager.getCurrentAccount())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(responseBody -> {

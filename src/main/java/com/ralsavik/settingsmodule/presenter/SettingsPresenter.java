@@ -257,7 +257,7 @@ public class SettingsPresenter implements SettingsContract {
      */
     @Override
     public void syncNotificationSetting(boolean isOnlyWhenLive) {
-        this.disposables.add(this.settingsRepository.setPrivacy(isOnlyWhenLive, this.accountManager.getCurrentAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {}, throwable -> onLoadError(throwable)));
+        this.disposables.add(this.settingsRepository.updateSecretWordsSetting(isOnlyWhenLive, this.accountManager.getCurrentAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {}, throwable -> onLoadError(throwable)));
     }
 
     /**
@@ -407,7 +407,7 @@ public class SettingsPresenter implements SettingsContract {
             }
             return;
         }
-        this.disposables.add(this.settingsRepository.fetchFlags(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(times -> onTimesLoaded(times), throwable -> onTimesError(throwable)));
+        this.disposables.add(this.settingsRepository.fetchPushTimetable(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(times -> onTimesLoaded(times), throwable -> onTimesError(throwable)));
     }
 
     @Override
@@ -539,7 +539,7 @@ public class SettingsPresenter implements SettingsContract {
     public void loadSwitchState() {
         Account account = this.accountManager.getCurrentAccount();
         if (account != null) {
-            this.disposables.add(this.settingsRepository.checkSessionValid(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loaded -> onSwitchStateLoaded(loaded), Throwable::printStackTrace));
+            this.disposables.add(this.settingsRepository.fetchSecretWordsSetting(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loaded -> onSwitchStateLoaded(loaded), Throwable::printStackTrace));
         }
     }
 
