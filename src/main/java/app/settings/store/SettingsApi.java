@@ -36,7 +36,7 @@ public interface SettingsApi {
 
     void resetAccount(Account account);
 
-    Observable<String> checkAccountUpdate(Account account, UserAccount iabUserAccount);
+    Observable<String> fetchEmailForRegistration(Account account, UserAccount target);
 
     void setCheckSettingsField(CheckSettingsField field, boolean value);
 
@@ -50,13 +50,13 @@ public interface SettingsApi {
 
     Observable<ApiResponse> linkTwitter(Account account, String token, String secret, String userName, long userId);
 
-    Observable<ApiResponse> fetchCoins(Account account);
+    Observable<ApiResponse> fetchNgSetting(Account account);
 
     Observable<UserAccount> fetchUserAccount(Account account);
 
-    Observable<ApiResponse> fetchBlockList(Account account);
+    Observable<ApiResponse> fetchLinkedAccounts(Account account);
 
-    Observable<PointInfo> fetchIabItems(Account account);
+    Observable<PointInfo> fetchPoints(Account account);
 
     /**
      * Covers CheckSettingsField, which is separate from the CheckLiveSettingsField map in
@@ -98,9 +98,9 @@ public interface SettingsApi {
 
     Observable<ApiResponse> unlinkFacebook(Account account);
 
-    Observable<ApiResponse> submitReport(Account account, String targetUserId, String selfUserId, String name, int code, String selection);
+    Observable<ApiResponse> updateProfile(Account account, String screenName, String name, String profile, int gender, String imageBase64);
 
-    Observable<ApiResponse> updateBroadcastCategory(Account account, String catId, Integer catType);
+    Observable<ApiResponse> updateNgSetting(Account account, String wordsAndUsers, Integer level);
 
     Observable<List<Boolean>> fetchPushTimetable(Account account);
 

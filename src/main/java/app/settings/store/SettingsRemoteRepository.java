@@ -458,11 +458,11 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> updateBroadcastCategory(Account account, String filters, Integer mode) {
+    public Observable<ApiResponse> updateNgSetting(Account account, String wordsAndUsers, Integer level) {
         String url = buildApiUrl(String.format("/users/%s/ng_setting", account.getUserid()));
         Map<String, Object> body = new HashMap<>();
-        body.put("words_and_users", filters);
-        body.put("level", mode);
+        body.put("words_and_users", wordsAndUsers);
+        body.put("level", level);
         JSONObject json = toJsonObject(body);
         String checksum = computeJsonSignature(json);
         return createObservable(buildAuthPostRequest(url, RequestBody.create(JSON_MEDIA_TYPE, json.toString()), checksum, account.getSsid(), account.getUserid()));
@@ -533,7 +533,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> fetchBlockList(Account account) {
+    public Observable<ApiResponse> fetchLinkedAccounts(Account account) {
         String url = buildApiUrl(String.format("/users/%s/link/accounts", account.getUserid()));
         String checksum = signEmptyJson();
         return createObservable(buildGetRequest(url, checksum, account.getSsid(), account.getUserid()));
@@ -776,7 +776,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<String> checkAccountUpdate(Account account, UserAccount target) {
+    public Observable<String> fetchEmailForRegistration(Account account, UserAccount target) {
         // The path uses the target's user id, while the signature headers use the signed-in
         // account.
         String url = buildApiUrl(String.format("/users/%s/email_for_registration", target.getUserId()));
@@ -844,7 +844,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<PointInfo> fetchIabItems(Account account) {
+    public Observable<PointInfo> fetchPoints(Account account) {
         String command = "account.info.point";
         String url = buildCommandUrl(command);
         Map<String, Object> params = baseParams();
@@ -861,19 +861,19 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> submitReport(Account account, String name, String screenName, String tag, int limit, String extra) {
+    public Observable<ApiResponse> updateProfile(Account account, String screenName, String name, String profile, int gender, String imageBase64) {
         String url = buildApiUrl(String.format("/users/%s/profile", account.getUserid()));
         Map<String, String> body = new HashMap<>();
-        body.put("screen_name", stripChannelPrefix(name));
-        body.put("name", screenName);
-        body.put("profile", tag);
-        // A limit of -1 leaves "gender" out entirely instead of sending "none".
-        if (limit != -1) {
-            body.put("gender", genderToString(limit));
+        body.put("screen_name", stripChannelPrefix(screenName));
+        body.put("name", name);
+        body.put("profile", profile);
+        // A gender of -1 leaves "gender" out entirely instead of sending "none".
+        if (gender != -1) {
+            body.put("gender", genderToString(gender));
         }
-        // The image field is sent only when extra is non-empty.
-        if (!StringUtils.isEmpty(extra)) {
-            body.put("profile_image_base64encoded", extra);
+        // The image field is sent only when imageBase64 is non-empty.
+        if (!StringUtils.isEmpty(imageBase64)) {
+            body.put("profile_image_base64encoded", imageBase64);
         }
         JSONObject json = mapToJson(body);
         String checksum = computeJsonSignature(json);
@@ -898,7 +898,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> fetchCoins(Account account) {
+    public Observable<ApiResponse> fetchNgSetting(Account account) {
         String url = buildApiUrl(String.format("/users/%s/ng_setting", account.getUserid()));
         String checksum = computeJsonSignature(new JSONObject());
         return createObservable(buildGetRequest(url, checksum, account.getSsid(), account.getUserid()));

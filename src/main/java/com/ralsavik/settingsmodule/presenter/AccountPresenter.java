@@ -123,7 +123,7 @@ public class AccountPresenter implements AccountActions {
     public void updateAccount(Account account, UserAccount user) {
         // This request does not go through currentView and notifyViewData, so no held view object
         // is returned to the view here.
-        apiService.checkAccountUpdate(account, user)
+        apiService.fetchEmailForRegistration(account, user)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::notifyAccountMessage, this::handleError);

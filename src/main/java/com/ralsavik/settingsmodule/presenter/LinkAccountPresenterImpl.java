@@ -156,7 +156,7 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
     }
 
     private ObservableSource<ApiResponse> createLinkedObservable(Account account, Object context) throws Exception {
-        return this.repository.fetchBlockList(account).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return this.repository.fetchLinkedAccounts(account).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -184,7 +184,7 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
      * The account's display user id is sent alongside the linked userId.
      */
     private ObservableSource<ApiResponse> createLinkObservable(Account account, String userId, String token, int socialType, String tokenSecret, Object context) throws Exception {
-        return this.repository.submitReport(account, account.getDisplayUserId(), userId, token, socialType, tokenSecret).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return this.repository.updateProfile(account, account.getDisplayUserId(), userId, token, socialType, tokenSecret).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public LinkAccountPresenterImpl(LinkedAccountView view, SettingsApi repository, AccountRepository accountManager, Gson gson) {

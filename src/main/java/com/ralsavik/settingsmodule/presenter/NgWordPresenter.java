@@ -59,7 +59,7 @@ public class NgWordPresenter implements NgWordActions {
     }
 
     private ObservableSource<ApiResponse> requestSaveNgWord(Account account, String words, int level, Object data) throws Exception {
-        return apiService.updateBroadcastCategory(account, words, level)
+        return apiService.updateNgSetting(account, words, level)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -74,7 +74,7 @@ public class NgWordPresenter implements NgWordActions {
     }
 
     private ObservableSource<ApiResponse> requestNgWords(Account account, Object data) throws Exception {
-        return apiService.fetchCoins(account)
+        return apiService.fetchNgSetting(account)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

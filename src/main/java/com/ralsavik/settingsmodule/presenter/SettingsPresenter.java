@@ -386,7 +386,7 @@ public class SettingsPresenter implements SettingsContract {
     public void loadUserSettings() {
         Account account = this.accountManager.getCurrentAccount();
         if (account != null) {
-            this.disposables.add(this.settingsRepository.fetchIabItems(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(pointInfo -> onSettingsLoaded(pointInfo), throwable -> Logger.error(throwable, "Error: ")));
+            this.disposables.add(this.settingsRepository.fetchPoints(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(pointInfo -> onSettingsLoaded(pointInfo), throwable -> Logger.error(throwable, "Error: ")));
         }
     }
 
