@@ -37,13 +37,13 @@ public interface SettingsContract {
 
     void onAccountEmpty();
 
-    void onRetryClicked();
+    void onVersionTapped();
 
     void openAttributionPage();
 
     void openGroupLivePage();
 
-    void openHelp();
+    void openNgUsers();
 
     void openPointsPage();
 
@@ -51,7 +51,7 @@ public interface SettingsContract {
 
     void refreshAccount(Account account);
 
-    void refreshView();
+    void openLogin();
 
     void setAuthToken(String token);
 
@@ -65,15 +65,15 @@ public interface SettingsContract {
 
     void setSoundEnabled(boolean enabled);
 
-    void showAccountLinks();
+    void openNotificationSettings();
 
-    void showDialog();
+    void openBroadcastScreen();
 
-    void showEmptyState();
+    void confirmClearSearchHistory();
 
     void showEnabledFields();
 
-    void showLoading();
+    void showReviewPrompt();
 
     void syncNotificationSetting(boolean enabled);
 
@@ -85,7 +85,7 @@ public interface SettingsContract {
 
     boolean isLoggedIn();
 
-    boolean isRefreshDue();
+    boolean isReviewDue();
 
-    void dismissProgress();
+    void openTerms();
 }

@@ -47,9 +47,9 @@ public class SettingsPresenter implements SettingsContract {
     private final SharedPreferences preferences;
     private final CompositeDisposable disposables = new CompositeDisposable();
     /**
-     * Counts retry clicks for this presenter instance. The shown code never resets it.
+     * Counts version taps for this presenter instance. The shown code never resets it.
      */
-    private int retryCount = 0;
+    private int versionTapCount = 0;
 
     /**
      * Switches to the account first, so updateAccountViews already sees the new current account.
@@ -82,7 +82,7 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     /**
-     * Returns 0 when "APPINSTALL" was never stored. isRefreshDue treats 0 as "not due".
+     * Returns 0 when "APPINSTALL" was never stored. isReviewDue treats 0 as "not due".
      */
     private long getInstallTime() {
         return this.preferences.getLong("APPINSTALL", 0);
@@ -234,7 +234,7 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public void refreshView() {
+    public void openLogin() {
         ((SettingsView) this.viewRef.get()).showLoginPrompt();
     }
 
@@ -244,10 +244,10 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public void showDialog() {
+    public void openBroadcastScreen() {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.showDialog();
+            view.openBroadcastScreen();
         }
     }
 
@@ -416,10 +416,10 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public void showLoading() {
+    public void showReviewPrompt() {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.showLoading();
+            view.showReviewPrompt();
         }
     }
 
@@ -432,11 +432,11 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     /**
-     * A refresh is due once the time since the stored install time exceeds
+     * A review is due once the time since the stored install time exceeds
      * CommonUtils.weekInSeconds * 1000 milliseconds. A missing install time (0) is never due.
      */
     @Override
-    public boolean isRefreshDue() {
+    public boolean isReviewDue() {
         long installTime = getInstallTime();
         if (installTime == 0) {
             return false;
@@ -445,18 +445,18 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public void dismissProgress() {
+    public void openTerms() {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.hideProgress();
+            view.showTerms();
         }
     }
 
     @Override
-    public void openHelp() {
+    public void openNgUsers() {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.showHelp();
+            view.showNgUsers();
         }
     }
 
@@ -469,22 +469,22 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     /**
-     * The first two clicks hide the retry control, and the third and later clicks show it.
+     * The first two taps hide the version suffix, and the third and later taps show it.
      * LiveSettingsVisibility is set visible on every click, but only while the view exists.
      */
     @Override
-    public void onRetryClicked() {
+    public void onVersionTapped() {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
             boolean visible;
-            int count = this.retryCount + 1;
-            this.retryCount = count;
+            int count = this.versionTapCount + 1;
+            this.versionTapCount = count;
             if (count >= 3) {
                 visible = true;
             } else {
                 visible = false;
             }
-            view.setRetryVisible(visible);
+            view.setVersionSuffixVisible(visible);
             LiveSettingsVisibility.INSTANCE.setVisible(true);
         }
     }
@@ -512,10 +512,10 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public void showAccountLinks() {
+    public void openNotificationSettings() {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.showAccountLinks();
+            view.openNotificationSettings();
         }
     }
 
@@ -525,10 +525,10 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public void showEmptyState() {
+    public void confirmClearSearchHistory() {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.showEmptyState();
+            view.confirmClearSearchHistory();
         }
     }
 

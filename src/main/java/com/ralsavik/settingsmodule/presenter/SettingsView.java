@@ -22,7 +22,7 @@ public interface SettingsView {
 
     void showAccountChanged();
 
-    void showAccountLinks();
+    void openNotificationSettings();
 
     void showAccountUpdated(Account someAccount, UserAccount user);
 
@@ -32,19 +32,19 @@ public interface SettingsView {
 
     void showCheckedFields(List<SettingsPresenter.CheckSettingsField> fields);
 
-    void showDialog();
+    void openBroadcastScreen();
 
-    void showEmptyState();
+    void confirmClearSearchHistory();
 
     void showError(Throwable e);
 
     void showErrorMessage(String error);
 
-    void showHelp();
+    void showNgUsers();
 
     void showLoadError();
 
-    void showLoading();
+    void showReviewPrompt();
 
     void showLoggedOut();
 
@@ -74,9 +74,9 @@ public interface SettingsView {
 
     void openPointsPage(String url);
 
-    void hideProgress();
+    void showTerms();
 
-    void setRetryVisible(boolean visible);
+    void setVersionSuffixVisible(boolean visible);
 
     void openWebPage(String url);
 }

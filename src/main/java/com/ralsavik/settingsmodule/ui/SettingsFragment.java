@@ -248,30 +248,30 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
 
     private void bindAllClicks() {
         bindTextClicks();
-        pointPurchaseView.setOnClickListener(this::onPointPurchaseClick);
-        notificationLayout.setOnClickListener(this::onNotificationSettingsClick);
+        pointPurchaseView.setOnClickListener(this::onClearSearchHistoryClick);
+        notificationLayout.setOnClickListener(this::onPointsClick);
         twitterLayout.setOnClickListener(this::showPurchaseSelectDialog);
         onLayout.setOnClickListener(this::onOnQualityClick);
         offLayout.setOnClickListener(this::onOffQualityClick);
         purchaseView.setOnClickListener(this::onPurchaseClick);
-        helpView.setOnClickListener(this::onLogoutClick);
-        liveOnlyView.setOnClickListener(this::onClearHistoryClick);
-        notificationView.setOnClickListener(this::onNotificationClick);
+        helpView.setOnClickListener(this::onPushTimesClick);
+        liveOnlyView.setOnClickListener(this::onRateAppClick);
+        notificationView.setOnClickListener(this::onLogoutClick);
         loginView.setOnClickListener(this::onLoginClick);
-        feedbackView.setOnClickListener(this::onFeedbackClick);
-        liveTitleView.setOnClickListener(this::onLiveTitleClick);
+        feedbackView.setOnClickListener(this::onAddAccountClick);
+        liveTitleView.setOnClickListener(this::onNgUsersClick);
         liveSubtitleView.setOnClickListener(this::onLiveSubtitleClick);
-        languageLayout.setOnClickListener(this::onAccountListClick);
-        hideNoticeView.setOnClickListener(this::onHelpClick);
+        languageLayout.setOnClickListener(this::onVersionClick);
+        hideNoticeView.setOnClickListener(this::onNotificationSettingsClick);
         languageSelectView.setOnClickListener(this::showLanguageDialog);
         bindCheckboxClicks();
     }
 
     private void bindTextClicks() {
-        accountSwitchView.setOnClickListener((v) -> onTermsClick(v));
-        clearHistoryView.setOnClickListener((v) -> onPrivacyClick(v));
-        deleteAccountView.setOnClickListener((v) -> onDeleteAccountClick(v));
-        logoutView.setOnClickListener((v) -> onHideNoticeClick(v));
+        accountSwitchView.setOnClickListener((v) -> onSupportClick(v));
+        clearHistoryView.setOnClickListener((v) -> onTermsClick(v));
+        deleteAccountView.setOnClickListener((v) -> onAttributionsClick(v));
+        logoutView.setOnClickListener((v) -> onBroadcastClick(v));
     }
 
     private void bindCheckboxClicks() {
@@ -307,64 +307,64 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
         }
     }
 
-    private void onTermsClick(View v) {
+    private void onSupportClick(View v) {
         presenter.openSupportPage();
     }
 
-    private void onPrivacyClick(View v) {
-        presenter.dismissProgress();
+    private void onTermsClick(View v) {
+        presenter.openTerms();
     }
 
-    private void onDeleteAccountClick(View v) {
+    private void onAttributionsClick(View v) {
         presenter.openAttributionPage();
     }
 
-    private void onHideNoticeClick(View v) {
-        presenter.showDialog();
-    }
-
-    private void onHelpClick(View v) {
-        presenter.showAccountLinks();
-    }
-
-    private void onLiveTitleClick(View v) {
-        presenter.openHelp();
+    private void onBroadcastClick(View v) {
+        presenter.openBroadcastScreen();
     }
 
     private void onNotificationSettingsClick(View v) {
+        presenter.openNotificationSettings();
+    }
+
+    private void onNgUsersClick(View v) {
+        presenter.openNgUsers();
+    }
+
+    private void onPointsClick(View v) {
         presenter.openPointsPage();
     }
 
-    private void onPointPurchaseClick(View v) {
-        presenter.showEmptyState();
+    private void onClearSearchHistoryClick(View v) {
+        presenter.confirmClearSearchHistory();
     }
 
-    private void onNotificationClick(View v) {
+    private void onLogoutClick(View v) {
         presenter.logout();
     }
 
-    private void onClearHistoryClick(View v) {
-        presenter.showLoading();
+    private void onRateAppClick(View v) {
+        presenter.showReviewPrompt();
     }
 
     private void onLoginClick(View v) {
-        presenter.refreshView();
+        presenter.openLogin();
     }
 
     private void onLiveSubtitleClick(View v) {
         presenter.openGroupLivePage();
     }
 
-    private void onFeedbackClick(View v) {
-        presenter.refreshView();
+    private void onAddAccountClick(View v) {
+        presenter.openLogin();
     }
 
-    private void onLogoutClick(View v) {
+    private void onPushTimesClick(View v) {
         presenter.loadTimes();
     }
 
-    private void onAccountListClick(View v) {
-        presenter.onRetryClicked();
+    private void onVersionClick(View v) {
+        presenter.onVersionTapped();
     }
 
     private void onOnQualityClick(View v) {
@@ -478,14 +478,14 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     private void loadInitialState() {
         presenter.showEnabledFields();
         presenter.loadUserSettings();
-        refreshLiveOnlyVisibility();
+        refreshReviewRowVisibility();
         presenter.loadSwitchState();
         presenter.updateAccountList();
         loadIabPrices();
         refreshLanguageValue();
         refreshOnQualityValue();
         refreshOffQualityValue();
-        setRetryVisible(false);
+        setVersionSuffixVisible(false);
         presenter.loadSocialStatus();
         presenter.onAccountEmpty();
         refreshLanguageLabel();
@@ -544,9 +544,9 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
         qualityOffValueView.setText(presenter.getSettingLabel(currentQualityOff));
     }
 
-    private void refreshLiveOnlyVisibility() {
+    private void refreshReviewRowVisibility() {
         if(presenter.isLoggedIn()) {
-            if(presenter.isRefreshDue()) {
+            if(presenter.isReviewDue()) {
                 liveOnlyView.setVisibility(View.VISIBLE);
             }
             else {
@@ -656,7 +656,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     @Override
-    public void showLoading() {
+    public void showReviewPrompt() {
         Context context = getActivity();
         if(context != null) {
             DialogUtils.showConfirmDialog(
@@ -670,17 +670,17 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
                         intent.setData(Uri.parse(AppInfo.buildReviewUrl(context)));
                         context.startActivity(intent);
                     },
-                    (dialog, which) -> onHideNoticeCancelled(dialog, which)
+                    (dialog, which) -> onReviewDeclined(dialog, which)
             );
         }
     }
 
-    private void onHideNoticeCancelled(DialogInterface dialog, int which) {
+    private void onReviewDeclined(DialogInterface dialog, int which) {
         presenter.openSupportPage();
     }
 
     @Override
-    public void showEmptyState() {
+    public void confirmClearSearchHistory() {
         Context context = getActivity();
         if(context != null) {
             DialogUtils.showDefaultConfirm(
@@ -708,7 +708,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     @Override
-    public void hideProgress() {
+    public void showTerms() {
         FragmentActivity activity = getActivity();
         if(activity == null) return;
         TermsActivity.start(activity);
@@ -762,7 +762,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
         // account is shown.
         presenter.loadUserSettings();
         presenter.loadSocialStatus();
-        refreshLiveOnlyVisibility();
+        refreshReviewRowVisibility();
         hideNoticeView.setVisibility(View.VISIBLE);
     }
 
@@ -818,7 +818,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     @Override
-    public void showAccountLinks() {
+    public void openNotificationSettings() {
         Intent intent = new Intent("android.intent.action.VIEW");
         Activity activity = getActivity();
         if(activity != null) {
@@ -846,26 +846,26 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     @Override
-    public void setRetryVisible(boolean retryVisible) {
+    public void setVersionSuffixVisible(boolean suffixVisible) {
         Context context = getActivity();
         if(context != null) {
             String numericVersion = CommonUtils.getNumericVersion(context);
             // With the flag on, the suffix is appended. For example, "1.2.3" becomes "1.2.3 - "
             // plus the suffix string, and with the flag off it stays "1.2.3".
-            String versionText = retryVisible ? numericVersion + " - " + context.getString(AppResources.versionSuffix) : numericVersion;
+            String versionText = suffixVisible ? numericVersion + " - " + context.getString(AppResources.versionSuffix) : numericVersion;
             versionView.setText(versionText);
         }
     }
 
     @Override
-    public void showHelp() {
+    public void showNgUsers() {
         FragmentActivity activity = getActivity();
         if(activity == null) return;
         SettingsNgUsersActivity.start(activity);
     }
 
     @Override
-    public void showDialog() {
+    public void openBroadcastScreen() {
         FragmentActivity activity = getActivity();
         if(activity == null) return;
         OverlayLauncher.openOverlay(activity);
@@ -970,7 +970,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
             titleView.setText(activity.getString(AppResources.notLoggedIn));
         }
 
-        refreshLiveOnlyVisibility();
+        refreshReviewRowVisibility();
         hideNoticeView.setVisibility(View.GONE);
     }
 
