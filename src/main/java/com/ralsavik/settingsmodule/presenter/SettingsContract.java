@@ -4,7 +4,7 @@ import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.settingsmodule.utils.iab.IabProduct;
 
 /**
- * Contract for the settings screen. Getters such as getAuthToken, getLabels and getPendingCount
+ * Contract for the settings screen. Getters such as getFontSize, getLabels and getMobilePlaybackMode
  * return repository values directly. The load methods report their outcome only through
  * SettingsView callbacks.
  */
@@ -13,17 +13,17 @@ public interface SettingsContract {
 
     void fetchAccountDetails(Account account);
 
-    String getAuthToken();
+    String getFontSize();
 
     String[] getLabels();
 
-    int getPendingCount();
+    int getMobilePlaybackMode();
 
-    String getSettingLabel(int index);
+    String getPlaybackModeLabel(int mode);
 
-    int[] getSelectedIndexes();
+    int[] getPlaybackModeValues();
 
-    int getSettingsCount();
+    int getWifiPlaybackMode();
 
     void loadSocialStatus();
 
@@ -53,15 +53,15 @@ public interface SettingsContract {
 
     void openLogin();
 
-    void setAuthToken(String token);
+    void setFontSize(String fontSize);
 
     void setCheckSettingsField(SettingsPresenter.CheckSettingsField field, boolean checked);
 
     void setCurrentAccount(Account account);
 
-    void setFontSize(int size);
+    void setWifiPlaybackMode(int mode);
 
-    void setLayoutMode(int mode);
+    void setMobilePlaybackMode(int mode);
 
     void setSoundEnabled(boolean enabled);
 

@@ -239,7 +239,7 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public int getSettingsCount() {
+    public int getWifiPlaybackMode() {
         return this.settingsRepository.getWifiHlsMode();
     }
 
@@ -309,13 +309,13 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public String getAuthToken() {
+    public String getFontSize() {
         return this.settingsRepository.getFontSize();
     }
 
     @Override
-    public void setAuthToken(String token) {
-        this.settingsRepository.setFontSize(token);
+    public void setFontSize(String fontSize) {
+        this.settingsRepository.setFontSize(fontSize);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public int[] getSelectedIndexes() {
+    public int[] getPlaybackModeValues() {
         return this.settingsRepository.getHlsModeIndices();
     }
 
@@ -348,8 +348,8 @@ public class SettingsPresenter implements SettingsContract {
      * The value is passed to the repository's setWifiHlsMode.
      */
     @Override
-    public void setFontSize(int pixelRatio) {
-        this.settingsRepository.setWifiHlsMode(pixelRatio);
+    public void setWifiPlaybackMode(int mode) {
+        this.settingsRepository.setWifiHlsMode(mode);
     }
 
     @Override
@@ -411,8 +411,8 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public String getSettingLabel(int selectedSize) {
-        return this.settingsRepository.getLabel(selectedSize);
+    public String getPlaybackModeLabel(int mode) {
+        return this.settingsRepository.getLabel(mode);
     }
 
     @Override
@@ -424,11 +424,11 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     /**
-     * The position is passed to the repository's setMobileHlsMode.
+     * The mode is passed to the repository's setMobileHlsMode.
      */
     @Override
-    public void setLayoutMode(int pos) {
-        this.settingsRepository.setMobileHlsMode(pos);
+    public void setMobilePlaybackMode(int mode) {
+        this.settingsRepository.setMobileHlsMode(mode);
     }
 
     /**
@@ -520,7 +520,7 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public int getPendingCount() {
+    public int getMobilePlaybackMode() {
         return this.settingsRepository.getMobileHlsMode();
     }
 

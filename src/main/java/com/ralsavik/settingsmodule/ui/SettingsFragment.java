@@ -405,8 +405,8 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     private void showQualityDialog(boolean onLive) {
         // Finds the dialog position of the current value, or 0 if the value is not listed. For
         // example, with selectedIndexes {0, 2, 4} and current 2, position 1 is preselected.
-        int current = onLive ? presenter.getPendingCount() : presenter.getSettingsCount();
-        int[] selectedIndexes = presenter.getSelectedIndexes();
+        int current = onLive ? presenter.getMobilePlaybackMode() : presenter.getWifiPlaybackMode();
+        int[] selectedIndexes = presenter.getPlaybackModeValues();
         // Labels must match selectedIndexes in length and order. A tapped position maps back to
         // its value through selectedIndexes[which].
         String[] optionLabels = presenter.getLabels();
@@ -450,11 +450,11 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
         if(onLive) {
             // The chosen value is stored first and the row label refreshed, then the dialog is
             // closed.
-            presenter.setLayoutMode(selectedIndexes[which]);
+            presenter.setMobilePlaybackMode(selectedIndexes[which]);
             refreshOnQualityValue();
         }
         else {
-            presenter.setFontSize(selectedIndexes[which]);
+            presenter.setWifiPlaybackMode(selectedIndexes[which]);
             refreshOffQualityValue();
         }
         dialog.dismiss();
@@ -531,17 +531,17 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     private void refreshLanguageValue() {
         // Shows the price mapped to the stored key. A key with no entry gives null, and the
         // TextView then shows empty text.
-        languageValueView.setText(iabPriceMap.get(presenter.getAuthToken()));
+        languageValueView.setText(iabPriceMap.get(presenter.getFontSize()));
     }
 
     private void refreshOnQualityValue() {
-        int currentQualityOn = presenter.getPendingCount();
-        qualityOnValueView.setText(presenter.getSettingLabel(currentQualityOn));
+        int currentQualityOn = presenter.getMobilePlaybackMode();
+        qualityOnValueView.setText(presenter.getPlaybackModeLabel(currentQualityOn));
     }
 
     private void refreshOffQualityValue() {
-        int currentQualityOff = presenter.getSettingsCount();
-        qualityOffValueView.setText(presenter.getSettingLabel(currentQualityOff));
+        int currentQualityOff = presenter.getWifiPlaybackMode();
+        qualityOffValueView.setText(presenter.getPlaybackModeLabel(currentQualityOff));
     }
 
     private void refreshReviewRowVisibility() {
@@ -635,7 +635,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     private void onPurchaseSelected(List<String> payments, DialogInterface dialog, int which) {
-        presenter.setAuthToken(payments.get(which));
+        presenter.setFontSize(payments.get(which));
         refreshLanguageValue();
     }
 
