@@ -27,11 +27,11 @@ public interface SettingsContract {
 
     void loadSocialStatus();
 
-    void loadSwitchState();
+    void loadSecretWordsState();
 
     void loadTimes();
 
-    void loadUserSettings();
+    void loadPoints();
 
     void logout();
 
@@ -57,13 +57,13 @@ public interface SettingsContract {
 
     void setCheckSettingsField(SettingsPresenter.CheckSettingsField field, boolean checked);
 
-    void setCurrentAccount(Account account);
+    void removeAccount(Account account);
 
     void setWifiPlaybackMode(int mode);
 
     void setMobilePlaybackMode(int mode);
 
-    void setSoundEnabled(boolean enabled);
+    void setTextToSpeechEnabled(boolean enabled);
 
     void openNotificationSettings();
 
@@ -75,11 +75,11 @@ public interface SettingsContract {
 
     void showReviewPrompt();
 
-    void syncNotificationSetting(boolean enabled);
+    void setSecretWords(boolean enabled);
 
     void updateAccountList();
 
-    void updateNotificationSetting(boolean enabled);
+    void setPostToTwitter(boolean enabled);
 
     void verifyPurchase(IabProduct product);
 

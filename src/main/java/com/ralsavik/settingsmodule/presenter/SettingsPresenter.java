@@ -118,7 +118,7 @@ public class SettingsPresenter implements SettingsContract {
     private void onLoadError(Throwable throwable) throws Exception {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.resetAccountState();
+            view.revertSecretWordsToggle();
             view.showLoadError();
         }
     }
@@ -172,17 +172,17 @@ public class SettingsPresenter implements SettingsContract {
         }
     }
 
-    private void onSwitchStateLoaded(Boolean loaded) throws Exception {
+    private void onSecretWordsStateLoaded(Boolean loaded) throws Exception {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.setSwitchState(loaded);
+            view.setSecretWordsState(loaded);
         }
     }
 
-    private void onSettingsLoaded(PointInfo pointInfo) throws Exception {
+    private void onPointsLoaded(PointInfo pointInfo) throws Exception {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.showSettings(pointInfo);
+            view.showPoints(pointInfo);
         }
     }
 
@@ -252,12 +252,12 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     /**
-     * Errors from this request go to onLoadError, which also resets the account state in the view.
+     * Errors from this request go to onLoadError, which also reverts the secret-words toggle in the view.
      * A success has no effect here.
      */
     @Override
-    public void syncNotificationSetting(boolean isOnlyWhenLive) {
-        this.disposables.add(this.settingsRepository.updateSecretWordsSetting(isOnlyWhenLive, this.accountManager.getCurrentAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {}, throwable -> onLoadError(throwable)));
+    public void setSecretWords(boolean enabled) {
+        this.disposables.add(this.settingsRepository.updateSecretWordsSetting(enabled, this.accountManager.getCurrentAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {}, throwable -> onLoadError(throwable)));
     }
 
     /**
@@ -273,10 +273,10 @@ public class SettingsPresenter implements SettingsContract {
      * Nothing is sent without a current account. Errors are ignored.
      */
     @Override
-    public void updateNotificationSetting(boolean showNotifications) {
+    public void setPostToTwitter(boolean postToTwitter) {
         Account account = this.accountManager.getCurrentAccount();
         if (account != null) {
-            this.disposables.add(this.settingsRepository.setNotificationEnabled(showNotifications, account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {}, throwable -> {}));
+            this.disposables.add(this.settingsRepository.setNotificationEnabled(postToTwitter, account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {}, throwable -> {}));
         }
     }
 
@@ -296,10 +296,10 @@ public class SettingsPresenter implements SettingsContract {
      * Only updates the view. Nothing is stored here.
      */
     @Override
-    public void setSoundEnabled(boolean enabled) {
+    public void setTextToSpeechEnabled(boolean enabled) {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.setNotificationState(enabled);
+            view.setTextToSpeechEnabled(enabled);
         }
     }
 
@@ -353,7 +353,7 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public void setCurrentAccount(Account account) {
+    public void removeAccount(Account account) {
         // The account list's Delete: the account leaves the list.
         this.accountManager.removeAccount(account);
         SettingsView view = (SettingsView) this.viewRef.get();
@@ -383,10 +383,10 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public void loadUserSettings() {
+    public void loadPoints() {
         Account account = this.accountManager.getCurrentAccount();
         if (account != null) {
-            this.disposables.add(this.settingsRepository.fetchPoints(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(pointInfo -> onSettingsLoaded(pointInfo), throwable -> Logger.error(throwable, "Error: ")));
+            this.disposables.add(this.settingsRepository.fetchPoints(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(pointInfo -> onPointsLoaded(pointInfo), throwable -> Logger.error(throwable, "Error: ")));
         }
     }
 
@@ -536,10 +536,10 @@ public class SettingsPresenter implements SettingsContract {
      * Errors are only printed. The switch keeps its current state.
      */
     @Override
-    public void loadSwitchState() {
+    public void loadSecretWordsState() {
         Account account = this.accountManager.getCurrentAccount();
         if (account != null) {
-            this.disposables.add(this.settingsRepository.fetchSecretWordsSetting(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loaded -> onSwitchStateLoaded(loaded), Throwable::printStackTrace));
+            this.disposables.add(this.settingsRepository.fetchSecretWordsSetting(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loaded -> onSecretWordsStateLoaded(loaded), Throwable::printStackTrace));
         }
     }
 

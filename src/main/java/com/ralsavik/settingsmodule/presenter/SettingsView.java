@@ -14,9 +14,9 @@ import java.util.Map;
  * the screen is closed, and most of those callbacks are skipped when the view is gone.
  */
 public interface SettingsView {
-    void resetAccountState();
+    void revertSecretWordsToggle();
 
-    void setSwitchState(Boolean loaded);
+    void setSecretWordsState(Boolean loaded);
 
     void showAccount(Account currentAccount);
 
@@ -58,7 +58,7 @@ public interface SettingsView {
 
     void showPurchaseResult(IabProduct result);
 
-    void showSettings(PointInfo pointInfo);
+    void showPoints(PointInfo pointInfo);
 
     void showSocialName(String name);
 
@@ -70,7 +70,7 @@ public interface SettingsView {
 
     void updateAccountViews();
 
-    void setNotificationState(boolean enabled);
+    void setTextToSpeechEnabled(boolean enabled);
 
     void openPointsPage(String url);
 

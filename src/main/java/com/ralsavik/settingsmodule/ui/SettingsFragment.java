@@ -377,14 +377,14 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
 
     private void onCheckboxClicked(View view) {
         if(view.getId() == ViewIds.postTwitter) {
-            presenter.updateNotificationSetting(postTwitterCheckbox.isChecked());
+            presenter.setPostToTwitter(postTwitterCheckbox.isChecked());
         }
         if(view.getId() == ViewIds.textToSpeech) {
-            presenter.setSoundEnabled(textToSpeechCheckbox.isChecked());
+            presenter.setTextToSpeechEnabled(textToSpeechCheckbox.isChecked());
         }
         // Unchecking secret words needs a confirmation, while checking it syncs at once. The box
         // has already been toggled off, so cancelling or declining flips it back to checked
-        // through resetAccountState.
+        // through revertSecretWordsToggle.
         if(view.getId() == ViewIds.secretWords) {
             Context context = getActivity();
             if(!secretWordsCheckbox.isChecked() && context != null) {
@@ -397,7 +397,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
                         .setOnCancelListener(dialog -> onDialogCancelled(dialog));
             }
             else {
-                presenter.syncNotificationSetting(secretWordsCheckbox.isChecked());
+                presenter.setSecretWords(secretWordsCheckbox.isChecked());
             }
         }
     }
@@ -477,9 +477,9 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
 
     private void loadInitialState() {
         presenter.showEnabledFields();
-        presenter.loadUserSettings();
+        presenter.loadPoints();
         refreshReviewRowVisibility();
-        presenter.loadSwitchState();
+        presenter.loadSecretWordsState();
         presenter.updateAccountList();
         loadIabPrices();
         refreshLanguageValue();
@@ -758,9 +758,9 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
         purchaseView.setEnabled(true);
         purchaseView.setTextColor(activity.getResources().getColor(AppIds.enabledText));
 
-        // Settings and social status depend on the logged-in account, so they are reloaded once an
+        // Points and social status depend on the logged-in account, so they are reloaded once an
         // account is shown.
-        presenter.loadUserSettings();
+        presenter.loadPoints();
         presenter.loadSocialStatus();
         refreshReviewRowVisibility();
         hideNoticeView.setVisibility(View.VISIBLE);
@@ -877,15 +877,15 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     private void dismissDialogCancel(DialogInterface dialog, int which) {
-        resetAccountState();
+        revertSecretWordsToggle();
     }
 
     private void onDialogCancelled(DialogInterface dialog) {
-        resetAccountState();
+        revertSecretWordsToggle();
     }
 
     @Override
-    public void resetAccountState() {
+    public void revertSecretWordsToggle() {
         // This flips the state rather than setting it. It is only correct when called once, right
         // after a toggle that is being undone.
         secretWordsCheckbox.setChecked(!secretWordsCheckbox.isChecked());
@@ -894,7 +894,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
 
     private void saveSecretWordsChecked(DialogInterface dialog, int which) {
         // Runs only after the user confirms, so the synced value is the unchecked state.
-        presenter.syncNotificationSetting(secretWordsCheckbox.isChecked());
+        presenter.setSecretWords(secretWordsCheckbox.isChecked());
     }
 
     private void showAccountActionDialog(final Account account, View view) {
@@ -940,11 +940,11 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     private void onDeleteAccountConfirmed(Account account, DialogInterface dialog, int which) {
-        presenter.setCurrentAccount(account);
+        presenter.removeAccount(account);
     }
 
     @Override
-    public void showSettings(PointInfo pointInfo) {
+    public void showPoints(PointInfo pointInfo) {
         titleView.setText(String.valueOf(pointInfo.getValue()));
         versionNoticeView.setVisibility(View.VISIBLE);
         versionNoticeView.setText(pointInfo.getLabel());
@@ -997,25 +997,25 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     @Override
-    public void setSwitchState(Boolean secretWordsOnly) {
+    public void setSecretWordsState(Boolean secretWordsOnly) {
         secretWordsCheckbox.setChecked(secretWordsOnly);
     }
 
     @Override
-    public void setNotificationState(boolean enabled) {
+    public void setTextToSpeechEnabled(boolean enabled) {
         // Enabling starts asynchronous initialisation of the shared manager, and disabling shuts
         // it down.
         TtsManager ttsManager = TtsManager.getInstance();
         if(enabled) {
             ttsManager.init()
-                .continueWith(task -> onPurchaseRestored(task));
+                .continueWith(task -> onTtsInitFinished(task));
         }
         else {
             ttsManager.shutdown();
         }
     }
 
-    private Object onPurchaseRestored(Task task) throws Exception {
+    private Object onTtsInitFinished(Task task) throws Exception {
         // Either check being true shows the failure toast. The activity may be gone by the time
         // this runs, hence the null check. The continuation returns null.
         if(task.isFaulted() || task.isCancelled()) {
