@@ -89,7 +89,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
 			// Reads the current account again when the result arrives, not the one the fetch used.
-			view.showLiveAccountUpdate(accountManager.getCurrentAccount(), userAccount);
+			view.openAccountScreen(accountManager.getCurrentAccount(), userAccount);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
 			// On any load failure the view reloads its settings instead of showing an error.
-			view.reloadLiveSettings();
+			view.onAccountLoadFailed();
 		}
 	}
 
@@ -113,7 +113,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
-			view.setLiveRetryVisible(true);
+			view.setVersionSuffixVisible(true);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
-			view.showLiveHelp();
+			view.openLicense();
 		}
 	}
 
@@ -137,7 +137,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
-			view.showLiveMessage("https://" + AppConfig.host + "/indexsupport.php");
+			view.openSupportPage("https://" + AppConfig.host + "/indexsupport.php");
 		}
 	}
 
@@ -149,7 +149,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
-			view.showTitle("https://" + AppConfig.host + "/indexattribution.php");
+			view.openWebPage("https://" + AppConfig.host + "/indexattribution.php");
 		}
 	}
 
@@ -161,7 +161,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
-			view.showLiveStopped();
+			view.finishToDeleteAccount();
 		}
 	}
 
@@ -173,8 +173,8 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
-			view.hideLiveDialog();
-			view.showSaveButton();
+			view.uncheckTextToSpeech();
+			view.openViewerApp();
 		}
 	}
 
@@ -186,7 +186,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
-			view.showLiveProgress();
+			view.openCategories();
 		}
 	}
 
@@ -198,7 +198,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
-			view.showLiveSaveError();
+			view.openReviewPage();
 		}
 	}
 
@@ -213,7 +213,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 
 		LiveSettingsView view = this.view.get();
 		if (view != null && accountManager.getCurrentAccount() != null) {
-			view.showLiveLoaded();
+			view.finishAfterDataCleared();
 		}
 	}
 
@@ -225,7 +225,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
-			view.showLiveError();
+			view.openNgUsers();
 		}
 	}
 
@@ -237,7 +237,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
-			view.showLiveEmpty();
+			view.showNotice();
 		}
 	}
 
@@ -253,11 +253,11 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 		if (view != null && CheckLiveSettingsField.PREF_PASSWORD_PROTECT.getValue().equals(field.getValue())) {
 			String password = settings.getProtectPassword();
 			// Enabled only when protection is on and a password is stored.
-			view.setLiveEnabled(value && !StringUtils.isEmpty(password));
-			// Turning protection on with no stored password opens the live url so one can be
+			view.setPasswordRowEnabled(value && !StringUtils.isEmpty(password));
+			// Turning protection on with no stored password opens the password dialog so one can be
 			// entered.
 			if (value && StringUtils.isEmpty(password)) {
-				view.openLiveUrl(password);
+				view.showProtectPasswordDialog(password);
 			}
 		}
 	}
@@ -308,9 +308,9 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 			view.showLiveFields(fields);
 
 			String password = getPassword();
-			view.showDescription(password);
+			view.showProtectPassword(password);
 			// Same rule as setCheckLiveSetting: protection flag on and a non-empty password.
-			view.setLiveEnabled(settings.isPasswordProtected() && !StringUtils.isEmpty(password));
+			view.setPasswordRowEnabled(settings.isPasswordProtected() && !StringUtils.isEmpty(password));
 		}
 	}
 
@@ -337,7 +337,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 		if (view != null) {
 			Account account = accountManager.getCurrentAccount();
 			if (account != null) {
-				view.showLiveName(account.getSocialid());
+				view.openAccountLivePage(account.getSocialid());
 			}
 		}
 	}
@@ -357,7 +357,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 			if (mSec > 1000L * 60 * 60 * 24 * 7) {
 				LiveSettingsView view = this.view.get();
 				if (view != null) {
-					view.hideLiveProgress();
+					view.showReviewRow();
 				}
 			}
 		}
@@ -374,7 +374,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 
 		if (view != null && account != null) {
 			// Needs a current account, since its social id forms the path before accountgrouplive.
-			view.showTitle("https://" + AppConfig.host + "/" + account.getSocialid() + "/accountgrouplive");
+			view.openWebPage("https://" + AppConfig.host + "/" + account.getSocialid() + "/accountgrouplive");
 		}
 	}
 
@@ -430,19 +430,19 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 		boolean isEmpty = StringUtils.isEmpty(password);
 		if (isEmpty) {
 			// Clearing the password also switches protection off; with value false this only
-			// disables live.
+			// disables the password row.
 			setCheckLiveSetting(CheckLiveSettingsField.PREF_PASSWORD_PROTECT, false);
 		}
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
 			if (isEmpty) {
-				view.showLiveOptions();
+				view.uncheckPasswordProtect();
 			}
 
 			// Enabled state follows whether a password now exists.
-			view.setLiveEnabled(!isEmpty);
-			view.showDescription(password);
+			view.setPasswordRowEnabled(!isEmpty);
+			view.showProtectPassword(password);
 		}
 	}
 
@@ -459,8 +459,8 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 
 		LiveSettingsView view = this.view.get();
 		if (view != null && isEmpty) {
-			view.showLiveOptions();
-			view.setLiveEnabled(false);
+			view.uncheckPasswordProtect();
+			view.setPasswordRowEnabled(false);
 		}
 	}
 
@@ -472,7 +472,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
-			view.openLiveUrl(settings.getProtectPassword());
+			view.showProtectPasswordDialog(settings.getProtectPassword());
 		}
 	}
 
@@ -513,7 +513,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 				setCheckLiveSetting(CheckLiveSettingsField.PREF_TEXT_TO_SPEECH, false);
 				LiveSettingsView view = this.view.get();
 				if (view != null) {
-					view.hideLiveDialog();
+					view.uncheckTextToSpeech();
 				}
 			}
 			return null;

@@ -7,51 +7,50 @@ import java.util.List;
 
 /**
  * View contract for the live settings screen. Its field list uses
- * LiveSettingsPresenter.CheckLiveSettingsField, and errors arrive without a cause through
- * showLiveError or showLiveSaveError.
+ * LiveSettingsPresenter.CheckLiveSettingsField.
  */
 public interface LiveSettingsView {
-    void hideLiveDialog();
+    void uncheckTextToSpeech();
 
-    void hideLiveProgress();
+    void showReviewRow();
 
-    void openLiveUrl(String url);
+    void showProtectPasswordDialog(String password);
 
-    void reloadLiveSettings();
+    void onAccountLoadFailed();
 
-    void setLiveEnabled(boolean enabled);
+    void setPasswordRowEnabled(boolean enabled);
 
-    void setLiveRetryVisible(boolean visible);
+    void setVersionSuffixVisible(boolean visible);
 
-    void showDescription(String description);
+    void showProtectPassword(String password);
 
     void showLiveAccount(Account account);
 
-    void showLiveAccountUpdate(Account account, UserAccount userAccount);
+    void openAccountScreen(Account account, UserAccount userAccount);
 
-    void showLiveEmpty();
+    void showNotice();
 
-    void showLiveError();
+    void openNgUsers();
 
     void showLiveFields(List<LiveSettingsPresenter.CheckLiveSettingsField> fields);
 
-    void showLiveHelp();
+    void openLicense();
 
-    void showLiveLoaded();
+    void finishAfterDataCleared();
 
-    void showLiveMessage(String message);
+    void openSupportPage(String url);
 
-    void showLiveName(String name);
+    void openAccountLivePage(String socialId);
 
-    void showLiveOptions();
+    void uncheckPasswordProtect();
 
-    void showLiveProgress();
+    void openCategories();
 
-    void showLiveSaveError();
+    void openReviewPage();
 
-    void showLiveStopped();
+    void finishToDeleteAccount();
 
-    void showSaveButton();
+    void openViewerApp();
 
-    void showTitle(String title);
+    void openWebPage(String url);
 }

@@ -174,7 +174,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     // loadLabels ends with refreshLabel, which writes labelText, so it must follow bindViews.
     loadLabels();
     bindClickListeners();
-    setLiveRetryVisible(false);
+    setVersionSuffixVisible(false);
     refreshStatusText();
 
     return fragmentView;
@@ -372,7 +372,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void onRefreshClick(View view) {
-    // Disabled until onResume or reloadLiveSettings turns it back on, so repeated taps can't stack
+    // Disabled until onResume or onAccountLoadFailed turns it back on, so repeated taps can't stack
     // refresh requests.
     refreshLayout.setEnabled(false);
     openProfileEdit(view);
@@ -563,7 +563,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     );
   }
 
-  private void saveNickname(String value) {
+  private void saveProtectPassword(String value) {
     presenter.onProtectPasswordChanged(value);
   }
 
@@ -711,7 +711,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void openProfileEdit(View view) {
-    // "Please wait" while the account is fetched (closed by showLiveAccountUpdate or reloadLiveSettings).
+    // "Please wait" while the account is fetched (closed by openAccountScreen or onAccountLoadFailed).
     loadingDialog = DialogUtils.createProgressDialog(getActivity(), getString(AppResources.loading_message));
     loadingDialog.show();
     presenter.loadAccount();
@@ -749,7 +749,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void setLiveEnabled(boolean enabled) {
+  public void setPasswordRowEnabled(boolean enabled) {
     // While on live, the layout stays as bindViews disabled it, whatever the presenter asks.
     if (passwordLayout != null && !getArguments().getBoolean(ARG_IS_ON_LIVE)) {
       passwordLayout.setEnabled(enabled);
@@ -773,7 +773,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void hideLiveDialog() {
+  public void uncheckTextToSpeech() {
     if (textToSpeechCheckbox != null) {
       textToSpeechCheckbox.setChecked(false);
     }
@@ -819,31 +819,31 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void showDescription(String description) {
+  public void showProtectPassword(String password) {
     if (titleText != null) {
-      titleText.setText(description);
+      titleText.setText(password);
     }
   }
 
   @Override
-  public void showTitle(String url) {
+  public void openWebPage(String url) {
     SettingsWebActivity.start(getActivity(), url);
   }
 
   @Override
-  public void showLiveHelp() {
+  public void openLicense() {
     SettingsWebActivity.start(getActivity(), "https://service.example/indexlicense.php");
   }
 
   @Override
-  public void hideLiveProgress() {
+  public void showReviewRow() {
     if (signOutView != null) {
       signOutView.setVisibility(View.VISIBLE);
     }
   }
 
   @Override
-  public void showLiveLoaded() {
+  public void finishAfterDataCleared() {
     Activity activity = getActivity();
     if (activity != null) {
       // Both outcomes finish the host activity, and the caller tells them apart by the result
@@ -854,7 +854,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void showLiveStopped() {
+  public void finishToDeleteAccount() {
     Activity activity = getActivity();
     if (activity != null) {
       activity.setResult(11);
@@ -863,19 +863,19 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void showLiveOptions() {
+  public void uncheckPasswordProtect() {
     if (passwordCheckbox != null) {
       passwordCheckbox.setChecked(false);
     }
   }
 
   @Override
-  public void showLiveMessage(String url) {
+  public void openSupportPage(String url) {
     SettingsWebActivity.start(getActivity(), url);
   }
 
   @Override
-  public void showLiveError() {
+  public void openNgUsers() {
     FragmentActivity activity = getActivity();
     if (activity != null) {
       SettingsNgUsersActivity.start(activity);
@@ -883,7 +883,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void showSaveButton() {
+  public void openViewerApp() {
     // First the installed app's main entry is tried. getApplicationInfo throws when the package is
     // absent.
     PackageManager pm = getActivity().getPackageManager();
@@ -911,15 +911,15 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void showLiveName(String liveName) {
+  public void openAccountLivePage(String socialId) {
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setClassName(getActivity().getPackageName(), "com.ralsavik.TCLive.InformationViewController");
-    intent.putExtra("page", "/" + liveName + "/accountlive");
+    intent.putExtra("page", "/" + socialId + "/accountlive");
     startActivity(intent);
   }
 
   @Override
-  public void showLiveAccountUpdate(Account item, UserAccount userAccount) {
+  public void openAccountScreen(Account item, UserAccount userAccount) {
     // The account is here: the progress dialog of its fetch closes as its screen opens.
     loadingDialog.dismiss();
 
@@ -927,7 +927,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void showLiveSaveError() {
+  public void openReviewPage() {
     // Uses the same redirect as openViewerApp, with the review flag added.
     String redirectUrl = "http://" + AppInfo.host + "/mredirect.php?app=" + AppInfo.appName + "&ver=" + CommonUtils.getAppVersionName(getActivity()) + "&dev=Android&review=1";
 
@@ -937,15 +937,15 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void openLiveUrl(String nickname) {
+  public void showProtectPasswordDialog(String password) {
     // Both the negative button and a cancel reach cancelNicknameEdit, so the presenter (resetPasswordProtect) hears about
     // every exit that doesn't save.
     DialogUtils.showInputDialogWithLimit(
         getActivity(),
         getString(AppResources.nickname_dialog_title),
-        nickname,
+        password,
         24,
-        this::saveNickname,
+        this::saveProtectPassword,
         this::cancelDialog,
         true
     ).setOnCancelListener(this::onCancelDialog);
@@ -960,7 +960,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void showLiveEmpty() {
+  public void showNotice() {
     FragmentActivity activity = getActivity();
     if (activity != null) {
       DialogUtils.showAlert(activity, getString(AppResources.notice_title), getString(AppResources.notice_message));
@@ -968,7 +968,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void setLiveRetryVisible(boolean withSuffix) {
+  public void setVersionSuffixVisible(boolean withSuffix) {
     Context context = getActivity();
     if (context != null) {
       String version = CommonUtils.getNumericVersion(context);
@@ -982,7 +982,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void reloadLiveSettings() {
+  public void onAccountLoadFailed() {
     // The account could not be fetched: its progress dialog closes.
     if (loadingDialog != null) {
       loadingDialog.dismiss();
@@ -1000,7 +1000,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   @Override
-  public void showLiveProgress() {
+  public void openCategories() {
     LiveSettingsCategoryActivity.Launcher.start(getActivity(), isOnLive);
   }
 
