@@ -4,13 +4,13 @@ import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.domainmodule.model.UserAccount;
 
 /**
- * Implemented by LinkAccountPresenterImpl. linkAccount forwards userId, token and tokenSecret to
+ * Implemented by LinkAccountPresenterImpl. saveProfile forwards name, profile and imageBase64 to
  * the repository together with the current account.
  */
 public interface LinkAccountPresenter {
-    void checkLinkedAccount(Account account);
+    void deleteAccount(Account account);
 
-    void linkAccount(String userId, String token, String tokenSecret);
+    void saveProfile(String name, String profile, String imageBase64);
 
     void loadAccountStatus();
 

@@ -136,14 +136,14 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
         }
     }
 
-    private ObservableSource<ApiResponse> createCheckObservable(Account account, Object context) throws Exception {
+    private ObservableSource<ApiResponse> createDeleteObservable(Account account, Object context) throws Exception {
         return this.repository.deleteAccount(account).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * The account deleted at the server leaves the app's accounts, even if the screen is closed.
      */
-    private void onAccountCheckResponse(Account account, ApiResponse apiResponse) throws Exception {
+    private void onAccountDeleteResponse(Account account, ApiResponse apiResponse) throws Exception {
         if (apiResponse.hasError()) {
             showResponseError(apiResponse.getError());
             return;
@@ -181,10 +181,10 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
     }
 
     /**
-     * The account's display user id is sent alongside the linked userId.
+     * The account's display user id is sent as the screen name.
      */
-    private ObservableSource<ApiResponse> createLinkObservable(Account account, String userId, String token, int socialType, String tokenSecret, Object context) throws Exception {
-        return this.repository.updateProfile(account, account.getDisplayUserId(), userId, token, socialType, tokenSecret).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    private ObservableSource<ApiResponse> createSaveProfileObservable(Account account, String name, String profile, int gender, String imageBase64, Object context) throws Exception {
+        return this.repository.updateProfile(account, account.getDisplayUserId(), name, profile, gender, imageBase64).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public LinkAccountPresenterImpl(LinkedAccountView view, SettingsApi repository, AccountRepository accountManager, Gson gson) {
@@ -199,9 +199,9 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
      * the request and the response.
      */
     @Override
-    public void linkAccount(final String userId, final String token, final String tokenSecret) {
+    public void saveProfile(final String name, final String profile, final String imageBase64) {
         final Account currentAccount = this.accountManager.getCurrentAccount();
-        Observable.using(() -> fetchLinkContext(), context -> createLinkObservable(currentAccount, userId, token, 2, tokenSecret, context), context -> notifyResult(context)).subscribe(response -> onLinkResponse(currentAccount, response), throwable -> handleError(throwable));
+        Observable.using(() -> fetchLinkContext(), context -> createSaveProfileObservable(currentAccount, name, profile, 2, imageBase64, context), context -> notifyResult(context)).subscribe(response -> onLinkResponse(currentAccount, response), throwable -> handleError(throwable));
     }
 
     @Override
@@ -254,7 +254,7 @@ public class LinkAccountPresenterImpl implements LinkAccountPresenter {
     }
 
     @Override
-    public void checkLinkedAccount(Account account) {
-        Observable.using(() -> fetchLinkContext(), context -> createCheckObservable(account, context), context -> notifyResult(context)).subscribe(response -> onAccountCheckResponse(account, response), throwable -> handleError(throwable));
+    public void deleteAccount(Account account) {
+        Observable.using(() -> fetchLinkContext(), context -> createDeleteObservable(account, context), context -> notifyResult(context)).subscribe(response -> onAccountDeleteResponse(account, response), throwable -> handleError(throwable));
     }
 }

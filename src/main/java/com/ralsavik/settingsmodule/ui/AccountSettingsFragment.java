@@ -127,7 +127,7 @@ public class AccountSettingsFragment extends BaseSettingsFragment implements Lin
         Context activity = this.getActivity();
         if (activity == null) return;
 
-        // The positive button goes on to presenter.checkLinkedAccount. Cancel only closes the
+        // The positive button goes on to presenter.deleteAccount. Cancel only closes the
         // dialog.
         DialogUtils.showConfirmDialog(
                 activity,
@@ -141,7 +141,7 @@ public class AccountSettingsFragment extends BaseSettingsFragment implements Lin
     }
 
     private void onWithdrawConfirmed(Account account, DialogInterface dialog, int which) {
-        presenter.checkLinkedAccount(account);
+        presenter.deleteAccount(account);
     }
 
     @Override
@@ -472,7 +472,7 @@ public class AccountSettingsFragment extends BaseSettingsFragment implements Lin
         String desc = this.emailEdit.getText().toString();
 
         // imageBase64 is null when no image was picked. The presenter receives it as is.
-        presenter.linkAccount(name, desc, imageBase64);
+        presenter.saveProfile(name, desc, imageBase64);
     }
 
     public boolean isChanged()  {
