@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.ralsavik.domainmodule.model.Account;
 
 /**
- * Billing operations. queryPurchases and syncPurchases take an Account argument, and
- * recordPurchase takes a purchase token and a purchase time.
+ * Billing operations. queryPurchases and startInstagramLink take an Account argument, and
+ * linkFacebook takes an access token and its expiry time.
  */
 public interface BillingPresenter {
 
@@ -16,19 +16,19 @@ public interface BillingPresenter {
 
     void disconnect();
 
-    void release();
+    void unlinkInstagram();
 
-    void startSetup();
+    void startYouTubeLink();
 
-    void restorePurchases();
+    void unlinkFacebook();
 
     void queryPurchases(Account account);
 
-    void syncPurchases(Account account);
+    void startInstagramLink(Account account);
 
-    void openStore();
+    void unlinkTwitter();
 
-    void queryProducts();
+    void unlinkYouTube();
 
-    void recordPurchase(String purchaseToken, long purchaseTime);
+    void linkFacebook(String accessToken, long expiresAt);
 }

@@ -359,7 +359,7 @@ public class SnsLinkPresenter implements BillingPresenter {
      * Loads the profile and reports the result through handleSnsUnlinkResult.
      */
     @Override
-    public void queryProducts() {
+    public void unlinkYouTube() {
         Observable.using(this::currentView, this::loadProfile, this::notifyViewData).subscribe(this::handleSnsUnlinkResult, this::handleError);
     }
 
@@ -371,19 +371,19 @@ public class SnsLinkPresenter implements BillingPresenter {
      * Runs unlinkTwitter, and the result goes to handleInstagramStatusResult.
      */
     @Override
-    public void openStore() {
+    public void unlinkTwitter() {
         Observable.using(this::currentView, this::loadInstagramStatus, this::notifyViewData).subscribe(this::handleInstagramStatusResult, this::handleError);
     }
 
     @Override
-    public void recordPurchase(String theme, long birthday) {
-        // birthday is passed as the driftTime argument of linkFacebook. The parsed user ends
+    public void linkFacebook(String accessToken, long expiresAt) {
+        // expiresAt is passed as the driftTime argument of linkFacebook. The parsed user ends
         // in showUserLoaded.
-        Observable.using(this::currentView, object -> loadAccountLink(theme, birthday, object), this::notifyViewData).subscribe(this::handleAccountLinkResult, this::handleError);
+        Observable.using(this::currentView, object -> loadAccountLink(accessToken, expiresAt, object), this::notifyViewData).subscribe(this::handleAccountLinkResult, this::handleError);
     }
 
     @Override
-    public void restorePurchases() {
+    public void unlinkFacebook() {
         // Runs unlinkFacebook, and the result goes to handleTwitterStatusResult.
         Observable.using(this::currentView, this::loadAccountInfo, this::notifyViewData).subscribe(this::handleTwitterStatusResult, this::handleError);
     }
@@ -392,7 +392,7 @@ public class SnsLinkPresenter implements BillingPresenter {
      * Makes no request; the account is only forwarded to the view.
      */
     @Override
-    public void syncPurchases(final Account account) {
+    public void startInstagramLink(final Account account) {
         AccountSwitchView view = viewRef.get();
         if (view != null) {
             view.showAccountDetails(account);
@@ -400,7 +400,7 @@ public class SnsLinkPresenter implements BillingPresenter {
     }
 
     @Override
-    public void startSetup() {
+    public void startYouTubeLink() {
         AccountSwitchView view = viewRef.get();
         if (view != null) {
             view.showSwitchSuccess();
@@ -411,7 +411,7 @@ public class SnsLinkPresenter implements BillingPresenter {
      * Runs the Instagram unlink (unlinkInstagram), and the result goes to handleYoutubeStatusResult.
      */
     @Override
-    public void release() {
+    public void unlinkInstagram() {
         Observable.using(this::currentView, this::loadYoutubeStatus, this::notifyViewData).subscribe(this::handleYoutubeStatusResult, this::handleError);
     }
 

@@ -209,15 +209,15 @@ public class LinkedAccountsFragment extends BaseSettingsFragment implements Acco
             return;
         }
 
-        presenter.startSetup();
+        presenter.startYouTubeLink();
     }
 
     /**
-     * A confirmed YouTube unlink is handed to presenter.queryProducts. The label and entry are
+     * A confirmed YouTube unlink is handed to presenter.unlinkYouTube. The label and entry are
      * cleared only when resetSwitch runs.
      */
     private void confirmYouTubeUnlink(DialogInterface dialogInterface, int which) {
-        presenter.queryProducts();
+        presenter.unlinkYouTube();
     }
 
     private boolean isYouTubeLinked() {
@@ -236,7 +236,7 @@ public class LinkedAccountsFragment extends BaseSettingsFragment implements Acco
             return;
         }
 
-        presenter.syncPurchases(account);
+        presenter.startInstagramLink(account);
     }
 
     private boolean isInstagramLinked() {
@@ -244,11 +244,11 @@ public class LinkedAccountsFragment extends BaseSettingsFragment implements Acco
     }
 
     /**
-     * A confirmed Instagram unlink goes to presenter.release. showSwitchEmpty is what clears the
+     * A confirmed Instagram unlink goes to presenter.unlinkInstagram. showSwitchEmpty is what clears the
      * Instagram label and entry.
      */
     private void confirmInstagramUnlink(DialogInterface dialog, int which) {
-        presenter.release();
+        presenter.unlinkInstagram();
     }
 
 
@@ -272,11 +272,11 @@ public class LinkedAccountsFragment extends BaseSettingsFragment implements Acco
     }
 
     /**
-     * A confirmed Twitter unlink goes to presenter.openStore. hideSwitchProgress is what clears
+     * A confirmed Twitter unlink goes to presenter.unlinkTwitter. hideSwitchProgress is what clears
      * the Twitter label and entry.
      */
     private void confirmTwitterUnlink(DialogInterface dialog, int which) {
-        presenter.openStore();
+        presenter.unlinkTwitter();
     }
 
     /**
@@ -328,11 +328,11 @@ public class LinkedAccountsFragment extends BaseSettingsFragment implements Acco
     }
 
     /**
-     * A confirmed Facebook unlink goes to presenter.restorePurchases. showSwitchProgress clears
+     * A confirmed Facebook unlink goes to presenter.unlinkFacebook. showSwitchProgress clears
      * the label and entry.
      */
     private void confirmFacebookUnlink(DialogInterface dialog, int which) {
-        this.presenter.restorePurchases();
+        this.presenter.unlinkFacebook();
     }
 
     private boolean isFacebookLinked() {
@@ -344,7 +344,7 @@ public class LinkedAccountsFragment extends BaseSettingsFragment implements Acco
     }
 
     private void sendFacebookToken(AccessToken accessToken) {
-        this.presenter.recordPurchase(accessToken.getToken(), accessToken.getExpires().getTime());
+        this.presenter.linkFacebook(accessToken.getToken(), accessToken.getExpires().getTime());
     }
 
     /**
