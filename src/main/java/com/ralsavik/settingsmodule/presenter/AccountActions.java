@@ -4,11 +4,11 @@ import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.domainmodule.model.UserAccount;
 
 /**
- * Implemented by AccountPresenter. loadAccountSetting sends the password through updateEmail.
+ * Implemented by AccountPresenter. saveEmail sends the email through updateEmail.
  */
 public interface AccountActions {
 
     void updateAccount(Account account, UserAccount inputAccount);
 
-    void loadAccountSetting(Account account, String password);
+    void saveEmail(Account account, String email);
 }

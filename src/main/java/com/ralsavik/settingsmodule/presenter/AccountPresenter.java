@@ -37,7 +37,7 @@ public class AccountPresenter implements AccountActions {
     private Object currentView() {
         AccountView view = viewRef.get();
         if (view != null) {
-            return view.currentView();
+            return view.showRequestProgress();
         }
         return null;
     }
@@ -50,12 +50,12 @@ public class AccountPresenter implements AccountActions {
     private void notifyViewData(Object responseData) {
         final AccountView view = viewRef.get();
         if (view != null && responseData != null) {
-            view.showViewData(responseData);
+            view.dismissRequestProgress(responseData);
         }
     }
 
-    private ObservableSource<ApiResponse> requestAccountSetting(Account account, final String password, Object data) throws Exception {
-        return apiService.updateEmail(account, password)
+    private ObservableSource<ApiResponse> requestEmailUpdate(Account account, final String email, Object data) throws Exception {
+        return apiService.updateEmail(account, email)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -64,7 +64,7 @@ public class AccountPresenter implements AccountActions {
      * An error goes to showData. Success only calls showComplete and reads nothing from the
      * response.
      */
-    private void handleAccountSettingResult(final ApiResponse response) throws Exception {
+    private void handleEmailUpdateResult(final ApiResponse response) throws Exception {
         if (response.hasError()) {
             showApiError(response.getError());
         } else {
@@ -134,9 +134,9 @@ public class AccountPresenter implements AccountActions {
      *
      */
     @Override
-    public void loadAccountSetting(Account account, String password) {
-        Observable.using(this::currentView, viewData -> requestAccountSetting(account, password, viewData),
+    public void saveEmail(Account account, String email) {
+        Observable.using(this::currentView, viewData -> requestEmailUpdate(account, email, viewData),
                 this::notifyViewData)
-                .subscribe(this::handleAccountSettingResult, this::handleError);
+                .subscribe(this::handleEmailUpdateResult, this::handleError);
     }
 }

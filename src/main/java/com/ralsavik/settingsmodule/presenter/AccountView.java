@@ -9,7 +9,7 @@ public interface AccountView {
 
     void showAccountMessage(String message);
 
-    Object currentView();
+    Object showRequestProgress();
 
     void showThrowable(Throwable throwable);
 
@@ -17,7 +17,7 @@ public interface AccountView {
 
     void showNetworkError();
 
-    void showViewData(Object viewData);
+    void dismissRequestProgress(Object progress);
 
     void showComplete();
 }

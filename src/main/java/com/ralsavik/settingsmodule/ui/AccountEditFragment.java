@@ -135,7 +135,7 @@ public class AccountEditFragment extends BaseSettingsFragment implements Account
         Bundle args = getArguments();
         if (args != null) {
             Account account = (Account) args.getSerializable("arg_account");
-            presenter.loadAccountSetting(account, nameEditText.getText().toString());
+            presenter.saveEmail(account, nameEditText.getText().toString());
         }
     }
 
@@ -160,7 +160,7 @@ public class AccountEditFragment extends BaseSettingsFragment implements Account
     }
 
     @Override
-    public void showViewData(Object object) {
+    public void dismissRequestProgress(Object object) {
         ProgressDialog dialog = (ProgressDialog) object;
         if (dialog != null) {
             dialog.dismiss();
@@ -168,11 +168,11 @@ public class AccountEditFragment extends BaseSettingsFragment implements Account
     }
 
     /**
-     * Paired with showViewData, which dismisses the returned dialog. Returns null when not
+     * Paired with dismissRequestProgress, which dismisses the returned dialog. Returns null when not
      * attached to an activity.
      */
     @Override
-    public Object currentView() {
+    public Object showRequestProgress() {
         Context context = getActivity();
         ProgressDialog dialog = null;
         if (context != null) {
