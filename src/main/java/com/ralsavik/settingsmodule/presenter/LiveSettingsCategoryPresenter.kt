@@ -30,11 +30,11 @@ class LiveSettingsCategoryPresenter(
      */
     private val viewRef: WeakReference<NgUserView> = WeakReference(view)
 
-    override fun saveNotification(liveCategory: String, categoryTitle: String, isLive: Boolean) {
+    override fun saveCategory(liveCategory: String, categoryTitle: String, isLive: Boolean) {
         updateLiveCategory(liveCategory, categoryTitle, isLive)
     }
 
-    override fun loadNotification(liveCategorySection: NgUserItem) {
+    override fun loadCategories(liveCategorySection: NgUserItem) {
         // With no current account nothing is requested and the view gets neither a list nor the
         // empty state.
         accountResolver.currentAccount ?: return
@@ -72,11 +72,11 @@ class LiveSettingsCategoryPresenter(
                     }
 
                     // Viewを更新
-                    viewRef.get()?.showNgUsers(list, liveSettingsDao.getCategoryId())
+                    viewRef.get()?.showCategories(list, liveSettingsDao.getCategoryId())
                 }, { e ->
                     Timber.e(e, "error, ${e.message}")
                     // Any load error shows the empty state instead of a list.
-                    viewRef.get()?.showNgUsersEmpty()
+                    viewRef.get()?.showCategoriesEmpty()
                 })
     }
 

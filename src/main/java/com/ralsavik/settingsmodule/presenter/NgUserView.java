@@ -5,11 +5,11 @@ import app.modules.settings.model.NgUserItem;
 import java.util.List;
 
 /**
- * showNgUsers pairs the item list with a password string. showNgUsersEmpty takes no arguments.
+ * showCategories pairs the category list with the selected category id. showCategoriesEmpty takes no arguments.
  */
 public interface NgUserView {
 
-    void showNgUsers(List<NgUserItem> ngUserItems, String password);
+    void showCategories(List<NgUserItem> categories, String selectedCategoryId);
 
-    void showNgUsersEmpty();
+    void showCategoriesEmpty();
 }

@@ -3,11 +3,11 @@ package com.ralsavik.settingsmodule.presenter;
 import app.modules.settings.model.NgUserItem;
 
 /**
- * notifyPush is a boxed Boolean, so callers are able to pass null.
+ * isLive is a boxed Boolean, so callers are able to pass null.
  */
 public interface NotificationActions {
 
-    void saveNotification(String liveProgramId, String notifyAt, Boolean notifyPush);
+    void saveCategory(String categoryId, String categoryTitle, Boolean isLive);
 
-    void loadNotification(NgUserItem ngUserItem);
+    void loadCategories(NgUserItem section);
 }

@@ -51,7 +51,7 @@ open class LiveSettingsCategoryFragment : BaseSettingsFragment(), NgUserView, Ca
 
     /**
      * Filled by injection in initPresenter. It must be set before onCreateView, which calls
-     * loadNotification.
+     * loadCategories.
      */
     lateinit var presenter: NotificationActions
     private var recyclerView: RecyclerView? = null
@@ -59,7 +59,7 @@ open class LiveSettingsCategoryFragment : BaseSettingsFragment(), NgUserView, Ca
     private var isLive: Boolean = false
 
     private fun setupRecyclerView(view: View) {
-        // Without an activity or while detached, the adapter stays unset, and showNgUsers depends
+        // Without an activity or while detached, the adapter stays unset, and showCategories depends
         // on it.
         val context = activity ?: return
         if (!this.isAdded) return
@@ -76,7 +76,7 @@ open class LiveSettingsCategoryFragment : BaseSettingsFragment(), NgUserView, Ca
     /**
      * Every list gets two fixed entries on top, "all" then "none", ahead of the loaded items.
      */
-    override fun showNgUsers(categories: List<NgUserItem>, selectedCategory: String) {
+    override fun showCategories(categories: List<NgUserItem>, selectedCategory: String) {
         // A result arriving after detach is dropped.
         if (!this.isAdded) return
         adapter.clearItems()
@@ -121,10 +121,10 @@ open class LiveSettingsCategoryFragment : BaseSettingsFragment(), NgUserView, Ca
             // categories save false.
             if (category.type is NoneType) {
                 // カテゴリ無しを選択した場合
-                presenter.saveNotification(CategoryAdapter.getNoneId(), resources.getString(AppResources.no_category), false)
+                presenter.saveCategory(CategoryAdapter.getNoneId(), resources.getString(AppResources.no_category), false)
             } else {
                 // カテゴリ(all) / ジャンルを選択した場合
-                presenter.saveNotification(category.id, category.name, category.type == LiveType)
+                presenter.saveCategory(category.id, category.name, category.type == LiveType)
             }
             // 閉じる
             val activity = activity
@@ -134,7 +134,7 @@ open class LiveSettingsCategoryFragment : BaseSettingsFragment(), NgUserView, Ca
         }
     }
 
-    override fun showNgUsersEmpty() {
+    override fun showCategoriesEmpty() {
         // A failure arriving after detach shows no toast.
         if (!this.isAdded) return
         UiHelper.showToast(activity, resources.getString(AppResources.category_load_error))
@@ -146,9 +146,9 @@ open class LiveSettingsCategoryFragment : BaseSettingsFragment(), NgUserView, Ca
         // A missing argument reads as false, meaning not live.
         isLive = bundle.getBoolean(KEY_IS_LIVE)
         setupRecyclerView(view)
-        // This section item shares the "all" id with the top entry added in showNgUsers.
+        // This section item shares the "all" id with the top entry added in showCategories.
         val all = NgUserItem(CategoryAdapter.getAllId(), resources.getString(AppResources.category_title), 0, AllType)
-        presenter.loadNotification(all)
+        presenter.loadCategories(all)
         return view
     }
 }
