@@ -9,25 +9,25 @@ public interface LiveSettingsActions {
 
     void loadAccount();
 
-    void onRetry();
+    void showVersionSuffix();
 
-    void onHelp();
+    void openLicense();
 
-    void onSupport();
+    void openSupport();
 
     void onAttribution();
 
-    void onLiveStopped();
+    void finishToDeleteAccount();
 
     void onSaveReady();
 
-    void onLoading();
+    void openCategories();
 
-    void onSaveError();
+    void openReviewPage();
 
-    void onLiveError();
+    void openNgUsers();
 
-    void onEmpty();
+    void showNotice();
 
     void setCheckLiveSetting(CheckLiveSettingsField field, boolean value);
 
@@ -41,7 +41,7 @@ public interface LiveSettingsActions {
 
     void showAccount();
 
-    void showName();
+    void openAccountLivePage();
 
     void checkInstallTime();
 
@@ -61,7 +61,7 @@ public interface LiveSettingsActions {
 
     void resetPasswordProtect();
 
-    void openLiveUrl();
+    void showProtectPasswordDialog();
 
     void registerCompletion();
 

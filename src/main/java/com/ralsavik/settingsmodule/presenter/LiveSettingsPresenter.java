@@ -109,7 +109,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 	* {@inheritDoc}
 	* */
 	@Override
-	public void onRetry() {
+	public void showVersionSuffix() {
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
@@ -121,7 +121,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 	* {@inheritDoc}
 	* */
 	@Override
-	public void onHelp() {
+	public void openLicense() {
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
@@ -133,7 +133,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 	* {@inheritDoc}
 	* */
 	@Override
-	public void onSupport() {
+	public void openSupport() {
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
@@ -157,7 +157,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 	* {@inheritDoc}
 	* */
 	@Override
-	public void onLiveStopped() {
+	public void finishToDeleteAccount() {
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
@@ -182,7 +182,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 	* {@inheritDoc}
 	* */
 	@Override
-	public void onLoading() {
+	public void openCategories() {
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
@@ -194,7 +194,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 	* {@inheritDoc}
 	* */
 	@Override
-	public void onSaveError() {
+	public void openReviewPage() {
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
@@ -221,7 +221,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 	* {@inheritDoc}
 	* */
 	@Override
-	public void onLiveError() {
+	public void openNgUsers() {
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
@@ -233,7 +233,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 	* {@inheritDoc}
 	* */
 	@Override
-	public void onEmpty() {
+	public void showNotice() {
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
@@ -331,7 +331,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 	* {@inheritDoc}
 	* */
 	@Override
-	public void showName() {
+	public void openAccountLivePage() {
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {
@@ -468,7 +468,7 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 	* {@inheritDoc}
 	* */
 	@Override
-	public void openLiveUrl() {
+	public void showProtectPasswordDialog() {
 
 		LiveSettingsView view = this.view.get();
 		if (view != null) {

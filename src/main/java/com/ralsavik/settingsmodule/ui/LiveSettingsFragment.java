@@ -362,7 +362,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     // count starts from zero each time the fragment is recreated.
     debugUnlockCount++;
     if (debugUnlockCount >= 3) {
-      presenter.onRetry();
+      presenter.showVersionSuffix();
       LiveSettingsVisibility.INSTANCE.setVisible(true);
     }
   }
@@ -382,7 +382,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
     // Group settings are blocked only when the fragment is both on live and a group. Either
     // condition alone still opens them.
     if (!isOnLive || !isGroup) {
-      presenter.onLoading();
+      presenter.openCategories();
     } else {
       UiHelper.showToast(getContext(), getString(AppResources.group_disabled_on_live));
     }
@@ -588,7 +588,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void openPasswordSettings(View view) {
-    presenter.openLiveUrl();
+    presenter.showProtectPasswordDialog();
   }
 
   private void confirmLogout(View view) {
@@ -607,7 +607,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void openContact(View view) {
-    presenter.onSupport();
+    presenter.openSupport();
   }
 
   private void showThemeDialog(View view) {
@@ -667,7 +667,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void openHelp(View view) {
-    presenter.onHelp();
+    presenter.openLicense();
   }
 
   private void toggleItemEffect(View view) {
@@ -695,19 +695,19 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void onDeleteConfirmed(DialogInterface dialog, int which) {
-    presenter.onSaveError();
+    presenter.openReviewPage();
   }
 
   private void onDeleteCancelled(DialogInterface dialog, int which) {
-    presenter.onEmpty();
+    presenter.showNotice();
   }
 
   private void openDeleteAccount(View view) {
-    presenter.onLiveStopped();
+    presenter.finishToDeleteAccount();
   }
 
   private void openReport(View view) {
-    presenter.onEmpty();
+    presenter.showNotice();
   }
 
   private void openProfileEdit(View view) {
@@ -718,7 +718,7 @@ public class LiveSettingsFragment extends BaseSettingsFragment implements LiveSe
   }
 
   private void openBlockList(View view) {
-    presenter.onLiveError();
+    presenter.openNgUsers();
   }
 
   @Override
