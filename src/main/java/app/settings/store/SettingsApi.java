@@ -21,13 +21,13 @@ import org.json.JSONObject;
  * asynchronously, while the plain getters and setters return at once.
  */
 public interface SettingsApi {
-    void setTheme(int theme);
+    void setMobileHlsMode(int mode);
 
-    int getPendingCount();
+    int getMobileHlsMode();
 
-    Observable<Object> updateFollows(final List<Integer> intList, final Account account);
+    Observable<Object> updatePushTimetable(final List<Integer> timetable, final Account account);
 
-    Observable<ApiResponse> fetchNotifications(final Account account);
+    Observable<ApiResponse> unlinkTwitter(final Account account);
 
     /**
      * Has the same signature as SettingsStore.syncAccount.
@@ -36,7 +36,7 @@ public interface SettingsApi {
 
     void resetAccount(Account account);
 
-    Observable<String> checkAccountUpdate(Account account, UserAccount iabUserAccount);
+    Observable<String> fetchEmailForRegistration(Account account, UserAccount target);
 
     void setCheckSettingsField(CheckSettingsField field, boolean value);
 
@@ -44,19 +44,19 @@ public interface SettingsApi {
 
     String getLabel(int index);
 
-    int[] getSizeOptions();
+    int[] getHlsModeIndices();
 
-    Observable<ApiResponse> fetchProfile(Account account);
+    Observable<ApiResponse> unlinkYouTube(Account account);
 
-    Observable<ApiResponse> uploadProfile(Account account, String name, String location, String uploadFile, long birthDay);
+    Observable<ApiResponse> linkTwitter(Account account, String token, String secret, String userName, long userId);
 
-    Observable<ApiResponse> fetchCoins(Account account);
+    Observable<ApiResponse> fetchNgSetting(Account account);
 
     Observable<UserAccount> fetchUserAccount(Account account);
 
-    Observable<ApiResponse> fetchBlockList(Account account);
+    Observable<ApiResponse> fetchLinkedAccounts(Account account);
 
-    Observable<PointInfo> fetchIabItems(Account account);
+    Observable<PointInfo> fetchPoints(Account account);
 
     /**
      * Covers CheckSettingsField, which is separate from the CheckLiveSettingsField map in
@@ -66,53 +66,53 @@ public interface SettingsApi {
 
     Observable<JSONObject> fetchPurchaseJson(IabProduct product, Account account);
 
-    Observable<ApiResponse> updateLiveTitle(Account account, String liveId, long time, String title);
+    Observable<ApiResponse> linkYouTube(Account account, String accessToken, long expiresIn, String refreshToken);
 
-    Observable<ApiResponse> deleteCategory(Account account, String modeCat, long type);
+    Observable<ApiResponse> linkFacebook(Account account, String accessToken, long expiresAt);
 
     Observable<Object> setNotificationEnabled(boolean enable, Account account);
 
-    Observable<ApiResponse> updateEmail(Account account, String email, String newPassword);
+    Observable<ApiResponse> changePassword(Account account, String oldPassword, String newPassword);
 
-    Observable<ApiResponse> changePassword(Account account, String newPassword);
+    Observable<ApiResponse> updateEmail(Account account, String email);
 
-    Observable<Object> setPrivacy(final boolean b, final Account account);
+    Observable<Object> updateSecretWordsSetting(final boolean enabled, final Account account);
 
-    String getUserToken();
+    String getFontSize();
 
-    void setUserToken(String token);
+    void setFontSize(String fontSize);
 
-    int getSettingsVersion();
+    int getWifiHlsMode();
 
     Observable<SocialPostInfo> fetchAccountInfo(Account account);
 
     void storeAccountInfo(Account account, SocialPostInfo r);
 
-    Observable<ApiResponse> fetchTerms(Account account);
+    Observable<ApiResponse> deleteAccount(Account account);
 
     Observable<ApiResponse> logout(Account account);
 
-    Observable<ApiResponse> verifyPassword(Account account, String currentPassword);
+    Observable<ApiResponse> linkInstagram(Account account, String accessToken);
 
-    Observable<ApiResponse> deleteAccount(Account account);
+    Observable<ApiResponse> unlinkInstagram(Account account);
 
-    Observable<ApiResponse> fetchPurchaseInfo(Account account);
+    Observable<ApiResponse> unlinkFacebook(Account account);
 
-    Observable<ApiResponse> submitReport(Account account, String targetUserId, String selfUserId, String name, int code, String selection);
+    Observable<ApiResponse> updateProfile(Account account, String screenName, String name, String profile, int gender, String imageBase64);
 
-    Observable<ApiResponse> updateBroadcastCategory(Account account, String catId, Integer catType);
+    Observable<ApiResponse> updateNgSetting(Account account, String wordsAndUsers, Integer level);
 
-    Observable<List<Boolean>> fetchFlags(Account account);
+    Observable<List<Boolean>> fetchPushTimetable(Account account);
 
     void setFlags(List<Boolean> flags);
 
     List<Boolean> getFlags();
 
-    void saveFollowedIds(List<Integer> hostIds);
+    void saveTimetable(List<Integer> timetable);
 
-    Observable<Boolean> checkSessionValid(Account account);
+    Observable<Boolean> fetchSecretWordsSetting(Account account);
 
-    void setRefreshInterval(int secs);
+    void setWifiHlsMode(int mode);
 
 
 }

@@ -71,7 +71,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
 
     static {
         // A LinkedHashMap keeps keys in the order 0 to 6, so the reverse lookups in
-        // getPendingCount and getSettingsVersion find the lowest key first if two names were ever
+        // getMobileHlsMode and getWifiHlsMode find the lowest key first if two names were ever
         // equal.
         Map hm = new LinkedHashMap();
         hm.put(0, "");
@@ -423,12 +423,12 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> fetchProfile(Account account) {
+    public Observable<ApiResponse> unlinkYouTube(Account account) {
         return requestUserPath(account, "/users/%s/link/youtube");
     }
 
     @Override
-    public int getPendingCount() {
+    public int getMobileHlsMode() {
         // An unset key gives null, which equals no map value, so the loop falls through to 0; a
         // stored "" also maps to 0.
         String value = prefs.getString("mobile_hls_mode", null);
@@ -442,7 +442,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<Boolean> checkSessionValid(Account account) {
+    public Observable<Boolean> fetchSecretWordsSetting(Account account) {
         String command = "app.update.mybacksnotify";
         String url = buildCommandUrl(command);
         Map<String, Object> params = baseParams();
@@ -458,20 +458,20 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> updateBroadcastCategory(Account account, String filters, Integer mode) {
+    public Observable<ApiResponse> updateNgSetting(Account account, String wordsAndUsers, Integer level) {
         String url = buildApiUrl(String.format("/users/%s/ng_setting", account.getUserid()));
         Map<String, Object> body = new HashMap<>();
-        body.put("words_and_users", filters);
-        body.put("level", mode);
+        body.put("words_and_users", wordsAndUsers);
+        body.put("level", level);
         JSONObject json = toJsonObject(body);
         String checksum = computeJsonSignature(json);
         return createObservable(buildAuthPostRequest(url, RequestBody.create(JSON_MEDIA_TYPE, json.toString()), checksum, account.getSsid(), account.getUserid()));
     }
 
     @Override
-    public void setRefreshInterval(int value) {
+    public void setWifiHlsMode(int value) {
         // A value outside 0..6 gives null, and putString with null removes the key in
-        // SharedPreferences, so getSettingsVersion then returns 5.
+        // SharedPreferences, so getWifiHlsMode then returns 5.
         String hlsMode = hlsModes.get(value);
         prefs.edit().putString("wifi_hls_mode", hlsMode).apply();
     }
@@ -492,48 +492,48 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> fetchNotifications(Account account) {
+    public Observable<ApiResponse> unlinkTwitter(Account account) {
         return requestUserPath(account, "/users/%s/link/twitter");
     }
 
     @Override
-    public Observable<ApiResponse> updateLiveTitle(Account account, String title, long startTime, String endTime) {
+    public Observable<ApiResponse> linkYouTube(Account account, String accessToken, long expiresIn, String refreshToken) {
         String url = buildApiUrl(String.format("/users/%s/link/youtube", account.getUserid()));
         Map<String, String> body = baseStringParams();
-        body.put("oauth_token", title);
-        // startTime is sent as its decimal text, so 3600 becomes "3600".
-        body.put("token_expire", Long.toString(startTime));
-        body.put("refresh_token", endTime);
+        body.put("oauth_token", accessToken);
+        // expiresIn is sent as its decimal text, so 3600 becomes "3600".
+        body.put("token_expire", Long.toString(expiresIn));
+        body.put("refresh_token", refreshToken);
         JSONObject json = mapToJson(body);
         String checksum = computeJsonSignature(json);
         return createObservable(buildAuthPostRequest(url, RequestBody.create(JSON_MEDIA_TYPE, json.toString()), checksum, account.getSsid(), account.getUserid()));
     }
 
     @Override
-    public Observable<ApiResponse> deleteCategory(Account account, String categoryId, long extra) {
+    public Observable<ApiResponse> linkFacebook(Account account, String accessToken, long expiresAt) {
         String url = buildApiUrl(String.format("/users/%s/link/facebook", account.getUserid()));
         Map<String, String> body = baseStringParams();
-        body.put("oauth_token", categoryId);
-        body.put("token_expire", String.valueOf(extra));
+        body.put("oauth_token", accessToken);
+        body.put("token_expire", String.valueOf(expiresAt));
         JSONObject json = mapToJson(body);
         String checksum = computeJsonSignature(json);
         return createObservable(buildAuthPostRequest(url, RequestBody.create(JSON_MEDIA_TYPE, json.toString()), checksum, account.getSsid(), account.getUserid()));
     }
 
     @Override
-    public void saveFollowedIds(List<Integer> timetable) {
+    public void saveTimetable(List<Integer> timetable) {
         for (int i = 0; i < timetable.size(); i++) {
             // Unboxes each element: only 1 stores true, every other number stores false, and a
             // null element throws.
-            boolean followed = timetable.get(i) == 1;
+            boolean enabled = timetable.get(i) == 1;
             // Keys are zero-padded to two digits, so index 3 becomes "alert_timetable_03", which
             // getFlags reads back.
-            prefs.edit().putBoolean(String.format("alert_timetable_%02d", i), followed).apply();
+            prefs.edit().putBoolean(String.format("alert_timetable_%02d", i), enabled).apply();
         }
     }
 
     @Override
-    public Observable<ApiResponse> fetchBlockList(Account account) {
+    public Observable<ApiResponse> fetchLinkedAccounts(Account account) {
         String url = buildApiUrl(String.format("/users/%s/link/accounts", account.getUserid()));
         String checksum = signEmptyJson();
         return createObservable(buildGetRequest(url, checksum, account.getSsid(), account.getUserid()));
@@ -556,10 +556,10 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> changePassword(Account account, String password) {
+    public Observable<ApiResponse> updateEmail(Account account, String email) {
         String url = buildApiUrl(String.format("/users/%s/email", account.getUserid()));
         Map<String, Object> body = new HashMap<>();
-        body.put("email", password);
+        body.put("email", email);
         JSONObject json = toJsonObject(body);
         String checksum = computeJsonSignature(json);
         return createObservable(buildAuthPutRequest(url, RequestBody.create(JSON_MEDIA_TYPE, json.toString()), checksum, account.getSsid(), account.getUserid()));
@@ -575,14 +575,14 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public void setTheme(int value) {
-        // A value outside 0..6 removes "mobile_hls_mode", and getPendingCount then returns 0.
+    public void setMobileHlsMode(int value) {
+        // A value outside 0..6 removes "mobile_hls_mode", and getMobileHlsMode then returns 0.
         String hlsMode = hlsModes.get(value);
         prefs.edit().putString("mobile_hls_mode", hlsMode).apply();
     }
 
     @Override
-    public Observable<Object> setPrivacy(boolean enabled, Account account) {
+    public Observable<Object> updateSecretWordsSetting(boolean enabled, Account account) {
         String command = "app.update.mybacksnotify";
         String url = buildCommandUrl(command);
         Map<String, Object> params = baseParams();
@@ -598,7 +598,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> updateEmail(Account account, String oldPassword, String newPassword) {
+    public Observable<ApiResponse> changePassword(Account account, String oldPassword, String newPassword) {
         String url = buildApiUrl(String.format("/users/%s/password", account.getUserid()));
         Map<String, Object> body = new HashMap<>();
         body.put("old_password", oldPassword);
@@ -614,18 +614,18 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> deleteAccount(Account account) {
+    public Observable<ApiResponse> unlinkInstagram(Account account) {
         return requestUserPath(account, "/users/%s/link/instagram");
     }
 
     @Override
-    public String getUserToken() {
+    public String getFontSize() {
         // Falls back to "13" when nothing has been stored. Stored as an int, as the live screens read it.
         return String.valueOf(prefs.getInt("FONTSIZE", 13));
     }
 
     @Override
-    public void setUserToken(String value) {
+    public void setFontSize(String value) {
         prefs.edit().putInt("FONTSIZE", Integer.parseInt(value)).apply();
     }
 
@@ -641,7 +641,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public int[] getSizeOptions() {
+    public int[] getHlsModeIndices() {
         if (!CommonUtils.isApi17OrAbove()) {
             return modeIndicesLimited;
         } else {
@@ -680,7 +680,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     @Override
     public String getLabel(int value) {
         String[] labels = getLabels();
-        int[] sizes = getSizeOptions();
+        int[] sizes = getHlsModeIndices();
         for (int i = 0; i < sizes.length; i++) {
             if (sizes[i] == value) {
                 return labels[i];
@@ -703,18 +703,18 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> uploadProfile(Account account, String screenName, String tag, String name, long id) {
+    public Observable<ApiResponse> linkTwitter(Account account, String token, String secret, String userName, long userId) {
         String url = buildApiUrl(String.format("/users/%s/link/twitter", account.getUserid()));
         Map<String, String> body = baseStringParams();
-        body.put("oauth_token", screenName);
-        body.put("oauth_token_secret", tag);
+        body.put("oauth_token", token);
+        body.put("oauth_token_secret", secret);
         JSONObject json = mapToJson(body);
         String checksum = computeJsonSignature(json);
         return createObservable(buildAuthPostRequest(url, RequestBody.create(JSON_MEDIA_TYPE, json.toString()), checksum, account.getSsid(), account.getUserid()));
     }
 
     @Override
-    public int getSettingsVersion() {
+    public int getWifiHlsMode() {
         // Unset or unknown names fall back to 5 here, not to 0 as for the mobile setting.
         String value = prefs.getString("wifi_hls_mode", null);
 
@@ -727,7 +727,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<List<Boolean>> fetchFlags(Account account) {
+    public Observable<List<Boolean>> fetchPushTimetable(Account account) {
         String command = "app.info.pushtimetable";
         String url = buildCommandUrl(command);
         Map<String, Object> params = baseParams();
@@ -763,7 +763,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> fetchTerms(Account account) {
+    public Observable<ApiResponse> deleteAccount(Account account) {
         String url = buildApiUrl(String.format("/users/%s", account.getUserid()));
         Map<String, Object> query = new HashMap<>();
         query.put("cascade", "false");
@@ -776,7 +776,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<String> checkAccountUpdate(Account account, UserAccount target) {
+    public Observable<String> fetchEmailForRegistration(Account account, UserAccount target) {
         // The path uses the target's user id, while the signature headers use the signed-in
         // account.
         String url = buildApiUrl(String.format("/users/%s/email_for_registration", target.getUserId()));
@@ -796,22 +796,22 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> fetchPurchaseInfo(Account account) {
+    public Observable<ApiResponse> unlinkFacebook(Account account) {
         return requestUserPath(account, "/users/%s/link/facebook");
     }
 
     @Override
-    public Observable<ApiResponse> verifyPassword(Account account, String password) {
+    public Observable<ApiResponse> linkInstagram(Account account, String accessToken) {
         String url = buildApiUrl(String.format("/users/%s/link/instagram", account.getUserid()));
         Map<String, String> body = baseStringParams();
-        body.put("oauth_token", password);
+        body.put("oauth_token", accessToken);
         JSONObject json = mapToJson(body);
         String checksum = computeJsonSignature(json);
         return createObservable(buildAuthPostRequest(url, RequestBody.create(JSON_MEDIA_TYPE, json.toString()), checksum, account.getSsid(), account.getUserid()));
     }
 
     @Override
-    public Observable<Object> updateFollows(List<Integer> timetable, Account account) {
+    public Observable<Object> updatePushTimetable(List<Integer> timetable, Account account) {
         String command = "app.update.pushtimetable";
         String url = buildCommandUrl(command);
         Map<String, Object> params = baseParams();
@@ -844,7 +844,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<PointInfo> fetchIabItems(Account account) {
+    public Observable<PointInfo> fetchPoints(Account account) {
         String command = "account.info.point";
         String url = buildCommandUrl(command);
         Map<String, Object> params = baseParams();
@@ -861,19 +861,19 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> submitReport(Account account, String name, String screenName, String tag, int limit, String extra) {
+    public Observable<ApiResponse> updateProfile(Account account, String screenName, String name, String profile, int gender, String imageBase64) {
         String url = buildApiUrl(String.format("/users/%s/profile", account.getUserid()));
         Map<String, String> body = new HashMap<>();
-        body.put("screen_name", stripChannelPrefix(name));
-        body.put("name", screenName);
-        body.put("profile", tag);
-        // A limit of -1 leaves "gender" out entirely instead of sending "none".
-        if (limit != -1) {
-            body.put("gender", genderToString(limit));
+        body.put("screen_name", stripChannelPrefix(screenName));
+        body.put("name", name);
+        body.put("profile", profile);
+        // A gender of -1 leaves "gender" out entirely instead of sending "none".
+        if (gender != -1) {
+            body.put("gender", genderToString(gender));
         }
-        // The image field is sent only when extra is non-empty.
-        if (!StringUtils.isEmpty(extra)) {
-            body.put("profile_image_base64encoded", extra);
+        // The image field is sent only when imageBase64 is non-empty.
+        if (!StringUtils.isEmpty(imageBase64)) {
+            body.put("profile_image_base64encoded", imageBase64);
         }
         JSONObject json = mapToJson(body);
         String checksum = computeJsonSignature(json);
@@ -898,7 +898,7 @@ public class SettingsRemoteRepository extends ApiRequestFactory implements Setti
     }
 
     @Override
-    public Observable<ApiResponse> fetchCoins(Account account) {
+    public Observable<ApiResponse> fetchNgSetting(Account account) {
         String url = buildApiUrl(String.format("/users/%s/ng_setting", account.getUserid()));
         String checksum = computeJsonSignature(new JSONObject());
         return createObservable(buildGetRequest(url, checksum, account.getSsid(), account.getUserid()));

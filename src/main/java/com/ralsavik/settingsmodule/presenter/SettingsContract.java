@@ -4,7 +4,7 @@ import com.ralsavik.domainmodule.model.Account;
 import com.ralsavik.settingsmodule.utils.iab.IabProduct;
 
 /**
- * Contract for the settings screen. Getters such as getAuthToken, getLabels and getPendingCount
+ * Contract for the settings screen. Getters such as getFontSize, getLabels and getMobilePlaybackMode
  * return repository values directly. The load methods report their outcome only through
  * SettingsView callbacks.
  */
@@ -13,37 +13,37 @@ public interface SettingsContract {
 
     void fetchAccountDetails(Account account);
 
-    String getAuthToken();
+    String getFontSize();
 
     String[] getLabels();
 
-    int getPendingCount();
+    int getMobilePlaybackMode();
 
-    String getSettingLabel(int index);
+    String getPlaybackModeLabel(int mode);
 
-    int[] getSelectedIndexes();
+    int[] getPlaybackModeValues();
 
-    int getSettingsCount();
+    int getWifiPlaybackMode();
 
     void loadSocialStatus();
 
-    void loadSwitchState();
+    void loadSecretWordsState();
 
     void loadTimes();
 
-    void loadUserSettings();
+    void loadPoints();
 
     void logout();
 
     void onAccountEmpty();
 
-    void onRetryClicked();
+    void onVersionTapped();
 
     void openAttributionPage();
 
     void openGroupLivePage();
 
-    void openHelp();
+    void openNgUsers();
 
     void openPointsPage();
 
@@ -51,41 +51,41 @@ public interface SettingsContract {
 
     void refreshAccount(Account account);
 
-    void refreshView();
+    void openLogin();
 
-    void setAuthToken(String token);
+    void setFontSize(String fontSize);
 
     void setCheckSettingsField(SettingsPresenter.CheckSettingsField field, boolean checked);
 
-    void setCurrentAccount(Account account);
+    void removeAccount(Account account);
 
-    void setFontSize(int size);
+    void setWifiPlaybackMode(int mode);
 
-    void setLayoutMode(int mode);
+    void setMobilePlaybackMode(int mode);
 
-    void setSoundEnabled(boolean enabled);
+    void setTextToSpeechEnabled(boolean enabled);
 
-    void showAccountLinks();
+    void openNotificationSettings();
 
-    void showDialog();
+    void openBroadcastScreen();
 
-    void showEmptyState();
+    void confirmClearSearchHistory();
 
     void showEnabledFields();
 
-    void showLoading();
+    void showReviewPrompt();
 
-    void syncNotificationSetting(boolean enabled);
+    void setSecretWords(boolean enabled);
 
     void updateAccountList();
 
-    void updateNotificationSetting(boolean enabled);
+    void setPostToTwitter(boolean enabled);
 
     void verifyPurchase(IabProduct product);
 
     boolean isLoggedIn();
 
-    boolean isRefreshDue();
+    boolean isReviewDue();
 
-    void dismissProgress();
+    void openTerms();
 }

@@ -47,9 +47,9 @@ public class SettingsPresenter implements SettingsContract {
     private final SharedPreferences preferences;
     private final CompositeDisposable disposables = new CompositeDisposable();
     /**
-     * Counts retry clicks for this presenter instance. The shown code never resets it.
+     * Counts version taps for this presenter instance. The shown code never resets it.
      */
-    private int retryCount = 0;
+    private int versionTapCount = 0;
 
     /**
      * Switches to the account first, so updateAccountViews already sees the new current account.
@@ -82,7 +82,7 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     /**
-     * Returns 0 when "APPINSTALL" was never stored. isRefreshDue treats 0 as "not due".
+     * Returns 0 when "APPINSTALL" was never stored. isReviewDue treats 0 as "not due".
      */
     private long getInstallTime() {
         return this.preferences.getLong("APPINSTALL", 0);
@@ -118,7 +118,7 @@ public class SettingsPresenter implements SettingsContract {
     private void onLoadError(Throwable throwable) throws Exception {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.resetAccountState();
+            view.revertSecretWordsToggle();
             view.showLoadError();
         }
     }
@@ -172,17 +172,17 @@ public class SettingsPresenter implements SettingsContract {
         }
     }
 
-    private void onSwitchStateLoaded(Boolean loaded) throws Exception {
+    private void onSecretWordsStateLoaded(Boolean loaded) throws Exception {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.setSwitchState(loaded);
+            view.setSecretWordsState(loaded);
         }
     }
 
-    private void onSettingsLoaded(PointInfo pointInfo) throws Exception {
+    private void onPointsLoaded(PointInfo pointInfo) throws Exception {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.showSettings(pointInfo);
+            view.showPoints(pointInfo);
         }
     }
 
@@ -234,30 +234,30 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public void refreshView() {
+    public void openLogin() {
         ((SettingsView) this.viewRef.get()).showLoginPrompt();
     }
 
     @Override
-    public int getSettingsCount() {
-        return this.settingsRepository.getSettingsVersion();
+    public int getWifiPlaybackMode() {
+        return this.settingsRepository.getWifiHlsMode();
     }
 
     @Override
-    public void showDialog() {
+    public void openBroadcastScreen() {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.showDialog();
+            view.openBroadcastScreen();
         }
     }
 
     /**
-     * Errors from this request go to onLoadError, which also resets the account state in the view.
+     * Errors from this request go to onLoadError, which also reverts the secret-words toggle in the view.
      * A success has no effect here.
      */
     @Override
-    public void syncNotificationSetting(boolean isOnlyWhenLive) {
-        this.disposables.add(this.settingsRepository.setPrivacy(isOnlyWhenLive, this.accountManager.getCurrentAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {}, throwable -> onLoadError(throwable)));
+    public void setSecretWords(boolean enabled) {
+        this.disposables.add(this.settingsRepository.updateSecretWordsSetting(enabled, this.accountManager.getCurrentAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {}, throwable -> onLoadError(throwable)));
     }
 
     /**
@@ -273,10 +273,10 @@ public class SettingsPresenter implements SettingsContract {
      * Nothing is sent without a current account. Errors are ignored.
      */
     @Override
-    public void updateNotificationSetting(boolean showNotifications) {
+    public void setPostToTwitter(boolean postToTwitter) {
         Account account = this.accountManager.getCurrentAccount();
         if (account != null) {
-            this.disposables.add(this.settingsRepository.setNotificationEnabled(showNotifications, account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {}, throwable -> {}));
+            this.disposables.add(this.settingsRepository.setNotificationEnabled(postToTwitter, account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {}, throwable -> {}));
         }
     }
 
@@ -296,10 +296,10 @@ public class SettingsPresenter implements SettingsContract {
      * Only updates the view. Nothing is stored here.
      */
     @Override
-    public void setSoundEnabled(boolean enabled) {
+    public void setTextToSpeechEnabled(boolean enabled) {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.setNotificationState(enabled);
+            view.setTextToSpeechEnabled(enabled);
         }
     }
 
@@ -309,13 +309,13 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public String getAuthToken() {
-        return this.settingsRepository.getUserToken();
+    public String getFontSize() {
+        return this.settingsRepository.getFontSize();
     }
 
     @Override
-    public void setAuthToken(String token) {
-        this.settingsRepository.setUserToken(token);
+    public void setFontSize(String fontSize) {
+        this.settingsRepository.setFontSize(fontSize);
     }
 
     @Override
@@ -335,8 +335,8 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public int[] getSelectedIndexes() {
-        return this.settingsRepository.getSizeOptions();
+    public int[] getPlaybackModeValues() {
+        return this.settingsRepository.getHlsModeIndices();
     }
 
     @Override
@@ -345,15 +345,15 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     /**
-     * The value is passed to the repository's setRefreshInterval.
+     * The value is passed to the repository's setWifiHlsMode.
      */
     @Override
-    public void setFontSize(int pixelRatio) {
-        this.settingsRepository.setRefreshInterval(pixelRatio);
+    public void setWifiPlaybackMode(int mode) {
+        this.settingsRepository.setWifiHlsMode(mode);
     }
 
     @Override
-    public void setCurrentAccount(Account account) {
+    public void removeAccount(Account account) {
         // The account list's Delete: the account leaves the list.
         this.accountManager.removeAccount(account);
         SettingsView view = (SettingsView) this.viewRef.get();
@@ -383,10 +383,10 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public void loadUserSettings() {
+    public void loadPoints() {
         Account account = this.accountManager.getCurrentAccount();
         if (account != null) {
-            this.disposables.add(this.settingsRepository.fetchIabItems(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(pointInfo -> onSettingsLoaded(pointInfo), throwable -> Logger.error(throwable, "Error: ")));
+            this.disposables.add(this.settingsRepository.fetchPoints(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(pointInfo -> onPointsLoaded(pointInfo), throwable -> Logger.error(throwable, "Error: ")));
         }
     }
 
@@ -407,36 +407,36 @@ public class SettingsPresenter implements SettingsContract {
             }
             return;
         }
-        this.disposables.add(this.settingsRepository.fetchFlags(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(times -> onTimesLoaded(times), throwable -> onTimesError(throwable)));
+        this.disposables.add(this.settingsRepository.fetchPushTimetable(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(times -> onTimesLoaded(times), throwable -> onTimesError(throwable)));
     }
 
     @Override
-    public String getSettingLabel(int selectedSize) {
-        return this.settingsRepository.getLabel(selectedSize);
+    public String getPlaybackModeLabel(int mode) {
+        return this.settingsRepository.getLabel(mode);
     }
 
     @Override
-    public void showLoading() {
+    public void showReviewPrompt() {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.showLoading();
+            view.showReviewPrompt();
         }
     }
 
     /**
-     * The position is passed to the repository's setTheme.
+     * The mode is passed to the repository's setMobileHlsMode.
      */
     @Override
-    public void setLayoutMode(int pos) {
-        this.settingsRepository.setTheme(pos);
+    public void setMobilePlaybackMode(int mode) {
+        this.settingsRepository.setMobileHlsMode(mode);
     }
 
     /**
-     * A refresh is due once the time since the stored install time exceeds
+     * A review is due once the time since the stored install time exceeds
      * CommonUtils.weekInSeconds * 1000 milliseconds. A missing install time (0) is never due.
      */
     @Override
-    public boolean isRefreshDue() {
+    public boolean isReviewDue() {
         long installTime = getInstallTime();
         if (installTime == 0) {
             return false;
@@ -445,18 +445,18 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public void dismissProgress() {
+    public void openTerms() {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.hideProgress();
+            view.showTerms();
         }
     }
 
     @Override
-    public void openHelp() {
+    public void openNgUsers() {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.showHelp();
+            view.showNgUsers();
         }
     }
 
@@ -469,22 +469,22 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     /**
-     * The first two clicks hide the retry control, and the third and later clicks show it.
+     * The first two taps hide the version suffix, and the third and later taps show it.
      * LiveSettingsVisibility is set visible on every click, but only while the view exists.
      */
     @Override
-    public void onRetryClicked() {
+    public void onVersionTapped() {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
             boolean visible;
-            int count = this.retryCount + 1;
-            this.retryCount = count;
+            int count = this.versionTapCount + 1;
+            this.versionTapCount = count;
             if (count >= 3) {
                 visible = true;
             } else {
                 visible = false;
             }
-            view.setRetryVisible(visible);
+            view.setVersionSuffixVisible(visible);
             LiveSettingsVisibility.INSTANCE.setVisible(true);
         }
     }
@@ -512,23 +512,23 @@ public class SettingsPresenter implements SettingsContract {
     }
 
     @Override
-    public void showAccountLinks() {
+    public void openNotificationSettings() {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.showAccountLinks();
+            view.openNotificationSettings();
         }
     }
 
     @Override
-    public int getPendingCount() {
-        return this.settingsRepository.getPendingCount();
+    public int getMobilePlaybackMode() {
+        return this.settingsRepository.getMobileHlsMode();
     }
 
     @Override
-    public void showEmptyState() {
+    public void confirmClearSearchHistory() {
         SettingsView view = (SettingsView) this.viewRef.get();
         if (view != null) {
-            view.showEmptyState();
+            view.confirmClearSearchHistory();
         }
     }
 
@@ -536,10 +536,10 @@ public class SettingsPresenter implements SettingsContract {
      * Errors are only printed. The switch keeps its current state.
      */
     @Override
-    public void loadSwitchState() {
+    public void loadSecretWordsState() {
         Account account = this.accountManager.getCurrentAccount();
         if (account != null) {
-            this.disposables.add(this.settingsRepository.checkSessionValid(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loaded -> onSwitchStateLoaded(loaded), Throwable::printStackTrace));
+            this.disposables.add(this.settingsRepository.fetchSecretWordsSetting(account).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loaded -> onSecretWordsStateLoaded(loaded), Throwable::printStackTrace));
         }
     }
 

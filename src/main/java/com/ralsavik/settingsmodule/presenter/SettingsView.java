@@ -14,15 +14,15 @@ import java.util.Map;
  * the screen is closed, and most of those callbacks are skipped when the view is gone.
  */
 public interface SettingsView {
-    void resetAccountState();
+    void revertSecretWordsToggle();
 
-    void setSwitchState(Boolean loaded);
+    void setSecretWordsState(Boolean loaded);
 
     void showAccount(Account currentAccount);
 
     void showAccountChanged();
 
-    void showAccountLinks();
+    void openNotificationSettings();
 
     void showAccountUpdated(Account someAccount, UserAccount user);
 
@@ -32,19 +32,19 @@ public interface SettingsView {
 
     void showCheckedFields(List<SettingsPresenter.CheckSettingsField> fields);
 
-    void showDialog();
+    void openBroadcastScreen();
 
-    void showEmptyState();
+    void confirmClearSearchHistory();
 
     void showError(Throwable e);
 
     void showErrorMessage(String error);
 
-    void showHelp();
+    void showNgUsers();
 
     void showLoadError();
 
-    void showLoading();
+    void showReviewPrompt();
 
     void showLoggedOut();
 
@@ -58,7 +58,7 @@ public interface SettingsView {
 
     void showPurchaseResult(IabProduct result);
 
-    void showSettings(PointInfo pointInfo);
+    void showPoints(PointInfo pointInfo);
 
     void showSocialName(String name);
 
@@ -70,13 +70,13 @@ public interface SettingsView {
 
     void updateAccountViews();
 
-    void setNotificationState(boolean enabled);
+    void setTextToSpeechEnabled(boolean enabled);
 
     void openPointsPage(String url);
 
-    void hideProgress();
+    void showTerms();
 
-    void setRetryVisible(boolean visible);
+    void setVersionSuffixVisible(boolean visible);
 
     void openWebPage(String url);
 }

@@ -248,30 +248,30 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
 
     private void bindAllClicks() {
         bindTextClicks();
-        pointPurchaseView.setOnClickListener(this::onPointPurchaseClick);
-        notificationLayout.setOnClickListener(this::onNotificationSettingsClick);
+        pointPurchaseView.setOnClickListener(this::onClearSearchHistoryClick);
+        notificationLayout.setOnClickListener(this::onPointsClick);
         twitterLayout.setOnClickListener(this::showPurchaseSelectDialog);
         onLayout.setOnClickListener(this::onOnQualityClick);
         offLayout.setOnClickListener(this::onOffQualityClick);
         purchaseView.setOnClickListener(this::onPurchaseClick);
-        helpView.setOnClickListener(this::onLogoutClick);
-        liveOnlyView.setOnClickListener(this::onClearHistoryClick);
-        notificationView.setOnClickListener(this::onNotificationClick);
+        helpView.setOnClickListener(this::onPushTimesClick);
+        liveOnlyView.setOnClickListener(this::onRateAppClick);
+        notificationView.setOnClickListener(this::onLogoutClick);
         loginView.setOnClickListener(this::onLoginClick);
-        feedbackView.setOnClickListener(this::onFeedbackClick);
-        liveTitleView.setOnClickListener(this::onLiveTitleClick);
+        feedbackView.setOnClickListener(this::onAddAccountClick);
+        liveTitleView.setOnClickListener(this::onNgUsersClick);
         liveSubtitleView.setOnClickListener(this::onLiveSubtitleClick);
-        languageLayout.setOnClickListener(this::onAccountListClick);
-        hideNoticeView.setOnClickListener(this::onHelpClick);
+        languageLayout.setOnClickListener(this::onVersionClick);
+        hideNoticeView.setOnClickListener(this::onNotificationSettingsClick);
         languageSelectView.setOnClickListener(this::showLanguageDialog);
         bindCheckboxClicks();
     }
 
     private void bindTextClicks() {
-        accountSwitchView.setOnClickListener((v) -> onTermsClick(v));
-        clearHistoryView.setOnClickListener((v) -> onPrivacyClick(v));
-        deleteAccountView.setOnClickListener((v) -> onDeleteAccountClick(v));
-        logoutView.setOnClickListener((v) -> onHideNoticeClick(v));
+        accountSwitchView.setOnClickListener((v) -> onSupportClick(v));
+        clearHistoryView.setOnClickListener((v) -> onTermsClick(v));
+        deleteAccountView.setOnClickListener((v) -> onAttributionsClick(v));
+        logoutView.setOnClickListener((v) -> onBroadcastClick(v));
     }
 
     private void bindCheckboxClicks() {
@@ -307,64 +307,64 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
         }
     }
 
-    private void onTermsClick(View v) {
+    private void onSupportClick(View v) {
         presenter.openSupportPage();
     }
 
-    private void onPrivacyClick(View v) {
-        presenter.dismissProgress();
+    private void onTermsClick(View v) {
+        presenter.openTerms();
     }
 
-    private void onDeleteAccountClick(View v) {
+    private void onAttributionsClick(View v) {
         presenter.openAttributionPage();
     }
 
-    private void onHideNoticeClick(View v) {
-        presenter.showDialog();
-    }
-
-    private void onHelpClick(View v) {
-        presenter.showAccountLinks();
-    }
-
-    private void onLiveTitleClick(View v) {
-        presenter.openHelp();
+    private void onBroadcastClick(View v) {
+        presenter.openBroadcastScreen();
     }
 
     private void onNotificationSettingsClick(View v) {
+        presenter.openNotificationSettings();
+    }
+
+    private void onNgUsersClick(View v) {
+        presenter.openNgUsers();
+    }
+
+    private void onPointsClick(View v) {
         presenter.openPointsPage();
     }
 
-    private void onPointPurchaseClick(View v) {
-        presenter.showEmptyState();
+    private void onClearSearchHistoryClick(View v) {
+        presenter.confirmClearSearchHistory();
     }
 
-    private void onNotificationClick(View v) {
+    private void onLogoutClick(View v) {
         presenter.logout();
     }
 
-    private void onClearHistoryClick(View v) {
-        presenter.showLoading();
+    private void onRateAppClick(View v) {
+        presenter.showReviewPrompt();
     }
 
     private void onLoginClick(View v) {
-        presenter.refreshView();
+        presenter.openLogin();
     }
 
     private void onLiveSubtitleClick(View v) {
         presenter.openGroupLivePage();
     }
 
-    private void onFeedbackClick(View v) {
-        presenter.refreshView();
+    private void onAddAccountClick(View v) {
+        presenter.openLogin();
     }
 
-    private void onLogoutClick(View v) {
+    private void onPushTimesClick(View v) {
         presenter.loadTimes();
     }
 
-    private void onAccountListClick(View v) {
-        presenter.onRetryClicked();
+    private void onVersionClick(View v) {
+        presenter.onVersionTapped();
     }
 
     private void onOnQualityClick(View v) {
@@ -377,14 +377,14 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
 
     private void onCheckboxClicked(View view) {
         if(view.getId() == ViewIds.postTwitter) {
-            presenter.updateNotificationSetting(postTwitterCheckbox.isChecked());
+            presenter.setPostToTwitter(postTwitterCheckbox.isChecked());
         }
         if(view.getId() == ViewIds.textToSpeech) {
-            presenter.setSoundEnabled(textToSpeechCheckbox.isChecked());
+            presenter.setTextToSpeechEnabled(textToSpeechCheckbox.isChecked());
         }
         // Unchecking secret words needs a confirmation, while checking it syncs at once. The box
         // has already been toggled off, so cancelling or declining flips it back to checked
-        // through resetAccountState.
+        // through revertSecretWordsToggle.
         if(view.getId() == ViewIds.secretWords) {
             Context context = getActivity();
             if(!secretWordsCheckbox.isChecked() && context != null) {
@@ -397,7 +397,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
                         .setOnCancelListener(dialog -> onDialogCancelled(dialog));
             }
             else {
-                presenter.syncNotificationSetting(secretWordsCheckbox.isChecked());
+                presenter.setSecretWords(secretWordsCheckbox.isChecked());
             }
         }
     }
@@ -405,8 +405,8 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     private void showQualityDialog(boolean onLive) {
         // Finds the dialog position of the current value, or 0 if the value is not listed. For
         // example, with selectedIndexes {0, 2, 4} and current 2, position 1 is preselected.
-        int current = onLive ? presenter.getPendingCount() : presenter.getSettingsCount();
-        int[] selectedIndexes = presenter.getSelectedIndexes();
+        int current = onLive ? presenter.getMobilePlaybackMode() : presenter.getWifiPlaybackMode();
+        int[] selectedIndexes = presenter.getPlaybackModeValues();
         // Labels must match selectedIndexes in length and order. A tapped position maps back to
         // its value through selectedIndexes[which].
         String[] optionLabels = presenter.getLabels();
@@ -450,11 +450,11 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
         if(onLive) {
             // The chosen value is stored first and the row label refreshed, then the dialog is
             // closed.
-            presenter.setLayoutMode(selectedIndexes[which]);
+            presenter.setMobilePlaybackMode(selectedIndexes[which]);
             refreshOnQualityValue();
         }
         else {
-            presenter.setFontSize(selectedIndexes[which]);
+            presenter.setWifiPlaybackMode(selectedIndexes[which]);
             refreshOffQualityValue();
         }
         dialog.dismiss();
@@ -477,15 +477,15 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
 
     private void loadInitialState() {
         presenter.showEnabledFields();
-        presenter.loadUserSettings();
-        refreshLiveOnlyVisibility();
-        presenter.loadSwitchState();
+        presenter.loadPoints();
+        refreshReviewRowVisibility();
+        presenter.loadSecretWordsState();
         presenter.updateAccountList();
         loadIabPrices();
         refreshLanguageValue();
         refreshOnQualityValue();
         refreshOffQualityValue();
-        setRetryVisible(false);
+        setVersionSuffixVisible(false);
         presenter.loadSocialStatus();
         presenter.onAccountEmpty();
         refreshLanguageLabel();
@@ -531,22 +531,22 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     private void refreshLanguageValue() {
         // Shows the price mapped to the stored key. A key with no entry gives null, and the
         // TextView then shows empty text.
-        languageValueView.setText(iabPriceMap.get(presenter.getAuthToken()));
+        languageValueView.setText(iabPriceMap.get(presenter.getFontSize()));
     }
 
     private void refreshOnQualityValue() {
-        int currentQualityOn = presenter.getPendingCount();
-        qualityOnValueView.setText(presenter.getSettingLabel(currentQualityOn));
+        int currentQualityOn = presenter.getMobilePlaybackMode();
+        qualityOnValueView.setText(presenter.getPlaybackModeLabel(currentQualityOn));
     }
 
     private void refreshOffQualityValue() {
-        int currentQualityOff = presenter.getSettingsCount();
-        qualityOffValueView.setText(presenter.getSettingLabel(currentQualityOff));
+        int currentQualityOff = presenter.getWifiPlaybackMode();
+        qualityOffValueView.setText(presenter.getPlaybackModeLabel(currentQualityOff));
     }
 
-    private void refreshLiveOnlyVisibility() {
+    private void refreshReviewRowVisibility() {
         if(presenter.isLoggedIn()) {
-            if(presenter.isRefreshDue()) {
+            if(presenter.isReviewDue()) {
                 liveOnlyView.setVisibility(View.VISIBLE);
             }
             else {
@@ -635,7 +635,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     private void onPurchaseSelected(List<String> payments, DialogInterface dialog, int which) {
-        presenter.setAuthToken(payments.get(which));
+        presenter.setFontSize(payments.get(which));
         refreshLanguageValue();
     }
 
@@ -656,7 +656,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     @Override
-    public void showLoading() {
+    public void showReviewPrompt() {
         Context context = getActivity();
         if(context != null) {
             DialogUtils.showConfirmDialog(
@@ -670,17 +670,17 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
                         intent.setData(Uri.parse(AppInfo.buildReviewUrl(context)));
                         context.startActivity(intent);
                     },
-                    (dialog, which) -> onHideNoticeCancelled(dialog, which)
+                    (dialog, which) -> onReviewDeclined(dialog, which)
             );
         }
     }
 
-    private void onHideNoticeCancelled(DialogInterface dialog, int which) {
+    private void onReviewDeclined(DialogInterface dialog, int which) {
         presenter.openSupportPage();
     }
 
     @Override
-    public void showEmptyState() {
+    public void confirmClearSearchHistory() {
         Context context = getActivity();
         if(context != null) {
             DialogUtils.showDefaultConfirm(
@@ -708,7 +708,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     @Override
-    public void hideProgress() {
+    public void showTerms() {
         FragmentActivity activity = getActivity();
         if(activity == null) return;
         TermsActivity.start(activity);
@@ -758,11 +758,11 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
         purchaseView.setEnabled(true);
         purchaseView.setTextColor(activity.getResources().getColor(AppIds.enabledText));
 
-        // Settings and social status depend on the logged-in account, so they are reloaded once an
+        // Points and social status depend on the logged-in account, so they are reloaded once an
         // account is shown.
-        presenter.loadUserSettings();
+        presenter.loadPoints();
         presenter.loadSocialStatus();
-        refreshLiveOnlyVisibility();
+        refreshReviewRowVisibility();
         hideNoticeView.setVisibility(View.VISIBLE);
     }
 
@@ -818,7 +818,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     @Override
-    public void showAccountLinks() {
+    public void openNotificationSettings() {
         Intent intent = new Intent("android.intent.action.VIEW");
         Activity activity = getActivity();
         if(activity != null) {
@@ -846,26 +846,26 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     @Override
-    public void setRetryVisible(boolean retryVisible) {
+    public void setVersionSuffixVisible(boolean suffixVisible) {
         Context context = getActivity();
         if(context != null) {
             String numericVersion = CommonUtils.getNumericVersion(context);
             // With the flag on, the suffix is appended. For example, "1.2.3" becomes "1.2.3 - "
             // plus the suffix string, and with the flag off it stays "1.2.3".
-            String versionText = retryVisible ? numericVersion + " - " + context.getString(AppResources.versionSuffix) : numericVersion;
+            String versionText = suffixVisible ? numericVersion + " - " + context.getString(AppResources.versionSuffix) : numericVersion;
             versionView.setText(versionText);
         }
     }
 
     @Override
-    public void showHelp() {
+    public void showNgUsers() {
         FragmentActivity activity = getActivity();
         if(activity == null) return;
         SettingsNgUsersActivity.start(activity);
     }
 
     @Override
-    public void showDialog() {
+    public void openBroadcastScreen() {
         FragmentActivity activity = getActivity();
         if(activity == null) return;
         OverlayLauncher.openOverlay(activity);
@@ -877,15 +877,15 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     private void dismissDialogCancel(DialogInterface dialog, int which) {
-        resetAccountState();
+        revertSecretWordsToggle();
     }
 
     private void onDialogCancelled(DialogInterface dialog) {
-        resetAccountState();
+        revertSecretWordsToggle();
     }
 
     @Override
-    public void resetAccountState() {
+    public void revertSecretWordsToggle() {
         // This flips the state rather than setting it. It is only correct when called once, right
         // after a toggle that is being undone.
         secretWordsCheckbox.setChecked(!secretWordsCheckbox.isChecked());
@@ -894,7 +894,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
 
     private void saveSecretWordsChecked(DialogInterface dialog, int which) {
         // Runs only after the user confirms, so the synced value is the unchecked state.
-        presenter.syncNotificationSetting(secretWordsCheckbox.isChecked());
+        presenter.setSecretWords(secretWordsCheckbox.isChecked());
     }
 
     private void showAccountActionDialog(final Account account, View view) {
@@ -940,11 +940,11 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     private void onDeleteAccountConfirmed(Account account, DialogInterface dialog, int which) {
-        presenter.setCurrentAccount(account);
+        presenter.removeAccount(account);
     }
 
     @Override
-    public void showSettings(PointInfo pointInfo) {
+    public void showPoints(PointInfo pointInfo) {
         titleView.setText(String.valueOf(pointInfo.getValue()));
         versionNoticeView.setVisibility(View.VISIBLE);
         versionNoticeView.setText(pointInfo.getLabel());
@@ -970,7 +970,7 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
             titleView.setText(activity.getString(AppResources.notLoggedIn));
         }
 
-        refreshLiveOnlyVisibility();
+        refreshReviewRowVisibility();
         hideNoticeView.setVisibility(View.GONE);
     }
 
@@ -997,25 +997,25 @@ public class SettingsFragment extends BaseSettingsFragment implements SettingsVi
     }
 
     @Override
-    public void setSwitchState(Boolean secretWordsOnly) {
+    public void setSecretWordsState(Boolean secretWordsOnly) {
         secretWordsCheckbox.setChecked(secretWordsOnly);
     }
 
     @Override
-    public void setNotificationState(boolean enabled) {
+    public void setTextToSpeechEnabled(boolean enabled) {
         // Enabling starts asynchronous initialisation of the shared manager, and disabling shuts
         // it down.
         TtsManager ttsManager = TtsManager.getInstance();
         if(enabled) {
             ttsManager.init()
-                .continueWith(task -> onPurchaseRestored(task));
+                .continueWith(task -> onTtsInitFinished(task));
         }
         else {
             ttsManager.shutdown();
         }
     }
 
-    private Object onPurchaseRestored(Task task) throws Exception {
+    private Object onTtsInitFinished(Task task) throws Exception {
         // Either check being true shows the failure toast. The activity may be gone by the time
         // this runs, hence the null check. The continuation returns null.
         if(task.isFaulted() || task.isCancelled()) {
