@@ -190,7 +190,7 @@ public class TwitViewController implements TelopQueue.ItemCallback
      */
     private void deleteCommentConfirmed(TwitItem item, DialogInterface dialog, int which){
         Stdlib.showActivityIndicator(overlayController, R.string.message_please_wait);
-        if (deleteCommentOnServer(item.commentidstring)) {
+        if (sendDeleteCommentRequest(item.commentidstring)) {
             removeItem(item.idstring, item.commentidstring);
         }
         Stdlib.hideActivityIndicator();
@@ -327,13 +327,9 @@ public class TwitViewController implements TelopQueue.ItemCallback
     }
     /**
      * Blocks until the server replies. It uses its own HTTPConnect, so the connection field, which
-     * marks a mentions request in flight, is left alone.
+     * marks a mentions request in flight, is left alone. True when the reply reports no error.
      */
-    public void sendDeleteCommentRequest(String commentId) {
-        deleteCommentOnServer(commentId);
-    }
-
-    private boolean deleteCommentOnServer(String commentId) {
+    public boolean sendDeleteCommentRequest(String commentId) {
 
         HttpPost request = Stdlib.createCommandURLRequest(application.getCurrentUserId(),application.getSocialId(), "deletecomment", commentId, "serverside=1", application.getSessionToken());
 
