@@ -10,7 +10,7 @@ import app.api.AuthService;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import android.util.Log;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 
@@ -40,7 +40,7 @@ public class LoginCodePresenter implements LoginCodeContract {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::handleLoginCodeResult, e -> {
-                            Log.e("LoginCodePresenter", "Login code request failed", e);
+                            Timber.e(e, "Login code request failed");
                             LoginCodeView view0 = viewRef.get();
                             if (view0 != null) {
                                 view0.hideLoading();
