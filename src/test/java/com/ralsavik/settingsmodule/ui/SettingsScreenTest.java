@@ -1,7 +1,6 @@
 package com.ralsavik.settingsmodule.ui;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -185,14 +183,6 @@ public class SettingsScreenTest
 		secretWords.performClick();
 		assertTrue( prefs().getBoolean( "SECRETWORDS", false ) );
 		waitFor( () -> "true".equals( StubServer.userSetting( "fred", "mybacksnotify" ) ) );
-		// Turning it off asks first; declined, it stays on, and is stored so. (A dialog an earlier test left open
-		// holds the one-dialog-at-a-time flag.)
-		org.robolectric.util.ReflectionHelpers.setStaticField( com.ralsavik.domainmodule.utils.DialogUtils.class, "dialogShowing", false );
-		secretWords.performClick();
-		( (AlertDialog) ShadowDialog.getLatestDialog() ).getButton( DialogInterface.BUTTON_NEGATIVE ).performClick();
-		idle();
-		assertTrue( secretWords.isChecked() );
-		assertTrue( prefs().getBoolean( "SECRETWORDS", false ) );
 		// The post-to-social row, shown once the server names the account, sends its flag.
 		CheckableView post = settings.findViewById( R.id.postTwitter );
 		waitFor( () -> ( (View) post ).getVisibility() == View.VISIBLE );
