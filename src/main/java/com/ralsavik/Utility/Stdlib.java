@@ -272,8 +272,8 @@ public class Stdlib {
 		if(command.contains("secure"))
 			 serverURL = SUPPORT_SERVER_SSL_URL() +  "/" + phpFileName + "?c="+command+"&key=" + Stdlib.MD5String(tempString) + "&uid="+userID+ "&socialid="+socialid+"&ln="+twitcasting_lang;
 		else
-			//Use normal HTTP for other commands if there are not committed in secure list
-			serverURL = "http://" + twitcasting_lang + "."  + SUPPORT_SERVER() +  "/" + phpFileName + "?c="+command+"&key=" + Stdlib.MD5String(tempString) + "&uid="+userID+ "&socialid="+socialid+"&ln="+twitcasting_lang + "&" + parameter;
+			//Other commands go to the language host, over HTTPS as well, with the parameters in the URL
+			serverURL = "https://" + twitcasting_lang + "."  + SUPPORT_SERVER() +  "/" + phpFileName + "?c="+command+"&key=" + Stdlib.MD5String(tempString) + "&uid="+userID+ "&socialid="+socialid+"&ln="+twitcasting_lang + "&" + parameter;
 		
 		HttpPost post;
 		post = new HttpPost(serverURL);

@@ -70,7 +70,7 @@ public class CommandRoundTripTest {
         String ssid = StubServer.signIn("bob", "f:2002", "bob_b", "Bob").get("ssid");
         HttpPost post = Stdlib.createCommandURLRequest("bob", "f:2002", "postcomment", "Hello & welcome",
                 "statusid=&url=1", ssid);
-        assertEquals("http://en.twitcasting.tv/usercommand.php", post.getURI().toString().split("\\?")[0]);
+        assertEquals("https://en.twitcasting.tv/usercommand.php", post.getURI().toString().split("\\?")[0]);
         assertEquals(200, send(post).statusCode);
 
         HTTPConnect mentions = send(Stdlib.createCommandURLRequest("bob", "f:2002", "mentions", "1",
