@@ -279,7 +279,8 @@ final class LoginApi {
         synchronized (this) {
             googleCodes.put(code, redirect);
         }
-        return withCode(redirect, code);
+        // The request's state comes back with the code.
+        return withCode(redirect, code + (call.param("state") == null ? "" : "&state=" + call.param("state")));
     }
 
     private MockResponse googleToken(Http.Call call) {

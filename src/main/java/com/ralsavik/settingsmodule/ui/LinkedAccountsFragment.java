@@ -387,7 +387,8 @@ public class LinkedAccountsFragment extends BaseSettingsFragment implements Acco
 
     @Override
     public void showSwitchSuccess() {
-        String authUrl = "https://accounts.google.com/o/oauth2/auth?client_id=YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com&redirect_uri=https://service.example/authgoogle.php?type=youtube&response_type=code&access_type=offline&prompt=consent&state=&scope=profile+https%3A%2F%2Fwww.googleapis.com%2Fauth%2Fyoutube.upload+https%3A%2F%2Fwww.googleapis.com%2Fauth%2Fyoutube";
+        // The state is new for each request; YouTubeWebLoginActivity takes only the callback that brings it back.
+        String authUrl = "https://accounts.google.com/o/oauth2/auth?client_id=YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com&redirect_uri=https://service.example/authgoogle.php?type=youtube&response_type=code&access_type=offline&prompt=consent&state=" + java.util.UUID.randomUUID() + "&scope=profile+https%3A%2F%2Fwww.googleapis.com%2Fauth%2Fyoutube.upload+https%3A%2F%2Fwww.googleapis.com%2Fauth%2Fyoutube";
 
         // Passed unchanged to YouTubeWebLoginActivity together with the authorization URL above.
         int FLAG_FROM_LINKED_ACCOUNTS = 5;

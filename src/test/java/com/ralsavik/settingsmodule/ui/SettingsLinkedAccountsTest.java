@@ -34,6 +34,7 @@ import static com.ralsavik.settingsmodule.ui.SettingsScreenTest.next;
 import static com.ralsavik.settingsmodule.ui.SettingsScreenTest.openSettings;
 import static com.ralsavik.settingsmodule.ui.SettingsScreenTest.signIn;
 import static com.ralsavik.settingsmodule.ui.SettingsScreenTest.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,13 @@ public class SettingsLinkedAccountsTest
 	public void youTubeIsLinkedWithTheCodeOfItsWebLoginAndUnlinked() throws Exception
 	{
 		SettingsLinkedActivity linked = openLinked( "ytnico" );
+		// A callback that does not bring back the request's state is not taken.
+		linked.findViewById( R.id.youtube_button ).performClick();
+		Activity web = Robolectric.buildActivity( YouTubeWebLoginActivity.class, shadowOf( linked ).getNextStartedActivityForResult().intent ).setup().get();
+		WebView page = web.findViewById( R.id.youtube_web_view );
+		shadowOf( page ).getWebViewClient().shouldOverrideUrlLoading( page, "https://service.example/authgoogle.php?type=youtube&code=abc&state=other" );
+		assertFalse( web.isFinishing() );
+
 		signInOnTheWeb( linked, R.id.youtube_button, YouTubeWebLoginActivity.class, R.id.youtube_web_view, "" );
 		linkedThenUnlinked( linked, "ytnico", "youtube", R.id.youtube_button, R.id.youtube_name );
 	}
