@@ -128,8 +128,8 @@ final class CameraHelper {
     }
     static void setFlashMode(Camera camera, String flashMode){
         if( camera == null ){ return; }
-        Camera.Parameters parameters = camera.getParameters();
         try {
+            Camera.Parameters parameters = camera.getParameters();
             parameters.setFlashMode(flashMode);
             camera.setParameters(parameters);
         } catch ( Exception e ){
