@@ -161,7 +161,8 @@ public class DataStreamer implements Runnable
 			}
 		}
 		
-		return (socketstatus != 2);
+		// Connected only once the thread has set 1; still 0 here means the connect has not finished in time.
+		return (socketstatus == 1);
 	}
 	
 	@Override

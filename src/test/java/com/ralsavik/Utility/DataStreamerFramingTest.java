@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +99,37 @@ public class DataStreamerFramingTest
 			assertEquals( Arrays.asList( "7:4:9", "8:70000:5", "10:1:6" ), received );
 			streamer.close();
 			peer.close();
+		}
+	}
+
+	@Test
+	public void aConnectNotDoneWithinTheWaitIsNotReportedAsConnected() throws Exception
+	{
+		List<Socket> waiting = new ArrayList<>();
+		try( ServerSocket server = new ServerSocket( 0, 1, InetAddress.getLoopbackAddress() ) )
+		{
+			// Connections that nobody accepts fill the server's queue, so the next one is left unanswered.
+			for( int i = 0; i < 20 && waiting.size() == i; i++ )
+			{
+				Socket socket = new Socket();
+				try
+				{
+					socket.connect( server.getLocalSocketAddress(), 300 );
+					waiting.add( socket );
+				}
+				catch( SocketTimeoutException e )
+				{
+					socket.close();
+				}
+			}
+			assertFalse( new DataStreamer().initStreamBy( InetAddress.getLoopbackAddress().getHostAddress(), server.getLocalPort(), null ) );
+		}
+		finally
+		{
+			for( Socket socket : waiting )
+			{
+				socket.close();
+			}
 		}
 	}
 
