@@ -207,12 +207,11 @@ public class LiveSettingsPresenter implements LiveSettingsActions, CompletionNot
 	* */
 	@Override
 	public void onLoaded() {
-		// Accounts are cleared first, so loaded is shown only if a current account still remains
-		// afterwards.
+		// Accounts are cleared first, so the screen finishes only once no current account remains.
 		accountManager.clearAccounts();
 
 		LiveSettingsView view = this.view.get();
-		if (view != null && accountManager.getCurrentAccount() != null) {
+		if (view != null && accountManager.getCurrentAccount() == null) {
 			view.finishAfterDataCleared();
 		}
 	}

@@ -193,6 +193,15 @@ public class SettingsScreenTest
 		SettingsActivity again = openSettings();
 		assertEquals( !before, ( (TextCheckbox) again.findViewById( R.id.reconnect_checkbox ) ).isChecked() );
 		assertTrue( ( (TextCheckbox) again.findViewById( R.id.secretWords ) ).isChecked() );
+
+		// Clearing the data (what the confirm dialog's OK runs), once the screen has stored what it loaded, signs out
+		// and closes the settings screen.
+		waitFor( () -> again.findViewById( R.id.postTwitter ).getVisibility() == View.VISIBLE );
+		( (LiveSettingsFragment) again.getSupportFragmentManager().findFragmentById( R.id.live_settings_container ) ).presenter.registerCompletion();
+		idle();
+		assertEquals( null, ( (BaseApplication) RuntimeEnvironment.getApplication() ).getCurrentAccount() );
+		assertTrue( again.isFinishing() );
+		assertEquals( 12, shadowOf( again ).getResultCode() );
 	}
 
 	@Test
