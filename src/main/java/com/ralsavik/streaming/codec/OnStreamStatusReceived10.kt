@@ -3,13 +3,12 @@ package com.ralsavik.streaming.codec
 import app.solreza.stream.model.StreamStatus
 
 /**
- * status.onEnded() runs before the throw. callbackField is only read.
+ * Reports status.onEnded() and returns normally. callbackField is only read.
  */
 internal class OnStreamStatusReceived10(
         private val holder: CodecStateHolder,
         private val status: StreamStatus
 ) : () -> kotlin.Unit {
 
-    // this path always ends in a NullPointerException
-    override fun invoke() { holder.gateway.callbackField; status.onEnded(); throw NullPointerException() }
+    override fun invoke() { holder.gateway.callbackField; status.onEnded() }
 }

@@ -5,7 +5,7 @@ internal class OnStreamStatusReceived6(
 ) : () -> kotlin.Unit {
 
     /**
-     * Unlike the StreamStatus handlers, this returns normally after notifying the callback.
+     * Unlike the StreamStatus handlers, this notifies the gateway's callback.
      */
     override fun invoke() { holder.gateway.callbackField?.onLiveEnd() }
 }

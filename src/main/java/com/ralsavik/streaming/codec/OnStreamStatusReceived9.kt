@@ -3,13 +3,12 @@ package com.ralsavik.streaming.codec
 import app.solreza.stream.model.StreamStatus
 
 /**
- * status.onResumed() runs before the throw. callbackField is only read.
+ * Reports status.onResumed() and returns normally. callbackField is only read.
  */
 internal class OnStreamStatusReceived9(
         private val holder: CodecStateHolder,
         private val status: StreamStatus
 ) : () -> kotlin.Unit {
 
-    // this path always ends in a NullPointerException
-    override fun invoke() { holder.gateway.callbackField; status.onResumed(); throw NullPointerException() }
+    override fun invoke() { holder.gateway.callbackField; status.onResumed() }
 }
