@@ -5,7 +5,7 @@ import com.ralsavik.base.infra.os.AbstractHandlerThread
 
 internal class CameraRenderThread2 : AbstractHandlerThread<Handler>("") {
 
-    private lateinit var openGLRenderer: CameraController
+    private val openGLRenderer = CameraController()
     private lateinit var config: PlaceholderCommand
     private var pendingTask: Runnable? = null
 
