@@ -67,7 +67,9 @@ class SolrezaViewerController(
         override fun onEditUser(json: String?) {
         }
 
+        // True when the broadcaster has gone offline (or the viewer was refused); false as pictures arrive again.
         override fun onErrorState(state: Boolean) {
+            if (state) callback.onStreamEnded()
         }
 
         override fun onLockState(state: Boolean) {
@@ -80,7 +82,6 @@ class SolrezaViewerController(
         }
 
         override fun onAuthenticated() {
-            callback.onStreamEnded()
         }
 
         override fun onFullRoll(status: Boolean) {
