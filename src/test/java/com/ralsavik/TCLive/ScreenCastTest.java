@@ -141,8 +141,14 @@ public class ScreenCastTest
 	public void theMenuItemStartsACastThatBroadcastsToTheStub() throws Exception
 	{
 		BaseApplication app = OverlayViewControllerTest.signIn( "ivy", "9009", "Ivy" );
+		// On a screen whose physical dpi is not its density's, the start button still sits 16dp above the bottom.
+		android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+		float xdpi = metrics.xdpi;
+		metrics.xdpi = metrics.densityDpi * 1.5f;
 		ScreenCastService service = startService();
 		assertNotNull( shadowOf( service ).getLastForegroundNotification() );
+		assertEquals( Math.round( 16 * metrics.density ), ( (WindowManager.LayoutParams) overlay( ScreenCastStartingView.class ).getLayoutParams() ).y );
+		metrics.xdpi = xdpi;
 
 		tap( overlay( ScreenCastStartingView.class ).startButton );
 		waitFor( () -> overlay( ScreenCastLiveInfoView.class ) != null && overlay( ScreenCastPostCommentView.class ) != null );
