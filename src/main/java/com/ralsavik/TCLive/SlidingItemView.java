@@ -131,7 +131,7 @@ public class SlidingItemView extends RelativeLayout {
         });
         
         this.clearAnimation();
-        this.setAnimation(animation);
+        this.startAnimation(animation);
     }
 
     
