@@ -3,9 +3,10 @@
  * usercommand.php and apicommand.php, as Stdlib.createCommandURLRequest sends it. A command is
  *   <scheme>://<host>/usercommand.php?c=<command>&key=<md5(uid + command + p + salt)>&uid=..&socialid=..&ln=..[&<params>]
  * with the form ssid, app, version, p (the command's value), ln, devtype, apilevel [, the params and did for the
- * "secure" commands, which go to the https host]. The key is checked with the salt exactly as the app has it
- * (Stdlib.PASSWORD_MD5_CRACK), the session (ssid) must belong to uid, and each command works on the state kept in
- * ServiceState, answering in the form the app's parser of that command reads.
+ * "secure" commands, which go to the ssl host; the others go to the language host, over https too]. The key is
+ * checked with the salt exactly as the app has it (Stdlib.PASSWORD_MD5_CRACK), the session (ssid) must belong to
+ * uid, and each command works on the state kept in ServiceState, answering in the form the app's parser of that
+ * command reads.
  */
 package stubserver;
 

@@ -269,7 +269,7 @@ final class LoginApi {
         return Http.text(302, "").setHeader("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code);
     }
 
-    /** Google's consent page: the user agrees, and is sent back with a code. */
+    /** Google's consent page: the user agrees, and is sent back with a code and the request's state. */
     private MockResponse googleAuthorize(Http.Call call) {
         String redirect = call.param("redirect_uri", "");
         if (redirect.isEmpty() || !"code".equals(call.param("response_type"))) {
@@ -279,7 +279,6 @@ final class LoginApi {
         synchronized (this) {
             googleCodes.put(code, redirect);
         }
-        // The request's state comes back with the code.
         return withCode(redirect, code + (call.param("state") == null ? "" : "&state=" + call.param("state")));
     }
 

@@ -183,7 +183,8 @@ public class YouTubeWebLoginActivity extends LoginBaseActivity {
 
 				// A redirect without "code=", or without the state that the request sent, is still
 				// consumed, but the screen stays open.
-				if (urls.length > 1 && android.text.TextUtils.equals(Uri.parse(YouTubeWebLoginActivity.this.url).getQueryParameter("state"), Uri.parse(url).getQueryParameter("state"))) {
+				if (urls.length > 1 && android.text.TextUtils.equals(
+						Uri.parse(YouTubeWebLoginActivity.this.url).getQueryParameter("state"), Uri.parse(url).getQueryParameter("state"))) {
 					String authCode = Uri.parse(url).getQueryParameter("code");
 					final Intent result = new Intent();
 					result.putExtra("extra_youTube_auth_code", authCode);
